@@ -1,0 +1,5 @@
+package local.irochibattle.cobble;
+
+public interface DoubleJump {
+    boolean isDoubleJumping();
+}

@@ -1,0 +1,413 @@
+/*
+ * The example host (stands in for NeoForge's loader and Minecraft's client with its integrated
+ * server): finds the mods on the class path, constructs them, registers their subscribers, posts
+ * the lifecycle events, and then plays the game's part for the stdin commands, which are also
+ * public methods for the tests.
+ */
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+public final class Host {
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final Map<String, Integer> KEYS = new HashMap<>(Map.of(
+            "apostrophe", GLFW.GLFW_KEY_APOSTROPHE, "escape", GLFW.GLFW_KEY_ESCAPE, "enter", GLFW.GLFW_KEY_ENTER,
+            "tab", GLFW.GLFW_KEY_TAB, "backspace", GLFW.GLFW_KEY_BACKSPACE, "space", GLFW.GLFW_KEY_SPACE,
+            "left_shift", GLFW.GLFW_KEY_LEFT_SHIFT, "slash", GLFW.GLFW_KEY_SLASH, "t", GLFW.GLFW_KEY_T));
+    /** Everything the host logged, in order, for the tests. */
+    public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    private static Host instance;
+
+    public final Minecraft minecraft = new Minecraft();
+    public final Server server = new Server(UUID.fromString("00000000-0000-0000-0000-00000000d00d"), "Dev");
+    public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    public final List<String> subscribers = new ArrayList<>();
+    /** What the last frame drew on the screen. */
+    public GuiGraphics graphics;
+    private double mouseX, mouseY;
+
+    private Host() {
+    }
+
+    public static void log(String line) {
+        LOG.add(line);
+        System.out.println(line);
+    }
+
+    /** Boots the host once per JVM and returns it. */
+    public static synchronized Host get() {
+        if (instance == null) {
+            instance = new Host();
+            instance.boot();
+        }
+        return instance;
+    }
+
+    private void boot() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Map<String, List<String>> classesByMod = new LinkedHashMap<>();
+        try {
+            for (Enumeration<URL> tomls = loader.getResources(MODS_TOML); tomls.hasMoreElements(); ) {
+                URL toml = tomls.nextElement();
+                List<String> ids = new ArrayList<>();
+                try (InputStream in = toml.openStream()) {
+                    // Only the [[mods]] tables declare mods; the dependency tables name others.
+                    for (String table : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\[\\[")) {
+                        Matcher matcher = Pattern.compile("^mods]]\\s+modId\\s*=\\s*\"([^\"]+)\"\\s+version\\s*=\\s*\"([^\"]+)\"").matcher(table);
+                        if (matcher.find()) {
+                            ids.add(matcher.group(1));
+                            log("[host] mod " + matcher.group(1) + " " + matcher.group(2));
+                        }
+                    }
+                }
+                List<String> classes = classNames(toml);
+                for (String id : ids) {
+                    ModList.get().add(id);
+                    mods.put(id, new ModContainer(id, BusBuilder.builder().markerType(IModBusEvent.class).build()));
+                    classesByMod.put(id, classes);
+                }
+            }
+        } catch (IOException error) {
+            throw new IllegalStateException("cannot read the mods on the class path", error);
+        }
+        List<Class<?>> modClasses = new ArrayList<>();
+        List<Class<?>> subscriberClasses = new ArrayList<>();
+        for (String className : classesByMod.values().stream().flatMap(List::stream).distinct().toList()) {
+            String annotation = annotation(loader, className);
+            if (annotation != null) {
+                Class<?> type = load(loader, className);
+                (annotation.equals("Mod") ? modClasses : subscriberClasses).add(type);
+            }
+        }
+        for (Class<?> type : modClasses) {
+            construct(type);
+        }
+        for (Class<?> type : subscriberClasses) {
+            subscribe(type);
+        }
+        for (ModContainer mod : mods.values()) {
+            mod.getEventBus().post(new RegisterPayloadHandlersEvent());
+            mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
+        }
+        join();
+        log("[host] subscribers: " + subscribers.size() + " " + subscribers);
+        log("[host] payloads: " + Network.REGISTERED.values().stream()
+                .map(r -> r.type().id() + (r.toClient() != null ? " S->C" : "") + (r.toServer() != null ? " C->S" : "")).toList());
+        log("[host] key mappings: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
+    }
+
+    /** The player joins the integrated server's level; the client gets its level, player and connection. */
+    private void join() {
+        ClientPacketListener connection = new ClientPacketListener();
+        connection.remote = server.player.connection;
+        minecraft.level = new ClientLevel(Level.OVERWORLD);
+        minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
+        minecraft.player.setPos(0.5, 64, 0.5);
+        server.player.setPos(0.5, 64, 0.5);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
+    }
+
+    private static List<String> classNames(URL toml) throws IOException {
+        List<String> names = new ArrayList<>();
+        if (toml.getProtocol().equals("jar")) {
+            try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
+                for (JarEntry entry : Collections.list(jar.entries())) {
+                    if (entry.getName().endsWith(".class")) {
+                        names.add(entry.getName());
+                    }
+                }
+            }
+        } else {
+            Path root = Path.of(URI.create(toml.toString())).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(file -> file.toString().endsWith(".class")).forEach(file -> names.add(root.relativize(file).toString()));
+            }
+        }
+        return names.stream().map(name -> name.replace('\\', '/').replace('/', '.').replaceAll("\\.class$", ""))
+                .filter(name -> !name.endsWith("module-info") && !name.endsWith("package-info")).sorted().toList();
+    }
+
+    /** Reads the class file without loading it: "Mod", "EventBusSubscriber" or null. */
+    private static String annotation(ClassLoader loader, String className) {
+        try (InputStream in = loader.getResourceAsStream(className.replace('.', '/') + ".class")) {
+            String[] found = new String[1];
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    if (descriptor.equals("Lnet/neoforged/fml/common/Mod;")) {
+                        found[0] = "Mod";
+                    } else if (descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                        found[0] = "EventBusSubscriber";
+                    }
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+            return found[0];
+        } catch (IOException error) {
+            throw new IllegalStateException(className, error);
+        }
+    }
+
+    private static Class<?> load(ClassLoader loader, String className) {
+        try {
+            return Class.forName(className, false, loader);
+        } catch (ClassNotFoundException error) {
+            throw new IllegalStateException(error);
+        }
+    }
+
+    private void construct(Class<?> type) {
+        Mod mod = type.getAnnotation(Mod.class);
+        if (!Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+            return;
+        }
+        ModContainer container = mods.get(mod.value());
+        Constructor<?> constructor = type.getDeclaredConstructors()[0];
+        Object[] arguments = Arrays.stream(constructor.getParameterTypes()).map(parameter ->
+                parameter == IEventBus.class ? container.getEventBus() : parameter == ModContainer.class ? container : Dist.CLIENT).toArray();
+        try {
+            constructor.setAccessible(true);
+            constructor.newInstance(arguments);
+        } catch (InvocationTargetException error) {
+            throw new IllegalStateException("constructing " + type.getName(), error.getCause());
+        } catch (ReflectiveOperationException error) {
+            throw new IllegalStateException(error);
+        }
+        log("[host] constructed @Mod " + mod.value() + " (" + type.getName() + ")");
+    }
+
+    /** Each static @SubscribeEvent method goes to its mod's bus for mod-bus events, else to the game bus. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void subscribe(Class<?> type) {
+        EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+        if (!Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
+            return;
+        }
+        ModContainer mod = mods.getOrDefault(subscriber.modid(), mods.values().iterator().next());
+        for (Method method : type.getDeclaredMethods()) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            SubscribeEvent settings = method.getAnnotation(SubscribeEvent.class);
+            Class<? extends Event> event = (Class<? extends Event>) method.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(event) ? mod.getEventBus() : NeoForge.EVENT_BUS;
+            method.setAccessible(true);
+            bus.addListener(settings.priority(), settings.receiveCanceled(), (Class) event, fired -> {
+                try {
+                    method.invoke(null, fired);
+                } catch (InvocationTargetException error) {
+                    throw error.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(error.getCause());
+                } catch (IllegalAccessException error) {
+                    throw new IllegalStateException(error);
+                }
+            });
+            subscribers.add(type.getName() + "." + method.getName());
+        }
+    }
+
+    public void tick(int ticks) {
+        for (int tick = 0; tick < ticks; tick++) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            server.tick();
+            minecraft.level.tick();
+            if (minecraft.screen != null) {
+                minecraft.screen.tick();
+            }
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    /** Renders the world stages and the screen, and returns what was drawn, one line each. */
+    public String frame() {
+        MultiBufferSource.BufferSource source = minecraft.renderBuffers().bufferSource();
+        source.drawn.clear();
+        source.ended.clear();
+        Camera camera = new Camera();
+        camera.setPosition(minecraft.player.getEyePosition());
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack()));
+        }
+        graphics = new GuiGraphics(minecraft);
+        if (minecraft.screen != null) {
+            minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0);
+        }
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<RenderType, List<MultiBufferSource.Vertex>> entry : source.drawn.entrySet()) {
+            out.append("world ").append(entry.getKey()).append(": ").append(entry.getValue().size()).append(" vertices, colours ")
+                    .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())
+                    .append('\n');
+        }
+        if (minecraft.screen != null) {
+            out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
+        }
+        graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
+        return out.toString();
+    }
+
+    /** The server writes the typed values into a buffer; the client's registered codec decodes it. */
+    public void send(String id, String values) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        Matcher matcher = Pattern.compile("(\\w+):(\"(?:[^\"\\\\]|\\\\.)*\"|\\S+)").matcher(values);
+        while (matcher.find()) {
+            String value = matcher.group(2);
+            if (value.startsWith("\"")) {
+                value = value.substring(1, value.length() - 1).replaceAll("\\\\(.)", "$1");
+            }
+            switch (matcher.group(1)) {
+                case "varint" -> buffer.writeVarInt(Integer.parseInt(value));
+                case "int" -> buffer.writeInt(Integer.parseInt(value));
+                case "long" -> buffer.writeLong(Long.parseLong(value));
+                case "short" -> buffer.writeShort(Short.parseShort(value));
+                case "byte" -> buffer.writeByte(Byte.parseByte(value));
+                case "float" -> buffer.writeFloat(Float.parseFloat(value));
+                case "double" -> buffer.writeDouble(Double.parseDouble(value));
+                case "bool" -> buffer.writeBoolean(Boolean.parseBoolean(value));
+                case "utf" -> buffer.writeUtf(value);
+                case "uuid" -> buffer.writeUUID(UUID.fromString(value));
+                default -> throw new IllegalArgumentException("unknown value type " + matcher.group(1));
+            }
+        }
+        Network.receive(ResourceLocation.parse(id), buffer, true);
+    }
+
+    public void click(double x, double y, int button) {
+        mouseX = x;
+        mouseY = y;
+        if (minecraft.screen != null) {
+            minecraft.screen.mouseClicked(x, y, button);
+            if (minecraft.screen != null) {
+                minecraft.screen.mouseReleased(x, y, button);
+            }
+        }
+    }
+
+    /** A key press and release: to the open screen, else to the key mappings bound to it. */
+    public void key(String name) {
+        int code = KEYS.containsKey(name) ? KEYS.get(name)
+                : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : Integer.parseInt(name);
+        if (minecraft.screen != null) {
+            minecraft.screen.keyPressed(code, 0, 0);
+            return;
+        }
+        for (KeyMapping mapping : minecraft.options.keyMappings) {
+            if (mapping.getKey() == code) {
+                mapping.setDown(true);
+                mapping.setDown(false);
+            }
+        }
+    }
+
+    public void type(String text) {
+        if (minecraft.screen != null) {
+            text.chars().forEach(character -> minecraft.screen.charTyped((char) character, 0));
+        }
+    }
+
+    public void chat(String line) {
+        if (line.startsWith("/")) {
+            minecraft.getConnection().sendCommand(line.substring(1));
+        } else {
+            minecraft.getConnection().sendChat(line);
+        }
+    }
+
+    /** Reads commands until quit or the end of input. */
+    public void run(InputStream input) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+        for (String line; (line = reader.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            try {
+                switch (words[0]) {
+                    case "" -> {
+                    }
+                    case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+                    case "frame" -> System.out.print(frame());
+                    case "send" -> {
+                        String[] parts = rest.split("\\s+", 2);
+                        send(parts[0], parts.length > 1 ? parts[1] : "");
+                    }
+                    case "click" -> {
+                        String[] parts = rest.split("\\s+");
+                        click(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+                    }
+                    case "key" -> key(rest);
+                    case "type" -> type(rest);
+                    case "chat" -> chat(rest);
+                    case "quit" -> {
+                        return;
+                    }
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], key <name>, type <text>, chat <line>, quit");
+                }
+            } catch (RuntimeException error) {
+                log("[host] " + line + " failed: " + error);
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+/* Stand-in for Minecraft's KeyMapping: a named key binding that counts its presses. */
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private final String name;
+    private final int key;
+    private final String category;
+    private int clickCount;
+    private boolean down;
+
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.key = key;
+        this.category = category;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public boolean isDown() {
+        return down;
+    }
+
+    /** The host's input: a press counts one click and holds the key down until released. */
+    public void setDown(boolean down) {
+        if (down && !this.down) {
+            clickCount++;
+        }
+        this.down = down;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+}

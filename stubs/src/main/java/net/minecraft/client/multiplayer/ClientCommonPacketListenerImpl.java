@@ -1,0 +1,15 @@
+/* Stand-in for Minecraft's ClientCommonPacketListenerImpl: every client packet leaves through send. */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public abstract class ClientCommonPacketListenerImpl {
+    /** The integrated server's end of the connection, linked by the host. */
+    public ServerGamePacketListenerImpl remote;
+
+    @SuppressWarnings("unchecked")
+    public void send(Packet<?> packet) {
+        ((Packet<ServerGamePacketListenerImpl>) packet).handle(remote);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft's ClientLevel: the client's copy of the host's flat world. */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Minecraft's ServerPlayer: the player on the integrated server and its connection. */
+package net.minecraft.server.level;
+
+import java.util.UUID;
+
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of the player's connection. */
+package net.minecraft.server.network;
+
+import host.Server;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final Server server;
+
+    public ServerGamePacketListenerImpl(Server server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+        player.connection = this;
+    }
+
+    public void handleChatCommand(ServerboundChatCommandPacket packet) {
+        server.performCommand(player, packet.command());
+    }
+
+    public void handleChat(ServerboundChatPacket packet) {
+        server.chat(player, packet.message());
+    }
+}

@@ -1,0 +1,38 @@
+/* Stand-in for Minecraft's Entity: a position in a level and an id. */
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class Entity {
+    private final UUID uuid;
+    protected Level level;
+    private Vec3 position = Vec3.ZERO;
+
+    public Entity(Level level, UUID uuid) {
+        this.level = level;
+        this.uuid = uuid;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0, 1.62, 0);
+    }
+}

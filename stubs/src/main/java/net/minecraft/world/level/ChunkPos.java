@@ -1,0 +1,16 @@
+/* Stand-in for Minecraft's ChunkPos: chunk coordinates packed into one long (x low, z high). */
+package net.minecraft.world.level;
+
+public record ChunkPos(int x, int z) {
+    public static long asLong(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    public static int getX(long key) {
+        return (int) (key & 0xFFFFFFFFL);
+    }
+
+    public static int getZ(long key) {
+        return (int) (key >>> 32 & 0xFFFFFFFFL);
+    }
+}

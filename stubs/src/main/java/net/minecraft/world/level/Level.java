@@ -1,0 +1,80 @@
+/*
+ * Stand-in for Minecraft's Level: one flat world (grass up to y 63, air above, blocks set by the
+ * host on top), every chunk loaded, and a game clock the host advances.
+ */
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class Level {
+    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "dimension"),
+            ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
+    private static final int MIN_Y = -64, MAX_Y = 320, GROUND = 64;
+
+    public final boolean isClientSide;
+    private final ResourceKey<Level> dimension;
+    private final Map<Long, BlockState> placed = new HashMap<>();
+    private long gameTime;
+
+    public Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void tick() {
+        gameTime++;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    public int getMinBuildHeight() {
+        return MIN_Y;
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = placed.get(key(pos));
+        if (state != null) {
+            return state;
+        }
+        return (pos.getY() < GROUND ? Blocks.GRASS_BLOCK : Blocks.AIR).defaultBlockState();
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        placed.put(key(pos), state);
+        return true;
+    }
+
+    /** The y just above the highest block that blocks motion (leaves count, as in the game). */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
+            if (getBlockState(cursor.set(x, y, z)).blocksMotion()) {
+                return y + 1;
+            }
+        }
+        return MIN_Y;
+    }
+
+    private static long key(BlockPos pos) {
+        return ((long) pos.getX() & 0x3FFFFFFL) << 38 | ((long) pos.getZ() & 0x3FFFFFFL) << 12 | (long) pos.getY() & 0xFFFL;
+    }
+}

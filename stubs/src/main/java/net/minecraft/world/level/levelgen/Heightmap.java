@@ -1,0 +1,9 @@
+/* Stand-in for Minecraft's Heightmap. */
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE,
+        MOTION_BLOCKING
+    }
+}

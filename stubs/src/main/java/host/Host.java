@@ -37,6 +37,9 @@ import java.util.stream.Stream;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import host.mixin.HostMixinService;
+import host.mixin.MixinAgent;
+
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
@@ -72,6 +75,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.transformer.Config;
 
 public final class Host {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -159,6 +163,12 @@ public final class Host {
         log("[host] payloads: " + Network.REGISTERED.values().stream()
                 .map(r -> r.type().id() + (r.toClient() != null ? " S->C" : "") + (r.toServer() != null ? " C->S" : "")).toList());
         log("[host] key mappings: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
+        // Loading every target applies its mixins now, as the game's class loading would.
+        for (Config config : MixinAgent.CONFIGS) {
+            config.getConfig().getTargets().forEach(target -> load(loader, target.replace('/', '.')));
+        }
+        log("[host] mixins applied: " + HostMixinService.APPLIED.size() + " " + HostMixinService.APPLIED);
+        log("[host] mixins skipped: " + HostMixinService.SKIPPED);
     }
 
     /** The player joins the integrated server's level; the client gets its level, player and connection. */

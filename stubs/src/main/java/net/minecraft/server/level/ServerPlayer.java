@@ -13,6 +13,11 @@ public class ServerPlayer extends Player {
         super(level, uuid, name);
     }
 
+    @Override
+    public boolean canHarmPlayer(Player other) {
+        return serverLevel().pvp && super.canHarmPlayer(other);
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.UUID;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -12,6 +13,16 @@ public class Player extends LivingEntity {
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
         this.name = name;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+    }
+
+    /** Players on no team may harm each other. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
     }
 
     public String getScoreboardName() {

@@ -1,0 +1,80 @@
+/*
+ * The example host's mixin bootstrap (stands in for NeoForge's mixin launch): a Java agent that
+ * starts the served Mixin and MixinExtras, adds the configs that neoforge.mods.toml names, and
+ * hands the bytes of each class that loads to Mixin's transformer. Only here an injection whose
+ * point a plain stand-in lacks is skipped with a log line (mixin.ignoreRequired); the configs
+ * themselves stay strict.
+ */
+package host.mixin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
+
+public final class MixinAgent {
+    /** Packages whose classes no mixin targets: the JDK, the mixin machinery and the served libraries. */
+    private static final Pattern UNTOUCHED = Pattern.compile(
+            "^(java|javax|jdk|sun|com/sun|org/spongepowered|com/llamalad7|org/objectweb|org/junit|org/opentest4j|org/apiguardian"
+                    + "|org/apache|kotlin|io/netty|com/google|org/slf4j|org/joml|org/lwjgl|it/unimi|net/neoforged/bus|host/mixin)/");
+
+    /** The configs added, kept after Mixin consumes them, so the host can load their targets. */
+    public static final List<Config> CONFIGS = new ArrayList<>();
+
+    private MixinAgent() {
+    }
+
+    public static void premain(String arguments, Instrumentation instrumentation) throws Exception {
+        System.setProperty("mixin.ignoreRequired", "true");
+        MixinBootstrap.init();
+        MixinExtrasBootstrap.init();
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        for (URL toml : Collections.list(ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+            try (InputStream in = toml.openStream()) {
+                Matcher config = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                while (config.find()) {
+                    Mixins.addConfiguration(config.group(1));
+                }
+            }
+        }
+        CONFIGS.addAll(Mixins.getConfigs());
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        instrumentation.addTransformer(new ClassFileTransformer() {
+            @Override
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+                if (loader == null || name == null || UNTOUCHED.matcher(name).find()) {
+                    return null;
+                }
+                String className = name.replace('/', '.');
+                byte[] transformed = HostMixinService.transformer.transformClassBytes(className, className, bytes);
+                return transformed == bytes ? null : transformed;
+            }
+        });
+    }
+
+    /** Classes the mixin host reads are those of the class path, untransformed. */
+    static byte[] bytes(String className) throws IOException {
+        try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream(className.replace('.', '/') + ".class")) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+}

@@ -42,9 +42,12 @@ import host.mixin.MixinAgent;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -65,9 +68,12 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.lwjgl.glfw.GLFW;
@@ -175,10 +181,12 @@ public final class Host {
     private void join() {
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;
+        server.player.connection.remote = connection;
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
         minecraft.player.setPos(0.5, 64, 0.5);
         server.player.setPos(0.5, 64, 0.5);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
     }
@@ -286,9 +294,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             server.tick();
             minecraft.level.tick();
-            if (minecraft.screen != null) {
-                minecraft.screen.tick();
-            }
+            minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }
@@ -304,6 +310,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack()));
         }
         graphics = new GuiGraphics(minecraft);
+        minecraft.gui.render(graphics, DeltaTracker.ZERO);
         if (minecraft.screen != null) {
             minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0);
         }
@@ -346,31 +353,91 @@ public final class Host {
         Network.receive(ResourceLocation.parse(id), buffer, true);
     }
 
+    /** A press and release at x, y (GUI pixels): raw input first, then the open screen. */
     public void click(double x, double y, int button) {
-        mouseX = x;
-        mouseY = y;
-        if (minecraft.screen != null) {
-            minecraft.screen.mouseClicked(x, y, button);
-            if (minecraft.screen != null) {
-                minecraft.screen.mouseReleased(x, y, button);
+        move(x, y);
+        for (int action : new int[] {GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0)).isCanceled() || minecraft.screen == null) {
+                continue;
+            }
+            Screen screen = minecraft.screen;
+            if (action == GLFW.GLFW_PRESS) {
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) {
+                    screen.mouseClicked(x, y, button);
+                }
+            } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
+                screen.mouseReleased(x, y, button);
             }
         }
     }
 
-    /** A key press and release: to the open screen, else to the key mappings bound to it. */
-    public void key(String name) {
-        int code = KEYS.containsKey(name) ? KEYS.get(name)
-                : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : Integer.parseInt(name);
-        if (minecraft.screen != null) {
-            minecraft.screen.keyPressed(code, 0, 0);
+    /** Presses at the first point, drags to the second and releases there. */
+    public void drag(double fromX, double fromY, double toX, double toY, int button) {
+        move(fromX, fromY);
+        Screen screen = minecraft.screen;
+        if (screen == null) {
             return;
         }
-        for (KeyMapping mapping : minecraft.options.keyMappings) {
-            if (mapping.getKey() == code) {
-                mapping.setDown(true);
-                mapping.setDown(false);
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, fromX, fromY, button)).isCanceled()) {
+            screen.mouseClicked(fromX, fromY, button);
+        }
+        move(toX, toY);
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, toX, toY, button, toX - fromX, toY - fromY)).isCanceled()) {
+            screen.mouseDragged(toX, toY, button, toX - fromX, toY - fromY);
+        }
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, toX, toY, button)).isCanceled()) {
+            screen.mouseReleased(toX, toY, button);
+        }
+    }
+
+    public void scroll(double x, double y, double delta) {
+        move(x, y);
+        Screen screen = minecraft.screen;
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, 0, delta)).isCanceled()) {
+            screen.mouseScrolled(x, y, 0, delta);
+        }
+    }
+
+    private void move(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+        double scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.setPosition(x * scale, y * scale);
+    }
+
+    /**
+     * A key press and release, or only "down" or "up": to the open screen, else to the key
+     * mappings bound to it; Escape with no screen opens the game menu.
+     */
+    public void key(String name, String state) {
+        int code = KEYS.containsKey(name) ? KEYS.get(name)
+                : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : Integer.parseInt(name);
+        boolean press = !state.equals("up"), release = !state.equals("down");
+        if (press) {
+            NeoForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_PRESS, 0));
+        }
+        if (minecraft.screen != null) {
+            if (press) {
+                minecraft.screen.keyPressed(code, 0, 0);
+            }
+        } else if (press && code == GLFW.GLFW_KEY_ESCAPE) {
+            minecraft.setScreen(new PauseScreen(true));
+        } else {
+            for (KeyMapping mapping : minecraft.options.keyMappings) {
+                if (mapping.getKey() == code) {
+                    if (press) {
+                        mapping.setDown(true);
+                    }
+                    if (release) {
+                        mapping.setDown(false);
+                    }
+                }
             }
         }
+    }
+
+    public void key(String name) {
+        key(name, "");
     }
 
     public void type(String text) {
@@ -407,13 +474,25 @@ public final class Host {
                         String[] parts = rest.split("\\s+");
                         click(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
                     }
-                    case "key" -> key(rest);
+                    case "key" -> {
+                        String[] parts = rest.split("\\s+");
+                        key(parts[0], parts.length > 1 ? parts[1] : "");
+                    }
+                    case "drag" -> {
+                        String[] parts = rest.split("\\s+");
+                        drag(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]),
+                                Double.parseDouble(parts[3]), parts.length > 4 ? Integer.parseInt(parts[4]) : 0);
+                    }
+                    case "scroll" -> {
+                        String[] parts = rest.split("\\s+");
+                        scroll(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+                    }
                     case "type" -> type(rest);
                     case "chat" -> chat(rest);
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], key <name>, type <text>, chat <line>, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

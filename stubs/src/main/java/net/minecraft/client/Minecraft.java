@@ -4,18 +4,24 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static Minecraft instance;
 
     public final Font font = new Font();
     public final Options options = new Options();
+    public final Gui gui = new Gui(this);
+    public final MouseHandler mouseHandler = new MouseHandler();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -48,12 +54,30 @@ public class Minecraft {
     }
 
     public void setScreen(Screen next) {
+        ScreenEvent.Opening opening = new ScreenEvent.Opening(screen, next);
+        if (next != null && NeoForge.EVENT_BUS.post(opening).isCanceled()) {
+            return;
+        }
+        next = opening.getNewScreen();
         if (screen != null) {
             screen.removed();
         }
         screen = next;
         if (next != null) {
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** One client tick: the HUD, the open screen, then the vanilla key mappings. */
+    public void tick() {
+        gui.tick();
+        if (screen != null) {
+            screen.tick();
+        }
+        while (options.keyChat.consumeClick()) {
+            if (screen == null) {
+                setScreen(new ChatScreen(""));
+            }
         }
     }
 }

@@ -4,6 +4,11 @@ package net.minecraft.client;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 public class Options {
-    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
+    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyChat, keyPlayerList));
+    public boolean hideGui;
 }

@@ -1,7 +1,9 @@
 /* Stand-in for Minecraft's ClientCommonPacketListenerImpl: every client packet leaves through send. */
 package net.minecraft.client.multiplayer;
 
+import host.Network;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public abstract class ClientCommonPacketListenerImpl {
@@ -11,5 +13,9 @@ public abstract class ClientCommonPacketListenerImpl {
     @SuppressWarnings("unchecked")
     public void send(Packet<?> packet) {
         ((Packet<ServerGamePacketListenerImpl>) packet).handle(remote);
+    }
+
+    public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+        Network.send(packet.payload(), true);
     }
 }

@@ -1,13 +1,19 @@
 /* Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of the player's connection. */
 package net.minecraft.server.network;
 
+import host.Network;
 import host.Server;
+import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
+    /** The client's end of the connection, linked by the host. */
+    public ClientCommonPacketListenerImpl remote;
     private final Server server;
 
     public ServerGamePacketListenerImpl(Server server, ServerPlayer player) {
@@ -22,5 +28,14 @@ public class ServerGamePacketListenerImpl {
 
     public void handleChat(ServerboundChatPacket packet) {
         server.chat(player, packet.message());
+    }
+
+    public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
+        Network.send(packet.payload(), false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void send(Packet<?> packet) {
+        ((Packet<ClientCommonPacketListenerImpl>) packet).handle(remote);
     }
 }

@@ -1,0 +1,33 @@
+/* Stand-in for Minecraft's BossHealthOverlay: the boss bars at the top of the HUD, 19 pixels apart. */
+package net.minecraft.client.gui.components;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+
+public class BossHealthOverlay {
+    final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
+
+    public void render(GuiGraphics graphics) {
+        int y = 12;
+        for (LerpingBossEvent event : events.values()) {
+            int x = graphics.guiWidth() / 2 - 91;
+            graphics.fill(x, y, x + (int) (182 * event.getProgress()), y + 5, 0xFFFF00FF);
+            String name = event.getName().getString();
+            graphics.drawString(Minecraft.getInstance().font, name, graphics.guiWidth() / 2 - Minecraft.getInstance().font.width(name) / 2, y - 9, 0xFFFFFF);
+            y += 19;
+        }
+    }
+
+    /** What the boss event packet does: add or replace a bar, or remove it with a null event. */
+    public void update(UUID id, LerpingBossEvent event) {
+        if (event == null) {
+            events.remove(id);
+        } else {
+            events.put(id, event);
+        }
+    }
+}

@@ -31,6 +31,10 @@ public class PoseStack {
         last().pose().translate(x, y, z);
     }
 
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
+
     public record Pose(Matrix4f pose, Matrix3f normal) {
     }
 }

@@ -1,6 +1,9 @@
 /* Stand-in for Blaze3D's VertexConsumer. */
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
 public interface VertexConsumer {
     VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
 
@@ -13,4 +16,13 @@ public interface VertexConsumer {
     VertexConsumer setLight(int light);
 
     VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+
+    default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+        return addVertex(new PoseStack.Pose(pose, new Matrix3f()), x, y, z);
+    }
+
+    /** The colour as packed ARGB. */
+    default VertexConsumer setColor(int argb) {
+        return setColor((argb >> 16 & 255) / 255.0F, (argb >> 8 & 255) / 255.0F, (argb & 255) / 255.0F, (argb >>> 24) / 255.0F);
+    }
 }

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's Font: every character advances a fixed 6 pixels; lines are 9 high. */
 package net.minecraft.client.gui;
 
+import net.minecraft.network.chat.FormattedText;
+
 public class Font {
     public static final int ADVANCE = 6;
 
@@ -8,5 +10,10 @@ public class Font {
 
     public int width(String text) {
         return text.length() * ADVANCE;
+    }
+
+    /** The same advance whatever font the text's style names. */
+    public int width(FormattedText text) {
+        return width(text.getString());
     }
 }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for Minecraft's GuiGraphics: nothing is rasterised; every text, fill and texture drawn
- * is recorded with its position and colour so the host can print and test a frame.
+ * is recorded with its position and colour so the host can print and test a frame. Positions are
+ * where the pose puts them, in GUI units; each buffer taken from bufferSource() records the
+ * vertices written to it as one shape.
  */
 package net.minecraft.client.gui;
 
@@ -8,11 +10,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class GuiGraphics {
-    /** One drawn thing: kind is "text" or "fill"; text holds the string drawn. */
+    /**
+     * One drawn thing: kind is "text", "fill", "shape", "texture", "item", "scissor" or "unscissor";
+     * text holds the string, texture id or item drawn.
+     */
     public record Drawn(String kind, int x, int y, int width, int height, int color, String text) {
         @Override
         public String toString() {
@@ -41,11 +55,119 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
-        drawn.add(new Drawn("text", x, y, font.width(text), font.lineHeight, color, text));
+        drawn.add(placed("text", x, y, font.width(text), font.lineHeight, color, text));
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        drawn.add(placed("text", x, y, font.width(text), font.lineHeight, color, text.getString()));
         return x + font.width(text);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        drawn.add(new Drawn("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null));
+        drawn.add(placed("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null));
+    }
+
+    /** Draws the region u, v, width × height of a textureWidth × textureHeight texture at x, y. */
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, texture.toString()));
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        drawn.add(placed("item", x, y, 16, 16, 0xFFFFFFFF, String.valueOf(stack)));
+    }
+
+    /** The box is in GUI units, as the real one takes it; the pose does not move it. */
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+        drawn.add(new Drawn("scissor", x1, y1, x2 - x1, y2 - y1, 0, null));
+    }
+
+    public void disableScissor() {
+        drawn.add(new Drawn("unscissor", 0, 0, 0, 0, 0, null));
+    }
+
+    /** Draws what is batched; nothing is batched here. */
+    public void flush() {
+    }
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource() {
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return new Shape();
+        }
+    };
+
+    /** The bounding box of x, y, width × height under the pose, rounded to whole GUI units. */
+    private Drawn placed(String kind, float x, float y, float width, float height, int color, String text) {
+        Matrix4f matrix = pose.last().pose();
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (int corner = 0; corner < 4; corner++) {
+            Vector3f at = matrix.transformPosition(corner % 2 == 0 ? x : x + width, corner < 2 ? y : y + height, 0, new Vector3f());
+            minX = Math.min(minX, at.x);
+            minY = Math.min(minY, at.y);
+            maxX = Math.max(maxX, at.x);
+            maxY = Math.max(maxY, at.y);
+        }
+        return new Drawn(kind, Math.round(minX), Math.round(minY), Math.round(maxX) - Math.round(minX), Math.round(maxY) - Math.round(minY), color, text);
+    }
+
+    /** Records the vertices written to one buffer as one "shape": their box, coloured by the first vertex. */
+    private final class Shape implements VertexConsumer {
+        private int index = -1;
+        private float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        private Integer color;
+
+        @Override
+        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+            Vector3f at = pose.pose().transformPosition(x, y, z, new Vector3f());
+            minX = Math.min(minX, at.x);
+            minY = Math.min(minY, at.y);
+            maxX = Math.max(maxX, at.x);
+            maxY = Math.max(maxY, at.y);
+            if (index < 0) {
+                index = drawn.size();
+                drawn.add(null);
+            }
+            record();
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(float red, float green, float blue, float alpha) {
+            if (color == null) {
+                color = Math.round(alpha * 255) << 24 | Math.round(red * 255) << 16 | Math.round(green * 255) << 8 | Math.round(blue * 255);
+                record();
+            }
+            return this;
+        }
+
+        private void record() {
+            if (index >= 0) drawn.set(index, new Drawn("shape", Math.round(minX), Math.round(minY), Math.round(maxX) - Math.round(minX),
+                    Math.round(maxY) - Math.round(minY), color == null ? 0 : color, null));
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setOverlay(int overlay) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setLight(int light) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+            return this;
+        }
     }
 }

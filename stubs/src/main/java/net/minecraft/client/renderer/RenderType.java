@@ -14,6 +14,11 @@ public class RenderType {
         this.texture = texture;
     }
 
+    /** Untextured coloured quads of the GUI. */
+    public static RenderType gui() {
+        return new RenderType("gui", null);
+    }
+
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
         return new RenderType("entity_translucent_emissive", texture);
     }

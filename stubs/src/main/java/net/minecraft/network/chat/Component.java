@@ -1,10 +1,8 @@
 /* Stand-in for Minecraft's Component: chat text. */
 package net.minecraft.network.chat;
 
-public interface Component {
-    String getString();
-
-    static Component literal(String text) {
-        return () -> text;
+public interface Component extends FormattedText {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, Style.EMPTY);
     }
 }

@@ -1,0 +1,12 @@
+/* Stand-in for Minecraft's Resource: one file of a pack, here a classpath resource. */
+package net.minecraft.server.packs.resources;
+
+import java.net.URL;
+
+public class Resource {
+    private final URL location;
+
+    public Resource(URL location) {
+        this.location = location;
+    }
+}

@@ -65,6 +65,44 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return readUtf(this);
     }
 
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+        }
+        return text;
+    }
+
+    public FriendlyByteBuf writeVarLong(long value) {
+        while ((value & -128L) != 0) {
+            writeByte((int) (value & 127) | 128);
+            value >>>= 7;
+        }
+        writeByte((int) value);
+        return this;
+    }
+
+    public long readVarLong() {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
     public FriendlyByteBuf writeUUID(UUID id) {
         writeLong(id.getMostSignificantBits());
         writeLong(id.getLeastSignificantBits());

@@ -1,11 +1,43 @@
-/* Stand-in for Minecraft's ClientLevel: the client's copy of the host's flat world. */
+/*
+ * Stand-in for Minecraft's ClientLevel: the client's copy of the host's flat world, with the
+ * entities added to it, under a sky of one colour; the host queues no light updates.
+ */
 package net.minecraft.client.multiplayer;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
+    private static final Vec3 SKY = new Vec3(0.47, 0.65, 1.0);
+
+    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    public void addEntity(Entity entity) {
+        entities.put(entity.getId(), entity);
+    }
+
+    public Entity getEntity(int id) {
+        return entities.get(id);
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return entities.values();
+    }
+
+    public boolean isLightUpdateQueueEmpty() {
+        return true;
+    }
+
+    public Vec3 getSkyColor(Vec3 at, float partialTick) {
+        return SKY;
     }
 }

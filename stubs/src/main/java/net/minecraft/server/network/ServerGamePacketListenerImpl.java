@@ -6,6 +6,7 @@ import host.Server;
 import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,6 +33,11 @@ public class ServerGamePacketListenerImpl {
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         Network.send(packet.payload(), false);
+    }
+
+    /** Whether the client registered the payload; the host's client has every registered one. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return Network.REGISTERED.containsKey(type.id());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity: a position in a level and an id. */
+/* Stand-in for Minecraft's Entity: a position, facing and size in a level, and an id. */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
@@ -16,6 +17,12 @@ public class Entity {
     protected final SynchedEntityData entityData;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
+    /** Where the entity stood and faced at the start of the last tick, for the frame's partial tick. */
+    public double xOld, yOld, zOld;
+    public float yRotO;
+    private float yRot, xRot;
+    protected float bbWidth, bbHeight;
+    protected boolean removed;
 
     public Entity(Level level, UUID uuid) {
         this.level = level;
@@ -50,6 +57,57 @@ public class Entity {
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
+    }
+
+    /** Places the entity as it is spawned or teleported: its last-tick position is the same place. */
+    public void moveTo(double x, double y, double z) {
+        setPos(x, y, z);
+        xOld = x;
+        yOld = y;
+        zOld = z;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    /** The unit vector the entity looks along: yaw 0 faces +z, a positive pitch looks down. */
+    public Vec3 getViewVector(float partialTick) {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public float getBbWidth() {
+        return bbWidth;
+    }
+
+    public float getBbHeight() {
+        return bbHeight;
+    }
+
+    /** The box of the entity's size standing at its position. */
+    public AABB getBoundingBox() {
+        return new AABB(getX() - bbWidth / 2, getY(), getZ() - bbWidth / 2, getX() + bbWidth / 2, getY() + bbHeight, getZ() + bbWidth / 2);
+    }
+
+    public boolean isAlive() {
+        return !removed;
     }
 
     public Vec3 getEyePosition() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's Level: one flat world (grass up to y 63, air above, blocks set by the
- * host on top), every chunk loaded, and a game clock the host advances.
+ * host on top), every chunk loaded, no block entities, no light data, and a game clock the host
+ * advances.
  */
 package net.minecraft.world.level;
 
@@ -11,10 +12,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
-public class Level {
+public class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(
             ResourceLocation.fromNamespaceAndPath("minecraft", "dimension"),
             ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
@@ -23,6 +28,7 @@ public class Level {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final Map<Long, BlockState> placed = new HashMap<>();
+    private final LevelLightEngine lightEngine = new LevelLightEngine();
     private long gameTime;
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -50,6 +56,37 @@ public class Level {
         return MIN_Y;
     }
 
+    public int getMinSection() {
+        return MIN_Y >> 4;
+    }
+
+    /** One past the highest section. */
+    public int getMaxSection() {
+        return MAX_Y >> 4;
+    }
+
+    public int getSectionIndexFromSectionY(int sectionY) {
+        return sectionY - getMinSection();
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new LevelChunk(this, chunkX, chunkZ);
+    }
+
+    public LevelLightEngine getLightEngine() {
+        return lightEngine;
+    }
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return null;
+    }
+
+    public ModelData getModelData(BlockPos pos) {
+        return ModelData.EMPTY;
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = placed.get(key(pos));
         if (state != null) {

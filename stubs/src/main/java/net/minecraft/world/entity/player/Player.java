@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Player: a living entity with a name. */
+/* Stand-in for Minecraft's Player: a living entity of a player's size, with a name. */
 package net.minecraft.world.entity.player;
 
 import java.util.UUID;
@@ -13,6 +13,8 @@ public class Player extends LivingEntity {
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
         this.name = name;
+        bbWidth = 0.6F;
+        bbHeight = 1.8F;
     }
 
     @Override

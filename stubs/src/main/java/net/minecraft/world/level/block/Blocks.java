@@ -2,9 +2,11 @@
 package net.minecraft.world.level.block;
 
 public final class Blocks {
-    public static final Block AIR = new Block(false);
+    public static final Block AIR = new Block(false, RenderShape.INVISIBLE);
     public static final Block GRASS_BLOCK = new Block(true);
     public static final Block OAK_LEAVES = new LeavesBlock();
+    public static final Block BARRIER = new Block(true, RenderShape.INVISIBLE);
+    public static final Block LIGHT = new Block(false, RenderShape.INVISIBLE);
 
     private Blocks() {
     }

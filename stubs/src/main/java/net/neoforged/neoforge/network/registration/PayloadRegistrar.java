@@ -14,6 +14,11 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
+    /** The payloads may be missing on the other side; the host's two sides always share them. */
+    public PayloadRegistrar optional() {
+        return this;
+    }
+
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         Network.register(type, codec, version, handler, null);

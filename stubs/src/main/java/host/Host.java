@@ -55,6 +55,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -69,7 +71,10 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -163,6 +168,13 @@ public final class Host {
         for (ModContainer mod : mods.values()) {
             mod.getEventBus().post(new RegisterPayloadHandlersEvent());
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
+            mod.getEventBus().post(new RegisterShadersEvent(minecraft.getResourceManager()));
+            RegisterClientReloadListenersEvent reloads = mod.getEventBus().post(new RegisterClientReloadListenersEvent());
+            for (PreparableReloadListener listener : reloads.listeners) {
+                if (listener instanceof ResourceManagerReloadListener reload) {
+                    reload.onResourceManagerReload(minecraft.getResourceManager());
+                }
+            }
         }
         join();
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
@@ -301,6 +313,7 @@ public final class Host {
 
     /** Renders the world stages and the screen, and returns what was drawn, one line each. */
     public String frame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         MultiBufferSource.BufferSource source = minecraft.renderBuffers().bufferSource();
         source.drawn.clear();
         source.ended.clear();

@@ -1,9 +1,15 @@
 /* Stand-in for Minecraft's Minecraft: the client singleton with its player, level, screen and renderers. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.util.Locale;
 import java.util.Optional;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -13,7 +19,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -21,6 +29,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static Minecraft instance;
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
     public final Font font = new Font();
     public final Options options = new Options();
@@ -30,6 +39,12 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     private final Window window = new Window();
+    private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final SkinManager skinManager = new SkinManager();
+    /** The client thread: the one that made the client; tasks from other threads wait for its next tick. */
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
@@ -38,6 +53,7 @@ public class Minecraft {
 
     public Minecraft() {
         instance = this;
+        RenderSystem.initRenderThread();
     }
 
     public static Minecraft getInstance() {
@@ -54,6 +70,27 @@ public class Minecraft {
 
     public RenderBuffers renderBuffers() {
         return renderBuffers;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    /** Runs the task now on the client thread, else on the client's next tick. */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
     }
 
     public TextureManager getTextureManager() {
@@ -79,8 +116,12 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings. */
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
+        RenderSystem.replayQueue();
         gui.tick();
         if (screen != null) {
             screen.tick();

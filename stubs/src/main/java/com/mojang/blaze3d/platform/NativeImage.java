@@ -28,6 +28,23 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
+    /** A copy of the pixels, row by row. */
+    public int[] getPixelsRGBA() {
+        return pixels.clone();
+    }
+
+    /** Nothing is rasterised, so the bound texture holds nothing to read back: the pixels stay as they are. */
+    public void downloadTexture(int level, boolean opaque) {
+    }
+
+    /** Nothing is rasterised, so there is no texture to write into; with autoClose the image is closed. */
+    public void upload(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width, int height,
+            boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
+        if (autoClose) {
+            close();
+        }
+    }
+
     @Override
     public void close() {
     }

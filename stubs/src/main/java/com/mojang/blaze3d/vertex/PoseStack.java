@@ -27,6 +27,11 @@ public class PoseStack {
         poses.pop();
     }
 
+    public void setIdentity() {
+        last().pose().identity();
+        last().normal().identity();
+    }
+
     public void translate(float x, float y, float z) {
         last().pose().translate(x, y, z);
     }

@@ -6,7 +6,9 @@
  */
 package net.minecraft.client.gui;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -37,6 +39,8 @@ public class GuiGraphics {
     public final List<Drawn> drawn = new ArrayList<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
+    /** The open scissor boxes {x1, y1, x2, y2}, innermost first; each lies within the one before. */
+    private final Deque<int[]> scissors = new ArrayDeque<>();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -80,10 +84,20 @@ public class GuiGraphics {
     /** The box is in GUI units, as the real one takes it; the pose does not move it. */
     public void enableScissor(int x1, int y1, int x2, int y2) {
         drawn.add(new Drawn("scissor", x1, y1, x2 - x1, y2 - y1, 0, null));
+        int[] outer = scissors.peek();
+        scissors.push(outer == null ? new int[]{x1, y1, x2, y2}
+                : new int[]{Math.max(x1, outer[0]), Math.max(y1, outer[1]), Math.min(x2, outer[2]), Math.min(y2, outer[3])});
     }
 
     public void disableScissor() {
         drawn.add(new Drawn("unscissor", 0, 0, 0, 0, 0, null));
+        scissors.poll();
+    }
+
+    /** Whether the point lies inside the innermost scissor box; anywhere when there is none. */
+    public boolean containsPointInScissor(int x, int y) {
+        int[] box = scissors.peek();
+        return box == null || x >= box[0] && x < box[2] && y >= box[1] && y < box[3];
     }
 
     /** Draws what is batched; nothing is batched here. */

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's Resource: one file of a pack, here a classpath resource. */
 package net.minecraft.server.packs.resources;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class Resource {
@@ -8,5 +10,9 @@ public class Resource {
 
     public Resource(URL location) {
         this.location = location;
+    }
+
+    public InputStream open() throws IOException {
+        return location.openStream();
     }
 }

@@ -5,6 +5,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     Optional<Resource> getResource(ResourceLocation id);
 }

@@ -1,0 +1,110 @@
+/*
+ * Stand-in for Blaze3D's RenderSystem: keeps the render state that is set (shader colour, shader
+ * and its textures, projection, blending, scissor) and queues work for the render thread, which
+ * runs it on the client's tick; nothing is rasterised.
+ */
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.pipeline.RenderCall;
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.vertex.VertexSorting;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
+
+import net.minecraft.client.renderer.ShaderInstance;
+
+import org.joml.Matrix4f;
+
+public class RenderSystem {
+    private static Thread renderThread;
+    private static final Queue<RenderCall> RECORDED = new ConcurrentLinkedQueue<>();
+    private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
+    private static final int[] shaderTextures = new int[12];
+    private static ShaderInstance shader;
+    private static Matrix4f projectionMatrix = new Matrix4f();
+    private static VertexSorting vertexSorting;
+    private static boolean blend;
+    private static int[] scissor;
+    private static int boundTexture;
+
+    public static void initRenderThread() {
+        renderThread = Thread.currentThread();
+    }
+
+    public static boolean isOnRenderThread() {
+        return Thread.currentThread() == renderThread;
+    }
+
+    public static void recordRenderCall(RenderCall call) {
+        RECORDED.add(call);
+    }
+
+    /** Runs the recorded calls, on the render thread. */
+    public static void replayQueue() {
+        for (RenderCall call; (call = RECORDED.poll()) != null; ) {
+            call.execute();
+        }
+    }
+
+    public static float[] getShaderColor() {
+        return shaderColor;
+    }
+
+    public static void setShaderColor(float red, float green, float blue, float alpha) {
+        shaderColor[0] = red;
+        shaderColor[1] = green;
+        shaderColor[2] = blue;
+        shaderColor[3] = alpha;
+    }
+
+    public static void setShader(Supplier<ShaderInstance> supplier) {
+        shader = supplier.get();
+    }
+
+    public static void setShaderTexture(int unit, int texture) {
+        shaderTextures[unit] = texture;
+    }
+
+    public static void bindTexture(int texture) {
+        boundTexture = texture;
+    }
+
+    public static void enableBlend() {
+        blend = true;
+    }
+
+    public static void disableBlend() {
+        blend = false;
+    }
+
+    public static void blendFuncSeparate(GlStateManager.SourceFactor sourceRgb, GlStateManager.DestFactor destRgb,
+            GlStateManager.SourceFactor sourceAlpha, GlStateManager.DestFactor destAlpha) {
+    }
+
+    public static void defaultBlendFunc() {
+    }
+
+    /** The box is in window pixels, counted from the bottom. */
+    public static void enableScissor(int x, int y, int width, int height) {
+        scissor = new int[]{x, y, width, height};
+    }
+
+    public static void disableScissor() {
+        scissor = null;
+    }
+
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static VertexSorting getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
+        projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+}

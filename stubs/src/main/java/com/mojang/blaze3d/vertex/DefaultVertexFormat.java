@@ -1,0 +1,6 @@
+/* Stand-in for Blaze3D's DefaultVertexFormat: the vertex formats by name. */
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat();
+}

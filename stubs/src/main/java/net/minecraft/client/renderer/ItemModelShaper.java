@@ -1,0 +1,21 @@
+/* Stand-in for Minecraft's ItemModelShaper: no item models are loaded, so every stack gets the missing model. */
+package net.minecraft.client.renderer;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.texture.SpriteContents;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.SimpleBakedModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemModelShaper {
+    private final BakedModel missing = new SimpleBakedModel(List.of(), new TextureAtlasSprite(
+            new SpriteContents(ResourceLocation.fromNamespaceAndPath("minecraft", "missingno"), new int[]{0})), ItemOverrides.EMPTY);
+
+    public BakedModel getItemModel(ItemStack stack) {
+        return missing;
+    }
+}

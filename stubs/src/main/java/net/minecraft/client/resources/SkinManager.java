@@ -1,0 +1,17 @@
+/* Stand-in for Minecraft's SkinManager: there is no skin server, so each profile's load is done at once. */
+package net.minecraft.client.resources;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+public class SkinManager {
+    private final Map<UUID, CompletableFuture<PlayerSkin>> skins = new HashMap<>();
+
+    public CompletableFuture<PlayerSkin> getOrLoad(GameProfile profile) {
+        return skins.computeIfAbsent(profile.getId(), id -> CompletableFuture.completedFuture(new PlayerSkin()));
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft's DataComponents: the item component kinds. */
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.ResolvableProfile;
+
+public class DataComponents {
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = new DataComponentType<>() {
+    };
+    public static final DataComponentType<ResolvableProfile> PROFILE = new DataComponentType<>() {
+    };
+}

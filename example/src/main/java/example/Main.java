@@ -1,18 +1,25 @@
 /*
- * Starts the example host: boots the mods in the build, prints what they registered, then reads
- * the host's commands from standard input.
+ * Starts the example host: boots the mods in the build with the game server's hand-ins in place,
+ * prints what they registered, then reads the host's commands from standard input.
  */
 package example;
 
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.race.RaceFeed;
 
 public final class Main {
     private Main() {
     }
 
+    /** The host, booted once, with the hand-ins the game server gives the mods. */
+    public static Host start() {
+        RaceFeed.server = new RaceServer();
+        return Host.get();
+    }
+
     public static void main(String[] args) throws IOException {
-        Host.get().run(System.in);
+        start().run(System.in);
     }
 }

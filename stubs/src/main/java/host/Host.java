@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.mixin.HostMixinService;
@@ -81,6 +82,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -196,8 +199,10 @@ public final class Host {
         server.player.connection.remote = connection;
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
-        minecraft.player.setPos(0.5, 64, 0.5);
-        server.player.setPos(0.5, 64, 0.5);
+        minecraft.player.moveTo(0.5, 64, 0.5);
+        server.player.moveTo(0.5, 64, 0.5);
+        minecraft.level.addEntity(minecraft.player);
+        minecraft.setCameraEntity(minecraft.player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
@@ -313,14 +318,21 @@ public final class Host {
 
     /** Renders the world stages and the screen, and returns what was drawn, one line each. */
     public String frame() {
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        RenderTarget.WRITTEN.clear();
+        minecraft.getMainRenderTarget().clear(Minecraft.ON_OSX);
+        minecraft.getMainRenderTarget().bindWrite(true);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(DeltaTracker.ZERO));
         MultiBufferSource.BufferSource source = minecraft.renderBuffers().bufferSource();
         source.drawn.clear();
         source.ended.clear();
-        Camera camera = new Camera();
-        camera.setPosition(minecraft.player.getEyePosition());
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        camera.setup(minecraft.level, minecraft.getCameraEntity(), false, false, 0);
+        // The game's default 70 degree view out to 4 × its default 12-chunk view distance.
+        Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
+        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
+                (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, 768);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack()));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
         graphics = new GuiGraphics(minecraft);
         minecraft.gui.render(graphics, DeltaTracker.ZERO);
@@ -332,6 +344,18 @@ public final class Host {
             out.append("world ").append(entry.getKey()).append(": ").append(entry.getValue().size()).append(" vertices, colours ")
                     .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())
                     .append('\n');
+        }
+        // Offscreen targets drawn this frame, a run of equal lines as one
+        for (RenderTarget target : RenderTarget.WRITTEN) {
+            if (target == minecraft.getMainRenderTarget()) {
+                continue;
+            }
+            out.append("target ").append(target.width).append('x').append(target.height).append('\n');
+            for (int line = 0, run; line < target.drawn.size(); line += run) {
+                for (run = 1; line + run < target.drawn.size() && target.drawn.get(line + run).equals(target.drawn.get(line)); run++) {
+                }
+                out.append("  ").append(target.drawn.get(line)).append(run > 1 ? " ×" + run : "").append('\n');
+            }
         }
         if (minecraft.screen != null) {
             out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
@@ -353,6 +377,7 @@ public final class Host {
                 case "varint" -> buffer.writeVarInt(Integer.parseInt(value));
                 case "int" -> buffer.writeInt(Integer.parseInt(value));
                 case "long" -> buffer.writeLong(Long.parseLong(value));
+                case "varlong" -> buffer.writeVarLong(Long.parseLong(value));
                 case "short" -> buffer.writeShort(Short.parseShort(value));
                 case "byte" -> buffer.writeByte(Byte.parseByte(value));
                 case "float" -> buffer.writeFloat(Float.parseFloat(value));
@@ -366,11 +391,20 @@ public final class Host {
         Network.receive(ResourceLocation.parse(id), buffer, true);
     }
 
-    /** A press and release at x, y (GUI pixels): raw input first, then the open screen. */
+    /** A press and release at x, y (GUI pixels): raw input first, then the open screen, else the key mappings of the button. */
     public void click(double x, double y, int button) {
         move(x, y);
         for (int action : new int[] {GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
-            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0)).isCanceled() || minecraft.screen == null) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0)).isCanceled()) {
+                continue;
+            }
+            if (minecraft.screen == null) {
+                // In the world the button drives the key mappings bound to it, as the use key is.
+                for (KeyMapping mapping : minecraft.options.keyMappings) {
+                    if (mapping.matchesMouse(button)) {
+                        mapping.setDown(action == GLFW.GLFW_PRESS);
+                    }
+                }
                 continue;
             }
             Screen screen = minecraft.screen;

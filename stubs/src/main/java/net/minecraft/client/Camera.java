@@ -1,10 +1,24 @@
-/* Stand-in for Minecraft's Camera: where the frame is seen from. */
+/* Stand-in for Minecraft's Camera: where the frame is seen from and which way it turns. */
 package net.minecraft.client;
 
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+    private final Quaternionf rotation = new Quaternionf();
+
+    /** Seen from the entity's eyes, the way it faces; a detached camera is not moved back from them here. */
+    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        setPosition(new Vec3(Mth.lerp(partialTick, entity.xOld, entity.getX()),
+                Mth.lerp(partialTick, entity.yOld, entity.getY()), Mth.lerp(partialTick, entity.zOld, entity.getZ()))
+                .add(0, entity.getEyePosition().y - entity.getY(), 0));
+        setRotation(entity.getYRot(), entity.getXRot());
+    }
 
     public Vec3 getPosition() {
         return position;
@@ -12,5 +26,14 @@ public class Camera {
 
     public void setPosition(Vec3 position) {
         this.position = position;
+    }
+
+    /** Yaw 0 looks along +z, a positive pitch looks down; the view's forward (-z) turns to that direction. */
+    public void setRotation(float yRot, float xRot) {
+        rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), (float) -Math.toRadians(xRot), 0);
+    }
+
+    public Quaternionf rotation() {
+        return rotation;
     }
 }

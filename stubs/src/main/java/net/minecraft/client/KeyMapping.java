@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private final String name;
+    private final InputConstants.Type type;
     private final int key;
     private final String category;
     private int clickCount;
@@ -12,6 +13,7 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.name = name;
+        this.type = type;
         this.key = key;
         this.category = category;
     }
@@ -26,6 +28,10 @@ public class KeyMapping {
 
     public int getKey() {
         return key;
+    }
+
+    public boolean matchesMouse(int button) {
+        return type == InputConstants.Type.MOUSE && key == button;
     }
 
     public boolean isDown() {

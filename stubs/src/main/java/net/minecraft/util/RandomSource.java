@@ -13,4 +13,12 @@ public class RandomSource {
     public static RandomSource create(long seed) {
         return new RandomSource(seed);
     }
+
+    public static RandomSource create() {
+        return new RandomSource(System.nanoTime());
+    }
+
+    public void setSeed(long seed) {
+        random.setSeed(seed);
+    }
 }

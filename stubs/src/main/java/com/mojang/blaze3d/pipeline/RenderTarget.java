@@ -1,15 +1,53 @@
-/* Stand-in for Blaze3D's RenderTarget: a framebuffer with a colour texture id; nothing is drawn into it. */
+/*
+ * Stand-in for Blaze3D's RenderTarget: a framebuffer with a colour texture id. Nothing is
+ * rasterised: what is drawn while a target is bound for writing is recorded in it, one line each,
+ * until it is cleared.
+ */
 package com.mojang.blaze3d.pipeline;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 public abstract class RenderTarget {
+    /** The targets bound for writing since the host last emptied this, for it to print. */
+    public static final Set<RenderTarget> WRITTEN = new LinkedHashSet<>();
+    private static RenderTarget writing;
+
     public int width;
     public int height;
     public final boolean useDepth;
+    public int filterMode;
+    /** What was drawn into it since it was last cleared. */
+    public final List<String> drawn = new ArrayList<>();
     protected int colorTextureId = -1;
     protected final float[] clearChannels = {1.0F, 1.0F, 1.0F, 0.0F};
 
     protected RenderTarget(boolean useDepth) {
         this.useDepth = useDepth;
+    }
+
+    /** The target bound for writing, or null before any is. */
+    public static RenderTarget writing() {
+        return writing;
+    }
+
+    /** Records a line in the target bound for writing. */
+    public static void draw(String line) {
+        if (writing != null) {
+            writing.drawn.add(line);
+        }
+    }
+
+    public void resize(int width, int height, boolean clearError) {
+        this.width = width;
+        this.height = height;
+        drawn.clear();
+    }
+
+    public void setFilterMode(int filterMode) {
+        this.filterMode = filterMode;
     }
 
     public void setClearColor(float red, float green, float blue, float alpha) {
@@ -19,12 +57,15 @@ public abstract class RenderTarget {
         clearChannels[3] = alpha;
     }
 
-    /** Nothing is rasterised, so there is nothing to clear. */
+    /** Forgets what was drawn; the target is left in its clear colour. */
     public void clear(boolean clearError) {
+        drawn.clear();
+        drawn.add(String.format("clear %.2f/%.2f/%.2f/%.2f", clearChannels[0], clearChannels[1], clearChannels[2], clearChannels[3]));
     }
 
-    /** Nothing is rasterised, so binding changes nothing. */
     public void bindWrite(boolean setViewport) {
+        writing = this;
+        WRITTEN.add(this);
     }
 
     public int getColorTextureId() {

@@ -8,6 +8,10 @@ public class AbstractUniform {
         values = new float[]{x};
     }
 
+    public void set(float x, float y, float z) {
+        values = new float[]{x, y, z};
+    }
+
     public void set(float x, float y, float z, float w) {
         values = new float[]{x, y, z, w};
     }

@@ -1,12 +1,13 @@
 /*
  * Stand-in for Blaze3D's RenderSystem: keeps the render state that is set (shader colour, shader
- * and its textures, projection, blending, scissor) and queues work for the render thread, which
- * runs it on the client's tick; nothing is rasterised.
+ * and its textures, projection, model-view, fog, blending, scissor) and queues work for the render
+ * thread, which runs it on the client's tick; nothing is rasterised.
  */
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.pipeline.RenderCall;
 import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.VertexSorting;
 
 import java.util.Queue;
@@ -16,6 +17,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 
 import org.joml.Matrix4f;
+import org.joml.Matrix4fStack;
 
 public class RenderSystem {
     private static Thread renderThread;
@@ -28,6 +30,12 @@ public class RenderSystem {
     private static boolean blend;
     private static int[] scissor;
     private static int boundTexture;
+    private static final Matrix4fStack modelViewStack = new Matrix4fStack(16);
+    private static final Matrix4f modelViewMatrix = new Matrix4f();
+    private static float fogStart;
+    private static float fogEnd = 1.0F;
+    private static final float[] fogColor = {0.0F, 0.0F, 0.0F, 0.0F};
+    private static FogShape fogShape = FogShape.SPHERE;
 
     public static void initRenderThread() {
         renderThread = Thread.currentThread();
@@ -61,6 +69,10 @@ public class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
+    }
+
+    public static ShaderInstance getShader() {
+        return shader;
     }
 
     public static void setShaderTexture(int unit, int texture) {
@@ -106,5 +118,57 @@ public class RenderSystem {
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix = new Matrix4f(matrix);
         vertexSorting = sorting;
+    }
+
+    public static Matrix4fStack getModelViewStack() {
+        return modelViewStack;
+    }
+
+    /** Takes the model-view stack's top as the model-view matrix of the draws that follow. */
+    public static void applyModelViewMatrix() {
+        modelViewMatrix.set(modelViewStack);
+    }
+
+    public static float getShaderFogStart() {
+        return fogStart;
+    }
+
+    public static void setShaderFogStart(float start) {
+        fogStart = start;
+    }
+
+    public static float getShaderFogEnd() {
+        return fogEnd;
+    }
+
+    public static void setShaderFogEnd(float end) {
+        fogEnd = end;
+    }
+
+    public static float[] getShaderFogColor() {
+        return fogColor;
+    }
+
+    public static void setShaderFogColor(float red, float green, float blue, float alpha) {
+        fogColor[0] = red;
+        fogColor[1] = green;
+        fogColor[2] = blue;
+        fogColor[3] = alpha;
+    }
+
+    public static void setShaderFogColor(float red, float green, float blue) {
+        setShaderFogColor(red, green, blue, 1.0F);
+    }
+
+    public static FogShape getShaderFogShape() {
+        return fogShape;
+    }
+
+    public static void setShaderFogShape(FogShape shape) {
+        fogShape = shape;
+    }
+
+    /** No depth is kept, and what a target recorded is forgotten by its own clear, so this changes nothing. */
+    public static void clear(int mask, boolean checkError) {
     }
 }

@@ -11,6 +11,11 @@ public class BufferBuilder implements VertexConsumer {
         this.format = format;
     }
 
+    /** A builder writing into the given memory, which is not kept here. */
+    public BufferBuilder(ByteBufferBuilder memory, VertexFormat.Mode mode, VertexFormat format) {
+        this(mode, format);
+    }
+
     @Override
     public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         vertices++;
@@ -40,6 +45,11 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         return this;
+    }
+
+    /** The mesh, or null when no vertex was written. */
+    public MeshData build() {
+        return vertices == 0 ? null : new MeshData(format, mode, vertices);
     }
 
     public MeshData buildOrThrow() {

@@ -36,6 +36,10 @@ public class PoseStack {
         last().pose().translate(x, y, z);
     }
 
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
     }

@@ -21,6 +21,11 @@ public interface VertexConsumer {
         return addVertex(new PoseStack.Pose(pose, new Matrix3f()), x, y, z);
     }
 
+    /** The colour as channels of 0 to 255. */
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return setColor(red / 255.0F, green / 255.0F, blue / 255.0F, alpha / 255.0F);
+    }
+
     /** The colour as packed ARGB. */
     default VertexConsumer setColor(int argb) {
         return setColor((argb >> 16 & 255) / 255.0F, (argb >> 8 & 255) / 255.0F, (argb & 255) / 255.0F, (argb >>> 24) / 255.0F);

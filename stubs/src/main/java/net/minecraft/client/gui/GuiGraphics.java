@@ -2,7 +2,8 @@
  * Stand-in for Minecraft's GuiGraphics: nothing is rasterised; every text, fill and texture drawn
  * is recorded with its position and colour so the host can print and test a frame. Positions are
  * where the pose puts them, in GUI units; each buffer taken from bufferSource() records the
- * vertices written to it as one shape.
+ * vertices written to it as one shape. flush() hands what was drawn since the last flush to the
+ * render target being written.
  */
 package net.minecraft.client.gui;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -42,8 +44,15 @@ public class GuiGraphics {
     /** The open scissor boxes {x1, y1, x2, y2}, innermost first; each lies within the one before. */
     private final Deque<int[]> scissors = new ArrayDeque<>();
 
+    private int flushed;
+
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** Drawing into the given buffers; what is drawn is recorded here all the same. */
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
+        this(minecraft);
     }
 
     public PoseStack pose() {
@@ -100,8 +109,11 @@ public class GuiGraphics {
         return box == null || x >= box[0] && x < box[2] && y >= box[1] && y < box[3];
     }
 
-    /** Draws what is batched; nothing is batched here. */
+    /** Draws what is batched into the target being written. */
     public void flush() {
+        for (; flushed < drawn.size(); flushed++) {
+            RenderTarget.draw(String.valueOf(drawn.get(flushed)));
+        }
     }
 
     public MultiBufferSource.BufferSource bufferSource() {

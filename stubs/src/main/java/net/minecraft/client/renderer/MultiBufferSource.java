@@ -9,11 +9,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
+
+    /** A source of its own over the given memory, which is not kept here. */
+    static BufferSource immediate(ByteBufferBuilder memory) {
+        return new BufferSource();
+    }
 
     class BufferSource implements MultiBufferSource {
         /** Every vertex drawn since the host last cleared it, by render type. */

@@ -1,7 +1,9 @@
 /* Stand-in for Minecraft's ShaderInstance: a named core shader keeping the uniform values set on it; nothing is compiled. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.AbstractUniform;
+import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.io.IOException;
@@ -11,14 +13,34 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
+import org.joml.Matrix4f;
+
 public class ShaderInstance {
     private final ResourceLocation name;
     private final VertexFormat vertexFormat;
     private final Map<String, AbstractUniform> uniforms = new HashMap<>();
+    /** Where the section being drawn lies from the camera. */
+    public final Uniform CHUNK_OFFSET = new Uniform();
 
     public ShaderInstance(ResourceProvider resources, ResourceLocation name, VertexFormat vertexFormat) throws IOException {
         this.name = name;
         this.vertexFormat = vertexFormat;
+    }
+
+    public String getName() {
+        return name.toString();
+    }
+
+    public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
+        safeGetUniform("ModelViewMat").values = modelView.get(new float[16]);
+        safeGetUniform("ProjMat").values = projection.get(new float[16]);
+    }
+
+    /** Nothing is compiled, so there is no program to use or leave. */
+    public void apply() {
+    }
+
+    public void clear() {
     }
 
     public AbstractUniform safeGetUniform(String name) {

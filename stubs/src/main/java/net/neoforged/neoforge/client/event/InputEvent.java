@@ -1,6 +1,8 @@
 /* Stand-in for NeoForge's InputEvent: raw key and mouse input before the game handles it. */
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -56,6 +58,26 @@ public abstract class InputEvent extends Event {
 
         public int getModifiers() {
             return modifiers;
+        }
+    }
+
+    /** A use, attack or pick-block key pressed in the world; cancelled, the game does not act on it. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+        }
+
+        public boolean isUseItem() {
+            return keyMapping == Minecraft.getInstance().options.keyUse;
+        }
+
+        public void setSwingHand(boolean swingHand) {
+            this.swingHand = swingHand;
         }
     }
 }

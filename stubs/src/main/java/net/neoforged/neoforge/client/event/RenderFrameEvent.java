@@ -1,9 +1,23 @@
-/* Stand-in for NeoForge's RenderFrameEvent: posted around each rendered frame. */
+/* Stand-in for NeoForge's RenderFrameEvent: posted around each rendered frame, with its partial tick. */
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.DeltaTracker;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderFrameEvent extends Event {
+    private final DeltaTracker partialTick;
+
+    protected RenderFrameEvent(DeltaTracker partialTick) {
+        this.partialTick = partialTick;
+    }
+
+    public DeltaTracker getPartialTick() {
+        return partialTick;
+    }
+
     public static class Pre extends RenderFrameEvent {
+        public Pre(DeltaTracker partialTick) {
+            super(partialTick);
+        }
     }
 }

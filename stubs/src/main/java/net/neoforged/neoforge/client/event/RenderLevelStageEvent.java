@@ -1,4 +1,4 @@
-/* Stand-in for NeoForge's RenderLevelStageEvent: posted once per stage of the world render. */
+/* Stand-in for NeoForge's RenderLevelStageEvent: posted once per stage of the world render, with the camera's matrices. */
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -6,15 +6,21 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.neoforged.bus.api.Event;
 
+import org.joml.Matrix4f;
+
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final Camera camera;
     private final PoseStack poseStack;
+    private final Matrix4f modelViewMatrix;
+    private final Matrix4f projectionMatrix;
 
-    public RenderLevelStageEvent(Stage stage, Camera camera, PoseStack poseStack) {
+    public RenderLevelStageEvent(Stage stage, Camera camera, PoseStack poseStack, Matrix4f modelViewMatrix, Matrix4f projectionMatrix) {
         this.stage = stage;
         this.camera = camera;
         this.poseStack = poseStack;
+        this.modelViewMatrix = modelViewMatrix;
+        this.projectionMatrix = projectionMatrix;
     }
 
     public Stage getStage() {
@@ -29,10 +35,20 @@ public class RenderLevelStageEvent extends Event {
         return poseStack;
     }
 
+    /** The camera's turn; positions are drawn relative to the camera. */
+    public Matrix4f getModelViewMatrix() {
+        return modelViewMatrix;
+    }
+
+    public Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
     public enum Stage {
         AFTER_SKY,
         AFTER_SOLID_BLOCKS,
         AFTER_ENTITIES,
+        AFTER_BLOCK_ENTITIES,
         AFTER_TRANSLUCENT_BLOCKS,
         AFTER_PARTICLES,
         AFTER_LEVEL

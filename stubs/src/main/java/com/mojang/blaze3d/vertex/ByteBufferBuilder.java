@@ -1,0 +1,14 @@
+/* Stand-in for Blaze3D's ByteBufferBuilder: the memory vertices are written to; none is allocated, as no vertex is kept. */
+package com.mojang.blaze3d.vertex;
+
+public class ByteBufferBuilder implements AutoCloseable {
+    public final int capacity;
+
+    public ByteBufferBuilder(int capacity) {
+        this.capacity = capacity;
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.mixin.HostMixinService;
@@ -50,6 +51,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -188,7 +190,16 @@ public final class Host {
         server.player.setPos(0.5, 64, 0.5);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        // The loading screen closes: the game takes the cursor.
+        minecraft.setScreen(null);
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
+        listPlayer(server.player.getUUID(), server.player.getScoreboardName());
+    }
+
+    /** Another player is online: the server's player info update lists them in the client's Tab list. */
+    public void listPlayer(UUID id, String name) {
+        minecraft.getConnection().listedPlayers.put(id, new PlayerInfo(new GameProfile(id, name)));
+        log("[host] listed " + name + " " + id);
     }
 
     private static List<String> classNames(URL toml) throws IOException {
@@ -489,10 +500,14 @@ public final class Host {
                     }
                     case "type" -> type(rest);
                     case "chat" -> chat(rest);
+                    case "player" -> {
+                        String[] parts = rest.split("\\s+", 2);
+                        listPlayer(UUID.fromString(parts[0]), parts[1]);
+                    }
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

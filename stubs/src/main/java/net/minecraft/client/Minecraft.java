@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -29,7 +30,9 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    private boolean windowActive = true;
     private final Window window = new Window();
+    private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
@@ -46,6 +49,14 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
+    }
+
+    public DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
     }
 
     public Window getWindow() {
@@ -75,7 +86,10 @@ public class Minecraft {
         }
         screen = next;
         if (next != null) {
+            mouseHandler.releaseMouse();
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
         }
     }
 

@@ -1,9 +1,10 @@
-/* Stand-in for Minecraft's MouseHandler: the cursor position in window pixels. */
+/* Stand-in for Minecraft's MouseHandler: the cursor position in window pixels, and whether the game holds the cursor. */
 package net.minecraft.client;
 
 public class MouseHandler {
     private double xpos;
     private double ypos;
+    private boolean mouseGrabbed;
 
     public double xpos() {
         return xpos;
@@ -16,5 +17,17 @@ public class MouseHandler {
     public void setPosition(double xpos, double ypos) {
         this.xpos = xpos;
         this.ypos = ypos;
+    }
+
+    public boolean isMouseGrabbed() {
+        return mouseGrabbed;
+    }
+
+    public void grabMouse() {
+        mouseGrabbed = true;
+    }
+
+    public void releaseMouse() {
+        mouseGrabbed = false;
     }
 }

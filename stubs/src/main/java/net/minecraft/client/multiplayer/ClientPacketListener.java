@@ -1,10 +1,22 @@
-/* Stand-in for Minecraft's ClientPacketListener: the client's play connection. */
+/* Stand-in for Minecraft's ClientPacketListener: the client's play connection and the players the server lists. */
 package net.minecraft.client.multiplayer;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 
 public class ClientPacketListener extends ClientCommonPacketListenerImpl {
+    /** The Tab list by player id, as the server's player info updates fill it. */
+    public final Map<UUID, PlayerInfo> listedPlayers = new LinkedHashMap<>();
+
+    public Collection<PlayerInfo> getListedOnlinePlayers() {
+        return listedPlayers.values();
+    }
+
     public void sendCommand(String command) {
         send(new ServerboundChatCommandPacket(command));
     }

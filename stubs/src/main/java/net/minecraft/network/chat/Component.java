@@ -5,4 +5,8 @@ public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, Style.EMPTY);
     }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
 }

@@ -1,9 +1,15 @@
-/* Stand-in for Minecraft's MutableComponent: a literal text with its style. */
+/* Stand-in for Minecraft's MutableComponent: a literal text with its style, and the components appended to it. */
 package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
     private Style style;
+    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, Style style) {
         this.text = text;
@@ -12,7 +18,18 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        return text;
+        StringBuilder all = new StringBuilder(text);
+        siblings.forEach(sibling -> all.append(sibling.getString()));
+        return all.toString();
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting format) {
+        return setStyle(style.applyFormat(format));
     }
 
     public MutableComponent setStyle(Style style) {

@@ -1,6 +1,9 @@
-/* Stand-in for FML's FMLPaths: the game folder is the working directory, with config/ inside. */
+/* Stand-in for FML's FMLPaths: the game folder is the working directory, with config/ inside, made when asked for as FML makes it at start. */
 package net.neoforged.fml.loading;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
@@ -9,6 +12,13 @@ public enum FMLPaths {
 
     public Path get() {
         Path game = Path.of("").toAbsolutePath();
-        return this == GAMEDIR ? game : game.resolve("config");
+        if (this == GAMEDIR) {
+            return game;
+        }
+        try {
+            return Files.createDirectories(game.resolve("config"));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
     }
 }

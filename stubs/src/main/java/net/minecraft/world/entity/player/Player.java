@@ -9,6 +9,8 @@ import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
     private final String name;
+    /** Creative mode: building uses up nothing. */
+    public boolean instabuild;
 
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
@@ -23,6 +25,10 @@ public class Player extends LivingEntity {
     /** Players on no team may harm each other. */
     public boolean canHarmPlayer(Player other) {
         return true;
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return instabuild;
     }
 
     public String getScoreboardName() {

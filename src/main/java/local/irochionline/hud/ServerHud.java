@@ -68,7 +68,10 @@ public final class ServerHud {
     public static void accept(HudSync.State state) {
         if (state.json().length() > 4096) return;
         try {
-            HudSync.View view = HudSync.JSON.fromJson(state.json(), HudSync.View.class);
+            JsonObject json = JsonParser.parseString(state.json()).getAsJsonObject();
+            // Gson은 빠진 원시 필드를 0으로 채우므로 호환 생성자처럼 사파리 시간 -1(사파리 아님)로 둔다
+            if (!json.has("safariSeconds")) json.addProperty("safariSeconds", -1);
+            HudSync.View view = HudSync.JSON.fromJson(json, HudSync.View.class);
             if (view == null || view.money() == null || view.cash() == null
                     || view.location() == null || view.objective() == null || view.progress() == null) return;
             ServerHud.state = view;

@@ -8,6 +8,24 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.FriendlyByteBuf;
 
 public interface ByteBufCodecs {
+    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+
+    /** A var-int byte count, then the UTF-8 bytes; a string over the limit fails either way. */
+    static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        return StreamCodec.of((buffer, text) -> {
+            if (text.length() > maxLength) {
+                throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+            }
+            FriendlyByteBuf.writeUtf(buffer, text);
+        }, buffer -> {
+            String text = FriendlyByteBuf.readUtf(buffer);
+            if (text.length() > maxLength) {
+                throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+            }
+            return text;
+        });
+    }
+
     /** A var-int count, then each element. */
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
         return element -> StreamCodec.of((buffer, values) -> {

@@ -1,14 +1,13 @@
-/* Stand-in for Minecraft's PlayerInfo: one entry of the Tab list, with the default skin and the latency the server reports (none here). */
+/* Stand-in for Minecraft's PlayerInfo: one entry of the Tab list, with the skin the skin manager loads and the latency the server reports (none here). */
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.PlayerSkin;
-import net.minecraft.resources.ResourceLocation;
 
 public class PlayerInfo {
     private final GameProfile profile;
-    private final PlayerSkin skin = new PlayerSkin(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png"));
     private int latency;
 
     public PlayerInfo(GameProfile profile) {
@@ -20,7 +19,7 @@ public class PlayerInfo {
     }
 
     public PlayerSkin getSkin() {
-        return skin;
+        return Minecraft.getInstance().getSkinManager().getOrLoad(profile).join();
     }
 
     public int getLatency() {

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's PlayerSkin: the skin texture a player is drawn with. */
+/* Stand-in for Minecraft's PlayerSkin: a player's loaded skin, the texture it is drawn with. */
 package net.minecraft.client.resources;
 
 import net.minecraft.resources.ResourceLocation;

@@ -354,7 +354,8 @@ public final class Host {
     /** The server writes the typed values into a buffer; the client's registered codec decodes it. */
     public void send(String id, String values) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        Matcher matcher = Pattern.compile("(\\w+):(\"(?:[^\"\\\\]|\\\\.)*\"|\\S+)").matcher(values);
+        // Runs without escapes are taken whole, so a long quoted text does not recurse per character.
+        Matcher matcher = Pattern.compile("(\\w+):(\"(?:[^\"\\\\]++|\\\\.)*+\"|\\S+)").matcher(values);
         while (matcher.find()) {
             String value = matcher.group(2);
             if (value.startsWith("\"")) {

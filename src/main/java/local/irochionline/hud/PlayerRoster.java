@@ -408,7 +408,7 @@ public final class PlayerRoster {
         /** The row width including the real name, if it fits in at least its minimum width. */
         float want(float colW) {
             float real = Math.min(this.real, colW - base() - NAME_GAP);
-            return base() + (this.real > 0 && real >= REAL_MIN ? NAME_GAP + real : 0f);
+            return base() + (this.real > 0 && real >= Math.min(REAL_MIN, this.real) ? NAME_GAP + real : 0f);
         }
 
         /** Narrows the name lane so the row fits the given width, but not below the squeeze limit. */

@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Player;
@@ -13,5 +14,10 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, uuid, name);
         this.connection = connection;
+    }
+
+    /** Closes the open screen. */
+    public void closeContainer() {
+        Minecraft.getInstance().setScreen(null);
     }
 }

@@ -5,4 +5,6 @@ public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, Style.EMPTY);
     }
+
+    Style getStyle();
 }

@@ -15,6 +15,15 @@ public class MutableComponent implements Component {
         return text;
     }
 
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    public MutableComponent withStyle(Style style) {
+        return setStyle(style);
+    }
+
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;

@@ -55,11 +55,15 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == 256 && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
         return false;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
     }
 
     public boolean charTyped(char character, int modifiers) {

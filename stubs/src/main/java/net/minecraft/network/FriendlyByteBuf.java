@@ -56,6 +56,45 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return readVarInt(this);
     }
 
+    public FriendlyByteBuf writeVarLong(long value) {
+        while ((value & -128L) != 0) {
+            writeByte((int) (value & 127) | 128);
+            value >>>= 7;
+        }
+        writeByte((int) value);
+        return this;
+    }
+
+    public long readVarLong() {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
+    /** Strings longer than maxLength characters are refused both ways. */
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
+    }
+
     public FriendlyByteBuf writeUtf(String text) {
         writeUtf(this, text);
         return this;

@@ -18,6 +18,10 @@ public class ServerPlayer extends Player {
         return serverLevel().pvp && super.canHarmPlayer(other);
     }
 
+    public boolean hasDisconnected() {
+        return connection == null;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
     }

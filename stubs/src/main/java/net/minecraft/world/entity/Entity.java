@@ -16,6 +16,7 @@ public class Entity {
     protected final SynchedEntityData entityData;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
+    private boolean removed;
 
     public Entity(Level level, UUID uuid) {
         this.level = level;
@@ -50,6 +51,14 @@ public class Entity {
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public void discard() {
+        removed = true;
     }
 
     public Vec3 getEyePosition() {

@@ -53,8 +53,10 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -73,6 +75,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -163,6 +166,7 @@ public final class Host {
         for (ModContainer mod : mods.values()) {
             mod.getEventBus().post(new RegisterPayloadHandlersEvent());
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
+            mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, minecraft.getResourcePackRepository()));
         }
         join();
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
@@ -177,11 +181,18 @@ public final class Host {
         log("[host] mixins skipped: " + HostMixinService.SKIPPED);
     }
 
-    /** The player joins the integrated server's level; the client gets its level, player and connection. */
-    private void join() {
+    /**
+     * The player joins the integrated server's level; the client gets its level, player and a new
+     * connection. Joining again first logs the client out of the previous one.
+     */
+    public void join() {
+        if (minecraft.player != null) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        }
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;
         server.player.connection.remote = connection;
+        connection.connection = server.player.connection.connection = new Connection();
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
         minecraft.player.setPos(0.5, 64, 0.5);
@@ -403,6 +414,9 @@ public final class Host {
         mouseY = y;
         double scale = minecraft.getWindow().getGuiScale();
         minecraft.mouseHandler.setPosition(x * scale, y * scale);
+        if (minecraft.screen != null) {
+            minecraft.screen.mouseMoved(x, y);
+        }
     }
 
     /**
@@ -414,6 +428,7 @@ public final class Host {
                 : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : Integer.parseInt(name);
         boolean press = !state.equals("up"), release = !state.equals("down");
         if (press) {
+            minecraft.getWindow().setKeyDown(code, true);
             NeoForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_PRESS, 0));
         }
         if (minecraft.screen != null) {
@@ -433,6 +448,9 @@ public final class Host {
                     }
                 }
             }
+        }
+        if (release) {
+            minecraft.getWindow().setKeyDown(code, false);
         }
     }
 
@@ -489,10 +507,11 @@ public final class Host {
                     }
                     case "type" -> type(rest);
                     case "chat" -> chat(rest);
+                    case "join" -> join();
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, join, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -55,10 +56,16 @@ public final class Network {
         Host.log("[net] " + (toClient ? "S->C " : "C->S ") + id + " (" + size + " bytes)");
         Host host = Host.get();
         Player player = toClient ? host.minecraft.player : host.server.player;
+        Connection connection = toClient ? host.minecraft.getConnection().getConnection() : host.server.player.connection.connection;
         handler.handle(payload, new IPayloadContext() {
             @Override
             public Player player() {
                 return player;
+            }
+
+            @Override
+            public Connection connection() {
+                return connection;
             }
 
             @Override

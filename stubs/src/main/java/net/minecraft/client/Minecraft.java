@@ -3,7 +3,12 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.io.File;
 import java.util.Optional;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -14,12 +19,15 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance;
 
     public final Font font = new Font();
@@ -29,9 +37,14 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
+    /** Tasks handed to the main thread, run at the start of the next tick. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final PackRepository resourcePackRepository = new PackRepository();
     private final Window window = new Window();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
+    private final SoundManager soundManager = new SoundManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
     private final ResourceManager resourceManager = id -> Optional.ofNullable(
             Minecraft.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
@@ -60,8 +73,32 @@ public class Minecraft {
         return textureManager;
     }
 
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** The host's client runs until its JVM ends. */
+    public boolean isRunning() {
+        return true;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
+    }
+
+    /** Finds the packs again; the resources themselves stay the class path's. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        resourcePackRepository.reload();
+        return CompletableFuture.completedFuture(null);
     }
 
     public void setScreen(Screen next) {
@@ -79,8 +116,11 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the queued tasks, the HUD, the open screen, then the vanilla key mappings. */
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
         gui.tick();
         if (screen != null) {
             screen.tick();

@@ -35,6 +35,28 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
+    public static void writeVarLong(ByteBuf buffer, long value) {
+        while ((value & -128L) != 0L) {
+            buffer.writeByte((int) (value & 127L) | 128);
+            value >>>= 7;
+        }
+        buffer.writeByte((int) value);
+    }
+
+    public static long readVarLong(ByteBuf buffer) {
+        long value = 0L;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = buffer.readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
     public static void writeUtf(ByteBuf buffer, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(buffer, bytes.length);

@@ -1,9 +1,13 @@
-/* Stand-in for Blaze3D's Window: a fixed 1920x1080 window at GUI scale 2. */
+/* Stand-in for Blaze3D's Window: a fixed 1920x1080 window at GUI scale 2, and the keys held in it. */
 package com.mojang.blaze3d.platform;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class Window {
     private final int width = 1920, height = 1080;
     private final double guiScale = 2;
+    private final Set<Integer> keysDown = new HashSet<>();
 
     public int getWidth() {
         return width;
@@ -31,5 +35,17 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return (int) Math.ceil(height / guiScale);
+    }
+
+    public boolean isKeyDown(int key) {
+        return keysDown.contains(key);
+    }
+
+    public void setKeyDown(int key, boolean down) {
+        if (down) {
+            keysDown.add(key);
+        } else {
+            keysDown.remove(key);
+        }
     }
 }

@@ -16,4 +16,9 @@ public class Font {
     public int width(FormattedText text) {
         return width(text.getString());
     }
+
+    /** The longest start of the text that fits the width. */
+    public String plainSubstrByWidth(String text, int width) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, width) / ADVANCE));
+    }
 }

@@ -64,6 +64,10 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
     public void fill(int x1, int y1, int x2, int y2, int color) {
         drawn.add(placed("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null));
     }

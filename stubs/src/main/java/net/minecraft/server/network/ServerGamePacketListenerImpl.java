@@ -4,8 +4,11 @@ package net.minecraft.server.network;
 import host.Network;
 import host.Server;
 import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +17,8 @@ public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     /** The client's end of the connection, linked by the host. */
     public ClientCommonPacketListenerImpl remote;
+    /** The channel under both ends, linked by the host. */
+    public Connection connection;
     private final Server server;
 
     public ServerGamePacketListenerImpl(Server server, ServerPlayer player) {
@@ -32,6 +37,15 @@ public class ServerGamePacketListenerImpl {
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         Network.send(packet.payload(), false);
+    }
+
+    /** The client registered the payload: both sides share the host's registrations. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return Network.REGISTERED.containsKey(type.id());
+    }
+
+    public void disconnect(Component reason) {
+        connection.disconnect(reason);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,10 +1,14 @@
 /* Stand-in for Minecraft's Screen: a GUI screen the host opens with setScreen and feeds input to. */
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
@@ -55,11 +59,27 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == 256 && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
         return false;
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    public static boolean hasShiftDown() {
+        Window window = Minecraft.getInstance().getWindow();
+        return window.isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || window.isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    public boolean isPauseScreen() {
+        return true;
     }
 
     public boolean charTyped(char character, int modifiers) {

@@ -3,16 +3,20 @@ package net.minecraft.world.entity.player;
 
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
     private final String name;
+    private final GameProfile gameProfile;
 
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
         this.name = name;
+        this.gameProfile = new GameProfile(uuid, name);
     }
 
     @Override
@@ -27,5 +31,9 @@ public class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
     }
 }

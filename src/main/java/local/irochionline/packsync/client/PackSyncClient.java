@@ -168,7 +168,7 @@ public final class PackSyncClient {
 			job.download = connection;
 			connection.setConnectTimeout(15_000);
 			connection.setReadTimeout(60_000);
-			connection.setRequestProperty("User-Agent", "IrochiOnline/1.2.104");
+			connection.setRequestProperty("User-Agent", "IrochiOnline/1.2.109");
 			if (!job.valid()) return;
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) throw new IllegalStateException("서버 응답: " + status);

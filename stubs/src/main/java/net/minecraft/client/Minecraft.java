@@ -1,9 +1,13 @@
 /* Stand-in for Minecraft's Minecraft: the client singleton with its player, level, screen and renderers. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
@@ -18,7 +22,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
@@ -29,6 +35,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft implements Executor {
     private static Minecraft instance;
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
     public final Font font = new Font();
     public final Options options = new Options();
@@ -38,10 +45,14 @@ public class Minecraft implements Executor {
     public ClientLevel level;
     public Screen screen;
     public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
-    /** Tasks handed to the main thread, run at the start of the next tick. */
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PackRepository resourcePackRepository = new PackRepository();
     private final Window window = new Window();
+    private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final SkinManager skinManager = new SkinManager();
+    /** The client thread: the one that made the client; tasks from other threads wait for its next tick. */
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
@@ -51,6 +62,7 @@ public class Minecraft implements Executor {
 
     public Minecraft() {
         instance = this;
+        RenderSystem.initRenderThread();
     }
 
     public static Minecraft getInstance() {
@@ -69,6 +81,28 @@ public class Minecraft implements Executor {
         return renderBuffers;
     }
 
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    /** Runs the task now on the client thread, else on the client's next tick. */
+    @Override
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
+
     public TextureManager getTextureManager() {
         return textureManager;
     }
@@ -79,11 +113,6 @@ public class Minecraft implements Executor {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
-    }
-
-    @Override
-    public void execute(Runnable task) {
-        tasks.add(task);
     }
 
     /** The host's client runs until its JVM ends. */
@@ -116,11 +145,12 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the queued tasks, the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
         }
+        RenderSystem.replayQueue();
         gui.tick();
         if (screen != null) {
             screen.tick();

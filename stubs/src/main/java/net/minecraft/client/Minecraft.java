@@ -6,10 +6,13 @@ import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -22,12 +25,15 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance;
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
@@ -38,6 +44,8 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
+    private final PackRepository resourcePackRepository = new PackRepository();
     private final Window window = new Window();
     private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
     private final ItemRenderer itemRenderer = new ItemRenderer();
@@ -47,6 +55,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
+    private final SoundManager soundManager = new SoundManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
     private final ResourceManager resourceManager = id -> Optional.ofNullable(
             Minecraft.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
@@ -85,6 +94,7 @@ public class Minecraft {
     }
 
     /** Runs the task now on the client thread, else on the client's next tick. */
+    @Override
     public void execute(Runnable task) {
         if (Thread.currentThread() == thread) {
             task.run();
@@ -97,8 +107,27 @@ public class Minecraft {
         return textureManager;
     }
 
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    /** The host's client runs until its JVM ends. */
+    public boolean isRunning() {
+        return true;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
+    }
+
+    /** Finds the packs again; the resources themselves stay the class path's. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        resourcePackRepository.reload();
+        return CompletableFuture.completedFuture(null);
     }
 
     public void setScreen(Screen next) {

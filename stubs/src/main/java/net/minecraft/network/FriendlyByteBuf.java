@@ -35,6 +35,28 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
+    public static void writeVarLong(ByteBuf buffer, long value) {
+        while ((value & -128L) != 0L) {
+            buffer.writeByte((int) (value & 127L) | 128);
+            value >>>= 7;
+        }
+        buffer.writeByte((int) value);
+    }
+
+    public static long readVarLong(ByteBuf buffer) {
+        long value = 0L;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = buffer.readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
     public static void writeUtf(ByteBuf buffer, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(buffer, bytes.length);
@@ -54,6 +76,45 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public int readVarInt() {
         return readVarInt(this);
+    }
+
+    public FriendlyByteBuf writeVarLong(long value) {
+        while ((value & -128L) != 0) {
+            writeByte((int) (value & 127) | 128);
+            value >>>= 7;
+        }
+        writeByte((int) value);
+        return this;
+    }
+
+    public long readVarLong() {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
+    /** Strings longer than maxLength characters are refused both ways. */
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
     }
 
     public FriendlyByteBuf writeUtf(String text) {

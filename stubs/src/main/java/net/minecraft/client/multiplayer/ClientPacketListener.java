@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 
@@ -15,6 +16,10 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public Collection<PlayerInfo> getListedOnlinePlayers() {
         return listedPlayers.values();
+    }
+
+    public Connection getConnection() {
+        return connection;
     }
 
     public void sendCommand(String command) {

@@ -9,4 +9,6 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return literal("");
     }
+
+    Style getStyle();
 }

@@ -35,6 +35,28 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
+    public static void writeVarLong(ByteBuf buffer, long value) {
+        while ((value & -128L) != 0L) {
+            buffer.writeByte((int) (value & 127L) | 128);
+            value >>>= 7;
+        }
+        buffer.writeByte((int) value);
+    }
+
+    public static long readVarLong(ByteBuf buffer) {
+        long value = 0L;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) {
+                throw new IllegalArgumentException("VarLong too big");
+            }
+            byte next = buffer.readByte();
+            value |= (long) (next & 127) << shift;
+            if ((next & 128) == 0) {
+                return value;
+            }
+        }
+    }
+
     public static void writeUtf(ByteBuf buffer, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(buffer, bytes.length);
@@ -54,30 +76,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public int readVarInt() {
         return readVarInt(this);
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        writeUtf(this, text);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(this);
-    }
-
-    public FriendlyByteBuf writeUtf(String text, int maxLength) {
-        if (text.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
-        }
-        return writeUtf(text);
-    }
-
-    public String readUtf(int maxLength) {
-        String text = readUtf();
-        if (text.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
-        }
-        return text;
     }
 
     public FriendlyByteBuf writeVarLong(long value) {
@@ -101,6 +99,31 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
                 return value;
             }
         }
+    }
+
+    /** Strings longer than maxLength characters are refused both ways. */
+    public FriendlyByteBuf writeUtf(String text, int maxLength) {
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return writeUtf(text);
+    }
+
+    public String readUtf(int maxLength) {
+        String text = readUtf();
+        if (text.length() > maxLength) {
+            throw new IllegalArgumentException("String too long (" + text.length() + " > " + maxLength + ")");
+        }
+        return text;
+    }
+
+    public FriendlyByteBuf writeUtf(String text) {
+        writeUtf(this, text);
+        return this;
+    }
+
+    public String readUtf() {
+        return readUtf(this);
     }
 
     public FriendlyByteBuf writeUUID(UUID id) {

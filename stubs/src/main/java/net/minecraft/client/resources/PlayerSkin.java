@@ -1,5 +1,7 @@
-/* Stand-in for Minecraft's PlayerSkin: a player's loaded skin. */
+/* Stand-in for Minecraft's PlayerSkin: a player's loaded skin, the texture it is drawn with. */
 package net.minecraft.client.resources;
 
-public class PlayerSkin {
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture) {
 }

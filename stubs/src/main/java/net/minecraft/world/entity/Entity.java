@@ -22,7 +22,7 @@ public class Entity {
     public float yRotO;
     private float yRot, xRot;
     protected float bbWidth, bbHeight;
-    protected boolean removed;
+    private boolean removed;
 
     public Entity(Level level, UUID uuid) {
         this.level = level;
@@ -108,6 +108,10 @@ public class Entity {
 
     public boolean isAlive() {
         return !removed;
+    }
+
+    public void discard() {
+        removed = true;
     }
 
     public Vec3 getEyePosition() {

@@ -3,18 +3,24 @@ package net.minecraft.world.entity.player;
 
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
     private final String name;
+    private final GameProfile gameProfile;
+    /** Creative mode: building uses up nothing. */
+    public boolean instabuild;
 
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
         this.name = name;
         bbWidth = 0.6F;
         bbHeight = 1.8F;
+        this.gameProfile = new GameProfile(uuid, name);
     }
 
     @Override
@@ -27,7 +33,15 @@ public class Player extends LivingEntity {
         return true;
     }
 
+    public boolean hasInfiniteMaterials() {
+        return instabuild;
+    }
+
     public String getScoreboardName() {
         return name;
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
     }
 }

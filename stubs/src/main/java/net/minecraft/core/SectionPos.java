@@ -14,8 +14,4 @@ public record SectionPos(int x, int y, int z) {
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFL) << 42 | ((long) z & 0x3FFFFFL) << 20 | (long) y & 0xFFFFFL;
     }
-
-    public long asLong() {
-        return asLong(x, y, z);
-    }
 }

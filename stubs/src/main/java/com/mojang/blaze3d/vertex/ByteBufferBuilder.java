@@ -2,10 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class ByteBufferBuilder implements AutoCloseable {
-    public final int capacity;
-
     public ByteBufferBuilder(int capacity) {
-        this.capacity = capacity;
     }
 
     @Override

@@ -9,15 +9,12 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 public class VertexBuffer implements AutoCloseable {
     public enum Usage {
-        STATIC,
-        DYNAMIC
+        STATIC
     }
 
-    private final Usage usage;
     private int vertices;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
     }
 
     /** Nothing is bound: the buffer draws itself. */

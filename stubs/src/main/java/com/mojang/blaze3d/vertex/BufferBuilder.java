@@ -27,26 +27,6 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    @Override
-    public VertexConsumer setUv(float u, float v) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setOverlay(int overlay) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setLight(int light) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        return this;
-    }
-
     /** The mesh, or null when no vertex was written. */
     public MeshData build() {
         return vertices == 0 ? null : new MeshData(format, mode, vertices);

@@ -9,13 +9,22 @@ public interface VertexConsumer {
 
     VertexConsumer setColor(float red, float green, float blue, float alpha);
 
-    VertexConsumer setUv(float u, float v);
+    /** The host records no texture coordinates, light or normals unless a consumer keeps them. */
+    default VertexConsumer setUv(float u, float v) {
+        return this;
+    }
 
-    VertexConsumer setOverlay(int overlay);
+    default VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
 
-    VertexConsumer setLight(int light);
+    default VertexConsumer setLight(int light) {
+        return this;
+    }
 
-    VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        return this;
+    }
 
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         return addVertex(new PoseStack.Pose(pose, new Matrix3f()), x, y, z);

@@ -179,25 +179,5 @@ public class GuiGraphics {
             if (index >= 0) drawn.set(index, new Drawn("shape", Math.round(minX), Math.round(minY), Math.round(maxX) - Math.round(minX),
                     Math.round(maxY) - Math.round(minY), color == null ? 0 : color, null));
         }
-
-        @Override
-        public VertexConsumer setUv(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setOverlay(int overlay) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setLight(int light) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-            return this;
-        }
     }
 }

@@ -78,20 +78,5 @@ public interface MultiBufferSource {
             last.v = v;
             return this;
         }
-
-        @Override
-        public VertexConsumer setOverlay(int overlay) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setLight(int light) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-            return this;
-        }
     }
 }

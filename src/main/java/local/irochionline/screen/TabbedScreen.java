@@ -168,37 +168,12 @@ public final class TabbedScreen extends GoScreen {
      * Current server state. Most methods read it without a null check, so the constructor must
      * supply it.
      */
-    /**
-     * Every tree helper and pageKey read this view directly, so it must be set before they run.
-     */
-    /**
-     * Supplies tabs, quick entries, crumbs, blocks, wallet amounts and titles; `referenceDraw`
-     * reads it throughout.
-     */
-    /**
-     * Source of every segment, badge, block and tooltip slot that the panels below draw.
-     */
-    /**
-     * view must be assigned before villageCreate runs, because that method reads view.tab() and
-     * view.blocks() without a null check.
-     */
-    /**
-     * Its segment() selects which layout referenceVillage draws.
-     */
-    /**
-     * Supplies the segment, the blocks' source and meta text, and is read on every draw. It must
-     * be set before referenceRewards runs, or view.segment() throws a NullPointerException.
-     */
     TabsView view;
     MenuMotion motion = new MenuMotion();
     MenuMotion.Frame motionFrame = MenuMotion.Frame.REST;
     /**
      * Requests held while another is in flight. inFlight is the request the server has not yet
      * acknowledged.
-     */
-    /**
-     * registerField treats any queued request with a button below 16 for a key as a pending send,
-     * and it will not overwrite that field until the request leaves the queue.
      */
     final ArrayDeque<Request> waiting = new ArrayDeque<>();
     Request inFlight;
@@ -465,10 +440,6 @@ public final class TabbedScreen extends GoScreen {
     /**
      * The view shown behind a confirm overlay, with the item stacks from its last frame.
      */
-    /**
-     * View drawn behind a confirm sheet; draw swaps it into view temporarily, and stack() then
-     * reads backdropStacks instead of the menu.
-     */
     TabsView backdrop;
     /**
      * Copies of the chest slots' items, taken at the end of each frame except backdrop passes and
@@ -480,31 +451,12 @@ public final class TabbedScreen extends GoScreen {
      * Layout-space offset; the wheel clamps it to 0..contentHeight minus the visible height, and
      * the bar to 0..the bar's max.
      */
-    /** Vertical scroll of the tab body. */
-    /**
-     * referenceIv sets both scroll and contentHeight to zero, since its layout has a fixed size.
-     */
-    /**
-     * Set to zero by referenceMarket before it draws either fixed market layout.
-     */
-    /**
-     * referenceVillageCreate sets this and contentHeight to zero, because its fixed layout has
-     * nothing to scroll.
-     */
-    /**
-     * Set to zero by referenceVaultHistory, whose rows are shrunk to fit the given height rather
-     * than scrolled.
-     */
     float scroll;
     /** Total height of the tab body; {@code 0} for panels that fit the window. */
     float contentHeight;
     /**
      * fieldContains uses areaTop and areaBottom as a vertical band, so a point inside a field's
      * box still misses when it falls outside the band.
-     */
-    /**
-     * Hold reference coordinates (0 to `refH`) while drawing and are switched to screen units once
-     * `referenceDraw` finishes.
      */
     float areaTop;
     float areaBottom;
@@ -516,17 +468,6 @@ public final class TabbedScreen extends GoScreen {
     /**
      * Insertion-ordered so inputs keep the order in which they were added.
      */
-    /**
-     * Holds one text field per key, in insertion order; syncInputs drops keys that the current
-     * view no longer shows.
-     */
-    /**
-     * Insertion order is kept so Tab and Shift+Tab cycle fields in a stable order.
-     */
-    /**
-     * Text inputs by field key, in insertion order; refField draws only the empty box when its key
-     * has no entry here.
-     */
     final Map<Integer, UiTextField> inputs = new LinkedHashMap<>();
     /**
      * Holds the last value synced per key, from the server or from submit; submit skips equal
@@ -537,33 +478,15 @@ public final class TabbedScreen extends GoScreen {
      * Boxes hold x, y, width and height at 0–3; positionField passes box[4] through to the field
      * and divides by box[5] as the scale.
      */
-    /**
-     * Rows have indexes 0 to 3 and 5 halved at the end of a draw; index 4 is left as recorded.
-     */
-    /**
-     * Last drawn box per field key as {x, y, width, height, 16, 1}, overwritten every time
-     * refField draws that key.
-     */
     final Map<Integer, float[]> fieldBoxes = new HashMap<>();
     /**
      * Holds the key of the focused field; -1 means no field is focused.
-     */
-    /**
-     * -1 means no field has focus; every focused-field branch checks activeKey >= 0.
-     */
-    /**
-     * -1 means no field is focused; refField compares it with each field key to fade the focus
-     * ring in or out.
      */
     int activeKey = -1;
 
     /**
      * The x/y/w/h box is the hit area; trackX and trackW map the pointer to a 0..1 fraction of
      * min..max.
-     */
-    /**
-     * Geometry is recorded in reference coordinates and halved after drawing; `min` and `max` are
-     * copied unchanged.
      */
     record SliderBox(float x, float y, float w, float h, float trackX, float trackW, long min, long max) {}
 
@@ -599,13 +522,6 @@ public final class TabbedScreen extends GoScreen {
      * Bound to this screen; it draws the fallback page and the hover tooltips for rating art that
      * has no server tooltip.
      */
-    /**
-     * Helper built around this screen; referenceMarket uses its carded counter and block(...) and
-     * tip(...).
-     */
-    /**
-     * Supplies hover tips for tiles; bagTile registers one per tile that shows an item.
-     */
     final RefBlocks blocks = new RefBlocks(this);
     /**
      * Hover tip text and its anchor, cleared before blocks draw each frame so a tip only shows if
@@ -639,17 +555,10 @@ public final class TabbedScreen extends GoScreen {
     /**
      * Static, so each new screen starts in the layout most recently chosen.
      */
-    /**
-     * The static preference outlives this screen, so a new screen opens in whatever layout control
-     * -101 last chose.
-     */
     static boolean expandedLayoutPreference = true;
     /**
      * Copied from the static preference when the screen is built, so later changes to it do not
      * affect an open screen.
-     */
-    /**
-     * Picks the glyph shown on button slot -101.
      */
     boolean expandedLayout = TabbedScreen.expandedLayoutPreference;
     static final float WINDOWED = 0.78f;
@@ -732,7 +641,6 @@ public final class TabbedScreen extends GoScreen {
     float panelScale() { return WINDOWED + (1.0f - WINDOWED) * layoutBlend(); }
 
     /** 패널 좌표와 기준 좌표 사이의 변환(원점 ax/ay, 배율 ps). */
-    // Maps between canvas coordinates and a panel drawn at its own scale from an anchor.
     record Side(float ax, float ay, float ps) {
         double x(double v) { return (v - ax) * ps; }
         double y(double v) { return (v - ay) * ps; }
@@ -810,17 +718,9 @@ public final class TabbedScreen extends GoScreen {
      * True only while draw renders the backdrop; it suppresses the tooltip and entrance pops and
      * redirects stack().
      */
-    /**
-     * When true, railHover always reports no row and lift never starts an entrance wave.
-     */
-    /**
-     * When set, `pageAt` is left unchanged and the tab-title spring is given 0L instead of the
-     * current time.
-     */
     boolean drawingBackdrop;
 
     /** 열기 확인을 기다리는 링크. */
-    /** Link choice awaiting Esc (dismiss) or Enter (set). */
     TabsView.Pill pendingLink;
 
     /** 외부 링크를 열기 전에 띄우는 확인 시트. */
@@ -904,18 +804,6 @@ public final class TabbedScreen extends GoScreen {
     /**
      * itemTinted draws nothing while fade is below 0.3.
      */
-    /** Opacity multiplier shared by everything drawn in the current scope. */
-    /** Global alpha folded into the shader colour. */
-    /** ink fade factor returned by inkFade(); saved and restored by Lift */
-    /**
-     * Shared by every draw; reset to 1 at the start and end of `referenceDraw` and restored to its
-     * previous value when a fading `Lift` closes.
-     */
-    /**
-     * Static, so every instance shares it. Lift.close() puts back the value saved when a faded
-     * scope opened, and referenceStorage skips item icons while it is below 0.3.
-     */
-    /** Current opacity multiplier; a {@link Lift} saves it and restores it on close. */
     static float fade = 1f;
 
     /** 보관함 슬롯의 캔버스 좌표: 0–53 은 왼쪽, 54 부터는 오른쪽 격자. */
@@ -1387,41 +1275,6 @@ public final class TabbedScreen extends GoScreen {
      */
 
     /** Undoes what {@link #pop} set up when closed. */
-    /** Undoes the pose, fade and entrance count applied by {@code lift} on close. */
-    /**
-     * Closes the state lift() opened; each flag records which part is to be undone.
-     */
-    /**
-     * Undoes a block's pose push and fade when it closes, so every block inside a
-     * try-with-resources ends with the outer state restored.
-     */
-    /**
-     * Each flag records one change made when the scope was opened, and close reverts only those;
-     * glow is exposed to code running inside the block.
-     */
-    /** Undoes a lift on close: pops the pose, restores the fade and ends the entry wave. */
-    /**
-     * Undoes whatever a lift scope changed, so it must be closed in try-with-resources around
-     * exactly the draws it wraps. glow is the hover or press strength that callers feed into
-     * refCard for enabled targets.
-     */
-    // Undoes what lift(...) set up: flushes faded drawing, pops the pose and restores the fade level.
-    /**
-     * Scope object handed back by lift(). Closing it reverses only the steps its flags record, so
-     * a scope that neither pushed nor faded only does the optional entering decrement.
-     */
-    /**
-     * Undoes, in a fixed order, what its flags say was changed. Nested lifts unwind
-     * last-in-first-out under try-with-resources, so each one restores the fade that was in effect
-     * when it opened. Nothing guards against a second close, so each Lift must be closed exactly
-     * once.
-     */
-    /**
-     * Undoes what lift set up for a region, once the try block that opened it ends; glow is the
-     * hover strength handed to the drawing code.
-     */
-    // Restores the pose, fade and entering state that lift(...) changed for one block.
-    /** Undoes what lift() applied (pose push, fade, entering wave) when the block closes. */
     final class Lift implements AutoCloseable {
         private final GuiGraphics g;
         /**
@@ -1470,8 +1323,6 @@ public final class TabbedScreen extends GoScreen {
     }
 
     /** Pan and zoom of a map block, with the position it returns to. */
-    // A map window that can be dragged and zoomed; home() restores the start view.
-    /** Камера карты: центр в мировых координатах и видимый охват; home — исходный вид. */
     static final class MapView {
         /**
          * span is the visible width in grid cells; clampMap derives the visible height as span *
@@ -1492,9 +1343,6 @@ public final class TabbedScreen extends GoScreen {
     /**
      * The box being dragged, with the press point and last cursor point. grabMoved tells a drag
      * apart from a click.
-     */
-    /**
-     * While non-null, referenceMap disables the hover highlight on every map.
      */
     MapBox mapGrab;
     double grabX;
@@ -2144,9 +1992,6 @@ public final class TabbedScreen extends GoScreen {
     // the ENTER spring until 0.71 s.
     static final float ENTER_WAVE = 0.16f, ENTER_END = 0.71000004f;
     /** Entrance lifts currently open; a new entrance starts only when none is. */
-    /**
-     * Reset to zero each draw; a `Lift` created with `wave` decrements it on close.
-     */
     int entering;
 
     /** Sets the shader colour with the global fade applied to its alpha. */
@@ -2308,9 +2153,6 @@ public final class TabbedScreen extends GoScreen {
     /**
      * This is the sprung column width, never below 56 after a measure.
      */
-    /**
-     * Width of the hero pane beside the rail; its corner radius is half of it, capped at 32.
-     */
     float railColumn = 64;
     float railReach = 88; // rightmost x the rail reaches, for hit-testing
     static final float RAIL_SIGMA = 64;   // the ρ(y) Gaussian's falloff
@@ -2318,10 +2160,6 @@ public final class TabbedScreen extends GoScreen {
     static final int RAIL_ROWS = 9;       // minimum row count for the pitch
     /**
      * Cleared before content is drawn and passed to `ThemeDeco.layer` afterwards.
-     */
-    /**
-     * Screen box of the third reward card on the home tab, filled while drawing that card, so it
-     * is only set once at least three rewards exist.
      */
     float[] decoAllow;
 
@@ -6064,10 +5902,6 @@ public final class TabbedScreen extends GoScreen {
 
     /**
      * One MapView per string key, so a map's pan and zoom persist across frames.
-     */
-    /**
-     * Keyed by world, integer grid centre, state and style, so one camera is shared by every block
-     * with the same combination.
      */
     final Map<String, MapView> mapViews = new HashMap<>();
 

@@ -7,16 +7,22 @@ package example;
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.capture.CaptureAim;
 import local.irochionline.race.RaceFeed;
 
 public final class Main {
+    public static final CaptureServer CAPTURE = new CaptureServer();
+
     private Main() {
     }
 
     /** The host, booted once, with the hand-ins the game server gives the mods. */
     public static Host start() {
         RaceFeed.server = new RaceServer();
-        return Host.get();
+        CaptureAim.answerer = CAPTURE;
+        Host host = Host.get();
+        host.server.commands.put("captureodds", CAPTURE::command);
+        return host;
     }
 
     public static void main(String[] args) throws IOException {

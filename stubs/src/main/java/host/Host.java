@@ -43,6 +43,12 @@ import host.mixin.HostMixinService;
 import host.mixin.MixinAgent;
 
 import io.netty.buffer.Unpooled;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.items.PokeBallItem;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -62,6 +68,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -82,6 +90,7 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -205,6 +214,7 @@ public final class Host {
     public void join() {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
         }
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;
@@ -216,6 +226,8 @@ public final class Host {
         server.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
         minecraft.setCameraEntity(minecraft.player);
+        // The camera starts at the player's eyes, as the first frame after the join puts it.
+        minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.player, false, false, 0);
         // The loading screen closes: the game takes the cursor.
         minecraft.setScreen(null);
         // The client takes the login before the payloads the server sends on the player's login.
@@ -229,6 +241,22 @@ public final class Host {
     public void listPlayer(UUID id, String name) {
         minecraft.getConnection().listedPlayers.put(id, new PlayerInfo(new GameProfile(id, name)));
         log("[host] listed " + name + " " + id);
+    }
+
+    /** A wild Pokémon of the species and level appears in the client's level at x, y, z. */
+    public PixelmonEntity wild(String species, int level, double x, double y, double z) {
+        Pokemon pokemon = PokemonBuilder.builder().species(species).build();
+        pokemon.setLevel(level);
+        PixelmonEntity entity = new PixelmonEntity(minecraft.level, pokemon);
+        entity.moveTo(x, y, z);
+        minecraft.level.addEntity(entity);
+        log("[host] wild " + species + " Lv" + level + " is entity " + entity.getId());
+        return entity;
+    }
+
+    /** Dev holds one ball of the kind in the main hand ("none" empties it). */
+    public void hold(String ball) {
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball)));
     }
 
     private static List<String> classNames(URL toml) throws IOException {
@@ -354,6 +382,7 @@ public final class Host {
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
                 (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, 768);
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true));
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
@@ -572,10 +601,16 @@ public final class Host {
                         listPlayer(UUID.fromString(parts[0]), parts[1]);
                     }
                     case "join" -> join();
+                    case "wild" -> {
+                        String[] parts = rest.split("\\s+");
+                        wild(parts[0], Integer.parseInt(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]),
+                                Double.parseDouble(parts[4]));
+                    }
+                    case "hold" -> hold(rest);
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, wild <species> <level> <x> <y> <z>, hold <ball|none>, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

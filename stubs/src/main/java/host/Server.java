@@ -9,12 +9,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
 
-public class Server {
+public class Server extends MinecraftServer {
     public final ServerLevel level = new ServerLevel(Level.OVERWORLD);
     public final ServerPlayer player;
     /** Command name to what the game server does with the player and the whole command line. */
@@ -22,6 +23,7 @@ public class Server {
 
     public Server(UUID id, String name) {
         player = new ServerPlayer(level, id, name);
+        player.server = this;
         new ServerGamePacketListenerImpl(this, player);
     }
 
@@ -38,6 +40,7 @@ public class Server {
     }
 
     public void tick() {
+        tickServer();
         level.tick();
     }
 }

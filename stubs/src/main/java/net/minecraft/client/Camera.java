@@ -7,6 +7,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
@@ -35,5 +36,18 @@ public class Camera {
 
     public Quaternionf rotation() {
         return rotation;
+    }
+
+    /** The view's forward, up and left, turned as the camera is. */
+    public Vector3f getLookVector() {
+        return rotation.transform(new Vector3f(0, 0, -1));
+    }
+
+    public Vector3f getUpVector() {
+        return rotation.transform(new Vector3f(0, 1, 0));
+    }
+
+    public Vector3f getLeftVector() {
+        return rotation.transform(new Vector3f(-1, 0, 0));
     }
 }

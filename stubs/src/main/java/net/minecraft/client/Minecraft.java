@@ -99,6 +99,11 @@ public class Minecraft implements Executor {
         return debugOverlay;
     }
 
+    /** The frame's partial tick: the host draws each frame at the tick's start. */
+    public DeltaTracker getTimer() {
+        return DeltaTracker.ZERO;
+    }
+
     public Window getWindow() {
         return window;
     }

@@ -6,6 +6,11 @@ public record ResourceKey<T>(ResourceLocation registry, ResourceLocation locatio
         return new ResourceKey<>(registry.location(), location);
     }
 
+    /** The key of the registry this key is in. */
+    public <R> ResourceKey<R> registryKey() {
+        return createRegistryKey(registry);
+    }
+
     public static <T> ResourceKey<T> createRegistryKey(ResourceLocation location) {
         return new ResourceKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", "root"), location);
     }

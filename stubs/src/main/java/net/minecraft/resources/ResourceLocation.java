@@ -11,6 +11,12 @@ public record ResourceLocation(String namespace, String path) implements Compara
         return colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** Null when the id is not a valid namespace:path. */
+    public static ResourceLocation tryParse(String id) {
+        ResourceLocation parsed = parse(id);
+        return parsed.namespace.matches("[a-z0-9_.-]+") && parsed.path.matches("[a-z0-9_./-]+") ? parsed : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

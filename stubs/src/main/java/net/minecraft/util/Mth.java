@@ -16,4 +16,28 @@ public final class Mth {
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    /** The RGB of a hue, saturation and value, each 0..1 (a hue of 1 wraps to 0). */
+    public static int hsvToRgb(float hue, float saturation, float value) {
+        int sector = (int) (hue * 6) % 6;
+        float f = hue * 6 - (int) (hue * 6);
+        float p = value * (1 - saturation), q = value * (1 - f * saturation), t = value * (1 - (1 - f) * saturation);
+        float[] rgb = switch (sector) {
+            case 0 -> new float[] {value, t, p};
+            case 1 -> new float[] {q, value, p};
+            case 2 -> new float[] {p, value, t};
+            case 3 -> new float[] {p, q, value};
+            case 4 -> new float[] {t, p, value};
+            default -> new float[] {value, p, q};
+        };
+        return clamp((int) (rgb[0] * 255), 0, 255) << 16 | clamp((int) (rgb[1] * 255), 0, 255) << 8 | clamp((int) (rgb[2] * 255), 0, 255);
+    }
 }

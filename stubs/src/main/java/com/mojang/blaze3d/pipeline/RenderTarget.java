@@ -68,6 +68,13 @@ public abstract class RenderTarget {
         WRITTEN.add(this);
     }
 
+    /** Frees the target; it is not written again. */
+    public void destroyBuffers() {
+        if (writing == this) {
+            writing = null;
+        }
+    }
+
     public int getColorTextureId() {
         return colorTextureId;
     }

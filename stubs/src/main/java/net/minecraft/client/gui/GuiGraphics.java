@@ -13,6 +13,7 @@ import java.util.Deque;
 import java.util.List;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -72,6 +73,10 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text, x, y, color);
+    }
+
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         drawn.add(placed("text", x, y, font.width(text), font.lineHeight, color, text.getString()));
         return x + font.width(text);
@@ -79,6 +84,12 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    /** Tints what is drawn next. */
+    public void setColor(float red, float green, float blue, float alpha) {
+        flush();
+        RenderSystem.setShaderColor(red, green, blue, alpha);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {

@@ -6,9 +6,13 @@ package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.core.RegistryAccess;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -16,6 +20,7 @@ public class ClientLevel extends Level {
     private static final Vec3 SKY = new Vec3(0.47, 0.65, 1.0);
 
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final RegistryAccess registries = new RegistryAccess();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
@@ -27,6 +32,19 @@ public class ClientLevel extends Level {
 
     public Entity getEntity(int id) {
         return entities.get(id);
+    }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Entity entity : entities.values()) {
+            if (entity instanceof Player player && player.getUUID().equals(id)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registries;
     }
 
     public Iterable<Entity> entitiesForRendering() {

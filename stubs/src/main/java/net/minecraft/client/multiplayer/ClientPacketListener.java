@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import host.Network;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 
@@ -16,6 +18,11 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public Collection<PlayerInfo> getListedOnlinePlayers() {
         return listedPlayers.values();
+    }
+
+    /** The server registered the payload: both sides share the host's registrations. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return Network.REGISTERED.containsKey(type.id());
     }
 
     public Connection getConnection() {

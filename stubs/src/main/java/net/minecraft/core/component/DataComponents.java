@@ -1,10 +1,13 @@
 /* Stand-in for Minecraft's DataComponents: the item component kinds. */
 package net.minecraft.core.component;
 
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ResolvableProfile;
 
 public class DataComponents {
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = new DataComponentType<>() {
+    };
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>() {
     };
     public static final DataComponentType<ResolvableProfile> PROFILE = new DataComponentType<>() {
     };

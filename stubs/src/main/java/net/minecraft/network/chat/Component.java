@@ -6,6 +6,11 @@ public interface Component extends FormattedText {
         return new MutableComponent(text, Style.EMPTY);
     }
 
+    /** The host loads no language: a translated text reads as its key. */
+    static MutableComponent translatable(String key) {
+        return literal(key);
+    }
+
     static MutableComponent empty() {
         return literal("");
     }

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 
@@ -39,6 +40,10 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(Style style) {
         return setStyle(style);
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        return setStyle(change.apply(style));
     }
 
     public MutableComponent setStyle(Style style) {

@@ -23,6 +23,7 @@ public class Entity {
     private float yRot, xRot;
     protected float bbWidth, bbHeight;
     private boolean removed;
+    private boolean onGround;
 
     public Entity(Level level, UUID uuid) {
         this.level = level;
@@ -116,5 +117,69 @@ public class Entity {
 
     public Vec3 getEyePosition() {
         return position.add(0, 1.62, 0);
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return getPosition(partialTick).add(0, getEyePosition().y - getY(), 0);
+    }
+
+    /** Where the entity stands at the partial tick, between its last-tick place and its place. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xOld, yOld, zOld).lerp(position, partialTick);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
+    }
+
+    public float getViewYRot(float partialTick) {
+        return yRot;
+    }
+
+    public EntityAttachments getAttachments() {
+        return new EntityAttachments(bbWidth, bbHeight);
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    /** Whether a look or a ray can pick the entity. */
+    public boolean isPickable() {
+        return false;
+    }
+
+    public float getPickRadius() {
+        return 0;
+    }
+
+    /** The host's entities ride nothing and carry no passengers. */
+    public Entity getRootVehicle() {
+        return this;
+    }
+
+    public Entity getControllingPassenger() {
+        return null;
+    }
+
+    /** The host's entities are never made invisible nor sneak. */
+    public boolean isInvisible() {
+        return false;
+    }
+
+    public boolean isShiftKeyDown() {
+        return false;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    /** One tick: the entity starts it where it stands. */
+    public void tick() {
+        xOld = getX();
+        yOld = getY();
+        zOld = getZ();
+        yRotO = yRot;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ItemStack: a count of items with their components; it names no item yet. */
+/* Stand-in for Minecraft's ItemStack: a count of an item with its components; a stack made without an item names none. */
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -6,10 +6,43 @@ import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 
 public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack();
+
     private int count;
+    private Item item;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+    public ItemStack() {
+    }
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public Component getHoverName() {
+        return Component.translatable(item == null ? "" : item.getDescriptionId());
+    }
+
+    public <T> void set(DataComponentType<T> type, T value) {
+        components.put(type, value);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(count);
+    }
 
     public boolean isEmpty() {
         return count <= 0;
@@ -30,8 +63,7 @@ public class ItemStack {
     }
 
     public ItemStack copyWithCount(int count) {
-        ItemStack copy = new ItemStack();
-        copy.count = count;
+        ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
     }

@@ -17,6 +17,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class Level implements BlockGetter {
@@ -109,6 +112,14 @@ public class Level implements BlockGetter {
             }
         }
         return MIN_Y;
+    }
+
+    /** The first block the ray meets, or a miss at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo();
+        return BlockGetter.traverseBlocks(from, to, this,
+                (level, at) -> level.getBlockState(at).getShape(level, at, CollisionContext.empty()).clip(from, to, at),
+                level -> BlockHitResult.miss(to, new BlockPos((int) Math.floor(to.x), (int) Math.floor(to.y), (int) Math.floor(to.z))));
     }
 
     private static long key(BlockPos pos) {

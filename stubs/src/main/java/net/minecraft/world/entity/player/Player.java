@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -35,6 +36,10 @@ public class Player extends LivingEntity {
 
     public boolean hasInfiniteMaterials() {
         return instabuild;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
     }
 
     public String getScoreboardName() {

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.neoforged.bus.api.Event;
 
 import org.joml.Matrix4f;
@@ -25,6 +26,11 @@ public class RenderLevelStageEvent extends Event {
 
     public Stage getStage() {
         return stage;
+    }
+
+    /** The host renders each frame at the tick's start. */
+    public DeltaTracker getPartialTick() {
+        return DeltaTracker.ZERO;
     }
 
     public Camera getCamera() {

@@ -1,0 +1,154 @@
+/*
+ * Stand-in for Pixelmon's Pokemon: one Pokémon's data. A new one is level 1, genderless, in a
+ * Poké Ball, with the first nature (hardy), no ability, ordinary growth, no moves, held item or owner.
+ */
+package com.pixelmonmod.pixelmon.api.pokemon;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
+import com.pixelmonmod.pixelmon.api.pokemon.growth.Growth;
+import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
+import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+import com.pixelmonmod.pixelmon.api.pokemon.species.gender.Gender;
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.Palette;
+import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+public class Pokemon {
+    private final Species species;
+    private final Stats form;
+    private Palette palette;
+    private int level = 1;
+    private int friendship;
+    private boolean shiny;
+    private boolean unbreedable;
+    private Component nickname;
+    private UUID ownerPlayerUUID;
+    private Gender gender = Gender.NONE;
+    private final Set<String> flags = new LinkedHashSet<>();
+    private final StatStore ivs = new StatStore();
+    private final StatStore evs = new StatStore();
+    private final List<Attack> moveset = new ArrayList<>();
+    private ItemStack heldItem = ItemStack.EMPTY;
+    private PokeBall ball = new PokeBall("poke_ball");
+    private Nature nature = new Nature("hardy");
+    private Ability ability = new Ability("");
+    private Holder<Growth> growth = Holder.direct(new Growth("ordinary"));
+
+    public Pokemon(Species species, Stats form) {
+        this.species = species;
+        this.form = form;
+    }
+
+    public Species getSpecies() {
+        return species;
+    }
+
+    public Stats getForm() {
+        return form;
+    }
+
+    public Palette getPalette() {
+        return palette;
+    }
+
+    public void setPalette(Palette palette) {
+        this.palette = palette;
+    }
+
+    /** The nickname, else the species' name (the host loads no language to translate it). */
+    public Component getDisplayName() {
+        return nickname != null && !nickname.getString().isBlank() ? nickname : Component.literal(species.getName());
+    }
+
+    /** The display name with the title of a ribbon shown; the stand-in's Pokémon hold no ribbons. */
+    public Component getDisplayNameWithRibbon() {
+        return getDisplayName();
+    }
+
+    public Component getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(Component nickname) {
+        this.nickname = nickname;
+    }
+
+    public int getPokemonLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public boolean isShiny() {
+        return shiny;
+    }
+
+    public void setShiny(boolean shiny) {
+        this.shiny = shiny;
+    }
+
+    public UUID getOwnerPlayerUUID() {
+        return ownerPlayerUUID;
+    }
+
+    public Gender getGender() {
+        return gender;
+    }
+
+    public Set<String> getFlags() {
+        return flags;
+    }
+
+    public boolean isUnbreedable() {
+        return unbreedable;
+    }
+
+    public ItemStack getHeldItem() {
+        return heldItem;
+    }
+
+    public StatStore getIVs() {
+        return ivs;
+    }
+
+    public StatStore getEVs() {
+        return evs;
+    }
+
+    public List<Attack> getMoveset() {
+        return moveset;
+    }
+
+    public PokeBall getBall() {
+        return ball;
+    }
+
+    public int getFriendship() {
+        return friendship;
+    }
+
+    public Nature getNature() {
+        return nature;
+    }
+
+    public Ability getAbility() {
+        return ability;
+    }
+
+    public Holder<Growth> getGrowth() {
+        return growth;
+    }
+}

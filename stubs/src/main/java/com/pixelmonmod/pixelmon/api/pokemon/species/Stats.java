@@ -1,0 +1,44 @@
+/* Stand-in for Pixelmon's Stats: one form of a species, with its types, egg groups, abilities and size. */
+package com.pixelmonmod.pixelmon.api.pokemon.species;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.api.pokemon.egg.EggGroup;
+import com.pixelmonmod.pixelmon.api.pokemon.species.dimensions.Dimensions;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+
+import net.minecraft.core.Holder;
+
+public class Stats {
+    private final String name;
+    private final List<Holder<Type>> types;
+    private final List<EggGroup> eggGroups = new ArrayList<>();
+    private final Abilities abilities = new Abilities();
+    private Dimensions dimensions = new Dimensions(1, 1);
+
+    public Stats(String name, List<Holder<Type>> types) {
+        this.name = name;
+        this.types = types;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Holder<Type>> getTypes() {
+        return types;
+    }
+
+    public List<EggGroup> getEggGroups() {
+        return eggGroups;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public Dimensions getDimensions() {
+        return dimensions;
+    }
+}

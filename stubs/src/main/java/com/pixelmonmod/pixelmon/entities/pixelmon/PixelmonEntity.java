@@ -1,0 +1,79 @@
+/* Stand-in for Pixelmon's PixelmonEntity: a Pokémon in the world, sized by its form, wild until owned. */
+package com.pixelmonmod.pixelmon.entities.pixelmon;
+
+import java.util.UUID;
+
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
+import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class PixelmonEntity extends LivingEntity {
+    private final Pokemon pokemon;
+    private UUID ownerUUID;
+    private BossTier bossTier;
+    private boolean disableNametag;
+    private float pixelmonScale = 1;
+    private String animation = "";
+    private float[] renderColor = {1, 1, 1, 1};
+
+    public PixelmonEntity(Level level, Pokemon pokemon) {
+        super(level, UUID.randomUUID());
+        this.pokemon = pokemon;
+        bbWidth = (float) pokemon.getForm().getDimensions().getWidth();
+        bbHeight = (float) pokemon.getForm().getDimensions().getHeight();
+    }
+
+    public Pokemon getPokemon() {
+        return pokemon;
+    }
+
+    public Stats getForm() {
+        return pokemon.getForm();
+    }
+
+    public UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
+    public void setOwnerUUID(UUID owner) {
+        this.ownerUUID = owner;
+    }
+
+    /** The owner when they are in the same level; null for a wild Pokémon. */
+    public LivingEntity getOwner() {
+        return ownerUUID != null && level instanceof ClientLevel client ? client.getPlayerByUUID(ownerUUID) : null;
+    }
+
+    public BossTier getBossTier() {
+        return bossTier;
+    }
+
+    public boolean isDisableNametag() {
+        return disableNametag;
+    }
+
+    public void setDisableNametag(boolean disableNametag) {
+        this.disableNametag = disableNametag;
+    }
+
+    public float getPixelmonScale() {
+        return pixelmonScale;
+    }
+
+    /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */
+    public float getScaleFactor() {
+        return 1;
+    }
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public void setRenderColor(float[] renderColor) {
+        this.renderColor = renderColor;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Minecraft's RegistryAccess: the level's registries, as a map from key to holder. */
+package net.minecraft.core;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+
+public class RegistryAccess implements HolderLookup.Provider {
+    private final Map<ResourceKey<?>, Holder<?>> holders = new HashMap<>();
+
+    /** Registers the value under its key (the registries the server synced to the client). */
+    public <T> Holder<T> register(ResourceKey<T> key, T value) {
+        Holder<T> holder = new Holder.Reference<>(key, value);
+        holders.put(key, holder);
+        return holder;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> Optional<Holder<T>> holder(ResourceKey<T> key) {
+        return Optional.ofNullable((Holder<T>) holders.get(key));
+    }
+}

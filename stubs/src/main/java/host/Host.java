@@ -58,6 +58,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -85,6 +86,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.joml.Matrix4f;
@@ -137,21 +139,21 @@ public final class Host {
         try {
             for (Enumeration<URL> tomls = loader.getResources(MODS_TOML); tomls.hasMoreElements(); ) {
                 URL toml = tomls.nextElement();
-                List<String> ids = new ArrayList<>();
+                Map<String, String> ids = new LinkedHashMap<>();
                 try (InputStream in = toml.openStream()) {
                     // Only the [[mods]] tables declare mods; the dependency tables name others.
                     for (String table : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\[\\[")) {
                         Matcher matcher = Pattern.compile("^mods]]\\s+modId\\s*=\\s*\"([^\"]+)\"\\s+version\\s*=\\s*\"([^\"]+)\"").matcher(table);
                         if (matcher.find()) {
-                            ids.add(matcher.group(1));
+                            ids.put(matcher.group(1), matcher.group(2));
                             log("[host] mod " + matcher.group(1) + " " + matcher.group(2));
                         }
                     }
                 }
                 List<String> classes = classNames(toml);
-                for (String id : ids) {
-                    ModList.get().add(id);
-                    mods.put(id, new ModContainer(id, BusBuilder.builder().markerType(IModBusEvent.class).build()));
+                for (String id : ids.keySet()) {
+                    mods.put(id, new ModContainer(id, ids.get(id), BusBuilder.builder().markerType(IModBusEvent.class).build()));
+                    ModList.get().add(mods.get(id));
                     classesByMod.put(id, classes);
                 }
             }
@@ -216,6 +218,8 @@ public final class Host {
         server.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
         minecraft.setCameraEntity(minecraft.player);
+        minecraft.levelRenderer.setLevel(minecraft.level);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
         // The loading screen closes: the game takes the cursor.
         minecraft.setScreen(null);
         // The client takes the login before the payloads the server sends on the player's login.
@@ -223,6 +227,23 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
         listPlayer(server.player.getUUID(), server.player.getScoreboardName());
+    }
+
+    /**
+     * The server sends Dev to another dimension: the client gets a new level of that name on the same
+     * connection (its registries stay), Dev stands in it, and the level renderer draws it. The
+     * integrated server keeps its one level.
+     */
+    public void travel(String dimension) {
+        minecraft.level = new ClientLevel(new ResourceKey<>(Level.OVERWORLD.registry(), ResourceLocation.parse(dimension)),
+                minecraft.level.registryAccess());
+        minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), minecraft.player.connection);
+        minecraft.player.moveTo(0.5, 64, 0.5);
+        minecraft.level.addEntity(minecraft.player);
+        minecraft.setCameraEntity(minecraft.player);
+        minecraft.levelRenderer.setLevel(minecraft.level);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
+        log("[host] " + server.player.getScoreboardName() + " went to " + dimension);
     }
 
     /** Another player is online: the server's player info update lists them in the client's Tab list. */
@@ -429,6 +450,7 @@ public final class Host {
                         mapping.setDown(action == GLFW.GLFW_PRESS);
                     }
                 }
+                NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
                 continue;
             }
             Screen screen = minecraft.screen;
@@ -439,6 +461,7 @@ public final class Host {
             } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
                 screen.mouseReleased(x, y, button);
             }
+            NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
         }
     }
 
@@ -572,10 +595,11 @@ public final class Host {
                         listPlayer(UUID.fromString(parts[0]), parts[1]);
                     }
                     case "join" -> join();
+                    case "travel" -> travel(rest);
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, travel <dimension>, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

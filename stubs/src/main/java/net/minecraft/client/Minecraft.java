@@ -17,12 +17,14 @@ import java.util.concurrent.Executor;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -50,6 +52,7 @@ public class Minecraft implements Executor {
     public final Gui gui = new Gui(this);
     public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -58,6 +61,8 @@ public class Minecraft implements Executor {
     public HitResult hitResult;
     private Entity cameraEntity;
     private boolean windowActive = true;
+    /** The host loads no resources behind an overlay. */
+    private Overlay overlay;
     public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
     private final PackRepository resourcePackRepository = new PackRepository();
     private final Window window = new Window();
@@ -89,6 +94,10 @@ public class Minecraft implements Executor {
 
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
+    }
+
+    public Overlay getOverlay() {
+        return overlay;
     }
 
     public boolean isWindowActive() {

@@ -1,10 +1,21 @@
-/* Stand-in for Minecraft's Options: the key mappings the mods registered. */
+/* Stand-in for Minecraft's Options: the key mappings the mods registered and the video options, saved to options.txt. */
 package net.minecraft.client;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+
+import host.Host;
+
+import net.neoforged.fml.loading.FMLPaths;
 
 public class Options {
     public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
@@ -13,4 +24,81 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyChat, keyPlayerList));
     public boolean hideGui;
+    private final Map<String, OptionInstance<?>> video = new LinkedHashMap<>();
+    private final OptionInstance<Integer> renderDistance = video("renderDistance", 12, Codec.INT);
+    private final OptionInstance<Integer> simulationDistance = video("simulationDistance", 12, Codec.INT);
+    private final OptionInstance<Integer> framerateLimit = video("maxFps", 120, Codec.INT);
+    private final OptionInstance<GraphicsStatus> graphicsMode = video("graphicsMode", GraphicsStatus.FANCY, Codec.byName(GraphicsStatus.class));
+    private final OptionInstance<CloudStatus> cloudStatus = video("renderClouds", CloudStatus.FANCY, Codec.byName(CloudStatus.class));
+    private final OptionInstance<ParticleStatus> particles = video("particles", ParticleStatus.ALL, Codec.byName(ParticleStatus.class));
+    private final OptionInstance<Boolean> entityShadows = video("entityShadows", true, Codec.BOOL);
+    private final OptionInstance<Integer> biomeBlendRadius = video("biomeBlendRadius", 2, Codec.INT);
+    private final OptionInstance<Boolean> ambientOcclusion = video("ao", true, Codec.BOOL);
+    private final OptionInstance<Double> entityDistanceScaling = video("entityDistanceScaling", 1.0, Codec.DOUBLE);
+
+    private <T> OptionInstance<T> video(String key, T value, Codec<T> codec) {
+        OptionInstance<T> option = new OptionInstance<>(value, codec);
+        video.put(key, option);
+        return option;
+    }
+
+    public OptionInstance<Integer> renderDistance() {
+        return renderDistance;
+    }
+
+    public OptionInstance<Integer> simulationDistance() {
+        return simulationDistance;
+    }
+
+    public OptionInstance<Integer> framerateLimit() {
+        return framerateLimit;
+    }
+
+    public OptionInstance<GraphicsStatus> graphicsMode() {
+        return graphicsMode;
+    }
+
+    public OptionInstance<CloudStatus> cloudStatus() {
+        return cloudStatus;
+    }
+
+    public OptionInstance<ParticleStatus> particles() {
+        return particles;
+    }
+
+    public OptionInstance<Boolean> entityShadows() {
+        return entityShadows;
+    }
+
+    public OptionInstance<Integer> biomeBlendRadius() {
+        return biomeBlendRadius;
+    }
+
+    public OptionInstance<Boolean> ambientOcclusion() {
+        return ambientOcclusion;
+    }
+
+    public OptionInstance<Double> entityDistanceScaling() {
+        return entityDistanceScaling;
+    }
+
+    /** The client tells the server its view distance, as the game's client information packet does. */
+    public void broadcastOptions() {
+        Host.log("[host] client information: view distance " + renderDistance.get());
+    }
+
+    /** Writes the video options to options.txt in the game folder, one key:value a line. */
+    public void save() {
+        List<String> lines = new ArrayList<>();
+        video.forEach((key, option) -> lines.add(key + ":" + line(option)));
+        try {
+            Files.write(FMLPaths.GAMEDIR.get().resolve("options.txt"), lines);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    private static <T> String line(OptionInstance<T> option) {
+        return option.codec().encodeStart(JsonOps.INSTANCE, option.get()).result().orElseThrow().getAsString();
+    }
 }

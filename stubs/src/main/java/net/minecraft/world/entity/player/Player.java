@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Player: a living entity of a player's size, with a name. */
+/* Stand-in for Minecraft's Player: a living entity of a player's size, with a name and an inventory. */
 package net.minecraft.world.entity.player;
 
 import java.util.UUID;
@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 public class Player extends LivingEntity {
     private final String name;
     private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory();
     /** Creative mode: building uses up nothing. */
     public boolean instabuild;
 
@@ -35,6 +36,10 @@ public class Player extends LivingEntity {
 
     public boolean hasInfiniteMaterials() {
         return instabuild;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public String getScoreboardName() {

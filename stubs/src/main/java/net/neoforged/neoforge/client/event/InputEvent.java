@@ -35,6 +35,12 @@ public abstract class InputEvent extends Event {
                 super(button, action, modifiers);
             }
         }
+
+        public static class Post extends MouseButton {
+            public Post(int button, int action, int modifiers) {
+                super(button, action, modifiers);
+            }
+        }
     }
 
     public static class Key extends InputEvent {

@@ -1,0 +1,23 @@
+/* Stand-in for Iris's IrisApi: whether a shader pack draws now, and Iris's config. */
+package net.irisshaders.iris.api.v0;
+
+import net.irisshaders.iris.Iris;
+import net.irisshaders.iris.pipeline.IrisRenderingPipeline;
+
+public class IrisApi {
+    private static final IrisApi INSTANCE = new IrisApi();
+
+    private final IrisApiConfig config = new IrisApiConfig();
+
+    public static IrisApi getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isShaderPackInUse() {
+        return Iris.getPipelineManager().getPipeline() instanceof IrisRenderingPipeline;
+    }
+
+    public IrisApiConfig getConfig() {
+        return config;
+    }
+}

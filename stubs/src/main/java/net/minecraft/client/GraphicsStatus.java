@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft's GraphicsStatus: the graphics setting. */
+package net.minecraft.client;
+
+public enum GraphicsStatus {
+    FAST, FANCY, FABULOUS
+}

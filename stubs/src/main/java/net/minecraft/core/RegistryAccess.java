@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's RegistryAccess: the level's registries, as a map from key to holder. */
+/* Stand-in for Minecraft's RegistryAccess: the registries a connection brought (one per login), as a map from key to holder. */
 package net.minecraft.core;
 
 import java.util.HashMap;

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.RegistryAccess;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -20,10 +19,20 @@ public class ClientLevel extends Level {
     private static final Vec3 SKY = new Vec3(0.47, 0.65, 1.0);
 
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final RegistryAccess registries = new RegistryAccess();
+    private final RegistryAccess registryAccess;
 
     public ClientLevel(ResourceKey<Level> dimension) {
+        this(dimension, new RegistryAccess());
+    }
+
+    /** A level of the same connection keeps its registries. */
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, true);
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
     }
 
     public void addEntity(Entity entity) {
@@ -41,10 +50,6 @@ public class ClientLevel extends Level {
             }
         }
         return null;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registries;
     }
 
     public Iterable<Entity> entitiesForRendering() {

@@ -203,7 +203,14 @@ public final class Host {
         log("[host] key mappings: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
         // Loading every target applies its mixins now, as the game's class loading would.
         for (Config config : MixinAgent.CONFIGS) {
-            config.getConfig().getTargets().forEach(target -> load(loader, target.replace('/', '.')));
+            for (String target : config.getConfig().getTargets()) {
+                try {
+                    Class.forName(target.replace('/', '.'), false, loader);
+                } catch (ClassNotFoundException absent) {
+                    // A @Pseudo mixin's target mod is not installed: the game skips it too.
+                    log("[host] mixin target absent: " + target);
+                }
+            }
         }
         log("[host] mixins applied: " + HostMixinService.APPLIED.size() + " " + HostMixinService.APPLIED);
         log("[host] mixins skipped: " + HostMixinService.SKIPPED);

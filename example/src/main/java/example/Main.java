@@ -7,6 +7,7 @@ package example;
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.race.RaceFeed;
 
 public final class Main {
@@ -16,7 +17,13 @@ public final class Main {
     /** The host, booted once, with the hand-ins the game server gives the mods. */
     public static Host start() {
         RaceFeed.server = new RaceServer();
-        return Host.get();
+        Host host = Host.get();
+        // The game server's warp: the shutter closes on begin and opens once the new level is ready.
+        host.calls.put("warp", rest -> {
+            if (rest.equals("ready")) WarpTransitionSync.ready(host.server.player);
+            else WarpTransitionSync.begin(host.server.player);
+        });
+        return host;
     }
 
     public static void main(String[] args) throws IOException {

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -49,6 +50,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -110,6 +112,8 @@ public final class Host {
     public final Server server = new Server(UUID.fromString("00000000-0000-0000-0000-00000000d00d"), "Dev");
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public final List<String> subscribers = new ArrayList<>();
+    /** The game server's calls into the mods, as commands by name (the example module adds them); each gets the rest of the line. */
+    public final Map<String, Consumer<String>> calls = new LinkedHashMap<>();
     /** What the last frame drew on the screen. */
     public GuiGraphics graphics;
     private double mouseX, mouseY;
@@ -205,6 +209,7 @@ public final class Host {
     public void join() {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
         }
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;
@@ -223,6 +228,14 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
         listPlayer(server.player.getUUID(), server.player.getScoreboardName());
+    }
+
+    /**
+     * The server moves Dev to a level again: the client shows the loading screen until the level
+     * is received, which it is at once, so the screen closes on the next tick.
+     */
+    public void respawn() {
+        minecraft.setScreen(new ReceivingLevelScreen(() -> true, ReceivingLevelScreen.Reason.OTHER));
     }
 
     /** Another player is online: the server's player info update lists them in the client's Tab list. */
@@ -572,10 +585,17 @@ public final class Host {
                         listPlayer(UUID.fromString(parts[0]), parts[1]);
                     }
                     case "join" -> join();
+                    case "respawn" -> respawn();
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, quit");
+                    default -> {
+                        if (calls.containsKey(words[0])) {
+                            calls.get(words[0]).accept(rest);
+                        } else {
+                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, respawn, quit, " + String.join(", ", calls.keySet()));
+                        }
+                    }
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

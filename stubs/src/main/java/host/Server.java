@@ -9,12 +9,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class Server {
+public class Server extends MinecraftServer {
     public final ServerLevel level = new ServerLevel(Level.OVERWORLD);
     public final ServerPlayer player;
     /** Command name to what the game server does with the player and the whole command line. */
@@ -23,6 +26,7 @@ public class Server {
     public Server(UUID id, String name) {
         player = new ServerPlayer(level, id, name);
         new ServerGamePacketListenerImpl(this, player);
+        getPlayerList().players.add(player);
     }
 
     public void performCommand(ServerPlayer from, String command) {
@@ -39,5 +43,6 @@ public class Server {
 
     public void tick() {
         level.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

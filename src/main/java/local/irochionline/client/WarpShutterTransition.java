@@ -4,8 +4,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.renderer.RenderType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
 /** 차원 이동 구간을 위아래에서 닫히는 검은 덮개로 가린다. */
+@EventBusSubscriber(modid = "irochionline", value = Dist.CLIENT)
 public final class WarpShutterTransition {
 
     private static final long CLOSE_NS = 220_000_000L;
@@ -69,6 +75,12 @@ public final class WarpShutterTransition {
         if (token <= 0L || transitionToken <= 0L || token == transitionToken) {
             ready = true;
         }
+    }
+
+    // HUD 의 모든 레이어 다음에 그린다.
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void render(RenderGuiEvent.Post event) {
+        renderFinal(event.getGuiGraphics());
     }
 
     /** 최종 GUI 레이어에서 셔터를 그린다. 이동 중이 아니면 아무것도 하지 않는다. */

@@ -85,6 +85,11 @@ public class GuiGraphics {
         drawn.add(placed("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null));
     }
 
+    /** A fill in the given render type; it is recorded as any fill. */
+    public void fill(RenderType type, int x1, int y1, int x2, int y2, int color) {
+        fill(x1, y1, x2, y2, color);
+    }
+
     /** Draws the region u, v, width × height of a textureWidth × textureHeight texture at x, y. */
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, texture.toString()));

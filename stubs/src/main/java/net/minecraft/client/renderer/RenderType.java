@@ -48,6 +48,11 @@ public class RenderType {
         return new RenderType("gui", null);
     }
 
+    /** Untextured coloured quads of the GUI, drawn over everything else. */
+    public static RenderType guiOverlay() {
+        return new RenderType("gui_overlay", null);
+    }
+
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
         return new RenderType("entity_translucent_emissive", texture);
     }

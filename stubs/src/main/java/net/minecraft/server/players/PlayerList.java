@@ -1,0 +1,17 @@
+/* Stand-in for Minecraft's PlayerList: the players online on the server. */
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    public final List<ServerPlayer> players = new ArrayList<>();
+
+    /** The online player with this id, or null. */
+    public ServerPlayer getPlayer(UUID id) {
+        return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
+    }
+}

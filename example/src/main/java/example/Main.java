@@ -7,6 +7,7 @@ package example;
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.race.RaceFeed;
 
@@ -17,6 +18,7 @@ public final class Main {
     /** The host, booted once, with the hand-ins the game server gives the mods. */
     public static Host start() {
         RaceFeed.server = new RaceServer();
+        MapSourceSync.server = new MapServer();
         Host host = Host.get();
         // The game server's warp: the shutter closes on begin and opens once the new level is ready.
         host.calls.put("warp", rest -> {

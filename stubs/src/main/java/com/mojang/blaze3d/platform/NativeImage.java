@@ -2,14 +2,28 @@
 package com.mojang.blaze3d.platform;
 
 public class NativeImage implements AutoCloseable {
+    public enum Format {
+        RGBA
+    }
+
+    private final Format format;
     private final int width;
     private final int height;
     private final int[] pixels;
 
     public NativeImage(int width, int height, boolean calloc) {
+        this(Format.RGBA, width, height, calloc);
+    }
+
+    public NativeImage(Format format, int width, int height, boolean calloc) {
+        this.format = format;
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
+    }
+
+    public Format format() {
+        return format;
     }
 
     public int getWidth() {

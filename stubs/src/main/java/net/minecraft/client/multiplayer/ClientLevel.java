@@ -7,6 +7,7 @@ package net.minecraft.client.multiplayer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -16,9 +17,15 @@ public class ClientLevel extends Level {
     private static final Vec3 SKY = new Vec3(0.47, 0.65, 1.0);
 
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final RegistryAccess registryAccess = new RegistryAccess();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    /** The registries the server sent with the level; the host's flat world sends none. */
+    public RegistryAccess registryAccess() {
+        return registryAccess;
     }
 
     public void addEntity(Entity entity) {

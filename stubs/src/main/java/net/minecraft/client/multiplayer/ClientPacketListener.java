@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import host.Network;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 
@@ -20,6 +22,11 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public Connection getConnection() {
         return connection;
+    }
+
+    /** Whether the server takes this payload: both ends of the host register the same ones (NeoForge's extension). */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return Network.REGISTERED.containsKey(type.id());
     }
 
     public void sendCommand(String command) {

@@ -1,7 +1,19 @@
 /* Stand-in for Minecraft's ChunkPos: chunk coordinates packed into one long (x low, z high). */
 package net.minecraft.world.level;
 
-public record ChunkPos(int x, int z) {
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(long key) {
+        this(getX(key), getZ(key));
+    }
+
     public static long asLong(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }

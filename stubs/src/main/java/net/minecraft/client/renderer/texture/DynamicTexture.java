@@ -4,7 +4,7 @@ package net.minecraft.client.renderer.texture;
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
+    private NativeImage pixels;
 
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
@@ -13,5 +13,17 @@ public class DynamicTexture extends AbstractTexture {
 
     public NativeImage getPixels() {
         return pixels;
+    }
+
+    /** The new image replaces the old one, which is closed. */
+    public void setPixels(NativeImage pixels) {
+        if (this.pixels != null) {
+            this.pixels.close();
+        }
+        this.pixels = pixels;
+    }
+
+    /** Nothing is rasterised: the pixels stay in memory. */
+    public void upload() {
     }
 }

@@ -13,6 +13,14 @@ public class TextureManager {
         textures.put(id, texture);
     }
 
+    /** Forgets the texture and closes it. */
+    public void release(ResourceLocation id) {
+        AbstractTexture texture = textures.remove(id);
+        if (texture != null) {
+            texture.close();
+        }
+    }
+
     public AbstractTexture getTexture(ResourceLocation id) {
         return textures.get(id);
     }

@@ -7,11 +7,14 @@ package example;
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.capture.CaptureAim;
 import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.race.RaceFeed;
 
 public final class Main {
+    public static final CaptureServer CAPTURE = new CaptureServer();
+
     private Main() {
     }
 
@@ -19,7 +22,9 @@ public final class Main {
     public static Host start() {
         RaceFeed.server = new RaceServer();
         MapSourceSync.server = new MapServer();
+        CaptureAim.answerer = CAPTURE;
         Host host = Host.get();
+        host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready.
         host.calls.put("warp", rest -> {
             if (rest.equals("ready")) WarpTransitionSync.ready(host.server.player);

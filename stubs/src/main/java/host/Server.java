@@ -25,6 +25,7 @@ public class Server extends MinecraftServer {
 
     public Server(UUID id, String name) {
         player = new ServerPlayer(level, id, name);
+        player.server = this;
         new ServerGamePacketListenerImpl(this, player);
         getPlayerList().players.add(player);
     }
@@ -42,6 +43,7 @@ public class Server extends MinecraftServer {
     }
 
     public void tick() {
+        tickServer();
         level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

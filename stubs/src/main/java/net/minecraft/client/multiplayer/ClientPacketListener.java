@@ -20,13 +20,13 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         return listedPlayers.values();
     }
 
-    public Connection getConnection() {
-        return connection;
-    }
-
-    /** Whether the server takes this payload: both ends of the host register the same ones (NeoForge's extension). */
+    /** The server registered the payload: both sides share the host's registrations. */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) {
         return Network.REGISTERED.containsKey(type.id());
+    }
+
+    public Connection getConnection() {
+        return connection;
     }
 
     public void sendCommand(String command) {

@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import host.Host;
 import local.irochionline.capture.CaptureAim;
+import local.irochionline.client.MapSourceSync;
+import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.race.RaceFeed;
 
 public final class Main {
@@ -19,9 +21,15 @@ public final class Main {
     /** The host, booted once, with the hand-ins the game server gives the mods. */
     public static Host start() {
         RaceFeed.server = new RaceServer();
+        MapSourceSync.server = new MapServer();
         CaptureAim.answerer = CAPTURE;
         Host host = Host.get();
         host.server.commands.put("captureodds", CAPTURE::command);
+        // The game server's warp: the shutter closes on begin and opens once the new level is ready.
+        host.calls.put("warp", rest -> {
+            if (rest.equals("ready")) WarpTransitionSync.ready(host.server.player);
+            else WarpTransitionSync.begin(host.server.player);
+        });
         return host;
     }
 

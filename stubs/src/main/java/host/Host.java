@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -55,6 +56,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -121,6 +123,8 @@ public final class Host {
     public final Server server = new Server(UUID.fromString("00000000-0000-0000-0000-00000000d00d"), "Dev");
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public final List<String> subscribers = new ArrayList<>();
+    /** The game server's calls into the mods, as commands by name (the example module adds them); each gets the rest of the line. */
+    public final Map<String, Consumer<String>> calls = new LinkedHashMap<>();
     /** What the last frame drew on the screen. */
     public GuiGraphics graphics;
     private double mouseX, mouseY;
@@ -263,6 +267,14 @@ public final class Host {
         minecraft.levelRenderer.setLevel(minecraft.level);
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
         log("[host] " + server.player.getScoreboardName() + " went to " + dimension);
+    }
+
+    /**
+     * The server moves Dev to a level again: the client shows the loading screen until the level
+     * is received, which it is at once, so the screen closes on the next tick.
+     */
+    public void respawn() {
+        minecraft.setScreen(new ReceivingLevelScreen(() -> true, ReceivingLevelScreen.Reason.OTHER));
     }
 
     /** Another player is online: the server's player info update lists them in the client's Tab list. */
@@ -638,10 +650,17 @@ public final class Host {
                     }
                     case "hold" -> hold(rest);
                     case "travel" -> travel(rest);
+                    case "respawn" -> respawn();
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, quit");
+                    default -> {
+                        if (calls.containsKey(words[0])) {
+                            calls.get(words[0]).accept(rest);
+                        } else {
+                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, respawn, quit, " + String.join(", ", calls.keySet()));
+                        }
+                    }
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class Server extends MinecraftServer {
     public final ServerLevel level = new ServerLevel(Level.OVERWORLD);
@@ -25,6 +27,7 @@ public class Server extends MinecraftServer {
         player = new ServerPlayer(level, id, name);
         player.server = this;
         new ServerGamePacketListenerImpl(this, player);
+        getPlayerList().players.add(player);
     }
 
     public void performCommand(ServerPlayer from, String command) {
@@ -42,5 +45,6 @@ public class Server extends MinecraftServer {
     public void tick() {
         tickServer();
         level.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

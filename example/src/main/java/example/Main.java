@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import host.Host;
 import local.irochionline.race.RaceFeed;
+import local.irochionline.screen.ChatChannelState;
+import local.irochionline.screen.ChatImages;
 
 public final class Main {
     private Main() {
@@ -16,6 +18,9 @@ public final class Main {
     /** The host, booted once, with the hand-ins the game server gives the mods. */
     public static Host start() {
         RaceFeed.server = new RaceServer();
+        ChatImages.server = new ChatImageServer();
+        ChatChannelState.selector = (player, channel) ->
+                Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         return Host.get();
     }
 

@@ -361,6 +361,7 @@ public final class Host {
         minecraft.gui.render(graphics, DeltaTracker.ZERO);
         if (minecraft.screen != null) {
             minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.screen, graphics, (int) mouseX, (int) mouseY));
         }
         StringBuilder out = new StringBuilder();
         for (Map.Entry<RenderType, List<MultiBufferSource.Vertex>> entry : source.drawn.entrySet()) {
@@ -434,7 +435,7 @@ public final class Host {
             Screen screen = minecraft.screen;
             if (action == GLFW.GLFW_PRESS) {
                 if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) {
-                    screen.mouseClicked(x, y, button);
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, screen.mouseClicked(x, y, button)));
                 }
             } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
                 screen.mouseReleased(x, y, button);
@@ -450,7 +451,7 @@ public final class Host {
             return;
         }
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, fromX, fromY, button)).isCanceled()) {
-            screen.mouseClicked(fromX, fromY, button);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, fromX, fromY, button, screen.mouseClicked(fromX, fromY, button)));
         }
         move(toX, toY);
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, toX, toY, button, toX - fromX, toY - fromY)).isCanceled()) {
@@ -524,6 +525,13 @@ public final class Host {
         }
     }
 
+    /** Files dropped onto the window, to the open screen. */
+    public void drop(Path... paths) {
+        if (minecraft.screen != null) {
+            minecraft.screen.onFilesDrop(List.of(paths));
+        }
+    }
+
     public void chat(String line) {
         if (line.startsWith("/")) {
             minecraft.getConnection().sendCommand(line.substring(1));
@@ -567,6 +575,7 @@ public final class Host {
                     }
                     case "type" -> type(rest);
                     case "chat" -> chat(rest);
+                    case "drop" -> drop(Path.of(rest));
                     case "player" -> {
                         String[] parts = rest.split("\\s+", 2);
                         listPlayer(UUID.fromString(parts[0]), parts[1]);
@@ -575,7 +584,7 @@ public final class Host {
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, player <uuid> <name>, join, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

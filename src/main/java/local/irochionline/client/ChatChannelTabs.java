@@ -94,7 +94,7 @@ public final class ChatChannelTabs {
     }
 
     public static int headerHeight() {
-        return active() ? ChatStyle.HEADER : 0;
+        return active() ? ChatStyle.header() : 0;
     }
 
     public static String selected() {
@@ -188,6 +188,21 @@ public final class ChatChannelTabs {
         minecraft.gui.getChat().addMessage(shown, null, tag);
         // The narrator reads the body without the bracket prefix.
         minecraft.getNarrator().say(body);
+    }
+
+    /**
+     * The tag a message arriving in the chat is kept under. While the tabs show, an untagged line
+     * that starts with a tab channel's prefix ("[마을] …", as channel lines read without the tabs)
+     * joins that tab; any other message keeps the tag it came with, so a second call gives the
+     * same tag back.
+     */
+    public static GuiMessageTag arrived(Component content, GuiMessageTag given) {
+        if (given != null || !active()) return given;
+        String text = content.getString();
+        for (GuiMessageTag tag : new GuiMessageTag[] {GLOBAL, TOWN, WORLD}) {
+            if (text.startsWith("[" + tag.logTag() + "] ")) return tag;
+        }
+        return given;
     }
 
     private static String channel(GuiMessageTag tag) {

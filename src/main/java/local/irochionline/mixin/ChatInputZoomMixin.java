@@ -24,7 +24,7 @@ public abstract class ChatInputZoomMixin {
     @Shadow public abstract int getY();
 
     private boolean irochi$zoomedInput() {
-        return this == ChatWindow.input() && ChatWindow.zoom() != 1F;
+        return (Object) this == ChatWindow.input() && ChatWindow.zoom() != 1F;
     }
 
     @ModifyVariable(method = {"mouseClicked(DDI)Z"}, at = @At("HEAD"), ordinal = 0, argsOnly = true)

@@ -46,6 +46,9 @@ public class Minecraft implements Executor {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
     public final Font font = new Font();
+    public final Font fontFilterFishy = new Font(net.minecraft.client.gui.font.FontSet::new, true);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    private final GameNarrator narrator = new GameNarrator();
     public final Options options = new Options();
     public final Gui gui = new Gui(this);
     public final MouseHandler mouseHandler = new MouseHandler();
@@ -97,6 +100,15 @@ public class Minecraft implements Executor {
 
     public DebugScreenOverlay getDebugOverlay() {
         return debugOverlay;
+    }
+
+    public GameNarrator getNarrator() {
+        return narrator;
+    }
+
+    /** A loading overlay over the screen; the host shows none. */
+    public Object getOverlay() {
+        return null;
     }
 
     public Window getWindow() {
@@ -184,6 +196,7 @@ public class Minecraft implements Executor {
         }
         next = opening.getNewScreen();
         if (screen != null) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(screen));
             screen.removed();
         }
         screen = next;

@@ -8,8 +8,11 @@ package net.minecraft.client.gui;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.CustomizeGuiOverlayEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -18,6 +21,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Gui {
     private final Minecraft minecraft;
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
+    private final ChatComponent chat;
+    private int tickCount;
     private Component title;
     private Component subtitle;
     private int titleTime;
@@ -29,6 +34,15 @@ public class Gui {
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.chat = new ChatComponent(minecraft);
+    }
+
+    public ChatComponent getChat() {
+        return chat;
+    }
+
+    public int getGuiTicks() {
+        return tickCount;
     }
 
     public BossHealthOverlay getBossOverlay() {
@@ -47,10 +61,24 @@ public class Gui {
                 renderOverlayMessage(graphics, tracker);
             } else if (layer.equals(VanillaGuiLayers.BOSS_OVERLAY)) {
                 bossOverlay.render(graphics);
+            } else if (layer.equals(VanillaGuiLayers.CHAT)) {
+                renderChat(graphics, tracker);
             }
             NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, tracker, layer));
         }
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, tracker));
+    }
+
+    /** The chat log, moved by where NeoForge's event puts it (by default 40 above the bottom). */
+    private void renderChat(GuiGraphics graphics, DeltaTracker tracker) {
+        int lowest = graphics.guiHeight() - 40;
+        CustomizeGuiOverlayEvent.Chat event = NeoForge.EVENT_BUS.post(new CustomizeGuiOverlayEvent.Chat(graphics, tracker, 0, lowest));
+        graphics.pose().pushPose();
+        graphics.pose().translate(event.getPosX(), event.getPosY() - lowest, 0);
+        double x = minecraft.mouseHandler.xpos() / minecraft.getWindow().getGuiScale();
+        double y = minecraft.mouseHandler.ypos() / minecraft.getWindow().getGuiScale();
+        chat.render(graphics, tickCount, (int) x, (int) y, minecraft.screen instanceof ChatScreen);
+        graphics.pose().popPose();
     }
 
     private void renderTitle(GuiGraphics graphics, DeltaTracker tracker) {
@@ -94,6 +122,7 @@ public class Gui {
     }
 
     public void tick() {
+        tickCount++;
         if (titleTime > 0 && --titleTime == 0) {
             title = null;
             subtitle = null;

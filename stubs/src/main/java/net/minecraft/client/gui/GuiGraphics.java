@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
@@ -77,12 +78,39 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    /** The code points of the line as one text. */
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        StringBuilder line = new StringBuilder();
+        text.accept((index, style, codePoint) -> {
+            line.appendCodePoint(codePoint);
+            return true;
+        });
+        drawn.add(placed("text", x, y, font.width(text), font.lineHeight, color, line.toString()));
+        return x + font.width(text);
+    }
+
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         drawn.add(placed("fill", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color, null));
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int z, int color) {
+        fill(x1, y1, x2, y2, color);
+    }
+
+    /** A one-pixel frame inside the box. */
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fill(x, y, x + width, y + 1, color);
+        fill(x, y + height - 1, x + width, y + height, color);
+        fill(x, y + 1, x + 1, y + height - 1, color);
+        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
     /** Draws the region u, v, width × height of a textureWidth × textureHeight texture at x, y. */

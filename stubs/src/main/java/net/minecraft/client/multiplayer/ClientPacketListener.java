@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 
@@ -20,6 +21,11 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
 
     public Connection getConnection() {
         return connection;
+    }
+
+    /** Whether the payload is one both sides registered. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return host.Network.REGISTERED.containsKey(type.id());
     }
 
     public void sendCommand(String command) {

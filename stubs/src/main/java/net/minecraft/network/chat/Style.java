@@ -1,25 +1,70 @@
-/* Stand-in for Minecraft's Style: how text is drawn; here only the font it names and its colour. */
+/* Stand-in for Minecraft's Style: how text is drawn; here the font it names, its colour and boldness. */
 package net.minecraft.network.chat;
+
+import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null);
+    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.fromNamespaceAndPath("minecraft", "default");
+    public static final Style EMPTY = new Style(null, null, null, null);
 
     private final ResourceLocation font;
     private final ChatFormatting color;
+    private final TextColor textColor;
+    private final Boolean bold;
 
-    private Style(ResourceLocation font, ChatFormatting color) {
+    private Style(ResourceLocation font, ChatFormatting color, TextColor textColor, Boolean bold) {
         this.font = font;
         this.color = color;
+        this.textColor = textColor;
+        this.bold = bold;
     }
 
     public Style withFont(ResourceLocation font) {
-        return new Style(font, color);
+        return new Style(font, color, textColor, bold);
     }
 
     public Style applyFormat(ChatFormatting format) {
-        return new Style(font, format);
+        return new Style(font, format, textColor, bold);
+    }
+
+    /** The font named, else the default one. */
+    public ResourceLocation getFont() {
+        return font == null ? DEFAULT_FONT : font;
+    }
+
+    public TextColor getColor() {
+        return textColor;
+    }
+
+    public Style withColor(TextColor color) {
+        return new Style(font, this.color, color, bold);
+    }
+
+    public boolean isBold() {
+        return bold == Boolean.TRUE;
+    }
+
+    public Style withBold(Boolean bold) {
+        return new Style(font, color, textColor, bold);
+    }
+
+    /** This style with what it leaves unset taken from the parent. */
+    public Style applyTo(Style parent) {
+        return new Style(font != null ? font : parent.font, color != null ? color : parent.color,
+                textColor != null ? textColor : parent.textColor, bold != null ? bold : parent.bold);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Style style && Objects.equals(font, style.font) && color == style.color
+                && Objects.equals(textColor, style.textColor) && Objects.equals(bold, style.bold);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(font, color, textColor, bold);
     }
 }

@@ -11,6 +11,26 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(FriendlyByteBuf::writeVarLong, FriendlyByteBuf::readVarLong);
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
+
+    /** A var-int length, then the bytes; more than the limit fails either way. */
+    static StreamCodec<ByteBuf, byte[]> byteArray(int maxSize) {
+        return StreamCodec.of((buffer, bytes) -> {
+            if (bytes.length > maxSize) {
+                throw new IllegalArgumentException("ByteArray with size " + bytes.length + " is bigger than allowed " + maxSize);
+            }
+            FriendlyByteBuf.writeVarInt(buffer, bytes.length);
+            buffer.writeBytes(bytes);
+        }, buffer -> {
+            int size = FriendlyByteBuf.readVarInt(buffer);
+            if (size > maxSize) {
+                throw new IllegalArgumentException("ByteArray with size " + size + " is bigger than allowed " + maxSize);
+            }
+            byte[] bytes = new byte[size];
+            buffer.readBytes(bytes);
+            return bytes;
+        });
+    }
 
     /** A var-int byte count, then the UTF-8 bytes; a string over the limit fails either way. */
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {

@@ -3,6 +3,9 @@ package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.nio.file.Path;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -40,6 +43,7 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -72,6 +76,23 @@ public abstract class Screen {
     public static boolean hasShiftDown() {
         Window window = Minecraft.getInstance().getWindow();
         return window.isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || window.isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    public static boolean hasControlDown() {
+        Window window = Minecraft.getInstance().getWindow();
+        return window.isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL) || window.isKeyDown(GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    /** Control+V. */
+    public static boolean isPaste(int keyCode) {
+        return keyCode == GLFW.GLFW_KEY_V && hasControlDown() && !hasShiftDown();
+    }
+
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** Files dropped onto the window while this screen is open. */
+    public void onFilesDrop(List<Path> paths) {
     }
 
     public boolean shouldCloseOnEsc() {

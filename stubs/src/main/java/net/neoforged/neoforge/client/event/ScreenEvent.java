@@ -1,6 +1,7 @@
 /* Stand-in for NeoForge's ScreenEvent: screen opening and the mouse input a screen receives; Pre events can be cancelled. */
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -39,6 +40,45 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
+    /** The screen is being closed or replaced. */
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) {
+            super(screen);
+        }
+    }
+
+    public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+        private final int mouseX;
+        private final int mouseY;
+
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
+        }
+
+        public int getMouseX() {
+            return mouseX;
+        }
+
+        public int getMouseY() {
+            return mouseY;
+        }
+
+        /** After the screen has drawn. */
+        public static class Post extends Render {
+            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+                super(screen, guiGraphics, mouseX, mouseY);
+            }
+        }
+    }
+
     public abstract static class MouseInput extends ScreenEvent {
         private final double mouseX;
         private final double mouseY;
@@ -73,6 +113,20 @@ public abstract class ScreenEvent extends Event {
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
             public Pre(Screen screen, double mouseX, double mouseY, int button) {
                 super(screen, mouseX, mouseY, button);
+            }
+        }
+
+        /** After the screen had the click; says whether it took it. */
+        public static class Post extends MouseButtonPressed {
+            private final boolean handled;
+
+            public Post(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
+                super(screen, mouseX, mouseY, button);
+                this.handled = handled;
+            }
+
+            public boolean wasClickHandled() {
+                return handled;
             }
         }
     }

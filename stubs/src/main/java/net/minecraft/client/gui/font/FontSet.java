@@ -1,0 +1,23 @@
+/* Stand-in for Minecraft's FontSet: the glyphs of one font; every glyph advances the host's fixed 6 pixels. */
+package net.minecraft.client.gui.font;
+
+import com.mojang.blaze3d.font.GlyphInfo;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.resources.ResourceLocation;
+
+public class FontSet {
+    private final ResourceLocation name;
+
+    public FontSet(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public ResourceLocation name() {
+        return name;
+    }
+
+    public GlyphInfo getGlyphInfo(int codePoint, boolean filterFishyGlyphs) {
+        return bold -> Font.ADVANCE + (bold ? 1 : 0);
+    }
+}

@@ -7,11 +7,14 @@ package example;
 import java.io.IOException;
 
 import host.Host;
+import local.irochionline.capture.CaptureAim;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
 
 public final class Main {
+    public static final CaptureServer CAPTURE = new CaptureServer();
+
     private Main() {
     }
 
@@ -21,7 +24,10 @@ public final class Main {
         ChatImages.server = new ChatImageServer();
         ChatChannelState.selector = (player, channel) ->
                 Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
-        return Host.get();
+        CaptureAim.answerer = CAPTURE;
+        Host host = Host.get();
+        host.server.commands.put("captureodds", CAPTURE::command);
+        return host;
     }
 
     public static void main(String[] args) throws IOException {

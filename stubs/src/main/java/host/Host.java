@@ -43,6 +43,12 @@ import host.mixin.HostMixinService;
 import host.mixin.MixinAgent;
 
 import io.netty.buffer.Unpooled;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.items.PokeBallItem;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -58,10 +64,13 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -82,9 +91,11 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.joml.Matrix4f;
@@ -137,21 +148,21 @@ public final class Host {
         try {
             for (Enumeration<URL> tomls = loader.getResources(MODS_TOML); tomls.hasMoreElements(); ) {
                 URL toml = tomls.nextElement();
-                List<String> ids = new ArrayList<>();
+                Map<String, String> ids = new LinkedHashMap<>();
                 try (InputStream in = toml.openStream()) {
                     // Only the [[mods]] tables declare mods; the dependency tables name others.
                     for (String table : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\[\\[")) {
                         Matcher matcher = Pattern.compile("^mods]]\\s+modId\\s*=\\s*\"([^\"]+)\"\\s+version\\s*=\\s*\"([^\"]+)\"").matcher(table);
                         if (matcher.find()) {
-                            ids.add(matcher.group(1));
+                            ids.put(matcher.group(1), matcher.group(2));
                             log("[host] mod " + matcher.group(1) + " " + matcher.group(2));
                         }
                     }
                 }
                 List<String> classes = classNames(toml);
-                for (String id : ids) {
-                    ModList.get().add(id);
-                    mods.put(id, new ModContainer(id, BusBuilder.builder().markerType(IModBusEvent.class).build()));
+                for (String id : ids.keySet()) {
+                    mods.put(id, new ModContainer(id, ids.get(id), BusBuilder.builder().markerType(IModBusEvent.class).build()));
+                    ModList.get().add(mods.get(id));
                     classesByMod.put(id, classes);
                 }
             }
@@ -205,6 +216,7 @@ public final class Host {
     public void join() {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
         }
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;
@@ -216,6 +228,10 @@ public final class Host {
         server.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
         minecraft.setCameraEntity(minecraft.player);
+        // The camera starts at the player's eyes, as the first frame after the join puts it.
+        minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.player, false, false, 0);
+        minecraft.levelRenderer.setLevel(minecraft.level);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
         // The loading screen closes: the game takes the cursor.
         minecraft.setScreen(null);
         // The client takes the login before the payloads the server sends on the player's login.
@@ -225,10 +241,43 @@ public final class Host {
         listPlayer(server.player.getUUID(), server.player.getScoreboardName());
     }
 
+    /**
+     * The server sends Dev to another dimension: the client gets a new level of that name on the same
+     * connection (its registries stay), Dev stands in it, and the level renderer draws it. The
+     * integrated server keeps its one level.
+     */
+    public void travel(String dimension) {
+        minecraft.level = new ClientLevel(new ResourceKey<>(Level.OVERWORLD.registry(), ResourceLocation.parse(dimension)),
+                minecraft.level.registryAccess());
+        minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), minecraft.player.connection);
+        minecraft.player.moveTo(0.5, 64, 0.5);
+        minecraft.level.addEntity(minecraft.player);
+        minecraft.setCameraEntity(minecraft.player);
+        minecraft.levelRenderer.setLevel(minecraft.level);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
+        log("[host] " + server.player.getScoreboardName() + " went to " + dimension);
+    }
+
     /** Another player is online: the server's player info update lists them in the client's Tab list. */
     public void listPlayer(UUID id, String name) {
         minecraft.getConnection().listedPlayers.put(id, new PlayerInfo(new GameProfile(id, name)));
         log("[host] listed " + name + " " + id);
+    }
+
+    /** A wild Pokémon of the species and level appears in the client's level at x, y, z. */
+    public PixelmonEntity wild(String species, int level, double x, double y, double z) {
+        Pokemon pokemon = PokemonBuilder.builder().species(species).build();
+        pokemon.setLevel(level);
+        PixelmonEntity entity = new PixelmonEntity(minecraft.level, pokemon);
+        entity.moveTo(x, y, z);
+        minecraft.level.addEntity(entity);
+        log("[host] wild " + species + " Lv" + level + " is entity " + entity.getId());
+        return entity;
+    }
+
+    /** Dev holds one ball of the kind in the main hand ("none" empties it). */
+    public void hold(String ball) {
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball)));
     }
 
     private static List<String> classNames(URL toml) throws IOException {
@@ -354,6 +403,7 @@ public final class Host {
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
                 (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, 768);
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true));
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
@@ -430,6 +480,7 @@ public final class Host {
                         mapping.setDown(action == GLFW.GLFW_PRESS);
                     }
                 }
+                NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
                 continue;
             }
             Screen screen = minecraft.screen;
@@ -440,6 +491,7 @@ public final class Host {
             } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
                 screen.mouseReleased(x, y, button);
             }
+            NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
         }
     }
 
@@ -581,10 +633,17 @@ public final class Host {
                         listPlayer(UUID.fromString(parts[0]), parts[1]);
                     }
                     case "join" -> join();
+                    case "wild" -> {
+                        String[] parts = rest.split("\\s+");
+                        wild(parts[0], Integer.parseInt(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]),
+                                Double.parseDouble(parts[4]));
+                    }
+                    case "hold" -> hold(rest);
+                    case "travel" -> travel(rest);
                     case "quit" -> {
                         return;
                     }
-                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, quit");
+                    default -> log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, quit");
                 }
             } catch (RuntimeException error) {
                 log("[host] " + line + " failed: " + error);

@@ -17,12 +17,14 @@ import java.util.concurrent.Executor;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -53,6 +55,7 @@ public class Minecraft implements Executor {
     public final Gui gui = new Gui(this);
     public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -61,6 +64,8 @@ public class Minecraft implements Executor {
     public HitResult hitResult;
     private Entity cameraEntity;
     private boolean windowActive = true;
+    /** The host loads no resources behind an overlay. */
+    private Overlay overlay;
     public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
     private final PackRepository resourcePackRepository = new PackRepository();
     private final Window window = new Window();
@@ -94,6 +99,10 @@ public class Minecraft implements Executor {
         return player == null ? null : player.connection;
     }
 
+    public Overlay getOverlay() {
+        return overlay;
+    }
+
     public boolean isWindowActive() {
         return windowActive;
     }
@@ -106,9 +115,9 @@ public class Minecraft implements Executor {
         return narrator;
     }
 
-    /** A loading overlay over the screen; the host shows none. */
-    public Object getOverlay() {
-        return null;
+    /** The frame's partial tick: the host draws each frame at the tick's start. */
+    public DeltaTracker getTimer() {
+        return DeltaTracker.ZERO;
     }
 
     public Window getWindow() {

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import host.Network;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
@@ -19,13 +20,13 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         return listedPlayers.values();
     }
 
-    public Connection getConnection() {
-        return connection;
+    /** The server registered the payload: both sides share the host's registrations. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return Network.REGISTERED.containsKey(type.id());
     }
 
-    /** Whether the payload is one both sides registered. */
-    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return host.Network.REGISTERED.containsKey(type.id());
+    public Connection getConnection() {
+        return connection;
     }
 
     public void sendCommand(String command) {

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.font;
 import com.mojang.blaze3d.font.GlyphInfo;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.font.glyphs.BakedGlyph;
 import net.minecraft.resources.ResourceLocation;
 
 public class FontSet {
@@ -19,5 +20,10 @@ public class FontSet {
 
     public GlyphInfo getGlyphInfo(int codePoint, boolean filterFishyGlyphs) {
         return bold -> Font.ADVANCE + (bold ? 1 : 0);
+    }
+
+    /** The glyph's quad: one pixel short of the advance, 8 high from the line's top. */
+    public BakedGlyph getGlyph(int codePoint) {
+        return new BakedGlyph(0, Font.ADVANCE - 1, 0, 8);
     }
 }

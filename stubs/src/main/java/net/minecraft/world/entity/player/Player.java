@@ -1,10 +1,11 @@
-/* Stand-in for Minecraft's Player: a living entity of a player's size, with a name. */
+/* Stand-in for Minecraft's Player: a living entity of a player's size, with a name and an inventory. */
 package net.minecraft.world.entity.player;
 
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.Level;
 public class Player extends LivingEntity {
     private final String name;
     private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory();
     /** Creative mode: building uses up nothing. */
     public boolean instabuild;
 
@@ -35,6 +37,14 @@ public class Player extends LivingEntity {
 
     public boolean hasInfiniteMaterials() {
         return instabuild;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public String getScoreboardName() {

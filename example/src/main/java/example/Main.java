@@ -11,6 +11,8 @@ import local.irochionline.capture.CaptureAim;
 import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.race.RaceFeed;
+import local.irochionline.screen.ChatChannelState;
+import local.irochionline.screen.ChatImages;
 
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
@@ -22,6 +24,9 @@ public final class Main {
     public static Host start() {
         RaceFeed.server = new RaceServer();
         MapSourceSync.server = new MapServer();
+        ChatImages.server = new ChatImageServer();
+        ChatChannelState.selector = (player, channel) ->
+                Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         CaptureAim.answerer = CAPTURE;
         Host host = Host.get();
         host.server.commands.put("captureodds", CAPTURE::command);

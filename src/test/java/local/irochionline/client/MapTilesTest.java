@@ -68,6 +68,8 @@ class MapTilesTest {
         assertTrue(tick().contains("[server] map: 512 chunks of minecraft:overworld for Dev"));
         assertEquals(MapTiles.FULL, draw(batch, 100, 40));
         assertEquals(MapTiles.NONE, draw(batch, 699, 40));
+        // This frame shows the map again, however long the 512 answers took.
+        batch.center(100, 0);
         assertTrue(tick().contains("[server] map: 1 chunks of minecraft:overworld for Dev"), "the settled chunk waits");
 
         draw(batch, 100, 41);

@@ -48,6 +48,9 @@ public class Minecraft implements Executor {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
     public final Font font = new Font();
+    public final Font fontFilterFishy = new Font(net.minecraft.client.gui.font.FontSet::new, true);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    private final GameNarrator narrator = new GameNarrator();
     public final Options options = new Options();
     public final Gui gui = new Gui(this);
     public final MouseHandler mouseHandler = new MouseHandler();
@@ -106,6 +109,10 @@ public class Minecraft implements Executor {
 
     public DebugScreenOverlay getDebugOverlay() {
         return debugOverlay;
+    }
+
+    public GameNarrator getNarrator() {
+        return narrator;
     }
 
     /** The frame's partial tick: the host draws each frame at the tick's start. */
@@ -198,6 +205,7 @@ public class Minecraft implements Executor {
         }
         next = opening.getNewScreen();
         if (screen != null) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(screen));
             screen.removed();
         }
         screen = next;

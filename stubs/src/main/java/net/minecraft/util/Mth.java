@@ -25,6 +25,14 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
+
     /** The RGB of a hue, saturation and value, each 0..1 (a hue of 1 wraps to 0). */
     public static int hsvToRgb(float hue, float saturation, float value) {
         int sector = (int) (hue * 6) % 6;

@@ -1,5 +1,7 @@
-/* Stand-in for Minecraft's FontSet: the glyphs of one font, each as wide as the stand-in Font's advance. */
+/* Stand-in for Minecraft's FontSet: the glyphs of one font; every glyph advances the host's fixed 6 pixels. */
 package net.minecraft.client.gui.font;
+
+import com.mojang.blaze3d.font.GlyphInfo;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.glyphs.BakedGlyph;
@@ -14,6 +16,10 @@ public class FontSet {
 
     public ResourceLocation name() {
         return name;
+    }
+
+    public GlyphInfo getGlyphInfo(int codePoint, boolean filterFishyGlyphs) {
+        return bold -> Font.ADVANCE + (bold ? 1 : 0);
     }
 
     /** The glyph's quad: one pixel short of the advance, 8 high from the line's top. */

@@ -65,8 +65,15 @@ public final class MixinAgent {
                     return null;
                 }
                 String className = name.replace('/', '.');
-                byte[] transformed = HostMixinService.transformer.transformClassBytes(className, className, bytes);
-                return transformed == bytes ? null : transformed;
+                try {
+                    byte[] transformed = HostMixinService.transformer.transformClassBytes(className, className, bytes);
+                    return transformed == bytes ? null : transformed;
+                } catch (Throwable error) {
+                    // The JVM would drop the error and load the class untransformed without a word.
+                    System.err.println("[mixin] transforming " + className + " failed: " + error);
+                    error.printStackTrace();
+                    return null;
+                }
             }
         });
     }

@@ -12,8 +12,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import host.Host;
-
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
@@ -21,6 +19,7 @@ import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.logging.Level;
 import org.spongepowered.asm.logging.LoggerAdapterAbstract;
+import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -46,6 +45,12 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
     @Override
     public boolean isValid() {
         return true;
+    }
+
+    /** The mods' configs ask for Java 21, which the game's mixin service allows. */
+    @Override
+    public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() {
+        return MixinEnvironment.CompatibilityLevel.JAVA_21;
     }
 
     @Override
@@ -133,7 +138,9 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
                 if (level.compareTo(Level.WARN) <= 0) {
                     String line = message + (error == null || message.contains(String.valueOf(error.getMessage())) ? "" : ": " + error);
                     SKIPPED.add(line);
-                    Host.log("[mixin] " + level + " " + line);
+                    // Not through host.Host: loading it here, before the agent's transformer is in place,
+                    // would load the game classes it names untransformed.
+                    System.out.println("[mixin] " + level + " " + line);
                 }
             }
 

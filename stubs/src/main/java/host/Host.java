@@ -27,6 +27,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -34,6 +35,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
@@ -44,6 +46,17 @@ import host.mixin.HostMixinService;
 import host.mixin.MixinAgent;
 
 import io.netty.buffer.Unpooled;
+import com.pixelmonmod.pixelmon.api.context.ContextKeys;
+import com.pixelmonmod.pixelmon.api.context.StoredContext;
+import com.pixelmonmod.pixelmon.api.dialogue.Choice;
+import com.pixelmonmod.pixelmon.api.dialogue.Dialogue;
+import com.pixelmonmod.pixelmon.api.dialogue.DialogueButton;
+import com.pixelmonmod.pixelmon.api.dialogue.InputSettings;
+import com.pixelmonmod.pixelmon.api.npc.interaction.result.type.MessagePlayerInteractionResult;
+import com.pixelmonmod.pixelmon.client.gui.custom.dialogue.DialogueInputScreen;
+import com.pixelmonmod.pixelmon.client.gui.custom.dialogue.DialogueScreen;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.dialogue.DialogueNextActionPacket;
+import com.pixelmonmod.pixelmon.entities.npcs.NPC;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
@@ -66,6 +79,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
@@ -297,6 +311,43 @@ public final class Host {
     /** Dev holds one ball of the kind in the main hand ("none" empties it). */
     public void hold(String ball) {
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball)));
+    }
+
+    /** Pixelmon's server opens its dialogue: the client queues the dialogues and opens Pixelmon's DialogueScreen. */
+    public void dialogue(List<Dialogue> dialogues) {
+        log("[net] S->C pixelmon dialogue (" + dialogues.size() + ")");
+        DialogueScreen.setDialogues(new ArrayList<>(dialogues));
+        minecraft.setScreen(new DialogueScreen());
+    }
+
+    /** Pixelmon's server opens an input dialogue: the client opens Pixelmon's DialogueInputScreen. */
+    public void dialogueInput(InputSettings settings) {
+        minecraft.setScreen(new DialogueInputScreen(settings));
+    }
+
+    /** Pixelmon's server answers a dialogue choice: the client handles its next-action packet. */
+    public void dialogueNext(DialogueNextActionPacket.DialogueGuiAction action, List<Dialogue> dialogues) {
+        log("[net] S->C pixelmon next " + action);
+        new DialogueNextActionPacket(action, dialogues).handlePacket(Network.context(true));
+    }
+
+    /** Dev talks to a Pixelmon NPC of that name whose interaction tells the messages. */
+    public void npcMessage(String name, List<String> messages) {
+        NPC npc = new NPC(server.level, Component.empty());
+        npc.setCustomName(Component.literal(name));
+        new MessagePlayerInteractionResult(messages.stream().map(message -> (Component) Component.literal(message)).toList())
+                .handle(new StoredContext().with(ContextKeys.PLAYER, server.player).with(ContextKeys.NPC, npc));
+    }
+
+    /** "name|text|choice..." dialogues, split by ";". */
+    private static List<Dialogue> dialogues(String text) {
+        List<Dialogue> dialogues = new ArrayList<>();
+        for (String one : text.isBlank() ? new String[0] : text.split("\\s*;\\s*")) {
+            String[] parts = one.split("\\|");
+            dialogues.add(new Dialogue(parts[0], parts.length > 1 ? parts[1] : "",
+                    Stream.of(parts).skip(2).map(Choice::new).collect(Collectors.toCollection(ArrayList::new))));
+        }
+        return dialogues;
     }
 
     private static List<String> classNames(URL toml) throws IOException {
@@ -660,6 +711,27 @@ public final class Host {
                     case "hold" -> hold(rest);
                     case "travel" -> travel(rest);
                     case "respawn" -> respawn();
+                    case "dialogue" -> {
+                        String[] parts = rest.split("\\s+", 2);
+                        String more = parts.length > 1 ? parts[1] : "";
+                        switch (parts[0]) {
+                            case "next" -> {
+                                String[] next = more.split("\\s+", 2);
+                                dialogueNext(DialogueNextActionPacket.DialogueGuiAction.valueOf(next[0].toUpperCase(Locale.ROOT)),
+                                        dialogues(next.length > 1 ? next[1] : ""));
+                            }
+                            case "input" -> {
+                                String[] fields = more.split("\\|");
+                                dialogueInput(new InputSettings(Component.literal(fields[0]), Component.literal(fields.length > 1 ? fields[1] : ""),
+                                        false, Stream.of(fields).skip(2).map(label -> new DialogueButton(Component.literal(label))).toArray(DialogueButton[]::new)));
+                            }
+                            default -> dialogue(dialogues(rest));
+                        }
+                    }
+                    case "npc" -> {
+                        String[] parts = rest.split("\\s+", 2);
+                        npcMessage(parts[0], List.of(parts[1].split("\\|")));
+                    }
                     case "quit" -> {
                         return;
                     }
@@ -667,7 +739,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, respawn, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

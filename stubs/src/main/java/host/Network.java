@@ -54,10 +54,15 @@ public final class Network {
         int size = buffer.readableBytes();
         CustomPacketPayload payload = (CustomPacketPayload) registration.codec().decode(buffer);
         Host.log("[net] " + (toClient ? "S->C " : "C->S ") + id + " (" + size + " bytes)");
+        handler.handle(payload, context(toClient));
+    }
+
+    /** What a packet's handler gets on the receiving side: its player, connection and main-thread queue. */
+    public static IPayloadContext context(boolean toClient) {
         Host host = Host.get();
         Player player = toClient ? host.minecraft.player : host.server.player;
         Connection connection = toClient ? host.minecraft.getConnection().getConnection() : host.server.player.connection.connection;
-        handler.handle(payload, new IPayloadContext() {
+        return new IPayloadContext() {
             @Override
             public Player player() {
                 return player;
@@ -73,7 +78,7 @@ public final class Network {
                 task.run();
                 return CompletableFuture.completedFuture(null);
             }
-        });
+        };
     }
 
     private static Registration registration(ResourceLocation id) {

@@ -24,4 +24,6 @@ public interface Component extends FormattedText {
     Style getStyle();
 
     ComponentContents getContents();
+
+    MutableComponent copy();
 }

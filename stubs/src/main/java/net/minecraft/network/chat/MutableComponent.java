@@ -53,6 +53,13 @@ public class MutableComponent implements Component {
         return all.toString();
     }
 
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(contents, style);
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -24,6 +25,7 @@ public class Entity {
     protected float bbWidth, bbHeight;
     private boolean removed;
     private boolean onGround;
+    private Component customName;
 
     public Entity(Level level, UUID uuid) {
         this.level = level;
@@ -34,6 +36,14 @@ public class Entity {
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
     }
 
     public int getId() {

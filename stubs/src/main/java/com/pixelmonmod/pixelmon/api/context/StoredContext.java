@@ -1,0 +1,26 @@
+/* Stand-in for Pixelmon's StoredContext: the values an NPC interaction runs with. */
+package com.pixelmonmod.pixelmon.api.context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+
+public class StoredContext {
+    private final Map<ContextKey<?>, Object> values = new HashMap<>();
+
+    public <T> StoredContext with(ContextKey<T> key, T value) {
+        values.put(key, value);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getNullableContext(ContextKey<T> key) {
+        return (T) values.get(key);
+    }
+
+    /** The host's texts carry no placeholders: the text comes back as it is. */
+    public Component replace(Component text) {
+        return text;
+    }
+}

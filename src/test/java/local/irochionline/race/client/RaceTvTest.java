@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import example.Main;
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -50,14 +53,20 @@ class RaceTvTest {
     void courseRacersAndCardPutTheRaceOnTheTvAndRightClickWatchesIt() throws InterruptedException {
         HOST.send("irochionline:race_course", SCREEN + " " + SQUARE);
         HOST.send("irochionline:race_racers", "varint:1 varint:" + HOST.minecraft.player.getId());
+        long sent = System.nanoTime();
         HOST.send("irochionline:race_card", "varint:3 varint:0 varlong:30000 varint:2 utf:번개 varint:25 varlong:1000 utf:바람 varint:40 varlong:0 varint:0");
         String frame = tvFrame();
+        long waited = (System.nanoTime() - sent) / 1_000_000_000L;
 
         assertTrue(frame.contains("world eyes[irochionline:race_tv_feed]: 8 vertices"), frame);
         // The drone view: the ground around the lane, the racer, then the board over it
         assertTrue(frame.contains("buffer minecraft:rendertype_solid"), frame);
         assertTrue(frame.contains("entity LocalPlayer " + HOST.minecraft.player.getId()), frame);
-        assertTrue(frame.matches("(?s).*\"베팅 (29|30)초\".*"), frame);
+        // 30 seconds counted down from the card, however long the mesh took to settle
+        Matcher betting = Pattern.compile("\"베팅 (\\d+)초\"").matcher(frame);
+        assertTrue(betting.find(), frame);
+        int left = Integer.parseInt(betting.group(1));
+        assertTrue(left <= 30 && left >= 29 - waited, left + " seconds left after " + waited);
         for (String drawn : new String[] {"\"번개\"", "\"2.5배\"", "\"1,000개\"", "\"바람\"", "\"4.0배\""}) {
             assertTrue(frame.contains(drawn), drawn + " in " + frame);
         }

@@ -58,6 +58,9 @@ public final class MixinAgent {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        // The synthetic classes are defined through ClassLoader.defineClass, so java.lang opens to the agent.
+        instrumentation.redefineModule(Object.class.getModule(), java.util.Set.of(), java.util.Map.of(),
+                java.util.Map.of("java.lang", java.util.Set.of(MixinAgent.class.getModule())), java.util.Set.of(), java.util.Map.of());
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
@@ -67,6 +70,9 @@ public final class MixinAgent {
                 String className = name.replace('/', '.');
                 try {
                     byte[] transformed = HostMixinService.transformer.transformClassBytes(className, className, bytes);
+                    if (transformed != bytes) {
+                        defineSynthetic(loader, transformed);
+                    }
                     return transformed == bytes ? null : transformed;
                 } catch (Throwable error) {
                     // The JVM would drop the error and load the class untransformed without a word.
@@ -76,6 +82,36 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /**
+     * Mixin copies a mixin's anonymous classes as synthetic classes of the target ({@code Target$Anonymous$...}),
+     * which no class path holds: the launcher defines them from Mixin's generator, as NeoForge's does on demand.
+     */
+    private static void defineSynthetic(ClassLoader loader, byte[] transformed) throws Exception {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        new org.objectweb.asm.ClassReader(transformed).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+            @Override
+            public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
+                    String[] exceptions) {
+                return new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                    @Override
+                    public void visitTypeInsn(int opcode, String type) {
+                        if (type.contains("$Anonymous$")) {
+                            names.add(type.replace('/', '.'));
+                        }
+                    }
+                };
+            }
+        }, 0);
+        for (String name : names) {
+            byte[] generated = HostMixinService.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+            if (generated != null) {
+                Method define = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
+                define.setAccessible(true);
+                define.invoke(loader, name, generated, 0, generated.length);
+            }
+        }
     }
 
     /** Classes the mixin host reads are those of the class path, untransformed. */

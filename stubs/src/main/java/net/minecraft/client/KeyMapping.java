@@ -5,8 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private final String name;
-    private final InputConstants.Type type;
-    private final int key;
+    private InputConstants.Type type;
+    private int key;
     private final String category;
     private int clickCount;
     private boolean down;
@@ -28,6 +28,11 @@ public class KeyMapping {
 
     public int getKey() {
         return key;
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.type = key.type();
+        this.key = key.value();
     }
 
     public boolean matchesMouse(int button) {

@@ -8,6 +8,9 @@ public class GlStateManager {
             int type, IntBuffer pixels) {
     }
 
+    public static void _bindTexture(int texture) {
+    }
+
     public static void _texParameter(int target, int name, int value) {
     }
 

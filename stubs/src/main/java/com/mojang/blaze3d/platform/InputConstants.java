@@ -7,4 +7,10 @@ public class InputConstants {
         SCANCODE,
         MOUSE
     }
+
+    /** No key bound (GLFW_KEY_UNKNOWN). */
+    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
+
+    public record Key(Type type, int value) {
+    }
 }

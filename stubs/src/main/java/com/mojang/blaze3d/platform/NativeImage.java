@@ -3,7 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public class NativeImage implements AutoCloseable {
     public enum Format {
-        RGBA
+        RGBA, LUMINANCE
     }
 
     private final Format format;

@@ -45,6 +45,10 @@ public class RenderSystem {
         return Thread.currentThread() == renderThread;
     }
 
+    public static boolean isOnRenderThreadOrInit() {
+        return renderThread == null || isOnRenderThread();
+    }
+
     public static void recordRenderCall(RenderCall call) {
         RECORDED.add(call);
     }

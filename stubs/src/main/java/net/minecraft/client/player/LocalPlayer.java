@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -14,6 +15,15 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, uuid, name);
         this.connection = connection;
+    }
+
+    /** A message for this player: on the action bar, or as a chat line. */
+    public void displayClientMessage(Component message, boolean overlay) {
+        if (overlay) {
+            Minecraft.getInstance().gui.setOverlayMessage(message, false);
+        } else {
+            Minecraft.getInstance().gui.getChat().addMessage(message);
+        }
     }
 
     /** Closes the open screen. */

@@ -2,6 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.UUID;
+import java.util.Arrays;
+import java.util.UUID;
+
+import host.Host;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -19,6 +25,18 @@ public class ServerPlayer extends Player {
     @Override
     public boolean canHarmPlayer(Player other) {
         return serverLevel().pvp && super.canHarmPlayer(other);
+    }
+
+    /** The line crosses to Dev's client: logged with its translation key and arguments. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        String line = message.getString();
+        if (message.getContents() instanceof TranslatableContents contents) {
+            line = contents.getKey() + Arrays.stream(contents.getArgs())
+                    .map(arg -> arg instanceof Component component ? component.getString() : String.valueOf(arg))
+                    .toList();
+        }
+        Host.log("[server] tells " + getScoreboardName() + ": " + line);
     }
 
     public boolean hasDisconnected() {

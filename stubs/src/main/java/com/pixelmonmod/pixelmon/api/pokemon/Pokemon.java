@@ -13,6 +13,7 @@ import java.util.UUID;
 import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
 import com.pixelmonmod.pixelmon.api.pokemon.growth.Growth;
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.api.pokemon.ribbon.Ribbon;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import com.pixelmonmod.pixelmon.api.pokemon.species.gender.Gender;
@@ -30,6 +31,8 @@ public class Pokemon {
     private Palette palette;
     private int level = 1;
     private int friendship;
+    private boolean egg;
+    private Ribbon displayedRibbon;
     private boolean shiny;
     private boolean unbreedable;
     private Component nickname;
@@ -134,6 +137,26 @@ public class Pokemon {
 
     public PokeBall getBall() {
         return ball;
+    }
+
+    public void setFriendship(int friendship) {
+        this.friendship = friendship;
+    }
+
+    public void decreaseFriendship(int amount) {
+        friendship = Math.max(0, friendship - amount);
+    }
+
+    public boolean isEgg() {
+        return egg;
+    }
+
+    public Ribbon getDisplayedRibbon() {
+        return displayedRibbon;
+    }
+
+    public void setDisplayedRibbon(Ribbon ribbon) {
+        displayedRibbon = ribbon;
     }
 
     public int getFriendship() {

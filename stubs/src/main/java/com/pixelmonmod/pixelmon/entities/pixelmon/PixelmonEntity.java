@@ -8,6 +8,7 @@ import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -29,6 +30,16 @@ public class PixelmonEntity extends LivingEntity {
 
     public Pokemon getPokemon() {
         return pokemon;
+    }
+
+    /** The entity's name: its species. */
+    public Component getDisplayName() {
+        return Component.literal(pokemon.getSpecies().getName());
+    }
+
+    /** The Pokémon's nickname, else its species. */
+    public Component getNickname() {
+        return pokemon.getDisplayName();
     }
 
     public Stats getForm() {

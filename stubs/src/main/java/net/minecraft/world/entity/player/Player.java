@@ -16,6 +16,7 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
     /** Creative mode: building uses up nothing. */
     public boolean instabuild;
+    public int experienceLevel;
 
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
@@ -33,6 +34,10 @@ public class Player extends LivingEntity {
     /** Players on no team may harm each other. */
     public boolean canHarmPlayer(Player other) {
         return true;
+    }
+
+    /** A system chat line for this player; only a server player has a connection to show it on. */
+    public void sendSystemMessage(Component message) {
     }
 
     public boolean hasInfiniteMaterials() {

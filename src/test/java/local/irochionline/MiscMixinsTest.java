@@ -1,0 +1,154 @@
+/*
+ * The smaller irochionline mixins, applied by the host: the enchanting rows follow LevelCost, the lobby
+ * keeps items, and the atlas, key, toast, name, ribbon and friendship changes reach their targets.
+ */
+package local.irochionline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.font.SheetGlyphInfo;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.pixelmonmod.pixelmon.PixelmonEventHandler;
+import com.pixelmonmod.pixelmon.api.events.HeldItemChangedEvent;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.ribbon.MutableRibbonData;
+import com.pixelmonmod.pixelmon.api.pokemon.ribbon.Ribbon;
+import com.pixelmonmod.pixelmon.api.toast.ExpandingTutorialToast;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.entities.pixelmon.interactions.formChanges.KyuremFormChange;
+
+import host.Host;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.components.toasts.Toast;
+import net.minecraft.client.gui.components.toasts.ToastComponent;
+import net.minecraft.client.gui.font.FontTexture;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import xaero.pac.client.ClientTickHandler;
+
+import org.junit.jupiter.api.Test;
+
+class MiscMixinsTest {
+    private static final Host HOST = Host.get();
+
+    private static void hud(long levelCost) {
+        HOST.send("irochionline:hud", "utf:{\"enabled\":false,\"money\":\"\",\"cash\":\"\",\"location\":\"\","
+                + "\"objective\":\"\",\"progress\":\"\",\"levelCost\":" + levelCost + "}");
+    }
+
+    @Test
+    void enchantRowsAreLitWhileLevelsAreBoughtWithWon() {
+        HOST.minecraft.setScreen(new EnchantmentScreen(30));
+        try {
+            hud(100);
+            assertTrue(HOST.frame().contains("#0080ff20 \"30\""));
+            hud(0);
+            assertTrue(HOST.frame().contains("#00407f10 \"30\""));
+        } finally {
+            HOST.minecraft.setScreen(null);
+        }
+    }
+
+    @Test
+    void itemsCannotBeDroppedInTheLobby() {
+        HOST.minecraft.setScreen(new CreativeModeInventoryScreen());
+        try {
+            HOST.travel("pixelmon_server:lobby");
+            HOST.minecraft.setScreen(new CreativeModeInventoryScreen());
+            int logged = Host.LOG.size();
+            HOST.click(5, 5, 0);
+            assertFalse(Host.LOG.subList(logged, Host.LOG.size()).contains("[host] slot -999 clicked: PICKUP 0"));
+            assertTrue(HOST.frame().contains("로비에서는 아이템을 버릴 수 없습니다."));
+            HOST.travel("minecraft:overworld");
+            HOST.minecraft.setScreen(new CreativeModeInventoryScreen());
+            HOST.click(5, 5, 0);
+            assertTrue(Host.LOG.contains("[host] slot -999 clicked: PICKUP 0"));
+        } finally {
+            HOST.minecraft.setScreen(null);
+        }
+    }
+
+    @Test
+    void plainAtlasesKeepATwoPixelGap() {
+        assertEquals(List.of(0, 10), uploads(false));
+        assertEquals(List.of(0, 8), uploads(true));
+    }
+
+    private static List<Integer> uploads(boolean colored) {
+        FontTexture atlas = new FontTexture(null, colored);
+        List<Integer> xs = new ArrayList<>();
+        SheetGlyphInfo glyph = new SheetGlyphInfo() {
+            public int getPixelWidth() { return 8; }
+            public int getPixelHeight() { return 8; }
+            public float getOversample() { return 1; }
+            public void upload(int x, int y) { xs.add(x); }
+            public boolean isColored() { return colored; }
+        };
+        atlas.add(glyph);
+        atlas.add(glyph);
+        return xs;
+    }
+
+    @Test
+    void fieldMoveKeysAndTutorialToastsAreOff() {
+        int mappings = HOST.minecraft.options.keyMappings.size();
+        ClientProxy.registerKeyBindings(new RegisterKeyMappingsEvent(HOST.minecraft.options));
+        assertEquals(mappings, HOST.minecraft.options.keyMappings.size());
+        assertEquals(InputConstants.UNKNOWN.value(), ClientProxy.useMoveSkillKey.getKey());
+        int logged = Host.LOG.size();
+        ClientProxy.useMoveSkillKey.setDown(true);
+        ClientProxy.useMoveSkillKey.handleKeyPress();
+        assertEquals(logged, Host.LOG.size());
+
+        ToastComponent toasts = new ToastComponent();
+        Toast other = new Toast() {
+        };
+        toasts.addToast(new ExpandingTutorialToast(Component.literal("hint")));
+        toasts.addToast(other);
+        assertEquals(List.of(other), List.copyOf(toasts.queued));
+    }
+
+    @Test
+    void opacMenuKeyRunsTheVillageMenu() {
+        KeyMapping key = new KeyMapping("key.openpartiesandclaims.main_menu", InputConstants.Type.KEYSYM, 'P', "pac");
+        key.setDown(true);
+        new ClientTickHandler(key).tick();
+        assertNull(HOST.minecraft.screen);
+        assertTrue(Host.LOG.contains("[server] Dev ran /irochivillageui"));
+    }
+
+    @Test
+    void pokemonNamesTitlesAndFriendship() {
+        PixelmonEntity kyurem = HOST.wild("Kyurem", 70, 0.5, 65, 9.5);
+        kyurem.getPokemon().setNickname(Component.literal("얼음이"));
+        new KyuremFormChange().execute(HOST.server.player, kyurem);
+        assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.abilities.changeform[얼음이]"));
+        new PixelmonEventHandler().onHeldItemChanged(new HeldItemChangedEvent.Post(HOST.server.player, kyurem.getPokemon()));
+        assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.helditem.formchange[얼음이]"));
+
+        Pokemon pokemon = kyurem.getPokemon();
+        pokemon.setDisplayedRibbon(new Ribbon(new MutableRibbonData(Component.literal("챔피언"))));
+        TranslatableContents title = (TranslatableContents) pokemon.getDisplayNameWithRibbon().getContents();
+        assertEquals("irochionline.ribbon.titled", title.getKey());
+        assertEquals("챔피언", ((Component) title.getArgs()[1]).getString());
+
+        pokemon.setFriendship(100);
+        new PixelmonWrapper(new BattleController(true), pokemon).uponFaintingFromBattleDamage();
+        assertEquals(100, pokemon.getFriendship());
+        new PixelmonWrapper(new BattleController(false), pokemon).uponFaintingFromBattleDamage();
+        assertEquals(99, pokemon.getFriendship());
+        kyurem.discard();
+    }
+}

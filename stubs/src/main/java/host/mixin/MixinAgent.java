@@ -18,11 +18,18 @@ import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -58,6 +65,9 @@ public final class MixinAgent {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        // The synthetic classes are defined through ClassLoader.defineClass, so java.lang opens to the agent.
+        instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(),
+                Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
@@ -67,6 +77,9 @@ public final class MixinAgent {
                 String className = name.replace('/', '.');
                 try {
                     byte[] transformed = HostMixinService.transformer.transformClassBytes(className, className, bytes);
+                    if (transformed != bytes) {
+                        defineSynthetic(loader, transformed);
+                    }
                     return transformed == bytes ? null : transformed;
                 } catch (Throwable error) {
                     // The JVM would drop the error and load the class untransformed without a word.
@@ -76,6 +89,36 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /**
+     * Mixin copies a mixin's anonymous classes as synthetic classes of the target ({@code Target$Anonymous$...}),
+     * which no class path holds: the launcher defines them from Mixin's generator, as NeoForge's does on demand.
+     */
+    private static void defineSynthetic(ClassLoader loader, byte[] transformed) throws Exception {
+        Set<String> names = new TreeSet<>();
+        new ClassReader(transformed).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
+                    String[] exceptions) {
+                return new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public void visitTypeInsn(int opcode, String type) {
+                        if (type.contains("$Anonymous$")) {
+                            names.add(type.replace('/', '.'));
+                        }
+                    }
+                };
+            }
+        }, 0);
+        for (String name : names) {
+            byte[] generated = HostMixinService.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+            if (generated != null) {
+                Method define = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
+                define.setAccessible(true);
+                define.invoke(loader, name, generated, 0, generated.length);
+            }
+        }
     }
 
     /** Classes the mixin host reads are those of the class path, untransformed. */

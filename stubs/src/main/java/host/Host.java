@@ -454,6 +454,8 @@ public final class Host {
             out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
         }
         graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
+        // Meshes drawn straight to the screen (textured quads), after the recorded drawing
+        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.startsWith("mesh ")).forEach(line -> out.append(line).append('\n'));
         return out.toString();
     }
 

@@ -79,6 +79,10 @@ public class RenderSystem {
         shaderTextures[unit] = texture;
     }
 
+    public static int getShaderTexture(int unit) {
+        return shaderTextures[unit];
+    }
+
     public static void bindTexture(int texture) {
         boundTexture = texture;
     }

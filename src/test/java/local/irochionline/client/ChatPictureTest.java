@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -25,7 +26,6 @@ import example.Main;
 import host.Host;
 import local.irochionline.screen.ChatImages;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,9 +53,9 @@ class ChatPictureTest {
         return file;
     }
 
-    /** Ticks (and waits for the picture threads) until the condition holds, at most about two seconds. */
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    /** Ticks (and waits for the picture threads) until the condition holds, at most the given number of ticks, 10 ms apart. */
+    private static boolean until(BooleanSupplier condition, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             HOST.tick(1);
         }
@@ -77,13 +77,48 @@ class ChatPictureTest {
         HOST.key("t");
         HOST.tick(1);
         HOST.drop(picture("사진.png", 64, 32));
-        assertTrue(until(ChatAttach::pending));
+        assertTrue(until(ChatAttach::pending, 200));
         HOST.type("안녕");
         HOST.key("enter");
         assertFalse(ChatAttach.pending());
         assertTrue(Host.LOG.stream().anyMatch(l -> l.startsWith("[server] Dev sent picture ")));
-        assertTrue(until(ChatPictureTest::showsPicture));
+        assertTrue(until(ChatPictureTest::showsPicture, 200));
         assertTrue(Host.LOG.stream().anyMatch(l -> l.matches("\\[server] Dev fetches picture [0-9a-f]{32} \\(\\d+ bytes\\)") && !l.endsWith("(0 bytes)")));
         assertTrue(HOST.frame().contains("\"<Dev> 안녕\""));
+    }
+
+    private static Component tag(String text) {
+        return Component.literal(text).withStyle(style -> style.withFont(ChatImages.IMAGE_FONT));
+    }
+
+    @Test
+    void onlyAWellFormedTagInThePictureFontIsRead() {
+        ChatImages.Ref ref = new ChatImages.Ref(ID, 64, 32);
+        assertEquals(ref, ChatImages.find(Component.literal("<Dev> 안녕").append(ChatImages.marker(ref))));
+        for (String bad : new String[] {ID + ":64x", ID + ":0x5", ID + ":64x-2", ID + "64x32", ID.toUpperCase() + ":64x32", ID.substring(1) + ":64x32"}) {
+            assertNull(ChatImages.find(tag(bad)), bad);
+        }
+        assertNull(ChatImages.find(Component.literal(ID + ":64x32")), "a tag outside the picture font");
+        assertEquals(new ChatImages.Ref(ID, 8, 4), ChatImages.find(Component.literal("").append(tag("broken")).append(tag(ID + ":8x4"))),
+                "a broken tag does not hide a later one");
+    }
+
+    @Test
+    void noPictureFileAndOneOverFortyMegabytesAreNotAttached() throws Exception {
+        HOST.key("t");
+        HOST.tick(1);
+        Path big = dir.resolve("big.png");
+        try (RandomAccessFile file = new RandomAccessFile(big.toFile(), "rw")) {
+            file.setLength(40L * 1024 * 1024 + 1);
+        }
+        for (Path refused : new Path[] {Files.writeString(dir.resolve("notes.txt"), "x"), Files.writeString(dir.resolve("broken.png"), "no picture"), big}) {
+            HOST.drop(refused);
+            assertFalse(until(ChatAttach::pending, 30), refused.getFileName().toString());
+        }
+        Path good = picture("good.png", 40, 20);
+        assertTrue(until(() -> {
+            HOST.drop(good);
+            return ChatAttach.pending();
+        }, 200), "a refused file does not keep the next one out");
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The chat window through the example host: a channel line shows on its tab only, a click on a
- * tab sends chat_select, and consecutive EXP lines merge into one total.
+ * tab sends chat_select, and consecutive EXP lines merge into one total; drags move, widen and
+ * zoom the window, saved to config/irochi-online/chat-window.json, and snap back near the defaults.
  */
 package local.irochionline.client;
 
@@ -8,8 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import example.Main;
 import host.Host;
@@ -17,6 +24,7 @@ import net.minecraft.client.GuiMessage;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -63,5 +71,47 @@ class ChatWindowTest {
         assertEquals("chat.irochionline.gainexp_total", total.getKey());
         assertEquals("1,500", total.getArgs()[1]);
         assertEquals(2, total.getArgs()[2]);
+    }
+
+    private static final Path SAVED = FMLPaths.CONFIGDIR.get().resolve("irochi-online").resolve("chat-window.json");
+
+    private static JsonObject saved() throws IOException {
+        return JsonParser.parseString(Files.readString(SAVED)).getAsJsonObject();
+    }
+
+    @Test
+    void dragsMoveResizeAndZoomTheWindowSnappingBackNearTheDefaults() throws Exception {
+        HOST.key("t");
+        HOST.tick(1);
+        ChatWindow.Layout at = ChatWindow.layout();
+        int y = (at.top() + at.bottom()) / 2;
+        try {
+            HOST.drag(at.left() + 40, y, at.left() + 90, y - 30, 0);
+            ChatWindow.Layout moved = ChatWindow.layout();
+            assertEquals(at.left() + 50, moved.left());
+            assertEquals(at.bottom() - 30, moved.bottom());
+            assertTrue(saved().has("x") && saved().has("y") && !saved().has("w"));
+
+            HOST.drag(moved.right() + 1, y, moved.right() + 5, y, 0);
+            assertEquals(moved, ChatWindow.layout(), "4 pixels wider snaps back");
+            assertFalse(saved().has("w"));
+            HOST.drag(moved.right() + 1, y, moved.right() + 41, y, 0);
+            assertEquals(360, saved().get("w").getAsInt());
+            assertEquals(moved.left(), ChatWindow.layout().left(), "the window keeps its place");
+
+            ChatWindow.Layout wide = ChatWindow.layout();
+            HOST.drag(wide.right() - 2, wide.headerTop() + 2, wide.right() + 1, wide.headerTop() - 1, 0);
+            assertFalse(saved().has("z"), "a zoom within 0.05 of 1 snaps back");
+            HOST.drag(wide.right() - 2, wide.headerTop() + 2, wide.right() + 40, wide.headerTop() - 38, 0);
+            assertTrue(ChatWindow.zoom() > 1.05F);
+            assertEquals(ChatWindow.zoom(), saved().get("z").getAsFloat());
+        } finally {
+            for (String[] value : new String[][] {{"docked", "true"}, {"width", "0"}, {"height", "0"}, {"zoom", "1"}}) {
+                Field field = ChatWindow.class.getDeclaredField(value[0]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) true : field.getType() == int.class ? (Object) 0 : (Object) 1F);
+            }
+            Files.deleteIfExists(SAVED);
+        }
     }
 }

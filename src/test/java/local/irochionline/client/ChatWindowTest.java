@@ -1,6 +1,6 @@
 /*
  * The chat window through the example host: a channel line shows on its tab only, a click on a
- * tab sends chat_select, and consecutive EXP lines merge into one total; drags move, widen and
+ * tab sends chat_select, an untagged line with a tab's prefix joins that tab, and consecutive EXP lines merge into one total; drags move, widen and
  * zoom the window, saved to config/irochi-online/chat-window.json, and snap back near the defaults.
  */
 package local.irochionline.client;
@@ -36,6 +36,8 @@ class ChatWindowTest {
     void tidy() {
         if (HOST.minecraft.screen != null) HOST.key("escape");
         HOST.minecraft.gui.getChat().clearMessages(true);
+        // The tab picked and the server's state go as at a logout.
+        ChatChannelTabs.logout(null);
     }
 
     private static boolean shows(String text) {
@@ -56,6 +58,17 @@ class ChatWindowTest {
         HOST.click((town.left() + town.right()) / 2, layout.headerTop() + 6, 0);
         assertTrue(Host.LOG.contains("[server] Dev selects chat channel town"));
         assertTrue(shows("마을소식"));
+    }
+
+    @Test
+    void anUntaggedLineWithATabsPrefixJoinsThatTab() {
+        HOST.send("irochionline:chat_channel", "utf:global utf:광장 bool:true bool:true utf:\"\"");
+        HOST.minecraft.gui.getChat().addMessage(Component.literal("[마을] 장날"));
+        HOST.minecraft.gui.getChat().addMessage(Component.literal("[공지] 점검"));
+        HOST.key("t");
+        HOST.tick(1);
+        assertFalse(shows("[마을] 장날"));
+        assertTrue(shows("[공지] 점검"));
     }
 
     @Test

@@ -2,11 +2,17 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
 
 public class Registry<T> {
     /** The entries; an entry's index is its id. */
     public final List<T> entries = new ArrayList<>();
+    /** The key each entry is registered under, when it has one. */
+    public final Map<T, ResourceKey<T>> keys = new HashMap<>();
 
     /** The entry with this id, or null. */
     public T byId(int id) {

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import host.Host;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
@@ -13,7 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl connection;
     /** The server the player is on, set by the host's server. */
     public MinecraftServer server;

@@ -1,7 +1,8 @@
-/* Stand-in for Pixelmon's ScreenHelper: draws an entity in a GUI, through the entity render dispatcher. */
+/* Stand-in for Pixelmon's ScreenHelper: draws an entity in a GUI, through the entity render dispatcher, and texts. */
 package com.pixelmonmod.pixelmon.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.entity.LivingEntity;
@@ -17,5 +18,39 @@ public final class ScreenHelper {
         Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0, 0, 0, yaw, 1, graphics.pose(), graphics.bufferSource(),
                 LightTexture.FULL_BRIGHT);
         graphics.pose().popPose();
+    }
+
+    public static void drawString(GuiGraphics graphics, Font font, String text, float x, float y, int color, boolean shadow, boolean centered, float scale) {
+        put(graphics, font, text, centered ? x - font.width(text) / 2f : x, y, color, shadow);
+    }
+
+    public static void drawString(GuiGraphics graphics, String text, float x, float y, int color, float z) {
+        put(graphics, Minecraft.getInstance().font, text, x, y, color, true);
+    }
+
+    public static void drawString(GuiGraphics graphics, Font font, String text, float x, float y, int color, boolean shadow, boolean centered, boolean outlined) {
+        put(graphics, font, text, centered ? x - font.width(text) / 2f : x, y, color, shadow);
+    }
+
+    public static void drawCenteredString(GuiGraphics graphics, Font font, String text, float x, float y, int color, boolean shadow) {
+        put(graphics, font, text, x - font.width(text) / 2f, y, color, shadow);
+    }
+
+    public static void drawCenteredStringWithoutShadow(GuiGraphics graphics, String text, int x, int y, int color) {
+        Font font = Minecraft.getInstance().font;
+        put(graphics, font, text, x - font.width(text) / 2f, y, color, false);
+    }
+
+    public static void drawStringRightAligned(GuiGraphics graphics, String text, float x, float y, int color, boolean shadow, boolean outlined) {
+        Font font = Minecraft.getInstance().font;
+        put(graphics, font, text, x - font.width(text), y, color, shadow);
+    }
+
+    public static int getStringWidth(String text, boolean bold) {
+        return Minecraft.getInstance().font.width(text);
+    }
+
+    private static void put(GuiGraphics graphics, Font font, String text, float x, float y, int color, boolean shadow) {
+        graphics.drawString(font, text, (int) x, (int) y, color, shadow);
     }
 }

@@ -71,12 +71,16 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -86,7 +90,11 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -306,6 +314,48 @@ public final class Host {
         minecraft.level.addEntity(entity);
         log("[host] wild " + species + " Lv" + level + " is entity " + entity.getId());
         return entity;
+    }
+
+    /** The server hurts the client's entity, by the attacker's hand (-1: no one's): the client handles the damage event packet. */
+    public void hurt(int entityId, int attackerId) {
+        log("[net] S->C damage_event " + entityId + " by " + attackerId);
+        if (minecraft.level.getEntity(entityId) instanceof LivingEntity living) {
+            living.handleDamageEvent(new DamageSource(minecraft.level.getEntity(attackerId)));
+        }
+    }
+
+    /**
+     * The mouse rests at x, y on a slot holding the stack (empty: on none); with no container
+     * screen open, the creative inventory opens first. The screen draws its tooltip each frame.
+     */
+    public void hover(ItemStack stack, double x, double y) {
+        if (!(minecraft.screen instanceof AbstractContainerScreen)) {
+            minecraft.setScreen(new CreativeModeInventoryScreen());
+        }
+        ((AbstractContainerScreen) minecraft.screen).hovered = stack;
+        move(x, y);
+    }
+
+    /** A stack of the item (by description id); key:value pairs make the Pokémon it carries (custom data "Pokemon"). */
+    public static ItemStack stack(String item, String... pokemon) {
+        ItemStack stack = new ItemStack(new Item(item), 1);
+        CompoundTag tag = new CompoundTag();
+        for (String pair : pokemon) {
+            String[] parts = pair.split(":", 2);
+            if (parts[1].matches("-?\\d+")) {
+                tag.putInt(parts[0], Integer.parseInt(parts[1]));
+            } else if (parts[1].matches("true|false")) {
+                tag.putBoolean(parts[0], Boolean.parseBoolean(parts[1]));
+            } else {
+                tag.putString(parts[0], parts[1]);
+            }
+        }
+        if (!tag.isEmpty()) {
+            CompoundTag custom = new CompoundTag();
+            custom.put("Pokemon", tag);
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
+        }
+        return stack;
     }
 
     /** Dev holds one ball of the kind in the main hand ("none" empties it). */
@@ -711,6 +761,15 @@ public final class Host {
                                 Double.parseDouble(parts[4]));
                     }
                     case "hold" -> hold(rest);
+                    case "hurt" -> {
+                        String[] parts = rest.split("\\s+");
+                        hurt(Integer.parseInt(parts[0]), parts.length > 1 ? Integer.parseInt(parts[1]) : minecraft.player.getId());
+                    }
+                    case "hover" -> {
+                        String[] parts = rest.split("\\s+");
+                        hover(parts[2].equals("none") ? ItemStack.EMPTY : stack(parts[2], Arrays.copyOfRange(parts, 3, parts.length)),
+                                Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                    }
                     case "travel" -> travel(rest);
                     case "respawn" -> respawn();
                     case "dialogue" -> {
@@ -741,7 +800,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

@@ -18,6 +18,7 @@ public class RegistryAccess implements HolderLookup.Provider {
         return holder;
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     public <T> Optional<Holder<T>> holder(ResourceKey<T> key) {
         return Optional.ofNullable((Holder<T>) holders.get(key));

@@ -24,6 +24,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -136,6 +138,20 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
         drawn.add(placed("item", x, y, 16, 16, 0xFFFFFFFF, String.valueOf(stack)));
+    }
+
+    /**
+     * An item's tooltip at the mouse: NeoForge's RenderTooltipEvent.Pre first; unless a listener
+     * cancels it, the vanilla tooltip, the stack's name on a dark box right of the mouse.
+     */
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        if (NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack, this, mouseX, mouseY, guiWidth(), guiHeight())).isCanceled()) {
+            return;
+        }
+        Component name = stack.getHoverName();
+        int x = mouseX + 12, y = mouseY - 12;
+        fill(x - 3, y - 3, x + font.width(name) + 3, y + font.lineHeight + 3, 0xF0100010);
+        drawString(font, name, x, y, 0xFFFFFFFF, true);
     }
 
     /** The box is in GUI units, as the real one takes it; the pose does not move it. */

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -41,6 +42,10 @@ public class LivingEntity extends Entity {
         } else {
             offhand = stack;
         }
+    }
+
+    /** The client's share of a hurt the server reported (its damage event packet); the stand-in plays no hurt animation or sound. */
+    public void handleDamageEvent(DamageSource source) {
     }
 
     @Override

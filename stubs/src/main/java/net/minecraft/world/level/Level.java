@@ -39,6 +39,10 @@ public class Level implements BlockGetter {
         this.isClientSide = isClientSide;
     }
 
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
     public ResourceKey<Level> dimension() {
         return dimension;
     }

@@ -14,6 +14,10 @@ public class StatStore {
         return values.getOrDefault(type, 0);
     }
 
+    public void setStat(BattleStatsType type, int value) {
+        values.put(type, value);
+    }
+
     public boolean isHyperTrained(BattleStatsType type) {
         return hyperTrained.contains(type);
     }

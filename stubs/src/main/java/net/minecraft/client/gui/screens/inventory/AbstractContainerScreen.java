@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen extends Screen {
     protected AbstractContainerScreen(Component title) {
@@ -15,10 +16,21 @@ public abstract class AbstractContainerScreen extends Screen {
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
+    /** The stack in the slot under the mouse; the stand-in lays out no slots, so the host puts it here. */
+    public ItemStack hovered = ItemStack.EMPTY;
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
+        renderTooltip(graphics, mouseX, mouseY);
+    }
+
+    /** The hovered slot's tooltip, over the rest. */
+    protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
+        if (!hovered.isEmpty()) {
+            graphics.renderTooltip(font, hovered, mouseX, mouseY);
+        }
     }
 
     /** The stand-in lays out no slots: every click is outside the window (slot -999). */

@@ -40,6 +40,7 @@ import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.mixin.HostMixinService;
@@ -75,6 +76,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.Connection;
@@ -474,6 +476,7 @@ public final class Host {
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
                 (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, 768);
         NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true));
+        FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, minecraft.options.getEffectiveRenderDistance() * 16, false, 0);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
@@ -484,6 +487,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.screen, graphics, (int) mouseX, (int) mouseY));
         }
         StringBuilder out = new StringBuilder();
+        out.append(String.format("fog %.1f..%.1f%n", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()));
         for (Map.Entry<RenderType, List<MultiBufferSource.Vertex>> entry : source.drawn.entrySet()) {
             out.append("world ").append(entry.getKey()).append(": ").append(entry.getValue().size()).append(" vertices, colours ")
                     .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())

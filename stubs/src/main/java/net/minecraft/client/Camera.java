@@ -4,6 +4,7 @@ package net.minecraft.client;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -11,14 +12,20 @@ import org.joml.Vector3f;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
+    private Entity entity;
     private final Quaternionf rotation = new Quaternionf();
 
     /** Seen from the entity's eyes, the way it faces; a detached camera is not moved back from them here. */
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        this.entity = entity;
         setPosition(new Vec3(Mth.lerp(partialTick, entity.xOld, entity.getX()),
                 Mth.lerp(partialTick, entity.yOld, entity.getY()), Mth.lerp(partialTick, entity.zOld, entity.getZ()))
                 .add(0, entity.getEyePosition().y - entity.getY(), 0));
         setRotation(entity.getYRot(), entity.getXRot());
+    }
+
+    public Entity getEntity() {
+        return entity;
     }
 
     public Vec3 getPosition() {
@@ -49,5 +56,10 @@ public class Camera {
 
     public Vector3f getLeftVector() {
         return rotation.transform(new Vector3f(-1, 0, 0));
+    }
+
+    /** The host's world has no fluids, so the camera is never in one. */
+    public FogType getFluidInCamera() {
+        return FogType.NONE;
     }
 }

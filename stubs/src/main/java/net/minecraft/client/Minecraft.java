@@ -13,6 +13,7 @@ import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.Function;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -30,11 +31,14 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
@@ -89,6 +93,7 @@ public class Minecraft implements Executor {
     public Minecraft() {
         instance = this;
         RenderSystem.initRenderThread();
+        textureManager.register(TextureAtlas.LOCATION_BLOCKS, new TextureAtlas(TextureAtlas.LOCATION_BLOCKS));
     }
 
     public static Minecraft getInstance() {
@@ -175,6 +180,10 @@ public class Minecraft implements Executor {
         return textureManager;
     }
 
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation location) {
+        return ((TextureAtlas) textureManager.getTexture(location))::getSprite;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }
@@ -192,9 +201,10 @@ public class Minecraft implements Executor {
         return resourcePackRepository;
     }
 
-    /** Finds the packs again; the resources themselves stay the class path's. */
+    /** Finds the packs again and stitches the block atlas anew; the resources themselves stay the class path's. */
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
+        ((TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS)).clearTextureData();
         return CompletableFuture.completedFuture(null);
     }
 

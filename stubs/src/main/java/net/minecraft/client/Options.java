@@ -76,6 +76,11 @@ public class Options {
         return renderDistance;
     }
 
+    /** The view distance in chunks; no server here lowers it. */
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
+
     public OptionInstance<Integer> simulationDistance() {
         return simulationDistance;
     }

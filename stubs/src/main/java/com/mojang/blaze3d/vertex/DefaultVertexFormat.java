@@ -5,4 +5,5 @@ public class DefaultVertexFormat {
     public static final VertexFormat POSITION_TEX = new VertexFormat();
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat();
     public static final VertexFormat BLOCK = new VertexFormat();
+    public static final VertexFormat POSITION_COLOR_TEX_LIGHTMAP = new VertexFormat();
 }

@@ -1,46 +1,79 @@
-/* Stand-in for Minecraft's RenderType: a named render state over a texture; the block layers set their shader. */
+/* Stand-in for Minecraft's RenderType: a named render state over a texture; the block and text layers set their shader, a composite its shards. */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
-public class RenderType {
+public class RenderType extends RenderStateShard {
     private static final RenderType SOLID = blocks("solid");
     private static final RenderType CUTOUT_MIPPED = blocks("cutout_mipped");
     private static final RenderType CUTOUT = blocks("cutout");
     private static final RenderType TRANSLUCENT = blocks("translucent");
     private static final RenderType TRIPWIRE = blocks("tripwire");
 
-    private final String name;
     private final ResourceLocation texture;
-    private final ShaderInstance shader;
 
     protected RenderType(String name, ResourceLocation texture) {
-        this(name, texture, null);
+        this(name, texture, (ShaderInstance) null);
     }
 
     private RenderType(String name, ResourceLocation texture, ShaderInstance shader) {
-        this.name = name;
+        this(name, texture, () -> RenderSystem.setShader(() -> shader), () -> {
+        });
+    }
+
+    private RenderType(String name, ResourceLocation texture, Runnable setupState, Runnable clearState) {
+        super(name, setupState, clearState);
         this.texture = texture;
-        this.shader = shader;
+    }
+
+    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+            boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        this(name, null, setupState, clearState);
+    }
+
+    /** A type set up by its composite state's shards, over the state's texture. */
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+            boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        return new RenderType(name, state.texture, () -> state.shards.forEach(RenderStateShard::setupRenderState),
+                () -> state.shards.forEach(RenderStateShard::clearRenderState));
     }
 
     /** A layer of the block atlas, drawn with its core shader (whose file is not read). */
     private static RenderType blocks(String name) {
+        return core(name, null, DefaultVertexFormat.BLOCK);
+    }
+
+    private static RenderType core(String name, ResourceLocation texture, VertexFormat format) {
         try {
-            return new RenderType(name, null, new ShaderInstance(id -> Optional.empty(),
-                    ResourceLocation.fromNamespaceAndPath("minecraft", "rendertype_" + name), DefaultVertexFormat.BLOCK));
+            return new RenderType(name, texture, new ShaderInstance(id -> Optional.empty(),
+                    ResourceLocation.fromNamespaceAndPath("minecraft", "rendertype_" + name), format));
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }
+    }
+
+    /** The glyphs of a one-channel font atlas: normal, seen through walls, and offset over a surface. */
+    public static RenderType textIntensity(ResourceLocation texture) {
+        return core("text_intensity", texture, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
+    }
+
+    public static RenderType textIntensitySeeThrough(ResourceLocation texture) {
+        return core("text_intensity_see_through", texture, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
+    }
+
+    public static RenderType textIntensityPolygonOffset(ResourceLocation texture) {
+        return core("text_intensity", texture, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
     }
 
     /** Untextured coloured quads of the GUI. */
@@ -79,14 +112,6 @@ public class RenderType {
         return List.of(SOLID, CUTOUT_MIPPED, CUTOUT, TRANSLUCENT, TRIPWIRE);
     }
 
-    public void setupRenderState() {
-        RenderSystem.setShader(() -> shader);
-    }
-
-    /** The state set up is only the shader, which the next setup replaces. */
-    public void clearRenderState() {
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof RenderType type && type.name.equals(name) && Objects.equals(type.texture, texture);
@@ -100,5 +125,64 @@ public class RenderType {
     @Override
     public String toString() {
         return name + "[" + texture + "]";
+    }
+
+    /** The shards a composite type sets up, in the order they were given; the texture is its texture shard's. */
+    public static final class CompositeState {
+        private final List<RenderStateShard> shards;
+        private final ResourceLocation texture;
+
+        private CompositeState(List<RenderStateShard> shards, ResourceLocation texture) {
+            this.shards = shards;
+            this.texture = texture;
+        }
+
+        public static CompositeStateBuilder builder() {
+            return new CompositeStateBuilder();
+        }
+
+        public static class CompositeStateBuilder {
+            private final List<RenderStateShard> shards = new ArrayList<>();
+            private ResourceLocation texture;
+
+            private CompositeStateBuilder add(RenderStateShard shard) {
+                shards.add(shard);
+                return this;
+            }
+
+            public CompositeStateBuilder setShaderState(RenderStateShard.ShaderStateShard state) {
+                return add(state);
+            }
+
+            public CompositeStateBuilder setTextureState(RenderStateShard.TextureStateShard state) {
+                texture = state.texture();
+                return add(state);
+            }
+
+            public CompositeStateBuilder setTransparencyState(RenderStateShard.TransparencyStateShard state) {
+                return add(state);
+            }
+
+            public CompositeStateBuilder setLightmapState(RenderStateShard.LightmapStateShard state) {
+                return add(state);
+            }
+
+            public CompositeStateBuilder setDepthTestState(RenderStateShard.DepthTestStateShard state) {
+                return add(state);
+            }
+
+            public CompositeStateBuilder setWriteMaskState(RenderStateShard.WriteMaskStateShard state) {
+                return add(state);
+            }
+
+            public CompositeStateBuilder setLayeringState(RenderStateShard.LayeringStateShard state) {
+                return add(state);
+            }
+
+            /** The outline flag draws no outline here. */
+            public CompositeState createCompositeState(boolean outline) {
+                return new CompositeState(List.copyOf(shards), texture);
+            }
+        }
     }
 }

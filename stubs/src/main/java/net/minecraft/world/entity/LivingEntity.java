@@ -1,7 +1,13 @@
-/* Stand-in for Minecraft's LivingEntity: health and the items in its hands. */
+/* Stand-in for Minecraft's LivingEntity: health, the items in its hands and its effects. */
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -10,6 +16,7 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private float health = 20, maxHealth = 20;
     private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
 
     public LivingEntity(Level level, UUID uuid) {
         super(level, uuid);
@@ -41,6 +48,19 @@ public class LivingEntity extends Entity {
         } else {
             offhand = stack;
         }
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect) != null;
     }
 
     @Override

@@ -1,8 +1,13 @@
 /* Stand-in for NeoForge's ViewportEvent: the view set up for a frame. */
 package net.neoforged.neoforge.client.event;
 
+import com.mojang.blaze3d.shaders.FogShape;
+
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.world.level.material.FogType;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ViewportEvent extends Event {
     private final Camera camera;
@@ -32,6 +37,53 @@ public abstract class ViewportEvent extends Event {
 
         public boolean usedConfiguredFov() {
             return usedConfiguredFov;
+        }
+    }
+
+    /** The fog's distances, in blocks; cancel the event to have the ones set here used. */
+    public static class RenderFog extends ViewportEvent implements ICancellableEvent {
+        private final FogRenderer.FogMode mode;
+        private final FogType type;
+        private float nearPlaneDistance;
+        private float farPlaneDistance;
+        private FogShape fogShape;
+
+        public RenderFog(FogRenderer.FogMode mode, FogType type, Camera camera, float partialTick,
+                float nearPlaneDistance, float farPlaneDistance, FogShape fogShape) {
+            super(camera);
+            this.mode = mode;
+            this.type = type;
+            this.nearPlaneDistance = nearPlaneDistance;
+            this.farPlaneDistance = farPlaneDistance;
+            this.fogShape = fogShape;
+        }
+
+        public FogRenderer.FogMode getMode() {
+            return mode;
+        }
+
+        public FogType getType() {
+            return type;
+        }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
+        }
+
+        public void setNearPlaneDistance(float distance) {
+            nearPlaneDistance = distance;
+        }
+
+        public float getFarPlaneDistance() {
+            return farPlaneDistance;
+        }
+
+        public void setFarPlaneDistance(float distance) {
+            farPlaneDistance = distance;
+        }
+
+        public FogShape getFogShape() {
+            return fogShape;
         }
     }
 }

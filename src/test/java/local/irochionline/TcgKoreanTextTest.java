@@ -6,8 +6,12 @@
 package local.irochionline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pixelmonmod.pixelmon.api.battles.BattleType;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.battles.api.rules.BattleRules;
 import com.pixelmonmod.pixelmon.client.gui.ScreenHelper;
 import com.pixelmonmod.pixelmon.client.gui.pc.PokemonSummaryPCScreen;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
@@ -29,6 +33,7 @@ import com.pixelmonmod.tcg.network.packets.enums.BoardLocation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import host.Host;
 import net.minecraft.client.gui.GuiGraphics;
@@ -38,6 +43,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
@@ -75,6 +81,22 @@ class TcgKoreanTextTest {
         HOST.minecraft.setScreen(new PokemonSummaryPCScreen(pikachu.getPokemon()));
         String frame = HOST.frame();
         assertTrue(frame.contains("\"레벨 5\"") && frame.contains("\"체력\""), frame);
+        pikachu.discard();
+    }
+
+    @Test
+    void partyBattleErrorsAreToldInKorean() {
+        ServerPlayer rival = new ServerPlayer(HOST.server.level, UUID.randomUUID(), "Rival");
+        PlayerPartyStorage party = PlayerPartyStorage.of(HOST.server.player);
+        int from = Host.LOG.size();
+        assertNull(party.battle(rival, BattleType.SINGLE, new BattleRules()));
+        PixelmonEntity pikachu = HOST.wild("Pikachu", 5, 0.5, 65, 9.5);
+        party.party.add(pikachu.getPokemon());
+        assertNull(party.battle(rival, BattleType.SINGLE, new BattleRules()));
+        assertEquals(List.of("[server] tells Dev: 대전에 참가할 수 있는 포켓몬이 없습니다.",
+                "[server] tells Dev: 상대에게 대전에 참가할 수 있는 포켓몬이 없습니다."), Host.LOG.subList(from, Host.LOG.size()).stream()
+                .filter(line -> line.startsWith("[server] tells")).toList());
+        party.party.clear();
         pikachu.discard();
     }
 

@@ -1,0 +1,7 @@
+/* Stand-in for Pixelmon's BattleType. */
+package com.pixelmonmod.pixelmon.api.battles;
+
+public enum BattleType {
+    SINGLE,
+    DOUBLE
+}

@@ -43,6 +43,8 @@ public final class HudNotices {
 
     /** 지금 제목의 글자색; setTitle로 온 일반 제목은 기본색이다. */
     static int titleInk = TEXT;
+    /** 지금 부제의 글자색. */
+    static int subtitleInk = MUTE;
 
     private HudNotices() {
     }
@@ -59,6 +61,7 @@ public final class HudNotices {
 
     public static void plainTitle() {
         titleInk = TEXT;
+        subtitleInk = MUTE;
     }
 
     /** 제목과 부제를 화면을 가로지르는 띠 위에 그린다; 들어올 때 fadeIn, 나갈 때 fadeOut 틱에 걸쳐 흐려진다. */
@@ -86,7 +89,7 @@ public final class HudNotices {
         GoUi.rectRaw(graphics, -half, top, half * 2, 1, fade(HAIRLINE, alpha));
         GoUi.rectRaw(graphics, -half, top + bandH - 1, half * 2, 1, fade(HAIRLINE, alpha));
         ui.center(graphics, head, 0, top + PAD, TITLE, fade(titleInk, alpha), true);
-        ui.center(graphics, sub, 0, top + PAD + titleH + GAP, SUBTITLE, fade(MUTE, alpha), false);
+        ui.center(graphics, sub, 0, top + PAD + titleH + GAP, SUBTITLE, fade(subtitleInk, alpha), false);
         graphics.pose().popPose();
     }
 

@@ -244,12 +244,12 @@ public final class PcSearchBar extends GoScreen {
 		List<TabsView.Pill> opts = new ArrayList<>();
 		// Ten options with ids 0..9, where 0 is 전체 and clears the generation filter.
 		for (int gen = 0; gen <= 9; gen++) {
-			opts.add(new TabsView.Pill(gen == 0 ? "전체" : DexFilters.generation(gen),
+			opts.add(new TabsView.Pill(gen == 0 ? "전체" : DexFilters.region(gen),
 					REGION_BASE + gen, region == gen, true, true));
 		}
 		// With no generation chosen, the trigger shows the 세대 placeholder instead of a value.
 		return TabsView.Block.dropdown("pc-region", opts)
-				.value(region == 0 ? "세대" : DexFilters.generation(region));
+				.value(region == 0 ? "세대" : DexFilters.region(region));
 	}
 
 	private TabsView.Block typeDrop() {

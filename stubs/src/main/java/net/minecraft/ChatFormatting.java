@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    RED
+    RED,
+    GRAY,
+    YELLOW,
+    LIGHT_PURPLE
 }

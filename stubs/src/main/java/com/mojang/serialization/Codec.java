@@ -1,4 +1,4 @@
-/* Stand-in for DataFixerUpper's Codec: writes a value as JSON and reads it back, through JsonOps. */
+/* Stand-in for DataFixerUpper's Codec: writes a value as JSON and reads it back, through JsonOps (other forms are read as JSON). */
 package com.mojang.serialization;
 
 import java.util.function.Function;
@@ -14,6 +14,11 @@ public interface Codec<T> {
     DataResult<JsonElement> encodeStart(JsonOps ops, T value);
 
     DataResult<T> parse(JsonOps ops, JsonElement input);
+
+    /** Reads a value from another form, turned into JSON first. */
+    default <D> DataResult<T> parse(DynamicOps<D> ops, D input) {
+        return parse(JsonOps.INSTANCE, ops.convertTo(JsonOps.INSTANCE, input));
+    }
 
     static <T> Codec<T> of(Function<T, JsonElement> write, Function<JsonElement, T> read) {
         return new Codec<>() {

@@ -12,4 +12,9 @@ public record DataResult<R>(Optional<R> result, Optional<String> error) {
     public static <R> DataResult<R> error(Supplier<String> message) {
         return new DataResult<>(Optional.empty(), Optional.of(message.get()));
     }
+
+    /** The value; fails with the error's message when there is none. */
+    public R getOrThrow() {
+        return result.orElseThrow(() -> new IllegalStateException(error.orElse("No value")));
+    }
 }

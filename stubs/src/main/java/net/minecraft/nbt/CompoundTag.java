@@ -1,11 +1,12 @@
-/* Stand-in for Minecraft's CompoundTag: named values; a missing one reads as empty, 0 or false. */
+/* Stand-in for Minecraft's CompoundTag: named values (a UUID as four ints); a missing one reads as empty, 0 or false. */
 package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
-public class CompoundTag {
-    private final Map<String, Object> values = new HashMap<>();
+public class CompoundTag implements Tag {
+    final Map<String, Object> values = new HashMap<>();
 
     public boolean contains(String key) {
         return values.containsKey(key);
@@ -25,6 +26,28 @@ public class CompoundTag {
 
     public void putBoolean(String key, boolean value) {
         values.put(key, value);
+    }
+
+    public void putByte(String key, byte value) {
+        values.put(key, value);
+    }
+
+    public void putUUID(String key, UUID value) {
+        long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
+        values.put(key, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+    }
+
+    public byte getByte(String key) {
+        return values.get(key) instanceof Number number ? number.byteValue() : 0;
+    }
+
+    public boolean hasUUID(String key) {
+        return values.get(key) instanceof int[] ints && ints.length == 4;
+    }
+
+    public UUID getUUID(String key) {
+        int[] ints = (int[]) values.get(key);
+        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
     }
 
     public CompoundTag getCompound(String key) {

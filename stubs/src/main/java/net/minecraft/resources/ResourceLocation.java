@@ -6,6 +6,10 @@ public record ResourceLocation(String namespace, String path) implements Compara
         return new ResourceLocation(namespace, path);
     }
 
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return new ResourceLocation("minecraft", path);
+    }
+
     public static ResourceLocation parse(String id) {
         int colon = id.indexOf(':');
         return colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));

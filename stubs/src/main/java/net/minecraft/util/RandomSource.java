@@ -18,6 +18,14 @@ public class RandomSource {
         return new RandomSource(System.nanoTime());
     }
 
+    public int nextInt(int bound) {
+        return random.nextInt(bound);
+    }
+
+    public double nextGaussian() {
+        return random.nextGaussian();
+    }
+
     public void setSeed(long seed) {
         random.setSeed(seed);
     }

@@ -2,6 +2,8 @@
 package net.minecraft.core.component;
 
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.CustomModelData;
+import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.component.ResolvableProfile;
 
 public class DataComponents {
@@ -10,5 +12,9 @@ public class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>() {
     };
     public static final DataComponentType<ResolvableProfile> PROFILE = new DataComponentType<>() {
+    };
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>() {
+    };
+    public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = new DataComponentType<>() {
     };
 }

@@ -1,15 +1,57 @@
-/* Stand-in for Minecraft's ItemStack: a count of an item with its components; a stack made without an item names none. */
+/*
+ * Stand-in for Minecraft's ItemStack: a count of an item with its components; a stack made without an item names none,
+ * and a stack of air or of no items is empty. Its codecs carry the item's id and the count (JSON {"id", "count"}; on
+ * the wire a varint count, then the id), not the components.
+ */
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
 
 public class ItemStack {
     public static final ItemStack EMPTY = new ItemStack();
+    /** A stack or the empty stack, as {"id": "minecraft:paper", "count": 2} (count 1 when left out). */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(ItemStack::toJson, ItemStack::fromJson);
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> {
+                buffer.writeVarInt(stack.isEmpty() ? 0 : stack.count);
+                if (!stack.isEmpty()) {
+                    buffer.writeUtf(BuiltInRegistries.ITEM.getKey(stack.item).toString());
+                }
+            },
+            buffer -> {
+                int count = buffer.readVarInt();
+                return count <= 0 ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(buffer.readUtf())), count);
+            });
+    /** As OPTIONAL_STREAM_CODEC, but an empty stack may not cross. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> {
+                if (stack.isEmpty()) {
+                    throw new IllegalArgumentException("Empty ItemStack not allowed");
+                }
+                OPTIONAL_STREAM_CODEC.encode(buffer, stack);
+            },
+            buffer -> {
+                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buffer);
+                if (stack.isEmpty()) {
+                    throw new IllegalArgumentException("Empty ItemStack not allowed");
+                }
+                return stack;
+            });
 
     private int count;
     private Item item;
@@ -21,6 +63,26 @@ public class ItemStack {
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
+    }
+
+    public ItemStack(ItemLike item) {
+        this(item.asItem(), 1);
+    }
+
+    public boolean is(Item item) {
+        return this.item == item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
     }
 
     public Item getItem() {
@@ -45,7 +107,7 @@ public class ItemStack {
     }
 
     public boolean isEmpty() {
-        return count <= 0;
+        return count <= 0 || item == Items.AIR;
     }
 
     /** The glint shows only where a component asks for it: a stand-in stack holds no enchantments. */
@@ -69,10 +131,29 @@ public class ItemStack {
     }
 
     public static int hashItemAndComponents(ItemStack stack) {
-        return stack.components.hashCode();
+        return 31 * Objects.hashCode(stack.item) + stack.components.hashCode();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.components.equals(b.components);
+        return a.item == b.item && a.components.equals(b.components);
+    }
+
+    /** Same item, components and count; empty stacks match each other. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.isEmpty() && b.isEmpty() || a.count == b.count && isSameItemSameComponents(a, b);
+    }
+
+    private static JsonElement toJson(ItemStack stack) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.isEmpty() ? Items.AIR : stack.item).toString());
+        json.addProperty("count", stack.isEmpty() ? 0 : stack.count);
+        return json;
+    }
+
+    private static ItemStack fromJson(JsonElement json) {
+        JsonObject object = json.getAsJsonObject();
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(object.get("id").getAsString()));
+        ItemStack stack = new ItemStack(item, object.has("count") ? object.get("count").getAsInt() : 1);
+        return stack.isEmpty() ? EMPTY : stack;
     }
 }

@@ -1,22 +1,35 @@
 /*
  * Stand-in for Minecraft's Level: one flat world (grass up to y 63, air above, blocks set by the
- * host on top), every chunk loaded, no block entities, no light data, and a game clock the host
- * advances.
+ * host on top), every chunk loaded, no block entities, no light data, no fluids, a game clock the host
+ * advances, the entities added to it fresh, its game rules, and no game event listeners; particles show on
+ * a client level only.
  */
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -29,6 +42,10 @@ public class Level implements BlockGetter {
     private static final int MIN_Y = -64, MAX_Y = 320, GROUND = 64;
 
     public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final GameRules gameRules = new GameRules();
+    private final List<Entity> entities = new ArrayList<>();
     private final ResourceKey<Level> dimension;
     private final Map<Long, BlockState> placed = new HashMap<>();
     private final LevelLightEngine lightEngine = new LevelLightEngine();
@@ -124,6 +141,72 @@ public class Level implements BlockGetter {
         return BlockGetter.traverseBlocks(from, to, this,
                 (level, at) -> level.getBlockState(at).getShape(level, at, CollisionContext.empty()).clip(from, to, at),
                 level -> BlockHitResult.miss(to, new BlockPos((int) Math.floor(to.x), (int) Math.floor(to.y), (int) Math.floor(to.z))));
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** Adds the entity to the level's own list. */
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Entity entity : entities) {
+            if (entity instanceof Player player && player.getUUID().equals(id)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** The level's entities but the one left out whose boxes meet the box and pass the filter. */
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    /** Whether no block's collision shape meets the box. */
+    public boolean noBlockCollision(Entity entity, AABB box) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++) {
+                    var shape = getBlockState(cursor.set(x, y, z)).getCollisionShape(this, cursor);
+                    if (!shape.isEmpty() && shape.bounds().move(x, y, z).intersects(box)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public boolean noCollision(Entity entity) {
+        return noBlockCollision(entity, entity.getBoundingBox());
+    }
+
+    /** The host's levels have no game event listeners, so the event reaches no one. */
+    public void gameEvent(Entity entity, GameEvent event, Vec3 position) {
+    }
+
+    /** A particle shows on a client level only; this level shows none. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
     private static long key(BlockPos pos) {

@@ -24,6 +24,16 @@ public class AABB {
         this(from.x, from.y, from.z, to.x, to.y, to.z);
     }
 
+    /** The box of the given size around the centre. */
+    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
+        return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
+                center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
+    }
+
+    public AABB move(double dx, double dy, double dz) {
+        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
     public double getXsize() {
         return maxX - minX;
     }

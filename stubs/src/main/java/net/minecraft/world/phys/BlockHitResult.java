@@ -1,11 +1,14 @@
-/* Stand-in for Minecraft's BlockHitResult: a ray that met a block. */
+/* Stand-in for Minecraft's BlockHitResult: a ray that met a block, and the face it met (none when made without one). */
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final boolean miss;
+    private final Direction direction;
+    private final boolean inside;
 
     public BlockHitResult(Vec3 location, BlockPos blockPos) {
         this(location, blockPos, false);
@@ -15,6 +18,16 @@ public class BlockHitResult extends HitResult {
         super(location);
         this.blockPos = blockPos;
         this.miss = miss;
+        this.direction = null;
+        this.inside = false;
+    }
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.blockPos = blockPos;
+        this.miss = false;
+        this.direction = direction;
+        this.inside = inside;
     }
 
     /** A ray that met no block on its way to the location. */
@@ -29,5 +42,9 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos getBlockPos() {
         return blockPos;
+    }
+
+    public Direction getDirection() {
+        return direction;
     }
 }

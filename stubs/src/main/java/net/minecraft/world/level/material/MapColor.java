@@ -13,7 +13,9 @@ public class MapColor {
     public static final MapColor SNOW = new MapColor(8);
     public static final MapColor STONE = new MapColor(11);
     public static final MapColor WATER = new MapColor(12);
-    private static final List<MapColor> ALL = List.of(NONE, GRASS, SAND, FIRE, ICE, PLANT, SNOW, STONE, WATER);
+    public static final MapColor WOOD = new MapColor(13);
+    public static final MapColor COLOR_BLACK = new MapColor(29);
+    private static final List<MapColor> ALL = List.of(NONE, GRASS, SAND, FIRE, ICE, PLANT, SNOW, STONE, WATER, WOOD, COLOR_BLACK);
 
     public final int id;
     public final int col = 0;

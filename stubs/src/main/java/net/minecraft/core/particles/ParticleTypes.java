@@ -1,0 +1,21 @@
+/* Stand-in for Minecraft's ParticleTypes: the vanilla particles the mods add. */
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType WAX_ON = simple("wax_on");
+    public static final SimpleParticleType HEART = simple("heart");
+    public static final SimpleParticleType CHERRY_LEAVES = simple("cherry_leaves");
+    public static final SimpleParticleType SMALL_FLAME = simple("small_flame");
+    public static final SimpleParticleType SNOWFLAKE = simple("snowflake");
+    public static final SimpleParticleType REVERSE_PORTAL = simple("reverse_portal");
+    public static final SimpleParticleType ELECTRIC_SPARK = simple("electric_spark");
+
+    private ParticleTypes() {
+    }
+
+    private static SimpleParticleType simple(String name) {
+        return new SimpleParticleType(ResourceLocation.withDefaultNamespace(name));
+    }
+}

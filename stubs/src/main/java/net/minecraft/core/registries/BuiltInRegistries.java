@@ -1,0 +1,26 @@
+/* Stand-in for Minecraft's BuiltInRegistries: the game's registries of items, blocks, entity types and creative tabs, filled by Items and by the mods' DeferredRegisters. */
+package net.minecraft.core.registries;
+
+import net.minecraft.core.DefaultedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final DefaultedRegistry<Item> ITEM = new DefaultedRegistry<>(ResourceLocation.withDefaultNamespace("air"));
+    public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>();
+
+    static {
+        // The vanilla items register themselves when Items loads.
+        Object air = Items.AIR;
+    }
+
+    private BuiltInRegistries() {
+    }
+}

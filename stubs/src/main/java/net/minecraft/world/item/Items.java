@@ -1,0 +1,27 @@
+/* Stand-in for Minecraft's Items: the vanilla items the mods name, registered in BuiltInRegistries.ITEM under their ids. */
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Items {
+    public static final Item AIR = register("air");
+    public static final Item PAPER = register("paper");
+    public static final Item CHEST = register("chest");
+    public static final Item CRAFTING_TABLE = register("crafting_table");
+    public static final Item FURNACE = register("furnace");
+    public static final Item COMPOSTER = register("composter");
+    public static final Item FISHING_ROD = register("fishing_rod");
+    public static final Item COD = register("cod");
+    public static final Item ELYTRA = register("elytra");
+
+    private Items() {
+    }
+
+    private static Item register(String name) {
+        return BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name)),
+                new Item(new Item.Properties()));
+    }
+}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Pixelmon's Pokemon: one Pokémon's data. A new one is level 1, genderless, in a
- * Poké Ball, with the first nature (hardy), no ability, ordinary growth, no moves, held item or owner.
+ * Poké Ball, with the first nature (hardy), no ability, ordinary growth, no moves, held item or owner,
+ * and 1 HP (the stand-in keeps no stats to reckon its HP from).
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
 
@@ -23,6 +24,7 @@ import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class Pokemon {
@@ -31,6 +33,7 @@ public class Pokemon {
     private Palette palette;
     private int level = 1;
     private int friendship;
+    private int health = 1;
     private boolean egg;
     private Ribbon displayedRibbon;
     private boolean shiny;
@@ -121,6 +124,25 @@ public class Pokemon {
 
     public ItemStack getHeldItem() {
         return heldItem;
+    }
+
+    public void setHeldItem(ItemStack heldItem) {
+        this.heldItem = heldItem;
+    }
+
+    public void setHealth(int health) {
+        this.health = health;
+    }
+
+    /** An egg never faints. */
+    public boolean isFainted() {
+        return !egg && health <= 0;
+    }
+
+    /** The sprite by dex number, shiny ones apart. */
+    public ResourceLocation getSprite() {
+        return ResourceLocation.fromNamespaceAndPath("pixelmon",
+                "textures/sprites/" + (shiny ? "shinypokemon/" : "pokemon/") + species.getDex() + ".png");
     }
 
     public StatStore getIVs() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Pixelmon's PlayerPartyStorage: a player's party. battle starts a battle with another
- * player's party, or tells the player which side has no Pokémon able to battle.
+ * player's party, or tells the player which side has no Pokémon able to battle. The list's index is
+ * the slot; an emptied slot holds null. The client keeps its own copy (ClientStorageManager).
  */
 package com.pixelmonmod.pixelmon.api.storage;
 
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.api.battles.BattleType;
@@ -17,15 +19,22 @@ import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 public class PlayerPartyStorage {
     private static final Map<UUID, PlayerPartyStorage> PARTIES = new HashMap<>();
 
     public final List<Pokemon> party = new ArrayList<>();
     private final ServerPlayer player;
+    private ItemStack lure = ItemStack.EMPTY;
 
     private PlayerPartyStorage(ServerPlayer player) {
         this.player = player;
+    }
+
+    /** The client's copy of its player's party. */
+    public PlayerPartyStorage() {
+        this(null);
     }
 
     /** The player's party, made empty on first use (Pixelmon's storage keeps one per player). */
@@ -34,7 +43,7 @@ public class PlayerPartyStorage {
     }
 
     private boolean canBattle() {
-        return party.stream().anyMatch(pokemon -> !pokemon.isEgg());
+        return party.stream().anyMatch(pokemon -> pokemon != null && !pokemon.isEgg());
     }
 
     public BattleController battle(ServerPlayer target, BattleType type, BattleRules rules) {
@@ -47,5 +56,43 @@ public class PlayerPartyStorage {
             return null;
         }
         return new BattleController(false);
+    }
+
+    public Pokemon get(int slot) {
+        return slot >= 0 && slot < party.size() ? party.get(slot) : null;
+    }
+
+    public Pokemon get(StoragePosition position) {
+        return get(position.order);
+    }
+
+    public void set(StoragePosition position, Pokemon pokemon) {
+        set(position.order, pokemon);
+    }
+
+    private void set(int slot, Pokemon pokemon) {
+        while (party.size() <= slot) {
+            party.add(null);
+        }
+        party.set(slot, pokemon);
+    }
+
+    public void swap(int first, int second) {
+        Pokemon moved = get(first);
+        set(first, get(second));
+        set(second, moved);
+    }
+
+    public int countPokemon() {
+        return (int) party.stream().filter(Objects::nonNull).count();
+    }
+
+    /** The lure item in the party's lure slot, empty when there is none. */
+    public ItemStack getLureStack() {
+        return lure;
+    }
+
+    public void setLureStack(ItemStack lure) {
+        this.lure = lure;
     }
 }

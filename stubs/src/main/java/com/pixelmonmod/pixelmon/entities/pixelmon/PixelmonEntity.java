@@ -13,7 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class PixelmonEntity extends LivingEntity {
-    private final Pokemon pokemon;
+    private Pokemon pokemon;
     private UUID ownerUUID;
     private BossTier bossTier;
     private boolean disableNametag;
@@ -23,6 +23,16 @@ public class PixelmonEntity extends LivingEntity {
 
     public PixelmonEntity(Level level, Pokemon pokemon) {
         super(level, UUID.randomUUID());
+        setPokemon(pokemon);
+    }
+
+    /** An entity whose Pokémon is set later (a statue). */
+    protected PixelmonEntity(Level level) {
+        super(level, UUID.randomUUID());
+    }
+
+    /** The entity shows this Pokémon from now on, at its form's size. */
+    public void setPokemon(Pokemon pokemon) {
         this.pokemon = pokemon;
         bbWidth = (float) pokemon.getForm().getDimensions().getWidth();
         bbHeight = (float) pokemon.getForm().getDimensions().getHeight();
@@ -73,6 +83,10 @@ public class PixelmonEntity extends LivingEntity {
 
     public float getPixelmonScale() {
         return pixelmonScale;
+    }
+
+    public void setPixelmonScale(float pixelmonScale) {
+        this.pixelmonScale = pixelmonScale;
     }
 
     /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */

@@ -1,15 +1,21 @@
-/* Stand-in for Pixelmon's Species: a national dex number and its name. */
+/* Stand-in for Pixelmon's Species: a national dex number and its name, with a default form of no types. */
 package com.pixelmonmod.pixelmon.api.pokemon.species;
 
+import java.util.List;
 import java.util.Locale;
 
 public class Species {
     private final int dex;
     private final String name;
+    private final Stats defaultForm = new Stats("", List.of());
 
     public Species(int dex, String name) {
         this.dex = dex;
         this.name = name;
+    }
+
+    public Stats getDefaultForm() {
+        return defaultForm;
     }
 
     public int getDex() {

@@ -1,10 +1,11 @@
-/* Stand-in for Pixelmon's Stats: one form of a species, with its types, egg groups, abilities and size. */
+/* Stand-in for Pixelmon's Stats: one form of a species, with its types, egg groups, abilities, size and growth (mean 1). */
 package com.pixelmonmod.pixelmon.api.pokemon.species;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.pokemon.egg.EggGroup;
+import com.pixelmonmod.pixelmon.api.pokemon.growth.GrowthData;
 import com.pixelmonmod.pixelmon.api.pokemon.species.dimensions.Dimensions;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 
@@ -16,6 +17,7 @@ public class Stats {
     private final List<EggGroup> eggGroups = new ArrayList<>();
     private final Abilities abilities = new Abilities();
     private Dimensions dimensions = new Dimensions(1, 1);
+    private final GrowthData growthData = new GrowthData(1);
 
     public Stats(String name, List<Holder<Type>> types) {
         this.name = name;
@@ -40,5 +42,9 @@ public class Stats {
 
     public Dimensions getDimensions() {
         return dimensions;
+    }
+
+    public GrowthData getGrowthData() {
+        return growthData;
     }
 }

@@ -1,0 +1,7 @@
+/* Stand-in for Pixelmon's EnumGuiScreen: the Pixelmon screens the server can open on a client. */
+package com.pixelmonmod.pixelmon.enums;
+
+public enum EnumGuiScreen {
+    Battle,
+    PC
+}

@@ -28,32 +28,16 @@ public class StatueEntity extends PixelmonEntity {
         this.boundingMode = boundingMode;
     }
 
-    public double getSize() {
-        return size;
-    }
-
     public void setSize(double size) {
         this.size = size;
-    }
-
-    public Component getLabel() {
-        return label;
     }
 
     public void setLabel(Component label) {
         this.label = label;
     }
 
-    public boolean canMove() {
-        return canMove;
-    }
-
     public void setCanMove(boolean canMove) {
         this.canMove = canMove;
-    }
-
-    public boolean isAnimated() {
-        return animated;
     }
 
     public void setAnimated(boolean animated) {

@@ -26,10 +26,6 @@ public class PCToolbar {
         this.buttons = List.of(allowed);
     }
 
-    public List<ToolbarButtons> getButtons() {
-        return buttons;
-    }
-
     public void place(int x, int y) {
         this.x = x;
         this.y = y;

@@ -13,10 +13,6 @@ public class KeyBindImageButton extends ImageClickableButton {
         super(x, y, width, height, Component.empty(), image, onPress);
     }
 
-    public String getTooltip() {
-        return tooltip;
-    }
-
     public KeyBindImageButton setTooltip(String tooltip) {
         this.tooltip = tooltip;
         return this;

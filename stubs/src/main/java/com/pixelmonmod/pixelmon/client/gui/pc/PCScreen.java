@@ -33,6 +33,7 @@ public class PCScreen extends PokemonScreen implements PCToolbarHost {
     /** The search shown instead of the PC's boxes, or null. */
     public static PCStorageSearch search;
 
+    /** The box shown before a search, and the Advanced dialog: state of a search, which this stand-in leaves to its callers. */
     private int normalBoxCount;
     private AdvancedPCSearchScreen advancedPCSearchScreen;
     protected ImageClickableButton boxButton;

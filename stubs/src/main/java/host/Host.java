@@ -81,6 +81,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
@@ -98,6 +99,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -326,6 +329,20 @@ public final class Host {
         }
     }
 
+    /** The server sets the block (a field of Blocks by name, e.g. grass_block) in its level; the client's level gets the block update. */
+    public void block(int x, int y, int z, String id) {
+        Block block;
+        try {
+            block = (Block) Blocks.class.getField(id.replaceFirst("^minecraft:", "").toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException error) {
+            throw new IllegalArgumentException("unknown block " + id);
+        }
+        BlockPos pos = new BlockPos(x, y, z);
+        server.level.setBlock(pos, block.defaultBlockState(), 3);
+        log("[net] S->C block_update " + x + " " + y + " " + z + " " + id);
+        minecraft.level.setBlock(pos, block.defaultBlockState(), 3);
+    }
+
     /**
      * The mouse rests at x, y on a slot holding the stack (empty: on none); with no container
      * screen open, the creative inventory opens first. The screen draws its tooltip each frame.
@@ -507,6 +524,20 @@ public final class Host {
             minecraft.level.tick();
             minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    /** Time passes as in the game: a frame (not printed) and a tick, then 50 ms of rest, until the milliseconds are over. */
+    public void waitFor(long millis) {
+        for (long end = System.nanoTime() + millis * 1_000_000L; System.nanoTime() < end; ) {
+            frame();
+            tick(1);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException stop) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -730,6 +761,7 @@ public final class Host {
                     }
                     case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
                     case "frame" -> System.out.print(frame());
+                    case "wait" -> waitFor(Long.parseLong(rest));
                     case "send" -> {
                         String[] parts = rest.split("\\s+", 2);
                         send(parts[0], parts.length > 1 ? parts[1] : "");
@@ -765,6 +797,10 @@ public final class Host {
                                 Double.parseDouble(parts[4]));
                     }
                     case "hold" -> hold(rest);
+                    case "block" -> {
+                        String[] parts = rest.split("\\s+");
+                        block(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3]);
+                    }
                     case "hurt" -> {
                         String[] parts = rest.split("\\s+");
                         hurt(Integer.parseInt(parts[0]), parts.length > 1 ? Integer.parseInt(parts[1]) : minecraft.player.getId());
@@ -804,7 +840,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

@@ -16,8 +16,6 @@ import java.util.regex.Pattern;
 
 import example.Main;
 import host.Host;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,29 +26,30 @@ class RaceTvTest {
     /** One screen from x -1 to 2 at z 5, two blocks high, in front of the player (who looks along +z). */
     private static final String SCREEN = "varint:1 varint:-1 varint:65 varint:5 varint:2 varint:66 varint:5";
     private static final String SQUARE = "varint:8 float:-6 float:10 float:6 float:10 float:6 float:20 float:-6 float:20 float:64";
-    private static final BlockPos TV = new BlockPos(0, 65, 5), WALL = new BlockPos(0, 65, 3);
 
     @AfterEach
     void tidy() {
         HOST.send("irochionline:race_course", "varint:0 varint:0 float:0");
-        HOST.minecraft.level.setBlock(TV, Blocks.AIR.defaultBlockState(), 3);
-        HOST.minecraft.level.setBlock(WALL, Blocks.AIR.defaultBlockState(), 3);
+        HOST.block(0, 65, 5, "air");
+        HOST.block(0, 65, 3, "air");
     }
 
-    /** Frames and ticks until the TV's picture is drawn (the course mesh settles for a second first). */
-    private static String tvFrame() throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+    /** As the README: the game runs three seconds, then the frame (a loaded machine gets up to seven more). */
+    private static String tvFrame() {
+        HOST.waitFor(3000);
+        for (int more = 0; more <= 7; more++) {
             String frame = HOST.frame();
-            HOST.tick(1);
             if (frame.contains("target ")) {
                 return frame;
             }
+            HOST.waitFor(1000);
         }
         return fail("the TV drew nothing");
     }
 
     @Test
-    void courseRacersAndCardPutTheRaceOnTheTvAndRightClickWatchesIt() throws InterruptedException {
+    void courseRacersAndCardPutTheRaceOnTheTvAndRightClickWatchesIt() {
+        HOST.block(0, 65, 5, "grass_block");
         HOST.send("irochionline:race_course", SCREEN + " " + SQUARE);
         HOST.send("irochionline:race_racers", "varint:1 varint:" + HOST.minecraft.player.getId());
         long sent = System.nanoTime();
@@ -71,7 +70,6 @@ class RaceTvTest {
             assertTrue(frame.contains(drawn), drawn + " in " + frame);
         }
 
-        HOST.minecraft.level.setBlock(TV, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
         HOST.click(0, 0, 1);
         HOST.tick(1);
         assertEquals("[server] Dev watches race screen 0", Host.LOG.getLast());
@@ -102,7 +100,7 @@ class RaceTvTest {
     }
 
     @Test
-    void finishedBoardShowsTheWinnerAndPlacesInsteadOfStakes() throws InterruptedException {
+    void finishedBoardShowsTheWinnerAndPlacesInsteadOfStakes() {
         HOST.send("irochionline:race_course", SCREEN + " " + SQUARE);
         HOST.send("irochionline:race_card", "varint:3 varint:2 varlong:0 varint:2 utf:번개 varint:25 varlong:1000 utf:바람 varint:40 varlong:500 varint:2 varint:1 varint:0");
         String frame = tvFrame();
@@ -116,8 +114,8 @@ class RaceTvTest {
     @Test
     void aBlockInFrontOfTheTvTakesTheRightClick() {
         HOST.send("irochionline:race_course", SCREEN + " " + SQUARE);
-        HOST.minecraft.level.setBlock(TV, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-        HOST.minecraft.level.setBlock(WALL, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        HOST.block(0, 65, 5, "grass_block");
+        HOST.block(0, 65, 3, "grass_block");
         int logged = Host.LOG.size();
         HOST.click(0, 0, 1);
         HOST.tick(1);

@@ -11,7 +11,7 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
         int segment, int segmentSlot, String money, String cash, List<Block> blocks, List<Quick> quick,
         List<Integer> tooltips, boolean canBack, boolean canForward, String hint, boolean storage,
         String storageTitle, String mode, String meta, List<Bag> bags, int sheetWidth, Notice notice,
-        String blocked, List<String> segmentBadges, List<Integer> rightSlots, long now) {
+        String blocked, List<String> segmentBadges, List<Integer> rightSlots, long now, Chips chips) {
     private static final String PREFIX = "psc:tabs:v3:";
     private static final Gson JSON = new Gson();
     public static final int TAB_SLOT = 0, QUICK_SLOT = 1, SEGMENT_SLOT = 2, CRUMB_SLOT = 3, CONTENT_SLOT = 4;
@@ -26,7 +26,7 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
             String blocked, List<String> segmentBadges) {
         this(revision, tab, tabs, title, crumbs, segments, segment, segmentSlot, money, cash, blocks, quick,
                 tooltips, canBack, canForward, hint, storage, storageTitle, mode, meta, bags, sheetWidth, notice,
-                blocked, segmentBadges, null, 0L);
+                blocked, segmentBadges, null, 0L, null);
     }
 
     public TabsView(int revision, String tab, List<Tab> tabs, String title, List<Crumb> crumbs, List<String> segments,
@@ -56,7 +56,7 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
     public TabsView right(List<Integer> slots) {
         return new TabsView(revision, tab, tabs, title, crumbs, segments, segment, segmentSlot, money, cash, blocks,
                 quick, tooltips, canBack, canForward, hint, storage, storageTitle, mode, meta, bags, sheetWidth,
-                notice, blocked, segmentBadges, slots != null && !slots.isEmpty() ? List.copyOf(slots) : null, now);
+                notice, blocked, segmentBadges, slots != null && !slots.isEmpty() ? List.copyOf(slots) : null, now, chips);
     }
 
     public boolean rightSlot(int slot) {
@@ -69,7 +69,7 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
     public TabsView now(long now) {
         return new TabsView(revision, tab, tabs, title, crumbs, segments, segment, segmentSlot, money, cash, blocks,
                 quick, tooltips, canBack, canForward, hint, storage, storageTitle, mode, meta, bags, sheetWidth,
-                notice, blocked, segmentBadges, rightSlots, now);
+                notice, blocked, segmentBadges, rightSlots, now, chips);
     }
 
     /**
@@ -156,6 +156,9 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
 
     public record Crumb(String label, int slot, int variant) {}
 
+    /** The storage page's bag tabs: their labels, the selected index and the slot a tab press goes to. */
+    public record Chips(List<String> labels, int on, int slot) {}
+
     public record Quick(String icon, String name, int slot, int variant, String meta, String badge, boolean danger, boolean on) {
         public Quick(String icon, String name, int slot, int variant, String meta) {
             this(icon, name, slot, variant, meta, "", false, false);
@@ -176,9 +179,9 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
 
     public record Key(String label, String sub, String state, boolean friend, int slot, int variant, Pic pic, float fill, int editSlot, int editVariant, boolean travel) {}
 
-    public record Node(String label, String sub, String state, Pic pic, String tex, float at, int slot, int variant, String tip, List<Pic> gifts, List<Pic> unlocks, List<Stat> lines) {
+    public record Node(String label, String sub, String state, Pic pic, String tex, float at, int slot, int variant, String tip, List<Pic> gifts, List<Pic> unlocks, List<Stat> lines, List<Span> subSpans) {
         public Node(String label, String sub, String state, Pic pic, String tex, float at, int slot, int variant, String tip, List<Pic> gifts, List<Pic> unlocks) {
-            this(label, sub, state, pic, tex, at, slot, variant, tip, gifts, unlocks, null);
+            this(label, sub, state, pic, tex, at, slot, variant, tip, gifts, unlocks, null, null);
         }
     }
 
@@ -392,7 +395,7 @@ public record TabsView(int revision, String tab, List<Tab> tabs, String title, L
         }
     }
 
-    public record RankingRow(int rank, String name, String tier, long score, long played, long wins, long losses, long draws, boolean complete, boolean me, int head, List<Pic> pokemon) {}
+    public record RankingRow(int rank, String name, String tier, long score, long played, long wins, long losses, long draws, boolean complete, boolean me, int head, List<Pic> pokemon, String emblem) {}
 
     public record MapOrigin(String world, int x, int z) {}
 

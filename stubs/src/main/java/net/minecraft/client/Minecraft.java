@@ -23,6 +23,7 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -61,6 +62,8 @@ public class Minecraft implements Executor {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public LocalPlayer player;
+    /** The player's actions on the client, set by the host when the player joins. */
+    public MultiPlayerGameMode gameMode;
     public ClientLevel level;
     public Screen screen;
     /** What the crosshair points at; the host aims at nothing. */
@@ -98,6 +101,11 @@ public class Minecraft implements Executor {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    /** The integrated server pauses while a pausing screen is open. */
+    public boolean isPaused() {
+        return screen != null && screen.isPauseScreen();
     }
 
     public ClientPacketListener getConnection() {

@@ -1,9 +1,10 @@
-/* Stand-in for Minecraft's MinecraftServer: the server's tick counter and its list of online players. */
+/* Stand-in for Minecraft's MinecraftServer: the server's tick counter, its list of online players and its task queue, run each tick. */
 package net.minecraft.server;
 
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop<Runnable> {
     private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
@@ -13,6 +14,7 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
+        runAllTasks();
     }
 
     public PlayerList getPlayerList() {

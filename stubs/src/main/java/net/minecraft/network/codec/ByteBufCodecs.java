@@ -50,13 +50,24 @@ public interface ByteBufCodecs {
 
     /** A var-int count, then each element. */
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+        return list(Integer.MAX_VALUE);
+    }
+
+    /** As list(), but a count over the limit fails either way. */
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
         return element -> StreamCodec.of((buffer, values) -> {
+            if (values.size() > maxSize) {
+                throw new IllegalArgumentException("List with size " + values.size() + " is bigger than allowed " + maxSize);
+            }
             FriendlyByteBuf.writeVarInt(buffer, values.size());
             for (V value : values) {
                 element.encode(buffer, value);
             }
         }, buffer -> {
             int size = FriendlyByteBuf.readVarInt(buffer);
+            if (size > maxSize) {
+                throw new IllegalArgumentException("List with size " + size + " is bigger than allowed " + maxSize);
+            }
             List<V> values = new ArrayList<>(size);
             for (int index = 0; index < size; index++) {
                 values.add(element.decode(buffer));

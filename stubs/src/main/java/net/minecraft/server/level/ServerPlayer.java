@@ -9,15 +9,21 @@ import host.Host;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 
 public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl connection;
     /** The server the player is on, set by the host's server. */
     public MinecraftServer server;
+    /** Sends a menu's contents to the client through the connection. */
+    private final ContainerSynchronizer containerSynchronizer = (menu, items, carried) ->
+            connection.send(new ClientboundContainerSetContentPacket(menu.containerId, menu.incrementStateId(), items, carried));
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -38,6 +44,17 @@ public class ServerPlayer extends Player implements CommandSource {
                     .toList();
         }
         Host.log("[server] tells " + getScoreboardName() + ": " + line);
+    }
+
+    /** A menu opens for the player: from now on it sends its contents to the client. */
+    public void initMenu(AbstractContainerMenu menu) {
+        menu.setSynchronizer(containerSynchronizer);
+    }
+
+    /** The open menu closes and the player's own inventory menu is the open one again. */
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     public boolean hasDisconnected() {

@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of the player's connection. */
 package net.minecraft.server.network;
 
+import host.Host;
 import host.Network;
 import host.Server;
 import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
@@ -11,6 +12,9 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
@@ -33,6 +37,21 @@ public class ServerGamePacketListenerImpl {
 
     public void handleChat(ServerboundChatPacket packet) {
         server.chat(player, packet.message());
+    }
+
+    /** A click on the open menu's slot; a click meant for another menu is dropped. */
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        if (player.containerMenu.containerId == packet.getContainerId()) {
+            player.containerMenu.clicked(packet.getSlotNum(), packet.getButtonNum(), packet.getClickType(), player);
+        }
+    }
+
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        player.doCloseContainer();
+    }
+
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        Host.log("[server] " + player.getScoreboardName() + " " + packet.getAction());
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {

@@ -1,14 +1,16 @@
-/* Stand-in for Minecraft's CreativeModeInventoryScreen: its own slot clicks, as the container screen's. */
+/* Stand-in for Minecraft's CreativeModeInventoryScreen: the player's inventory menu, its own slot clicks as the container screen's. */
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 
-public class CreativeModeInventoryScreen extends AbstractContainerScreen {
+public class CreativeModeInventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     public CreativeModeInventoryScreen() {
-        super(Component.literal("Creative"));
+        super(Minecraft.getInstance().player.inventoryMenu, Minecraft.getInstance().player.getInventory(), Component.literal("Creative"));
     }
 
     @Override

@@ -1,14 +1,17 @@
 /* Stand-in for Minecraft's EnchantmentScreen: three offer rows, each lit when the player's level reaches its cost. */
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.InventoryMenu;
 
-public class EnchantmentScreen extends AbstractContainerScreen {
+/** Its menu is the player's inventory menu: the stand-in has no enchanting slots. */
+public class EnchantmentScreen extends AbstractContainerScreen<InventoryMenu> {
     public final int[] costs;
 
     public EnchantmentScreen(int... costs) {
-        super(Component.literal("Enchant"));
+        super(Minecraft.getInstance().player.inventoryMenu, Minecraft.getInstance().player.getInventory(), Component.literal("Enchant"));
         this.costs = costs;
     }
 

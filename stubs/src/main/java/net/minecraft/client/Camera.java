@@ -14,6 +14,8 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private Entity entity;
     private final Quaternionf rotation = new Quaternionf();
+    private float yRot;
+    private float xRot;
 
     /** Seen from the entity's eyes, the way it faces; a detached camera is not moved back from them here. */
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
@@ -38,7 +40,17 @@ public class Camera {
 
     /** Yaw 0 looks along +z, a positive pitch looks down; the view's forward (-z) turns to that direction. */
     public void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
         rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), (float) -Math.toRadians(xRot), 0);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
     }
 
     public Quaternionf rotation() {

@@ -35,6 +35,11 @@ public class KeyMapping {
         this.key = key.value();
     }
 
+    /** A key press matches a binding to that key (by key code, or by scan code when bound to one). */
+    public boolean matches(int keyCode, int scanCode) {
+        return type == InputConstants.Type.KEYSYM ? key == keyCode : type == InputConstants.Type.SCANCODE && key == scanCode;
+    }
+
     public boolean matchesMouse(int button) {
         return type == InputConstants.Type.MOUSE && key == button;
     }

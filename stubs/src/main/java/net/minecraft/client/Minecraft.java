@@ -7,13 +7,29 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Queue;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -35,6 +51,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.repository.PackRepository;
@@ -83,6 +100,7 @@ public class Minecraft implements Executor {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final SkinManager skinManager = new SkinManager();
+    private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
     /** The client thread: the one that made the client; tasks from other threads wait for its next tick. */
     private final Thread thread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -90,8 +108,7 @@ public class Minecraft implements Executor {
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
-    private final ResourceManager resourceManager = id -> Optional.ofNullable(
-            Minecraft.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
+    private final ResourceManager resourceManager = new ClasspathResources();
 
     public Minecraft() {
         instance = this;
@@ -192,6 +209,10 @@ public class Minecraft implements Executor {
         return ((TextureAtlas) textureManager.getTexture(location))::getSprite;
     }
 
+    public MobEffectTextureManager getMobEffectTextures() {
+        return mobEffectTextures;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }
@@ -258,5 +279,57 @@ public class Minecraft implements Executor {
     /** The use key: NeoForge's event may take it; the host's player holds nothing else to use. */
     private void startUseItem() {
         NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse));
+    }
+
+    /** The classpath's assets/ folders (directories or jars) as the loaded packs. */
+    private static final class ClasspathResources implements ResourceManager {
+        private final ClassLoader loader = Minecraft.class.getClassLoader();
+
+        @Override
+        public Optional<Resource> getResource(ResourceLocation id) {
+            return Optional.ofNullable(loader.getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
+        }
+
+        @Override
+        public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+            Map<ResourceLocation, Resource> found = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
+            try {
+                for (URL root : Collections.list(loader.getResources("assets"))) {
+                    URI uri = root.toURI();
+                    Path assets;
+                    if ("jar".equals(uri.getScheme())) {
+                        FileSystem jar;
+                        try {
+                            jar = FileSystems.getFileSystem(uri);
+                        } catch (FileSystemNotFoundException missing) {
+                            jar = FileSystems.newFileSystem(uri, Map.of());
+                        }
+                        assets = jar.getPath("/assets");
+                    } else {
+                        assets = Path.of(uri);
+                    }
+                    try (Stream<Path> namespaces = Files.list(assets)) {
+                        for (Path namespace : namespaces.toList()) {
+                            Path folder = namespace.resolve(path);
+                            if (!Files.isDirectory(folder)) {
+                                continue;
+                            }
+                            try (Stream<Path> files = Files.walk(folder)) {
+                                for (Path file : files.filter(Files::isRegularFile).toList()) {
+                                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString().replace("/", ""),
+                                            path + "/" + folder.relativize(file).toString().replace('\\', '/'));
+                                    if (filter.test(id)) {
+                                        found.putIfAbsent(id, new Resource(file.toUri().toURL()));
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException | URISyntaxException failure) {
+                throw new UncheckedIOException(new IOException("Listing " + path, failure));
+            }
+            return found;
+        }
     }
 }

@@ -22,7 +22,9 @@ public class Options {
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
-    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyChat, keyPlayerList));
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
+    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList));
+    private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     private final OptionInstance<Double> chatScale = chat("options.chat.scale", 1.0);
     private final OptionInstance<Double> chatLineSpacing = chat("options.chat.line_spacing", 0.0);
@@ -32,6 +34,10 @@ public class Options {
 
     private static OptionInstance<Double> chat(String caption, double initial) {
         return new OptionInstance<>(caption, OptionInstance.noTooltip(), (text, value) -> text, OptionInstance.UnitDouble.INSTANCE, initial, value -> {});
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
     }
 
     public OptionInstance<Double> chatScale() {

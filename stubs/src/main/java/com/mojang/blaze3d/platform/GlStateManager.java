@@ -1,4 +1,4 @@
-/* Stand-in for Blaze3D's GlStateManager: the GL calls are no-ops, as nothing is rasterised. */
+/* Stand-in for Blaze3D's GlStateManager: the GL calls draw nothing, as nothing is rasterised; the capabilities switched on and off are kept and can be queried. */
 package com.mojang.blaze3d.platform;
 
 import java.nio.IntBuffer;
@@ -12,6 +12,62 @@ public class GlStateManager {
     }
 
     public static void _texParameter(int target, int name, int value) {
+    }
+
+    private static boolean blend;
+    private static boolean depthTest;
+    private static boolean depthMask = true;
+    private static boolean cull = true;
+    private static boolean polygonOffset;
+
+    /** GL_BLEND, GL_DEPTH_TEST and GL_DEPTH_WRITEMASK read 1 while on; anything else reads 0. */
+    public static int _getInteger(int name) {
+        return switch (name) {
+            case 3042 -> blend ? 1 : 0;
+            case 2929 -> depthTest ? 1 : 0;
+            case 2930 -> depthMask ? 1 : 0;
+            default -> 0;
+        };
+    }
+
+    public static void _enableBlend() {
+        blend = true;
+    }
+
+    public static void _disableBlend() {
+        blend = false;
+    }
+
+    public static void _enableDepthTest() {
+        depthTest = true;
+    }
+
+    public static void _disableDepthTest() {
+        depthTest = false;
+    }
+
+    public static void _depthMask(boolean mask) {
+        depthMask = mask;
+    }
+
+    public static void _enableCull() {
+        cull = true;
+    }
+
+    public static void _disableCull() {
+        cull = false;
+    }
+
+    public static void _enablePolygonOffset() {
+        polygonOffset = true;
+    }
+
+    public static void _disablePolygonOffset() {
+        polygonOffset = false;
+    }
+
+    public static void _glBlitFrameBuffer(int srcX0, int srcY0, int srcX1, int srcY1, int dstX0, int dstY0, int dstX1, int dstY1,
+            int mask, int filter) {
     }
 
     public enum SourceFactor {

@@ -8,6 +8,13 @@ public class InputConstants {
         MOUSE
     }
 
+    public static final int KEY_F = 70;
+    public static final int KEY_ESCAPE = 256;
+    public static final int KEY_RETURN = 257;
+    public static final int KEY_TAB = 258;
+    public static final int KEY_BACKSPACE = 259;
+    public static final int KEY_NUMPADENTER = 335;
+
     /** No key bound (GLFW_KEY_UNKNOWN). */
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
 

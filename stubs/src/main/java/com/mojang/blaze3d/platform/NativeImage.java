@@ -1,6 +1,12 @@
 /* Stand-in for Blaze3D's NativeImage: pixels kept in a Java array. */
 package com.mojang.blaze3d.platform;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
 public class NativeImage implements AutoCloseable {
     public enum Format {
         RGBA, LUMINANCE
@@ -20,6 +26,22 @@ public class NativeImage implements AutoCloseable {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
+    }
+
+    /** A PNG read into ABGR pixels, as GL takes them. */
+    public static NativeImage read(InputStream in) throws IOException {
+        BufferedImage png = ImageIO.read(in);
+        if (png == null) {
+            throw new IOException("Not a PNG image");
+        }
+        NativeImage image = new NativeImage(png.getWidth(), png.getHeight(), false);
+        for (int y = 0; y < png.getHeight(); y++) {
+            for (int x = 0; x < png.getWidth(); x++) {
+                int argb = png.getRGB(x, y);
+                image.setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb & 0xFF) << 16 | argb >> 16 & 0xFF);
+            }
+        }
+        return image;
     }
 
     public Format format() {
@@ -57,6 +79,11 @@ public class NativeImage implements AutoCloseable {
         if (autoClose) {
             close();
         }
+    }
+
+    public void upload(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width, int height,
+            boolean mipmap, boolean autoClose) {
+        upload(level, xOffset, yOffset, unpackSkipPixels, unpackSkipRows, width, height, false, false, mipmap, autoClose);
     }
 
     @Override

@@ -14,7 +14,10 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.texture.AbstractTexture;
+import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
@@ -83,6 +86,12 @@ public class RenderSystem {
         shaderTextures[unit] = texture;
     }
 
+    /** The texture registered under the id, by its GL id (0 when none is registered). */
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
+        AbstractTexture registered = Minecraft.getInstance().getTextureManager().getTexture(texture);
+        shaderTextures[unit] = registered == null ? 0 : registered.getId();
+    }
+
     public static int getShaderTexture(int unit) {
         return shaderTextures[unit];
     }
@@ -93,10 +102,47 @@ public class RenderSystem {
 
     public static void enableBlend() {
         blend = true;
+        GlStateManager._enableBlend();
     }
 
     public static void disableBlend() {
         blend = false;
+        GlStateManager._disableBlend();
+    }
+
+    public static void enableDepthTest() {
+        GlStateManager._enableDepthTest();
+    }
+
+    public static void disableDepthTest() {
+        GlStateManager._disableDepthTest();
+    }
+
+    public static void depthMask(boolean mask) {
+        GlStateManager._depthMask(mask);
+    }
+
+    public static void enableCull() {
+        GlStateManager._enableCull();
+    }
+
+    public static void disableCull() {
+        GlStateManager._disableCull();
+    }
+
+    public static void enablePolygonOffset() {
+        GlStateManager._enablePolygonOffset();
+    }
+
+    public static void disablePolygonOffset() {
+        GlStateManager._disablePolygonOffset();
+    }
+
+    /** Nothing is rasterised: the offset and the line width shape nothing. */
+    public static void polygonOffset(float factor, float units) {
+    }
+
+    public static void lineWidth(float width) {
     }
 
     public static void blendFuncSeparate(GlStateManager.SourceFactor sourceRgb, GlStateManager.DestFactor destRgb,

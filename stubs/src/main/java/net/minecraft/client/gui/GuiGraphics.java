@@ -20,6 +20,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -136,6 +137,33 @@ public class GuiGraphics {
         drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, texture.toString()));
     }
 
+    /** A sprite of the GUI atlas at x, y, stretched to width x height. */
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+        drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, sprite.toString()));
+    }
+
+    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
+        blit(x, y, blitOffset, width, height, sprite, 1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    /** An atlas sprite at x, y, width x height, tinted by the colour. */
+    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float red, float green,
+            float blue, float alpha) {
+        int color = Math.round(alpha * 255) << 24 | Math.round(red * 255) << 16 | Math.round(green * 255) << 8 | Math.round(blue * 255);
+        drawn.add(placed("texture", x, y, width, height, color, sprite.contents().name().toString()));
+    }
+
+    /** The stack's count at its slot's bottom right, or the text given instead of it. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
+        if (stack.isEmpty() || stack.getCount() == 1 && text == null) {
+            return;
+        }
+        String count = text == null ? String.valueOf(stack.getCount()) : text;
+        if (!count.isEmpty()) {
+            drawString(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFF, true);
+        }
+    }
+
     public void renderItem(ItemStack stack, int x, int y) {
         drawn.add(placed("item", x, y, 16, 16, 0xFFFFFFFF, String.valueOf(stack)));
     }
@@ -152,6 +180,20 @@ public class GuiGraphics {
         int x = mouseX + 12, y = mouseY - 12;
         fill(x - 3, y - 3, x + font.width(name) + 3, y + font.lineHeight + 3, 0xF0100010);
         drawString(font, name, x, y, 0xFFFFFFFF, true);
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
+    }
+
+    /** The lines on a dark box right of the mouse. */
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        int x = mouseX + 12, y = mouseY - 12;
+        int width = lines.stream().mapToInt(font::width).max().orElse(0);
+        fill(x - 3, y - 3, x + width + 3, y + lines.size() * (font.lineHeight + 1) + 2, 0xF0100010);
+        for (int line = 0; line < lines.size(); line++) {
+            drawString(font, lines.get(line), x, y + line * (font.lineHeight + 1), 0xFFFFFFFF, true);
+        }
     }
 
     /** The box is in GUI units, as the real one takes it; the pose does not move it. */

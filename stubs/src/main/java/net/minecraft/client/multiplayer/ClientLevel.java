@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -20,6 +21,7 @@ public class ClientLevel extends Level {
 
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
+    private final TickRateManager tickRateManager = new TickRateManager();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         this(dimension, new RegistryAccess());
@@ -29,6 +31,10 @@ public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, true);
         this.registryAccess = registryAccess;
+    }
+
+    public TickRateManager tickRateManager() {
+        return tickRateManager;
     }
 
     public RegistryAccess registryAccess() {

@@ -13,6 +13,11 @@ public interface Component extends FormattedText {
         return literal(key);
     }
 
+    /** The host loads no language: a key binding's text reads as the mapping's name. */
+    static MutableComponent keybind(String name) {
+        return literal(name);
+    }
+
     static MutableComponent empty() {
         return literal("");
     }

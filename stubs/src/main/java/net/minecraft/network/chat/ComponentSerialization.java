@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's ComponentSerialization: a component crosses as its JSON text ("text" or
- * "translate" with "with", "font", "color" as #RRGGBB, "bold", "extra"); a bare JSON string is a literal.
+ * "translate" with "with", "font", "color" as #RRGGBB, "bold", "insertion", "extra"); a bare JSON string is a literal.
  */
 package net.minecraft.network.chat;
 
@@ -46,6 +46,9 @@ public final class ComponentSerialization {
         if (style.isBold()) {
             out.addProperty("bold", true);
         }
+        if (style.getInsertion() != null) {
+            out.addProperty("insertion", style.getInsertion());
+        }
         if (component instanceof MutableComponent mutable && !mutable.getSiblings().isEmpty()) {
             JsonArray extra = new JsonArray();
             mutable.getSiblings().forEach(sibling -> extra.add(json(sibling)));
@@ -80,6 +83,9 @@ public final class ComponentSerialization {
         }
         if (in.has("bold")) {
             style = style.withBold(in.get("bold").getAsBoolean());
+        }
+        if (in.has("insertion")) {
+            style = style.withInsertion(in.get("insertion").getAsString());
         }
         out.setStyle(style);
         if (in.has("extra")) {

@@ -1,7 +1,8 @@
-/* Stand-in for Minecraft's EditBox: one line of typed text with a cursor at its end; draws the text at its box. */
+/* Stand-in for Minecraft's EditBox: one line of typed text, a filter it must pass, a cursor and a selection; draws the text at its box. */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -19,6 +20,10 @@ public class EditBox extends AbstractWidget {
     private boolean textShadow = true;
     private boolean bordered = true;
     private Consumer<String> responder;
+    private Predicate<String> filter = text -> true;
+    private int cursorPos;
+    /** The end of the selection opposite the cursor; the cursor's own position when nothing is selected. */
+    private int highlightPos;
     /** Where the click that focused the box fell, as a character index. */
     public int clickedAt = -1;
 
@@ -31,9 +36,38 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
+    /** A text the filter refuses is not taken; the cursor goes to the end. */
     public void setValue(String text) {
+        if (!filter.test(text)) {
+            return;
+        }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        moveCursorToEnd(false);
         changed();
+    }
+
+    public void setFilter(Predicate<String> filter) {
+        this.filter = filter;
+    }
+
+    public int getCursorPosition() {
+        return cursorPos;
+    }
+
+    /** Moves the cursor; unless the selection is extended, it collapses onto the cursor. */
+    public void moveCursorTo(int pos, boolean extendSelection) {
+        cursorPos = Math.max(0, Math.min(value.length(), pos));
+        if (!extendSelection) {
+            highlightPos = cursorPos;
+        }
+    }
+
+    public void moveCursorToEnd(boolean extendSelection) {
+        moveCursorTo(value.length(), extendSelection);
+    }
+
+    public void setHighlightPos(int pos) {
+        highlightPos = Math.max(0, Math.min(value.length(), pos));
     }
 
     public void setMaxLength(int length) {
@@ -56,8 +90,22 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
+    /** The text replaces the selection (up to the length limit); the cursor follows it. */
     public void insertText(String text) {
-        setValue(value + text);
+        int start = Math.min(cursorPos, highlightPos);
+        int end = Math.max(cursorPos, highlightPos);
+        int room = maxLength - value.length() + end - start;
+        String inserted = text.length() > room ? text.substring(0, Math.max(0, room)) : text;
+        replace(start, end, inserted);
+    }
+
+    private void replace(int start, int end, String text) {
+        String next = value.substring(0, start) + text + value.substring(end);
+        if (filter.test(next)) {
+            value = next;
+            moveCursorTo(start + text.length(), false);
+            changed();
+        }
     }
 
     private void changed() {
@@ -79,8 +127,10 @@ public class EditBox extends AbstractWidget {
             insertText(Minecraft.getInstance().keyboardHandler.getClipboard());
             return true;
         }
-        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
-            setValue(value.substring(0, value.offsetByCodePoints(value.length(), -1)));
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && (cursorPos != highlightPos || cursorPos > 0)) {
+            int start = Math.min(cursorPos, highlightPos);
+            int end = Math.max(cursorPos, highlightPos);
+            replace(start == end ? value.offsetByCodePoints(start, -1) : start, end, "");
             return true;
         }
         return false;

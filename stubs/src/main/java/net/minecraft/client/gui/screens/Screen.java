@@ -9,7 +9,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -19,6 +21,7 @@ public abstract class Screen {
     protected Font font;
     public int width;
     public int height;
+    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -70,7 +73,31 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
     public void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    public GuiEventListener getFocused() {
+        return focused;
+    }
+
+    /** The keyboard focus moves to the listener (null: to none). */
+    public void setFocused(GuiEventListener listener) {
+        if (focused != null) {
+            focused.setFocused(false);
+        }
+        focused = listener;
+        if (listener != null) {
+            listener.setFocused(true);
+        }
+    }
+
+    /** An item's tooltip lines: its name. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
+        return List.of(stack.getHoverName());
     }
 
     public static boolean hasShiftDown() {
@@ -81,6 +108,11 @@ public abstract class Screen {
     public static boolean hasControlDown() {
         Window window = Minecraft.getInstance().getWindow();
         return window.isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL) || window.isKeyDown(GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    public static boolean hasAltDown() {
+        Window window = Minecraft.getInstance().getWindow();
+        return window.isKeyDown(GLFW.GLFW_KEY_LEFT_ALT) || window.isKeyDown(GLFW.GLFW_KEY_RIGHT_ALT);
     }
 
     /** Control+V. */

@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft's CameraType: seen from the eyes, from behind or from the front. */
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() {
+        return this == FIRST_PERSON;
+    }
+}

@@ -34,12 +34,12 @@ public class Camera {
         return position;
     }
 
-    public void setPosition(Vec3 position) {
+    protected void setPosition(Vec3 position) {
         this.position = position;
     }
 
     /** Yaw 0 looks along +z, a positive pitch looks down; the view's forward (-z) turns to that direction. */
-    public void setRotation(float yRot, float xRot) {
+    protected void setRotation(float yRot, float xRot) {
         this.yRot = yRot;
         this.xRot = xRot;
         rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), (float) -Math.toRadians(xRot), 0);

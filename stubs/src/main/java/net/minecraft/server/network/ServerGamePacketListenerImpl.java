@@ -18,7 +18,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     /** The client's end of the connection, linked by the host. */
     public ClientCommonPacketListenerImpl remote;
     /** The channel under both ends, linked by the host. */

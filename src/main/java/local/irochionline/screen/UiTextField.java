@@ -69,6 +69,11 @@ public final class UiTextField extends EditBox {
 
     public void draw(GoUi ui, GuiGraphics g, float x, float y, float w, float h, float fitHeight,
                      boolean ff, boolean centered) {
+        draw(ui, g, x, y, w, h, fitHeight, ff, centered, 0xFFF8F5EF, 0x52EBC98A);
+    }
+
+    public void draw(GoUi ui, GuiGraphics g, float x, float y, float w, float h, float fitHeight,
+                     boolean ff, boolean centered, int ink, int selection) {
         String text = getValue();
         float fs = ui.fitSize(text, w, fitHeight, ff);
         float sx = centered ? x + (w - ui.width(text, fs, ff)) / 2f : x;
@@ -78,11 +83,11 @@ public final class UiTextField extends EditBox {
         if (isFocused() && cu != an) {
             float x1 = ui.width(text.substring(0, Math.min(cu, an)), fs, ff);
             float x2 = ui.width(text.substring(0, Math.max(cu, an)), fs, ff);
-            GoUi.rectRaw(g, sx + x1, ty - 2, x2 - x1, fs + 4, 0x52EBC98A);
+            GoUi.rectRaw(g, sx + x1, ty - 2, x2 - x1, fs + 4, selection);
         }
-        ui.text(g, text, sx, ty, fs, 0xFFF8F5EF, ff);
+        ui.text(g, text, sx, ty, fs, ink, ff);
         if (isFocused() && System.currentTimeMillis() % 1000 < 600) {
-            GoUi.rectRaw(g, sx + ui.width(text.substring(0, cu), fs, ff), ty, 1, fs + 2, 0xFFF8F5EF);
+            GoUi.rectRaw(g, sx + ui.width(text.substring(0, cu), fs, ff), ty, 1, fs + 2, ink);
         }
     }
 }

@@ -45,6 +45,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.width = width;
     }
 
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
     public boolean isFocused() {
         return focused;
     }

@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
+    private boolean visible = true;
     private final Font font;
     private String value = "";
     private int maxLength = 32;
@@ -30,6 +31,14 @@ public class EditBox extends AbstractWidget {
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
         this.font = font;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public String getValue() {

@@ -1,6 +1,8 @@
-/* Stand-in for Minecraft's TranslatableContents: a translation key and its arguments; with no language loaded it shows the key. */
+/* Stand-in for Minecraft's TranslatableContents: a translation key and its arguments, shown through the loaded Language with %s and %1$s filled in. */
 package net.minecraft.network.chat.contents;
 
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 public record TranslatableContents(String key, Object[] args) implements ComponentContents {
@@ -14,6 +16,15 @@ public record TranslatableContents(String key, Object[] args) implements Compone
 
     @Override
     public String text() {
-        return key;
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            shown[i] = args[i] instanceof Component component ? component.getString() : String.valueOf(args[i]);
+        }
+        String format = Language.getOrDefault(key);
+        try {
+            return String.format(format, shown);
+        } catch (java.util.IllegalFormatException e) {
+            return format;
+        }
     }
 }

@@ -15,6 +15,10 @@ public abstract class RenderTarget {
     public static final Set<RenderTarget> WRITTEN = new LinkedHashSet<>();
     private static RenderTarget writing;
 
+    private static int nextFrameBuffer;
+
+    /** The framebuffer's id, handed out as the target is made. */
+    public int frameBufferId = ++nextFrameBuffer;
     public int width;
     public int height;
     public final boolean useDepth;

@@ -6,6 +6,7 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -42,6 +43,11 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+        last().normal().rotate(rotation);
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

@@ -35,6 +35,21 @@ public interface VertexConsumer {
         return setColor(red / 255.0F, green / 255.0F, blue / 255.0F, alpha / 255.0F);
     }
 
+    /** A vertex at a position already transformed. */
+    default VertexConsumer addVertex(float x, float y, float z) {
+        return addVertex(new Matrix4f(), x, y, z);
+    }
+
+    /** A whole entity vertex: position, packed ARGB colour, texture, overlay, light and normal. */
+    default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float normalX, float normalY, float normalZ) {
+        addVertex(x, y, z);
+        setColor(color);
+        setUv(u, v);
+        setOverlay(overlay);
+        setLight(light);
+        setNormal(new PoseStack.Pose(new Matrix4f(), new Matrix3f()), normalX, normalY, normalZ);
+    }
+
     /** The colour as packed ARGB. */
     default VertexConsumer setColor(int argb) {
         return setColor((argb >> 16 & 255) / 255.0F, (argb >> 8 & 255) / 255.0F, (argb & 255) / 255.0F, (argb >>> 24) / 255.0F);

@@ -3,17 +3,18 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
-        super(level, uuid, name);
+        super(level, new GameProfile(uuid, name));
         this.connection = connection;
     }
 
@@ -27,7 +28,14 @@ public class LocalPlayer extends Player {
     }
 
     /** Closes the open screen. */
+    @Override
     public void closeContainer() {
+        clientSideCloseContainer();
+    }
+
+    /** Closes the open menu and its screen on this side only. */
+    public void clientSideCloseContainer() {
+        super.closeContainer();
         Minecraft.getInstance().setScreen(null);
     }
 }

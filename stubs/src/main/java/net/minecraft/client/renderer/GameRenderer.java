@@ -1,17 +1,22 @@
 /* Stand-in for Minecraft's GameRenderer: holds the camera the world is seen through and the core shaders the mods draw with. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Optional;
 
+import org.joml.Matrix4f;
+
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
 public class GameRenderer {
     private static final ShaderInstance POSITION_TEX = core("position_tex");
+    private static final ShaderInstance POSITION_COLOR = core("position_color");
 
     private final Camera mainCamera = new Camera();
 
@@ -26,6 +31,16 @@ public class GameRenderer {
 
     public static ShaderInstance getPositionTexShader() {
         return POSITION_TEX;
+    }
+
+    public static ShaderInstance getPositionColorShader() {
+        return POSITION_COLOR;
+    }
+
+    /** The perspective of the view at this field of view (degrees), for the window's shape, from 0.05 to the far plane. */
+    public Matrix4f getProjectionMatrix(double fov) {
+        Window window = Minecraft.getInstance().getWindow();
+        return new Matrix4f().perspective((float) Math.toRadians(fov), (float) window.getWidth() / window.getHeight(), 0.05F, 1024.0F);
     }
 
     public Camera getMainCamera() {

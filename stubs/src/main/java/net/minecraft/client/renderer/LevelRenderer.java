@@ -1,15 +1,38 @@
 /* Stand-in for Minecraft's LevelRenderer: the level it draws, and a rebuild of all its chunk sections, logged. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import host.Host;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.phys.AABB;
 
 public class LevelRenderer {
     private ClientLevel level;
 
     public void setLevel(ClientLevel level) {
         this.level = level;
+    }
+
+    /** The twelve edges of the box as line pairs, in the colour. */
+    public static void renderLineBox(PoseStack pose, VertexConsumer lines, AABB box, float red, float green, float blue, float alpha) {
+        double[] xs = {box.minX, box.maxX}, ys = {box.minY, box.maxY}, zs = {box.minZ, box.maxZ};
+        for (int a = 0; a < 2; a++) {
+            for (int b = 0; b < 2; b++) {
+                line(pose, lines, xs[0], ys[a], zs[b], xs[1], ys[a], zs[b], red, green, blue, alpha);
+                line(pose, lines, xs[a], ys[0], zs[b], xs[a], ys[1], zs[b], red, green, blue, alpha);
+                line(pose, lines, xs[a], ys[b], zs[0], xs[a], ys[b], zs[1], red, green, blue, alpha);
+            }
+        }
+    }
+
+    private static void line(PoseStack pose, VertexConsumer lines, double x1, double y1, double z1, double x2, double y2, double z2,
+            float red, float green, float blue, float alpha) {
+        float nx = (float) (x2 - x1), ny = (float) (y2 - y1), nz = (float) (z2 - z1);
+        lines.addVertex(pose.last(), (float) x1, (float) y1, (float) z1).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
+        lines.addVertex(pose.last(), (float) x2, (float) y2, (float) z2).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
     }
 
     public void allChanged() {

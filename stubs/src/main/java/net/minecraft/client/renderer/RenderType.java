@@ -20,6 +20,7 @@ public class RenderType extends RenderStateShard {
     private static final RenderType CUTOUT = blocks("cutout");
     private static final RenderType TRANSLUCENT = blocks("translucent");
     private static final RenderType TRIPWIRE = blocks("tripwire");
+    private static final RenderType LINES = new RenderType("lines", null);
 
     private final ResourceLocation texture;
 
@@ -84,6 +85,24 @@ public class RenderType extends RenderStateShard {
     /** Untextured coloured quads of the GUI, drawn over everything else. */
     public static RenderType guiOverlay() {
         return new RenderType("gui_overlay", null);
+    }
+
+    /** Entity layers over a texture: opaque, cut out with both sides drawn, and blended. */
+    public static RenderType entitySolid(ResourceLocation texture) {
+        return new RenderType("entity_solid", texture);
+    }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
+    public static RenderType entityTranslucent(ResourceLocation texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+
+    /** Untextured coloured lines (two vertices each) in the world. */
+    public static RenderType lines() {
+        return LINES;
     }
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {

@@ -4,4 +4,8 @@ package net.minecraft.client.resources;
 import net.minecraft.resources.ResourceLocation;
 
 public record PlayerSkin(ResourceLocation texture) {
+    /** The arm width a skin is drawn with. */
+    public enum Model {
+        SLIM, WIDE
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.entity.Entity;
@@ -10,9 +11,11 @@ import net.minecraft.world.entity.Entity;
 public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
+    private final Entity entity;
     private final Map<Integer, Object> values;
 
-    private SynchedEntityData(Map<Integer, Object> values) {
+    private SynchedEntityData(Entity entity, Map<Integer, Object> values) {
+        this.entity = entity;
         this.values = values;
     }
 
@@ -28,15 +31,20 @@ public class SynchedEntityData {
         return (T) values.get(accessor.id());
     }
 
+    /** Sets the value; a changed value is told to the entity. */
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
-        get(accessor);
-        values.put(accessor.id(), value);
+        if (!Objects.equals(get(accessor), value)) {
+            values.put(accessor.id(), value);
+            entity.onSyncedDataUpdated(accessor);
+        }
     }
 
     public static class Builder {
+        private final Entity entity;
         private final Map<Integer, Object> values = new HashMap<>();
 
         public Builder(Entity entity) {
+            this.entity = entity;
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
@@ -45,7 +53,7 @@ public class SynchedEntityData {
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(values);
+            return new SynchedEntityData(entity, values);
         }
     }
 }

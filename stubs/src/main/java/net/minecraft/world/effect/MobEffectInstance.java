@@ -3,13 +3,51 @@ package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
-public class MobEffectInstance {
+public class MobEffectInstance implements Comparable<MobEffectInstance> {
+    /** The duration of an effect that never runs out. */
+    public static final int INFINITE_DURATION = -1;
+
     private final Holder<MobEffect> effect;
     private final int duration;
+    private final int amplifier;
+    private final boolean showIcon;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
+        this(effect, duration, 0, true);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
+        this.amplifier = amplifier;
+        this.showIcon = showIcon;
+    }
+
+    /** 0 for level I, 1 for level II, ... */
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isInfiniteDuration() {
+        return duration == INFINITE_DURATION;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
+    public String getDescriptionId() {
+        return effect.value().getDescriptionId();
+    }
+
+    /** Stronger effects first, then the longer ones. */
+    @Override
+    public int compareTo(MobEffectInstance other) {
+        if (amplifier != other.amplifier) {
+            return Integer.compare(other.amplifier, amplifier);
+        }
+        return Integer.compare(other.duration == INFINITE_DURATION ? Integer.MAX_VALUE : other.duration,
+                duration == INFINITE_DURATION ? Integer.MAX_VALUE : duration);
     }
 
     public Holder<MobEffect> getEffect() {

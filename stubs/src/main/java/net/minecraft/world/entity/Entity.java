@@ -4,8 +4,22 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerEntity;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -13,21 +27,41 @@ import net.minecraft.world.phys.Vec3;
 public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private final UUID uuid;
+    private final EntityType<?> type;
     protected final SynchedEntityData entityData;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
     /** Where the entity stood and faced at the start of the last tick, for the frame's partial tick. */
     public double xOld, yOld, zOld;
     public float yRotO;
+    /** Where the entity stood and its pitch at the start of the last tick. */
+    public double xo, yo, zo;
+    public float xRotO;
+    public int tickCount;
     private float yRot, xRot;
     protected float bbWidth, bbHeight;
     private boolean removed;
     private boolean onGround;
+    private boolean silent;
     private Component customName;
+    /** A box set outright (a hanging entity's); otherwise the box follows the size and position. */
+    private AABB box;
 
     public Entity(Level level, UUID uuid) {
+        this(null, level, uuid);
+    }
+
+    /** An entity of a registered type, sized as the type says. */
+    public Entity(EntityType<?> type, Level level) {
+        this(type, level, UUID.randomUUID());
+        bbWidth = type.getWidth();
+        bbHeight = type.getHeight();
+    }
+
+    private Entity(EntityType<?> type, Level level, UUID uuid) {
+        this.type = type;
         this.level = level;
         this.uuid = uuid;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
@@ -48,6 +82,18 @@ public class Entity {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    /** A synced value changed (on either side). */
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
     public SynchedEntityData getEntityData() {
@@ -98,6 +144,60 @@ public class Entity {
         return xRot;
     }
 
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** Places the entity and turns it, as it is spawned or teleported. */
+    public void moveTo(double x, double y, double z, float yaw, float pitch) {
+        moveTo(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+        setOldPosAndRot();
+    }
+
+    /** A position from the server, to be reached over the given ticks; the stand-in moves at once. */
+    public void lerpTo(double x, double y, double z, float yaw, float pitch, int steps) {
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+    }
+
+    /** The last-tick place and facing are taken to be the current ones. */
+    public void setOldPosAndRot() {
+        xo = xOld = getX();
+        yo = yOld = getY();
+        zo = zOld = getZ();
+        yRotO = yRot;
+        xRotO = xRot;
+    }
+
+    public BlockPos blockPosition() {
+        return new BlockPos((int) Math.floor(getX()), (int) Math.floor(getY()), (int) Math.floor(getZ()));
+    }
+
+    /** The place a server tracks the entity by: where it stands. */
+    public Vec3 trackingPosition() {
+        return position;
+    }
+
+    public double getEyeY() {
+        return getEyePosition().y;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
+    /** The name shown for the entity: its custom name, else its type's. */
+    public Component getDisplayName() {
+        return customName != null ? customName : Component.literal(getClass().getSimpleName());
+    }
+
     /** The unit vector the entity looks along: yaw 0 faces +z, a positive pitch looks down. */
     public Vec3 getViewVector(float partialTick) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
@@ -114,7 +214,19 @@ public class Entity {
 
     /** The box of the entity's size standing at its position. */
     public AABB getBoundingBox() {
+        if (box != null) {
+            return box;
+        }
         return new AABB(getX() - bbWidth / 2, getY(), getZ() - bbWidth / 2, getX() + bbWidth / 2, getY() + bbHeight, getZ() + bbWidth / 2);
+    }
+
+    public void setBoundingBox(AABB box) {
+        this.box = box;
+    }
+
+    /** The box the renderer culls by: the entity's box. */
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
     }
 
     public boolean isAlive() {
@@ -122,7 +234,20 @@ public class Entity {
     }
 
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
         removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    /** Why an entity left its level. */
+    public enum RemovalReason {
+        KILLED, DISCARDED
     }
 
     public Vec3 getEyePosition() {
@@ -185,11 +310,177 @@ public class Entity {
         this.onGround = onGround;
     }
 
+    public boolean onGround() {
+        return onGround;
+    }
+
+    /** The host's levels hold no water an entity could stand in. */
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public Pose getPose() {
+        return isShiftKeyDown() ? Pose.CROUCHING : Pose.STANDING;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** A sound at the entity; the host plays none, so it is logged unless the entity is silent. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!silent) {
+            host.Host.log("[sound] " + sound.location() + " at entity " + id);
+        }
+    }
+
+    /** Drops the stack as an item where the entity stands: the server logs it; no item entity is made. */
+    public void spawnAtLocation(ItemStack stack) {
+        if (!stack.isEmpty() && !level.isClientSide) {
+            BlockPos at = blockPosition();
+            host.Host.log("[server] entity " + id + " dropped " + stack.getHoverName().getString() + " at " + at.getX() + "," + at.getY() + "," + at.getZ());
+        }
+    }
+
+    /** The stack a pick-block on the entity gives; an entity of no item gives none. */
+    public ItemStack getPickResult() {
+        return null;
+    }
+
+    /** A player uses the entity; a plain entity does nothing with it. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult interactAt(Player player, Vec3 at, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** A plain entity takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
+    }
+
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !other.isPassenger();
+    }
+
+    /** Pushes this entity away from the other by a step of their overlap. */
+    public void push(Entity other) {
+        double dx = getX() - other.getX(), dz = getZ() - other.getZ();
+        double distance = Math.max(Math.abs(dx), Math.abs(dz));
+        if (distance >= 0.01) {
+            push(dx / distance * 0.05, 0, dz / distance * 0.05);
+        }
+    }
+
+    public void push(Vec3 by) {
+        push(by.x, by.y, by.z);
+    }
+
+    public void push(double x, double y, double z) {
+        setPos(getX() + x, getY() + y, getZ() + z);
+    }
+
+    /** Whether the entity ticks wherever it is, not only near a player. */
+    public boolean isAlwaysTicking() {
+        return false;
+    }
+
+    public boolean shouldBeSaved() {
+        return !removed;
+    }
+
+    /** Writes the entity into the tag, as its chunk is saved; false when it is not saved. */
+    public boolean save(CompoundTag tag) {
+        if (!shouldBeSaved()) {
+            return false;
+        }
+        tag.putString("UUID", uuid.toString());
+        addAdditionalSaveData(tag);
+        return true;
+    }
+
+    public boolean saveAsPassenger(CompoundTag tag) {
+        return save(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** Whether the entity is near enough to the camera to draw: within 64 blocks per box edge, times the view scale. */
+    public boolean shouldRenderAtSqrDistance(double distanceSqr) {
+        double size = getBoundingBox().getXsize() * 64 * getViewScale();
+        return distanceSqr < size * size;
+    }
+
+    /** The entity distance option; the host keeps it at 100%. */
+    public static double getViewScale() {
+        return 1;
+    }
+
+    /** The packet that makes the entity appear on a client. */
+    public Packet<ClientGamePacketListener> getAddEntityPacket(ServerEntity entity) {
+        return new ClientboundAddEntityPacket(this, 0, blockPosition());
+    }
+
+    /** The client builds the entity from the server's packet: its id, uuid and place. */
+    public void recreateFromPacket(ClientboundAddEntityPacket packet) {
+        setId(packet.getId());
+        moveTo(packet.getX(), packet.getY(), packet.getZ());
+    }
+
+    /** The part of a tick every entity shares: the last-tick place is taken and the age counts on. */
+    public void baseTick() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        xRotO = xRot;
+        yRotO = yRot;
+    }
+
     /** One tick: the entity starts it where it stands. */
     public void tick() {
         xOld = getX();
         yOld = getY();
         zOld = getZ();
         yRotO = yRot;
+        baseTick();
+        tickCount++;
     }
 }

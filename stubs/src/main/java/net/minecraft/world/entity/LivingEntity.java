@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's LivingEntity: health, the items in its hands and its effects. */
 package net.minecraft.world.entity;
 
+import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -10,6 +12,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -17,9 +22,92 @@ public class LivingEntity extends Entity {
     private float health = 20, maxHealth = 20;
     private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>(Map.of(Attributes.SCALE, new AttributeInstance(Attributes.SCALE)));
+    /** The body's and the head's yaw, now and at the start of the last tick. */
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    /** Ticks since the entity died; 0 while it lives. */
+    public int deathTime;
 
     public LivingEntity(Level level, UUID uuid) {
         super(level, uuid);
+    }
+
+    public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    /** The attribute's value holder, or null when the entity has no such attribute. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.get(attribute);
+    }
+
+    /** The entity's size factor, from its scale attribute. */
+    public float getScale() {
+        return (float) getAttribute(Attributes.SCALE).getValue();
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? mainHand : offhand;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> mainHand;
+            case OFFHAND -> offhand;
+            default -> armor.getOrDefault(slot, ItemStack.EMPTY);
+        };
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> mainHand = stack;
+            case OFFHAND -> offhand = stack;
+            default -> armor.put(slot, stack);
+        }
+    }
+
+    /** The host's entities never swim, glide, spin-attack, sleep or climb. */
+    public float getSwimAmount(float partialTick) {
+        return 0;
+    }
+
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    public boolean isAutoSpinAttack() {
+        return false;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    public boolean onClimbable() {
+        return false;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    @Override
+    public void setOldPosAndRot() {
+        super.setOldPosAndRot();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
     }
 
     public float getHealth() {

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.TextureUtil;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.io.IOException;
 
@@ -18,6 +19,11 @@ public abstract class AbstractTexture {
             id = TextureUtil.generateTextureId();
         }
         return id;
+    }
+
+    /** Binds the texture for drawing. */
+    public void bind() {
+        RenderSystem.bindTexture(getId());
     }
 
     public void releaseId() {

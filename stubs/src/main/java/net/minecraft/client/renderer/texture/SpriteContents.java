@@ -15,6 +15,10 @@ public class SpriteContents {
         this.frames = frames;
     }
 
+    public ResourceLocation name() {
+        return name;
+    }
+
     public IntStream getUniqueFrames() {
         return Arrays.stream(frames).distinct();
     }

@@ -7,6 +7,11 @@ public final class I18n {
     private I18n() {
     }
 
+    /** No language is loaded, so no key has a translation. */
+    public static boolean exists(String key) {
+        return false;
+    }
+
     public static String get(String key, Object... args) {
         return Component.translatable(key).getString();
     }

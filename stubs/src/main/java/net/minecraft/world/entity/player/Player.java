@@ -5,18 +5,32 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
+    /** Which parts of the skin (hat, jacket, sleeves, trouser legs, cape) are shown, one bit each. */
+    protected static final EntityDataAccessor<Byte> DATA_PLAYER_MODE_CUSTOMISATION = SynchedEntityData.defineId(Player.class, EntityDataSerializers.BYTE);
+
     private final String name;
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory();
     /** Creative mode: building uses up nothing. */
     public boolean instabuild;
     public int experienceLevel;
+    /** The player's own menu, and the menu open now (the own one when none other is). */
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    private Component displayname;
 
     public Player(Level level, UUID uuid, String name) {
         super(level, uuid);
@@ -24,11 +38,38 @@ public class Player extends LivingEntity {
         bbWidth = 0.6F;
         bbHeight = 1.8F;
         this.gameProfile = new GameProfile(uuid, name);
+        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
+        this.containerMenu = inventoryMenu;
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
+        builder.define(DATA_PLAYER_MODE_CUSTOMISATION, (byte) 0);
+    }
+
+    /** The name shown for the player, worked out once and kept until refreshDisplayName. */
+    @Override
+    public Component getDisplayName() {
+        if (displayname == null) {
+            displayname = getName();
+        }
+        return displayname;
+    }
+
+    /** Forgets the shown name, so it is worked out again. */
+    public void refreshDisplayName() {
+        displayname = null;
+    }
+
+    /** Closes the open menu: the player's own is the open one again. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+    }
+
+    /** Whether the player may use the stack on the face of the block: anyone but a spectator may. */
+    public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) {
+        return !isSpectator();
     }
 
     /** Players on no team may harm each other. */

@@ -22,7 +22,7 @@ public abstract class ViewportEvent extends Event {
 
     /** The field of view, in degrees; usedConfiguredFov tells whether it came from the FOV option. */
     public static class ComputeFov extends ViewportEvent {
-        private final double fov;
+        private double fov;
         private final boolean usedConfiguredFov;
 
         public ComputeFov(Camera camera, double fov, boolean usedConfiguredFov) {
@@ -33,6 +33,10 @@ public abstract class ViewportEvent extends Event {
 
         public double getFOV() {
             return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
         }
 
         public boolean usedConfiguredFov() {

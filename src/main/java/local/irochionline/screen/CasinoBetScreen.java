@@ -279,17 +279,17 @@ abstract class CasinoBetScreen extends CasinoScreen {
         // Right-aligned on the panel's right edge at px + 268, shrunk to fit 138 wide from at most
         // 23.5.
         ui.right(g, head, px + BANK_W, py + 2.25f, ui.fitSize(head, 138f, 23.5f, true), 0xFFEBC98A, true);
-        cells(g, px, py, "\uce69 \ubcf4\uad00\ud568", denoms, page, pages, hover, mx, my);
+        cells(g, px, py, "\uce69 \ubcf4\uad00\ud568", BANK_HEAD + bankGap(), denoms, page, pages, hover, mx, my);
     }
 
     /** Headline over a four-column grid of chip cells, each ringed (highlighted on
      *  hover or while swept) with its picture and amount; a pager below when there
      *  is more than one page. */
-    protected final void cells(GuiGraphics g, float px, float py, String headline,
+    protected final void cells(GuiGraphics g, float px, float py, String headline, float head,
                                List<Long> denoms, long page, long pages, boolean hover,
                                double mx, double my) {
         ui.text(g, headline, px, py + 2.25f, 23.5f, 0xFFF8F5EF, true);
-        float cy = py + (BANK_HEAD + bankGap());
+        float cy = py + head;
         // Ceiling division: 5 denominations give 2 rows, and 0 gives none.
         int rows = (denoms.size() + 3) / 4;
         for (int i = 0; i < denoms.size(); i++) {

@@ -45,6 +45,13 @@ public class ClientLevel extends Level {
         entities.put(entity.getId(), entity);
     }
 
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity entity = entities.remove(id);
+        if (entity != null) {
+            entity.remove(reason);
+        }
+    }
+
     public Entity getEntity(int id) {
         return entities.get(id);
     }

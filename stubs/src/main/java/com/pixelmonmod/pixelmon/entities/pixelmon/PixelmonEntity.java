@@ -10,9 +10,10 @@ import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class PixelmonEntity extends LivingEntity {
+public class PixelmonEntity extends Mob {
     private Pokemon pokemon;
     private UUID ownerUUID;
     private BossTier bossTier;

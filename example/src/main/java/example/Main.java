@@ -5,11 +5,15 @@
 package example;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import host.Host;
 import local.irochionline.capture.CaptureAim;
 import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
+import local.irochionline.dialogue.NpcDialogue;
+import local.irochionline.hud.HudBanner;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
@@ -30,10 +34,29 @@ public final class Main {
         CaptureAim.answerer = CAPTURE;
         Host host = Host.get();
         host.server.commands.put("captureodds", CAPTURE::command);
-        // The game server's warp: the shutter closes on begin and opens once the new level is ready.
+        // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {
-            if (rest.equals("ready")) WarpTransitionSync.ready(host.server.player);
-            else WarpTransitionSync.begin(host.server.player);
+            if (rest.equals("ready")) {
+                WarpTransitionSync.ready(host.server.player);
+            } else {
+                WarpTransitionSync.begin(host.server.player);
+                WarpTransitionSync.deferUntilOpened(host.server.player, () ->
+                        Host.log("[server] " + host.server.player.getScoreboardName() + " arrives: the shutter opened"));
+            }
+        });
+        // The game server's banner (as field.Fight sends it): title|subtitle[|line|title colour|subtitle colour|in|stay|out].
+        host.calls.put("banner", rest -> {
+            String[] f = Arrays.copyOf(rest.split("\\|", -1), 8);
+            HudBanner.send(host.server.player, 0, f[0], f[1] == null ? "" : f[1], f[2] == null ? "" : f[2],
+                    f[3] == null ? -1 : Integer.decode(f[3]), f[4] == null ? -1 : Integer.decode(f[4]),
+                    f[5] == null ? 5 : Integer.parseInt(f[5]), f[6] == null ? 40 : Integer.parseInt(f[6]),
+                    f[7] == null ? 15 : Integer.parseInt(f[7]));
+        });
+        // The game server's NPC talk: title|page|page...; the action runs once Dev has read every page.
+        host.calls.put("talk", rest -> {
+            String[] f = rest.split("\\|");
+            NpcDialogue.open(host.server.player, f[0], List.of(f).subList(1, f.length),
+                    () -> Host.log("[server] " + host.server.player.getScoreboardName() + " finished talking to " + f[0]));
         });
         return host;
     }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,6 +64,7 @@ import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.items.PokeBallItem;
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
@@ -76,13 +78,18 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -95,6 +102,7 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -108,6 +116,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
@@ -126,6 +135,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -215,6 +225,15 @@ public final class Host {
         for (Class<?> type : subscriberClasses) {
             subscribe(type);
         }
+        // The registries fill first, vanilla's, then blocks before the items that name them, each across every mod.
+        CreativeModeTabs.bootstrap();
+        for (RegisterEvent registry : List.of(new RegisterEvent(Registries.BLOCK, BuiltInRegistries.BLOCK),
+                new RegisterEvent(Registries.ITEM, BuiltInRegistries.ITEM),
+                new RegisterEvent(Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE),
+                new RegisterEvent(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB))) {
+            ModLoader.postEvent(registry);
+        }
+        language(minecraft.options.languageCode);
         for (ModContainer mod : mods.values()) {
             mod.getEventBus().post(new RegisterPayloadHandlersEvent());
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
@@ -231,6 +250,8 @@ public final class Host {
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
         log("[host] payloads: " + Network.REGISTERED.values().stream()
                 .map(r -> r.type().id() + (r.toClient() != null ? " S->C" : "") + (r.toServer() != null ? " C->S" : "")).toList());
+        log("[host] blocks: " + registered(BuiltInRegistries.BLOCK) + ", items: " + registered(BuiltInRegistries.ITEM)
+                + ", entity types: " + registered(BuiltInRegistries.ENTITY_TYPE) + ", creative tabs: " + registered(BuiltInRegistries.CREATIVE_MODE_TAB));
         log("[host] key mappings: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
         // Loading every target applies its mixins now, as the game's class loading would.
         for (Config config : MixinAgent.CONFIGS) {
@@ -245,6 +266,31 @@ public final class Host {
         }
         log("[host] mixins applied: " + HostMixinService.APPLIED.size() + " " + HostMixinService.APPLIED);
         log("[host] mixins skipped: " + HostMixinService.SKIPPED);
+    }
+
+    private static List<ResourceLocation> registered(Registry<?> registry) {
+        return registry.entries.stream().map(entry -> ((Registry<Object>) registry).getKey(entry)).toList();
+    }
+
+    /** Minecraft's language: every assets/<namespace>/lang/<code>.json on the class path. */
+    public void language(String code) {
+        Map<String, String> translations = new HashMap<>();
+        minecraft.getResourceManager().listResources("lang", id -> id.getPath().equals("lang/" + code + ".json")).values().forEach(resource -> {
+            try (var reader = resource.openAsReader()) {
+                JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
+            } catch (IOException error) {
+                throw new UncheckedIOException(error);
+            }
+        });
+        Language.inject(translations);
+        minecraft.options.languageCode = code;
+        log("[host] language " + code + ": " + translations.size() + " translations");
+    }
+
+    /** The creative inventory opens on this tab (by id). */
+    public void creative(String tab) {
+        CreativeModeInventoryScreen.selectTab(BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse(tab)));
+        minecraft.setScreen(new CreativeModeInventoryScreen());
     }
 
     /**
@@ -262,6 +308,7 @@ public final class Host {
         connection.connection = server.player.connection.connection = new Connection();
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
+        minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
         server.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
@@ -811,6 +858,8 @@ public final class Host {
                                 Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                     }
                     case "travel" -> travel(rest);
+                    case "creative" -> creative(rest);
+                    case "language" -> language(rest);
                     case "respawn" -> respawn();
                     case "dialogue" -> {
                         String[] parts = rest.split("\\s+", 2);
@@ -840,7 +889,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], creative <tab>, language <code>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

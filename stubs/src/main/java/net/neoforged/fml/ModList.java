@@ -11,7 +11,7 @@ public final class ModList {
     private static final ModList INSTANCE = new ModList();
 
     final Set<String> loaded = new LinkedHashSet<>();
-    private final Map<String, ModContainer> containers = new LinkedHashMap<>();
+    final Map<String, ModContainer> containers = new LinkedHashMap<>();
 
     public static ModList get() {
         return INSTANCE;

@@ -18,6 +18,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -170,16 +171,13 @@ public class GuiGraphics {
 
     /**
      * An item's tooltip at the mouse: NeoForge's RenderTooltipEvent.Pre first; unless a listener
-     * cancels it, the vanilla tooltip, the stack's name on a dark box right of the mouse.
+     * cancels it, the vanilla tooltip, the stack's lines on a dark box right of the mouse.
      */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
         if (NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack, this, mouseX, mouseY, guiWidth(), guiHeight())).isCanceled()) {
             return;
         }
-        Component name = stack.getHoverName();
-        int x = mouseX + 12, y = mouseY - 12;
-        fill(x - 3, y - 3, x + font.width(name) + 3, y + font.lineHeight + 3, 0xF0100010);
-        drawString(font, name, x, y, 0xFFFFFFFF, true);
+        renderComponentTooltip(font, Screen.getTooltipFromItem(Minecraft.getInstance(), stack), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {

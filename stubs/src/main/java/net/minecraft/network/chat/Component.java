@@ -8,9 +8,9 @@ public interface Component extends FormattedText {
         return new MutableComponent(text, Style.EMPTY);
     }
 
-    /** The host loads no language: a translated text reads as its key. */
+    /** A translated text, read through the loaded language (its key where no language file has it). */
     static MutableComponent translatable(String key) {
-        return literal(key);
+        return translatable(key, new Object[0]);
     }
 
     /** The host loads no language: a key binding's text reads as the mapping's name. */

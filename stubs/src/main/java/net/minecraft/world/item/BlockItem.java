@@ -1,9 +1,11 @@
-/* Stand-in for Minecraft's BlockItem: the item that places a block; its tooltip is the block's. */
+/* Stand-in for Minecraft's BlockItem: the item that places a block; its name and tooltip are the block's. */
 package net.minecraft.world.item;
 
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
@@ -16,6 +18,12 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    @Override
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     @Override

@@ -6,8 +6,13 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -33,10 +38,12 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    /** Runs the generator anew into the tab's list. */
+    /** Runs the generator anew into the tab's list, then what the mods add through NeoForge's event. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
         displayItemsGenerator.accept(parameters, displayItems::add);
+        ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this));
+        displayItems.addAll(ModLoader.postEvent(new BuildCreativeModeTabContentsEvent(this, key)).entries);
     }
 
     public List<ItemStack> getDisplayItems() {

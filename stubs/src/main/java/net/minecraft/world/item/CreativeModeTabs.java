@@ -5,8 +5,22 @@ import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTabs {
+    /** The vanilla tab the mods add blocks to. */
+    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+            ResourceLocation.withDefaultNamespace("functional_blocks"));
+
+    /** Registers the vanilla tabs, before the mods' (the host calls it at boot). */
+    public static void bootstrap() {
+        BuiltInRegistries.CREATIVE_MODE_TAB.register(FUNCTIONAL_BLOCKS,
+                CreativeModeTab.builder().title(Component.translatable("itemGroup.functional")).build());
+    }
+
     private static CreativeModeTab.ItemDisplayParameters CACHED_PARAMETERS;
 
     /** True when the tabs were rebuilt. */

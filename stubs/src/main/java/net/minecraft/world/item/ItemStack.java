@@ -5,7 +5,9 @@
  */
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -20,6 +22,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 public class ItemStack {
@@ -87,6 +90,21 @@ public class ItemStack {
 
     public Item getItem() {
         return item;
+    }
+
+    /** The name, then the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (item != null) {
+            item.appendHoverText(this, context, lines, flag);
+        }
+        return lines;
+    }
+
+    @Override
+    public String toString() {
+        return count + " " + (item == null ? "air" : BuiltInRegistries.ITEM.getKey(item));
     }
 
     public Component getHoverName() {

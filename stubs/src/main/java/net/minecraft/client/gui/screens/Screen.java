@@ -11,6 +11,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
@@ -97,7 +99,7 @@ public abstract class Screen {
 
     /** An item's tooltip lines: its name. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
-        return List.of(stack.getHoverName());
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
     }
 
     public static boolean hasShiftDown() {

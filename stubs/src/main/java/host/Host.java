@@ -752,6 +752,9 @@ public final class Host {
             if (press) {
                 minecraft.screen.keyPressed(code, 0, 0);
             }
+            if (release && minecraft.screen != null) {
+                minecraft.screen.keyReleased(code, 0, 0);
+            }
         } else if (press && code == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.setScreen(new PauseScreen(true));
         } else {

@@ -1,7 +1,7 @@
 /*
  * The warp shutter through the example host: the loading screen (ReceivingLevelScreenMixin) closes
  * the black shutter over the HUD, which stays shut while the screen is up and for a second after,
- * then opens. The warp_transition payload is registered by IrochiOnline only, which is not built.
+ * then opens. (The game server's warp payload is in IrochiOnlineTest.)
  */
 package local.irochionline.client;
 

@@ -17,9 +17,11 @@ import local.irochionline.hud.HudBanner;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
+import local.irochionline.screen.lifecycle.UiWarmup;
 
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
+    public static final MenuServer MENUS = new MenuServer();
 
     private Main() {
     }
@@ -32,6 +34,7 @@ public final class Main {
         ChatChannelState.selector = (player, channel) ->
                 Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         CaptureAim.answerer = CAPTURE;
+        UiWarmup.opener = MENUS::reopen;
         Host host = Host.get();
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
@@ -58,6 +61,8 @@ public final class Main {
             NpcDialogue.open(host.server.player, f[0], List.of(f).subList(1, f.length),
                     () -> Host.log("[server] " + host.server.player.getScoreboardName() + " finished talking to " + f[0]));
         });
+        // The game server's container menus: open <type> <rows> <title json>, item <slot> <item> [count], title <json>, close.
+        host.calls.put("menu", rest -> MENUS.call(host.server.player, rest));
         return host;
     }
 

@@ -4,10 +4,8 @@ package net.minecraft.server.network;
 import host.Host;
 import host.Network;
 import host.Server;
-import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
@@ -17,10 +15,8 @@ import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
     public ServerPlayer player;
-    /** The client's end of the connection, linked by the host. */
-    public ClientCommonPacketListenerImpl remote;
     /** The channel under both ends, linked by the host. */
     public Connection connection;
     private final Server server;
@@ -65,10 +61,5 @@ public class ServerGamePacketListenerImpl {
 
     public void disconnect(Component reason) {
         connection.disconnect(reason);
-    }
-
-    @SuppressWarnings("unchecked")
-    public void send(Packet<?> packet) {
-        ((Packet<ClientCommonPacketListenerImpl>) packet).handle(remote);
     }
 }

@@ -1,0 +1,105 @@
+/*
+ * The game server's container menus, as the host plays them: a chest menu of a type and rows that
+ * takes the mods' menu requests (MenuRequest.Target) and logs each request and click; the host's
+ * `menu` call opens one for Dev with a JSON title, fills its slots, retitles and closes it, and
+ * UiWarmup.opener reopens the last one.
+ */
+package example;
+
+import host.Host;
+import io.netty.buffer.Unpooled;
+import local.irochionline.screen.MenuRequest;
+import local.irochionline.screen.lifecycle.UiSessionServer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+
+public final class MenuServer {
+    /** A chest menu that takes the mods' requests. */
+    public static final class Menu extends ChestMenu implements MenuRequest.Target {
+        final String type;
+        final int rows;
+        Component title;
+
+        Menu(MenuType<?> type, int id, ServerPlayer player, int rows, Component title) {
+            super(type, id, player.getInventory(), new SimpleContainer(rows * 9), rows);
+            this.type = type.id.getPath();
+            this.rows = rows;
+            this.title = title;
+        }
+
+        @Override
+        public void request(MenuRequest r) {
+            Host.log("[server] menu request slot " + r.slot() + " button " + r.button() + " shift " + r.shift()
+                    + " query " + r.query());
+        }
+
+        @Override
+        public void clicked(int slot, int button, ClickType type, Player player) {
+            Host.log("[server] menu click slot " + slot + " button " + button + " " + type);
+            super.clicked(slot, button, type, player);
+        }
+    }
+
+    private int ids;
+    public Menu menu;
+
+    /** `open <type> <rows> <title json>`, `item <slot> <item id> [count]`, `title <title json>`, `close`. */
+    public void call(ServerPlayer player, String line) {
+        String[] f = line.split(" ", 4);
+        switch (f[0]) {
+            case "open" -> open(player, f[1], Integer.parseInt(f[2]), title(f[3]));
+            case "item" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])),
+                        f.length > 3 ? Integer.parseInt(f[3]) : 1);
+                menu.getContainer().setItem(Integer.parseInt(f[1]), stack);
+                player.connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(),
+                        Integer.parseInt(f[1]), stack.copy()));
+            }
+            case "title" -> UiSessionServer.update(player, menu, menu.title = title(line.substring(6)));
+            case "close" -> {
+                player.connection.send(new ClientboundContainerClosePacket(menu.containerId));
+                player.doCloseContainer();
+            }
+            default -> Host.log("[host] menu open <type> <rows> <title json> | item <slot> <item> [count] | title <json> | close");
+        }
+    }
+
+    /** Opens a menu as the server's openMenu does: the screen packet, then the menu's contents. */
+    public void open(ServerPlayer player, String type, int rows, Component title) {
+        ids = ids % 100 + 1;
+        menu = new Menu(MenuType.BY_ID.stream().filter(t -> t.id.getPath().equals(type)).findFirst().orElseThrow(),
+                ids, player, rows, title);
+        player.connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), title));
+        player.initMenu(menu);
+        player.containerMenu = menu;
+    }
+
+    /** UiWarmup.opener: the last menu opens again. */
+    public boolean reopen(ServerPlayer player) {
+        if (menu == null) {
+            return false;
+        }
+        open(player, menu.type, menu.rows, menu.title);
+        return true;
+    }
+
+    /** A title as JSON text, read as the client reads it off the wire. */
+    static Component title(String json) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        buffer.writeUtf(json);
+        return ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer);
+    }
+}

@@ -1,0 +1,151 @@
+/*
+ * The server-driven UI session through the example host: the game server's menu opens with a marked title, the
+ * session wraps its packets into ui_event, the screen picked by the marker draws the view, and its actions come back
+ * as ui_action to the server's menu; update, close, a bad marker, raw clicks, the UI sound switch and the notice.
+ */
+package local.irochionline.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import example.Main;
+import host.Host;
+import local.irochionline.screen.lifecycle.UiSessionServer;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class UiSessionTest {
+    private static final Host HOST = Main.start();
+    private static final String CASH = """
+            {"revision":1,"balance":"1,200 캐시","query":"","tab":0,"tabs":[{"name":"치장","count":2},{"name":"편의","count":1}],
+            "page":0,"pages":1,"entries":[{"name":"모자","price":"300","quantity":"1개","state":""},
+            {"name":"날개","price":"900","quantity":"1개","state":""}],"selected":0,"variant":0,
+            "variants":[{"quantity":"1개","price":"300"},{"quantity":"3개","price":"800"}],"contents":["모자 1개"],
+            "conditions":[],"total":"300","blocked":"","confirming":false,"message":"","units":2,"maximumUnits":5,
+            "currentExpiry":"","expectedExpiry":""}""";
+    private static final String EXCHANGE = """
+            {"revision":%1$d,"money":50000,"chips":20,"unit":1000,"quantity":%1$d,"selling":false,"message":""}""";
+
+    @AfterEach
+    void tidy() {
+        // The server closes its menu (Dev's connection is closed by pack sync here, so a local close would not reach it).
+        if (HOST.server.player.containerMenu != HOST.server.player.inventoryMenu) HOST.calls.get("menu").accept("close");
+        HOST.minecraft.setScreen(null);
+        HOST.tick(5);
+    }
+
+    private static String open(String marker, String view) {
+        JsonObject title = new JsonObject();
+        title.addProperty("text", "메뉴");
+        title.addProperty("insertion", marker + view);
+        HOST.calls.get("menu").accept("open generic_9x6 6 " + title);
+        HOST.waitFor(300);
+        return HOST.frame();
+    }
+
+    private static String action(double x, double y) {
+        int before = Host.LOG.size();
+        HOST.click(x, y, 0);
+        HOST.tick(1);
+        return String.join("\n", Host.LOG.subList(before, Host.LOG.size()));
+    }
+
+    @Test
+    void cashShopShowsItsCardsAndBuys() {
+        String frame = open("psc:cash-shop:v2:", CASH);
+        assertTrue(frame.contains("\"모자\"") && frame.contains("\"날개\"") && frame.contains("\"편의\""), frame);
+        String log = action(845, 490);
+        assertTrue(log.contains("C->S irochionline:ui_action") && log.contains("[server] menu request slot 45"), log);
+    }
+
+    @Test
+    void itemShopSellAllSheetConfirms() {
+        String frame = open("psc:shop:v1:", """
+                {"revision":1,"title":"잡화점","balance":"5,000원","sell":true,"canBuy":true,"canSell":true,"query":"","tab":0,
+                "tabs":[{"name":"전체","count":2}],"page":0,"pages":1,"entries":[{"id":"minecraft:paper","name":"종이",
+                "price":"100원","held":3,"unit":"개","unavailable":"","unitPrice":100,"currency":"원","rate":0}],"selected":0,
+                "quantity":1,"maximum":3,"total":"100원","message":"","sellAll":{"open":true,"title":"모두 팔기","keepHotbar":true,
+                "lines":[{"item":"minecraft:paper","name":"종이","count":3,"amount":"300원"},
+                {"item":"minecraft:stick","name":"막대기","count":2,"amount":"100원"}],"noun":"물품","kinds":2,"count":5,"total":"400원"}}""");
+        assertTrue(frame.contains("\"막대기\"") && frame.contains("\"전부 판매하기\""), frame);
+        assertTrue(action(540, 490).contains("[server] menu request slot 51"));
+    }
+
+    @Test
+    void casinoExchangeSellsAndUpdatesInPlaceThenCloses() {
+        assertTrue(open("psc:casino-exchange:v1:", EXCHANGE.formatted(5)).contains("\"5개 구매 · 5,000원\""));
+        assertTrue(action(740, 132).contains("[server] menu request slot 1 button 0 shift false query 5"));
+        var screen = HOST.minecraft.screen;
+        JsonObject title = new JsonObject();
+        title.addProperty("text", "메뉴");
+        title.addProperty("insertion", "psc:casino-exchange:v1:" + EXCHANGE.formatted(7));
+        HOST.calls.get("menu").accept("title " + title);
+        HOST.waitFor(100);
+        assertSame(screen, HOST.minecraft.screen, "refreshed in place");
+        assertTrue(HOST.frame().contains("\"7개 구매 · 7,000원\""));
+        HOST.calls.get("menu").accept("close");
+        assertNull(HOST.minecraft.screen);
+    }
+
+    @Test
+    void tradeFishingAndRouletteSendTheirActions() {
+        assertTrue(open("psc:player-trade:v2:", """
+                {"mine":"Dev","other":"Alice","sideA":true,"revision":1,"myMoney":0,"otherMoney":500,"balance":10000,
+                "ready":false,"otherReady":true}""").contains("\"Alice · 상대 제안\""));
+        assertTrue(action(283, 291).contains("[server] menu request slot 101"));
+        assertTrue(open("psc:fishing-delivery:v1:", """
+                {"done":1,"limit":5,"status":"ready","reward":300,"orders":[{"name":"붕어","grade":"일반","have":2,"need":2},
+                {"name":"잉어","grade":"희귀","have":1,"need":1}]}""").contains("\"잉어\""));
+        assertTrue(action(600, 440).contains("[server] menu click slot 46 button 0 PICKUP"));
+        assertTrue(open("psc:sroulette:v8:", """
+                {"revision":1,"round":7,"phase":"betting","phaseEndsAt":%d,"serverNow":%d,"winnerIndex":-1,"mine":[0,0,0,0,0],
+                "balance":"3,000칩","chip":100,"chips":[100,500,1000,5000,10000],"ownedChips":3000,"selectedChips":100,
+                "minBet":100,"history":[3,1],"placedChips":[[0,0,0,0,0],[0,0,0,0,0],[0,0,0,0,0],[0,0,0,0,0],[0,0,0,0,0]],
+                "chipCounts":[0,0,0,0,0],"participants":2,"message":"","betSeconds":30,"spinSeconds":10,
+                "storage":[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0],"storagePage":0,"storagePages":1}""".formatted(31000, 1000))
+                .contains("\"21배\""));
+        assertTrue(action(122, 200).contains("[server] menu request slot 9"));
+    }
+
+    @Test
+    void badMarkerFailsTheScreenAndTheSessionGoesOn() {
+        open("psc:cash-shop:v2:", "{}");
+        assertNull(HOST.minecraft.screen);
+        HOST.calls.get("menu").accept("close");
+        open("psc:cash-shop:v2:", CASH);
+        assertInstanceOf(CashShopScreen.class, HOST.minecraft.screen);
+    }
+
+    @Test
+    void rawClickIsRefusedOutsideATransactionAndTakenInOne() {
+        open("psc:cash-shop:v2:", CASH);
+        var player = HOST.server.player;
+        var click = new ServerboundContainerClickPacket(player.containerMenu.containerId, 0, 3, 0, ClickType.PICKUP,
+                ItemStack.EMPTY, Map.of());
+        int before = Host.LOG.size();
+        player.connection.handleContainerClick(click);
+        assertFalse(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("menu click"));
+        UiSessionServer.run(player, () -> player.connection.handleContainerClick(click));
+        assertEquals("[server] menu click slot 3 button 0 PICKUP", Host.LOG.getLast());
+    }
+
+    @Test
+    void noticeShowsOnTheOpenScreen() {
+        open("psc:cash-shop:v2:", CASH);
+        HOST.send("irochionline:ui_notice", "utf:\"구매했습니다\" bool:false");
+        HOST.waitFor(100);
+        assertTrue(HOST.frame().contains("\"구매했습니다\""));
+    }
+}

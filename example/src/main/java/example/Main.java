@@ -33,6 +33,7 @@ public final class Main {
                 Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         CaptureAim.answerer = CAPTURE;
         Host host = Host.get();
+        PixelmonServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {

@@ -37,6 +37,7 @@ import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -256,7 +257,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings (chat, inventory, use). */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -269,6 +270,11 @@ public class Minecraft implements Executor {
         while (options.keyChat.consumeClick()) {
             if (screen == null) {
                 setScreen(new ChatScreen(""));
+            }
+        }
+        while (options.keyInventory.consumeClick()) {
+            if (screen == null && player != null) {
+                setScreen(new InventoryScreen(player));
             }
         }
         while (options.keyUse.consumeClick()) {

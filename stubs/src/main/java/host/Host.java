@@ -48,6 +48,7 @@ import host.mixin.HostMixinService;
 import host.mixin.MixinAgent;
 
 import io.netty.buffer.Unpooled;
+import com.strangeone101.pixeltweaks.client.overlay.PokemonOverlay;
 import com.pixelmonmod.pixelmon.api.context.ContextKeys;
 import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.dialogue.Choice;
@@ -233,6 +234,8 @@ public final class Host {
                 new RegisterEvent(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB))) {
             ModLoader.postEvent(registry);
         }
+        // PixelTweaks sets its overlay up once every registry is filled, before any level exists.
+        PokemonOverlay.onAllRegistered();
         language(minecraft.options.languageCode);
         for (ModContainer mod : mods.values()) {
             mod.getEventBus().post(new RegisterPayloadHandlersEvent());

@@ -62,7 +62,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -231,10 +233,11 @@ public class Minecraft implements Executor {
         return resourcePackRepository;
     }
 
-    /** Finds the packs again and stitches the block atlas anew; the resources themselves stay the class path's. */
+    /** Finds the packs again, stitches the block atlas anew and bakes the models again (NeoForge posts BakingCompleted); the resources themselves stay the class path's. */
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
         ((TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS)).clearTextureData();
+        ModLoader.postEvent(new ModelEvent.BakingCompleted());
         return CompletableFuture.completedFuture(null);
     }
 

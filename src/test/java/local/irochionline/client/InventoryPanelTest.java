@@ -1,0 +1,61 @@
+/*
+ * The inventory panel through the example host: the inventory key opens InventoryPanelScreen
+ * instead of the vanilla inventory (the server has the menu channel), with Dev's party from
+ * Pixelmon's client storage; a swap and the tool dock reach the servers; creative mode keeps the
+ * vanilla screen.
+ */
+package local.irochionline.client;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import example.Main;
+import host.Host;
+import local.irochionline.screen.InventoryPanelScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class InventoryPanelTest {
+    private static final Host HOST = Main.start();
+
+    private static void openInventory() {
+        HOST.key("e");
+        HOST.tick(1);
+        HOST.frame();
+    }
+
+    @AfterEach
+    void tidy() {
+        HOST.minecraft.setScreen(null);
+        HOST.chat("/gamemode survival");
+        HOST.calls.get("party").accept("0 none");
+        HOST.calls.get("party").accept("1 none");
+    }
+
+    @Test
+    void panelShowsThePartyAndSendsSwapsAndTools() {
+        HOST.calls.get("party").accept("0 species:Pikachu dex:25 level:25");
+        HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12");
+        openInventory();
+        assertInstanceOf(InventoryPanelScreen.class, HOST.minecraft.screen);
+        assertTrue(HOST.frame().contains("\"Pikachu\""));
+        int from = Host.LOG.size();
+        HOST.click(252, 125, 0);
+        HOST.click(252, 162, 0);
+        HOST.click(370, 460, 0);
+        String log = String.join("\n", Host.LOG.subList(from, Host.LOG.size()));
+        assertTrue(log.contains("[net] C->S pixelmon ServerSwapPacket"), log);
+        assertTrue(log.contains("[server] Dev ran /창고도구 창고"), log);
+        assertTrue(HOST.frame().contains("text 275,116 25x8 #fff8f5ef \"Eevee\""));
+    }
+
+    @Test
+    void creativeKeepsTheVanillaInventory() {
+        HOST.chat("/gamemode creative");
+        openInventory();
+        assertInstanceOf(InventoryScreen.class, HOST.minecraft.screen);
+        assertTrue(!(HOST.minecraft.screen instanceof InventoryPanelScreen));
+    }
+}

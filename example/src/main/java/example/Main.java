@@ -36,6 +36,7 @@ public final class Main {
         CaptureAim.answerer = CAPTURE;
         UiWarmup.opener = MENUS::reopen;
         Host host = Host.get();
+        PixelmonServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {

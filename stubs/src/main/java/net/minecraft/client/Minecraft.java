@@ -37,6 +37,7 @@ import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -61,7 +62,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -230,10 +233,11 @@ public class Minecraft implements Executor {
         return resourcePackRepository;
     }
 
-    /** Finds the packs again and stitches the block atlas anew; the resources themselves stay the class path's. */
+    /** Finds the packs again, stitches the block atlas anew and bakes the models again (NeoForge posts BakingCompleted); the resources themselves stay the class path's. */
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
         ((TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS)).clearTextureData();
+        ModLoader.postEvent(new ModelEvent.BakingCompleted());
         return CompletableFuture.completedFuture(null);
     }
 
@@ -256,7 +260,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings (chat, inventory, use). */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -269,6 +273,11 @@ public class Minecraft implements Executor {
         while (options.keyChat.consumeClick()) {
             if (screen == null) {
                 setScreen(new ChatScreen(""));
+            }
+        }
+        while (options.keyInventory.consumeClick()) {
+            if (screen == null && player != null) {
+                setScreen(new InventoryScreen(player));
             }
         }
         while (options.keyUse.consumeClick()) {

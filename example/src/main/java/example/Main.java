@@ -7,6 +7,7 @@ package example;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import host.Host;
 import local.irochionline.capture.CaptureAim;
@@ -14,12 +15,15 @@ import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.dialogue.NpcDialogue;
 import local.irochionline.hud.HudBanner;
+import local.irochionline.paint.PaintNet;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
+import net.minecraft.client.player.RemotePlayer;
 
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
+    public static final PaintServer PAINT = new PaintServer();
 
     private Main() {
     }
@@ -32,6 +36,7 @@ public final class Main {
         ChatChannelState.selector = (player, channel) ->
                 Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         CaptureAim.answerer = CAPTURE;
+        PaintNet.server = PAINT;
         Host host = Host.get();
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
@@ -57,6 +62,20 @@ public final class Main {
             String[] f = rest.split("\\|");
             NpcDialogue.open(host.server.player, f[0], List.of(f).subList(1, f.length),
                     () -> Host.log("[server] " + host.server.player.getScoreboardName() + " finished talking to " + f[0]));
+        });
+        // The game server opens an easel session: width height (blocks).
+        host.calls.put("paint", rest -> {
+            String[] f = rest.split("\\s+");
+            PAINT.open(host.server.player, Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+        });
+        // Another player's entity appears in the client's level: uuid x y z (by their Tab list name).
+        host.calls.put("spawn", rest -> {
+            String[] f = rest.split("\\s+");
+            UUID id = UUID.fromString(f[0]);
+            RemotePlayer player = new RemotePlayer(host.minecraft.level, host.minecraft.getConnection().getPlayerInfo(id).getProfile());
+            player.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
+            host.minecraft.level.addEntity(player);
+            Host.log("[net] S->C add_entity " + player.getId() + " player " + player.getScoreboardName());
         });
         return host;
     }

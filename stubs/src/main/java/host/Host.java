@@ -85,6 +85,7 @@ import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -99,16 +100,23 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -122,6 +130,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -239,6 +248,8 @@ public final class Host {
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
             mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, minecraft.getResourcePackRepository()));
             mod.getEventBus().post(new RegisterShadersEvent(minecraft.getResourceManager()));
+            mod.getEventBus().post(new EntityRenderersEvent.RegisterRenderers());
+            mod.getEventBus().post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
             RegisterClientReloadListenersEvent reloads = mod.getEventBus().post(new RegisterClientReloadListenersEvent());
             for (PreparableReloadListener listener : reloads.listeners) {
                 if (listener instanceof ResourceManagerReloadListener reload) {
@@ -429,6 +440,39 @@ public final class Host {
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball)));
     }
 
+    /**
+     * Dev uses the held item on the face of the block at x, y, z: the server runs the item's use;
+     * each entity it adds reaches the client (added with the entity's data).
+     */
+    public void use(int x, int y, int z, String face) {
+        BlockPos pos = new BlockPos(x, y, z);
+        AABB near = new AABB(x - 16, y - 16, z - 16, x + 16, y + 16, z + 16);
+        List<Entity> before = server.level.getEntities(null, near, entity -> true);
+        ItemStack held = server.player.getItemInHand(InteractionHand.MAIN_HAND);
+        InteractionResult result = held.getItem().useOn(new UseOnContext(server.level, server.player, InteractionHand.MAIN_HAND, held,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.valueOf(face.toUpperCase(Locale.ROOT)), pos, false)));
+        log("[server] " + server.player.getScoreboardName() + " used " + BuiltInRegistries.ITEM.getKey(held.getItem()) + " on " + x + " " + y + " " + z + " " + face + ": " + result);
+        for (Entity added : server.level.getEntities(null, near, entity -> !before.contains(entity) && !entity.isRemoved())) {
+            ClientboundAddEntityPacket packet = (ClientboundAddEntityPacket) added.getAddEntityPacket(null);
+            Entity copy = added.getType().create(minecraft.level);
+            copy.getEntityData().assignValues(added.getEntityData());
+            copy.recreateFromPacket(packet);
+            minecraft.level.addEntity(copy);
+            log("[net] S->C add_entity " + copy.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(copy.getType()));
+        }
+    }
+
+    /** Dev attacks the entity on the server; when it leaves the server's level it leaves the client's. */
+    public void attack(int id) {
+        Entity target = server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), entity -> entity.getId() == id)
+                .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
+        target.hurt(new DamageSource(server.player), 1);
+        if (target.isRemoved()) {
+            log("[net] S->C remove_entities " + id);
+            minecraft.level.removeEntity(id, Entity.RemovalReason.KILLED);
+        }
+    }
+
     /** Pixelmon's server opens its dialogue: the client queues the dialogues and opens Pixelmon's DialogueScreen. */
     public void dialogue(List<Dialogue> dialogues) {
         log("[net] S->C pixelmon dialogue (" + dialogues.size() + ")");
@@ -606,6 +650,9 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true));
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, minecraft.options.getEffectiveRenderDistance() * 16, false, 0);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+                minecraft.levelRenderer.renderEntities(camera, new PoseStack(), source);
+            }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
         graphics = new GuiGraphics(minecraft);
@@ -637,8 +684,8 @@ public final class Host {
             out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
         }
         graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
-        // Meshes drawn straight to the screen (textured quads), after the recorded drawing
-        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.startsWith("mesh ")).forEach(line -> out.append(line).append('\n'));
+        // Meshes drawn straight to the screen (textured quads) and the level's entities, after the recorded drawing
+        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag) .*")).forEach(line -> out.append(line).append('\n'));
         return out.toString();
     }
 
@@ -847,6 +894,11 @@ public final class Host {
                                 Double.parseDouble(parts[4]));
                     }
                     case "hold" -> hold(rest);
+                    case "use" -> {
+                        String[] parts = rest.split("\\s+");
+                        use(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3]);
+                    }
+                    case "attack" -> attack(Integer.parseInt(rest));
                     case "block" -> {
                         String[] parts = rest.split("\\s+");
                         block(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3]);
@@ -892,7 +944,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], creative <tab>, language <code>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, use <x> <y> <z> <face>, attack <entity>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], creative <tab>, language <code>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

@@ -346,7 +346,7 @@ public final class PaintScreen extends GoScreen {
 		// The buttons are placed right to left from x = 928, each shifted left by its own measured
 		// width plus an 8-unit gap; undo is sized for "30/30" so its width stays fixed as the
 		// count changes.
-		String undoText = "되돌리기 " + canvas.history() + "/30";
+		String undoText = "되돌리기 " + Math.min(canvas.history(), PaintCanvas.HISTORY) + "/" + PaintCanvas.HISTORY;
 		float undoW = ui.width("되돌리기 30/30", 15.5f, false) + 28;
 		float fitW = ui.width("화면 맞추기", 15.5f, false) + 28;
 		float gridW = ui.width("픽셀 격자", 15.5f, false) + 28;
@@ -895,7 +895,7 @@ public final class PaintScreen extends GoScreen {
 		byte[] source = deflate(canvas.pixels);
 		// Ceiling division into 30000-byte pieces: 65000 compressed bytes gives 3 pieces, at 0,
 		// 30000 and 60000, the last being 5000 bytes.
-		int durableParts = (source.length + 30000 - 1) / 30000;
+		int durableParts = (source.length + PaintNet.PART - 1) / PaintNet.PART;
 		// Too many pieces aborts before the uploading flag is set, so editing stays available.
 		if (durableParts > PaintNet.MAX_PARTS) {
 			notice("그림이 너무 커서 올리지 못했어요", true);
@@ -907,8 +907,8 @@ public final class PaintScreen extends GoScreen {
 		// Every piece carries the session, its index, the total count, the mode and the surface
 		// size.
 		for (int part = 0; part < durableParts; part++) {
-			int offset = part * 30000;
-			byte[] piece = Arrays.copyOfRange(source, offset, Math.min(source.length, offset + 30000));
+			int offset = part * PaintNet.PART;
+			byte[] piece = Arrays.copyOfRange(source, offset, Math.min(source.length, offset + PaintNet.PART));
 			PacketDistributor.sendToServer(new PaintNet.Upload(open.session(), part, durableParts, mode,
 					canvas.width, canvas.height, piece));
 		}

@@ -6,8 +6,16 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import host.Host;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
     private ClientLevel level;
@@ -33,6 +41,20 @@ public class LevelRenderer {
         float nx = (float) (x2 - x1), ny = (float) (y2 - y1), nz = (float) (z2 - z1);
         lines.addVertex(pose.last(), (float) x1, (float) y1, (float) z1).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
         lines.addVertex(pose.last(), (float) x2, (float) y2, (float) z2).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
+    }
+
+    /** Draws the level's entities from the camera, but the camera's own (first person). */
+    public void renderEntities(Camera camera, PoseStack pose, MultiBufferSource buffers) {
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        Vec3 eye = camera.getPosition();
+        List<Entity> entities = new ArrayList<>();
+        level.entitiesForRendering().forEach(entities::add);
+        for (Entity entity : entities) {
+            if (entity != camera.getEntity()) {
+                dispatcher.render(entity, entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z, entity.getYRot(), 0,
+                        pose, buffers, dispatcher.getPackedLightCoords(entity, 0));
+            }
+        }
     }
 
     public void allChanged() {

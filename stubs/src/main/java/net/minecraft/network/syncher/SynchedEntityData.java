@@ -39,6 +39,12 @@ public class SynchedEntityData {
         }
     }
 
+    /** The values the server sent for this entity (all of them here), each change told to the entity. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, value) -> set(new EntityDataAccessor(id, null), value));
+    }
+
     public static class Builder {
         private final Entity entity;
         private final Map<Integer, Object> values = new HashMap<>();

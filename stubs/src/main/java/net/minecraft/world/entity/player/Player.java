@@ -16,6 +16,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class Player extends LivingEntity {
     /** Which parts of the skin (hat, jacket, sleeves, trouser legs, cape) are shown, one bit each. */
@@ -48,11 +50,11 @@ public class Player extends LivingEntity {
         builder.define(DATA_PLAYER_MODE_CUSTOMISATION, (byte) 0);
     }
 
-    /** The name shown for the player, worked out once and kept until refreshDisplayName. */
+    /** The name shown for the player, worked out once (NeoForge's NameFormat may change it) and kept until refreshDisplayName. */
     @Override
     public Component getDisplayName() {
         if (displayname == null) {
-            displayname = getName();
+            displayname = NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, getName())).getDisplayname();
         }
         return displayname;
     }

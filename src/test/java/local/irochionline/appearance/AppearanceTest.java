@@ -1,0 +1,99 @@
+/*
+ * The appearance jobs through the example host: the server's appearance payload for Dev and for
+ * another player puts the head cosmetic on the drawn player and a walking pet beside each; the
+ * armour visibility payload hides the chosen pieces; the name sync payload changes the drawn name
+ * tag.
+ */
+package local.irochionline.appearance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import example.Main;
+import host.Host;
+import local.irochionline.appearance.client.ArmorVisibility;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AppearanceTest {
+    private static final Host HOST = Main.start();
+    private static final String DEV = "00000000-0000-0000-0000-00000000d00d";
+    private static final String ALICE = "00000000-0000-0000-0000-0000000000a1";
+    private static AbstractClientPlayer alice;
+
+    @BeforeAll
+    static void aliceIsThere() {
+        HOST.listPlayer(UUID.fromString(ALICE), "Alice");
+        HOST.calls.get("spawn").accept(ALICE + " 0.5 64 4.5");
+        alice = (AbstractClientPlayer) HOST.minecraft.level.getPlayerByUUID(UUID.fromString(ALICE));
+    }
+
+    @AfterAll
+    static void tidy() {
+        for (String player : new String[] {DEV, ALICE}) {
+            HOST.send("irochionline:appearance", "utf:" + player + " utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\"");
+            HOST.send("irochionline:armor_visibility", "utf:" + player + " bool:true bool:true bool:true bool:true");
+            HOST.send("irochionline:name_sync", "utf:" + player + " utf:\"\" utf:\"\"");
+        }
+        HOST.tick(1);
+        HOST.minecraft.level.removeEntity(alice.getId(), Entity.RemovalReason.DISCARDED);
+    }
+
+    private static void appearance(String player, String head, String pet) {
+        HOST.send("irochionline:appearance", "utf:" + player + " utf:" + head + " utf:\"\" utf:\"\" utf:\"\" utf:" + pet + " utf:\"\" utf:\"\" utf:\"\"");
+    }
+
+    @Test
+    void headCosmeticIsDrawnAndAPetWalksBesideEachPlayer() {
+        appearance(DEV, "party_hat", "Eevee");
+        appearance(ALICE, "party_hat", "Eevee");
+        HOST.tick(1);
+        String frame = HOST.frame();
+
+        // Alice is drawn with the hat's six faces (Dev is the camera, in first person)
+        assertTrue(frame.contains("world entity_cutout_no_cull[irochionline:textures/cosmetics/party_hat.png]: 24 vertices"), frame);
+        assertTrue(frame.contains("entity RemotePlayer " + alice.getId()), frame);
+        List<Entity> pets = new ArrayList<>();
+        HOST.minecraft.level.entitiesForRendering().forEach(entity -> {
+            if (entity.getClass().getSimpleName().equals("PetEntity")) {
+                pets.add(entity);
+            }
+        });
+        assertEquals(2, pets.size(), frame);
+        for (Entity pet : pets) {
+            assertTrue(frame.contains("entity PetEntity " + pet.getId()), frame);
+            double toDev = pet.position().distanceTo(HOST.minecraft.player.position()), toAlice = pet.position().distanceTo(alice.position());
+            assertTrue(Math.min(toDev, toAlice) < 2.5, toDev + " / " + toAlice);
+        }
+    }
+
+    @Test
+    void armourVisibilityHidesTheChosenPieces() {
+        HOST.send("irochionline:armor_visibility", "utf:" + ALICE + " bool:true bool:false bool:true bool:false");
+        HOST.tick(1);
+        assertTrue(ArmorVisibility.visible(alice.getUUID(), EquipmentSlot.HEAD));
+        assertFalse(ArmorVisibility.drawn(alice, EquipmentSlot.CHEST));
+        assertTrue(ArmorVisibility.drawn(alice, EquipmentSlot.LEGS));
+        assertFalse(ArmorVisibility.drawn(alice, EquipmentSlot.FEET));
+        assertTrue(ArmorVisibility.drawn(HOST.minecraft.player, EquipmentSlot.CHEST));
+    }
+
+    @Test
+    void nameSyncChangesTheDrawnNameTag() {
+        assertTrue(HOST.frame().contains("name tag \"Alice\" over entity " + alice.getId()));
+        HOST.send("irochionline:name_sync", "utf:" + ALICE + " utf:앨리스 utf:\"VIP 화가\"");
+        HOST.tick(1);
+        String frame = HOST.frame();
+        assertTrue(frame.contains("name tag \"VIP 화가 앨리스\" over entity " + alice.getId()), frame);
+    }
+}

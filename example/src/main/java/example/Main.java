@@ -7,6 +7,7 @@ package example;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import host.Host;
 import local.irochionline.capture.CaptureAim;
@@ -14,14 +15,18 @@ import local.irochionline.client.MapSourceSync;
 import local.irochionline.client.WarpTransitionSync;
 import local.irochionline.dialogue.NpcDialogue;
 import local.irochionline.hud.HudBanner;
+import local.irochionline.paint.PaintNet;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
 import local.irochionline.screen.lifecycle.UiWarmup;
 
+import net.minecraft.client.player.RemotePlayer;
+
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
     public static final MenuServer MENUS = new MenuServer();
+    public static final PaintServer PAINT = new PaintServer();
 
     private Main() {
     }
@@ -35,6 +40,7 @@ public final class Main {
                 Host.log("[server] " + player.getScoreboardName() + " selects chat channel " + channel);
         CaptureAim.answerer = CAPTURE;
         UiWarmup.opener = MENUS::reopen;
+        PaintNet.server = PAINT;
         Host host = Host.get();
         PixelmonServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
@@ -64,6 +70,20 @@ public final class Main {
         });
         // The game server's container menus: open <type> <rows> <title json>, item <slot> <item> [count], title <json>, close.
         host.calls.put("menu", rest -> MENUS.call(host.server.player, rest));
+        // The game server opens an easel session: width height (blocks).
+        host.calls.put("paint", rest -> {
+            String[] f = rest.split("\\s+");
+            PAINT.open(host.server.player, Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+        });
+        // Another player's entity appears in the client's level: uuid x y z (by their Tab list name).
+        host.calls.put("spawn", rest -> {
+            String[] f = rest.split("\\s+");
+            UUID id = UUID.fromString(f[0]);
+            RemotePlayer player = new RemotePlayer(host.minecraft.level, host.minecraft.getConnection().getPlayerInfo(id).getProfile());
+            player.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
+            host.minecraft.level.addEntity(player);
+            Host.log("[net] S->C add_entity " + player.getId() + " player " + player.getScoreboardName());
+        });
         return host;
     }
 

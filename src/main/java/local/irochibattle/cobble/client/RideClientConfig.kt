@@ -85,13 +85,13 @@ object RideClientConfig {
     }
 
     private fun apply() {
-        CobbleRideConfig.setInvertRoll(invertRoll.get())
-        CobbleRideConfig.setInvertPitch(invertPitch.get())
-        CobbleRideConfig.setInvertYaw(invertYaw.get())
-        CobbleRideConfig.setXAxisSensitivity(xAxisSensitivity.get())
-        CobbleRideConfig.setYAxisSensitivity(yAxisSensitivity.get())
-        CobbleRideConfig.setSwapXAndYAxes(swapXAndYAxes.get())
-        CobbleRideConfig.setDisableRoll(disableRoll.get())
-        CobbleRideConfig.setRememberRidingCamera(rememberRidingCamera.get())
+        CobbleRideConfig.invertRoll = invertRoll.get()
+        CobbleRideConfig.invertPitch = invertPitch.get()
+        CobbleRideConfig.invertYaw = invertYaw.get()
+        CobbleRideConfig.xAxisSensitivity = xAxisSensitivity.get()
+        CobbleRideConfig.yAxisSensitivity = yAxisSensitivity.get()
+        CobbleRideConfig.swapXAndYAxes = swapXAndYAxes.get()
+        CobbleRideConfig.disableRoll = disableRoll.get()
+        CobbleRideConfig.rememberRidingCamera = rememberRidingCamera.get()
     }
 }

@@ -47,7 +47,7 @@ object RideClientHelpers {
     }
 
     @JvmStatic
-    fun rideFovMult(mount: PixelmonEntity): Float = mountRideFovMult(mount)
+    fun rideFovMult(mount: PixelmonEntity): Float = mount.mountRideFovMult()
 
     /** The seat-matrix pass-through shot - a raw view ray from the seat's eye point. */
     @JvmStatic

@@ -416,7 +416,7 @@ object RidePoses {
             else value.functions[name]?.apply(MoParams.EMPTY) as? MoValue ?: DoubleValue.ZERO
         }
 
-    private fun ridingStyleName(behaviour: RidingBehaviour, settings: RidingBehaviourSettings, state: RidingBehaviourState)
+    private fun ridingStyleName(behaviour: RidingBehaviour<RidingBehaviourSettings, RidingBehaviourState>, settings: RidingBehaviourSettings, state: RidingBehaviourState)
         = behaviour.getRidingStyle(settings, state).name
 
     private class Entry(val form: String, val rows: List<Row>)

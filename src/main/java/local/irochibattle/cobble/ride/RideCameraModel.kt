@@ -15,8 +15,8 @@ class RideCameraModel(
 ) {
     companion object {
         fun of(entity: PixelmonEntity): RideCameraModel = RideCameraModel(
-            firstPersonCameraOffset = RideLocators.cameraOffsets(entity, isFirstPerson = true),
-            thirdPersonCameraOffset = RideLocators.cameraOffsets(entity, isFirstPerson = false),
+            firstPersonCameraOffset = RideLocators.cameraOffsets(entity, firstPerson = true),
+            thirdPersonCameraOffset = RideLocators.cameraOffsets(entity, firstPerson = false),
         )
     }
 }

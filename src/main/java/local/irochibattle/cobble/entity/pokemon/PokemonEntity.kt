@@ -61,7 +61,7 @@ val PixelmonEntity.seats: List<Seat>
 val PixelmonEntity.rideProp: RidingProperties
     get() = rideData.properties
 
-val PixelmonEntity.occupiedSeats: Array<Entity>
+val PixelmonEntity.occupiedSeats: Array<Entity?>
     get() = rideData.occupiedSeats
 
 val PixelmonEntity.ticksLived: Int
@@ -221,3 +221,15 @@ val Stats.riding: RidingProperties
 fun PixelmonEntity.isPokemonMoving(): Boolean {
     return (this.walkDist - this.walkDistO > 0.005F || abs(this.y - this.yo) > 0.005)
 }
+
+// The call forms the riding code also uses for the members above (JVM names kept apart).
+@JvmName("rideDataOf") fun getRideData(entity: PixelmonEntity) = entity.rideData
+@JvmName("rideDataOfThis") fun PixelmonEntity.getRideData() = rideData
+@JvmName("ridingControllerOf") fun PixelmonEntity.getRidingController() = ridingController
+@JvmName("ridingAnimationDataOf") fun getRidingAnimationData(entity: PixelmonEntity) = entity.ridingAnimationData
+@JvmName("runtimeOf") fun PixelmonEntity.getRuntime() = runtime
+@JvmName("ridePropOf") fun PixelmonEntity.getRideProp() = rideProp
+@JvmName("delegateOf") fun getDelegate(entity: PixelmonEntity) = entity.delegate
+@JvmName("currentPoseTypeOf") fun PixelmonEntity.getCurrentPoseType() = currentPoseType
+@JvmName("ifRidingAvailableOn") fun ifRidingAvailable(entity: PixelmonEntity, block: (behaviour: RidingBehaviour<RidingBehaviourSettings, RidingBehaviourState>, settings: RidingBehaviourSettings, state: RidingBehaviourState) -> Unit) = entity.ifRidingAvailable(block)
+@JvmName("ifRidingAvailableSupplyOn") fun <T> ifRidingAvailableSupply(entity: PixelmonEntity, fallback: T, block: (behaviour: RidingBehaviour<RidingBehaviourSettings, RidingBehaviourState>, settings: RidingBehaviourSettings, state: RidingBehaviourState) -> T) = entity.ifRidingAvailableSupply(fallback, block)

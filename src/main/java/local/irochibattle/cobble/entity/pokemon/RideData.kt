@@ -68,7 +68,7 @@ class RideData(val entity: PixelmonEntity) {
                 val stat = RidingStat.valueOf(it.getString(0).uppercase())
                 val style = RidingStyle.valueOf(it.getString(1).uppercase())
                 // Arguments are (stat, style, max, min); getRideStat takes min before max
-                DoubleValue(getRideStat(entity, stat, style, it.getDouble(3), it.getDouble(2)))
+                DoubleValue(entity.getRideStat(stat, style, it.getDouble(3), it.getDouble(2)))
             }
         }
     }

@@ -2,10 +2,11 @@
  * The game server's container menus, as the host plays them: a chest menu of a type and rows that
  * takes the mods' menu requests (MenuRequest.Target) and logs each request and click; the host's
  * `menu` call opens one for Dev with a JSON title, fills its slots, retitles and closes it, and
- * UiWarmup.opener reopens the last one.
+ * UiWarmup.opener reopens the last one; `menu titans` opens the Titans addon's purchase confirmation instead.
  */
 package example;
 
+import dev.iamspin.titans.ui.ShopConfirmationMenu;
 import host.Host;
 import io.netty.buffer.Unpooled;
 import local.irochionline.screen.MenuRequest;
@@ -55,36 +56,52 @@ public final class MenuServer {
 
     private int ids;
     public Menu menu;
+    /** The menu open for Dev: the last opened, or a Titans one. */
+    ChestMenu shown;
 
-    /** `open <type> <rows> <title json>`, `item <slot> <item id> [count]`, `title <title json>`, `close`. */
+    /** `open <type> <rows> <title json>`, `titans <rows> <title json>`, `item <slot> <item id> [count]`, `title <title json>`, `close`. */
     public void call(ServerPlayer player, String line) {
         String[] f = line.split(" ", 4);
         switch (f[0]) {
             case "open" -> open(player, f[1], Integer.parseInt(f[2]), title(f[3]));
+            case "titans" -> {
+                int rows = Integer.parseInt(f[1]);
+                ids = ids % 100 + 1;
+                show(player, new ShopConfirmationMenu(type("generic_9x" + rows), ids, player.getInventory(),
+                        new SimpleContainer(rows * 9), rows), title(line.split(" ", 3)[2]));
+            }
             case "item" -> {
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])),
                         f.length > 3 ? Integer.parseInt(f[3]) : 1);
-                menu.getContainer().setItem(Integer.parseInt(f[1]), stack);
-                player.connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(),
+                shown.getContainer().setItem(Integer.parseInt(f[1]), stack);
+                player.connection.send(new ClientboundContainerSetSlotPacket(shown.containerId, shown.incrementStateId(),
                         Integer.parseInt(f[1]), stack.copy()));
             }
             case "title" -> UiSessionServer.update(player, menu, menu.title = title(line.substring(6)));
             case "close" -> {
-                player.connection.send(new ClientboundContainerClosePacket(menu.containerId));
+                player.connection.send(new ClientboundContainerClosePacket(shown.containerId));
                 player.doCloseContainer();
             }
-            default -> Host.log("[host] menu open <type> <rows> <title json> | item <slot> <item> [count] | title <json> | close");
+            default -> Host.log("[host] menu open <type> <rows> <title json> | titans <rows> <title json> | item <slot> <item> [count] | title <json> | close");
         }
     }
 
     /** Opens a menu as the server's openMenu does: the screen packet, then the menu's contents. */
     public void open(ServerPlayer player, String type, int rows, Component title) {
         ids = ids % 100 + 1;
-        menu = new Menu(MenuType.BY_ID.stream().filter(t -> t.id.getPath().equals(type)).findFirst().orElseThrow(),
-                ids, player, rows, title);
-        player.connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), title));
-        player.initMenu(menu);
-        player.containerMenu = menu;
+        show(player, menu = new Menu(type(type), ids, player, rows, title), title);
+    }
+
+    private void show(ServerPlayer player, ChestMenu opened, Component title) {
+        shown = opened;
+        // The host delivers at once, so the menu is Dev's before the client's first answer (the probe) comes back.
+        player.containerMenu = opened;
+        player.connection.send(new ClientboundOpenScreenPacket(opened.containerId, opened.getType(), title));
+        player.initMenu(opened);
+    }
+
+    private static MenuType<?> type(String path) {
+        return MenuType.BY_ID.stream().filter(t -> t.id.getPath().equals(path)).findFirst().orElseThrow();
     }
 
     /** UiWarmup.opener: the last menu opens again. */

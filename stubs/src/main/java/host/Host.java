@@ -599,11 +599,10 @@ public final class Host {
         source.ended.clear();
         Camera camera = minecraft.gameRenderer.getMainCamera();
         camera.setup(minecraft.level, minecraft.getCameraEntity(), false, false, 0);
-        // The game's default 70 degree view out to 4 × its default 12-chunk view distance.
+        // The game's default 70 degree view, as the FOV event leaves it, through the game renderer's projection.
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
-        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70),
-                (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, 768);
-        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true));
+        double fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true)).getFOV();
+        Matrix4f projection = minecraft.gameRenderer.getProjectionMatrix(fov);
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, minecraft.options.getEffectiveRenderDistance() * 16, false, 0);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
@@ -616,6 +615,8 @@ public final class Host {
         }
         StringBuilder out = new StringBuilder();
         out.append(String.format("fog %.1f..%.1f%n", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()));
+        out.append(String.format("camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f shift %.3f%n", camera.getPosition().x,
+                camera.getPosition().y, camera.getPosition().z, camera.getYRot(), camera.getXRot(), fov, projection.m20()));
         for (Map.Entry<RenderType, List<MultiBufferSource.Vertex>> entry : source.drawn.entrySet()) {
             out.append("world ").append(entry.getKey()).append(": ").append(entry.getValue().size()).append(" vertices, colours ")
                     .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())

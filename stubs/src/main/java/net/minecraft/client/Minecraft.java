@@ -54,6 +54,9 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.resources.ResourceLocation;
@@ -256,7 +259,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, then the vanilla key mappings. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings, then the player's sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -273,6 +276,15 @@ public class Minecraft implements Executor {
         }
         while (options.keyUse.consumeClick()) {
             startUseItem();
+        }
+        while (options.keySwapOffhand.consumeClick()) {
+            if (player != null && !player.isSpectator()) {
+                getConnection().send(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND,
+                        new BlockPos(0, 0, 0), Direction.DOWN));
+            }
+        }
+        if (player != null) {
+            player.sendPosition();
         }
     }
 

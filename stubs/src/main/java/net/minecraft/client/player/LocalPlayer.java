@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
@@ -16,6 +17,24 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, new GameProfile(uuid, name));
         this.connection = connection;
+    }
+
+    private boolean wasShiftKeyDown;
+
+    /** Sneaking while the sneak key is held. */
+    @Override
+    public boolean isShiftKeyDown() {
+        return Minecraft.getInstance().options.keyShift.isDown();
+    }
+
+    /** Tells the server when the sneak key went down or up. */
+    public void sendPosition() {
+        boolean down = isShiftKeyDown();
+        if (down != wasShiftKeyDown) {
+            connection.send(new ServerboundPlayerCommandPacket(this, down ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY
+                    : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
+            wasShiftKeyDown = down;
+        }
     }
 
     /** A message for this player: on the action bar, or as a chat line. */

@@ -37,10 +37,10 @@ public class GameRenderer {
         return POSITION_COLOR;
     }
 
-    /** The perspective of the view at this field of view (degrees), for the window's shape, from 0.05 to the far plane. */
+    /** The perspective of the view at this field of view (degrees), for the window's shape, from 0.05 to 4 × the default 12-chunk view distance. */
     public Matrix4f getProjectionMatrix(double fov) {
         Window window = Minecraft.getInstance().getWindow();
-        return new Matrix4f().perspective((float) Math.toRadians(fov), (float) window.getWidth() / window.getHeight(), 0.05F, 1024.0F);
+        return new Matrix4f().perspective((float) Math.toRadians(fov), (float) window.getWidth() / window.getHeight(), 0.05F, 768.0F);
     }
 
     public Camera getMainCamera() {

@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
@@ -48,6 +49,10 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
         Host.log("[server] " + player.getScoreboardName() + " " + packet.getAction());
+    }
+
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
+        player.setShiftKeyDown(packet.getAction() == ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY);
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {

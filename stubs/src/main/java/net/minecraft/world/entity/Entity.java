@@ -44,6 +44,7 @@ public class Entity {
     protected float bbWidth, bbHeight;
     private boolean removed;
     private boolean onGround;
+    private boolean shiftKeyDown;
     private boolean silent;
     private Component customName;
     /** A box set outright (a hanging entity's); otherwise the box follows the size and position. */
@@ -297,13 +298,18 @@ public class Entity {
         return null;
     }
 
-    /** The host's entities are never made invisible nor sneak. */
+    /** The host's entities are never made invisible. */
     public boolean isInvisible() {
         return false;
     }
 
+    /** Sneaking: on the server, as the client last told it. */
     public boolean isShiftKeyDown() {
-        return false;
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        shiftKeyDown = down;
     }
 
     public void setOnGround(boolean onGround) {

@@ -1,7 +1,8 @@
 /*
  * The server-driven UI session through the example host: the game server's menu opens with a marked title, the
  * session wraps its packets into ui_event, the screen picked by the marker draws the view, and its actions come back
- * as ui_action to the server's menu; update, close, a bad marker, raw clicks, the UI sound switch and the notice.
+ * as ui_action to the server's menu; update, close, a bad marker, raw clicks, the UI sound switch and the notice;
+ * the casino seat's camera, the Titans chest's probe and the quick reopen.
  */
 package local.irochionline.screen;
 
@@ -16,12 +17,29 @@ import com.google.gson.JsonObject;
 
 import example.Main;
 import host.Host;
+import local.irochionline.packsync.client.PackSyncScreen;
 import local.irochionline.screen.lifecycle.UiSessionServer;
+import local.irochionline.screen.lifecycle.client.UiPreviewClient;
+import local.irochionline.screen.lifecycle.client.UiPreviewScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -37,6 +55,13 @@ class UiSessionTest {
             "currentExpiry":"","expectedExpiry":""}""";
     private static final String EXCHANGE = """
             {"revision":%1$d,"money":50000,"chips":20,"unit":1000,"quantity":%1$d,"selling":false,"message":""}""";
+
+    private static final String TABS = """
+            {"revision":1,"tab":"%1$s","tabs":[{"id":"bag","name":"가방","icon":"bag","slot":0,"variant":0,"badge":""},
+            {"id":"map","name":"지도","icon":"map","slot":0,"variant":1,"badge":""}],"title":"%1$s","crumbs":[],"segments":[],
+            "segment":0,"segmentSlot":2,"money":"1,000원","cash":"0","blocks":[],"quick":[],"tooltips":[],"canBack":false,
+            "canForward":false,"hint":"","storage":false,"storageTitle":"","mode":"","meta":"","bags":[],"sheetWidth":0,
+            "blocked":"","segmentBadges":[]}""";
 
     @AfterEach
     void tidy() {
@@ -147,5 +172,102 @@ class UiSessionTest {
         HOST.send("irochionline:ui_notice", "utf:\"구매했습니다\" bool:false");
         HOST.waitFor(100);
         assertTrue(HOST.frame().contains("\"구매했습니다\""));
+    }
+
+    @Test
+    void casinoSeatTakesTheCameraAndPicksAWorldTarget() {
+        open("psc:cseat:v1:", """
+                {"revision":1,"name":"슬롯머신 3번","status":"베팅 중","endsAt":0,"serverNow":1000,"seconds":0,"won":false,
+                "camX":0.5,"camY":66,"camZ":-2,"yaw":0,"pitch":10.3,"fov":50,"targets":[{"slot":200,"x0":0,"y0":64,"z0":3,
+                "x1":1,"y1":66,"z1":4,"drop":false,"open":true}],"ownedChips":120,"heldChips":0,
+                "storage":[5,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0],"storagePage":0,"storagePages":1,"betting":true,"bet":0,"message":""}""");
+        HOST.waitFor(300);
+        String frame = HOST.frame();
+        assertTrue(frame.contains("camera 0.50 66.00 -2.00 yaw 0.0 pitch 10.3 fov 50.0 shift 0.300")
+                && frame.contains("\"슬롯머신 3번\""), frame);
+        // The middle of the free view (left of the panel) looks at the machine.
+        assertTrue(action(336, 270).contains("[server] menu request slot 200"));
+    }
+
+    @Test
+    void titansChestProbeMarksTheClickableSlots() {
+        var menu = HOST.calls.get("menu");
+        menu.accept("titans 3 {\"text\":\"구매 확인\"}");
+        menu.accept("item 11 minecraft:paper");
+        menu.accept("item 13 minecraft:chest");
+        menu.accept("item 15 minecraft:paper 2");
+        HOST.waitFor(300);
+        int id = assertInstanceOf(AddonChestScreen.class, HOST.minecraft.screen).getMenu().containerId;
+        assertEquals(true, AddonMenuProbe.clickable(id, 11));
+        assertEquals(false, AddonMenuProbe.clickable(id, 13));
+        assertFalse(action(479, 242).contains("ui_action"));
+        assertTrue(action(303, 242).contains("C->S irochionline:ui_action"));
+    }
+
+    @Test
+    void quickReopenShowsThePreviewAndTheServerAnswers() {
+        List<Screen> opened = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.Opening event) -> opened.add(event.getNewScreen()));
+        open("psc:tabs:v3:", TABS.formatted("bag"));
+        HOST.calls.get("menu").accept("close");
+        HOST.key("left_shift", "down");
+        HOST.tick(1);
+        HOST.key("f");
+        HOST.tick(1);
+        assertTrue(opened.stream().anyMatch(UiPreviewScreen.class::isInstance));
+        assertInstanceOf(TabbedScreen.class, HOST.minecraft.screen, "the server reopened it");
+        // Closed here only, the server keeps the menu open and denies the next reopen.
+        HOST.key("escape");
+        HOST.tick(1);
+        int before = Host.LOG.size();
+        HOST.key("f");
+        HOST.tick(1);
+        assertTrue(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("S->C irochionline:ui_open_denied"));
+        assertNull(HOST.minecraft.screen);
+        HOST.key("left_shift", "up");
+        JsonObject title = new JsonObject();
+        title.addProperty("text", "메뉴");
+        title.addProperty("insertion", "psc:tabs:v3:" + TABS.formatted("map"));
+        HOST.send("irochionline:ui_preview", "varint:9 varint:5 utf:\"" + title.toString().replace("\\", "\\\\")
+                .replace("\"", "\\\"") + "\" varint:0");
+        assertTrue(((List<?>) UiPreviewClient.metrics().get("cached")).contains("map"));
+    }
+
+    @Test
+    void uiAudioTurnsTheClickSoundOnAndOff() throws Exception {
+        // The sound plays on an open connection only: Dev joins again with a valid pack sync whose pack is cached.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("pack.mcmeta"));
+            out.write("{\"pack\":{\"pack_format\":34,\"description\":\"ui\"}}".getBytes());
+        }
+        String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(zip.toByteArray()));
+        Path cache = HOST.minecraft.gameDirectory.toPath().resolve("server-resource-packs").resolve(sha1);
+        Path config = FMLPaths.CONFIGDIR.get().resolve("irochi-online").resolve("pack-sync.json");
+        try {
+            Files.createDirectories(cache.getParent());
+            Files.write(cache, zip.toByteArray());
+            Files.createDirectories(config.getParent());
+            Files.writeString(config, "{\"url\":\"http://127.0.0.1:1/ui.zip\",\"sha1\":\"" + sha1 + "\",\"size\":" + zip.size() + "}");
+            Thread.sleep(5_000); // the server reads the file again at most every 5 seconds
+            HOST.join();
+            for (int tick = 0; tick < 200 && HOST.minecraft.screen instanceof PackSyncScreen; tick++) HOST.waitFor(10);
+            HOST.send("irochionline:ui_audio", "bool:true");
+            open("psc:casino-exchange:v1:", EXCHANGE.formatted(1));
+            assertTrue(action(740, 132).contains("[sound] irochionline:ui.click"));
+            HOST.send("irochionline:ui_audio", "bool:false");
+            JsonObject title = new JsonObject();
+            title.addProperty("text", "메뉴");
+            title.addProperty("insertion", "psc:casino-exchange:v1:" + EXCHANGE.formatted(2));
+            HOST.calls.get("menu").accept("title " + title);
+            HOST.waitFor(100);
+            String log = action(740, 132);
+            assertTrue(log.contains("[server] menu request slot 1") && !log.contains("[sound]"), log);
+        } finally {
+            Files.deleteIfExists(config);
+            Files.deleteIfExists(cache);
+            // Back to the closed connection the other tests expect.
+            HOST.minecraft.getConnection().getConnection().disconnect(Component.literal("test"));
+        }
     }
 }

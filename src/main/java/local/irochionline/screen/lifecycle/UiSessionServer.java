@@ -319,6 +319,7 @@ public final class UiSessionServer {
                 session.active = true;
                 session.flow = IDS.incrementAndGet();
                 session.request = 0;
+                session.intent = 0;
             }
             session.screen = IDS.incrementAndGet();
             session.menu = null;
@@ -330,6 +331,7 @@ public final class UiSessionServer {
                 session.active = true;
                 session.flow = IDS.incrementAndGet();
                 session.request = 0;
+                session.intent = 0;
             }
             session.screen = IDS.incrementAndGet();
             session.menu = null;

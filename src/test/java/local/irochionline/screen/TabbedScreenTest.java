@@ -1,0 +1,101 @@
+/*
+ * The tabbed menu (psc:tabs:v3:) through the example host: the game server's menu opens a view, the page draws its
+ * blocks, a row sends its MenuRequest (a second press within the window as a double click), a tab sends its switch,
+ * and Escape or the close button closes with the closing animation.
+ */
+package local.irochionline.screen;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class TabbedScreenTest {
+    private static final Host HOST = Main.start();
+    private static final String ROWS = """
+            [{"type":"rows","label":"할 일","rows":[{"icon":"star","name":"출석 보상","desc":"오늘 받기","slot":4,"pillSlot":-1,
+            "enabled":true,"item":-1},{"icon":"star","name":"주간 임무","desc":"","slot":5,"pillSlot":-1,"enabled":true,"item":-1}]}]""";
+
+    @AfterEach
+    void tidy() {
+        if (HOST.server.player.containerMenu != HOST.server.player.inventoryMenu) HOST.calls.get("menu").accept("close");
+        HOST.minecraft.setScreen(null);
+        HOST.tick(5);
+        HOST.waitFor(600);
+    }
+
+    static String view(String tab, String blocks) {
+        return """
+                {"revision":1,"tab":"%s","tabs":[{"id":"home","name":"홈","icon":"house","slot":0,"variant":0},
+                {"id":"quest","name":"퀘스트","icon":"star","slot":0,"variant":1},{"id":"shop","name":"상점","icon":"shop","slot":0,
+                "variant":2}],"title":"메뉴","crumbs":[],"segments":[],"segment":0,"segmentSlot":2,"money":"1,000원","cash":"0",
+                "blocks":%s,"quick":[],"tooltips":[],"canBack":true,"canForward":true,"hint":"","storage":false,"storageTitle":"",
+                "mode":"","meta":"","bags":[],"sheetWidth":0,"blocked":""}""".formatted(tab, blocks);
+    }
+
+    static String open(String view) {
+        JsonObject title = new JsonObject();
+        title.addProperty("text", "메뉴");
+        title.addProperty("insertion", "psc:tabs:v3:" + view);
+        HOST.calls.get("menu").accept("open generic_9x6 6 " + title);
+        HOST.waitFor(300);
+        return HOST.frame();
+    }
+
+    static String action(Runnable input) {
+        int before = Host.LOG.size();
+        input.run();
+        HOST.tick(1);
+        return String.join("\n", Host.LOG.subList(before, Host.LOG.size()));
+    }
+
+    @Test
+    void genericPageRowSendsRequestAndDoubleClick() {
+        String frame = open(view("quest", ROWS));
+        assertInstanceOf(TabbedScreen.class, HOST.minecraft.screen);
+        assertTrue(frame.contains("\"출석 보상\"") && frame.contains("\"주간 임무\"") && frame.contains("\"1,000원\""), frame);
+        String log = action(() -> HOST.click(500, 163, 0));
+        assertTrue(log.contains("C->S irochionline:ui_action") && log.contains("[server] menu request slot 5 button 16"), log);
+        log = action(() -> HOST.click(500, 163, 0));
+        assertTrue(log.contains("menu request slot 5 button 16 shift false query double"), log);
+    }
+
+    @Test
+    void tabSendsItsSwitch() {
+        open(view("quest", ROWS));
+        String log = action(() -> HOST.click(28, 149, 0));
+        assertTrue(log.contains("[server] menu request slot 0 button 18"), log);
+    }
+
+    @Test
+    void homePageDrawsQuickTravel() {
+        String frame = open(view("home", "[]"));
+        assertTrue(frame.contains("\"빠른 이동\"") && frame.contains("ui_compass.png"), frame);
+    }
+
+    @Test
+    void escapeClosesWithTheClosingAnimation() {
+        open(view("quest", ROWS));
+        HOST.key("escape");
+        assertNull(HOST.minecraft.screen);
+        assertTrue(HOST.frame().contains("\"출석 보상\""));
+        HOST.waitFor(600);
+        assertFalse(HOST.frame().contains("\"출석 보상\""));
+    }
+
+    @Test
+    void closeButtonCloses() {
+        open(view("quest", ROWS));
+        HOST.click(923, 33, 0);
+        HOST.tick(1);
+        assertNull(HOST.minecraft.screen);
+    }
+}

@@ -69,6 +69,17 @@ class TabbedScreenTest {
     }
 
     @Test
+    void textFieldSubmitsOnEnter() {
+        open(view("quest", ROWS.substring(0, ROWS.length() - 1) + """
+                ,{"type":"input","label":"닉네임","fields":[{"key":7,"label":"이름","value":"","hint":"입력","numeric":false,
+                "limit":16}],"slot":6}]"""));
+        HOST.click(300, 218, 0);
+        HOST.type("피카");
+        String log = action(() -> HOST.key("enter"));
+        assertTrue(log.contains("[server] menu request slot 7 button 0 shift false query 피카"), log);
+    }
+
+    @Test
     void tabSendsItsSwitch() {
         open(view("quest", ROWS));
         String log = action(() -> HOST.click(28, 149, 0));

@@ -87,6 +87,14 @@ class TabbedScreenTest {
     }
 
     @Test
+    void backAndForwardButtonsSendTheirRequests() {
+        open(view("quest", ROWS));
+        assertTrue(action(() -> HOST.click(500, 300, 3)).contains("[server] menu request slot 1 button 27"));
+        HOST.waitFor(100);
+        assertTrue(action(() -> HOST.click(500, 300, 4)).contains("[server] menu request slot 1 button 28"));
+    }
+
+    @Test
     void homePageDrawsQuickTravel() {
         String frame = open(view("home", "[]"));
         assertTrue(frame.contains("\"빠른 이동\"") && frame.contains("ui_compass.png"), frame);

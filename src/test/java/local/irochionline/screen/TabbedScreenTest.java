@@ -14,6 +14,12 @@ import com.google.gson.JsonObject;
 
 import example.Main;
 import host.Host;
+import host.Network;
+import java.util.ArrayList;
+import java.util.List;
+import local.irochionline.screen.lifecycle.UiProtocol;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -116,5 +122,36 @@ class TabbedScreenTest {
         HOST.click(923, 33, 0);
         HOST.tick(1);
         assertNull(HOST.minecraft.screen);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void tabSwitchShowsCachedPreviewUntilTheAck() {
+        JsonObject shop = new JsonObject();
+        shop.addProperty("text", "메뉴");
+        shop.addProperty("insertion", "psc:tabs:v3:" + view("shop", "[]").replace("\n", ""));
+        HOST.send("irochionline:ui_preview", "varint:9 varint:5 utf:\"" + shop.toString().replace("\\", "\\\\")
+                .replace("\"", "\\\"") + "\" varint:0");
+        open(view("quest", ROWS));
+        // The host's server acknowledges at once: hold the ACK (operation 7) back to see the preview.
+        ResourceLocation id = ResourceLocation.parse("irochionline:ui_event");
+        Network.Registration real = Network.REGISTERED.get(id);
+        List<Runnable> held = new ArrayList<>();
+        IPayloadHandler handler = (payload, context) -> {
+            if (((UiProtocol.Event) payload).operation() == 7) held.add(() -> ((IPayloadHandler) real.toClient()).handle(payload, context));
+            else ((IPayloadHandler) real.toClient()).handle(payload, context);
+        };
+        Network.REGISTERED.put(id, new Network.Registration(real.type(), real.codec(), real.version(), handler, real.toServer()));
+        try {
+            HOST.click(28, 149, 0);
+        } finally {
+            Network.REGISTERED.put(id, real);
+        }
+        String frame = HOST.frame();
+        assertTrue(((TabbedScreen) HOST.minecraft.screen).showingPreview() && frame.contains("최신 정보 확인 중")
+                && frame.contains("\"상점\"") && !frame.contains("\"출석 보상\""), frame);
+        held.forEach(Runnable::run);
+        frame = HOST.frame();
+        assertTrue(frame.contains("\"출석 보상\"") && !frame.contains("최신 정보 확인 중"), frame);
     }
 }

@@ -154,4 +154,25 @@ class TabbedScreenTest {
         frame = HOST.frame();
         assertTrue(frame.contains("\"출석 보상\"") && !frame.contains("최신 정보 확인 중"), frame);
     }
+
+    @Test
+    void dexEntryDrawsItsBlocksThroughRefDex() {
+        String frame = open(view("dex", """
+                [{"type":"dexhero","label":"피카츄","value":"No. 025","sub":"쥐포켓몬","badges":[{"name":"전기","color":0,"state":""}]},
+                {"type":"bars","label":"합계","value":"320","stats":[{"name":"HP","value":"35","color":0}]},
+                {"type":"ratio","label":"성별","bar":0.5},{"type":"evo","nodes":[{"label":"피츄","sub":"","state":""},
+                {"label":"라이츄","sub":"천둥의돌","state":"current"}]}]""").replace("\"crumbs\":[]",
+                "\"crumbs\":[{\"label\":\"피카츄\",\"slot\":3,\"variant\":1}]"));
+        for (String text : new String[] {"No. 025", "\"전기\"", "\"35\"", "\"320\"", "♂ 50%", "\"천둥의돌\""})
+            assertTrue(frame.contains(text), text + "\n" + frame);
+    }
+
+    @Test
+    void rankingTableDrawsItsRows() {
+        String frame = open(view("quest", """
+                [{"type":"rating_table","value":"시즌 3","ranking":[{"rank":1,"name":"Alice","tier":"마스터","score":2100,
+                "played":40,"wins":30,"losses":10,"draws":0,"complete":true,"me":false,"head":-1,"pokemon":[],
+                "emblem":"tier/master"}]}]"""));
+        assertTrue(frame.contains("\"1위\"") && frame.contains("\"Alice\"") && frame.contains("\"75.0%\""), frame);
+    }
 }

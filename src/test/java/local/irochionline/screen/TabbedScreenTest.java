@@ -175,4 +175,15 @@ class TabbedScreenTest {
                 "emblem":"tier/master"}]}]"""));
         assertTrue(frame.contains("\"1위\"") && frame.contains("\"Alice\"") && frame.contains("\"75.0%\""), frame);
     }
+
+    @Test
+    void villageSettingsDrawThroughRefVillage() {
+        String frame = open(view("village", """
+                [{"type":"section","label":"마을 정보"},{"type":"pills","label":"가입 방식","pills":[{"label":"자유","slot":40,
+                "primary":true,"enabled":true,"chip":true},{"label":"승인","slot":41,"primary":false,"enabled":true,"chip":true}]},
+                {"type":"section","label":"마을 관리"}]""").replace("\"segments\":[],\"segment\":0",
+                "\"segments\":[\"개요\",\"마을원\",\"영토\",\"기록\",\"상점\",\"땅\",\"설정\"],\"segment\":6"));
+        assertTrue(frame.contains("\"마을 관리\"") && frame.contains("\"가입 방식\""), frame);
+        assertTrue(action(() -> HOST.click(200, 174, 0)).contains("[server] menu request slot 41 button 16"));
+    }
 }

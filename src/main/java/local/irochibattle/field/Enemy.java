@@ -488,12 +488,12 @@ final class Enemy {
     private void begin(FieldRules.Pattern pattern, int body, boolean both) {
         Attack attack = this.attack(pattern);
         if (attack != null) {
-            this.firing = MoveEffectAction.placed(this.species, this.form, attack, false, pattern.clip, pattern.fx());
+            this.firing = MoveEffectAction.placed(this.species, this.form, attack, false, pattern.clip, pattern.fx(), FieldShape.shot(pattern));
             Casting.Cast cast = this.casting
                     .begin(pattern, body, both, this.firing.durationTicks(), this.age, this.brain.turn(this.rules.mind.turnAim), this.brain.interval(pattern));
             if (cast != null) {
                 if (pattern.charge) {
-                    MoveEffectAction lead = MoveEffectAction.placed(this.species, this.form, attack, true, null, null);
+                    MoveEffectAction lead = MoveEffectAction.placed(this.species, this.form, attack, true, null, null, false);
                     this.send(cast, lead, lead.durationTicks());
                 }
             }

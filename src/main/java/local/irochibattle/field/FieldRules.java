@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import local.irochibattle.EffectIndex;
 import local.irochibattle.IrochiBattle;
 
 import net.neoforged.fml.loading.FMLPaths;
@@ -76,6 +77,8 @@ public final class FieldRules {
         public boolean arrive;
         public int cast;
         public boolean falls;
+        // Aim reach in blocks; above 0 the move needs a body under the crosshair and hits only it.
+        public double aim;
         // Runtime only, never persisted.
         transient boolean single;
         public float blockArea;
@@ -214,9 +217,20 @@ public final class FieldRules {
             return this;
         }
 
+        Pattern aims(double reach) {
+            aim = reach;
+            return this;
+        }
+
         // The effect to play — none for shots and hidden moves.
         String fx() {
             return FieldShape.shot(this) || hide ? "none" : effect;
+        }
+
+        // The effect played where a shot lands: the move's landing row, or null when the index has none.
+        String landing() {
+            String key = EffectIndex.landing(EffectIndex.key(move));
+            return EffectIndex.find(key) != null ? key : null;
         }
 
     }

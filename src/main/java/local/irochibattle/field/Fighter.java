@@ -16,12 +16,16 @@ final class Fighter {
     List<String> essences = List.of();
     /** Their gear, and the stats it is worth. */
     List<TowerRules.Species> worn = List.of();
+    /** The trinkets set in their crafting grid. */
+    List<TowerRules.Trinket> trinkets = List.of();
     Stats stats = new Stats();
     final Status.Bag status = new Status.Bag();
     final Bleed bleed = new Bleed();
     boolean inside;
     boolean dirty = true;
     double mana;
+    /** Outside stamina and hunger, parked while they duel outside the tower. */
+    Tower.Lent lent;
 
     // -- Primed: set after running long enough --
     private int run;
@@ -50,6 +54,7 @@ final class Fighter {
 
     boolean has(String passive) {
         for (var p : worn) if (passive.equals(TowerRules.passive(p))) return true;
+        for (var t : trinkets) if (t.passive != null && passive.equals(t.passive.key)) return true;
         return false;
     }
 

@@ -395,7 +395,7 @@ final class Skills {
 
             public void flew(Casting.Cast cast, Vec3 from, Vec3 to) {
                 TowerRules.Skill skill = skill(owner(cast.pattern));
-                FieldFx.trail(player.serverLevel(), cast.pattern, skill == null ? null : skill.type, from, to);
+                FieldFx.trail(player.serverLevel(), cast.pattern.move, skill == null ? null : skill.type, from, to);
             }
 
             public void landed(Casting.Cast cast, Casting.Body body) {

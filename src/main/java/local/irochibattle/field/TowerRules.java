@@ -38,7 +38,7 @@ public final class TowerRules {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     /** 설정 구조 버전. */
-    static final int VERSION = 11;
+    static final int VERSION = 12;
 
     // 주뱃 초음파 패시브의 설명(v9부터의 기본값).
     private static final String SONAR_TEXT = "몹은 벽 너머의 플레이어도 6칸 안이면 알아채고 추적을 시작한다.";
@@ -109,7 +109,27 @@ public final class TowerRules {
                     "내 주변 6칸 안의 적이 벽 너머에 있어도 빛나 보인다.",
                     SONAR_TEXT,
                     "species", "zubat", "essence", "passive", "text"),
-            10, old -> old.remove("bag"));
+            10, old -> old.remove("bag"),
+            11, old -> {
+                TowerRules now = new TowerRules();
+                renew(old, now.arrowCoefficient, now.arrowCoefficient, "arrowCoefficient");
+                if (!old.has("trinkets")) old.add("trinkets", GSON.toJsonTree(now.trinkets));
+                for (Map.Entry<String, Species> species : defaults().entrySet()) {
+                    renew(old, false, species.getValue().essence.skill.hand,
+                            "species", species.getKey(), "essence", "skill", "hand");
+                    if (old.get("species") instanceof JsonObject container
+                            && container.get(species.getKey()) instanceof JsonObject oldSpecies
+                            && oldSpecies.get("fight") instanceof JsonObject zone
+                            && zone.get("patterns") instanceof JsonArray patterns) {
+                        for (JsonElement element : patterns) {
+                            if (element instanceof JsonObject pattern && pattern.get("move") instanceof JsonElement move
+                                    && pattern(species.getValue(), move.getAsString()) instanceof FieldRules.Pattern built) {
+                                renew(pattern, 0.0, built.aim, "aim");
+                            }
+                        }
+                    }
+                }
+            });
 
     public int version = VERSION;
 
@@ -121,6 +141,8 @@ public final class TowerRules {
     public double k = 100.0;
     public double coefficient = 0.3;
     public double dotCoefficient = 0.1;
+    /** 원거리 공격 피해 1점이 화살·삼지창 피해에 더하는 값. */
+    public double arrowCoefficient = 0.1;
     /** 이동속도 이득 상한. */
     public double speedCap = 60.0;
     /** 기본 마나. */
@@ -209,6 +231,8 @@ public final class TowerRules {
 
     /** 종별 설정. 키는 영문 종명 소문자. */
     public Map<String, Species> species = defaults();
+    /** 장신구. 키는 장신구 id(아이템 토큰 tower_trinket_ 뒤의 글자). */
+    public Map<String, Trinket> trinkets = trinkets();
 
     private static volatile TowerRules loaded;
 
@@ -376,6 +400,20 @@ public final class TowerRules {
         public Map<String, Double> stats = new LinkedHashMap<>();
     }
 
+    /** 제작 칸에 올려 두면 능력치를 더하는 장신구. */
+    public static final class Trinket {
+        public String name;
+        /** 토큰을 싣는 아이템 id. */
+        public String item;
+        public int grade;
+        public Map<String, Double> stats = new LinkedHashMap<>();
+        /** 없으면 null. */
+        public Passive passive;
+        public double weight;
+        /** 이 장신구가 나오는 상자. */
+        public String box;
+    }
+
     public static final class Passive {
         public String key;
         public String name;
@@ -396,6 +434,8 @@ public final class TowerRules {
         public String status;
         public String tier;
         public boolean hurts = true;
+        /** 시전할 때 손을 뻗는 동작을 한다. */
+        public boolean hand;
         public double power;
         public double coefficient;
         public double drain;
@@ -428,6 +468,10 @@ public final class TowerRules {
 
     static Species species(String name) {
         return name == null ? null : get().species.get(name);
+    }
+
+    static Trinket trinket(String id) {
+        return id == null ? null : get().trinkets.get(id);
     }
 
     static void forget() {
@@ -553,6 +597,10 @@ public final class TowerRules {
         if (mobCrit.stages == null || mobCrit.stages.isEmpty()) mobCrit.stages = def.mobCrit.stages;
         if (mobCrit.moves == null) mobCrit.moves = def.mobCrit.moves;
 
+        if (trinkets == null) trinkets = new LinkedHashMap<>();
+        for (Trinket one : trinkets.values()) {
+            if (one.stats == null) one.stats = new LinkedHashMap<>();
+        }
         if (species == null) species = new LinkedHashMap<>();
         for (Species one : species.values()) {
             if (one.types == null) one.types = new ArrayList<>();
@@ -621,6 +669,22 @@ public final class TowerRules {
         poise.put("최상", new Tier(4, 3, 0, 0.6));
         result.put("굳힘", poise);
         return result;
+    }
+
+    private static Map<String, Trinket> trinkets() {
+        Map<String, Trinket> result = new LinkedHashMap<>();
+        result.put("muscle_band", trinket("힘의머리띠", "pixelmon:muscle_band", 9, 1.0, stats("물리 피해", 2, "힘", 5)));
+        result.put("wise_glasses", trinket("박식안경", "pixelmon:wise_glasses", 9, 1.0, stats("특수 피해", 2, "정신력", 5)));
+        result.put("quick_claw", trinket("선제공격손톱", "pixelmon:quick_claw", 9, 1.0, stats("공격속도", 5, "이동속도", 3)));
+        result.put("shell_bell", trinket("조개껍질방울", "pixelmon:shell_bell", 8, 2.0, stats("재생", 4, "회복력", 10)));
+        return result;
+    }
+
+    private static Trinket trinket(String name, String item, int grade, double weight, Map<String, Double> stats) {
+        Trinket trinket = new Trinket();
+        trinket.name = name; trinket.item = item; trinket.grade = grade; trinket.weight = weight;
+        trinket.stats = stats; trinket.box = "1층";
+        return trinket;
     }
 
     private static Map<String, Tier> row(Tier a, Tier b, Tier c, Tier d) {
@@ -692,7 +756,7 @@ public final class TowerRules {
                         "내 원거리 공격(활·쇠뇌·던진 삼지창·투사체 스킬)에 맞은 적에게 멀미 하를 건다.",
                         "몹의 음파 평타에 맞은 플레이어가 멀미 하에 걸린다(화면 흔들림 2초). 플레이어가 걸면 몹은 추적 거리 −25%."),
                 skill("에어컷터", "Air Cutter", "바람 칼날 하나를 쏴 맞은 적에게 특수 피해를 준다.",
-                        "flying", "특수", "원거리", "단일", "짧음", "적음", null, null),
+                        "flying", "특수", "원거리", "단일", "짧음", "적음", null, null).hand(),
                 stats("특수 피해", 4, "감각", 2, "식욕", 6, "물리내성", -2)));
         FieldRules litwick = small();
         litwick.medium = "air"; litwick.hover = 1.0; litwick.walkSpeed = 0.07; litwick.mind.keepAway = 4.0;
@@ -707,7 +771,7 @@ public final class TowerRules {
                         "플레이어가 근접(평타·근접 스킬)으로 때리면 불붙음 하에 걸린다."),
                 skill("도깨비불", "Will-O-Wisp",
                         "느린 불덩이를 쏴 맞은 적에게 불붙음 하를 건다. 타격 피해는 없다.",
-                        "fire", "특수", "원거리", "단일", "보통", "보통", "불붙음", "하").noHit(),
+                        "fire", "특수", "원거리", "단일", "보통", "보통", "불붙음", "하").noHit().hand(),
                 stats("특수 피해", 9, "불꽃 타입 내성", 11, "최대 마나", 10, "재생", -4, "무게", -28)));
         FieldRules diglett = small();
         diglett.walkSpeed = 0.13;
@@ -744,14 +808,14 @@ public final class TowerRules {
                         .weight(3).within(0, 1.2, -45, 45).recover(18),
                 new FieldRules.Pattern("Smack Down", "circle", 1.5f, 0f, 30, true, false, 4.0f, 240).tall(3.0f)
                         .lock(12).knockUp(-0.6f).quick(6).weight(2).within(2.0, 10, -60, 60).recover(24)
-                        .falling());
+                        .falling().aims(12));
         result.put("roggenrola", species("단굴", 8, roggenrola, List.of("rock"),
                 passive("sturdy", "단단한몸",
                         "내 체력이 90% 이상일 때 내가 받는 피해가 10% 줄어든다.",
                         "몹도 체력 90% 이상일 때 받는 피해가 10% 줄어든다."),
                 skill("떨어뜨리기", "Smack Down",
                         "조준한 적의 머리 위에서 바위를 떨어뜨려 물리 피해를 준다. 떠 있는 적은 땅으로 떨어진다.",
-                        "rock", "물리", "원거리", "단일", "보통", "보통", null, null),
+                        "rock", "물리", "원거리", "단일", "보통", "보통", null, null).hand(),
                 stats("물리내성", 11, "이동속도", -3, "특수내성", -4, "물 타입 내성", -9)));
         FieldRules nacli = small();
         nacli.walkSpeed = 0.07;
@@ -781,7 +845,7 @@ public final class TowerRules {
                         "몹에서는 무시(플레이어를 처치하면 곧바로 사망 처리라 뜻이 없다)."),
                 skill("눈싸라기", "Powder Snow",
                         "앞쪽 부채꼴에 눈가루를 뿌려 작은 피해를 주고 맞은 적에게 둔화 하를 건다.",
-                        "ice", "특수", "근접", "범위", "보통", "적음", "둔화", "하"),
+                        "ice", "특수", "근접", "범위", "보통", "적음", "둔화", "하").hand(),
                 stats("감각", 9, "식욕", 11, "얼음 타입 내성", 12, "재생", 4, "무게", -12)));
         FieldRules wooper = small();
         wooper.walkSpeed = 0.06;
@@ -796,7 +860,7 @@ public final class TowerRules {
                         "몹에서는 무시(1층에 폭발 스킬이 없다. 플레이어 폭발 스킬이 생기는 층에서 다시 본다)."),
                 skill("진흙폭탄", "Mud Bomb",
                         "진흙 덩어리를 쏴 작은 특수 피해를 주고, 맞은 적에게 실명 하를 건다.",
-                        "ground", "특수", "원거리", "단일", "보통", "적음", "실명", "하"),
+                        "ground", "특수", "원거리", "단일", "보통", "적음", "실명", "하").hand(),
                 stats("체력", 5, "물속 호흡", 7, "수중 이동", 6, "독 타입 내성", 4, "이동속도", -2)));
         FieldRules magikarp = small();
         magikarp.medium = "water"; magikarp.walkSpeed = 0.08; magikarp.mind.chase = false;
@@ -892,6 +956,7 @@ public final class TowerRules {
             return this;
         }
         SkillBuilder noHit() { skill.hurts = false; return this; }
+        SkillBuilder hand() { skill.hand = true; return this; }
     }
 
     private static Species species(String name, int grade, FieldRules fight, List<String> types,

@@ -167,6 +167,28 @@ public final class Fx {
         }
     }
 
+    /**
+     * Plays an effect pinned at a world point, with no entity. A moving point faces along its
+     * velocity and takes the point one velocity step ahead as its target.
+     */
+    public static void at(String effectId, ClientLevel level, Vec3 position, Vec3 velocity) {
+        ParticleDef definition = definition(effectId);
+        if (definition == null) {
+            if (!effectId.isEmpty()) problem(effectId + ": no such effect");
+            return;
+        }
+        boolean still = velocity.lengthSqr() < 1.0E-8;
+        // Entity yaw: 0 faces +Z and 90 faces -X.
+        float yaw = still ? 0 : (float) Math.toDegrees(Math.atan2(-velocity.x, velocity.z));
+        Vec3 target = position.add(velocity);
+        try {
+            add(new Storm(definition, level, null, null, yaw, 1.0, () -> position,
+                    still ? null : () -> target, () -> true));
+        } catch (RuntimeException e) {
+            problem(effectId + ": " + e);
+        }
+    }
+
     /** Plays a mod sound locally at the given position. */
     public static void sound(String id, double x, double y, double z) {
         ClientLevel level = Minecraft.getInstance().level;

@@ -159,6 +159,22 @@ public final class ParticleDef {
     }
 
     /**
+     * A trail drawn in place of the quad, from {@code irochibattle:particle_appearance_ribbon}.
+     * Each point is sampled with {@code ribbon_t} running from 0 at the first to 1 at the last.
+     */
+    public static final class Ribbon {
+        /** At least 2. */
+        public int points = 8;
+        /** Per point, in the emitter's frame. */
+        public Molang.Node[] position = zeros(), center = zeros();
+        public Molang.Node width = Molang.ONE, alpha = Molang.ONE, backAlpha = Molang.ONE;
+        /** Whether positions and width follow the emitter scale. */
+        public boolean scaled;
+        /** 0 draws both sides, 1 only segments facing the camera, 2 only those facing away. */
+        public int side;
+    }
+
+    /**
      * The effect identifier with any namespace prefix removed by plain.
      */
     public String id;
@@ -246,6 +262,11 @@ public final class ParticleDef {
      * Kept at 0.01 when the mode is custom or when no threshold is given.
      */
     public double minSpeed = 0.01;                  // velocity threshold below which the facing holds
+
+    /** Null unless the ribbon component is present. */
+    public Ribbon ribbon;
+    /** Blocks the billboard is pulled toward the camera, so it draws over what it sits in; 0 for none. */
+    public double depthBias;
 
     public boolean flipbook, stretch, loop;
     public Molang.Node u = Molang.ZERO, v = Molang.ZERO;
@@ -559,6 +580,7 @@ public final class ParticleDef {
                 p.viewDirection = vec(dir, "custom_direction", null);
             else if (dir != null && dir.has("min_speed_threshold"))
                 p.minSpeed = dir.get("min_speed_threshold").getAsDouble();
+            if (bb.has("depth_bias")) p.depthBias = bb.get("depth_bias").getAsDouble();
 
             JsonObject uv = obj(bb, "uv");
             if (uv != null) {
@@ -618,6 +640,21 @@ public final class ParticleDef {
             float[] rgba = hex(color.getAsString());
             p.tint = new Molang.Node[]{Molang.constant(rgba[0]), Molang.constant(rgba[1]),
                     Molang.constant(rgba[2]), Molang.constant(rgba[3])};
+        }
+
+        JsonObject rb = obj(c, "irochibattle:particle_appearance_ribbon");
+        if (rb != null) {
+            Ribbon r = p.ribbon = new Ribbon();
+            if (rb.has("points")) r.points = Math.max(2, rb.get("points").getAsInt());
+            r.position = vec(rb, "position", r.position);
+            r.center = vec(rb, "center", r.center);
+            r.width = node(rb, "width", r.width);
+            r.alpha = node(rb, "alpha", r.alpha);
+            r.backAlpha = node(rb, "back_alpha", r.backAlpha);
+            r.scaled = rb.has("scaled") && rb.get("scaled").getAsBoolean();
+            // "front" and "back" pick one side; anything else draws both.
+            String side = rb.has("side") ? rb.get("side").getAsString() : "both";
+            r.side = side.equals("front") ? 1 : side.equals("back") ? 2 : 0;
         }
 
         // Lighting is on whenever the component is present, whatever it contains.

@@ -33,6 +33,8 @@ public final class MultiHit {
         final List<Held> held = new ArrayList<>();
         boolean linked;
         boolean started;
+        /** 첫 타격 뒤 몇 번째 타격인지. */
+        int stage;
     }
 
     /** damage_dealt 시점의 {사용자, 대상} 체력 스냅샷. */
@@ -164,6 +166,7 @@ public final class MultiHit {
             count.first.multi = true;
         }
         Hit made = new Hit();
+        made.stage = count.hits;
         OPEN.add(made);
         return made;
     }
@@ -192,12 +195,14 @@ public final class MultiHit {
         if (snapshot != null) HEALTH.put(context, snapshot);
     }
 
-    public static void started(BattleAnimationContext context) {
+    /** 묶인 히트를 시작하고 그 타수를 돌려준다. 묶인 히트가 없으면 0. */
+    public static int started(BattleAnimationContext context) {
         Hit hit = STARTS.remove(context);
-        if (hit == null) return;
+        if (hit == null) return 0;
         hit.started = true;
         READY.addAll(hit.held);
         hit.held.clear();
+        return hit.stage;
     }
 
     /**

@@ -39,6 +39,7 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -81,6 +82,7 @@ public class Minecraft implements Executor {
     public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public LocalPlayer player;
     /** The player's actions on the client, set by the host when the player joins. */
     public MultiPlayerGameMode gameMode;
@@ -266,6 +268,7 @@ public class Minecraft implements Executor {
             task.run();
         }
         RenderSystem.replayQueue();
+        particleEngine.tick();
         gui.tick();
         if (screen != null) {
             screen.tick();

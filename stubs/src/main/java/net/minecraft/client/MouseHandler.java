@@ -30,4 +30,19 @@ public class MouseHandler {
     public void releaseMouse() {
         mouseGrabbed = false;
     }
+
+    /** A button pressed (action 1) or released over the open screen, at the cursor in GUI units. */
+    public void onPress(long window, int button, int action, int modifiers) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (window != minecraft.getWindow().getWindow() || minecraft.screen == null) {
+            return;
+        }
+        double x = xpos / minecraft.getWindow().getGuiScale();
+        double y = ypos / minecraft.getWindow().getGuiScale();
+        if (action == 1) {
+            minecraft.screen.mouseClicked(x, y, button);
+        } else {
+            minecraft.screen.mouseReleased(x, y, button);
+        }
+    }
 }

@@ -79,6 +79,12 @@ public class Options {
         return option;
     }
 
+    private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR, Codec.byName(AttackIndicatorStatus.class));
+
+    public OptionInstance<AttackIndicatorStatus> attackIndicator() {
+        return attackIndicator;
+    }
+
     public OptionInstance<Integer> renderDistance() {
         return renderDistance;
     }

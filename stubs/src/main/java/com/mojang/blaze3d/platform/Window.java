@@ -9,6 +9,11 @@ public class Window {
     private final double guiScale = 2;
     private final Set<Integer> keysDown = new HashSet<>();
 
+    /** The window's handle; the host has this one window. */
+    public long getWindow() {
+        return 1L;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -12,6 +12,10 @@ import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
+    /** This tick's movement input. */
+    public Input input = new Input();
+    /** Ticks left to double-tap forward into a sprint. */
+    protected int sprintTriggerTime;
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, new GameProfile(uuid, name));

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's LevelRenderer: the level it draws, and a rebuild of all its chunk sections, logged. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -19,6 +21,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
     private ClientLevel level;
+    /** The target glowing entities' outlines are drawn into. */
+    private final RenderTarget entityTarget = new TextureTarget(854, 480, true, Minecraft.ON_OSX);
 
     public void setLevel(ClientLevel level) {
         this.level = level;
@@ -55,6 +59,15 @@ public class LevelRenderer {
                         pose, buffers, dispatcher.getPackedLightCoords(entity, 0));
             }
         }
+    }
+
+    /** Outlines show when an entity glows; the target is always there. */
+    public boolean shouldShowEntityOutlines() {
+        return entityTarget != null;
+    }
+
+    public RenderTarget entityTarget() {
+        return entityTarget;
     }
 
     public void allChanged() {

@@ -23,6 +23,8 @@ public class RenderType extends RenderStateShard {
     private static final RenderType LINES = new RenderType("lines", null);
 
     private final ResourceLocation texture;
+    /** The vertex attributes its buffers take. */
+    private VertexFormat format = new VertexFormat();
 
     protected RenderType(String name, ResourceLocation texture) {
         this(name, texture, (ShaderInstance) null);
@@ -41,13 +43,16 @@ public class RenderType extends RenderStateShard {
     protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         this(name, null, setupState, clearState);
+        this.format = format;
     }
 
     /** A type set up by its composite state's shards, over the state's texture. */
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new RenderType(name, state.texture, () -> state.shards.forEach(RenderStateShard::setupRenderState),
+        RenderType type = new RenderType(name, state.texture, () -> state.shards.forEach(RenderStateShard::setupRenderState),
                 () -> state.shards.forEach(RenderStateShard::clearRenderState));
+        type.format = format;
+        return type;
     }
 
     /** A layer of the block atlas, drawn with its core shader (whose file is not read). */
@@ -57,11 +62,27 @@ public class RenderType extends RenderStateShard {
 
     private static RenderType core(String name, ResourceLocation texture, VertexFormat format) {
         try {
-            return new RenderType(name, texture, new ShaderInstance(id -> Optional.empty(),
+            RenderType type = new RenderType(name, texture, new ShaderInstance(id -> Optional.empty(),
                     ResourceLocation.fromNamespaceAndPath("minecraft", "rendertype_" + name), format));
+            type.format = format;
+            return type;
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }
+    }
+
+    public VertexFormat format() {
+        return format;
+    }
+
+    /** Whether this draws into the outline target; no type here does, as composites draw no outline. */
+    public boolean isOutline() {
+        return false;
+    }
+
+    /** The type drawing this one's outline: none here (see isOutline). */
+    public Optional<RenderType> outline() {
+        return Optional.empty();
     }
 
     /** The glyphs of a one-channel font atlas: normal, seen through walls, and offset over a surface. */

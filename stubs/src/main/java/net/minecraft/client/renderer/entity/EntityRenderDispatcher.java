@@ -7,14 +7,17 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
@@ -23,11 +26,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public class EntityRenderDispatcher {
     public Level level;
     public Camera camera;
     public Entity crosshairPickEntity;
+    private boolean renderHitBoxes;
     /** The renderers made from the registered providers (on first use), and the players' by skin model. */
     private Map<EntityType<?>, EntityRenderer<?>> renderers;
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers;
@@ -63,7 +68,21 @@ public class EntityRenderDispatcher {
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         renderer.render(entity, yaw, partialTick, poseStack, buffers, light);
+        if (renderHitBoxes) {
+            renderHitbox(poseStack, buffers.getBuffer(RenderType.lines()), entity, partialTick, 1.0F, 1.0F, 1.0F);
+        }
         poseStack.popPose();
+    }
+
+    /** Whether entities' boxes are drawn (the debug key's toggle). */
+    public void setRenderHitBoxes(boolean renderHitBoxes) {
+        this.renderHitBoxes = renderHitBoxes;
+    }
+
+    /** The entity's box, around its position, in white lines. */
+    private static void renderHitbox(PoseStack pose, VertexConsumer consumer, Entity entity, float partialTick, float red, float green, float blue) {
+        AABB box = entity.getBoundingBox().move(-entity.getX(), -entity.getY(), -entity.getZ());
+        LevelRenderer.renderLineBox(pose, consumer, box, red, green, blue, 1.0F);
     }
 
     /** The renderer of the entity's type; a player's by their skin model (all wide here). */

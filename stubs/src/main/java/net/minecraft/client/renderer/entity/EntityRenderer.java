@@ -20,6 +20,8 @@ import org.joml.Vector3f;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
+    /** Radius of the shadow drawn under the entity. */
+    protected float shadowRadius;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();

@@ -6,4 +6,9 @@ public interface DeltaTracker {
     DeltaTracker ZERO = runsNormally -> 0.0F;
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    /** Game ticks this frame covers; one here. */
+    default float getGameTimeDeltaTicks() {
+        return 1.0F;
+    }
 }

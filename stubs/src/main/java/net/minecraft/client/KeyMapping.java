@@ -56,6 +56,10 @@ public class KeyMapping {
         this.down = down;
     }
 
+    /** Key lookups here scan the mappings, so there is no table to rebuild. */
+    public static void resetMapping() {
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;

@@ -24,6 +24,11 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    /** Keys 1 to 9 pick the hotbar slots. */
+    public final KeyMapping[] keyHotbarSlots = java.util.stream.IntStream.rangeClosed(1, 9)
+            .mapToObj(slot -> new KeyMapping("key.hotbar." + slot, InputConstants.Type.KEYSYM, 48 + slot, "key.categories.inventory"))
+            .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList));
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
@@ -39,6 +44,10 @@ public class Options {
 
     public CameraType getCameraType() {
         return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public OptionInstance<Double> chatScale() {

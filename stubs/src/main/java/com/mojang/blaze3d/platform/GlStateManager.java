@@ -19,6 +19,9 @@ public class GlStateManager {
     private static boolean depthMask = true;
     private static boolean cull = true;
     private static boolean polygonOffset;
+    private static int vertexArrays;
+    private static int vertexArray;
+    private static int arrayBuffer;
 
     /** GL_BLEND, GL_DEPTH_TEST and GL_DEPTH_WRITEMASK read 1 while on; anything else reads 0. */
     public static int _getInteger(int name) {
@@ -26,6 +29,8 @@ public class GlStateManager {
             case 3042 -> blend ? 1 : 0;
             case 2929 -> depthTest ? 1 : 0;
             case 2930 -> depthMask ? 1 : 0;
+            case 34229 -> vertexArray;
+            case 34964 -> arrayBuffer;
             default -> 0;
         };
     }
@@ -66,6 +71,22 @@ public class GlStateManager {
         polygonOffset = false;
     }
 
+    /** A new vertex array name. */
+    public static int _glGenVertexArrays() {
+        return ++vertexArrays;
+    }
+
+    public static void _glBindVertexArray(int array) {
+        vertexArray = array;
+    }
+
+    /** Binds the buffer to GL_ARRAY_BUFFER (34962); other targets are not tracked. */
+    public static void _glBindBuffer(int target, int buffer) {
+        if (target == 34962) {
+            arrayBuffer = buffer;
+        }
+    }
+
     public static void _glBindFramebuffer(int target, int framebuffer) {
     }
 
@@ -74,10 +95,10 @@ public class GlStateManager {
     }
 
     public enum SourceFactor {
-        ONE
+        ONE, SRC_ALPHA
     }
 
     public enum DestFactor {
-        ONE_MINUS_SRC_ALPHA
+        ONE_MINUS_SRC_ALPHA, ONE
     }
 }

@@ -30,6 +30,8 @@ public class RenderSystem {
     private static ShaderInstance shader;
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static VertexSorting vertexSorting;
+    private static Matrix4f savedProjectionMatrix = new Matrix4f();
+    private static VertexSorting savedVertexSorting;
     private static boolean blend;
     private static int[] scissor;
     private static int boundTexture;
@@ -172,6 +174,20 @@ public class RenderSystem {
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix = new Matrix4f(matrix);
         vertexSorting = sorting;
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+        savedVertexSorting = vertexSorting;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
+        vertexSorting = savedVertexSorting;
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return modelViewMatrix;
     }
 
     public static Matrix4fStack getModelViewStack() {

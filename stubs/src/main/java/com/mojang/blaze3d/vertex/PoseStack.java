@@ -50,6 +50,17 @@ public class PoseStack {
         last().normal().rotate(rotation);
     }
 
+    public void mulPose(Matrix4f matrix) {
+        last().pose().mul(matrix);
+        last().normal().mul(new Matrix3f(matrix).invert().transpose());
+    }
+
+    /** Turns about the point (x, y, z). */
+    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
+        last().pose().rotateAround(rotation, x, y, z);
+        last().normal().rotate(rotation);
+    }
+
     public record Pose(Matrix4f pose, Matrix3f normal) {
     }
 }

@@ -15,6 +15,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        QUADS, DEBUG_LINES
+        QUADS, DEBUG_LINES, TRIANGLES
     }
 }

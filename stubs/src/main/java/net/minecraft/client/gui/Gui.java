@@ -41,6 +41,10 @@ public class Gui {
         return chat;
     }
 
+    /** How high the HUD's left and right stacks above the hotbar reach this frame. */
+    public int leftHeight = 39;
+    public int rightHeight = 39;
+
     public int getGuiTicks() {
         return tickCount;
     }

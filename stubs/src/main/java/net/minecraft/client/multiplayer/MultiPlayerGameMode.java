@@ -40,6 +40,11 @@ public class MultiPlayerGameMode {
                 menu.getCarried().copy(), changed));
     }
 
+    /** The host's player plays in survival, where it can be hurt. */
+    public boolean canHurtPlayer() {
+        return true;
+    }
+
     /** Creative mode: items are not used up. */
     public boolean hasInfiniteItems() {
         return minecraft.player.hasInfiniteMaterials();

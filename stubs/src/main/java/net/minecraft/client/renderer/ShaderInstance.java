@@ -21,6 +21,10 @@ public class ShaderInstance {
     private final Map<String, AbstractUniform> uniforms = new HashMap<>();
     /** Where the section being drawn lies from the camera. */
     public final Uniform CHUNK_OFFSET = new Uniform();
+    public final Uniform MODEL_VIEW_MATRIX = new Uniform();
+    public final Uniform PROJECTION_MATRIX = new Uniform();
+    /** The texture bound to each sampler name (a texture, or its id). */
+    public final Map<String, Object> samplers = new HashMap<>();
 
     public ShaderInstance(ResourceProvider resources, ResourceLocation name, VertexFormat vertexFormat) throws IOException {
         this.name = name;
@@ -37,6 +41,10 @@ public class ShaderInstance {
     }
 
     /** Nothing is compiled, so there is no program to use or leave. */
+    public void setSampler(String name, Object texture) {
+        samplers.put(name, texture);
+    }
+
     public void apply() {
     }
 

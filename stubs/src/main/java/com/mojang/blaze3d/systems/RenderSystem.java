@@ -151,6 +151,9 @@ public class RenderSystem {
             GlStateManager.SourceFactor sourceAlpha, GlStateManager.DestFactor destAlpha) {
     }
 
+    public static void blendFunc(GlStateManager.SourceFactor source, GlStateManager.DestFactor dest) {
+    }
+
     public static void defaultBlendFunc() {
     }
 

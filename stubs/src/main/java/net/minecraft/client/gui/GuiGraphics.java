@@ -82,6 +82,11 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color);
     }
 
+    /** Text at a fractional position, recorded at the whole pixel it starts in. */
+    public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
+        return drawString(font, text, (int) Math.floor(x), (int) Math.floor(y), color);
+    }
+
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         drawn.add(placed("text", x, y, font.width(text), font.lineHeight, color, text.getString()));
         return x + font.width(text);
@@ -136,6 +141,17 @@ public class GuiGraphics {
     /** Draws the region u, v, width × height of a textureWidth × textureHeight texture at x, y. */
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, texture.toString()));
+    }
+
+    /** The region u, v, uWidth × vHeight of a textureWidth × textureHeight texture, stretched to width × height at x, y. */
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
+            int textureWidth, int textureHeight) {
+        drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, texture.toString()));
+    }
+
+    /** The region u, v, width × height of a textureWidth × textureHeight sprite of the GUI atlas, at x, y. */
+    public void blitSprite(ResourceLocation sprite, int textureWidth, int textureHeight, int u, int v, int x, int y, int width, int height) {
+        drawn.add(placed("texture", x, y, width, height, 0xFFFFFFFF, sprite.toString()));
     }
 
     /** A sprite of the GUI atlas at x, y, stretched to width x height. */

@@ -4,10 +4,13 @@
  */
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.TickRateManager;
@@ -63,6 +66,17 @@ public class ClientLevel extends Level {
             }
         }
         return null;
+    }
+
+    /** The players among the level's entities. */
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof AbstractClientPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
     }
 
     public Iterable<Entity> entitiesForRendering() {

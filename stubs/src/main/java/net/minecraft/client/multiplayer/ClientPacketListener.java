@@ -3,6 +3,8 @@ package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 
@@ -12,6 +14,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -27,6 +31,12 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ClientPacketListener extends ClientCommonPacketListenerImpl implements ClientGamePacketListener {
     /** The Tab list by player id, as the server's player info updates fill it. */
     public final Map<UUID, PlayerInfo> listedPlayers = new LinkedHashMap<>();
+    /** The server's levels the client knows of; the host has the overworld. */
+    private final Set<ResourceKey<Level>> levels = new LinkedHashSet<>(Set.of(Level.OVERWORLD));
+
+    public Set<ResourceKey<Level>> levels() {
+        return levels;
+    }
 
     public Collection<PlayerInfo> getListedOnlinePlayers() {
         return listedPlayers.values();

@@ -3,6 +3,8 @@ package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -19,6 +21,11 @@ public class TextureManager {
         if (texture != null) {
             texture.close();
         }
+    }
+
+    /** Loads the texture ahead on the executor; the host's textures need no loading, so it is done at once. */
+    public CompletableFuture<Void> preload(ResourceLocation id, Executor executor) {
+        return CompletableFuture.completedFuture(null);
     }
 
     public AbstractTexture getTexture(ResourceLocation id) {

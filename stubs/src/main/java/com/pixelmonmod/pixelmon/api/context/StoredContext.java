@@ -19,6 +19,20 @@ public class StoredContext {
         return (T) values.get(key);
     }
 
+    public <T> void set(ContextKey<T> key, T value) {
+        values.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(ContextKey<T> key) {
+        return (T) values.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOrDefault(ContextKey<T> key, T fallback) {
+        return (T) values.getOrDefault(key, fallback);
+    }
+
     /** The host's texts carry no placeholders: the text comes back as it is. */
     public Component replace(Component text) {
         return text;

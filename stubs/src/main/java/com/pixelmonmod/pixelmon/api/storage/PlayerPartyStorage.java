@@ -21,10 +21,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-public class PlayerPartyStorage {
+public class PlayerPartyStorage extends PartyStorage {
     private static final Map<UUID, PlayerPartyStorage> PARTIES = new HashMap<>();
 
-    public final List<Pokemon> party = new ArrayList<>();
     private final ServerPlayer player;
     private ItemStack lure = ItemStack.EMPTY;
 

@@ -13,23 +13,20 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class PixelmonEntity extends Mob {
-    private Pokemon pokemon;
+public class PixelmonEntity extends AbstractHoldsItemsEntity {
     private UUID ownerUUID;
     private BossTier bossTier;
     private boolean disableNametag;
-    private float pixelmonScale = 1;
-    private String animation = "";
     private float[] renderColor = {1, 1, 1, 1};
 
     public PixelmonEntity(Level level, Pokemon pokemon) {
-        super(level, UUID.randomUUID());
+        super(level);
         setPokemon(pokemon);
     }
 
     /** An entity whose Pokémon is set later (a statue). */
     protected PixelmonEntity(Level level) {
-        super(level, UUID.randomUUID());
+        super(level);
     }
 
     /** The entity shows this Pokémon from now on, at its form's size. */
@@ -37,10 +34,6 @@ public class PixelmonEntity extends Mob {
         this.pokemon = pokemon;
         bbWidth = (float) pokemon.getForm().getDimensions().getWidth();
         bbHeight = (float) pokemon.getForm().getDimensions().getHeight();
-    }
-
-    public Pokemon getPokemon() {
-        return pokemon;
     }
 
     /** The entity's name: its species. */
@@ -51,10 +44,6 @@ public class PixelmonEntity extends Mob {
     /** The Pokémon's nickname, else its species. */
     public Component getNickname() {
         return pokemon.getDisplayName();
-    }
-
-    public Stats getForm() {
-        return pokemon.getForm();
     }
 
     public UUID getOwnerUUID() {
@@ -80,23 +69,6 @@ public class PixelmonEntity extends Mob {
 
     public void setDisableNametag(boolean disableNametag) {
         this.disableNametag = disableNametag;
-    }
-
-    public float getPixelmonScale() {
-        return pixelmonScale;
-    }
-
-    public void setPixelmonScale(float pixelmonScale) {
-        this.pixelmonScale = pixelmonScale;
-    }
-
-    /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */
-    public float getScaleFactor() {
-        return 1;
-    }
-
-    public void setAnimation(String animation) {
-        this.animation = animation;
     }
 
     public void setRenderColor(float[] renderColor) {

@@ -1,0 +1,5 @@
+/* Stand-in for Pixelmon's Movement: how a form moves (whether it can be ridden). */
+package com.pixelmonmod.pixelmon.api.pokemon.species.parameters;
+
+public class Movement {
+}

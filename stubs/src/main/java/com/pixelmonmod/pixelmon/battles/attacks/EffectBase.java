@@ -1,0 +1,5 @@
+/* Stand-in for Pixelmon's EffectBase: an effect a move has. */
+package com.pixelmonmod.pixelmon.battles.attacks;
+
+public abstract class EffectBase {
+}

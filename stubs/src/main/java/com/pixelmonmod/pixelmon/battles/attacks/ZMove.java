@@ -1,0 +1,5 @@
+/* Stand-in for Pixelmon's ZMove: the Z-move a move becomes. */
+package com.pixelmonmod.pixelmon.battles.attacks;
+
+public class ZMove {
+}

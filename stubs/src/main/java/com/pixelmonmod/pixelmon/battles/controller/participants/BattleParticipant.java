@@ -1,0 +1,20 @@
+/* Stand-in for Pixelmon's BattleParticipant: a side's trainer (or wild Pokémon) in a battle, with the Pokémon it has out. */
+package com.pixelmonmod.pixelmon.battles.controller.participants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class BattleParticipant {
+    public final List<PixelmonWrapper> controlledPokemon = new ArrayList<>();
+    /** The side: 0 or 1. */
+    public int team;
+
+    /** The entity that stands for this side in the world. */
+    public abstract LivingEntity getEntity();
+
+    /** Tells this side a battle message; the stand-in keeps no log. */
+    public void sendBattleMessage(String key, Object... args) {
+    }
+}

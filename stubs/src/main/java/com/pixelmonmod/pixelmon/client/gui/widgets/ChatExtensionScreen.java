@@ -1,0 +1,5 @@
+/* Stand-in for Pixelmon's ChatExtensionScreen: the chat while in battle; whether it is open. */
+package com.pixelmonmod.pixelmon.client.gui.widgets;
+
+public class ChatExtensionScreen {
+}

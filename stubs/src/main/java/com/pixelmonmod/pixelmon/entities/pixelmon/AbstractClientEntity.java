@@ -1,0 +1,46 @@
+/* Stand-in for Pixelmon's AbstractClientEntity: the part of a Pokémon entity the client draws (scale, palette, animation). */
+package com.pixelmonmod.pixelmon.entities.pixelmon;
+
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.PaletteProperties;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractClientEntity extends AbstractBaseEntity {
+    private float pixelmonScale = 1;
+    private String animation = "";
+
+    protected AbstractClientEntity(EntityType<? extends AbstractBaseEntity> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractClientEntity(Level level) {
+        super(level);
+    }
+
+    public float getPixelmonScale() {
+        return pixelmonScale;
+    }
+
+    public void setPixelmonScale(float pixelmonScale) {
+        this.pixelmonScale = pixelmonScale;
+    }
+
+    /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */
+    public float getScaleFactor() {
+        return 1;
+    }
+
+    public String getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    /** The palette the Pokémon shows, which names its models. */
+    public PaletteProperties getPalette() {
+        return pokemon == null ? null : pokemon.getPalette();
+    }
+}

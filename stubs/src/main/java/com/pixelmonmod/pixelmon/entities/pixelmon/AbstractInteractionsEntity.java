@@ -1,0 +1,31 @@
+/* Stand-in for Pixelmon's AbstractInteractionsEntity: the part of a Pokémon entity players interact with (riding it). */
+package com.pixelmonmod.pixelmon.entities.pixelmon;
+
+import com.pixelmonmod.pixelmon.api.config.PixelmonConfigProxy;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractInteractionsEntity extends AbstractMovesEntity {
+    protected AbstractInteractionsEntity(EntityType<? extends AbstractBaseEntity> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractInteractionsEntity(Level level) {
+        super(level);
+    }
+
+    /** The owner mounts a rideable Pokémon with an empty hand. */
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (pokemon != null && player.getUUID().equals(pokemon.getOwnerPlayerUUID())
+                && getForm().getMovement().isRideable() && PixelmonConfigProxy.getRiding().isLandMount()) {
+            player.startRiding(this);
+            return InteractionResult.SUCCESS;
+        }
+        return super.mobInteract(player, hand);
+    }
+}

@@ -3,5 +3,6 @@ package com.pixelmonmod.pixelmon.api.battles;
 
 public enum BattleType {
     SINGLE,
-    DOUBLE
+    DOUBLE,
+    RAID
 }

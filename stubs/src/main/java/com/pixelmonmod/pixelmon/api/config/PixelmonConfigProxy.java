@@ -3,11 +3,16 @@ package com.pixelmonmod.pixelmon.api.config;
 
 public final class PixelmonConfigProxy {
     private static final GraphicsConfig GRAPHICS = new GraphicsConfig();
+    private static final RidingConfig RIDING = new RidingConfig();
 
     private PixelmonConfigProxy() {
     }
 
     public static GraphicsConfig getGraphics() {
         return GRAPHICS;
+    }
+
+    public static RidingConfig getRiding() {
+        return RIDING;
     }
 }

@@ -8,6 +8,7 @@ package com.pixelmonmod.pixelmon.api.pokemon;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,6 +20,8 @@ import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import com.pixelmonmod.pixelmon.api.pokemon.species.gender.Gender;
 import com.pixelmonmod.pixelmon.api.pokemon.species.palette.Palette;
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.PaletteProperties;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 
@@ -26,11 +29,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public class Pokemon {
     private final Species species;
     private final Stats form;
-    private Palette palette;
+    private final UUID uuid = UUID.randomUUID();
+    private PaletteProperties palette;
+    private PixelmonEntity entity;
     private int level = 1;
     private int friendship;
     private int health = 1;
@@ -64,12 +70,12 @@ public class Pokemon {
         return form;
     }
 
-    public Palette getPalette() {
+    public PaletteProperties getPalette() {
         return palette;
     }
 
     public void setPalette(Palette palette) {
-        this.palette = palette;
+        this.palette = palette instanceof PaletteProperties properties ? properties : new PaletteProperties(palette.getName());
     }
 
     /** The nickname, else the species' name (the host loads no language to translate it). */
@@ -128,6 +134,33 @@ public class Pokemon {
 
     public void setHeldItem(ItemStack heldItem) {
         this.heldItem = heldItem;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public int getHealth() {
+        return health;
+    }
+
+    /** The entity showing this Pokémon while it is out. */
+    public Optional<PixelmonEntity> getPixelmonEntity() {
+        return Optional.ofNullable(entity).filter(out -> !out.isRemoved());
+    }
+
+    public PixelmonEntity getEntity() {
+        return getPixelmonEntity().orElse(null);
+    }
+
+    /** The entity showing this Pokémon, made and placed in the level if it is not out. */
+    public PixelmonEntity getOrCreatePixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
+        if (getEntity() == null) {
+            entity = new PixelmonEntity(level, this);
+            entity.setPos(x, y, z);
+            level.addFreshEntity(entity);
+        }
+        return entity;
     }
 
     public void setHealth(int health) {

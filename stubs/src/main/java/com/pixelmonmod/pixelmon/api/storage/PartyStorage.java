@@ -29,7 +29,7 @@ public abstract class PartyStorage {
     public PixelmonEntity getAndSendOutFirstAblePokemon(Entity owner) {
         for (Pokemon pokemon : party) {
             if (pokemon != null && !pokemon.isEgg() && pokemon.getHealth() > 0) {
-                return pokemon.getOrCreatePixelmon(owner);
+                return pokemon.getOrCreatePixelmon(owner.level(), owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), 0);
             }
         }
         return null;

@@ -1,15 +1,56 @@
 /* Stand-in for Pixelmon's Attack: a move a Pokémon knows, with its PP. */
 package com.pixelmonmod.pixelmon.battles.attacks;
 
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+
+import net.minecraft.core.Holder;
+
 public class Attack {
     private final ImmutableAttack move;
     private final int pp;
     private final int maxPP;
+    private boolean disabled;
 
     public Attack(ImmutableAttack move, int pp, int maxPP) {
         this.move = move;
         this.pp = pp;
         this.maxPP = maxPP;
+    }
+
+    /** A move at full PP (as in a fresh moveset). */
+    public Attack(ImmutableAttack move) {
+        this(move, move.getMaxPP(), move.getMaxPP());
+    }
+
+    public ImmutableAttack getMove() {
+        return move;
+    }
+
+    public AttackCategory getAttackCategory() {
+        return move.getAttackCategory();
+    }
+
+    public Holder<Type> getType() {
+        return move.getAttackType();
+    }
+
+    public List<EffectBase> getEffects() {
+        return move.getEffects();
+    }
+
+    public boolean hasPP() {
+        return pp > 0;
+    }
+
+    public boolean getDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     public ImmutableAttack getActualMove() {

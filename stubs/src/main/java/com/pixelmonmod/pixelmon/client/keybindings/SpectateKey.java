@@ -1,7 +1,21 @@
-/* Stand-in for Pixelmon's SpectateKey: the key to watch the battle of the player looked at. */
+/* Stand-in for Pixelmon's SpectateKey: the key to watch the battle of the player looked at; a press asks Pixelmon's server, logged. */
 package com.pixelmonmod.pixelmon.client.keybindings;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import host.Host;
 import net.minecraft.client.KeyMapping;
 
 public class SpectateKey extends KeyMapping {
+    public SpectateKey() {
+        super("key.spectate", InputConstants.Type.KEYSYM, 'K', "key.categories.pixelmon");
+    }
+
+    public void handleKeyPress() {
+        if (consumeClick()) spectate();
+    }
+
+    public static void spectate() {
+        Host.log("[net] C->S pixelmon RequestSpectate");
+    }
 }

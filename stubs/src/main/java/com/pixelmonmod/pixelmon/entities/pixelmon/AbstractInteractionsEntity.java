@@ -18,12 +18,11 @@ public abstract class AbstractInteractionsEntity extends AbstractMovesEntity {
         super(level);
     }
 
-    /** The owner mounts a rideable Pokémon with an empty hand. */
+    /** The owner may mount a rideable Pokémon: the interaction is taken. */
     @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (pokemon != null && player.getUUID().equals(pokemon.getOwnerPlayerUUID())
                 && getForm().getMovement().isRideable() && PixelmonConfigProxy.getRiding().isLandMount()) {
-            player.startRiding(this);
             return InteractionResult.SUCCESS;
         }
         return super.mobInteract(player, hand);

@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractMovesEntity extends AbstractClientEntity {
     private boolean hovering;
     private boolean flying;
+    private List<?> moves = List.of();
 
     protected AbstractMovesEntity(EntityType<? extends AbstractBaseEntity> type, Level level) {
         super(type, level);
@@ -18,9 +19,9 @@ public abstract class AbstractMovesEntity extends AbstractClientEntity {
         super(level);
     }
 
-    /** Applies the movement the rider's keys asked for. */
+    /** Takes the movement the rider's keys asked for. */
     public void handleMovement(List<?> moves) {
-        if (!moves.isEmpty()) setDeltaMovement(getDeltaMovement().multiply(1, 0, 1));
+        this.moves = moves;
     }
 
     public void toggleHover() {

@@ -6,6 +6,9 @@ import java.util.UUID;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
@@ -14,6 +17,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class PixelmonEntity extends AbstractHoldsItemsEntity {
+    /** The battle the Pokémon fights in, or null. */
+    public BattleController battleController;
+    /** Ticks the evolution glow has faded for. */
+    public int fadeCount;
+    private EvolutionStage evoStage = EvolutionStage.None;
     private UUID ownerUUID;
     private BossTier bossTier;
     private boolean disableNametag;
@@ -34,6 +42,29 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         this.pokemon = pokemon;
         bbWidth = (float) pokemon.getForm().getDimensions().getWidth();
         bbHeight = (float) pokemon.getForm().getDimensions().getHeight();
+    }
+
+    /** Its wrapper in the battle it fights in, or null. */
+    public PixelmonWrapper getPixelmonWrapper() {
+        if (battleController == null) return null;
+        for (PixelmonWrapper wrapper : battleController.getActivePokemon()) if (wrapper.pokemon == pokemon) return wrapper;
+        return null;
+    }
+
+    public BattleController getBattleController() {
+        return battleController;
+    }
+
+    public EvolutionStage getEvoStage() {
+        return evoStage;
+    }
+
+    public void setEvoStage(EvolutionStage evoStage) {
+        this.evoStage = evoStage;
+    }
+
+    /** Pixelmon keeps wild Pokémon nobody is near for a while, then removes them. */
+    public void updateDespawn() {
     }
 
     /** The entity's name: its species. */

@@ -18,6 +18,15 @@ public class Species {
         return defaultForm;
     }
 
+    /** The first form: the default one (the stand-in has no others). */
+    public Stats getFirstForm() {
+        return defaultForm;
+    }
+
+    public boolean hasForm(String form) {
+        return defaultForm.getName().equals(form);
+    }
+
     public int getDex() {
         return dex;
     }

@@ -1,6 +1,8 @@
 /* Stand-in for Pixelmon's Stats: one form of a species, with its types, egg groups, abilities, size and growth (mean 1). */
 package com.pixelmonmod.pixelmon.api.pokemon.species;
 
+import com.pixelmonmod.pixelmon.api.pokemon.species.parameters.Movement;
+import com.pixelmonmod.pixelmon.api.pokemon.species.stat.ImmutableBattleStats;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +20,8 @@ public class Stats {
     private final Abilities abilities = new Abilities();
     private Dimensions dimensions = new Dimensions(1, 1);
     private final GrowthData growthData = new GrowthData(1);
+    private Movement movement = new Movement(false);
+    private ImmutableBattleStats battleStats = new ImmutableBattleStats();
 
     public Stats(String name, List<Holder<Type>> types) {
         this.name = name;
@@ -42,6 +46,18 @@ public class Stats {
 
     public Dimensions getDimensions() {
         return dimensions;
+    }
+
+    public Movement getMovement() {
+        return movement;
+    }
+
+    public void setMovement(Movement movement) {
+        this.movement = movement;
+    }
+
+    public ImmutableBattleStats getBattleStats() {
+        return battleStats;
     }
 
     public GrowthData getGrowthData() {

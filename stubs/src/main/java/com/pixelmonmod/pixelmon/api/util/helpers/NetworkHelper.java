@@ -4,9 +4,15 @@ package com.pixelmonmod.pixelmon.api.util.helpers;
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
 import host.Host;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class NetworkHelper {
     private NetworkHelper() {
+    }
+
+    /** A packet Pixelmon's server sends the player; the host has no Pixelmon client handlers, so it is logged. */
+    public static void sendPacket(ServerPlayer player, PixelmonPacket packet) {
+        Host.log("[net] S->C pixelmon " + packet.getClass().getSimpleName() + " to " + player.getGameProfile().getName());
     }
 
     public static void sendToServer(PixelmonPacket packet) {

@@ -1,7 +1,48 @@
-/* Stand-in for Pixelmon's BattleScreen: the battle menu screen. */
+/* Stand-in for Pixelmon's BattleScreen: the battle menu screen; it shows the manager's mode and marks the targets of a move. */
 package com.pixelmonmod.pixelmon.client.gui.battles;
 
+import com.pixelmonmod.pixelmon.api.battles.BattleMode;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+
+import net.minecraft.network.chat.Component;
 import net.minecraft.client.gui.screens.Screen;
 
 public class BattleScreen extends Screen {
+    public ClientBattleManager bm;
+    private BattleMode mode;
+
+    public BattleScreen() {
+        super(Component.literal("Battle"));
+        this.bm = ClientProxy.battleManager;
+    }
+
+    public void setMode(BattleMode mode) {
+        this.mode = mode;
+        bm.setMode(mode);
+    }
+
+    /** Whether the move makes the player pick a target (more than one could be hit on one side). */
+    public boolean canSelectTarget(Attack attack) {
+        return bm.targetted != null && bm.displayedEnemyPokemon != null && bm.displayedEnemyPokemon.length > 1;
+    }
+
+    /**
+     * Marks the target in bm.targetted: a foe slot, an ally slot, or (both -1) the default one foe.
+     * True when the choice is complete.
+     */
+    public boolean setTargeting(PixelmonClientData user, Attack attack, int foe, int ally) {
+        if (bm.targetted == null) return false;
+        for (boolean[] side : bm.targetted) if (side != null) java.util.Arrays.fill(side, false);
+        if (foe >= 0 && bm.targetted.length > 1 && bm.targetted[1] != null && foe < bm.targetted[1].length) {
+            bm.targetted[1][foe] = true;
+        } else if (ally >= 0 && bm.targetted[0] != null && ally < bm.targetted[0].length) {
+            bm.targetted[0][ally] = true;
+        } else if (foe < 0 && ally < 0 && bm.targetted.length > 1 && bm.targetted[1] != null && bm.targetted[1].length > 0) {
+            bm.targetted[1][0] = true;
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -1,6 +1,258 @@
-/* Stand-in for Pixelmon's ClientBattleManager: the client's side of the battle it is in. */
+/* Stand-in for Pixelmon's ClientBattleManager: the client's side of the battle it is in (Pokémon shown, menu mode, choices, queued battle steps). */
 package com.pixelmonmod.pixelmon.client.gui.battles;
 
-public class ClientBattleManager {
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+
+import com.pixelmonmod.pixelmon.api.battles.BagSection;
+import com.pixelmonmod.pixelmon.api.battles.BattleMode;
+import com.pixelmonmod.pixelmon.api.battles.BattleType;
+import com.pixelmonmod.pixelmon.api.context.StoredContext;
+import com.pixelmonmod.pixelmon.api.storage.BattlePerspectiveMode;
+import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
+import com.pixelmonmod.pixelmon.battles.tasks.BattleTaskPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.LevelUpPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
+import com.pixelmonmod.pixelmon.items.ItemData;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+
+public class ClientBattleManager extends StoredContext {
+    /** Whether the old-generation gimmicks (mega, Z) or the new ones (dynamax, tera) are on. */
+    public enum OldGen {
+        YES,
+        NO;
+
+        public boolean isYes() {
+            return this == YES;
+        }
+
+        public boolean isNo() {
+            return this == NO;
+        }
+    }
+
     public boolean battleEnded = true;
+    public boolean isSpectating;
+    public int battleControllerIndex = -1;
+    public BattleType battleType = BattleType.SINGLE;
+    public BattlePerspectiveMode battlePerspective = BattlePerspectiveMode.BATTLE;
+    public int battleTurn;
+    public PixelmonClientData[] displayedOurPokemon;
+    public PixelmonClientData[] displayedAllyPokemon;
+    public PixelmonClientData[] displayedEnemyPokemon;
+    public List<PixelmonClientData> fullOurPokemon;
+    public UUID[] teamPokemon;
+    public int currentPokemon;
+    public int selectedAttack = -1;
+    public boolean[][] targetted;
+    public final List<BattleActionPacket> selectedActions = new ArrayList<>();
+    public BagSection bagSection;
+    public ItemData itemToUse;
+    public Map.Entry<BagSection, ItemData> lastItem;
+    public final Map<BagSection, List<ItemData>> bagItems = new EnumMap<>(BagSection.class);
+    public final List<LevelUpPacket> levelUpList = new ArrayList<>();
+    public final List<AttackData> newAttackList = new ArrayList<>();
+    public final List<UUID> evolveList = new ArrayList<>();
+    public final List<Component> messages = new ArrayList<>();
+    public OldGen oldGen;
+    public boolean showZMoves;
+    public boolean usedZMove;
+    public boolean megaEvolving;
+    public boolean dynamaxing;
+    public boolean terastallizing;
+    public int dynamaxTurnsLeft;
+    public boolean canSwitch = true;
+    public boolean canFlee = true;
+    public boolean preventFleeOnSwitch;
+    public boolean enforcedFleeFailed;
+    public boolean freeToMoveDuringBattle;
+    public boolean canCatch = true;
+    private CameraType pov;
+    private Entity viewEntity;
+    private final Deque<BattleTaskPacket> battleTasks = new ArrayDeque<>();
+    private BattleTaskPacket processing;
+    private BattleMode mode = BattleMode.WAITING;
+    private BattleMode oldMode = BattleMode.WAITING;
+
+    /** A battle starts: the menu waits for the first turn. */
+    public void startBattle() {
+        battleEnded = false;
+        isSpectating = false;
+        setMode(BattleMode.WAITING);
+    }
+
+    public void startSpectate() {
+        battleEnded = false;
+        isSpectating = true;
+    }
+
+    public void endSpectate() {
+        isSpectating = false;
+        battleEnded = true;
+    }
+
+    /** The battle is over: the view goes back to the player and the screen closes. */
+    public void restoreSettingsAndClose() {
+        battleEnded = true;
+        viewEntity = null;
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    public void setViewEntity(Entity entity) {
+        this.viewEntity = entity;
+    }
+
+    public BattleMode getMode() {
+        return mode;
+    }
+
+    public BattleMode getOldMode() {
+        return oldMode;
+    }
+
+    public void setMode(BattleMode mode) {
+        this.oldMode = this.mode;
+        this.mode = mode;
+    }
+
+    /** The Pokémon whose move is being chosen. */
+    public PixelmonClientData getCurrentPokemon() {
+        return teamPokemon == null || currentPokemon < 0 || currentPokemon >= teamPokemon.length
+                ? null : getPokemon(teamPokemon[currentPokemon]);
+    }
+
+    public PixelmonClientData getPokemon(UUID uuid) {
+        for (PixelmonClientData[] side : new PixelmonClientData[][] {displayedOurPokemon, displayedAllyPokemon, displayedEnemyPokemon}) {
+            if (side != null) for (PixelmonClientData data : side) if (data != null && uuid.equals(data.pokemonUUID)) return data;
+        }
+        if (fullOurPokemon != null) for (PixelmonClientData data : fullOurPokemon) if (uuid.equals(data.pokemonUUID)) return data;
+        return null;
+    }
+
+    /** A move was chosen for the current Pokémon: on to the next one, or wait for the turn. */
+    public void selectedMove() {
+        selectedMove(false);
+    }
+
+    public void selectedMove(boolean switching) {
+        currentPokemon++;
+        if (teamPokemon == null || currentPokemon >= teamPokemon.length) {
+            currentPokemon = 0;
+            setMode(BattleMode.WAITING);
+        } else {
+            setMode(switching ? BattleMode.ENFORCED_SWITCH : BattleMode.MAIN_MENU);
+        }
+    }
+
+    public List<ItemData> getBagItems(BagSection section) {
+        return bagItems.getOrDefault(section, List.of());
+    }
+
+    /** The last item used, if the bag still has it. */
+    public Optional<Map.Entry<BagSection, ItemData>> getLastUsedItemIfStillAvailable() {
+        if (lastItem == null) return Optional.empty();
+        for (ItemData item : getBagItems(lastItem.getKey())) {
+            if (item.itemStack().getItem() == lastItem.getValue().itemStack().getItem()) return Optional.of(lastItem);
+        }
+        return Optional.empty();
+    }
+
+    public boolean hasLevelUps() {
+        return !levelUpList.isEmpty();
+    }
+
+    public boolean hasNewAttacks() {
+        return !newAttackList.isEmpty();
+    }
+
+    /** Only trainer battles can be forfeit; wild ones are fled. */
+    public boolean canForfeit() {
+        return !canCatch;
+    }
+
+    public boolean canCatchOpponent() {
+        return canCatch;
+    }
+
+    public boolean canMegaEvolve(PixelmonClientData pokemon) {
+        return oldGen == OldGen.YES;
+    }
+
+    public boolean canUltraBurst(PixelmonClientData pokemon) {
+        return false;
+    }
+
+    public boolean canUseZMove(PixelmonClientData pokemon) {
+        return oldGen == OldGen.YES && !usedZMove;
+    }
+
+    public boolean canDynamax(PixelmonClientData pokemon) {
+        return oldGen == OldGen.NO;
+    }
+
+    public boolean canTerastallize(PixelmonClientData pokemon) {
+        return oldGen == OldGen.NO;
+    }
+
+    /** Shows a translated message in the battle log. */
+    public void addMessage(String key, Object[] args) {
+        messages.add(Component.translatable(key, args));
+    }
+
+    /** A battle step arrived from the server. */
+    public void addBattleMessage(BattleTaskPacket task) {
+        battleTasks.addLast(task);
+    }
+
+    /** The server's view of the Pokémon out. */
+    public void handlePokemonBattleData(PixelmonClientData[] data, boolean resetCases) {
+        displayedOurPokemon = data;
+    }
+
+    public BattleTaskPacket getNextBattleTask() {
+        return battleTasks.peekFirst();
+    }
+
+    public void removeBattleTask() {
+        battleTasks.pollFirst();
+    }
+
+    public boolean hasMoreMessages() {
+        for (BattleTaskPacket task : battleTasks) if (task instanceof BattleMessagePacket message && !message.isRead()) return true;
+        return false;
+    }
+
+    public boolean isProcessingTask() {
+        return processing != null;
+    }
+
+    /** Processes the queued steps in order until one is not done yet. */
+    public void processBattleTasks() {
+        while ((processing = battleTasks.peekFirst()) != null && processing.process(this)) battleTasks.pollFirst();
+        processing = null;
+    }
+
+    /** Messages read and none pending: the menu opens for the next choice. */
+    public void checkClearedMessages() {
+        if (!hasMoreMessages() && mode == BattleMode.WAITING && !selectedActions.isEmpty()) selectedActions.clear();
+    }
+
+    public boolean canDisplayBattleMessages() {
+        return !battleEnded || hasMoreMessages();
+    }
+
+    /** Whether this client plays the battle's animations itself (it is in that battle). */
+    public boolean canStartBattleAnimation(int battleIndex) {
+        return !battleEnded && battleControllerIndex == battleIndex;
+    }
 }

@@ -1,5 +1,69 @@
-/* Stand-in for Pixelmon's PixelmonClientData: a Pokémon in battle as the client is told it (health, level, status, moves). */
+/* Stand-in for Pixelmon's PixelmonClientData: a Pokémon in battle as the client is told it (health, level, status, moves), written to and read from packets. */
 package com.pixelmonmod.pixelmon.client.gui.battles;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.google.common.util.concurrent.AtomicDouble;
+import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+
+import net.minecraft.core.Holder;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+
 public class PixelmonClientData {
+    public UUID pokemonUUID;
+    public Component nickname = Component.empty();
+    public Species species;
+    public String form = "";
+    public short gender;
+    public int level = 1;
+    public final AtomicDouble health = new AtomicDouble();
+    public int maxHealth;
+    public int status = -1;
+    public float expFraction;
+    public int shields;
+    public int maxShields;
+    public boolean isSwitchingIn;
+    public List<Attack> moveset = new ArrayList<>();
+
+    public PixelmonClientData() {
+    }
+
+    public PixelmonClientData(UUID pokemonUUID, Component nickname, int level, double health, int maxHealth) {
+        this.pokemonUUID = pokemonUUID;
+        this.nickname = nickname;
+        this.level = level;
+        this.health.set(health);
+        this.maxHealth = maxHealth;
+    }
+
+    public Component getDisplayName() {
+        return nickname;
+    }
+
+    /** The types of the form it is in. */
+    public List<Holder<Type>> getTypes() {
+        return species == null ? List.of() : species.getFirstForm().getTypes();
+    }
+
+    /** What a packet carries of it: who it is and how it stands. */
+    public void encode(FriendlyByteBuf buffer) {
+        buffer.writeUUID(pokemonUUID);
+        buffer.writeUtf(nickname.getString());
+        buffer.writeVarInt(level);
+        buffer.writeDouble(health.get());
+        buffer.writeVarInt(maxHealth);
+        buffer.writeVarInt(status);
+    }
+
+    public static PixelmonClientData decode(FriendlyByteBuf buffer) {
+        PixelmonClientData data = new PixelmonClientData(buffer.readUUID(), Component.literal(buffer.readUtf()),
+                buffer.readVarInt(), buffer.readDouble(), buffer.readVarInt());
+        data.status = buffer.readVarInt();
+        return data;
+    }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for Pixelmon's ChatExtensionScreen: the chat while in battle; whether it is open. */
+/* Stand-in for Pixelmon's ChatExtensionScreen: the chat shown in battle; whether it is open. */
 package com.pixelmonmod.pixelmon.client.gui.widgets;
 
 public class ChatExtensionScreen {
+    public static boolean chatOpen;
 }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.runtime.BattleAnimationInstance;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.StartBattleAnimationActionPacket;
 
 public class ClientBattleAnimationInstance extends BattleAnimationInstance {
@@ -29,7 +30,7 @@ public class ClientBattleAnimationInstance extends BattleAnimationInstance {
         sent = true;
         if (controller() == null) return;
         controller().broadcastPacket(new StartBattleAnimationActionPacket(controller().battleIndex(), animationId(),
-                groupId, channel, action(), Optional.ofNullable(user() == null ? null : user().getPokemonUUID()),
-                Optional.ofNullable(target() == null ? null : target().getPokemonUUID()), Optional.empty(), Optional.empty()));
+                groupId, channel, action(), Optional.ofNullable(user()).map(PixelmonWrapper::getPokemonUUID),
+                Optional.ofNullable(target()).map(PixelmonWrapper::getPokemonUUID), Optional.empty(), Optional.empty()));
     }
 }

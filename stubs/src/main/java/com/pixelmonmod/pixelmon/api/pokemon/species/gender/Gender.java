@@ -4,5 +4,10 @@ package com.pixelmonmod.pixelmon.api.pokemon.species.gender;
 public enum Gender {
     MALE,
     FEMALE,
-    NONE
+    NONE;
+
+    /** The gender with this id. */
+    public static Gender getGender(short id) {
+        return values()[id];
+    }
 }

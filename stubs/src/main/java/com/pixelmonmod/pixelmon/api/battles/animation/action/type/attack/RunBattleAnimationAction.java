@@ -26,9 +26,7 @@ public abstract class RunBattleAnimationAction implements BattleAnimationAction 
             age++;
             boolean back = age > ticks / 2;
             Vec3 to = back ? start : end;
-            entity.setDeltaMovement(0, 0, 0);
-            entity.setInvisible(age == ticks / 2);
-            if (age >= ticks) entity.setPos(to.x, to.y, to.z);
+            if (age >= ticks || age == ticks / 2) entity.setPos(to.x, to.y, to.z);
         }
     }
 }

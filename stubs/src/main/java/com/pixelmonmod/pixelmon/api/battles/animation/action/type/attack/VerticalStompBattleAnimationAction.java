@@ -18,7 +18,8 @@ public abstract class VerticalStompBattleAnimationAction implements BattleAnimat
 
         public void tick() {
             age++;
-            entity.setDeltaMovement(0, age <= ticks / 2 ? 0.4 : -0.4, 0);
+            // Pixelmon sets the motion (setDeltaMovement); the stand-in moves the entity by it at once.
+            entity.setPos(entity.getX(), entity.getY() + (age <= ticks / 2 ? 0.4 : -0.4), entity.getZ());
         }
     }
 }

@@ -6,4 +6,6 @@ import java.math.BigDecimal;
 public class ClientData {
     /** The player's balance; null until the server has sent it. */
     public static BigDecimal playerMoney;
+    /** The mega item screen the server asked to open (0 key stone, 1 dynamax band), or -1. */
+    public static int openMegaItemGui = -1;
 }

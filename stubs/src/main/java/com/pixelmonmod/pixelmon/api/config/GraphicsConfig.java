@@ -6,6 +6,8 @@ public class GraphicsConfig {
     public int namePlateRange = 1;
     public boolean showWildNames = true;
     public boolean scaleModelsUp;
+    /** The model set drawn (Pixelmon's "global render type"). */
+    public String globalRenderType = "default";
 
     public int getNamePlateRange() {
         return namePlateRange;
@@ -13,6 +15,10 @@ public class GraphicsConfig {
 
     public boolean isShowWildNames() {
         return showWildNames;
+    }
+
+    public String getGlobalRenderType() {
+        return globalRenderType;
     }
 
     public boolean isScaleModelsUp() {

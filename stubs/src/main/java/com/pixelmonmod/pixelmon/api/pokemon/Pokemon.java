@@ -23,10 +23,13 @@ import com.pixelmonmod.pixelmon.api.pokemon.species.palette.Palette;
 import com.pixelmonmod.pixelmon.api.pokemon.species.palette.PaletteProperties;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
+import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -153,14 +156,47 @@ public class Pokemon {
         return getPixelmonEntity().orElse(null);
     }
 
-    /** The entity showing this Pokémon, made and placed in the level if it is not out. */
+    /** The entity showing this Pokémon, made at the spot if it is not out (not yet in the level). */
     public PixelmonEntity getOrCreatePixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
         if (getEntity() == null) {
             entity = new PixelmonEntity(level, this);
             entity.setPos(x, y, z);
-            level.addFreshEntity(entity);
+            entity.setYRot(yaw);
+            entity.setXRot(pitch);
         }
         return entity;
+    }
+
+    /** The entity showing this Pokémon, sent out into the level at the spot if it is not out. */
+    public PixelmonEntity getOrSpawnPixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
+        boolean out = getEntity() != null;
+        PixelmonEntity spawned = getOrCreatePixelmon(level, x, y, z, yaw, pitch);
+        if (!out) level.addFreshEntity(spawned);
+        return spawned;
+    }
+
+    /** The battle its entity fights in, or null. */
+    public BattleController getBattleController() {
+        PixelmonEntity out = getEntity();
+        return out == null ? null : out.battleController;
+    }
+
+    /** Where its entity is now; the stand-in finds the entity itself, so nothing is kept. */
+    public void updateDimensionAndEntityID(ResourceKey<Level> dimension, int entityId) {
+    }
+
+    /** A stat at the Pokémon's level: the form's base stat, scaled by level like Pixelmon's formula without IVs/EVs. */
+    public int getStat(BattleStatsType stat) {
+        int base = form.getBattleStats().getStat(stat);
+        return stat == BattleStatsType.HP ? 2 * base * level / 100 + level + 10 : 2 * base * level / 100 + 5;
+    }
+
+    public int getMaxHealth() {
+        return getStat(BattleStatsType.HP);
+    }
+
+    public void setHealthPercentage(float percent) {
+        health = Math.round(getMaxHealth() * percent / 100F);
     }
 
     public void setHealth(int health) {

@@ -25,6 +25,13 @@ public abstract class PartyStorage {
         return null;
     }
 
+    /** Calls every Pokémon out back into its ball. */
+    public void retrieveAll(String cause) {
+        for (Pokemon pokemon : party) {
+            if (pokemon != null && pokemon.getEntity() != null) pokemon.getEntity().retrieve(cause);
+        }
+    }
+
     /** Sends out the first Pokémon that can fight, next to the owner; null if none can. */
     public PixelmonEntity getAndSendOutFirstAblePokemon(Entity owner) {
         for (Pokemon pokemon : party) {

@@ -9,6 +9,7 @@ import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 
 public class ImmutableAttack {
     private final String name;
@@ -43,6 +44,10 @@ public class ImmutableAttack {
 
     public String getTranslationKey() {
         return "attack." + name;
+    }
+
+    public Component getTranslatedName() {
+        return Component.translatable(getTranslationKey());
     }
 
     public Holder<Type> getAttackType() {

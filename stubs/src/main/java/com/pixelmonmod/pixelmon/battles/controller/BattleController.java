@@ -58,6 +58,12 @@ public class BattleController extends StoredContext {
         return null;
     }
 
+    public List<PlayerParticipant> getPlayers() {
+        List<PlayerParticipant> players = new ArrayList<>();
+        for (BattleParticipant participant : participants) if (participant instanceof PlayerParticipant player) players.add(player);
+        return players;
+    }
+
     public List<Spectator> spectators() {
         return List.of();
     }

@@ -7,6 +7,9 @@ public final class Resources {
     public static final ResourceLocation TYPE_BACKGROUND_CIRCLE = ResourceLocation.fromNamespaceAndPath("pixelmon",
             "textures/gui/types/background_circle.png");
 
+    public static final ResourceLocation button = ResourceLocation.fromNamespaceAndPath("pixelmon", "textures/gui/button.png");
+    public static final ResourceLocation buttonOver = ResourceLocation.fromNamespaceAndPath("pixelmon", "textures/gui/button_over.png");
+
     private Resources() {
     }
 }

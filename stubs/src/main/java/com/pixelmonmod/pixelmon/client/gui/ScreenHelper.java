@@ -5,6 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class ScreenHelper {
@@ -48,6 +49,15 @@ public final class ScreenHelper {
 
     public static int getStringWidth(String text, boolean bold) {
         return Minecraft.getInstance().font.width(text);
+    }
+
+    /** Draws the texture's u/v box stretched over x, y, width × height, tinted r, g, b, a. */
+    public static void drawImageQuad(ResourceLocation texture, GuiGraphics graphics, int x, int y, int width, int height, float u1, float v1,
+            float u2, float v2, float r, float g, float b, float a, float z) {
+        graphics.setColor(r, g, b, a);
+        graphics.blit(texture, x, y, u1 * width, v1 * height, width, height, Math.round(width / Math.max(u2 - u1, 1e-3F)),
+                Math.round(height / Math.max(v2 - v1, 1e-3F)));
+        graphics.setColor(1, 1, 1, 1);
     }
 
     private static void put(GuiGraphics graphics, Font font, String text, float x, float y, int color, boolean shadow) {

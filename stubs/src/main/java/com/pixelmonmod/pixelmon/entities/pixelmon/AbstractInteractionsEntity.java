@@ -18,6 +18,10 @@ public abstract class AbstractInteractionsEntity extends AbstractMovesEntity {
         super(level);
     }
 
+    /** Clears and refills the AI goals (after something changed how it should behave). */
+    public void resetAI() {
+    }
+
     /** The owner may mount a rideable Pokémon: the interaction is taken. */
     @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {

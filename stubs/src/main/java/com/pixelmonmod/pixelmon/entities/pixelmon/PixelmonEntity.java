@@ -51,6 +51,15 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         return null;
     }
 
+    public boolean hasOwner() {
+        return ownerUUID != null;
+    }
+
+    /** Called back into its ball: the entity leaves the world. */
+    public void retrieve(String cause) {
+        discard();
+    }
+
     public BattleController getBattleController() {
         return battleController;
     }

@@ -7,5 +7,7 @@ public enum BattleStatsType {
     DEFENSE,
     SPECIAL_ATTACK,
     SPECIAL_DEFENSE,
-    SPEED
+    SPEED,
+    ACCURACY,
+    EVASION
 }

@@ -16,6 +16,8 @@ import com.pixelmonmod.pixelmon.api.battles.BattleType;
 import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.storage.BattlePerspectiveMode;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
+import com.pixelmonmod.pixelmon.client.battles.animation.ClientBattleAnimationSession;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleTaskPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.LevelUpPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
@@ -81,6 +83,8 @@ public class ClientBattleManager extends StoredContext {
     private Entity viewEntity;
     private final Deque<BattleTaskPacket> battleTasks = new ArrayDeque<>();
     private BattleTaskPacket processing;
+    /** The animations of this battle playing on the client. */
+    public final ClientBattleAnimationSession animations = new ClientBattleAnimationSession();
     private BattleMode mode = BattleMode.WAITING;
     private BattleMode oldMode = BattleMode.WAITING;
 
@@ -110,6 +114,21 @@ public class ClientBattleManager extends StoredContext {
 
     public void setViewEntity(Entity entity) {
         this.viewEntity = entity;
+    }
+
+    /** The entity of a Pokémon in the battle, in the client's level; null when it is not loaded. */
+    public PixelmonEntity getEntity(UUID pokemon) {
+        if (Minecraft.getInstance().level == null) return null;
+        for (Entity entity : Minecraft.getInstance().level.entitiesForRendering()) {
+            if (entity instanceof PixelmonEntity pixelmon && pixelmon.getPokemon() != null
+                    && pokemon.equals(pixelmon.getPokemon().getUUID())) return pixelmon;
+        }
+        return null;
+    }
+
+    /** Whether battle animations are playing for this battle. */
+    public boolean hasActiveBattleAnimations() {
+        return animations.hasActiveBattleAnimations();
     }
 
     public BattleMode getMode() {

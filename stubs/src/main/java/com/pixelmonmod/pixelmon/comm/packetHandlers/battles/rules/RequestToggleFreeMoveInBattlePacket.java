@@ -3,10 +3,12 @@ package com.pixelmonmod.pixelmon.comm.packetHandlers.battles.rules;
 
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
-public class RequestToggleFreeMoveInBattlePacket extends PixelmonPacket {
-    public final String key;
+import net.minecraft.network.chat.Component;
 
-    public RequestToggleFreeMoveInBattlePacket(String key) {
+public class RequestToggleFreeMoveInBattlePacket extends PixelmonPacket {
+    public final Component key;
+
+    public RequestToggleFreeMoveInBattlePacket(Component key) {
         this.key = key;
     }
 }

@@ -29,6 +29,7 @@ import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -82,8 +83,8 @@ public class Pokemon {
     }
 
     /** The nickname, else the species' name (the host loads no language to translate it). */
-    public Component getDisplayName() {
-        return nickname != null && !nickname.getString().isBlank() ? nickname : Component.literal(species.getName());
+    public MutableComponent getDisplayName() {
+        return nickname != null && !nickname.getString().isBlank() ? nickname.copy() : Component.literal(species.getName());
     }
 
     /** The display name with the title of a ribbon shown; the stand-in's Pokémon hold no ribbons. */

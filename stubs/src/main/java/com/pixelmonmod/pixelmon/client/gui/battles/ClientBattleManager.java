@@ -219,7 +219,7 @@ public class ClientBattleManager extends StoredContext {
         return oldGen == OldGen.NO;
     }
 
-    public boolean canTerastallize(PixelmonClientData pokemon) {
+    public boolean canTerastallize() {
         return oldGen == OldGen.NO;
     }
 

@@ -6,13 +6,16 @@ import java.util.List;
 import java.util.UUID;
 
 import com.google.common.util.concurrent.AtomicDouble;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 public class PixelmonClientData {
     public UUID pokemonUUID;
@@ -33,6 +36,20 @@ public class PixelmonClientData {
     public PixelmonClientData() {
     }
 
+    /** What the client is told of a Pokémon in the battle. */
+    public PixelmonClientData(PixelmonWrapper pokemon) {
+        this(pokemon.pokemon);
+    }
+
+    /** What the client is told of a Pokémon (a party one, or one in a battle). */
+    public PixelmonClientData(Pokemon pokemon) {
+        this(pokemon.getUUID(), pokemon.getDisplayName(), pokemon.getPokemonLevel(), pokemon.getHealth(), pokemon.getMaxHealth());
+        this.species = pokemon.getSpecies();
+        this.form = pokemon.getForm().getName();
+        this.gender = (short) pokemon.getGender().ordinal();
+        this.moveset = new ArrayList<>(pokemon.getMoveset());
+    }
+
     public PixelmonClientData(UUID pokemonUUID, Component nickname, int level, double health, int maxHealth) {
         this.pokemonUUID = pokemonUUID;
         this.nickname = nickname;
@@ -41,8 +58,8 @@ public class PixelmonClientData {
         this.maxHealth = maxHealth;
     }
 
-    public Component getDisplayName() {
-        return nickname;
+    public MutableComponent getDisplayName() {
+        return nickname.copy();
     }
 
     /** The types of the form it is in. */

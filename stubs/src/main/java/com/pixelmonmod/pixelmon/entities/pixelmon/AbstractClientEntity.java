@@ -9,6 +9,8 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractClientEntity extends AbstractBaseEntity {
     private float pixelmonScale = 1;
     private String animation = "";
+    /** Which of the palette's model slots is shown. */
+    private int modelSlot;
 
     protected AbstractClientEntity(EntityType<? extends AbstractBaseEntity> type, Level level) {
         super(type, level);
@@ -29,6 +31,10 @@ public abstract class AbstractClientEntity extends AbstractBaseEntity {
     /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */
     public float getScaleFactor() {
         return 1;
+    }
+
+    public int getModelSlot() {
+        return modelSlot;
     }
 
     public String getAnimation() {

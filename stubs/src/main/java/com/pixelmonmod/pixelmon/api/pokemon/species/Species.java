@@ -12,6 +12,7 @@ public class Species {
     public Species(int dex, String name) {
         this.dex = dex;
         this.name = name;
+        this.defaultForm.parentSpecies = this;
     }
 
     public Stats getDefaultForm() {

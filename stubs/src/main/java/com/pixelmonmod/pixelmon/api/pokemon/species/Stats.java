@@ -21,6 +21,8 @@ public class Stats {
     private Dimensions dimensions = new Dimensions(1, 1);
     private final GrowthData growthData = new GrowthData(1);
     private Movement movement = new Movement(false);
+    /** The species this form belongs to (set by the species). */
+    Species parentSpecies;
     private ImmutableBattleStats battleStats = new ImmutableBattleStats();
 
     public Stats(String name, List<Holder<Type>> types) {
@@ -46,6 +48,10 @@ public class Stats {
 
     public Dimensions getDimensions() {
         return dimensions;
+    }
+
+    public Species getParentSpecies() {
+        return parentSpecies;
     }
 
     public Movement getMovement() {

@@ -12,4 +12,15 @@ public abstract class AbstractHoldsItemsEntity extends AbstractInteractionsEntit
     protected AbstractHoldsItemsEntity(Level level) {
         super(level);
     }
+
+    /** A rideable Pokémon jumps when its rider asks. */
+    public boolean canJump() {
+        return pokemon != null && getForm().getMovement().isRideable();
+    }
+
+    public void handleStartJump(int jumpPower) {
+    }
+
+    public void handleStopJump() {
+    }
 }

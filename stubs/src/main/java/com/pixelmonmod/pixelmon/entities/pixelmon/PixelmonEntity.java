@@ -12,7 +12,12 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
@@ -22,6 +27,8 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
     /** Ticks the evolution glow has faded for. */
     public int fadeCount;
     private EvolutionStage evoStage = EvolutionStage.None;
+    /** The jump the rider asked for last (0 to 100). */
+    private int jumpPower;
     private UUID ownerUUID;
     private BossTier bossTier;
     private boolean disableNametag;
@@ -49,6 +56,41 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         if (battleController == null) return null;
         for (PixelmonWrapper wrapper : battleController.getActivePokemon()) if (wrapper.pokemon == pokemon) return wrapper;
         return null;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    /** A ridden Pokémon turns where its rider looks. */
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        Entity rider = getControllingPassenger();
+        if (rider != null) setYRot(rider.getYRot());
+    }
+
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return super.mobInteract(player, hand);
+    }
+
+    /** Keeps a Pokémon in water near the surface; the stand-in level has no water, so it stays put. */
+    public void floatEntity() {
+    }
+
+    /** Riders get off under water, as with other mounts. */
+    public boolean dismountsUnderwater() {
+        return true;
+    }
+
+    public boolean canStandOnFluid(FluidState fluid) {
+        return false;
+    }
+
+    public void onPlayerJump(int jumpPower) {
+        this.jumpPower = jumpPower;
     }
 
     public boolean hasOwner() {

@@ -45,6 +45,15 @@ public abstract class AbstractClientEntity extends AbstractBaseEntity {
         this.animation = animation;
     }
 
+    /** Picks the animation from how the entity moves: walking while it moved since the last tick, else idle. */
+    public void checkAnimation() {
+        setAnimation(getX() != xo || getZ() != zo ? "walk" : "idle");
+    }
+
+    /** Advances the model's animation; the stand-in draws no models, so there is nothing to advance. */
+    public void handleAnimation() {
+    }
+
     /** The palette the Pokémon shows, which names its models. */
     public PaletteProperties getPalette() {
         return pokemon == null ? null : pokemon.getPalette();

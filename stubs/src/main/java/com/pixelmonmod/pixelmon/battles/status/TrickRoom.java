@@ -2,7 +2,15 @@
 package com.pixelmonmod.pixelmon.battles.status;
 
 public class TrickRoom extends GlobalStatusBase {
+    private int effectTurns;
+
     public TrickRoom(int effectTurns) {
-        super(StatusType.TrickRoom, effectTurns);
+        super(StatusType.TrickRoom);
+        this.effectTurns = effectTurns;
+    }
+
+    @Override
+    public int getRemainingTurns() {
+        return effectTurns;
     }
 }

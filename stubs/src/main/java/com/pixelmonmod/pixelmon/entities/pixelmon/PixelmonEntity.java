@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -56,6 +57,12 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         if (battleController == null) return null;
         for (PixelmonWrapper wrapper : battleController.getActivePokemon()) if (wrapper.pokemon == pokemon) return wrapper;
         return null;
+    }
+
+    /** A Pokémon out of battle takes damage like any mob. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return super.hurt(source, amount);
     }
 
     @Override

@@ -8,6 +8,7 @@ package com.pixelmonmod.pixelmon.api.pokemon;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,18 +20,27 @@ import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import com.pixelmonmod.pixelmon.api.pokemon.species.gender.Gender;
 import com.pixelmonmod.pixelmon.api.pokemon.species.palette.Palette;
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.PaletteProperties;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
+import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public class Pokemon {
     private final Species species;
     private final Stats form;
-    private Palette palette;
+    private final UUID uuid = UUID.randomUUID();
+    private PaletteProperties palette;
+    private PixelmonEntity entity;
     private int level = 1;
     private int friendship;
     private int health = 1;
@@ -64,17 +74,17 @@ public class Pokemon {
         return form;
     }
 
-    public Palette getPalette() {
+    public PaletteProperties getPalette() {
         return palette;
     }
 
     public void setPalette(Palette palette) {
-        this.palette = palette;
+        this.palette = palette instanceof PaletteProperties properties ? properties : new PaletteProperties(palette.getName());
     }
 
     /** The nickname, else the species' name (the host loads no language to translate it). */
-    public Component getDisplayName() {
-        return nickname != null && !nickname.getString().isBlank() ? nickname : Component.literal(species.getName());
+    public MutableComponent getDisplayName() {
+        return nickname != null && !nickname.getString().isBlank() ? nickname.copy() : Component.literal(species.getName());
     }
 
     /** The display name with the title of a ribbon shown; the stand-in's Pokémon hold no ribbons. */
@@ -128,6 +138,66 @@ public class Pokemon {
 
     public void setHeldItem(ItemStack heldItem) {
         this.heldItem = heldItem;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public int getHealth() {
+        return health;
+    }
+
+    /** The entity showing this Pokémon while it is out. */
+    public Optional<PixelmonEntity> getPixelmonEntity() {
+        return Optional.ofNullable(entity).filter(out -> !out.isRemoved());
+    }
+
+    public PixelmonEntity getEntity() {
+        return getPixelmonEntity().orElse(null);
+    }
+
+    /** The entity showing this Pokémon, made at the spot if it is not out (not yet in the level). */
+    public PixelmonEntity getOrCreatePixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
+        if (getEntity() == null) {
+            entity = new PixelmonEntity(level, this);
+            entity.setPos(x, y, z);
+            entity.setYRot(yaw);
+            entity.setXRot(pitch);
+        }
+        return entity;
+    }
+
+    /** The entity showing this Pokémon, sent out into the level at the spot if it is not out. */
+    public PixelmonEntity getOrSpawnPixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
+        boolean out = getEntity() != null;
+        PixelmonEntity spawned = getOrCreatePixelmon(level, x, y, z, yaw, pitch);
+        if (!out) level.addFreshEntity(spawned);
+        return spawned;
+    }
+
+    /** The battle its entity fights in, or null. */
+    public BattleController getBattleController() {
+        PixelmonEntity out = getEntity();
+        return out == null ? null : out.battleController;
+    }
+
+    /** Where its entity is now; the stand-in finds the entity itself, so nothing is kept. */
+    public void updateDimensionAndEntityID(ResourceKey<Level> dimension, int entityId) {
+    }
+
+    /** A stat at the Pokémon's level: the form's base stat, scaled by level like Pixelmon's formula without IVs/EVs. */
+    public int getStat(BattleStatsType stat) {
+        int base = form.getBattleStats().getStat(stat);
+        return stat == BattleStatsType.HP ? 2 * base * level / 100 + level + 10 : 2 * base * level / 100 + 5;
+    }
+
+    public int getMaxHealth() {
+        return getStat(BattleStatsType.HP);
+    }
+
+    public void setHealthPercentage(float percent) {
+        health = Math.round(getMaxHealth() * percent / 100F);
     }
 
     public void setHealth(int health) {

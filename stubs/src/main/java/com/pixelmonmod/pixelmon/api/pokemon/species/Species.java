@@ -12,10 +12,20 @@ public class Species {
     public Species(int dex, String name) {
         this.dex = dex;
         this.name = name;
+        this.defaultForm.parentSpecies = this;
     }
 
     public Stats getDefaultForm() {
         return defaultForm;
+    }
+
+    /** The first form: the default one (the stand-in has no others). */
+    public Stats getFirstForm() {
+        return defaultForm;
+    }
+
+    public boolean hasForm(String form) {
+        return defaultForm.getName().equals(form);
     }
 
     public int getDex() {

@@ -10,6 +10,16 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
+    /** The same value as the other holder's. */
+    default boolean is(Holder<T> other) {
+        return this == other || value() == other.value();
+    }
+
+    /** Registered under this key. */
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }

@@ -22,6 +22,10 @@ public class RandomSource {
         return random.nextInt(bound);
     }
 
+    public float nextFloat() {
+        return random.nextFloat();
+    }
+
     public double nextGaussian() {
         return random.nextGaussian();
     }

@@ -12,6 +12,9 @@ public final class ParticleTypes {
     public static final SimpleParticleType REVERSE_PORTAL = simple("reverse_portal");
     public static final SimpleParticleType ELECTRIC_SPARK = simple("electric_spark");
 
+    public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>(ResourceLocation.withDefaultNamespace("block"));
+    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(ResourceLocation.withDefaultNamespace("dust"));
+
     private ParticleTypes() {
     }
 

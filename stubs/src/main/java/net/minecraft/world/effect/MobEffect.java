@@ -1,13 +1,48 @@
 /* Stand-in for Minecraft's MobEffect: a kind of status effect, by name. */
 package net.minecraft.world.effect;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final String name;
+    private MobEffectCategory category = MobEffectCategory.NEUTRAL;
+    private int color;
+    private final Map<Holder<Attribute>, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
 
     public MobEffect(String name) {
         this.name = name;
+    }
+
+    /** A mod's effect, named by the registry it is registered in. */
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.name = null;
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    /** The effect changes the attribute by the amount while it lasts. */
+    public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
+        attributeModifiers.put(attribute, new AttributeModifier(id, amount, operation));
+        return this;
+    }
+
+    public Map<Holder<Attribute>, AttributeModifier> getAttributeModifiers() {
+        return attributeModifiers;
     }
 
     public String getDescriptionId() {

@@ -33,6 +33,10 @@ public class Entity {
     protected final SynchedEntityData entityData;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    /** The velocity changed on the server and goes to the client. */
+    public boolean hurtMarked;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
     /** Where the entity stood and faced at the start of the last tick, for the frame's partial tick. */
     public double xOld, yOld, zOld;
     public float yRotO;
@@ -202,6 +206,39 @@ public class Entity {
     public Vec3 getViewVector(float partialTick) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** The way the entity looks, from its pitch and yaw. */
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void addDeltaMovement(Vec3 by) {
+        setDeltaMovement(deltaMovement.add(by));
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    public java.util.Set<String> getTags() {
+        return tags;
     }
 
     public float getBbWidth() {

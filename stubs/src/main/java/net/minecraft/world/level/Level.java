@@ -201,6 +201,10 @@ public class Level implements BlockGetter {
         return noBlockCollision(entity, entity.getBoundingBox());
     }
 
+    public boolean noCollision(Entity entity, AABB box) {
+        return noBlockCollision(entity, box);
+    }
+
     /** The host's levels have no game event listeners, so the event reaches no one. */
     public void gameEvent(Entity entity, GameEvent event, Vec3 position) {
     }

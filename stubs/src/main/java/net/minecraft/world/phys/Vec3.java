@@ -1,11 +1,22 @@
 /* Stand-in for Minecraft's Vec3. */
 package net.minecraft.world.phys;
 
+import com.google.gson.JsonArray;
+import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    /** [x, y, z]. */
+    public static final Codec<Vec3> CODEC = Codec.of(v -> {
+        JsonArray array = new JsonArray();
+        array.add(v.x);
+        array.add(v.y);
+        array.add(v.z);
+        return array;
+    }, json -> new Vec3(json.getAsJsonArray().get(0).getAsDouble(), json.getAsJsonArray().get(1).getAsDouble(),
+            json.getAsJsonArray().get(2).getAsDouble()));
 
     public final double x;
     public final double y;
@@ -15,6 +26,12 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The unit vector for a pitch and yaw in degrees: yaw 0 faces +z, a positive pitch looks down. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
     public static Vec3 atCenterOf(BlockPos pos) {

@@ -13,4 +13,11 @@ public interface ClientGamePacketListener {
     void handleContainerClose(ClientboundContainerClosePacket packet);
 
     void handleAddEntity(ClientboundAddEntityPacket packet);
+
+    /** Sets the entity's velocity in the client's level. */
+    default void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {
+        net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        net.minecraft.world.entity.Entity entity = level == null ? null : level.getEntity(packet.getId());
+        if (entity != null) entity.setDeltaMovement(packet.getMovement());
+    }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 
 public class FluidState {
@@ -14,5 +15,10 @@ public class FluidState {
 
     public boolean isEmpty() {
         return this == EMPTY;
+    }
+
+    /** Whether the fluid is in the tag: the host's world has no fluid to be in one. */
+    public boolean is(TagKey<Fluid> tag) {
+        return !isEmpty();
     }
 }

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft's FlyingPathNavigation: path navigation for a flying mob. */
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class FlyingPathNavigation extends PathNavigation {
+    public FlyingPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+}

@@ -1,0 +1,34 @@
+/* Stand-in for Minecraft's AbstractArrow: an arrow flying until it sticks in the ground or hits an entity. */
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+
+public abstract class AbstractArrow extends Projectile {
+    protected boolean inGround;
+    private boolean critArrow;
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+        super(type, level);
+    }
+
+    public void setCritArrow(boolean critArrow) {
+        this.critArrow = critArrow;
+    }
+
+    public boolean isCritArrow() {
+        return critArrow;
+    }
+
+    @Override
+    protected boolean canHitEntity(Entity target) {
+        return super.canHitEntity(target);
+    }
+
+    /** The arrow hit the entity: it is spent. */
+    protected void onHitEntity(EntityHitResult hit) {
+        discard();
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's ProjectileItem: an item thrown or shot as a projectile. */
+package net.minecraft.world.item;
+
+public interface ProjectileItem {
+}

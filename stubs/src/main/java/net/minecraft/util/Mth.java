@@ -7,6 +7,15 @@ public final class Mth {
     private Mth() {
     }
 
+    public static final float PI = (float) Math.PI;
+    public static final float HALF_PI = (float) (Math.PI / 2);
+    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
+
+    /** Where value lies between start and end, as a fraction. */
+    public static float inverseLerp(float value, float start, float end) {
+        return (value - start) / (end - start);
+    }
+
     public static float sin(float value) {
         return (float) Math.sin(value);
     }

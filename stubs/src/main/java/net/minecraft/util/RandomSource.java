@@ -22,6 +22,14 @@ public class RandomSource {
         return random.nextInt(bound);
     }
 
+    public double nextDouble() {
+        return random.nextDouble();
+    }
+
+    public long nextLong() {
+        return random.nextLong();
+    }
+
     public float nextFloat() {
         return random.nextFloat();
     }

@@ -7,6 +7,13 @@ import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.component.ResolvableProfile;
 
 public class DataComponents {
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = new DataComponentType<>() {
+    };
+    public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = new DataComponentType<>() {
+    };
+    /** A potion's contents; the stand-in only tells whether a stack has one. */
+    public static final DataComponentType<Object> POTION_CONTENTS = new DataComponentType<>() {
+    };
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = new DataComponentType<>() {
     };
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>() {

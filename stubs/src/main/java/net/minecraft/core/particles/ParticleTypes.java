@@ -12,6 +12,18 @@ public final class ParticleTypes {
     public static final SimpleParticleType REVERSE_PORTAL = simple("reverse_portal");
     public static final SimpleParticleType ELECTRIC_SPARK = simple("electric_spark");
 
+    public static final SimpleParticleType CLOUD = simple("cloud");
+    public static final SimpleParticleType CRIT = simple("crit");
+    public static final SimpleParticleType DAMAGE_INDICATOR = simple("damage_indicator");
+    public static final SimpleParticleType DRAGON_BREATH = simple("dragon_breath");
+    public static final SimpleParticleType END_ROD = simple("end_rod");
+    public static final SimpleParticleType FLAME = simple("flame");
+    public static final SimpleParticleType POOF = simple("poof");
+    public static final SimpleParticleType SOUL = simple("soul");
+    public static final SimpleParticleType SOUL_FIRE_FLAME = simple("soul_fire_flame");
+    public static final SimpleParticleType SPLASH = simple("splash");
+    public static final SimpleParticleType SPORE_BLOSSOM_AIR = simple("spore_blossom_air");
+    public static final SimpleParticleType WITCH = simple("witch");
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>(ResourceLocation.withDefaultNamespace("block"));
     public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(ResourceLocation.withDefaultNamespace("dust"));
 

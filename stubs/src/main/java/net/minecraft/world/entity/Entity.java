@@ -36,6 +36,11 @@ public class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     /** The velocity changed on the server and goes to the client. */
     public boolean hurtMarked;
+    /** Drawn even when its box is out of view. */
+    public boolean noCulling;
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    private boolean invulnerable;
+    private Entity vehicle;
     private final java.util.Set<String> tags = new java.util.HashSet<>();
     /** Where the entity stood and faced at the start of the last tick, for the frame's partial tick. */
     public double xOld, yOld, zOld;
@@ -227,6 +232,54 @@ public class Entity {
 
     public void addDeltaMovement(Vec3 by) {
         setDeltaMovement(deltaMovement.add(by));
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) position().distanceTo(other.position());
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition().getX() >> 4, blockPosition().getZ() >> 4);
+    }
+
+    public Component getName() {
+        return customName != null ? customName : Component.literal(String.valueOf(type));
+    }
+
+    public net.minecraft.util.RandomSource getRandom() {
+        return random;
+    }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** The size for the pose: the type's size. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(bbWidth, bbHeight);
+    }
+
+    /** Takes the size for the current pose. */
+    public void refreshDimensions() {
+        EntityDimensions size = getDimensions(getPose());
+        bbWidth = size.width();
+        bbHeight = size.height();
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
     }
 
     public boolean addTag(String tag) {

@@ -28,6 +28,13 @@ public class LivingEntity extends Entity {
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     /** Ticks since the entity died; 0 while it lives. */
     public int deathTime;
+    /** Ticks left during which a new hurt is ignored. */
+    public int invulnerableTime;
+    public float xxa, zza;
+    private int remainingFireTicks, ticksFrozen, useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private float attackAnim;
 
     public LivingEntity(Level level, UUID uuid) {
         super(level, uuid);
@@ -38,8 +45,126 @@ public class LivingEntity extends Entity {
     }
 
     /** The attribute's value holder, or null when the entity has no such attribute. */
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0) setHealth(Math.min(getHealth() + amount, getMaxHealth()));
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void igniteForTicks(int ticks) {
+        remainingFireTicks = Math.max(remainingFireTicks, ticks);
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public boolean canFreeze() {
+        return true;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        ticksFrozen = ticks;
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setYBodyRot(float yaw) {
+        yBodyRot = yaw;
+    }
+
+    public void setYHeadRot(float yaw) {
+        yHeadRot = yaw;
+    }
+
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    /** The swing's progress, 0 to 1. */
+    public float getAttackAnim(float partialTick) {
+        return attackAnim;
+    }
+
+    public ItemStack getWeaponItem() {
+        return getMainHandItem();
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getUseDuration(this);
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    /** Pushed away from the direction (x, z) by the strength. */
+    public void knockback(double strength, double x, double z) {
+        if (strength <= 0) return;
+        net.minecraft.world.phys.Vec3 away = new net.minecraft.world.phys.Vec3(x, 0, z).normalize().scale(strength);
+        net.minecraft.world.phys.Vec3 now = getDeltaMovement();
+        setDeltaMovement(now.x / 2 - away.x, onGround() ? Math.min(0.4, now.y / 2 + strength) : now.y, now.z / 2 - away.z);
+    }
+
+    public boolean isInWaterOrBubble() {
+        return isInWater();
+    }
+
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return getDeltaMovement();
+    }
+
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return getVehicle() != null && getVehicle() == other.getVehicle();
+    }
+
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.get(attribute);
+        return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
     /** The entity's size factor, from its scale attribute. */

@@ -9,6 +9,36 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
+    public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    public final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
+    private final net.minecraft.world.entity.ai.navigation.PathNavigation navigation = new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this, level());
+    private boolean noAi, noGravity;
+
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
     public Mob(Level level, UUID uuid) {
         super(level, uuid);
     }

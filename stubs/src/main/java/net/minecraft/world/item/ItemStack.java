@@ -60,6 +60,8 @@ public class ItemStack {
     private Item item;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
+    private int damage;
+
     public ItemStack() {
     }
 
@@ -70,6 +72,36 @@ public class ItemStack {
 
     public ItemStack(ItemLike item) {
         this(item.asItem(), 1);
+    }
+
+    public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public boolean hurtEnemy(net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.player.Player attacker) {
+        return getItem().hurtEnemy(this, target, attacker);
+    }
+
+    public void postHurtEnemy(net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.player.Player attacker) {
+        getItem().postHurtEnemy(this, target, attacker);
+    }
+
+    /** Wears the stack by the amount (creative players wear nothing). */
+    public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot) {
+        if (entity instanceof net.minecraft.world.entity.player.Player player && player.isCreative()) return;
+        damage += amount;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    /** Each attribute modifier the item gives in the slot. */
+    public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
+            java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        for (var entry : getItem().getDefaultAttributeModifiers().modifiers()) {
+            if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
+        }
     }
 
     public boolean is(Item item) {

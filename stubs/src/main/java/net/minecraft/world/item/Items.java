@@ -16,6 +16,9 @@ public final class Items {
     public static final Item FISHING_ROD = register("fishing_rod");
     public static final Item COD = register("cod");
     public static final Item ELYTRA = register("elytra");
+    public static final Item COPPER_INGOT = register("copper_ingot");
+    public static final Item NETHERITE_SWORD = register("netherite_sword");
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying");
 
     private Items() {
     }

@@ -51,6 +51,18 @@ public class AABB {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
     }
 
+    public AABB deflate(double x, double y, double z) {
+        return inflate(-x, -y, -z);
+    }
+
+    /** The squared distance from the point to the nearest point of the box. */
+    public double distanceToSqr(Vec3 point) {
+        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0);
+        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0);
+        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
     }

@@ -20,6 +20,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class Player extends LivingEntity {
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    private final Abilities abilities = new Abilities();
+    private final java.util.Map<net.minecraft.resources.ResourceLocation, Integer> stats = new java.util.HashMap<>();
+    private net.minecraft.world.entity.Entity lastHurtMob;
+    private boolean sprinting;
     /** Which parts of the skin (hat, jacket, sleeves, trouser legs, cape) are shown, one bit each. */
     protected static final EntityDataAccessor<Byte> DATA_PLAYER_MODE_CUSTOMISATION = SynchedEntityData.defineId(Player.class, EntityDataSerializers.BYTE);
 
@@ -89,6 +94,47 @@ public class Player extends LivingEntity {
 
     public Component getName() {
         return Component.literal(name);
+    }
+
+    public net.minecraft.world.food.FoodData getFoodData() {
+        return foodData;
+    }
+
+    public void causeFoodExhaustion(float amount) {
+        if (!abilities.invulnerable) foodData.addExhaustion(amount);
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public boolean isCreative() {
+        return abilities.instabuild;
+    }
+
+    /** Counts toward a statistic; the stand-in keeps the totals. */
+    public void awardStat(net.minecraft.resources.ResourceLocation stat, int amount) {
+        stats.merge(stat, amount, Integer::sum);
+    }
+
+    public void magicCrit(net.minecraft.world.entity.Entity target) {
+    }
+
+    public void setLastHurtMob(net.minecraft.world.entity.Entity target) {
+        lastHurtMob = target;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    /** A message on the action bar (overlay) or in chat. */
+    public void displayClientMessage(Component message, boolean overlay) {
+        if (!overlay) sendSystemMessage(message);
     }
 
     public Inventory getInventory() {

@@ -7,6 +7,9 @@ public final class Blocks {
     public static final Block OAK_LEAVES = new LeavesBlock();
     public static final Block BARRIER = new Block(true, RenderShape.INVISIBLE);
     public static final Block LIGHT = new Block(false, RenderShape.INVISIBLE);
+    public static final Block DIRT = new Block(true);
+    public static final Block MUD = new Block(true);
+    public static final Block STONE = new Block(true);
 
     private Blocks() {
     }

@@ -8,6 +8,13 @@ import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function5;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    /** Writes nothing; reads back the one value. */
+    static <B, V> StreamCodec<B, V> unit(V value) {
+        return of((buffer, written) -> {
+            if (!value.equals(written)) throw new IllegalStateException("Can't encode " + written + ", expected " + value);
+        }, buffer -> value);
+    }
+
     static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
         return new StreamCodec<>() {
             @Override

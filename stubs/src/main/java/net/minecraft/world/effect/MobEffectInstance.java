@@ -23,6 +23,11 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         this.showIcon = showIcon;
     }
 
+    /** From a beacon or conduit; the stand-in's effects never are. */
+    public boolean isAmbient() {
+        return false;
+    }
+
     /** 0 for level I, 1 for level II, ... */
     public int getAmplifier() {
         return amplifier;

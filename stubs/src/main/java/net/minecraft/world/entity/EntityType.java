@@ -20,6 +20,17 @@ public class EntityType<T extends Entity> {
         this.name = name;
     }
 
+    public static final EntityType<Marker> MARKER = Builder.<Marker>of(Marker::new, MobCategory.MISC).sized(0.0F, 0.0F).build("marker");
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = Builder.<net.minecraft.world.entity.player.Player>of(
+            (type, level) -> { throw new UnsupportedOperationException("Players join, they are not spawned"); }, MobCategory.MISC).sized(0.6F, 1.8F).build("player");
+
+    /** The tags the type is in, as the host's data lists them. */
+    public final java.util.Set<net.minecraft.tags.TagKey<EntityType<?>>> tags = new java.util.HashSet<>();
+
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return tags.contains(tag);
+    }
+
     public float getWidth() {
         return width;
     }

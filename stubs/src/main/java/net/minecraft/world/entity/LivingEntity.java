@@ -61,6 +61,18 @@ public class LivingEntity extends Entity {
         remainingFireTicks = Math.max(remainingFireTicks, ticks);
     }
 
+    public void setRemainingFireTicks(int ticks) {
+        remainingFireTicks = ticks;
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getValue();
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getBaseValue();
+    }
+
     public void clearFire() {
         remainingFireTicks = 0;
     }

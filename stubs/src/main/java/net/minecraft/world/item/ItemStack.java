@@ -78,6 +78,10 @@ public class ItemStack {
         return getItem().getUseDuration(this, entity);
     }
 
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
+
     public boolean hurtEnemy(net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.player.Player attacker) {
         return getItem().hurtEnemy(this, target, attacker);
     }

@@ -33,6 +33,15 @@ public class Entity {
     protected final SynchedEntityData entityData;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    /** The velocity changed on the server and goes to the client. */
+    public boolean hurtMarked;
+    /** Drawn even when its box is out of view. */
+    public boolean noCulling;
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    private boolean invulnerable;
+    private Entity vehicle;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
     /** Where the entity stood and faced at the start of the last tick, for the frame's partial tick. */
     public double xOld, yOld, zOld;
     public float yRotO;
@@ -202,6 +211,87 @@ public class Entity {
     public Vec3 getViewVector(float partialTick) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** The way the entity looks, from its pitch and yaw. */
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void addDeltaMovement(Vec3 by) {
+        setDeltaMovement(deltaMovement.add(by));
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) position().distanceTo(other.position());
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition().getX() >> 4, blockPosition().getZ() >> 4);
+    }
+
+    public Component getName() {
+        return customName != null ? customName : Component.literal(String.valueOf(type));
+    }
+
+    public net.minecraft.util.RandomSource getRandom() {
+        return random;
+    }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** The size for the pose: the type's size. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(bbWidth, bbHeight);
+    }
+
+    /** Takes the size for the current pose. */
+    public void refreshDimensions() {
+        EntityDimensions size = getDimensions(getPose());
+        bbWidth = size.width();
+        bbHeight = size.height();
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    public java.util.Set<String> getTags() {
+        return tags;
     }
 
     public float getBbWidth() {

@@ -90,4 +90,48 @@ public abstract class ViewportEvent extends Event {
             return fogShape;
         }
     }
+
+    /** The camera's yaw, pitch and roll in degrees for this frame; listeners may change them. */
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private final double partialTick;
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(camera);
+            this.partialTick = partialTick;
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public double getPartialTick() {
+            return partialTick;
+        }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public void setYaw(float yaw) {
+            this.yaw = yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public void setPitch(float pitch) {
+            this.pitch = pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
+
+        public void setRoll(float roll) {
+            this.roll = roll;
+        }
+    }
 }

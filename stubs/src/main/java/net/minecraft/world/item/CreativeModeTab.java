@@ -50,6 +50,11 @@ public class CreativeModeTab {
         return displayItems;
     }
 
+    /** Where an inserted stack shows. */
+    public enum TabVisibility {
+        PARENT_AND_SEARCH_TABS
+    }
+
     /** What a tab's contents are built for. */
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
     }

@@ -1,13 +1,11 @@
-/*
- * Stand-in for NeoForge's IArmPoseTransformer: poses a model's arm for an added arm pose. The model is an Object until
- * the Minecraft stand-ins have HumanoidModel (see the helper report).
- */
+/* Stand-in for NeoForge's IArmPoseTransformer: poses a model's arm for an added arm pose. */
 package net.neoforged.neoforge.client;
 
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 @FunctionalInterface
 public interface IArmPoseTransformer {
-    void applyTransform(Object model, LivingEntity entity, HumanoidArm arm);
+    void applyTransform(HumanoidModel<?> model, LivingEntity entity, HumanoidArm arm);
 }

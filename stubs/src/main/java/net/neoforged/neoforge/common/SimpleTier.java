@@ -1,21 +1,23 @@
-/*
- * Stand-in for NeoForge's SimpleTier: a tool tier from its values. Minecraft's Tier, TagKey and Ingredient have no
- * stand-ins yet, so the blocks tag and the repair ingredient are held as given and the class implements no Tier.
- */
+/* Stand-in for NeoForge's SimpleTier: a tool tier from its values. */
 package net.neoforged.neoforge.common;
 
 import java.util.function.Supplier;
 
-public class SimpleTier {
-    private final Object incorrectBlocksForDrops;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.Block;
+
+public class SimpleTier implements Tier {
+    private final TagKey<Block> incorrectBlocksForDrops;
     private final int uses;
     private final float speed;
     private final float attackDamageBonus;
     private final int enchantmentValue;
-    private final Supplier<?> repairIngredient;
+    private final Supplier<Ingredient> repairIngredient;
 
-    public SimpleTier(Object incorrectBlocksForDrops, int uses, float speed, float attackDamageBonus,
-            int enchantmentValue, Supplier<?> repairIngredient) {
+    public SimpleTier(TagKey<Block> incorrectBlocksForDrops, int uses, float speed, float attackDamageBonus,
+            int enchantmentValue, Supplier<Ingredient> repairIngredient) {
         this.incorrectBlocksForDrops = incorrectBlocksForDrops;
         this.uses = uses;
         this.speed = speed;
@@ -24,7 +26,7 @@ public class SimpleTier {
         this.repairIngredient = repairIngredient;
     }
 
-    public Object getIncorrectBlocksForDrops() {
+    public TagKey<Block> getIncorrectBlocksForDrops() {
         return incorrectBlocksForDrops;
     }
 
@@ -36,6 +38,7 @@ public class SimpleTier {
         return speed;
     }
 
+    @Override
     public float getAttackDamageBonus() {
         return attackDamageBonus;
     }
@@ -44,7 +47,7 @@ public class SimpleTier {
         return enchantmentValue;
     }
 
-    public Object getRepairIngredient() {
+    public Ingredient getRepairIngredient() {
         return repairIngredient.get();
     }
 }

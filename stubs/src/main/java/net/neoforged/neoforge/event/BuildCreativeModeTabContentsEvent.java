@@ -33,4 +33,15 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     public void accept(ItemStack stack) {
         entries.add(stack);
     }
+
+    /** Puts the new stack right after the first entry of the same item as existing, or last when there is none. */
+    public void insertAfter(ItemStack existing, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getItem() == existing.getItem()) {
+                entries.add(i + 1, newEntry);
+                return;
+            }
+        }
+        entries.add(newEntry);
+    }
 }

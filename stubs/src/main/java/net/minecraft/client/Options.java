@@ -26,6 +26,11 @@ public class Options {
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, "key.categories.movement");
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, 70, "key.categories.inventory");
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    /** Keys 1 to 9 pick the hotbar slots. */
+    public final KeyMapping[] keyHotbarSlots = java.util.stream.IntStream.rangeClosed(1, 9)
+            .mapToObj(slot -> new KeyMapping("key.hotbar." + slot, InputConstants.Type.KEYSYM, 48 + slot, "key.categories.inventory"))
+            .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList,
             keyShift, keySwapOffhand));
     private CameraType cameraType = CameraType.FIRST_PERSON;
@@ -42,6 +47,10 @@ public class Options {
 
     public CameraType getCameraType() {
         return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public OptionInstance<Double> chatScale() {
@@ -80,6 +89,12 @@ public class Options {
         OptionInstance<T> option = new OptionInstance<>(value, codec);
         video.put(key, option);
         return option;
+    }
+
+    private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR, Codec.byName(AttackIndicatorStatus.class));
+
+    public OptionInstance<AttackIndicatorStatus> attackIndicator() {
+        return attackIndicator;
     }
 
     public OptionInstance<Integer> renderDistance() {

@@ -6,30 +6,43 @@ import java.util.UUID;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class PixelmonEntity extends Mob {
-    private Pokemon pokemon;
+public class PixelmonEntity extends AbstractHoldsItemsEntity {
+    /** The battle the Pokémon fights in, or null. */
+    public BattleController battleController;
+    /** Ticks the evolution glow has faded for. */
+    public int fadeCount;
+    private EvolutionStage evoStage = EvolutionStage.None;
+    /** The jump the rider asked for last (0 to 100). */
+    private int jumpPower;
     private UUID ownerUUID;
     private BossTier bossTier;
     private boolean disableNametag;
-    private float pixelmonScale = 1;
-    private String animation = "";
     private float[] renderColor = {1, 1, 1, 1};
 
     public PixelmonEntity(Level level, Pokemon pokemon) {
-        super(level, UUID.randomUUID());
+        super(level);
         setPokemon(pokemon);
     }
 
     /** An entity whose Pokémon is set later (a statue). */
     protected PixelmonEntity(Level level) {
-        super(level, UUID.randomUUID());
+        super(level);
     }
 
     /** The entity shows this Pokémon from now on, at its form's size. */
@@ -39,8 +52,77 @@ public class PixelmonEntity extends Mob {
         bbHeight = (float) pokemon.getForm().getDimensions().getHeight();
     }
 
-    public Pokemon getPokemon() {
-        return pokemon;
+    /** Its wrapper in the battle it fights in, or null. */
+    public PixelmonWrapper getPixelmonWrapper() {
+        if (battleController == null) return null;
+        for (PixelmonWrapper wrapper : battleController.getActivePokemon()) if (wrapper.pokemon == pokemon) return wrapper;
+        return null;
+    }
+
+    /** A Pokémon out of battle takes damage like any mob. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return super.hurt(source, amount);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    /** A ridden Pokémon turns where its rider looks. */
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        Entity rider = getControllingPassenger();
+        if (rider != null) setYRot(rider.getYRot());
+    }
+
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return super.mobInteract(player, hand);
+    }
+
+    /** Keeps a Pokémon in water near the surface; the stand-in level has no water, so it stays put. */
+    public void floatEntity() {
+    }
+
+    /** Riders get off under water, as with other mounts. */
+    public boolean dismountsUnderwater() {
+        return true;
+    }
+
+    public boolean canStandOnFluid(FluidState fluid) {
+        return false;
+    }
+
+    public void onPlayerJump(int jumpPower) {
+        this.jumpPower = jumpPower;
+    }
+
+    public boolean hasOwner() {
+        return ownerUUID != null;
+    }
+
+    /** Called back into its ball: the entity leaves the world. */
+    public void retrieve(String cause) {
+        discard();
+    }
+
+    public BattleController getBattleController() {
+        return battleController;
+    }
+
+    public EvolutionStage getEvoStage() {
+        return evoStage;
+    }
+
+    public void setEvoStage(EvolutionStage evoStage) {
+        this.evoStage = evoStage;
+    }
+
+    /** Pixelmon keeps wild Pokémon nobody is near for a while, then removes them. */
+    public void updateDespawn() {
     }
 
     /** The entity's name: its species. */
@@ -51,10 +133,6 @@ public class PixelmonEntity extends Mob {
     /** The Pokémon's nickname, else its species. */
     public Component getNickname() {
         return pokemon.getDisplayName();
-    }
-
-    public Stats getForm() {
-        return pokemon.getForm();
     }
 
     public UUID getOwnerUUID() {
@@ -80,23 +158,6 @@ public class PixelmonEntity extends Mob {
 
     public void setDisableNametag(boolean disableNametag) {
         this.disableNametag = disableNametag;
-    }
-
-    public float getPixelmonScale() {
-        return pixelmonScale;
-    }
-
-    public void setPixelmonScale(float pixelmonScale) {
-        this.pixelmonScale = pixelmonScale;
-    }
-
-    /** The model's scale on top of the Pixelmon scale; the stand-in draws no growth sizes. */
-    public float getScaleFactor() {
-        return 1;
-    }
-
-    public void setAnimation(String animation) {
-        this.animation = animation;
     }
 
     public void setRenderColor(float[] renderColor) {

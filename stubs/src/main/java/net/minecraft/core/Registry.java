@@ -45,4 +45,13 @@ public class Registry<T> {
         ResourceKey<T> key = keys.get(value);
         return key == null ? null : key.location();
     }
+
+    /** The entry registered under the key, with its key. */
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return Optional.ofNullable(byLocation.get(key.location())).map(value -> new Holder.Reference<>(key, value));
+    }
+
+    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key.registry() + ": " + key));
+    }
 }

@@ -32,4 +32,10 @@ public class RegistryAccess implements HolderLookup.Provider {
         }
         return (Registry<T>) registry;
     }
+
+    /** The registry under the key, if this access has it. */
+    @SuppressWarnings("unchecked")
+    public <T> Optional<Registry<T>> registry(ResourceKey<? extends Registry<? extends T>> key) {
+        return Optional.ofNullable((Registry<T>) registries.get(key));
+    }
 }

@@ -40,6 +40,17 @@ public final class Mth {
         return wrapped;
     }
 
+    public static double wrapDegrees(double degrees) {
+        double wrapped = degrees % 360.0;
+        if (wrapped >= 180.0) {
+            wrapped -= 360.0;
+        }
+        if (wrapped < -180.0) {
+            wrapped += 360.0;
+        }
+        return wrapped;
+    }
+
     public static float lerp(float delta, float start, float end) {
         return start + delta * (end - start);
     }

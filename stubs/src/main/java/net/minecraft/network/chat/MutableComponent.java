@@ -60,6 +60,10 @@ public class MutableComponent implements Component {
         return copy;
     }
 
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

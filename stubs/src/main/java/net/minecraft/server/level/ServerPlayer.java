@@ -61,6 +61,11 @@ public class ServerPlayer extends Player implements CommandSource {
         return connection == null;
     }
 
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
     }

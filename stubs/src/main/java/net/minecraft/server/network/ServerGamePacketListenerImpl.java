@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of the player's connection. */
 package net.minecraft.server.network;
 
+import java.util.Set;
+
 import host.Host;
 import host.Network;
 import host.Server;
@@ -14,6 +16,7 @@ import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.RelativeMovement;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
     public ServerPlayer player;
@@ -61,5 +64,14 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     public void disconnect(Component reason) {
         connection.disconnect(reason);
+    }
+
+    /** Moves the player; the parts named relative are added to where it is and faces. */
+    public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
+        player.moveTo(relative.contains(RelativeMovement.X) ? player.getX() + x : x,
+                relative.contains(RelativeMovement.Y) ? player.getY() + y : y,
+                relative.contains(RelativeMovement.Z) ? player.getZ() + z : z,
+                relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot,
+                relative.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot);
     }
 }

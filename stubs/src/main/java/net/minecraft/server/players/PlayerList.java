@@ -14,4 +14,8 @@ public class PlayerList {
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
     }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
 }

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's DamageSource: what caused a hurt. */
 package net.minecraft.world.damagesource;
 
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -45,5 +47,10 @@ public class DamageSource {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /** "death.attack." and the type's message id, naming the one who died. */
+    public Component getLocalizedDeathMessage(LivingEntity killed) {
+        return Component.translatable("death.attack." + type.value().msgId(), killed.getDisplayName());
     }
 }

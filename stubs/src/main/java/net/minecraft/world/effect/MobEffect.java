@@ -3,12 +3,15 @@ package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.neoforged.neoforge.common.EffectCure;
 
 public class MobEffect {
     private final String name;
@@ -43,6 +46,16 @@ public class MobEffect {
 
     public Map<Holder<Attribute>, AttributeModifier> getAttributeModifiers() {
         return attributeModifiers;
+    }
+
+    /** Each attribute modifier at the amplifier's strength (level I the amount, level II twice it...). */
+    public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
+        attributeModifiers.forEach((attribute, modifier) -> output.accept(attribute,
+                new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation())));
+    }
+
+    /** The cures that remove the effect; the stand-in's effects list none of their own. */
+    public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effect) {
     }
 
     public String getDescriptionId() {

@@ -11,21 +11,35 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private final int duration;
     private final int amplifier;
     private final boolean showIcon;
+    private final boolean ambient;
+    private final boolean visible;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
         this(effect, duration, 0, true);
     }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean showIcon) {
-        this.effect = effect;
+        this(effect, duration, amplifier, false, true, showIcon);
+    }
+
+    @SuppressWarnings("unchecked")
+    public MobEffectInstance(Holder<? extends MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = (Holder<MobEffect>) effect;
+        this.ambient = ambient;
+        this.visible = visible;
         this.duration = duration;
         this.amplifier = amplifier;
         this.showIcon = showIcon;
     }
 
-    /** From a beacon or conduit; the stand-in's effects never are. */
+    /** From a beacon or conduit. */
     public boolean isAmbient() {
-        return false;
+        return ambient;
+    }
+
+    /** Whether it shows particles. */
+    public boolean isVisible() {
+        return visible;
     }
 
     /** 0 for level I, 1 for level II, ... */

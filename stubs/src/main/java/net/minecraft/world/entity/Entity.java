@@ -23,12 +23,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public class Entity {
+public class Entity extends AttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private int id = NEXT_ID.incrementAndGet();
-    private final UUID uuid;
+    private UUID uuid;
     private final EntityType<?> type;
     protected final SynchedEntityData entityData;
     protected Level level;
@@ -54,6 +55,7 @@ public class Entity {
     private boolean removed;
     private boolean onGround;
     private boolean silent;
+    private boolean invisible;
     private Component customName;
     /** A box set outright (a hanging entity's); otherwise the box follows the size and position. */
     private AABB box;
@@ -113,12 +115,25 @@ public class Entity {
         return level;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    /** The server the entity's level runs on; none on a client. */
+    public net.minecraft.server.MinecraftServer getServer() {
+        return level.getServer();
+    }
+
     public UUID getUUID() {
         return uuid;
     }
 
     public Vec3 position() {
         return position;
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -139,6 +154,11 @@ public class Entity {
 
     public double getY() {
         return position.y;
+    }
+
+    /** The height at this fraction of the entity's height. */
+    public double getY(double scale) {
+        return getY() + bbHeight * scale;
     }
 
     public double getZ() {
@@ -209,6 +229,11 @@ public class Entity {
 
     /** The unit vector the entity looks along: yaw 0 faces +z, a positive pitch looks down. */
     public Vec3 getViewVector(float partialTick) {
+        return calculateViewVector(xRot, yRot);
+    }
+
+    /** The unit vector along a pitch and yaw in degrees. */
+    public Vec3 calculateViewVector(float xRot, float yRot) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
@@ -304,9 +329,11 @@ public class Entity {
 
     /** The box of the entity's size standing at its position. */
     public AABB getBoundingBox() {
-        if (box != null) {
-            return box;
-        }
+        return box != null ? box : makeBoundingBox();
+    }
+
+    /** The box of the entity's size standing at its position. */
+    protected AABB makeBoundingBox() {
         return new AABB(getX() - bbWidth / 2, getY(), getZ() - bbWidth / 2, getX() + bbWidth / 2, getY() + bbHeight, getZ() + bbWidth / 2);
     }
 
@@ -387,9 +414,13 @@ public class Entity {
         return null;
     }
 
-    /** The host's entities are never made invisible nor sneak. */
+    /** The host's entities are invisible when made so; they never sneak. */
     public boolean isInvisible() {
-        return false;
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     public boolean isShiftKeyDown() {

@@ -28,6 +28,8 @@ public class LivingEntity extends Entity {
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     /** Ticks since the entity died; 0 while it lives. */
     public int deathTime;
+    /** Ticks left of the red hurt flash, and its length. */
+    public int hurtTime, hurtDuration;
     /** Ticks left during which a new hurt is ignored. */
     public int invulnerableTime;
     public float xxa, zza;
@@ -245,6 +247,10 @@ public class LivingEntity extends Entity {
         super.baseTick();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0;
     }
 
     public float getHealth() {

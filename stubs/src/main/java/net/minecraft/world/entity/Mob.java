@@ -39,6 +39,13 @@ public class Mob extends LivingEntity {
         this.noGravity = noGravity;
     }
 
+    /** Kept when far from players; the host never despawns mobs either way. */
+    private boolean persistenceRequired;
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
     public Mob(Level level, UUID uuid) {
         super(level, uuid);
     }

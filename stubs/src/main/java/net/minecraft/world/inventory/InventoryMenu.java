@@ -14,9 +14,11 @@ public class InventoryMenu extends AbstractContainerMenu {
     /** The texture atlas of block and item sprites. */
     public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
 
+    /** The crafting grid and its result slot. */
+    private final SimpleContainer crafting = new SimpleContainer(5);
+
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        SimpleContainer crafting = new SimpleContainer(5);
         addSlot(new Slot(crafting, 0, 154, 28));
         for (int index = 0; index < 4; index++) {
             addSlot(new Slot(crafting, 1 + index, 98 + index % 2 * 18, 18 + index / 2 * 18));
@@ -31,6 +33,10 @@ public class InventoryMenu extends AbstractContainerMenu {
             addSlot(new Slot(inventory, index, 8 + index * 18, 142));
         }
         addSlot(new Slot(inventory, 40, 77, 62));
+    }
+
+    public SimpleContainer getCraftSlots() {
+        return crafting;
     }
 
     /** Inventory and hotbar trade stacks; anything else goes to the inventory. */

@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's ClipContext: a ray through blocks, from..to, and what stops it. */
 package net.minecraft.world.level;
 
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -12,6 +13,11 @@ public class ClipContext {
         this.from = from;
         this.to = to;
         this.block = block;
+    }
+
+    /** A ray asked for a shape context rather than an entity. */
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext context) {
+        this(from, to, block, fluid, (Entity) null);
     }
 
     public Vec3 getFrom() {

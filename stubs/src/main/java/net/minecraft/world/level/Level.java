@@ -14,17 +14,22 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
@@ -33,6 +38,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class Level implements BlockGetter {
@@ -211,6 +217,104 @@ public class Level implements BlockGetter {
 
     /** A particle shows on a client level only; this level shows none. */
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+    }
+
+
+    /** The level's entity with this network id, or null. */
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) {
+            if (entity.getId() == id) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The level's entities of the class whose boxes meet the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (type.isInstance(entity) && entity.getBoundingBox().intersects(box)) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    /** The level's players. */
+    public List<? extends Player> players() {
+        List<Player> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof Player player) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    /** The server that runs the level; a client level has none. */
+    public net.minecraft.server.MinecraftServer getServer() {
+        return null;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public DimensionType dimensionType() {
+        return DimensionType.OVERWORLD;
+    }
+
+    public DamageSources damageSources() {
+        return new DamageSources();
+    }
+
+    public boolean noCollision(AABB box) {
+        return noBlockCollision(null, box);
+    }
+
+    /** The collision shapes of the blocks the box meets, each moved to its block. */
+    public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
+        List<VoxelShape> found = new ArrayList<>();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++) {
+                    VoxelShape shape = getBlockState(cursor.set(x, y, z)).getCollisionShape(this, cursor);
+                    if (!shape.isEmpty()) {
+                        found.add(new VoxelShape(shape.bounds().move(x, y, z)));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A particle shows on a client level only, however far it is. */
+    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+    }
+
+    /** Sounds are heard on a client level only; this level plays none. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source) {
+        playSound(except, x, y, z, sound, source, 1.0F, 1.0F);
+    }
+
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+    }
+
+    public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playLocalSound(entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch, false);
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    /** An entity event goes to the clients that see the entity; the host's levels send none. */
+    public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
     private static long key(BlockPos pos) {

@@ -105,6 +105,10 @@ public class Vec3 {
         return length < 1.0E-4 ? ZERO : scale(1 / length);
     }
 
+    public double distanceToSqr(double x, double y, double z) {
+        return distanceToSqr(new Vec3(x, y, z));
+    }
+
     public double distanceToSqr(Vec3 other) {
         return subtract(other).lengthSqr();
     }

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,13 +11,19 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class Registry<T> {
+public class Registry<T> implements Iterable<T> {
     /** The entries; an entry's index is its id. */
     public final List<T> entries = new ArrayList<>();
     /** The key each entry is registered under, when it has one. */
     public final Map<T, ResourceKey<T>> keys = new HashMap<>();
     /** The entries by the id they are registered under. */
     public final Map<ResourceLocation, T> byLocation = new HashMap<>();
+
+    /** The entries in id order. */
+    @Override
+    public Iterator<T> iterator() {
+        return entries.iterator();
+    }
 
     /** The entry with this id, or null. */
     public T byId(int id) {

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's ChunkPos: chunk coordinates packed into one long (x low, z high). */
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
+
 public class ChunkPos {
     public final int x;
     public final int z;
@@ -8,6 +10,11 @@ public class ChunkPos {
     public ChunkPos(int x, int z) {
         this.x = x;
         this.z = z;
+    }
+
+    /** The chunk the block is in. */
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public ChunkPos(long key) {

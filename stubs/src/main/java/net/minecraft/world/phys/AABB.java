@@ -96,10 +96,6 @@ public class AABB {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
-    public AABB move(Vec3 by) {
-        return move(by.x, by.y, by.z);
-    }
-
     public boolean contains(Vec3 point) {
         return contains(point.x, point.y, point.z);
     }

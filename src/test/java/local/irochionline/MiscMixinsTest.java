@@ -106,7 +106,7 @@ class MiscMixinsTest {
         int mappings = HOST.minecraft.options.keyMappings.size();
         ClientProxy.registerKeyBindings(new RegisterKeyMappingsEvent(HOST.minecraft.options));
         assertEquals(mappings, HOST.minecraft.options.keyMappings.size());
-        assertEquals(InputConstants.UNKNOWN.value(), ClientProxy.useMoveSkillKey.getKey());
+        assertEquals(InputConstants.UNKNOWN.value(), ClientProxy.useMoveSkillKey.getKey().getValue());
         int logged = Host.LOG.size();
         ClientProxy.useMoveSkillKey.setDown(true);
         ClientProxy.useMoveSkillKey.handleKeyPress();

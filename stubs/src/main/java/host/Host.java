@@ -809,7 +809,7 @@ public final class Host {
             minecraft.setScreen(new PauseScreen(true));
         } else {
             for (KeyMapping mapping : minecraft.options.keyMappings) {
-                if (mapping.getKey() == code) {
+                if (mapping.getKey().getValue() == code) {
                     if (press) {
                         mapping.setDown(true);
                     }

@@ -284,7 +284,7 @@ public final class BattleMenu {
             if (struggle == null) struggle = new Attack(AttackRegistry.STRUGGLE);
             moveTile(layout.add(wide(1)).key("1"), struggle).does(() -> struggle(manager)).right = null;
         } else {
-            List<Type> enemy = BattleHud.types(BattleHud.first(manager.displayedEnemyPokemon));
+            var enemy = BattleHud.types(BattleHud.first(manager.displayedEnemyPokemon));
             // With two moves or fewer the tiles move down one row, keeping the real move indexes.
             int rowShift = count <= 2 ? 1 : 0;
             for (int i = 0; i < count; i++) {

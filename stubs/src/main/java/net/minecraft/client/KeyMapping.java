@@ -3,6 +3,9 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.neoforged.neoforge.client.settings.IKeyConflictContext;
+import net.neoforged.neoforge.client.settings.KeyConflictContext;
+
 public class KeyMapping {
     private final String name;
     private InputConstants.Type type;
@@ -10,12 +13,19 @@ public class KeyMapping {
     private final String category;
     private int clickCount;
     private boolean down;
+    private final IKeyConflictContext keyConflictContext;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this(name, KeyConflictContext.UNIVERSAL, type, key, category);
+    }
+
+    /** A binding active only in the given context (NeoForge's extra constructor). */
+    public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int key, String category) {
         this.name = name;
         this.type = type;
         this.key = key;
         this.category = category;
+        this.keyConflictContext = keyConflictContext;
     }
 
     public String getName() {
@@ -26,8 +36,8 @@ public class KeyMapping {
         return category;
     }
 
-    public int getKey() {
-        return key;
+    public InputConstants.Key getKey() {
+        return type.getOrCreate(key);
     }
 
     public void setKey(InputConstants.Key key) {

@@ -4,6 +4,7 @@ package com.pixelmonmod.pixelmon.battles.attacks;
 import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 
 import net.minecraft.core.Holder;
@@ -23,6 +24,12 @@ public class Attack {
     /** A move at full PP (as in a fresh moveset). */
     public Attack(ImmutableAttack move) {
         this(move, move.getMaxPP(), move.getMaxPP());
+    }
+
+    /** The move of that name at full PP; the registry knows Struggle only, so another name leaves no move. */
+    public Attack(String name) {
+        this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE : null,
+                AttackRegistry.STRUGGLE.getMaxPP(), AttackRegistry.STRUGGLE.getMaxPP());
     }
 
     public ImmutableAttack getMove() {

@@ -39,6 +39,11 @@ public class AnimationData {
         boneTransforms = out;
     }
 
+    /** One mesh's posed bone matrices from the last pose, or null before any pose or past the meshes. */
+    public Matrix4f[] boneTransforms(int mesh) {
+        return boneTransforms == null || mesh < 0 || mesh >= boneTransforms.length ? null : boneTransforms[mesh];
+    }
+
     private static void pose(Node node, Matrix4f parent, Animation animation, float time, Map<String, Matrix4f> out) {
         NodeAnimation channel = animation == null ? null : animation.findNodeAnimation(node);
         Matrix4f local = channel == null ? new Matrix4f(node.transformation())

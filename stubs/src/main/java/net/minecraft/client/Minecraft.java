@@ -344,4 +344,9 @@ public class Minecraft implements Executor {
             return found;
         }
     }
+
+    /** The host always plays on its own integrated server. */
+    public boolean isLocalServer() {
+        return true;
+    }
 }

@@ -158,4 +158,10 @@ public class Options {
     private static <T> String line(OptionInstance<T> option) {
         return option.codec().encodeStart(JsonOps.INSTANCE, option.get()).result().orElseThrow().getAsString();
     }
+
+    private final OptionInstance<Double> fovEffectScale = new OptionInstance<>(1.0, Codec.DOUBLE);
+
+    public OptionInstance<Double> fovEffectScale() {
+        return fovEffectScale;
+    }
 }

@@ -50,5 +50,17 @@ public class BlockPos {
             this.z = z;
             return this;
         }
+
+        public MutableBlockPos set(double x, double y, double z) {
+            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
+        public MutableBlockPos move(Direction direction) {
+            return set(this.x + direction.getStepX(), this.y + direction.getStepY(), this.z + direction.getStepZ());
+        }
+    }
+
+    public BlockPos below(int distance) {
+        return new BlockPos(x, y - distance, z);
     }
 }

@@ -151,4 +151,12 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
         return values;
     }
+
+    public FriendlyByteBuf writeEnum(Enum<?> value) {
+        return writeVarInt(value.ordinal());
+    }
+
+    public <T extends Enum<T>> T readEnum(Class<T> type) {
+        return type.getEnumConstants()[readVarInt()];
+    }
 }

@@ -14,4 +14,7 @@ public final class SoundEvents {
 
     private SoundEvents() {
     }
+
+    public static final SoundEvent GENERIC_BIG_FALL = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("entity.generic.big_fall"));
+    public static final SoundEvent GENERIC_SMALL_FALL = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("entity.generic.small_fall"));
 }

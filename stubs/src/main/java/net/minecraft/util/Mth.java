@@ -83,4 +83,9 @@ public final class Mth {
         };
         return clamp((int) (rgb[0] * 255), 0, 255) << 16 | clamp((int) (rgb[1] * 255), 0, 255) << 8 | clamp((int) (rgb[2] * 255), 0, 255);
     }
+
+    /** Interpolates between two angles in degrees the short way round. */
+    public static float rotLerp(float delta, float start, float end) {
+        return start + delta * wrapDegrees(end - start);
+    }
 }

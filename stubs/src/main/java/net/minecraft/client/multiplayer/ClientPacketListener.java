@@ -108,4 +108,9 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
     public void sendChat(String message) {
         send(new ServerboundChatPacket(message));
     }
+
+    /** The server registered the payload of this id. */
+    public boolean hasChannel(net.minecraft.resources.ResourceLocation id) {
+        return Network.REGISTERED.containsKey(id);
+    }
 }

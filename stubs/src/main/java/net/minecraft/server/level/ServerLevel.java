@@ -11,4 +11,15 @@ public class ServerLevel extends Level {
     public ServerLevel(ResourceKey<Level> dimension) {
         super(dimension, false);
     }
+
+    /** The players among the level's entities. */
+    public java.util.List<ServerPlayer> players() {
+        java.util.List<ServerPlayer> players = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : getEntities(null, new net.minecraft.world.phys.AABB(
+                -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE),
+                entity -> entity instanceof ServerPlayer)) {
+            players.add((ServerPlayer) entity);
+        }
+        return players;
+    }
 }

@@ -62,4 +62,9 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void disconnect(Component reason) {
         connection.disconnect(reason);
     }
+
+    /** The client registered the payload of this id. */
+    public boolean hasChannel(net.minecraft.resources.ResourceLocation id) {
+        return Network.REGISTERED.containsKey(id);
+    }
 }

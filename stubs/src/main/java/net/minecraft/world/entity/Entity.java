@@ -573,4 +573,108 @@ public class Entity {
         baseTick();
         tickCount++;
     }
+
+    // Riding: passengers, movement, falls and the data mods keep on an entity.
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    private Pose pose;
+    private boolean shiftKeyDown;
+    private CompoundTag persistentData;
+    public boolean horizontalCollision;
+    public boolean hasImpulse;
+    public float fallDistance;
+    public float walkDist, walkDistO;
+
+    /** Moves the entity by a position update, as the vehicle places its passengers. */
+    @FunctionalInterface
+    public interface MoveFunction {
+        void accept(Entity entity, double x, double y, double z);
+    }
+
+    /** The entities riding this one that still ride it. */
+    public java.util.List<Entity> getPassengers() {
+        passengers.removeIf(passenger -> passenger.getVehicle() != this);
+        return passengers;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return getPassengers().contains(entity);
+    }
+
+    public boolean hasControllingPassenger() {
+        return getControllingPassenger() != null;
+    }
+
+    /** Moved by this side: by its controlling passenger's side, else by the server. */
+    public boolean isControlledByLocalInstance() {
+        Entity controller = getControllingPassenger();
+        return controller != null && controller != this ? controller.isControlledByLocalInstance() : !level().isClientSide();
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this || vehicle == this.vehicle) {
+            return false;
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public void ejectPassengers() {
+        for (Entity passenger : java.util.List.copyOf(getPassengers())) {
+            passenger.stopRiding();
+        }
+        passengers.clear();
+    }
+
+    /** Moves by the offset, no block stopping it in the host's open levels. */
+    public void move(MoverType type, Vec3 by) {
+        setPos(getX() + by.x, getY() + by.y, getZ() + by.z);
+        horizontalCollision = false;
+        walkDistO = walkDist;
+        walkDist += (float) Math.sqrt(by.x * by.x + by.z * by.z) * 0.6F;
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** The box of the pose's size around the origin. */
+    public AABB getLocalBoundsForPose(Pose pose) {
+        return getDimensions(pose).makeBoundingBox(Vec3.ZERO);
+    }
+
+    /** Hurts by the fall past three blocks, times the multiplier. */
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        return damage > 0 && hurt(source, damage);
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
+    }
+
+    /** The host's levels hold no water nor rain. */
+    public boolean isInWaterOrRain() {
+        return isInWater();
+    }
+
+    public boolean isUnderWater() {
+        return isInWater();
+    }
+
+    /** NeoForge's data kept on the entity for mods. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
 }

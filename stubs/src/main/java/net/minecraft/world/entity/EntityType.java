@@ -88,4 +88,9 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(this, name);
         }
     }
+
+    /** How far clients track this type, in chunks. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
 }

@@ -296,4 +296,22 @@ public class LivingEntity extends Entity {
     public boolean isPickable() {
         return isAlive();
     }
+
+    // Riding: jumping, the walk animation and where a passenger may get off.
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    protected boolean jumping;
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    /** Feeds the walk animation with the distance moved since the last tick. */
+    public void calculateEntityAnimation(boolean includeHeight) {
+        double dx = getX() - xo, dy = includeHeight ? getY() - yo : 0, dz = getZ() - zo;
+        walkAnimation.update(Math.min((float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 4.0F, 1.0F), 0.4F);
+    }
+
+    public com.google.common.collect.ImmutableList<Pose> getDismountPoses() {
+        return com.google.common.collect.ImmutableList.of(Pose.STANDING);
+    }
 }

@@ -216,4 +216,15 @@ public class Level implements BlockGetter {
     private static long key(BlockPos pos) {
         return ((long) pos.getX() & 0x3FFFFFFL) << 38 | ((long) pos.getZ() & 0x3FFFFFFL) << 12 | (long) pos.getY() & 0xFFFL;
     }
+
+    /** The host's days run with its game clock. */
+    public long getDayTime() {
+        return getGameTime();
+    }
+
+    /** The top of the block's collision shape within the block, or none. */
+    public double getBlockFloorHeight(BlockPos pos) {
+        net.minecraft.world.phys.shapes.VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+        return shape.isEmpty() ? Double.NEGATIVE_INFINITY : shape.max(net.minecraft.core.Direction.Axis.Y);
+    }
 }

@@ -104,4 +104,9 @@ public class AABB {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
+
+    /** The mean length of the box's sides. */
+    public double getSize() {
+        return (maxX - minX + maxY - minY + maxZ - minZ) / 3.0;
+    }
 }

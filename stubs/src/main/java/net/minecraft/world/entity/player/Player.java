@@ -148,4 +148,6 @@ public class Player extends LivingEntity {
     public GameProfile getGameProfile() {
         return gameProfile;
     }
+
+    public static final EntityDimensions STANDING_DIMENSIONS = EntityDimensions.scalable(0.6F, 1.8F);
 }

@@ -93,4 +93,19 @@ public class BlockState {
     public long getSeed(BlockPos pos) {
         return (pos.getX() * 3129871L) ^ (pos.getZ() * 116129781L) ^ pos.getY();
     }
+
+    /** The host's blocks are in no block tags. */
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return false;
+    }
+
+    /** Whether the collision shape fills the whole block. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        VoxelShape shape = getCollisionShape(level, pos);
+        if (shape.isEmpty()) {
+            return false;
+        }
+        net.minecraft.world.phys.AABB box = shape.bounds();
+        return box.minX <= 0 && box.minY <= 0 && box.minZ <= 0 && box.maxX >= 1 && box.maxY >= 1 && box.maxZ >= 1;
+    }
 }

@@ -85,4 +85,12 @@ public class CompoundTag implements Tag {
     public int hashCode() {
         return values.hashCode();
     }
+
+    public void putFloat(String key, float value) {
+        values.put(key, value);
+    }
+
+    public float getFloat(String key) {
+        return values.get(key) instanceof Number number ? number.floatValue() : 0;
+    }
 }

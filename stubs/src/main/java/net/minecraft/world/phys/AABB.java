@@ -109,4 +109,8 @@ public class AABB {
     public double getSize() {
         return (maxX - minX + maxY - minY + maxZ - minZ) / 3.0;
     }
+
+    public AABB move(Vec3 by) {
+        return move(by.x, by.y, by.z);
+    }
 }

@@ -615,7 +615,7 @@ public class Entity {
             return false;
         }
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
+        vehicle.addPassenger(this);
         return true;
     }
 
@@ -676,5 +676,67 @@ public class Entity {
             persistentData = new CompoundTag();
         }
         return persistentData;
+    }
+
+    protected void addPassenger(Entity passenger) {
+        passengers.add(passenger);
+    }
+
+    protected void removePassenger(Entity passenger) {
+        passengers.remove(passenger);
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return getPassengers().isEmpty();
+    }
+
+    public boolean couldAcceptPassenger() {
+        return true;
+    }
+
+    /** Places the passenger on top of this entity. */
+    public void positionRider(Entity passenger, MoveFunction moveFunction) {
+        moveFunction.accept(passenger, getX(), getY() + bbHeight, getZ());
+    }
+
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
+    public float maxUpStep() {
+        return 0.6F;
+    }
+
+    public double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public boolean isAffectedByFluids() {
+        return true;
+    }
+
+    /** The block the entity looks at within the distance. */
+    public net.minecraft.world.phys.HitResult pick(double maxDistance, float partialTicks, boolean includeFluid) {
+        Vec3 from = getEyePosition(partialTicks);
+        Vec3 to = from.add(getViewVector(partialTicks).scale(maxDistance));
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                includeFluid ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+
+    public void absMoveTo(double x, double y, double z) {
+        setPos(x, y, z);
+        setOldPosAndRot();
+    }
+
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        absMoveTo(x, y, z);
+        absRotateTo(yRot, xRot);
+    }
+
+    public void absRotateTo(float yRot, float xRot) {
+        setYRot(yRot % 360.0F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
+        yRotO = getYRot();
+        xRotO = getXRot();
     }
 }

@@ -314,4 +314,30 @@ public class LivingEntity extends Entity {
     public com.google.common.collect.ImmutableList<Pose> getDismountPoses() {
         return com.google.common.collect.ImmutableList.of(Pose.STANDING);
     }
+
+    /** The passenger steering this entity, when it is a living one. */
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
+    }
+
+    /** Moves by the entity's own motion. */
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        move(MoverType.SELF, getDeltaMovement());
+    }
+
+    protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
+    }
+
+    protected net.minecraft.world.phys.Vec3 getRiddenInput(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
+        return net.minecraft.world.phys.Vec3.ZERO;
+    }
+
+    protected float getRiddenSpeed(net.minecraft.world.entity.player.Player player) {
+        return 0.0F;
+    }
+
+    public boolean canSprint() {
+        return false;
+    }
 }

@@ -79,4 +79,9 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
                 relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot,
                 relative.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot);
     }
+
+    /** The client registered the payload of this id. */
+    public boolean hasChannel(net.minecraft.resources.ResourceLocation id) {
+        return Network.REGISTERED.containsKey(id);
+    }
 }

@@ -302,4 +302,48 @@ public class LivingEntity extends Entity {
     public boolean isPickable() {
         return isAlive();
     }
+
+    // Riding: jumping, the walk animation and where a passenger may get off.
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    protected boolean jumping;
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    /** Feeds the walk animation with the distance moved since the last tick. */
+    public void calculateEntityAnimation(boolean includeHeight) {
+        double dx = getX() - xo, dy = includeHeight ? getY() - yo : 0, dz = getZ() - zo;
+        walkAnimation.update(Math.min((float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 4.0F, 1.0F), 0.4F);
+    }
+
+    public com.google.common.collect.ImmutableList<Pose> getDismountPoses() {
+        return com.google.common.collect.ImmutableList.of(Pose.STANDING);
+    }
+
+    /** The passenger steering this entity, when it is a living one. */
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
+    }
+
+    /** Moves by the entity's own motion. */
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        move(MoverType.SELF, getDeltaMovement());
+    }
+
+    protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
+    }
+
+    protected net.minecraft.world.phys.Vec3 getRiddenInput(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
+        return net.minecraft.world.phys.Vec3.ZERO;
+    }
+
+    protected float getRiddenSpeed(net.minecraft.world.entity.player.Player player) {
+        return 0.0F;
+    }
+
+    public boolean canSprint() {
+        return false;
+    }
 }

@@ -108,4 +108,13 @@ public class AABB {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
+
+    /** The mean length of the box's sides. */
+    public double getSize() {
+        return (maxX - minX + maxY - minY + maxZ - minZ) / 3.0;
+    }
+
+    public AABB move(Vec3 by) {
+        return move(by.x, by.y, by.z);
+    }
 }

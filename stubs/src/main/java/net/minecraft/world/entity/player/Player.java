@@ -148,4 +148,6 @@ public class Player extends LivingEntity {
     public GameProfile getGameProfile() {
         return gameProfile;
     }
+
+    public static final net.minecraft.world.entity.EntityDimensions STANDING_DIMENSIONS = net.minecraft.world.entity.EntityDimensions.scalable(0.6F, 1.8F);
 }

@@ -164,7 +164,7 @@ public final class IrochiBattle {
         Pixelmon.EVENT_BUS.addListener(Field::onCapture);
         Pixelmon.EVENT_BUS.addListener(Field::onBattleStart);
         // 승차 시스템 — 네트워크 등록 + 라이드 레지스트리 데이터팩 적재·동기화.
-        modBus.addListener(CobblemonNetwork.INSTANCE::register);
+        modBus.addListener(CobblemonNetwork::register);
         NeoForge.EVENT_BUS.addListener(RideRegistry::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(RideRegistry::onDatapackSync);
         // These client systems are only called on the physical client, so a dedicated server never

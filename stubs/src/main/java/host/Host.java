@@ -146,6 +146,15 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -170,6 +179,8 @@ public final class Host {
     public final Server server = new Server(UUID.fromString("00000000-0000-0000-0000-00000000d00d"), "Dev");
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public final List<String> subscribers = new ArrayList<>();
+    /** The registries beside the built-in ones, by their id. */
+    public final Map<ResourceLocation, Registry<?>> registries = new LinkedHashMap<>();
     /** The game server's calls into the mods, as commands by name (the example module adds them); each gets the rest of the line. */
     public final Map<String, Consumer<String>> calls = new LinkedHashMap<>();
     /** What the last frame drew on the screen. */
@@ -243,6 +254,14 @@ public final class Host {
                 new RegisterEvent(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB))) {
             ModLoader.postEvent(registry);
         }
+        // The registries NeoForge and Pixelmon add, and the vanilla ones only mods fill here.
+        for (ResourceKey<? extends Registry<?>> key : List.<ResourceKey<? extends Registry<?>>>of(NeoForgeRegistries.ATTACHMENT_TYPES, Registries.PARTICLE_TYPE,
+                Registries.MOB_EFFECT, Registries.SOUND_EVENT, Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE,
+                Registries.ENCHANTMENT_ENTITY_EFFECT_TYPE, Registries.LOOT_CONDITION_TYPE,
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("pixelmon", "battle/animation/action")))) {
+            registries.put(key.location(), new Registry<>());
+            ModLoader.postEvent(new RegisterEvent(key, registries.get(key.location())));
+        }
         // PixelTweaks sets its overlay up once every registry is filled, before any level exists.
         PokemonOverlay.onAllRegistered();
         language(minecraft.options.languageCode);
@@ -251,6 +270,11 @@ public final class Host {
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
             mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, minecraft.getResourcePackRepository()));
             mod.getEventBus().post(new RegisterShadersEvent(minecraft.getResourceManager()));
+            mod.getEventBus().post(new RegisterParticleProvidersEvent(minecraft.particleEngine.providers));
+            minecraft.gui.layers.addAll(mod.getEventBus().post(new RegisterGuiLayersEvent()).getLayers());
+            for (ModConfig config : mod.configs) {
+                mod.getEventBus().post(new ModConfigEvent.Loading(config));
+            }
             mod.getEventBus().post(new EntityRenderersEvent.RegisterRenderers());
             mod.getEventBus().post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
             RegisterClientReloadListenersEvent reloads = mod.getEventBus().post(new RegisterClientReloadListenersEvent());
@@ -260,10 +284,19 @@ public final class Host {
                 }
             }
         }
+        // The integrated server starts: its data reload listeners read data/, then the player joins.
+        ServerLifecycleHooks.setCurrentServer(server);
+        for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
+            if (listener instanceof ResourceManagerReloadListener reload) {
+                reload.onResourceManagerReload(new Minecraft.ClasspathResources("data"));
+            }
+        }
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         join();
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
         log("[host] payloads: " + Network.REGISTERED.values().stream()
                 .map(r -> r.type().id() + (r.toClient() != null ? " S->C" : "") + (r.toServer() != null ? " C->S" : "")).toList());
+        registries.forEach((key, registry) -> log("[host] " + key + ": " + registered(registry)));
         log("[host] blocks: " + registered(BuiltInRegistries.BLOCK) + ", items: " + registered(BuiltInRegistries.ITEM)
                 + ", entity types: " + registered(BuiltInRegistries.ENTITY_TYPE) + ", creative tabs: " + registered(BuiltInRegistries.CREATIVE_MODE_TAB));
         log("[host] key mappings: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
@@ -336,6 +369,7 @@ public final class Host {
         // The client takes the login before the payloads the server sends on the player's login.
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), server.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
         listPlayer(server.player.getUUID(), server.player.getScoreboardName());
     }

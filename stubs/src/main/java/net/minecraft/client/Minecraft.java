@@ -116,7 +116,7 @@ public class Minecraft implements Executor {
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     /** The loaded packs are the classpath: an id names the file assets/<namespace>/<path>. */
-    private final ResourceManager resourceManager = new ClasspathResources();
+    private final ResourceManager resourceManager = new ClasspathResources("assets");
 
     public Minecraft() {
         instance = this;
@@ -305,20 +305,25 @@ public class Minecraft implements Executor {
         NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse));
     }
 
-    /** The classpath's assets/ folders (directories or jars) as the loaded packs. */
-    private static final class ClasspathResources implements ResourceManager {
+    /** The classpath's assets/ (or the server's data/) folders, directories or jars, as the loaded packs. */
+    public static final class ClasspathResources implements ResourceManager {
         private final ClassLoader loader = Minecraft.class.getClassLoader();
+        private final String folder;
+
+        public ClasspathResources(String folder) {
+            this.folder = folder;
+        }
 
         @Override
         public Optional<Resource> getResource(ResourceLocation id) {
-            return Optional.ofNullable(loader.getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
+            return Optional.ofNullable(loader.getResource(folder + "/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
         }
 
         @Override
         public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
             Map<ResourceLocation, Resource> found = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
             try {
-                for (URL root : Collections.list(loader.getResources("assets"))) {
+                for (URL root : Collections.list(loader.getResources(folder))) {
                     URI uri = root.toURI();
                     Path assets;
                     if ("jar".equals(uri.getScheme())) {
@@ -328,7 +333,7 @@ public class Minecraft implements Executor {
                         } catch (FileSystemNotFoundException missing) {
                             jar = FileSystems.newFileSystem(uri, Map.of());
                         }
-                        assets = jar.getPath("/assets");
+                        assets = jar.getPath("/" + folder);
                     } else {
                         assets = Path.of(uri);
                     }
@@ -360,5 +365,10 @@ public class Minecraft implements Executor {
     /** The host always plays on its own integrated server. */
     public boolean isLocalServer() {
         return true;
+    }
+
+    /** An entity shows its outline while it glows. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity.isCurrentlyGlowing();
     }
 }

@@ -32,6 +32,9 @@ public class Gui {
     private Component overlayMessageString;
     private int overlayMessageTime;
 
+    /** The mods' layers, each drawn after the vanilla layer it names (NeoForge's RegisterGuiLayersEvent). */
+    public final java.util.List<net.neoforged.neoforge.client.event.RegisterGuiLayersEvent.Layer> layers = new java.util.ArrayList<>();
+
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.chat = new ChatComponent(minecraft);
@@ -69,6 +72,13 @@ public class Gui {
                 renderChat(graphics, tracker);
             }
             NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, tracker, layer));
+            for (var modLayer : layers) {
+                if (modLayer.above().equals(layer)
+                        && !NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, tracker, modLayer.id())).isCanceled()) {
+                    modLayer.layer().accept(graphics, tracker);
+                    NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, tracker, modLayer.id()));
+                }
+            }
         }
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, tracker));
     }

@@ -71,4 +71,9 @@ public abstract class Particle {
     public abstract void render(VertexConsumer consumer, Camera camera, float partialTick);
 
     public abstract ParticleRenderType getRenderType();
+
+    /** The host lights nothing, so particles are at full brightness. */
+    protected int getLightColor(float partialTick) {
+        return net.minecraft.client.renderer.LightTexture.FULL_BRIGHT;
+    }
 }

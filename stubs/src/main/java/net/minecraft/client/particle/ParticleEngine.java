@@ -2,11 +2,19 @@
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
 
 public class ParticleEngine {
     /** The live particles, in the order they were added. */
     public final List<Particle> particles = new ArrayList<>();
+    /** The providers the mods registered, by particle type. */
+    public final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
 
     public void add(Particle particle) {
         particles.add(particle);
@@ -17,5 +25,16 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(particle -> !particle.isAlive());
+    }
+
+    /** A particle the server sent: its type's provider makes it, and what it makes is added. */
+    @SuppressWarnings("unchecked")
+    public <T extends ParticleOptions> void createParticle(T options, ClientLevel level, double x, double y, double z,
+            double dx, double dy, double dz) {
+        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
+        Particle particle = provider == null ? null : provider.createParticle(options, level, x, y, z, dx, dy, dz);
+        if (particle != null) {
+            add(particle);
+        }
     }
 }

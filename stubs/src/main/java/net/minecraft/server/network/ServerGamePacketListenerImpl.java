@@ -19,7 +19,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.RelativeMovement;
 
-public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
+public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements net.neoforged.neoforge.common.extensions.ICommonPacketListener {
     public ServerPlayer player;
     /** The channel under both ends, linked by the host. */
     public Connection connection;

@@ -614,7 +614,6 @@ public class Entity extends AttachmentHolder {
     // Riding: passengers, movement, falls and the data mods keep on an entity.
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     private Pose pose;
-    private boolean shiftKeyDown;
     private CompoundTag persistentData;
     public boolean horizontalCollision;
     public boolean hasImpulse;
@@ -677,10 +676,6 @@ public class Entity extends AttachmentHolder {
 
     public void setPose(Pose pose) {
         this.pose = pose;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     /** The box of the pose's size around the origin. */
@@ -775,5 +770,19 @@ public class Entity extends AttachmentHolder {
         setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
         yRotO = getYRot();
         xRotO = getXRot();
+    }
+
+    private boolean glowingTag;
+
+    public boolean isVehicle() {
+        return !getPassengers().isEmpty();
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return glowingTag;
+    }
+
+    public void setGlowingTag(boolean glowingTag) {
+        this.glowingTag = glowingTag;
     }
 }

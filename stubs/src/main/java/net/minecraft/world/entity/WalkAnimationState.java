@@ -24,4 +24,8 @@ public class WalkAnimationState {
     public float position(float partialTick) {
         return position - speed * (1.0F - partialTick);
     }
+
+    public float speed() {
+        return speed;
+    }
 }

@@ -90,24 +90,4 @@ public abstract class AbstractClientEntity extends AbstractBaseEntity implements
     public PaletteProperties getPalette() {
         return pokemon == null ? null : pokemon.getPalette();
     }
-
-    /** Per model of the shown slot, its posed animation. */
-    private com.pixelmonmod.pixelmon.client.render.entity.renderers.entity.AnimationData[] animationData =
-            new com.pixelmonmod.pixelmon.client.render.entity.renderers.entity.AnimationData[0];
-
-    /** The models of the palette's shown model slot, for the global render type. */
-    public java.util.List<com.pixelmonmod.pixelmon.api.pokemon.species.palette.locator.ModelData> getModel() {
-        PaletteProperties palette = getPalette();
-        if (palette == null || modelSlot >= palette.getModelLocators().size()) {
-            return null;
-        }
-        return palette.getModelLocators().get(modelSlot).getModels(
-                com.pixelmonmod.pixelmon.api.config.PixelmonConfigProxy.getGraphics().getGlobalRenderType());
-    }
-
-    /** The posed bone matrices of the context's model's mesh, or null before it was animated. */
-    public org.joml.Matrix4f[] boneTransforms(com.pixelmonmod.pixelmon.client.render.entity.renderers.entity.RenderContext context, int mesh) {
-        int index = context.modelIndex();
-        return index < animationData.length && animationData[index] != null ? animationData[index].boneTransforms(mesh) : null;
-    }
 }

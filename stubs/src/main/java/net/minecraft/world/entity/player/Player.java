@@ -150,4 +150,15 @@ public class Player extends LivingEntity {
     }
 
     public static final net.minecraft.world.entity.EntityDimensions STANDING_DIMENSIONS = net.minecraft.world.entity.EntityDimensions.scalable(0.6F, 1.8F);
+
+    private boolean reducedDebugInfo;
+
+    /** The debug screen hides coordinates while set. */
+    public boolean isReducedDebugInfo() {
+        return reducedDebugInfo;
+    }
+
+    public void setReducedDebugInfo(boolean reducedDebugInfo) {
+        this.reducedDebugInfo = reducedDebugInfo;
+    }
 }

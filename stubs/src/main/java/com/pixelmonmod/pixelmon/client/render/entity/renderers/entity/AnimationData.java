@@ -56,9 +56,4 @@ public class AnimationData {
             pose(child, global, animation, time, out);
         }
     }
-
-    /** The posed bone matrices of the mesh, or null before the model was animated. */
-    public Matrix4f[] boneTransforms(int mesh) {
-        return boneTransforms == null || mesh >= boneTransforms.length ? null : boneTransforms[mesh];
-    }
 }

@@ -23,6 +23,7 @@ import local.irochibattle.client.FieldView;
 import local.irochibattle.client.FreeView;
 import local.irochibattle.client.JointWearables;
 import local.irochibattle.client.TowerView;
+import local.irochibattle.client.fx.ScreenFx;
 import local.irochibattle.cobble.CobbleRide;
 import local.irochibattle.cobble.CobblemonNetwork;
 import local.irochibattle.cobble.client.ClientRide;
@@ -171,6 +172,7 @@ public final class IrochiBattle {
         // runs their setup.
         if (FMLEnvironment.dist == Dist.CLIENT) {
             FreeView.register();
+            ScreenFx.register();
             FieldView.register(modBus);
             TowerView.register(modBus);
             JointWearables.register();

@@ -856,6 +856,7 @@ public final class Host {
         }
         if (release) {
             minecraft.getWindow().setKeyDown(code, false);
+            NeoForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_RELEASE, 0));
         }
     }
 

@@ -18,6 +18,7 @@ import local.irochibattle.client.Visuals;
 import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
@@ -73,11 +74,16 @@ public abstract class AbstractPokemonRendererMixin {
     private void irochiBattle$shadowSize(final AbstractClientEntity entity, final float f, final float g,
             final PoseStack stack, final MultiBufferSource buffer, final int i, final CallbackInfo info) {
         final var scale = Visuals.size(entity, g);
-        if (scale < 1) {
-            final var renderer = (EntityRendererAccessor)this;
-            renderer.irochiBattle$shadowRadius(renderer.irochiBattle$shadowRadius() * scale);
+        final var renderer = (EntityRendererAccessor)this;
+        // The renderer is shared and keeps its radius, so the shrink starts from the radius it first had.
+        if (irochiBattle$shadowBase < 0) {
+            irochiBattle$shadowBase = renderer.irochiBattle$shadowRadius();
         }
+        renderer.irochiBattle$shadowRadius(irochiBattle$shadowBase * Math.min(1, scale));
     }
+
+    @Unique
+    private float irochiBattle$shadowBase = -1;
 
     /**
      * Drops the flag lines from the label.

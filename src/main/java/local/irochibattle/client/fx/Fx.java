@@ -122,6 +122,7 @@ public final class Fx {
     }
 
     public static void tick() {
+        ScreenFx.tick();
         // Storms added since the last tick join the running ones here.
         if (!ADDED.isEmpty()) {
             STORMS.addAll(ADDED);

@@ -23,6 +23,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
@@ -150,6 +151,7 @@ public final class ScreenFx {
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ScreenFx::render);
         NeoForge.EVENT_BUS.addListener(ScreenFx::renderLevel);
         NeoForge.EVENT_BUS.addListener(ScreenFx::shakeCamera);
+        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> clear());
     }
 
     /**

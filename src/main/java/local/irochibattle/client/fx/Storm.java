@@ -273,7 +273,7 @@ public final class Storm
 		final var now = this.age / 20.;
 
 		// Timeline events between the previous tick and this one
-		for (final var entry : this.def.emitterTimeline.subMap(previous, true, now, true).entrySet())
+		for (final var entry : this.def.emitterTimeline.subMap(previous, false, now, true).entrySet())
 		{
 			for (final var event : entry.getValue()) this.fire(event, null);
 		}

@@ -51,7 +51,8 @@ public abstract class LivingEntityRideMixin extends Entity implements Orientatio
 
     @Override
     public @NotNull HitResult pick(double maxDistance, float partialTicks, boolean includeFluid) {
-        HitResult fromPassenger = RideClientHelpers.passengerPick((LivingEntity)(Object)this, maxDistance, partialTicks, includeFluid);
+        HitResult fromPassenger = level().isClientSide()
+                ? RideClientHelpers.passengerPick((LivingEntity)(Object)this, maxDistance, partialTicks, includeFluid) : null;
         return fromPassenger != null ? fromPassenger : super.pick(maxDistance, partialTicks, includeFluid);
     }
 

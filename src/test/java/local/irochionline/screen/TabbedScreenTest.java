@@ -5,6 +5,7 @@
  */
 package local.irochionline.screen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,10 +16,12 @@ import com.google.gson.JsonObject;
 import example.Main;
 import host.Host;
 import host.Network;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import local.irochionline.screen.lifecycle.UiProtocol;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import org.junit.jupiter.api.AfterEach;
@@ -185,5 +188,65 @@ class TabbedScreenTest {
                 "\"segments\":[\"개요\",\"마을원\",\"영토\",\"기록\",\"상점\",\"땅\",\"설정\"],\"segment\":6"));
         assertTrue(frame.contains("\"마을 관리\"") && frame.contains("\"가입 방식\""), frame);
         assertTrue(action(() -> HOST.click(200, 174, 0)).contains("[server] menu request slot 41 button 16"));
+    }
+
+    @Test
+    void sliderSubmitsOnReleaseAndTheWheelScrolls() {
+        open(view("quest", """
+                [{"type":"slider","label":"수량","key":9,"min":0,"max":100,"fields":[{"key":9,"value":"10","hint":"",
+                "numeric":true,"limit":3}]},""" + ROWS.substring(1, ROWS.length() - 1).repeat(7).replace("}]}{", "}]},{") + "]"));
+        assertTrue(action(() -> HOST.drag(300, 125, 800, 125, 0)).contains("[server] menu request slot 9 button 0 shift false query 94"));
+        HOST.scroll(500, 300, -3);
+        assertTrue(((TabbedScreen) HOST.minecraft.screen).scroll > 0);
+    }
+
+    @Test
+    void mapPansZoomsAndSendsItsCell() {
+        open(view("quest", """
+                [{"type":"territory","map":{"world":"minecraft:overworld","x":0,"z":0},"grid":"%s","cols":8,"slot":20}]"""
+                .formatted("k".repeat(64))));
+        assertTrue(action(() -> HOST.click(165, 133, 0)).contains("[server] menu request slot 20 button 16"));
+        TabbedScreen.MapView map = ((TabbedScreen) HOST.minecraft.screen).mapViews.values().iterator().next();
+        float x = map.x, span = map.span;
+        HOST.drag(300, 300, 200, 200, 0);
+        HOST.scroll(300, 300, 1);
+        assertTrue(map.x != x && map.span < span);
+    }
+
+    @Test
+    void themeAndColourSheetsSaveTheTheme() throws Exception {
+        open(view("settings", """
+                [{"type":"columns","items":[{"items":[{"type":"section","label":"화면"},{"type":"glass"},{"type":"color"}]}]}]"""));
+        var file = FMLPaths.CONFIGDIR.get().resolve("irochi-online/glass.json");
+        HOST.drag(300, 156, 500, 156, 0);
+        assertTrue(Files.readString(file).contains("\"tone\":58"), Files.readString(file));
+        for (int[] at : new int[][] {{500, 176}, {360, 172}, {685, 377}}) { HOST.click(at[0], at[1], 0); HOST.waitFor(300); }
+        assertTrue(Files.readString(file).contains("#9CC8F3"), Files.readString(file));
+        for (int[] at : new int[][] {{500, 176}, {522, 172}}) { HOST.click(at[0], at[1], 0); HOST.waitFor(300); }
+        HOST.drag(400, 200, 500, 300, 0);
+        HOST.click(630, 348, 0);
+        assertFalse(Files.readString(file).contains("#9CC8F3"), Files.readString(file));
+    }
+
+    @Test
+    void storageChipsAndSlotsSendTheirRequests() {
+        open(view("bag", "[]").replace("\"storage\":false,\"storageTitle\":\"\"", "\"storage\":true,\"storageTitle\":\"창고\"")
+                .replace("\"bags\":[]", """
+                "bags":[{"name":"창고 1","itemId":"minecraft:chest","used":1,"size":27,"state":"selected"},{"name":"창고 2",
+                "itemId":"minecraft:chest","used":0,"size":54,"state":""}],"chips":{"labels":["창고 1","창고 2"],"on":0,"slot":3}"""));
+        HOST.calls.get("menu").accept("item 0 minecraft:paper");
+        HOST.waitFor(100);
+        assertTrue(action(() -> HOST.click(229, 120, 0)).contains("[server] menu request slot 3 button 1"));
+        assertTrue(action(() -> HOST.click(163, 188, 0)).contains("[server] menu click slot 0 button 0 PICKUP"));
+    }
+
+    @Test
+    void marketRowSendsItsSlot() {
+        open(view("shop", """
+                [{"type":"pills","state":"market_navigation","pills":[{"label":"구매","slot":30,"primary":true,"enabled":true}]},
+                {"type":"pills","state":"market-category","pills":[{"label":"전체","slot":32,"primary":true,"enabled":true}]},
+                {"type":"rows","state":"market-list","label":"전체","rows":[{"icon":"star","name":"몬스터볼","desc":"Alice",
+                "value":"200원","slot":33,"pillSlot":-1,"enabled":true,"item":-1}]}]""").replace("\"segment\":0", "\"segment\":1"));
+        assertTrue(action(() -> HOST.click(500, 200, 0)).contains("[server] menu request slot 33 button 16"));
     }
 }

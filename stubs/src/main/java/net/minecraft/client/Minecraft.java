@@ -265,7 +265,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings (chat, inventory, use, swap hands), then the player's sneak state to the server. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings (chat, inventory, use, swap hands), then the player's movement step and its sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -296,6 +296,7 @@ public class Minecraft implements Executor {
             }
         }
         if (player != null) {
+            player.aiStep();
             player.sendPosition();
         }
     }

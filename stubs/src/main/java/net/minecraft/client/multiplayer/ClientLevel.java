@@ -5,9 +5,7 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -17,12 +15,14 @@ import net.minecraft.world.TickRateManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.TransientEntitySectionManager;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
     private static final Vec3 SKY = new Vec3(0.47, 0.65, 1.0);
 
-    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    /** The level's entities, by id and by UUID. */
+    private final TransientEntitySectionManager<Entity> entityStorage = new TransientEntitySectionManager<>();
     private final RegistryAccess registryAccess;
     private final TickRateManager tickRateManager = new TickRateManager();
 
@@ -45,22 +45,23 @@ public class ClientLevel extends Level {
     }
 
     public void addEntity(Entity entity) {
-        entities.put(entity.getId(), entity);
+        entityStorage.addEntity(entity);
     }
 
     public void removeEntity(int id, Entity.RemovalReason reason) {
-        Entity entity = entities.remove(id);
+        Entity entity = getEntity(id);
         if (entity != null) {
+            entityStorage.getEntityGetter().remove(entity);
             entity.remove(reason);
         }
     }
 
     public Entity getEntity(int id) {
-        return entities.get(id);
+        return entityStorage.getEntityGetter().getEntity(id);
     }
 
     public Player getPlayerByUUID(UUID id) {
-        for (Entity entity : entities.values()) {
+        for (Entity entity : entitiesForRendering()) {
             if (entity instanceof Player player && player.getUUID().equals(id)) {
                 return player;
             }
@@ -71,7 +72,7 @@ public class ClientLevel extends Level {
     /** The players among the level's entities. */
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> players = new ArrayList<>();
-        for (Entity entity : entities.values()) {
+        for (Entity entity : entitiesForRendering()) {
             if (entity instanceof AbstractClientPlayer player) {
                 players.add(player);
             }
@@ -80,7 +81,7 @@ public class ClientLevel extends Level {
     }
 
     public Iterable<Entity> entitiesForRendering() {
-        return entities.values();
+        return entityStorage.getEntityGetter().getAllEntities();
     }
 
     public boolean isLightUpdateQueueEmpty() {

@@ -50,6 +50,40 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
     }
 
+    /** This tick's movement: using an item slows the player and ends the sprint trigger; a second
+     *  tap of forward within the trigger time starts a sprint, which ends without forward input or food. */
+    public void aiStep() {
+        boolean wasUp = input.up;
+        if (sprintTriggerTime > 0) {
+            sprintTriggerTime--;
+        }
+        if (isUsingItem() && !isPassenger()) {
+            input.leftImpulse *= 0.2F;
+            input.forwardImpulse *= 0.2F;
+            sprintTriggerTime = 0;
+        }
+        input.up = input.forwardImpulse > 0;
+        if (input.up && !wasUp && !isUsingItem()) {
+            if (sprintTriggerTime > 0 && canStartSprinting()) {
+                setSprinting(true);
+            } else {
+                sprintTriggerTime = 7;
+            }
+        }
+        if (isSprinting() && (!input.up || !hasEnoughFoodToStartSprinting())) {
+            setSprinting(false);
+        }
+    }
+
+    private boolean canStartSprinting() {
+        return !isSprinting() && hasEnoughFoodToStartSprinting() && !isUsingItem();
+    }
+
+    /** Riding, flying or more than six food points. */
+    private boolean hasEnoughFoodToStartSprinting() {
+        return isPassenger() || getFoodData().getFoodLevel() > 6 || getAbilities().mayfly;
+    }
+
     /** Closes the open screen. */
     @Override
     public void closeContainer() {

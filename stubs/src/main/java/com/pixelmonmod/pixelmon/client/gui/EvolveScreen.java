@@ -1,4 +1,4 @@
-/* Stand-in for Pixelmon's EvolveScreen: shows a Pokémon evolving, with a cancel button left of the centre; it closes once the evolution ends. */
+/* Stand-in for Pixelmon's EvolveScreen: shows a Pokémon evolving, with a cancel button under its name; it closes once the evolution ends. */
 package com.pixelmonmod.pixelmon.client.gui;
 
 import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
@@ -19,16 +19,23 @@ public class EvolveScreen extends Screen {
         super(Component.literal("Evolution"));
     }
 
+    /** The name, then the cancel button (60 wide from 30 left of the centre) with its label centred on it. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (currentPokemon != null) graphics.drawString(font, currentPokemon.getDisplayName(), width / 2 - 30, height / 4 - 30, 0xFFFFFF, true);
-        graphics.drawString(font, "Cancel", width / 2 - 30, height / 4 - 11, 0xFFFFFF, true);
+        if (currentPokemon != null) {
+            String name = currentPokemon.getDisplayName().getString();
+            graphics.drawString(font, name, width / 2.0F - font.width(name) / 2.0F, height / 4.0F - 40, 0xFFFFFF, true);
+        }
+        ScreenHelper.drawImageQuad(Resources.button, graphics, width / 2 - 30, height / 4 - 15, 60, 17,
+                0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F);
+        graphics.drawString(font, "Cancel", width / 2.0F - font.width("Cancel") / 2.0F, height / 4.0F - 11, 0xFFFFFF, true);
     }
 
-    /** The cancel button: 30 wide, left of the centre. */
+    /** The cancel button: 60 wide from 30 left of the centre. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (mouseX >= width / 2 - 30 && mouseX < width / 2 && mouseY >= height / 4 - 15 && mouseY < height / 4 + 2) {
+        int left = width / 2 - 30;
+        if (mouseX >= left && mouseX < left + 60 && mouseY >= height / 4 - 15 && mouseY < height / 4 + 2) {
             evolutionToBeCancelled = true;
             return true;
         }

@@ -14,7 +14,7 @@ public class FreeRoamKeyMapping extends KeyMapping {
     /** Pixelmon names the key in its request by the key's display name. */
     public void handleKeyPress() {
         if (consumeClick()) {
-            Host.log("[net] C->S pixelmon RequestToggleFreeMoveInBattle " + (char) getKey().getValue());
+            Host.log("[net] C->S pixelmon RequestToggleFreeMoveInBattle " + getKey().getDisplayName().getString());
         }
     }
 }

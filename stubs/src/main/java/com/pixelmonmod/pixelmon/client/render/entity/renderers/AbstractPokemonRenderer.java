@@ -2,14 +2,14 @@
 package com.pixelmonmod.pixelmon.client.render.entity.renderers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.entities.pixelmon.AbstractClientEntity;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractPokemonRenderer<T extends PixelmonEntity> extends EntityRenderer<T> {
+public abstract class AbstractPokemonRenderer<T extends AbstractClientEntity> extends EntityRenderer<T> {
 
     protected AbstractPokemonRenderer(EntityRendererProvider.Context context) {
         super(context);

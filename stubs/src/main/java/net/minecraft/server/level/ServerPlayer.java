@@ -57,6 +57,23 @@ public class ServerPlayer extends Player implements CommandSource {
         containerMenu = inventoryMenu;
     }
 
+    /** The server's ride tick of its player (the player's own). */
+    @Override
+    public void rideTick() {
+        super.rideTick();
+    }
+
+    /** Gets off the vehicle onto the place the vehicle leaves its passengers at. */
+    @Override
+    public void stopRiding() {
+        net.minecraft.world.entity.Entity vehicle = getVehicle();
+        super.stopRiding();
+        if (vehicle != null) {
+            net.minecraft.world.phys.Vec3 at = vehicle.getDismountLocationForPassenger(this);
+            moveTo(at.x, at.y, at.z);
+        }
+    }
+
     public boolean hasDisconnected() {
         return connection == null;
     }

@@ -735,6 +735,20 @@ public class Entity extends AttachmentHolder {
         return new Vec3(getX(), getBoundingBox().maxY, getZ());
     }
 
+    /** The horizontal offset, toward the yaw, that takes a passenger of the given width clear of a vehicle of the given width. */
+    protected static Vec3 getCollisionHorizontalEscapeVector(double vehicleWidth, double passengerWidth, float yaw) {
+        double distance = (vehicleWidth + passengerWidth) / 2.0 + 1.0E-5;
+        double radians = Math.toRadians(yaw);
+        return new Vec3(-Math.sin(radians) * distance, 0.0, Math.cos(radians) * distance);
+    }
+
+    /** A tick while riding: the entity ticks standing still, then its vehicle places it. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null) vehicle.positionRider(this, Entity::setPos);
+    }
+
     public float maxUpStep() {
         return 0.6F;
     }

@@ -32,6 +32,8 @@ public class LivingEntity extends Entity {
     public int hurtTime, hurtDuration;
     /** Ticks left during which a new hurt is ignored. */
     public int invulnerableTime;
+    /** Extra health an absorption effect gives, lost before the real health. */
+    public float absorptionAmount;
     public float xxa, zza;
     private int remainingFireTicks, ticksFrozen, useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -283,6 +285,12 @@ public class LivingEntity extends Entity {
 
     /** The client's share of a hurt the server reported (its damage event packet); the stand-in plays no hurt animation or sound. */
     public void handleDamageEvent(DamageSource source) {
+    }
+
+    /** The client plays the hurt flash the server reported, the hit coming from the yaw. */
+    public void animateHurt(float yaw) {
+        hurtDuration = 10;
+        hurtTime = hurtDuration;
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {

@@ -2,6 +2,7 @@
 package com.pixelmonmod.pixelmon.entities.pixelmon;
 
 import com.pixelmonmod.pixelmon.api.config.PixelmonConfigProxy;
+import com.pixelmonmod.pixelmon.api.util.helpers.AIHelper;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -20,6 +21,7 @@ public abstract class AbstractInteractionsEntity extends AbstractMovesEntity {
 
     /** Clears and refills the AI goals (after something changed how it should behave). */
     public void resetAI() {
+        new AIHelper().populateTasks(this, goalSelector);
     }
 
     /** The owner may mount a rideable Pokémon: the interaction is taken. */

@@ -151,6 +151,32 @@ public class Player extends LivingEntity {
 
     public static final net.minecraft.world.entity.EntityDimensions STANDING_DIMENSIONS = net.minecraft.world.entity.EntityDimensions.scalable(0.6F, 1.8F);
 
+    /** A player's size is the standing size in every pose of the host. */
+    @Override
+    public net.minecraft.world.entity.EntityDimensions getDimensions(net.minecraft.world.entity.Pose pose) {
+        return getDefaultDimensions(pose);
+    }
+
+    public net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
+        return STANDING_DIMENSIONS;
+    }
+
+    /** Shift asks to get off the vehicle. */
+    protected boolean wantsToStopRiding() {
+        return isShiftKeyDown();
+    }
+
+    /** On the server a player who wants to get off stops riding; otherwise it rides on. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide && wantsToStopRiding() && getVehicle() != null) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
+
     private boolean reducedDebugInfo;
 
     /** The debug screen hides coordinates while set. */

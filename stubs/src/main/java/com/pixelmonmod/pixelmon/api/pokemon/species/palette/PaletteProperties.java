@@ -26,7 +26,7 @@ public class PaletteProperties extends Palette {
     public List<ModelData> getModel(AbstractClientEntity entity) {
         String renderType = PixelmonConfigProxy.getGraphics().getGlobalRenderType();
         for (ModelLocator locator : modelLocators) {
-            if (locator.getPredicate() != null && !(entity instanceof PixelmonEntity pixelmon && locator.getPredicate().shouldUseModel(pixelmon))) continue;
+            if (locator.getPredicate() != null && !locator.getPredicate().shouldUseModel(entity)) continue;
             List<ModelData> models = locator.getModels(renderType);
             if (models != null) return models;
         }

@@ -6,11 +6,12 @@ import java.util.List;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationAction;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LeapForwardBattleAnimationAction implements BattleAnimationAction {
-    /** Moves each leaping entity by the step (Pixelmon moves it with move(MoverType.SELF, step)). */
+    /** Moves each leaping entity by the step. */
     protected void moveEntities(List<PixelmonEntity> entities, Vec3 step) {
-        for (PixelmonEntity entity : entities) entity.setPos(entity.getX() + step.x, entity.getY() + step.y, entity.getZ() + step.z);
+        for (PixelmonEntity entity : entities) entity.move(MoverType.SELF, step);
     }
 }

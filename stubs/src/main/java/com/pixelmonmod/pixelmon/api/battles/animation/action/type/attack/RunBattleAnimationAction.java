@@ -22,11 +22,15 @@ public abstract class RunBattleAnimationAction implements BattleAnimationAction 
             this.ticks = ticks;
         }
 
+        /** Runs a step toward the target (or, on the way back, the start); hidden from reaching the target until it is back. */
         public void tick() {
             age++;
             boolean back = age > ticks / 2;
             Vec3 to = back ? start : end;
-            if (age >= ticks || age == ticks / 2) entity.setPos(to.x, to.y, to.z);
+            Vec3 step = to.subtract(entity.position()).scale(1.0 / Math.max(1, (back ? ticks : ticks / 2) - age + 1));
+            entity.setDeltaMovement(step.x, step.y, step.z);
+            entity.setPos(entity.getX() + step.x, entity.getY() + step.y, entity.getZ() + step.z);
+            entity.setInvisible(back && age < ticks);
         }
     }
 }

@@ -4,6 +4,8 @@ package com.pixelmonmod.pixelmon.api.battles.animation.action.type.attack;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationAction;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
+import net.minecraft.world.entity.MoverType;
+
 public abstract class VerticalStompBattleAnimationAction implements BattleAnimationAction {
     /** The stomp playing on one entity: up for half the ticks, then down. */
     public static class Playback {
@@ -18,8 +20,9 @@ public abstract class VerticalStompBattleAnimationAction implements BattleAnimat
 
         public void tick() {
             age++;
-            // Pixelmon sets the motion (setDeltaMovement); the stand-in moves the entity by it at once.
-            entity.setPos(entity.getX(), entity.getY() + (age <= ticks / 2 ? 0.4 : -0.4), entity.getZ());
+            // The motion is set, and the stand-in (whose entities do not tick) moves the entity by it at once.
+            entity.setDeltaMovement(0.0, age <= ticks / 2 ? 0.4 : -0.4, 0.0);
+            entity.move(MoverType.SELF, entity.getDeltaMovement());
         }
     }
 }

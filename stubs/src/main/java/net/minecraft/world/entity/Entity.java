@@ -482,8 +482,14 @@ public class Entity extends AttachmentHolder {
         return null;
     }
 
-    /** A player uses the entity; a plain entity does nothing with it. */
+    /** A player uses the entity: a lead in the hand ties a leashable one to the player; a plain entity does nothing with it. */
     public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (this instanceof Leashable leashable && leashable.canHaveALeashAttachedToIt() && held.is(net.minecraft.world.item.Items.LEAD)) {
+            leashable.setLeashedTo(player);
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
         return InteractionResult.PASS;
     }
 

@@ -287,6 +287,11 @@ public class LivingEntity extends Entity {
     public void handleDamageEvent(DamageSource source) {
     }
 
+    /** The client's share of an event the server broadcast for the entity: the stand-in knows the hurt (2), shown as the hurt flash. */
+    public void handleEntityEvent(byte id) {
+        if (id == 2) animateHurt(getYRot());
+    }
+
     /** The client plays the hurt flash the server reported, the hit coming from the yaw. */
     public void animateHurt(float yaw) {
         hurtDuration = 10;

@@ -8,7 +8,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class Mob extends LivingEntity {
+public class Mob extends LivingEntity implements Leashable {
     public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
     public final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
     private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
@@ -54,10 +54,11 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
-    /** A player's use of the mob goes to its own interaction. */
+    /** A player's use of the mob leashes it (the entity's use), else goes to its own interaction. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
-        return mobInteract(player, hand);
+        InteractionResult leashed = super.interact(player, hand);
+        return leashed != InteractionResult.PASS ? leashed : mobInteract(player, hand);
     }
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
@@ -66,5 +67,18 @@ public class Mob extends LivingEntity {
 
     public boolean canBeLeashed() {
         return true;
+    }
+
+    /** The entity the mob's lead ties it to, or none. */
+    private Entity leashHolder;
+
+    @Override
+    public boolean canHaveALeashAttachedToIt() {
+        return canBeLeashed() && leashHolder == null;
+    }
+
+    @Override
+    public void setLeashedTo(Entity holder) {
+        leashHolder = holder;
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class Items {
     public static final Item AIR = register("air");
     public static final Item PAPER = register("paper");
+    public static final Item LEAD = register("lead");
     public static final Item CHEST = register("chest");
     public static final Item CRAFTING_TABLE = register("crafting_table");
     public static final Item FURNACE = register("furnace");

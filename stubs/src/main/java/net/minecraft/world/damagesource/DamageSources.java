@@ -9,6 +9,10 @@ public class DamageSources {
         return new DamageSource(new Holder.Reference<>(DamageTypes.FLY_INTO_WALL, new DamageType("flyIntoWall", 0.0F)), null);
     }
 
+    public DamageSource inWall() {
+        return new DamageSource(new Holder.Reference<>(DamageTypes.IN_WALL, new DamageType("inWall", 0.0F)), null);
+    }
+
     public DamageSource magic() {
         return new DamageSource(new Holder.Reference<>(DamageTypes.MAGIC, new DamageType("magic", 0.0F)), null);
     }

@@ -12,6 +12,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> FREEZE = key("freeze");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
+    public static final ResourceKey<DamageType> IN_WALL = key("in_wall");
     public static final ResourceKey<DamageType> FALL = key("fall");
 
     private static ResourceKey<DamageType> key(String name) {

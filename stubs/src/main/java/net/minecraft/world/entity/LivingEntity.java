@@ -244,11 +244,14 @@ public class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
     }
 
+    /** The shared part of a tick: the body and head turn are taken, one in a block suffocates, one under water uses up its air. */
     @Override
     public void baseTick() {
         super.baseTick();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
+        if (isAlive() && isInWall()) hurt(damageSources().inWall(), 1.0F);
+        airSupply = isUnderWater() ? decreaseAirSupply(airSupply) : 300;
     }
 
     public boolean isDeadOrDying() {
@@ -285,6 +288,26 @@ public class LivingEntity extends Entity {
 
     /** The client's share of a hurt the server reported (its damage event packet); the stand-in plays no hurt animation or sound. */
     public void handleDamageEvent(DamageSource source) {
+    }
+
+    /** Air left under water, in ticks. */
+    private int airSupply = 300;
+
+    /** One tick of a living entity: the hurt flash fades. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (hurtTime > 0) hurtTime--;
+    }
+
+    /** Whether the eyes are inside a block. */
+    public boolean isInWall() {
+        return !level().getBlockState(net.minecraft.core.BlockPos.containing(getEyePosition())).isAir();
+    }
+
+    /** The air left after a tick under water. */
+    protected int decreaseAirSupply(int air) {
+        return air - 1;
     }
 
     /** The client's share of an event the server broadcast for the entity: the stand-in knows the hurt (2), shown as the hurt flash. */

@@ -482,8 +482,14 @@ public class Entity extends AttachmentHolder {
         return null;
     }
 
-    /** A player uses the entity; a plain entity does nothing with it. */
+    /** A player uses the entity: a lead in the hand ties a leashable one to the player; a plain entity does nothing with it. */
     public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (this instanceof Leashable leashable && leashable.canHaveALeashAttachedToIt() && held.is(net.minecraft.world.item.Items.LEAD)) {
+            leashable.setLeashedTo(player);
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
         return InteractionResult.PASS;
     }
 
@@ -733,6 +739,20 @@ public class Entity extends AttachmentHolder {
 
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
         return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
+    /** The horizontal offset, toward the yaw, that takes a passenger of the given width clear of a vehicle of the given width. */
+    protected static Vec3 getCollisionHorizontalEscapeVector(double vehicleWidth, double passengerWidth, float yaw) {
+        double distance = (vehicleWidth + passengerWidth) / 2.0 + 1.0E-5;
+        double radians = Math.toRadians(yaw);
+        return new Vec3(-Math.sin(radians) * distance, 0.0, Math.cos(radians) * distance);
+    }
+
+    /** A tick while riding: the entity ticks standing still, then its vehicle places it. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null) vehicle.positionRider(this, Entity::setPos);
     }
 
     public float maxUpStep() {

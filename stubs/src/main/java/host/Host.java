@@ -284,6 +284,7 @@ public final class Host {
                 }
             }
         }
+        minecraft.options.load();
         // The integrated server starts: its data reload listeners read data/, then the player joins.
         ServerLifecycleHooks.setCurrentServer(server);
         for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
@@ -313,6 +314,8 @@ public final class Host {
         }
         log("[host] mixins applied: " + HostMixinService.APPLIED.size() + " " + HostMixinService.APPLIED);
         log("[host] mixins skipped: " + HostMixinService.SKIPPED);
+        // The game has ticked once before the player can press a key.
+        tick(1);
     }
 
     private static List<ResourceLocation> registered(Registry<?> registry) {

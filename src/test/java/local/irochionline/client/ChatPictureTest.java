@@ -74,7 +74,7 @@ class ChatPictureTest {
 
     @Test
     void aDroppedPictureGoesWithTheLineAndShowsInTheChat() throws Exception {
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         HOST.drop(picture("사진.png", 64, 32));
         assertTrue(until(ChatAttach::pending, 200));
@@ -105,7 +105,7 @@ class ChatPictureTest {
 
     @Test
     void noPictureFileAndOneOverFortyMegabytesAreNotAttached() throws Exception {
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         Path big = dir.resolve("big.png");
         try (RandomAccessFile file = new RandomAccessFile(big.toFile(), "rw")) {

@@ -49,7 +49,7 @@ class ChatWindowTest {
     void lineShowsOnItsTabAndATabClickSelectsIt() {
         HOST.send("irochionline:chat_channel", "utf:global utf:광장 bool:true bool:true utf:\"\"");
         HOST.send("irochionline:chat_line", "utf:town utf:{\"text\":\"마을소식\"}");
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         assertFalse(shows("마을소식"));
         assertTrue(ChatChannelTabs.unread("town"));
@@ -65,7 +65,7 @@ class ChatWindowTest {
         HOST.send("irochionline:chat_channel", "utf:global utf:광장 bool:true bool:true utf:\"\"");
         HOST.minecraft.gui.getChat().addMessage(Component.literal("[마을] 장날"));
         HOST.minecraft.gui.getChat().addMessage(Component.literal("[공지] 점검"));
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         assertFalse(shows("[마을] 장날"));
         assertTrue(shows("[공지] 점검"));
@@ -94,7 +94,7 @@ class ChatWindowTest {
 
     @Test
     void dragsMoveResizeAndZoomTheWindowSnappingBackNearTheDefaults() throws Exception {
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         ChatWindow.Layout at = ChatWindow.layout();
         int y = (at.top() + at.bottom()) / 2;

@@ -67,7 +67,7 @@ class ServerHudTest {
         }
         GuiGraphics.Drawn place = text("광장");
 
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         assertTrue(HOST.minecraft.screen instanceof ChatScreen);
         HOST.frame();
@@ -111,7 +111,7 @@ class ServerHudTest {
     @Test
     void sizeStaysBetweenPointSixAndOnePointSix() throws IOException {
         hud(WALLET + ",\"location\":\"광장\",\"objective\":\"\",\"progress\":\"\"");
-        HOST.key("t");
+        HOST.key("enter");
         HOST.tick(1);
         GuiGraphics.Drawn place = text("광장");
         for (int i = 0; i < 12; i++) HOST.scroll(place.x() + 2, place.y() + 2, 1);

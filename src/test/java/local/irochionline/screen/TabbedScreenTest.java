@@ -218,6 +218,8 @@ class TabbedScreenTest {
         open(view("settings", """
                 [{"type":"columns","items":[{"items":[{"type":"section","label":"화면"},{"type":"glass"},{"type":"color"}]}]}]"""));
         var file = FMLPaths.CONFIGDIR.get().resolve("irochi-online/glass.json");
+        int brightness = Theme.brightness();
+        Theme.Look look = Theme.look();
         HOST.drag(300, 156, 500, 156, 0);
         assertTrue(Files.readString(file).contains("\"tone\":58"), Files.readString(file));
         for (int[] at : new int[][] {{500, 176}, {360, 172}, {685, 377}}) { HOST.click(at[0], at[1], 0); HOST.waitFor(300); }
@@ -226,6 +228,10 @@ class TabbedScreenTest {
         HOST.drag(400, 200, 500, 300, 0);
         HOST.click(630, 348, 0);
         assertFalse(Files.readString(file).contains("#9CC8F3"), Files.readString(file));
+        Theme.setBrightness(brightness);
+        Theme.preview(look);
+        Theme.commit();
+        Files.delete(file);
     }
 
     @Test

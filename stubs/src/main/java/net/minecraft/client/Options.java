@@ -4,6 +4,7 @@ package net.minecraft.client;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,12 +148,27 @@ public class Options {
         Host.log("[host] client information: view distance " + renderDistance.get());
     }
 
-    /** Writes the video options to options.txt in the game folder, one key:value a line. */
+    /** Writes the video options and the key bindings to options.txt in the game folder, one key:value a line. */
     public void save() {
         List<String> lines = new ArrayList<>();
         video.forEach((key, option) -> lines.add(key + ":" + line(option)));
+        keyMappings.forEach(mapping -> lines.add("key_" + mapping.getName() + ":" + mapping.getKey().getType() + " " + mapping.getKey().getValue()));
         try {
             Files.write(FMLPaths.GAMEDIR.get().resolve("options.txt"), lines);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    /** Binds the registered key mappings as options.txt saved them (the video options keep their defaults). */
+    public void load() {
+        Path file = FMLPaths.GAMEDIR.get().resolve("options.txt");
+        try {
+            for (String line : Files.exists(file) ? Files.readAllLines(file) : List.<String>of()) {
+                String[] parts = line.split("[: ]");
+                keyMappings.stream().filter(mapping -> line.startsWith("key_" + mapping.getName() + ":")).forEach(mapping ->
+                        mapping.setKey(InputConstants.Type.valueOf(parts[1]).getOrCreate(Integer.parseInt(parts[2]))));
+            }
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }

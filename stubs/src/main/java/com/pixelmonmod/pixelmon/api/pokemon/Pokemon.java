@@ -6,10 +6,8 @@
 package com.pixelmonmod.pixelmon.api.pokemon;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
@@ -51,7 +49,7 @@ public class Pokemon {
     private Component nickname;
     private UUID ownerPlayerUUID;
     private Gender gender = Gender.NONE;
-    private final Set<String> flags = new LinkedHashSet<>();
+    private final List<String> flags = new ArrayList<>();
     private final StatStore ivs = new StatStore();
     private final StatStore evs = new StatStore();
     private final List<Attack> moveset = new ArrayList<>();
@@ -124,7 +122,7 @@ public class Pokemon {
         return gender;
     }
 
-    public Set<String> getFlags() {
+    public List<String> getFlags() {
         return flags;
     }
 

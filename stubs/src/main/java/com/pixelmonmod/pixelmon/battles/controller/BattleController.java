@@ -95,4 +95,11 @@ public class BattleController extends StoredContext {
         }
         for (Spectator spectator : spectators()) spectator.sendPacket(packet);
     }
+
+    /** The battle is over: Pixelmon posts BattleEndEvent and forgets the battle. */
+    public void endBattle(BattleEndCause cause) {
+        battleEnded = true;
+        com.pixelmonmod.pixelmon.Pixelmon.EVENT_BUS.post(new com.pixelmonmod.pixelmon.api.events.battles.BattleEndEvent(this, cause));
+        com.pixelmonmod.pixelmon.battles.BattleRegistry.deRegisterBattle(this);
+    }
 }

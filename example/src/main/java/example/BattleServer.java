@@ -1,0 +1,110 @@
+/*
+ * Pixelmon's battles in the example host: battle wild <species> [level] starts a battle between the
+ * first Pokémon of Dev's party and a wild one a few blocks away (both are sent out into the server's
+ * level, and the client gets its copy of each); battle end [cause] ends it, and Dev's Pokémon is
+ * called back. Pixelmon's battle events go out on Pixelmon.EVENT_BUS as Pixelmon posts them.
+ */
+package example;
+
+import com.pixelmonmod.pixelmon.Pixelmon;
+import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
+import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.battles.BattleRegistry;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
+import host.Host;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public final class BattleServer {
+    /** The battle going on, or null. */
+    public static BattleController battle;
+    /** Dev's Pokémon out in it, on the server. */
+    public static PixelmonEntity mine;
+
+    private BattleServer() {
+    }
+
+    public static void register(Host host) {
+        host.calls.put("battle", rest -> {
+            String[] parts = rest.strip().split("\\s+");
+            if (parts[0].equals("end")) {
+                end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
+            } else {
+                start(host, parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 5);
+            }
+        });
+    }
+
+    private static void start(Host host, String species, int level) {
+        ServerPlayer player = host.server.player;
+        // The battle's packets go to the players in the Pokémon's chunk: Dev stands in the server's level.
+        if (!player.level().players().contains(player)) {
+            player.level().addFreshEntity(player);
+        }
+        PlayerPartyStorage party = PlayerPartyStorage.of(player);
+        if (party.party.isEmpty() || party.party.get(0) == null) {
+            party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
+        }
+        Pokemon own = party.party.get(0);
+        Pokemon foe = PokemonBuilder.builder().species(species).build();
+        foe.setLevel(level);
+        mine = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        mine.setOwnerUUID(player.getUUID());
+        PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
+        BattleController controller = new BattleController(false);
+        PlayerParticipant dev = new PlayerParticipant(player);
+        dev.controlledPokemon.add(new PixelmonWrapper(dev, own));
+        WildPixelmonParticipant other = new WildPixelmonParticipant(wild);
+        other.team = 1;
+        controller.participants().add(dev);
+        controller.participants().add(other);
+        BattleParticipant[] one = {dev}, two = {other};
+        if (Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Pre(controller, one, two)).isCanceled()) {
+            mine.discard();
+            wild.discard();
+            Host.log("[server] the battle was cancelled");
+            return;
+        }
+        mine.battleController = wild.battleController = controller;
+        BattleRegistry.registerBattle(controller);
+        battle = controller;
+        mirror(host, mine);
+        mirror(host, wild);
+        Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
+        Host.log("[server] battle " + controller.battleIndex() + ": " + own.getSpecies().getName() + " (entity " + mine.getId()
+                + ") vs wild " + species + " Lv" + level + " (entity " + wild.getId() + ")");
+    }
+
+    /** The client gets its copy of the server's new entity, with the same id. */
+    private static void mirror(Host host, PixelmonEntity entity) {
+        PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, entity.getPokemon());
+        copy.setId(entity.getId());
+        copy.setOwnerUUID(entity.getOwnerUUID());
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ());
+        host.minecraft.level.addEntity(copy);
+    }
+
+    private static void end(Host host, BattleEndCause cause) {
+        if (battle == null) {
+            Host.log("[server] no battle");
+            return;
+        }
+        BattleController ended = battle;
+        battle = null;
+        ended.endBattle(cause);
+        // Pixelmon calls the player's Pokémon back into its ball.
+        mine.battleController = null;
+        mine.retrieve("battle end");
+        host.minecraft.level.removeEntity(mine.getId(), Entity.RemovalReason.DISCARDED);
+        Host.log("[server] battle " + ended.battleIndex() + " ended: " + cause);
+    }
+}

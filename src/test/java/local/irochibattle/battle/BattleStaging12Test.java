@@ -1,0 +1,37 @@
+/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, and that it leaves at the end. */
+package local.irochibattle.battle;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import example.BattleServer;
+import example.Main;
+import host.Host;
+import local.irochibattle.client.Visuals;
+
+import org.junit.jupiter.api.Test;
+
+class BattleStaging12Test {
+    private static final Host HOST = Main.start();
+
+    private static void run(String lines) throws Exception {
+        HOST.run(new ByteArrayInputStream((lines + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static boolean sent(String payload) {
+        return Host.LOG.stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:" + payload + " "));
+    }
+
+    @Test
+    void aWildBattleStagesBothAndTellsTheClient() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        int mine = BattleServer.mine.getId();
+        assertTrue(BattleStaging.staged(BattleServer.battle), "placed");
+        assertTrue(BattleStaging.held(BattleServer.mine), "held");
+        assertTrue(sent("sent_out") && Visuals.acting(mine), "sent out and appearing");
+        run("battle end\ntick 1");
+        assertTrue(sent("leaving") && BattleServer.mine.isRemoved());
+    }
+}

@@ -18,11 +18,16 @@ import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipan
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 
 public final class BattleServer {
     /** The battle going on, or null. */
@@ -33,7 +38,16 @@ public final class BattleServer {
     private BattleServer() {
     }
 
+    /** Pixelmon's free-roam key (Z): a press during a battle asks to move freely, or to go back to the menu. */
+    public static final FreeRoamKeyMapping ROAM_KEY = new FreeRoamKeyMapping();
+
     public static void register(Host host) {
+        host.minecraft.options.keyMappings.add(ROAM_KEY);
+        NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
+            if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue()) {
+                ROAM_KEY.handleKeyPress();
+            }
+        });
         host.calls.put("battle", rest -> {
             String[] parts = rest.strip().split("\\s+");
             if (parts[0].equals("end")) {
@@ -79,6 +93,9 @@ public final class BattleServer {
         battle = controller;
         mirror(host, mine);
         mirror(host, wild);
+        // Pixelmon's start-battle packet: the client's battle manager is in this battle.
+        ClientProxy.battleManager.battleControllerIndex = controller.battleIndex();
+        ClientProxy.battleManager.battleEnded = false;
         Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
         Host.log("[server] battle " + controller.battleIndex() + ": " + own.getSpecies().getName() + " (entity " + mine.getId()
                 + ") vs wild " + species + " Lv" + level + " (entity " + wild.getId() + ")");
@@ -101,6 +118,7 @@ public final class BattleServer {
         BattleController ended = battle;
         battle = null;
         ended.endBattle(cause);
+        ClientProxy.battleManager.battleEnded = true;
         // Pixelmon calls the player's Pokémon back into its ball.
         mine.battleController = null;
         mine.retrieve("battle end");

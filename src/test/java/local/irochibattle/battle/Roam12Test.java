@@ -1,0 +1,39 @@
+/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD. */
+package local.irochibattle.battle;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.gui.battles.BattleScreen;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class Roam12Test {
+    private static final Host HOST = Main.start();
+
+    private static void run(String lines) throws Exception {
+        HOST.run(new ByteArrayInputStream((lines + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void theRoamKeyTogglesBetweenMenuAndFreeView() throws Exception {
+        run("battle wild pidgeot 10\ntick 2\nkey z\ntick 2");
+        assertTrue(HOST.minecraft.screen instanceof BattleScreen, "menu");
+        int sent = Host.LOG.size();
+        run("key z\ntick 2");
+        assertTrue(Host.LOG.subList(sent, Host.LOG.size()).containsAll(java.util.List.of(
+                "[net] C->S irochibattle:set_roam (2 bytes)", "[net] S->C irochibattle:roam_state (3 bytes)")), "asked and answered");
+        assertTrue(PlayerPartyStorage.of(HOST.server.player).freeToMoveDuringBattle && ClientProxy.battleManager.freeToMoveDuringBattle);
+        assertNull(HOST.minecraft.screen);
+        assertTrue(HOST.frame().contains("\"irochibattle:battle/key_badge\""), "BattleHud");
+        run("battle end\ntick");
+    }
+}

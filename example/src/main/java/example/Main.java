@@ -43,6 +43,7 @@ public final class Main {
         PaintNet.server = PAINT;
         Host host = Host.get();
         PixelmonServer.register(host);
+        FieldServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {

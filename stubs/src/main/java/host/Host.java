@@ -178,6 +178,8 @@ public final class Host {
     public final Minecraft minecraft = new Minecraft();
     public final Server server = new Server(UUID.fromString("00000000-0000-0000-0000-00000000d00d"), "Dev");
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    /** The first mod of each mod file's classes, by class name: the mod of a subscriber that names none. */
+    private final Map<String, String> fileMods = new HashMap<>();
     public final List<String> subscribers = new ArrayList<>();
     /** The registries beside the built-in ones, by their id. */
     public final Map<ResourceLocation, Registry<?>> registries = new LinkedHashMap<>();
@@ -222,6 +224,8 @@ public final class Host {
                     }
                 }
                 List<String> classes = classNames(toml);
+                // A subscriber that names no mod belongs to the first mod of its own file, as in NeoForge.
+                ids.keySet().stream().findFirst().ifPresent(first -> classes.forEach(name -> fileMods.putIfAbsent(name, first)));
                 for (String id : ids.keySet()) {
                     mods.put(id, new ModContainer(id, ids.get(id), BusBuilder.builder().markerType(IModBusEvent.class).build()));
                     ModList.get().add(mods.get(id));
@@ -626,7 +630,7 @@ public final class Host {
         if (!Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
             return;
         }
-        ModContainer mod = mods.getOrDefault(subscriber.modid(), mods.values().iterator().next());
+        ModContainer mod = mods.getOrDefault(subscriber.modid(), mods.get(fileMods.get(type.getName())));
         for (Method method : type.getDeclaredMethods()) {
             if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(method.getModifiers())) {
                 continue;

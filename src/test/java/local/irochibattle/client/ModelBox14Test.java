@@ -25,8 +25,8 @@ class ModelBox14Test {
     @Test
     void scaledPokemonGivesItsHitboxAndCollider() throws Exception {
         HOST.run(new ByteArrayInputStream("wild pidgeot 5 0.5 65 3.5\n".getBytes(StandardCharsets.UTF_8)));
-        PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(Integer.parseInt(
-                Host.LOG.get(Host.LOG.size() - 1).replaceAll(".* is entity ", "")));
+        PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(Integer.parseInt(List.copyOf(Host.LOG).reversed()
+                .stream().filter(line -> line.startsWith("[host] wild pidgeot")).findFirst().orElseThrow().replaceAll(".* is entity ", "")));
         AABB small = pidgeot.getBoundingBox();
         pidgeot.setPixelmonScale(2.0F);
         AABB big = pidgeot.getBoundingBox();

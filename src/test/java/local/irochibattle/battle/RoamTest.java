@@ -16,7 +16,7 @@ import host.Host;
 
 import org.junit.jupiter.api.Test;
 
-class Roam12Test {
+class RoamTest {
     private static final Host HOST = Main.start();
 
     private static void run(String lines) throws Exception {

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-class ModelBox14Test {
+class ModelBoxTest {
     private static final Host HOST = Main.start();
 
     @Test

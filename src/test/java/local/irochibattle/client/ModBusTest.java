@@ -16,7 +16,7 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
 import org.junit.jupiter.api.Test;
 
-class ModBus14Test {
+class ModBusTest {
     private static final Host HOST = Main.start();
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-class FieldFight13Test {
+class FieldFightTest {
     private static final Host HOST = Main.start();
 
     @Test

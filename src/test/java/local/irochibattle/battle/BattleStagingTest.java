@@ -13,7 +13,7 @@ import local.irochibattle.client.Visuals;
 
 import org.junit.jupiter.api.Test;
 
-class BattleStaging12Test {
+class BattleStagingTest {
     private static final Host HOST = Main.start();
 
     private static void run(String lines) throws Exception {

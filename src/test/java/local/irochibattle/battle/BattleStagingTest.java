@@ -33,5 +33,7 @@ class BattleStagingTest {
         assertTrue(sent("sent_out") && Visuals.acting(mine), "sent out and appearing");
         run("battle end\ntick 1");
         assertTrue(sent("leaving") && BattleServer.mine.isRemoved());
+        run("battle wild pidgeot 10\ntick 2\nbattle end FLEE\ntick 1");
+        assertTrue(sent("recalled"), "a fled battle calls Dev's Pokémon back");
     }
 }

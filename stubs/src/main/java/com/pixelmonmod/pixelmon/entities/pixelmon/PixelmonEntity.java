@@ -10,7 +10,6 @@ import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -145,7 +144,7 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
 
     /** The owner when they are in the same level; null for a wild Pokémon. */
     public LivingEntity getOwner() {
-        return ownerUUID != null && level instanceof ClientLevel client ? client.getPlayerByUUID(ownerUUID) : null;
+        return ownerUUID == null ? null : level.getPlayerByUUID(ownerUUID);
     }
 
     public BossTier getBossTier() {

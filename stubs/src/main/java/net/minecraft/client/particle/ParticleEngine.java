@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 
 public class ParticleEngine {
@@ -25,16 +23,5 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(particle -> !particle.isAlive());
-    }
-
-    /** A particle the server sent: its type's provider makes it, and what it makes is added. */
-    @SuppressWarnings("unchecked")
-    public <T extends ParticleOptions> void createParticle(T options, ClientLevel level, double x, double y, double z,
-            double dx, double dy, double dz) {
-        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
-        Particle particle = provider == null ? null : provider.createParticle(options, level, x, y, z, dx, dy, dz);
-        if (particle != null) {
-            add(particle);
-        }
     }
 }

@@ -291,9 +291,10 @@ public final class Host {
         minecraft.options.load();
         // The integrated server starts: its data reload listeners read data/, then the player joins.
         ServerLifecycleHooks.setCurrentServer(server);
+        Minecraft.ClasspathResources data = new Minecraft.ClasspathResources("data");
         for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
             if (listener instanceof ResourceManagerReloadListener reload) {
-                reload.onResourceManagerReload(new Minecraft.ClasspathResources("data"));
+                reload.onResourceManagerReload(data);
             }
         }
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));

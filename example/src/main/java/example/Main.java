@@ -44,6 +44,7 @@ public final class Main {
         Host host = Host.get();
         PixelmonServer.register(host);
         BattleServer.register(host);
+        BattleFeedServer.register(host);
         FieldServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.

@@ -4,11 +4,18 @@ package com.pixelmonmod.pixelmon.comm.packetHandlers.battles;
 import java.util.Optional;
 import java.util.UUID;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.MapCodec;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationAction;
+import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
+import host.Host;
+import net.minecraft.core.Registry;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 
 public class StartBattleAnimationActionPacket extends PixelmonPacket {
     private int battleIndex;
@@ -39,9 +46,10 @@ public class StartBattleAnimationActionPacket extends PixelmonPacket {
     }
 
     /**
-     * Writes the ids, channel and Pokémon. The action is written by its type's codec in Pixelmon; the stand-in codecs
-     * do not write yet, so the action does not cross and a decoded packet has none.
+     * Writes the ids, channel and Pokémon, then the action as its registered type's id and its codec's fields (JSON);
+     * an action whose type is not in the registry does not cross, and a decoded packet has none.
      */
+    @SuppressWarnings("unchecked")
     public void encode(FriendlyByteBuf buffer) {
         buffer.writeVarInt(battleIndex);
         buffer.writeUUID(animationId);
@@ -51,6 +59,14 @@ public class StartBattleAnimationActionPacket extends PixelmonPacket {
         writeUuid(buffer, targetPokemon);
         writeData(buffer, userPokemonData);
         writeData(buffer, targetPokemonData);
+        ResourceLocation type = action == null ? null : actionTypes().getKey(action.type());
+        buffer.writeBoolean(type != null);
+        if (type != null) {
+            JsonObject fields = new JsonObject();
+            ((MapCodec<BattleAnimationAction>) action.codec()).encode(action, fields);
+            buffer.writeUtf(type.toString());
+            buffer.writeUtf(fields.toString());
+        }
     }
 
     public void decode(FriendlyByteBuf buffer) {
@@ -62,6 +78,17 @@ public class StartBattleAnimationActionPacket extends PixelmonPacket {
         targetPokemon = readUuid(buffer);
         userPokemonData = readData(buffer);
         targetPokemonData = readData(buffer);
+        if (buffer.readBoolean()) {
+            BattleAnimationActionType<?> type = actionTypes().get(ResourceLocation.parse(buffer.readUtf()));
+            action = type.codec().decode(JsonParser.parseString(buffer.readUtf()).getAsJsonObject());
+        }
+    }
+
+    /** Pixelmon's registry of animation-action types, which the host filled at the boot. */
+    @SuppressWarnings("unchecked")
+    private static Registry<BattleAnimationActionType<?>> actionTypes() {
+        return (Registry<BattleAnimationActionType<?>>) Host.get().registries.get(
+                ResourceLocation.fromNamespaceAndPath("pixelmon", "battle/animation/action"));
     }
 
     private static void writeUuid(FriendlyByteBuf buffer, Optional<UUID> uuid) {

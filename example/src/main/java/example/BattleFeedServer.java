@@ -1,0 +1,219 @@
+/*
+ * The battle feeds of irochibattle in the example host: watch <species> <species> starts a battle between two wild
+ * Pokémon near Dev, who is not in it; watch move <move> plays a move of the first on the second as Pixelmon's battle
+ * animation; watch end ends it. rank <stat> <stage> sets a stat stage of Dev's Pokémon in the battle going on.
+ * evolve <species> starts an evolution of Dev's first party Pokémon (or one of that species) with Pixelmon's evolve
+ * screen. raid start <species> puts Dev into a raid lane against a wild one; raid leave has the game server call
+ * Leave.raid. Pixelmon's start-battle and battle-data packets reach the client's battle manager when Dev's battle starts.
+ */
+package example;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.Pixelmon;
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
+import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimation;
+import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
+import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.battles.BattleRegistry;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.MultiLaneBattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
+import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.gui.EvolveScreen;
+import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQuery;
+import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQueryList;
+
+import host.Host;
+import local.irochibattle.action.MoveEffectAction;
+import local.irochibattle.battle.Leave;
+import local.irochibattle.mixin.EvolutionQueryAccessor;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public final class BattleFeedServer {
+    /** The wild battle Dev watches, or null. */
+    public static BattleController watched;
+    /** The battle animations playing on the server. */
+    private static final List<BattleAnimation> PLAYING = new ArrayList<>();
+    /** The evolution going on, and the evolving Pokémon's copy on the client. */
+    public static EvolutionQuery evolution;
+    private static PixelmonEntity evolving;
+    /** The raid Dev is in, and Dev's lane. */
+    public static MultiLaneBattleController raid;
+    public static BattleController lane;
+
+    private BattleFeedServer() {
+    }
+
+    public static void register(Host host) {
+        Pixelmon.EVENT_BUS.addListener((BattleStartedEvent.Post event) -> started(event.getBattleController()));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
+        host.calls.put("watch", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            if (f[0].equals("move")) {
+                move(f.length > 1 ? f[1] : "Tackle");
+            } else if (f[0].equals("end")) {
+                watched.endBattle(BattleEndCause.NORMAL);
+                Host.log("[server] watched battle " + watched.battleIndex() + " ended");
+                watched = null;
+            } else {
+                watch(host, f[0], f.length > 1 ? f[1] : f[0]);
+            }
+        });
+        host.calls.put("rank", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            PixelmonWrapper own = BattleServer.battle.participants().get(0).controlledPokemon.get(0);
+            own.getBattleStats().setStage(BattleStatsType.valueOf(f[0].toUpperCase()), Integer.parseInt(f[1]));
+            Host.log("[server] " + own.getSpecies().getName() + " " + f[0] + " stage " + own.getBattleStats().getStage(BattleStatsType.valueOf(f[0].toUpperCase())));
+        });
+        host.calls.put("evolve", rest -> evolve(host, rest.strip()));
+        host.calls.put("raid", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            if (f[0].equals("leave")) {
+                boolean left = Leave.raid(host.server.player);
+                Host.log("[server] Leave.raid: " + left + (lane == null ? "" : ", lane " + lane.battleIndex() + " ended: " + lane.battleEnded()));
+            } else {
+                raid(host, f.length > 1 ? f[1] : "pidgeot");
+            }
+        });
+    }
+
+    /** Pixelmon's start-battle packet and the battle's Pokémon data reach the client of a player in the battle. */
+    private static void started(BattleController battle) {
+        if (battle.getPlayers().isEmpty()) {
+            return;
+        }
+        ClientProxy.battleManager.startBattle();
+        for (BattleParticipant side : battle.participants()) {
+            PixelmonClientData[] data = side.controlledPokemon.stream().map(PixelmonClientData::new).toArray(PixelmonClientData[]::new);
+            if (side instanceof PlayerParticipant) {
+                ClientProxy.battleManager.handlePokemonBattleData(data, false);
+            } else {
+                ClientProxy.battleManager.displayedEnemyPokemon = data;
+            }
+        }
+    }
+
+    /** Pixelmon's server tick: the battle animations and the evolutions go on; the client is told the evolution's stage. */
+    private static void tick() {
+        for (BattleAnimation animation : new ArrayList<>(PLAYING)) {
+            animation.running.forEach(running -> running.tick());
+            animation.running.removeIf(running -> running.isFinished());
+            if (animation.running.isEmpty()) {
+                PLAYING.remove(animation);
+            }
+        }
+        if (evolution != null) {
+            EvolutionQueryAccessor query = (EvolutionQueryAccessor) (Object) evolution;
+            query.irochiBattle$tick();
+            EvolutionStage stage = EvolutionQueryList.queryList.contains(evolution) ? query.irochiBattle$stage() : EvolutionStage.End;
+            if (stage != evolving.getEvoStage()) {
+                evolving.setEvoStage(stage);
+                Host.log("[server] evolution of " + evolving.getPokemon().getSpecies().getName() + ": " + stage);
+            }
+            if (stage == EvolutionStage.End) {
+                evolution = null;
+            }
+        }
+    }
+
+    /** Two wild Pokémon fight six blocks ahead of Dev, who only watches. */
+    private static void watch(Host host, String first, String second) {
+        ServerPlayer player = host.server.player;
+        if (!player.level().players().contains(player)) {
+            player.level().addFreshEntity(player);
+        }
+        PixelmonEntity one = spawn(host, first, player.getX() - 2, player.getZ() + 6);
+        PixelmonEntity two = spawn(host, second, player.getX() + 2, player.getZ() + 6);
+        BattleController battle = new BattleController(false);
+        WildPixelmonParticipant a = new WildPixelmonParticipant(one), b = new WildPixelmonParticipant(two);
+        b.team = 1;
+        battle.participants().add(a);
+        battle.participants().add(b);
+        one.battleController = two.battleController = battle;
+        BattleRegistry.registerBattle(battle);
+        watched = battle;
+        Host.log("[server] watched battle " + battle.battleIndex() + ": wild " + first + " (entity " + one.getId() + ") vs wild "
+                + second + " (entity " + two.getId() + ")");
+    }
+
+    /** The first Pokémon uses the move on the second: Pixelmon plays irochibattle:move_effect as the move's battle animation. */
+    private static void move(String name) {
+        PixelmonWrapper user = watched.participants().get(0).controlledPokemon.get(0);
+        PixelmonWrapper target = watched.participants().get(1).controlledPokemon.get(0);
+        Attack attack = new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true));
+        BattleAnimation animation = new BattleAnimation(List.of(new BattleAnimation.TimedAction(
+                new MoveEffectAction("special", MoveEffectAction.AUTO, 0))), null);
+        animation.play(new BattleAnimationContext(watched, watched, attack, user, target));
+        PLAYING.add(animation);
+        Host.log("[server] watched battle " + watched.battleIndex() + ": " + user.getSpecies().getName() + " uses " + name);
+    }
+
+    /** Dev's first party Pokémon (or a new one of that species) begins to evolve, with Pixelmon's evolve screen on the client. */
+    private static void evolve(Host host, String species) {
+        ServerPlayer player = host.server.player;
+        PlayerPartyStorage party = PlayerPartyStorage.of(player);
+        Pokemon pokemon = party.party.isEmpty() || party.party.get(0) == null
+                ? PokemonBuilder.builder().species(species.isEmpty() ? "pidgeot" : species).build() : party.party.get(0);
+        evolution = new EvolutionQuery(player, pokemon, true);
+        evolving = new PixelmonEntity(host.minecraft.level, pokemon);
+        evolving.moveTo(player.getX() + 1.5, player.getY(), player.getZ());
+        host.minecraft.level.addEntity(evolving);
+        evolving.setEvoStage(EvolutionStage.PreChoice);
+        EvolveScreen.currentPokemon = evolving;
+        host.minecraft.setScreen(new EvolveScreen());
+        Host.log("[server] " + pokemon.getSpecies().getName() + " (" + pokemon.getUUID() + ") evolves for " + player.getScoreboardName());
+    }
+
+    /** Dev joins a raid: one lane of it, Dev against a wild Pokémon. */
+    private static void raid(Host host, String species) {
+        ServerPlayer player = host.server.player;
+        PlayerPartyStorage party = PlayerPartyStorage.of(player);
+        if (party.party.isEmpty() || party.party.get(0) == null) {
+            party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
+        }
+        PlayerParticipant dev = new PlayerParticipant(player);
+        dev.controlledPokemon.add(new PixelmonWrapper(dev, party.party.get(0)));
+        WildPixelmonParticipant boss = new WildPixelmonParticipant(spawn(host, species, player.getX(), player.getZ() + 8));
+        boss.team = 1;
+        lane = new BattleController(false);
+        lane.participants().add(dev);
+        lane.participants().add(boss);
+        raid = new MultiLaneBattleController();
+        raid.participants().add(dev);
+        raid.lanes().add(lane);
+        BattleRegistry.registerBattle(raid);
+        Host.log("[server] raid " + raid.battleIndex() + ": Dev in lane " + lane.battleIndex() + " against " + species);
+    }
+
+    /** A wild Pokémon in the server's level, and its copy (same id) in the client's. */
+    private static PixelmonEntity spawn(Host host, String species, double x, double z) {
+        ServerPlayer player = host.server.player;
+        Pokemon pokemon = PokemonBuilder.builder().species(species).build();
+        PixelmonEntity entity = pokemon.getOrSpawnPixelmon(player.level(), x, player.getY(), z, 180, 0);
+        PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
+        copy.setId(entity.getId());
+        copy.moveTo(x, player.getY(), z);
+        host.minecraft.level.addEntity(copy);
+        return entity;
+    }
+}

@@ -65,6 +65,10 @@ public final class BattleFeedServer {
     }
 
     public static void register(Host host) {
+        // The host is booted once per JVM: its listeners go on once.
+        if (host.calls.containsKey("watch")) {
+            return;
+        }
         Pixelmon.EVENT_BUS.addListener((BattleStartedEvent.Post event) -> started(event.getBattleController()));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
         host.calls.put("watch", rest -> {
@@ -91,6 +95,11 @@ public final class BattleFeedServer {
             if (f[0].equals("leave")) {
                 boolean left = Leave.raid(host.server.player);
                 Host.log("[server] Leave.raid: " + left + (lane == null ? "" : ", lane " + lane.battleIndex() + " ended: " + lane.battleEnded()));
+                // Pixelmon ends the raid once none of its lanes goes on.
+                if (raid != null && raid.lanes().stream().allMatch(BattleController::battleEnded)) {
+                    raid.endBattle(BattleEndCause.FORFEIT);
+                    raid = null;
+                }
             } else {
                 raid(host, f.length > 1 ? f[1] : "pidgeot");
             }

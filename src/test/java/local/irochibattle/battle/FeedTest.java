@@ -1,0 +1,83 @@
+/* The battle feeds: a nearby watcher's views, the rank panel, the evolution skip, the settle report and the raid lane forfeit. */
+package local.irochibattle.battle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQueryList;
+
+import example.BattleFeedServer;
+import example.Main;
+import host.Host;
+import local.irochibattle.client.Views;
+
+import org.junit.jupiter.api.Test;
+
+class FeedTest {
+    private static final Host HOST = Main.start();
+
+    private static void run(String lines) throws Exception {
+        HOST.run(new ByteArrayInputStream((lines + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static boolean crossed(int from, String packet) {
+        return Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] " + packet + " "));
+    }
+
+    @Test
+    void aNearbyWatcherPlaysTheBattlesEffects() throws Exception {
+        int from = Host.LOG.size();
+        run("watch pidgeot pidgeot\nwatch move Tackle\ntick 2");
+        UUID user = BattleFeedServer.watched.participants().get(0).controlledPokemon.get(0).getPokemonUUID();
+        assertTrue(crossed(from, "S->C irochibattle:view_open") && crossed(from, "S->C irochibattle:view_fx"), "opened and played");
+        assertTrue(Views.has(user), "the view knows the user");
+        run("watch end\ntick");
+        assertTrue(crossed(from, "S->C irochibattle:view_end"));
+    }
+
+    @Test
+    void rankStagesReachTheRankPanel() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        for (int press = 0; press < 2 && !PlayerPartyStorage.of(HOST.server.player).freeToMoveDuringBattle; press++) {
+            run("key z\ntick 2");
+        }
+        int from = Host.LOG.size();
+        run("rank attack 2\ntick");
+        assertTrue(crossed(from, "S->C irochibattle:rank_state"));
+        assertTrue(HOST.frame().contains("\"irochibattle:battle/rank_up\""), "two pips up");
+        run("battle end\ntick");
+    }
+
+    @Test
+    void theSkipButtonSkipsTheEvolution() throws Exception {
+        int from = Host.LOG.size();
+        run("evolve pidgeot\ntick");
+        var screen = HOST.minecraft.screen;
+        assertFalse(EvolutionQueryList.queryList.isEmpty());
+        run("click " + (screen.width / 2 + 30) + " " + (screen.height / 4 - 6) + "\ntick 2");
+        assertTrue(crossed(from, "C->S irochibattle:skip_evolve"));
+        assertTrue(EvolutionQueryList.queryList.isEmpty() && BattleFeedServer.evolution == null, "evolved at once");
+    }
+
+    @Test
+    void anEndedBattleReportsSettled() throws Exception {
+        int from = Host.LOG.size();
+        run("battle wild pidgeot 10\ntick 2\nbattle end\ntick 3");
+        assertTrue(crossed(from, "C->S irochibattle:settled"));
+        assertEquals(0, Settle.ticksLeft(HOST.server.player), "the settle window is closed");
+    }
+
+    @Test
+    void leavingARaidForfeitsTheLane() throws Exception {
+        run("raid start pidgeot\nraid leave");
+        assertTrue(Host.LOG.contains("[server] Leave.raid: true, lane " + BattleFeedServer.lane.battleIndex() + " ended: true"));
+        assertNull(BattleFeedServer.raid, "the raid is over");
+    }
+}

@@ -2,8 +2,8 @@
  * The battle feeds of irochibattle in the example host: watch <species> <species> starts a battle between two wild
  * Pokémon near Dev, who is not in it; watch move <move> plays a move of the first on the second as Pixelmon's battle
  * animation; watch end ends it. rank <stat> <stage> sets a stat stage of Dev's Pokémon in the battle going on.
- * evolve <species> starts an evolution of Dev's first party Pokémon (or one of that species) with Pixelmon's evolve
- * screen. raid start <species> puts Dev into a raid lane against a wild one; raid leave has the game server call
+ * evolve <species> starts an evolution of Dev's first party Pokémon (or one of that species), with Pixelmon's evolve
+ * screen outside a battle. raid start <species> puts Dev into a raid lane against a wild one; raid leave has the game server call
  * Leave.raid. Pixelmon's start-battle and battle-data packets reach the client's battle manager when Dev's battle starts.
  */
 package example;
@@ -184,12 +184,18 @@ public final class BattleFeedServer {
         Pokemon pokemon = party.party.isEmpty() || party.party.get(0) == null
                 ? PokemonBuilder.builder().species(species.isEmpty() ? "pidgeot" : species).build() : party.party.get(0);
         evolution = new EvolutionQuery(player, pokemon, true);
-        evolving = new PixelmonEntity(host.minecraft.level, pokemon);
-        evolving.moveTo(player.getX() + 1.5, player.getY(), player.getZ());
-        host.minecraft.level.addEntity(evolving);
+        evolving = ClientProxy.battleManager.getEntity(pokemon.getUUID());
+        if (evolving == null) {
+            evolving = new PixelmonEntity(host.minecraft.level, pokemon);
+            evolving.moveTo(player.getX() + 1.5, player.getY(), player.getZ());
+            host.minecraft.level.addEntity(evolving);
+        }
         evolving.setEvoStage(EvolutionStage.PreChoice);
-        EvolveScreen.currentPokemon = evolving;
-        host.minecraft.setScreen(new EvolveScreen());
+        // In a battle the Pokémon evolves where it stands; else Pixelmon's evolve screen shows it.
+        if (BattleServer.battle == null) {
+            EvolveScreen.currentPokemon = evolving;
+            host.minecraft.setScreen(new EvolveScreen());
+        }
         Host.log("[server] " + pokemon.getSpecies().getName() + " (" + pokemon.getUUID() + ") evolves for " + player.getScoreboardName());
     }
 

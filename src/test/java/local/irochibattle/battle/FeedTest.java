@@ -67,6 +67,18 @@ class FeedTest {
     }
 
     @Test
+    void spaceSkipsAnEvolutionOnTheField() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        for (int press = 0; press < 2 && !PlayerPartyStorage.of(HOST.server.player).freeToMoveDuringBattle; press++) {
+            run("key z\ntick 2");
+        }
+        int from = Host.LOG.size();
+        run("evolve pidgeot\ntick\nkey space\ntick 2");
+        assertTrue(crossed(from, "C->S irochibattle:skip_evolve") && BattleFeedServer.evolution == null, "skipped");
+        run("battle end\ntick");
+    }
+
+    @Test
     void anEndedBattleReportsSettled() throws Exception {
         int from = Host.LOG.size();
         run("battle wild pidgeot 10\ntick 2\nbattle end\ntick 3");

@@ -73,7 +73,9 @@ public final class BattleFeedServer {
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
         host.calls.put("watch", rest -> {
             String[] f = rest.strip().split("\\s+");
-            if (f[0].equals("move")) {
+            if (watched == null && (f[0].equals("move") || f[0].equals("end"))) {
+                Host.log("[server] no watched battle");
+            } else if (f[0].equals("move")) {
                 move(f.length > 1 ? f[1] : "Tackle");
             } else if (f[0].equals("end")) {
                 watched.endBattle(BattleEndCause.NORMAL);
@@ -85,9 +87,14 @@ public final class BattleFeedServer {
         });
         host.calls.put("rank", rest -> {
             String[] f = rest.strip().split("\\s+");
+            if (BattleServer.battle == null) {
+                Host.log("[server] no battle");
+                return;
+            }
             PixelmonWrapper own = BattleServer.battle.participants().get(0).controlledPokemon.get(0);
-            own.getBattleStats().setStage(BattleStatsType.valueOf(f[0].toUpperCase()), Integer.parseInt(f[1]));
-            Host.log("[server] " + own.getSpecies().getName() + " " + f[0] + " stage " + own.getBattleStats().getStage(BattleStatsType.valueOf(f[0].toUpperCase())));
+            BattleStatsType stat = BattleStatsType.valueOf(f[0].toUpperCase());
+            own.getBattleStats().setStage(stat, Integer.parseInt(f[1]));
+            Host.log("[server] " + own.getSpecies().getName() + " " + stat + " stage " + own.getBattleStats().getStage(stat));
         });
         host.calls.put("evolve", rest -> evolve(host, rest.strip()));
         host.calls.put("raid", rest -> {

@@ -9,8 +9,12 @@ import gzip, math, struct, sys
 def nod(deg, n):  # n samples of a rotation about x from 0 up to deg and back
     return [(math.sin(a / 2), 0.0, 0.0, math.cos(a / 2))
             for a in (math.radians(deg) * math.sin(math.pi * i / (n - 1)) for i in range(n))]
+def swing(deg, n):  # n samples of one full swing about x: forward by deg, back by deg, home
+    return [(math.sin(a / 2), 0.0, 0.0, math.cos(a / 2))
+            for a in (math.radians(deg) * math.sin(2 * math.pi * i / (n - 1)) for i in range(n))]
 CLIPS = {"tackle": (20, 10, 8, 0, {"body": nod(30, 11), "head": nod(-20, 11)}),
-         "cry": (30, 10, -1, 0, {"body": nod(10, 16), "head": nod(-35, 16)})}
+         "cry": (30, 10, -1, 0, {"body": nod(10, 16), "head": nod(-35, 16)}),
+         "ground_walk": (20, 10, -1, 0, {"legs": swing(25, 11), "body": nod(5, 11)})}
 
 def text(s):
     b = s.encode("utf-8")

@@ -731,7 +731,7 @@ public final class Host {
         }
         graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
         // Meshes drawn straight to the screen (textured quads) and the level's entities, after the recorded drawing
-        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag) .*")).forEach(line -> out.append(line).append('\n'));
+        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag|model) .*")).forEach(line -> out.append(line).append('\n'));
         return out.toString();
     }
 

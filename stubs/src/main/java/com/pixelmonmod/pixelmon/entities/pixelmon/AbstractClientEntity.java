@@ -90,4 +90,12 @@ public abstract class AbstractClientEntity extends AbstractBaseEntity implements
     public PaletteProperties getPalette() {
         return pokemon == null ? null : pokemon.getPalette();
     }
+
+    /** On the client, each tick picks the animation from how far the entity moved since the last tick, then poses its models with it. */
+    @Override
+    public void tick() {
+        if (level().isClientSide) checkAnimation();
+        super.tick();
+        if (level().isClientSide) handleAnimation();
+    }
 }

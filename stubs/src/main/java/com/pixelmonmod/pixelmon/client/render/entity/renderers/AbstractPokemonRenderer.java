@@ -2,7 +2,11 @@
 package com.pixelmonmod.pixelmon.client.render.entity.renderers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.locator.ModelData;
+import com.pixelmonmod.pixelmon.client.render.entity.renderers.entity.RenderContext;
 import com.pixelmonmod.pixelmon.entities.pixelmon.AbstractClientEntity;
+
+import java.util.List;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -15,8 +19,13 @@ public abstract class AbstractPokemonRenderer<T extends AbstractClientEntity> ex
         super(context);
     }
 
+    /** Each model the entity shows is drawn by its model type, then the label. */
     @Override
     public void render(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        List<ModelData> models = entity.getModel();
+        for (int i = 0; models != null && i < models.size(); i++) {
+            models.get(i).modelType().renderModelData(RenderContext.builder().entity(entity).modelIndex(i).build(), models.get(i));
+        }
         renderLabel(entity, yaw, partialTick, pose, buffers, light);
     }
 

@@ -1,0 +1,54 @@
+/*
+ * Model warm-up through the example host: the first frame that draws a Pokémon with a model not loaded yet queues it
+ * and skips the Pokémon; the preloader thread loads it (SMDModelLoaderMixin keeps its meshes for the main thread),
+ * the next client ticks upload them and preload its textures, and then the model is ready and drawn.
+ */
+package local.irochibattle.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.api.pokemon.species.palette.locator.ModelData;
+import com.pixelmonmod.pixelmon.client.render.entity.renderers.assimp.Mesh;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class ModelWarmupTest {
+    private static final Host HOST = Main.start();
+
+    @Test
+    void firstDrawQueuesTheModelAndItIsReadyOnceLoaded() throws Exception {
+        run("wild pidgeot 5 0.5 65 3.5");
+        int id = Integer.parseInt(List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[host] wild pidgeot"))
+                .findFirst().orElseThrow().replaceAll(".* is entity ", ""));
+        run("model " + id + " pixelmon:models/pokemon/pidgeot.smd");
+        // A resource reload empties Pixelmon's model cache, and the warm-up forgets what it had ready.
+        PixelmonModelLoaders.SMD.clearCache();
+        run("tick");
+        ModelData model = ((PixelmonEntity) HOST.minecraft.level.getEntity(id)).getModel().getFirst();
+        assertFalse(HOST.frame().contains("model pixelmon:models/pokemon/pidgeot.smd"));
+        assertFalse(ModelWarmup.ready(model));
+        run("wait 300");
+        assertTrue(ModelWarmup.ready(model));
+        assertTrue(HOST.frame().contains("model pixelmon:models/pokemon/pidgeot.smd slot 0 with 3 meshes"));
+        for (Mesh mesh : model.modelType().load(model).meshes()) {
+            assertNotEquals(Integer.MAX_VALUE, mesh.renderedObject().vaoId());
+            assertEquals(3, mesh.renderedObject().size());
+        }
+    }
+
+    private static void run(String commands) throws Exception {
+        HOST.run(new ByteArrayInputStream((commands + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Pose layers and gait through the example host, as the README's "Pokémon visuals" lines: a wild pidgeot shows the
+ * stand-in SMD model, its tackle clip bends body and head in the frame and ends, and while it walks its ground_walk
+ * clip swings the legs at a pace that follows its speed, fading out once it stands.
+ */
+package local.irochibattle.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class PoseLayersTest {
+    private static final Host HOST = Main.start();
+
+    @Test
+    void clipPlaysInTheFrameAndGaitFollowsMovement() throws Exception {
+        run("wild pidgeot 5 0.5 65 3.5");
+        int id = Integer.parseInt(List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[host] wild pidgeot"))
+                .findFirst().orElseThrow().replaceAll(".* is entity ", ""));
+        PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(id);
+        run("model " + id + " pixelmon:models/pokemon/pidgeot.smd\nframe\nwait 300\npose " + id + " tackle\nwalk " + id + " 0 0 10");
+        assertTrue(HOST.frame().contains("with 3 meshes, bones root 0.0 body 30.0 head 10.0 legs 0.0"));
+        run("walk " + id + " 0 0 15");
+        assertTrue(HOST.frame().contains("bones root 0.0 body 0.0 head 0.0 legs 0.0"));
+        float slow = pace(id, "0.04"), fast = pace(id, "0.12");
+        assertEquals("walk", pidgeot.getAnimation());
+        assertTrue(fast > slow * 2, slow + " then " + fast);
+        assertTrue(!HOST.frame().contains("legs 0.0"));
+        run("walk " + id + " 0 0 20");
+        assertEquals(List.of(), Gait.loops(pidgeot, 0));
+    }
+
+    /** How far the walk loop runs in one tick once the pidgeot has walked at that speed (blocks a tick) for a second. */
+    private float pace(int id, String speed) throws Exception {
+        run("walk " + id + " " + speed + " 0 20");
+        PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(id);
+        float before = Gait.loops(pidgeot, 0).getLast().tick();
+        run("walk " + id + " " + speed + " 0");
+        Gait.Loop loop = Gait.loops(pidgeot, 0).getLast();
+        return (loop.tick() - before + loop.clip().lengthTicks()) % loop.clip().lengthTicks();
+    }
+
+    private static void run(String commands) throws Exception {
+        HOST.run(new ByteArrayInputStream((commands + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+}

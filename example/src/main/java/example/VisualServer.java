@@ -2,7 +2,8 @@
  * Pixelmon's client side of a Pokémon's looks in the example host: Pixelmon's renderer for its entities,
  * model <entity> <model> (the Pokémon's palette shows that SMD model, as Pixelmon's species data would give it),
  * walk <entity> <dx> <dz> [ticks] (the client's copy moves that far each tick and takes its client tick, as the
- * server's position updates would move it), pose <entity> <clip> (a battle animation starts the Pokémon's clip).
+ * server's position updates would move it), pose <entity> <clip> (a battle animation starts the Pokémon's clip),
+ * armature <entity> (Epic Fight gives the player's patch its biped armature, so the player is drawn on its patched model).
  */
 package example;
 
@@ -21,10 +22,16 @@ import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 
 import host.Host;
 import local.irochibattle.client.PoseLayers;
+import local.irochibattle.epicfight.api.animation.Joint;
+import local.irochibattle.epicfight.api.utils.math.OpenMatrix4f;
+import local.irochibattle.epicfight.model.armature.HumanoidArmature;
+import local.irochibattle.epicfight.world.capabilities.EpicFightCapabilities;
+import local.irochibattle.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public final class VisualServer {
@@ -70,6 +77,20 @@ public final class VisualServer {
             if (clip != null) PoseLayers.start(entity, clip);
             Host.log("[host] entity " + entity.getId() + (clip == null ? " has no clip " : " plays clip ") + f[1]);
         });
+        host.calls.put("armature", rest -> {
+            Entity player = host.minecraft.level.getEntity(Integer.parseInt(rest.strip()));
+            EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class).setArmature(new HumanoidArmature(joint("root", 0, 0, 0.75F, 0),
+                    joint("head", 1, 0, 1.5F, 0), joint("chest", 2, 0, 1.125F, 0), joint("hand_l", 3, 0.3125F, 0.75F, 0),
+                    joint("hand_r", 4, -0.3125F, 0.75F, 0)));
+            Host.log("[host] entity " + player.getId() + " has the biped armature");
+        });
+    }
+
+    /** A joint of Epic Fight's biped at rest at x, y, z (blocks above the feet): its transform to the origin undoes that. */
+    private static Joint joint(String name, int id, float x, float y, float z) {
+        OpenMatrix4f toOrigin = new OpenMatrix4f();
+        new Matrix4f().translation(-x, -y, -z).get(toOrigin.values);
+        return new Joint(name, id, toOrigin);
     }
 
     private static PixelmonEntity entity(Host host, String id) {

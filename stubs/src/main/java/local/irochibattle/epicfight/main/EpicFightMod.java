@@ -8,9 +8,21 @@ import local.irochibattle.epicfight.network.server.SPAnimatorControl;
 import local.irochibattle.epicfight.world.capabilities.EpicFightCapabilities;
 import local.irochibattle.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
+import java.util.Map;
+
+import local.irochibattle.epicfight.api.client.event.EpicFightClientEventHooks;
+import local.irochibattle.epicfight.api.client.event.types.ModifyPatchedEntityRendererEvent;
+import local.irochibattle.epicfight.client.renderer.patched.entity.PatchedLivingEntityRenderer;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public class EpicFightMod {
@@ -20,6 +32,7 @@ public class EpicFightMod {
         this.container = container;
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1").optional()
                 .playToClient(SPAnimatorControl.TYPE, SPAnimatorControl.CODEC, (packet, ctx) -> play(packet)));
+        if (FMLEnvironment.dist == Dist.CLIENT) patchedRenderers(modBus);
     }
 
     public ModContainer getContainer() {
@@ -33,5 +46,25 @@ public class EpicFightMod {
         if (patch != null && packet.getAnimation() != null) {
             patch.playAnimation(packet.getAnimation());
         }
+    }
+
+    /** The patched player renderer, made with the vanilla renderers' layers. */
+    public static final PatchedLivingEntityRenderer PLAYER_RENDERER = new PatchedLivingEntityRenderer();
+
+    /**
+     * Once the vanilla renderers have their layers, listeners may modify the patched renderers; a player whose patch
+     * has an armature is then drawn on its patched model instead of the vanilla one.
+     */
+    private static void patchedRenderers(IEventBus modBus) {
+        modBus.addListener(EntityRenderersEvent.AddLayers.class, event -> EpicFightClientEventHooks.Registry.MODIFY_PATCHED_ENTITY
+                .post(new ModifyPatchedEntityRendererEvent(Map.of(EntityType.PLAYER, PLAYER_RENDERER))));
+        NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, event -> {
+            LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(event.getEntity(), LivingEntityPatch.class);
+            if (patch != null && patch.getArmature() != null) {
+                event.setCanceled(true);
+                PLAYER_RENDERER.render(event.getEntity(), patch, event.getRenderer(), event.getPoseStack(), event.getMultiBufferSource(),
+                        event.getPackedLight(), event.getPartialTick());
+            }
+        });
     }
 }

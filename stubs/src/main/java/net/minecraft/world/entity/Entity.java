@@ -304,8 +304,11 @@ public class Entity extends AttachmentHolder {
         return vehicle;
     }
 
+    /** Gets off: the vehicle lets go of its passenger. */
     public void stopRiding() {
+        Entity left = vehicle;
         vehicle = null;
+        if (left != null) left.removePassenger(this);
     }
 
     public boolean addTag(String tag) {
@@ -447,7 +450,7 @@ public class Entity extends AttachmentHolder {
     }
 
     public boolean isPassenger() {
-        return false;
+        return vehicle != null;
     }
 
     public Pose getPose() {
@@ -653,7 +656,7 @@ public class Entity extends AttachmentHolder {
     }
 
     public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || vehicle == this.vehicle) {
+        if (vehicle == this || vehicle == this.vehicle || !vehicle.canAddPassenger(this)) {
             return false;
         }
         this.vehicle = vehicle;
@@ -668,9 +671,14 @@ public class Entity extends AttachmentHolder {
         passengers.clear();
     }
 
-    /** Moves by the offset, no block stopping it in the host's open levels. */
+    /** Moves by the offset; only a block below stops it, which it then stands on (moving up leaves the ground). */
     public void move(MoverType type, Vec3 by) {
-        setPos(getX() + by.x, getY() + by.y, getZ() + by.z);
+        double dy = by.y;
+        if (dy < 0 && !level().noBlockCollision(this, getBoundingBox().move(0, dy, 0))) {
+            dy = Math.min(0, Math.floor(getY() + dy) + 1 - getY());
+        }
+        if (by.y != 0) onGround = by.y < 0 && dy != by.y;
+        setPos(getX() + by.x, getY() + dy, getZ() + by.z);
         horizontalCollision = false;
         walkDistO = walkDist;
         walkDist += (float) Math.sqrt(by.x * by.x + by.z * by.z) * 0.6F;

@@ -382,4 +382,14 @@ public class LivingEntity extends Entity {
     public boolean canSprint() {
         return false;
     }
+
+    /** The movement step of a tick: a mount its player steers on this side goes by the rider's input, else by its own motion. */
+    public void aiStep() {
+        net.minecraft.world.phys.Vec3 input = new net.minecraft.world.phys.Vec3(xxa, 0, zza);
+        if (isAlive() && isControlledByLocalInstance() && getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player) {
+            input = getRiddenInput(player, input);
+            tickRidden(player, input);
+        }
+        travel(input);
+    }
 }

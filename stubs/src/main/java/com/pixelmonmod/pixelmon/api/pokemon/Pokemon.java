@@ -264,4 +264,9 @@ public class Pokemon {
     public Holder<Growth> getGrowth() {
         return growth;
     }
+
+    /** The player the Pokémon belongs to (Pixelmon's storage sets it when the Pokémon joins a party). */
+    public void setOwnerPlayerUUID(UUID owner) {
+        this.ownerPlayerUUID = owner;
+    }
 }

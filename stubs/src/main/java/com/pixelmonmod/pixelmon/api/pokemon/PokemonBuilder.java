@@ -42,7 +42,9 @@ public class PokemonBuilder {
         if (dex <= 0 && name.isEmpty()) {
             return null;
         }
-        Pokemon pokemon = new Pokemon(new Species(dex, name), new Stats(form, List.of()));
+        // The default form is the species' own, so it knows its species.
+        Species species = new Species(dex, name);
+        Pokemon pokemon = new Pokemon(species, species.getDefaultForm().getName().equals(form) ? species.getDefaultForm() : new Stats(form, List.of()));
         if (palette != null) {
             pokemon.setPalette(new Palette(palette));
         }

@@ -29,6 +29,7 @@ public abstract class AbstractInteractionsEntity extends AbstractMovesEntity {
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (pokemon != null && player.getUUID().equals(pokemon.getOwnerPlayerUUID())
                 && getForm().getMovement().isRideable() && PixelmonConfigProxy.getRiding().isLandMount()) {
+            player.startRiding(this);
             return InteractionResult.SUCCESS;
         }
         return super.mobInteract(player, hand);

@@ -162,4 +162,13 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
     public void setRenderColor(float[] renderColor) {
         this.renderColor = renderColor;
     }
+
+    /** Pixelmon's entity type of Pokémon, which players track from eight chunks away. */
+    public static final net.minecraft.world.entity.EntityType<PixelmonEntity> TYPE = net.minecraft.world.entity.EntityType.Builder
+            .<PixelmonEntity>of((type, level) -> new PixelmonEntity(level), net.minecraft.world.entity.MobCategory.MISC).clientTrackingRange(8).build("pixelmon");
+
+    @Override
+    public net.minecraft.world.entity.EntityType<?> getType() {
+        return TYPE;
+    }
 }

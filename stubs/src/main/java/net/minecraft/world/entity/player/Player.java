@@ -187,4 +187,10 @@ public class Player extends LivingEntity {
     public void setReducedDebugInfo(boolean reducedDebugInfo) {
         this.reducedDebugInfo = reducedDebugInfo;
     }
+
+    /** Every player is of the player type. */
+    @Override
+    public net.minecraft.world.entity.EntityType<?> getType() {
+        return net.minecraft.world.entity.EntityType.PLAYER;
+    }
 }

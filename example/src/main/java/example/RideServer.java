@@ -1,0 +1,167 @@
+/*
+ * Riding in the example host: ride out <species> <x> <y> <z> sends a Pokémon of Dev's out into the
+ * server's level (the client gets its copy, same id); interact <entity> is Dev's right click on an
+ * entity, which reaches the server as an interact packet. Each tick the host plays the game's part
+ * for the Pokémon sent out so: on the server the mount ticks and takes its movement step and its
+ * riders their ride ticks, the mount's tracker sends its changes, and passengers and places reach
+ * the client; on the client the copy ticks and places its riders, and the keys the driver holds
+ * (W forward, S back, A and D sideways, space up) go to the server as the driver's input.
+ */
+package example;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
+import host.Host;
+import local.irochibattle.cobble.client.RideClientHelpers;
+import local.irochibattle.cobble.duck.PlayerDuck;
+import local.irochibattle.cobble.ride.RideHooks;
+
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerEntity;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import org.joml.Matrix3f;
+import org.joml.Vector3f;
+import org.lwjgl.glfw.GLFW;
+
+public final class RideServer {
+    /** The Pokémon sent out with ride out, on the server, with their trackers. */
+    public static final Map<PixelmonEntity, ServerEntity> OUT = new HashMap<>();
+
+    private RideServer() {
+    }
+
+    public static void register(Host host) {
+        host.calls.put("ride", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            switch (f[0]) {
+                case "out" -> out(host, f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]));
+                // The driver's client turns the ride: it sends the orientation it rolled to (yaw in degrees).
+                case "turn" -> RideClientHelpers.sendOrientation(host.minecraft.player.getVehicle().getId(),
+                        new Matrix3f().rotationY((float) Math.toRadians(-Double.parseDouble(f[1]))));
+                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>");
+            }
+        });
+        host.calls.put("interact", rest -> interact(host, Integer.parseInt(rest.strip())));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> serverTick(host));
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> clientTick(host));
+    }
+
+    /** Dev's Pokémon of the species comes out at x, y, z, on the server and as the client's copy. */
+    public static PixelmonEntity out(Host host, String species, double x, double y, double z) {
+        ServerPlayer dev = host.server.player;
+        if (!dev.level().players().contains(dev)) {
+            dev.level().addFreshEntity(dev);
+        }
+        Pokemon pokemon = PokemonBuilder.builder().species(species).build();
+        pokemon.setOwnerPlayerUUID(dev.getUUID());
+        PixelmonEntity entity = new PixelmonEntity(dev.level(), pokemon);
+        entity.setOwnerUUID(dev.getUUID());
+        entity.moveTo(x, y, z);
+        dev.level().addFreshEntity(entity);
+        OUT.put(entity, new ServerEntity(entity));
+        PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
+        copy.setId(entity.getId());
+        copy.setOwnerUUID(dev.getUUID());
+        copy.moveTo(x, y, z);
+        host.minecraft.level.addEntity(copy);
+        Host.log("[server] Dev's " + species + " is out: entity " + entity.getId());
+        return entity;
+    }
+
+    /** Dev's right click on the entity: the interact packet, then the server's entity takes the use. */
+    public static void interact(Host host, int id) {
+        Host.log("[net] C->S interact " + id + " main_hand");
+        Entity target = host.server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), e -> e.getId() == id)
+                .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
+        Host.log("[server] Dev used entity " + id + ": " + target.interact(host.server.player, InteractionHand.MAIN_HAND));
+        sync(host);
+    }
+
+    private static void serverTick(Host host) {
+        for (Map.Entry<PixelmonEntity, ServerEntity> out : OUT.entrySet()) {
+            PixelmonEntity mount = out.getKey();
+            if (mount.isRemoved()) continue;
+            mount.tick();
+            mount.aiStep();
+            for (Entity rider : List.copyOf(mount.getPassengers())) {
+                rider.rideTick();
+            }
+            out.getValue().sendChanges();
+        }
+        sync(host);
+    }
+
+    /** The client's copy of a server entity: Dev's own player, else the entity of the same id. */
+    private static Entity copyOf(Host host, Entity entity) {
+        return entity == host.server.player ? host.minecraft.player : host.minecraft.level.getEntity(entity.getId());
+    }
+
+    /** Places, turns and passengers of the sent-out Pokémon reach the client; a rider who got off lands where the server put it. */
+    private static void sync(Host host) {
+        for (PixelmonEntity mount : OUT.keySet()) {
+            Entity copy = host.minecraft.level.getEntity(mount.getId());
+            if (copy == null) continue;
+            copy.setPos(mount.getX(), mount.getY(), mount.getZ());
+            copy.setYRot(mount.getYRot());
+            copy.setDeltaMovement(mount.getDeltaMovement());
+            copy.setOnGround(mount.onGround());
+            List<Entity> riders = new ArrayList<>();
+            for (Entity rider : mount.getPassengers()) riders.add(copyOf(host, rider));
+            if (riders.equals(copy.getPassengers())) continue;
+            Host.log("[net] S->C set_passengers " + mount.getId() + " " + riders.stream().map(Entity::getId).toList());
+            for (Entity left : List.copyOf(copy.getPassengers())) {
+                if (riders.contains(left)) continue;
+                left.stopRiding();
+                if (left == host.minecraft.player) {
+                    ServerPlayer dev = host.server.player;
+                    left.moveTo(dev.getX(), dev.getY(), dev.getZ());
+                    Host.log(String.format("[net] S->C teleport Dev to %.2f %.2f %.2f", dev.getX(), dev.getY(), dev.getZ()));
+                }
+            }
+            for (Entity rider : riders) {
+                if (rider != null && rider.getVehicle() != copy) rider.startRiding(copy);
+            }
+        }
+    }
+
+    private static void clientTick(Host host) {
+        for (PixelmonEntity mount : OUT.keySet()) {
+            Entity copy = host.minecraft.level.getEntity(mount.getId());
+            if (copy == null || mount.isRemoved()) continue;
+            copy.tick();
+            for (Entity rider : copy.getPassengers()) {
+                copy.positionRider(rider, Entity::setPos);
+            }
+        }
+        LocalPlayer player = host.minecraft.player;
+        if (player.getVehicle() instanceof PixelmonEntity ride && RideHooks.handled(ride) && ride.getControllingPassenger() == player) {
+            Window window = host.minecraft.getWindow();
+            Vector3f input = new Vector3f(key(window, GLFW.GLFW_KEY_D) - key(window, GLFW.GLFW_KEY_A), key(window, GLFW.GLFW_KEY_SPACE),
+                    key(window, GLFW.GLFW_KEY_W) - key(window, GLFW.GLFW_KEY_S));
+            PlayerDuck driver = (PlayerDuck) player;
+            if (!input.equals(driver.getLastSentDriverInput())) {
+                driver.setDriverInput(input);
+                driver.setLastSentDriverInput(input);
+                RideClientHelpers.sendDriverInputToServer(input);
+            }
+        }
+    }
+
+    private static float key(Window window, int key) {
+        return window.isKeyDown(key) ? 1 : 0;
+    }
+}

@@ -5,7 +5,8 @@
  * for the Pokémon sent out so: on the server the mount ticks and takes its movement step and its
  * riders their ride ticks, the mount's tracker sends its changes, and passengers and places reach
  * the client; on the client the copy ticks and places its riders, and the keys the driver holds
- * (W forward, S back, A and D sideways, space up) go to the server as the driver's input.
+ * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
+ * and ride dismount are the driver's client turning the ride and pressing the dismount key.
  */
 package example;
 
@@ -52,7 +53,9 @@ public final class RideServer {
                 // The driver's client turns the ride: it sends the orientation it rolled to (yaw in degrees).
                 case "turn" -> RideClientHelpers.sendOrientation(host.minecraft.player.getVehicle().getId(),
                         new Matrix3f().rotationY((float) Math.toRadians(-Double.parseDouble(f[1]))));
-                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>");
+                // The client's dismount key (RideClientHelpers.handleSendKey).
+                case "dismount" -> RideClientHelpers.handleSendKey();
+                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>, ride dismount");
             }
         });
         host.calls.put("interact", rest -> interact(host, Integer.parseInt(rest.strip())));
@@ -143,6 +146,9 @@ public final class RideServer {
             Entity copy = host.minecraft.level.getEntity(mount.getId());
             if (copy == null || mount.isRemoved()) continue;
             copy.tick();
+            // Pixelmon's client picks and plays the copy's animation each tick.
+            ((PixelmonEntity) copy).checkAnimation();
+            ((PixelmonEntity) copy).handleAnimation();
             for (Entity rider : copy.getPassengers()) {
                 copy.positionRider(rider, Entity::setPos);
             }

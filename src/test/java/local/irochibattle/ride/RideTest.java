@@ -1,20 +1,47 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver input, turning, dismounting, packets and poses. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, packets, poses. */
 package local.irochibattle.ride;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import example.Main;
 import example.RideServer;
 import host.Host;
-import local.irochibattle.cobble.ride.RideHooks;
+import host.Network;
+import io.netty.buffer.Unpooled;
+import local.irochibattle.cobble.CobblemonRideSettings;
+import local.irochibattle.cobble.OrientationControllable;
+import local.irochibattle.cobble.api.orientation.OrientationController;
+import local.irochibattle.cobble.api.riding.behaviour.RidingController;
+import local.irochibattle.cobble.client.RidePoses;
+import local.irochibattle.cobble.duck.PlayerDuck;
+import local.irochibattle.cobble.duck.RideHolder;
+import local.irochibattle.cobble.duck.RidePassenger;
+import local.irochibattle.cobble.net.messages.client.data.RideSettingsSyncPacket;
+import local.irochibattle.cobble.net.messages.client.orientation.ClientboundUpdateDriverInputPacket;
+import local.irochibattle.cobble.net.messages.client.orientation.ClientboundUpdateOrientationPacket;
+import local.irochibattle.cobble.net.messages.client.pokemon.update.ClientboundUpdateRidingStatePacket;
+import local.irochibattle.cobble.net.messages.server.behaviour.DamageOnCollisionPacket;
+import local.irochibattle.cobble.net.messages.server.pokemon.update.ServerboundUpdateRidingStatePacket;
+import local.irochibattle.cobble.net.messages.server.riding.DismountPokemonPacket;
+import local.irochibattle.cobble.net.messages.server.riding.ServerboundUpdateRiderRotationPacket;
+import local.irochibattle.cobble.ride.RidePropertiesSyncPacket;
 import local.irochibattle.cobble.ride.RideRegistry;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Matrix3f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class RideTest {
@@ -24,17 +51,132 @@ class RideTest {
         HOST.run(new ByteArrayInputStream((lines + "\n").getBytes(StandardCharsets.UTF_8)));
     }
 
+    private static boolean logged(String start) {
+        return Host.LOG.stream().anyMatch(line -> line.startsWith(start));
+    }
+
+    private static byte[] bytes(Consumer<RegistryFriendlyByteBuf> encode) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        encode.accept(buffer);
+        byte[] out = new byte[buffer.readableBytes()];
+        buffer.readBytes(out);
+        return out;
+    }
+
+    private static RegistryFriendlyByteBuf buffer(byte[] bytes) {
+        return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
+    }
+
+    /** Dev gets off whatever he rides, then his pidgeot comes out at x and he right-clicks it. */
+    private static PixelmonEntity mounted(double x) throws Exception {
+        if (HOST.server.player.getVehicle() != null) {
+            HOST.server.player.stopRiding();
+            run("tick");
+        }
+        PixelmonEntity mount = RideServer.out(HOST, "pidgeot", x, 64, 3.5);
+        run("tick\ninteract " + mount.getId() + "\ntick");
+        return mount;
+    }
+
+    private static Entity copy(Entity mount) {
+        return HOST.minecraft.level.getEntity(mount.getId());
+    }
+
+    @Test
+    void theReloadedRideDataReachesTheClientUnchanged() throws Exception {
+        run("join");
+        assertTrue(logged("[net] S->C irochibattle:ride/properties_sync") && logged("[net] S->C irochibattle:ride/settings_sync"));
+        assertTrue(RideRegistry.INSTANCE.all().containsKey("pidgeot"));
+        RidePropertiesSyncPacket properties = new RidePropertiesSyncPacket(RideRegistry.INSTANCE.all());
+        byte[] sent = bytes(properties::encode);
+        RidePropertiesSyncPacket received = RidePropertiesSyncPacket.Companion.decode(buffer(sent));
+        assertEquals("seat_1", received.getProperties().get("pidgeot").getSeats().get(0).getLocator());
+        var sentBird = RideRegistry.INSTANCE.all().get("pidgeot").getBehaviours().values().iterator().next();
+        var receivedBird = received.getProperties().get("pidgeot").getBehaviours().values().iterator().next();
+        assertEquals(sentBird.getKey(), receivedBird.getKey());
+        assertEquals(sentBird.getStats(), receivedBird.getStats());
+        assertEquals(sent.length, bytes(received::encode).length, "the decoded properties encode to as many bytes");
+        byte[] settings = bytes(new RideSettingsSyncPacket(CobblemonRideSettings.INSTANCE.getBird())::encode);
+        assertArrayEquals(settings, bytes(RideSettingsSyncPacket.Companion.decode(buffer(settings))::encode));
+    }
+
     @Test
     void devMountsHisPidgeotByARightClick() throws Exception {
-        PixelmonEntity mount = RideServer.out(HOST, "pidgeot", 0.5, 64, 3.5);
-        run("tick\ninteract " + mount.getId() + "\ntick 2");
-        System.out.println("DEBUG vehicle " + HOST.server.player.getVehicle() + " client " + HOST.minecraft.player.getVehicle());
+        PixelmonEntity mount = mounted(0.5);
+        assertTrue(logged("[server] Dev used entity " + mount.getId() + ": SUCCESS"));
+        assertSame(mount, HOST.server.player.getVehicle());
+        assertSame(copy(mount), HOST.minecraft.player.getVehicle(), "the client seats Dev on its copy");
+        assertSame(HOST.server.player, mount.getControllingPassenger());
+    }
+
+    @Test
+    void driverKeysFlyItAndTheOrientationTurnsAndResets() throws Exception {
+        PixelmonEntity mount = mounted(10.5);
+        double z = mount.getZ();
         run("key w down\nkey space down\ntick 10");
-        System.out.println("DEBUG pos " + mount.position() + " delta " + mount.getDeltaMovement() + " onGround " + mount.onGround() + " grav " + mount.getDefaultGravity());
-        run("key space up\nkey w up\ntick\nride turn 90\ntick");
-        System.out.println("DEBUG yaw " + mount.getYRot() + " " + ((local.irochibattle.cobble.OrientationControllable) mount).getOrientationController().getActive());
-        run("key left_shift down\ntick 3\nkey left_shift up\ntick 40\nkey left_shift down\ntick 3\nkey left_shift up\ntick");
-        System.out.println("DEBUG pos " + mount.position() + " rider " + HOST.server.player.position() + " vehicle " + HOST.server.player.getVehicle());
-        Host.LOG.stream().filter(l -> l.contains("ride/") || l.contains("passengers") || l.contains("teleport") || l.contains("failed")).forEach(l -> System.out.println("DEBUG " + l));
+        assertTrue(logged("[net] C->S irochibattle:ride/driver_input_update"));
+        assertTrue(mount.getY() > 65 && mount.getZ() > z + 1, "up and forward: " + mount.position());
+        assertEquals(0.0, mount.getDefaultGravity(), "the bird has no gravity");
+        var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
+        assertEquals(1f, state.getStamina().get(), "not sprinting: stamina stays full");
+        run("key space up\nkey w up\nride turn 90\ntick");
+        OrientationController orientation = ((OrientationControllable) mount).getOrientationController();
+        assertTrue(orientation.getActive() && Math.abs(orientation.getYaw() - 90) < 1, "turned: " + orientation.getYaw());
+        run("tick 60\nkey left_shift down\ntick 2\nkey left_shift up\ntick");
+        assertNull(HOST.server.player.getVehicle());
+        assertTrue(!orientation.getActive() && orientation.getOrientation() == null, "reset on dismount");
+    }
+
+    @Test
+    void shiftInTheAirStaysAndOnTheGroundDismountsBesideIt() throws Exception {
+        PixelmonEntity mount = mounted(20.5);
+        run("key space down\ntick 5\nkey space up\nkey left_shift down\ntick 2\nkey left_shift up\ntick");
+        assertSame(mount, HOST.server.player.getVehicle(), "no dismount in the air");
+        run("tick 60\nkey left_shift down\ntick 2\nkey left_shift up\ntick");
+        assertTrue(mount.onGround());
+        Vec3 at = HOST.server.player.position();
+        double side = Math.hypot(at.x - mount.getX(), at.z - mount.getZ());
+        assertEquals((mount.getBbWidth() + HOST.server.player.getBbWidth()) / 2, side, 0.01, "got off beside it at " + at);
+        assertNull(HOST.minecraft.player.getVehicle());
+        assertEquals(0, at.distanceTo(HOST.minecraft.player.position()), 1e-9, "the client puts Dev there too");
+    }
+
+    @Test
+    void eachRidingPacketReachesItsHandler() throws Exception {
+        PixelmonEntity mount = mounted(30.5);
+        Entity copy = copy(mount);
+        var serverState = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
+        var clientState = ((RideHolder) copy).irochibattle$rideData().getRidingController().getContext().getState();
+        serverState.getStamina().set(0.25f, true);
+        byte[] state = RidingController.Companion.bytes(serverState);
+        Network.send(new ClientboundUpdateRidingStatePacket(mount.getId(), state), true);
+        assertEquals(0.25f, clientState.getStamina().get());
+        serverState.getStamina().set(1f, true);
+        Network.send(new ServerboundUpdateRidingStatePacket(mount.getId(), RidingController.Companion.bytes(clientState)), false);
+        assertEquals(0.25f, serverState.getStamina().get());
+        Network.send(new ClientboundUpdateOrientationPacket(mount.getId(), new Matrix3f()), true);
+        assertTrue(((OrientationControllable) copy).getOrientationController().getActive());
+        Network.send(new ClientboundUpdateDriverInputPacket(HOST.minecraft.player.getId(), new Vector3f(0, 0, 1)), true);
+        assertEquals(new Vector3f(0, 0, 1), ((PlayerDuck) HOST.minecraft.player).getDriverInput());
+        Network.send(new ServerboundUpdateRiderRotationPacket(10, 20, Vec3.ZERO), false);
+        assertEquals(20f, ((RidePassenger) HOST.server.player).cobblemon$getRideYRot());
+        Network.send(new DamageOnCollisionPacket(new Vec3(0, 0, 2)), false);
+        assertTrue(logged("[net] C->S irochibattle:ride/collision_damage"));
+        run("ride dismount\ntick");
+        assertTrue(logged("[net] C->S irochibattle:ride/dismount"));
+        assertNull(HOST.server.player.getVehicle());
+        assertNull(HOST.minecraft.player.getVehicle());
+        assertTrue(logged("[net] S->C irochibattle:ride/pose_sync") && logged("[net] S->C irochibattle:ride/entity_sync"));
+    }
+
+    @Test
+    void theClientPicksItsPoseFromTheMolangConditions() throws Exception {
+        PixelmonEntity mount = mounted(40.5);
+        PixelmonEntity copy = (PixelmonEntity) copy(mount);
+        run("key space down\ntick 15");
+        assertEquals("fly", RidePoses.animationName(copy));
+        assertTrue(RidePoses.describe(copy).startsWith("fly"), RidePoses.describe(copy));
+        run("key space up\ntick 150");
+        assertEquals("idle", RidePoses.animationName(copy));
     }
 }

@@ -326,9 +326,11 @@ public class Level implements BlockGetter {
         return getGameTime();
     }
 
-    /** The top of the block's collision shape within the block, or none. */
+    /** The top of the block's collision shape within the block; in an empty block, the top of a full block below it (0), or none. */
     public double getBlockFloorHeight(BlockPos pos) {
         net.minecraft.world.phys.shapes.VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
-        return shape.isEmpty() ? Double.NEGATIVE_INFINITY : shape.max(net.minecraft.core.Direction.Axis.Y);
+        if (!shape.isEmpty()) return shape.max(net.minecraft.core.Direction.Axis.Y);
+        net.minecraft.world.phys.shapes.VoxelShape below = getBlockState(pos.below(1)).getCollisionShape(this, pos.below(1));
+        return !below.isEmpty() && below.max(net.minecraft.core.Direction.Axis.Y) >= 1.0 ? below.max(net.minecraft.core.Direction.Axis.Y) - 1.0 : Double.NEGATIVE_INFINITY;
     }
 }

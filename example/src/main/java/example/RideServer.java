@@ -4,7 +4,7 @@
  * entity, which reaches the server as an interact packet. Each tick the host plays the game's part
  * for the Pokémon sent out so: on the server the mount ticks and takes its movement step and its
  * riders their ride ticks, the mount's tracker sends its changes, and passengers and places reach
- * the client; on the client the copy ticks and places its riders, and the keys the driver holds
+ * the client; on the client the copy ticks and plays its animation and its riders their ride ticks, and the keys the driver holds
  * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
  * and ride dismount are the driver's client turning the ride and pressing the dismount key.
  */
@@ -51,8 +51,10 @@ public final class RideServer {
             switch (f[0]) {
                 case "out" -> out(host, f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]));
                 // The driver's client turns the ride: it sends the orientation it rolled to (yaw in degrees).
-                case "turn" -> RideClientHelpers.sendOrientation(host.minecraft.player.getVehicle().getId(),
-                        new Matrix3f().rotationY((float) Math.toRadians(-Double.parseDouble(f[1]))));
+                case "turn" -> {
+                    if (host.minecraft.player.getVehicle() != null) RideClientHelpers.sendOrientation(host.minecraft.player.getVehicle().getId(),
+                            new Matrix3f().rotationY((float) Math.toRadians(-Double.parseDouble(f[1]))));
+                }
                 // The client's dismount key (RideClientHelpers.handleSendKey).
                 case "dismount" -> RideClientHelpers.handleSendKey();
                 default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>, ride dismount");
@@ -149,8 +151,8 @@ public final class RideServer {
             // Pixelmon's client picks and plays the copy's animation each tick.
             ((PixelmonEntity) copy).checkAnimation();
             ((PixelmonEntity) copy).handleAnimation();
-            for (Entity rider : copy.getPassengers()) {
-                copy.positionRider(rider, Entity::setPos);
+            for (Entity rider : List.copyOf(copy.getPassengers())) {
+                rider.rideTick();
             }
         }
         LocalPlayer player = host.minecraft.player;

@@ -107,6 +107,8 @@ class RideTest {
         assertSame(mount, HOST.server.player.getVehicle());
         assertSame(copy(mount), HOST.minecraft.player.getVehicle(), "the client seats Dev on its copy");
         assertSame(HOST.server.player, mount.getControllingPassenger());
+        run("tick");
+        assertTrue(HOST.minecraft.player.position().distanceTo(copy(mount).position()) < 1, "the client's Dev sits on the copy");
     }
 
     @Test

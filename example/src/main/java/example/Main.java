@@ -47,6 +47,7 @@ public final class Main {
         BattleFeedServer.register(host);
         FieldServer.register(host);
         VisualServer.register(host);
+        RideServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {

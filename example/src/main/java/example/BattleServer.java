@@ -8,6 +8,10 @@ package example;
 
 import com.pixelmonmod.pixelmon.Pixelmon;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
+import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
+import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
+import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
+import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationPlayback;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
@@ -22,9 +26,15 @@ import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import host.Host;
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
@@ -48,9 +58,21 @@ public final class BattleServer {
                 ROAM_KEY.handleKeyPress();
             }
         });
+        // Pixelmon's client ticks the animation step playing now until it is finished.
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
+            if (playing != null) {
+                playing.tick();
+                if (playing.isFinished()) {
+                    playing = null;
+                    Host.log("[pixelmon] animation finished");
+                }
+            }
+        });
         host.calls.put("battle", rest -> {
-            String[] parts = rest.strip().split("\\s+");
-            if (parts[0].equals("end")) {
+            String[] parts = rest.strip().split("\\s+", 3);
+            if (parts[0].equals("animation")) {
+                animate(host, parts[1], parts.length > 2 ? parts[2] : "{}");
+            } else if (parts[0].equals("end")) {
                 end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
             } else {
                 start(host, parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 5);
@@ -99,6 +121,31 @@ public final class BattleServer {
         Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
         Host.log("[server] battle " + controller.battleIndex() + ": " + own.getSpecies().getName() + " (entity " + mine.getId()
                 + ") vs wild " + species + " Lv" + level + " (entity " + wild.getId() + ")");
+    }
+
+    /** The battle animation step Pixelmon's client plays now, or null. */
+    private static ClientBattleAnimationPlayback playing;
+
+    /**
+     * Pixelmon's client starts a step of a battle animation: the action's registered type reads it from the JSON
+     * (as Pixelmon reads its animation data), and it plays with Dev's Pokémon as the user and the wild one as the target.
+     */
+    private static void animate(Host host, String id, String json) {
+        BattleAnimationActionType<?> type = (BattleAnimationActionType<?>) host.registries
+                .get(ResourceLocation.parse("pixelmon:battle/animation/action")).get(ResourceLocation.parse(id));
+        if (battle == null || type == null) {
+            Host.log("[pixelmon] no battle or no action " + id);
+            return;
+        }
+        JsonObject fields = JsonParser.parseString(json).getAsJsonObject();
+        ClientBackedBattleAnimationAction action = (ClientBackedBattleAnimationAction) type.codec().decode(fields);
+        PixelmonWrapper foe = battle.participants().get(1).controlledPokemon.get(0);
+        if (playing != null) {
+            playing.stop();
+        }
+        playing = action.play(new ClientBattleAnimationContext(Optional.of(mine.getPokemon().getUUID()),
+                Optional.of(foe.getPokemonUUID()), Optional.empty(), Optional.empty()));
+        Host.log("[pixelmon] animation " + id + " " + action);
     }
 
     /** The client gets its copy of the server's new entity, with the same id. */

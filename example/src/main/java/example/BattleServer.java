@@ -8,6 +8,7 @@ package example;
 
 import com.pixelmonmod.pixelmon.Pixelmon;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
+import com.pixelmonmod.pixelmon.api.battles.BattleMode;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
@@ -16,13 +17,19 @@ import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+import com.pixelmonmod.pixelmon.battles.controller.StandardBattleController;
 import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
+import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
@@ -30,7 +37,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import host.Host;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -68,6 +78,19 @@ public final class BattleServer {
                 }
             }
         });
+        // Pixelmon's server takes the turn's choices from Dev's client.
+        NetworkHelper.server = packet -> {
+            if (battle == null) {
+                return;
+            }
+            PlayerParticipant dev = battle.getPlayer(host.server.player.getGameProfile().getName());
+            if (packet instanceof BattleActionPacket choice && choice.battleIndex == battle.battleIndex() && dev != null) {
+                Host.log("[server] battle " + choice.battleIndex + " action " + choice.action.getClass().getSimpleName()
+                        + " by " + dev.player.getGameProfile().getName());
+            } else if (packet instanceof FleePacket && dev != null) {
+                Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
+            }
+        };
         host.calls.put("battle", rest -> {
             String[] parts = rest.strip().split("\\s+", 3);
             if (parts[0].equals("animation")) {
@@ -96,7 +119,7 @@ public final class BattleServer {
         mine = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
         mine.setOwnerUUID(player.getUUID());
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
-        BattleController controller = new BattleController(false);
+        BattleController controller = new StandardBattleController();
         PlayerParticipant dev = new PlayerParticipant(player);
         dev.controlledPokemon.add(new PixelmonWrapper(dev, own));
         WildPixelmonParticipant other = new WildPixelmonParticipant(wild);
@@ -115,9 +138,18 @@ public final class BattleServer {
         battle = controller;
         mirror(host, mine);
         mirror(host, wild);
-        // Pixelmon's start-battle packet: the client's battle manager is in this battle.
-        ClientProxy.battleManager.battleControllerIndex = controller.battleIndex();
-        ClientProxy.battleManager.battleEnded = false;
+        // Pixelmon's start-battle packet: the client's battle manager is in this battle, with both sides' Pokémon;
+        // then the first turn asks Dev for a choice.
+        ClientBattleManager manager = ClientProxy.battleManager;
+        manager.battleControllerIndex = controller.battleIndex();
+        manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(own)};
+        manager.fullOurPokemon = new ArrayList<>(List.of(manager.displayedOurPokemon));
+        manager.displayedEnemyPokemon = new PixelmonClientData[] {new PixelmonClientData(foe)};
+        manager.teamPokemon = new UUID[] {own.getUUID()};
+        manager.currentPokemon = 0;
+        manager.targetted = new boolean[][] {new boolean[1], new boolean[1]};
+        manager.startBattle();
+        manager.setMode(BattleMode.MAIN_MENU);
         Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
         Host.log("[server] battle " + controller.battleIndex() + ": " + own.getSpecies().getName() + " (entity " + mine.getId()
                 + ") vs wild " + species + " Lv" + level + " (entity " + wild.getId() + ")");

@@ -766,29 +766,9 @@ public final class Host {
     /** A press and release at x, y (GUI pixels): raw input first, then the open screen, else the key mappings of the button. */
     public void click(double x, double y, int button) {
         move(x, y);
+        // GLFW's button callback: Minecraft's MouseHandler takes the press and the release.
         for (int action : new int[] {GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
-            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0)).isCanceled()) {
-                continue;
-            }
-            if (minecraft.screen == null) {
-                // In the world the button drives the key mappings bound to it, as the use key is.
-                for (KeyMapping mapping : minecraft.options.keyMappings) {
-                    if (mapping.matchesMouse(button)) {
-                        mapping.setDown(action == GLFW.GLFW_PRESS);
-                    }
-                }
-                NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
-                continue;
-            }
-            Screen screen = minecraft.screen;
-            if (action == GLFW.GLFW_PRESS) {
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) {
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, screen.mouseClicked(x, y, button)));
-                }
-            } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) {
-                screen.mouseReleased(x, y, button);
-            }
-            NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, 0));
+            minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), button, action, 0);
         }
     }
 

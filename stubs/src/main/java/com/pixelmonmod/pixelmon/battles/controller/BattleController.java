@@ -102,4 +102,10 @@ public class BattleController extends StoredContext {
         com.pixelmonmod.pixelmon.Pixelmon.EVENT_BUS.post(new com.pixelmonmod.pixelmon.api.events.battles.BattleEndEvent(this, cause));
         com.pixelmonmod.pixelmon.battles.BattleRegistry.deRegisterBattle(this);
     }
+
+    /** The side of the player with this (profile) name, or null. */
+    public PlayerParticipant getPlayer(String name) {
+        for (PlayerParticipant player : getPlayers()) if (player.player.getGameProfile().getName().equals(name)) return player;
+        return null;
+    }
 }

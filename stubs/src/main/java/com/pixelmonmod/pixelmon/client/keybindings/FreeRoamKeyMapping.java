@@ -8,7 +8,7 @@ import net.minecraft.client.KeyMapping;
 
 public class FreeRoamKeyMapping extends KeyMapping {
     public FreeRoamKeyMapping() {
-        super("key.freeroam", InputConstants.Type.KEYSYM, 'Z', "key.categories.pixelmon");
+        super("key.toggleFreeToMoveInBattle", InputConstants.Type.KEYSYM, 'Z', "key.categories.pixelmon");
     }
 
     /** Pixelmon names the key in its request by the key's display name. */

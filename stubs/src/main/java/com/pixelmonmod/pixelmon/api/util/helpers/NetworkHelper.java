@@ -3,6 +3,8 @@ package com.pixelmonmod.pixelmon.api.util.helpers;
 
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
+import java.util.function.Consumer;
+
 import host.Host;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -17,5 +19,9 @@ public final class NetworkHelper {
 
     public static void sendToServer(PixelmonPacket packet) {
         Host.log("[net] C->S pixelmon " + packet.getClass().getSimpleName());
+        server.accept(packet);
     }
+
+    /** What Pixelmon's server does with a packet from the client; the host's example.BattleServer hands it in. */
+    public static Consumer<PixelmonPacket> server = packet -> { };
 }

@@ -15,6 +15,7 @@ import com.pixelmonmod.pixelmon.api.battles.BattleMode;
 import com.pixelmonmod.pixelmon.api.battles.BattleType;
 import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.storage.BattlePerspectiveMode;
+import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
 import com.pixelmonmod.pixelmon.client.battles.animation.ClientBattleAnimationSession;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
@@ -168,6 +169,8 @@ public class ClientBattleManager extends StoredContext {
         if (teamPokemon == null || currentPokemon >= teamPokemon.length) {
             currentPokemon = 0;
             setMode(BattleMode.WAITING);
+            // Every Pokémon has its choice: the turn's actions go to Pixelmon's server.
+            for (BattleActionPacket packet : selectedActions) NetworkHelper.sendToServer(packet);
         } else {
             setMode(switching ? BattleMode.ENFORCED_SWITCH : BattleMode.MAIN_MENU);
         }

@@ -13,6 +13,7 @@ import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActi
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationPlayback;
+import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
@@ -32,6 +33,7 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,9 +46,14 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.lwjgl.glfw.GLFW;
 
 public final class BattleServer {
@@ -62,6 +69,10 @@ public final class BattleServer {
     public static final FreeRoamKeyMapping ROAM_KEY = new FreeRoamKeyMapping();
 
     public static void register(Host host) {
+        // Each test class starts the host again: the one host keeps what was registered the first time.
+        if (host.calls.containsKey("battle")) {
+            return;
+        }
         host.minecraft.options.keyMappings.add(ROAM_KEY);
         NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
             if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue()) {
@@ -91,9 +102,35 @@ public final class BattleServer {
                 Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
             }
         };
+        // Dev's party Pokémon out of battle: the server ticks them (the host's level ticks no entities), and those it
+        // sent out reach the client.
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
+            for (Pokemon pokemon : PlayerPartyStorage.of(host.server.player).party) {
+                PixelmonEntity out = pokemon == null || battle != null ? null : pokemon.getEntity();
+                if (out == null || out.level() != host.server.player.level()) {
+                    continue;
+                }
+                out.tick();
+                if (host.minecraft.level.getEntity(out.getId()) == null) {
+                    mirror(host, out);
+                    Host.log("[net] S->C add_entity " + out.getId() + " pixelmon " + pokemon.getSpecies().getName());
+                }
+            }
+        });
+        // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>.
+        host.calls.put("summon", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            Entity entity = EntityType.MARKER.create(host.server.player.level());
+            entity.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
+            host.server.player.level().addFreshEntity(entity);
+            Host.log("[server] summoned " + f[0] + " (entity " + entity.getId() + ")");
+        });
         host.calls.put("battle", rest -> {
             String[] parts = rest.strip().split("\\s+", 3);
-            if (parts[0].equals("animation")) {
+            if (parts[0].equals("throw")) {
+                String[] at = parts[1].concat(" " + parts[2]).split("\\s+");
+                throwBall(host, new Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])));
+            } else if (parts[0].equals("animation")) {
                 animate(host, parts[1], parts.length > 2 ? parts[2] : "{}");
             } else if (parts[0].equals("end")) {
                 end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
@@ -136,7 +173,9 @@ public final class BattleServer {
         mine.battleController = wild.battleController = controller;
         BattleRegistry.registerBattle(controller);
         battle = controller;
-        mirror(host, mine);
+        if (host.minecraft.level.getEntity(mine.getId()) == null) {
+            mirror(host, mine);
+        }
         mirror(host, wild);
         // Pixelmon's start-battle packet: the client's battle manager is in this battle, with both sides' Pokémon;
         // then the first turn asks Dev for a choice.
@@ -178,6 +217,45 @@ public final class BattleServer {
         playing = action.play(new ClientBattleAnimationContext(Optional.of(mine.getPokemon().getUUID()),
                 Optional.of(foe.getPokemonUUID()), Optional.empty(), Optional.empty()));
         Host.log("[pixelmon] animation " + id + " " + action);
+    }
+
+    /** Pixelmon's thrown ball: it carries Dev's party Pokémon. */
+    private static final EntityType<OccupiedPokeBallEntity> BALL = EntityType.Builder.<OccupiedPokeBallEntity>of(
+            (type, level) -> new OccupiedPokeBallEntity(type, level, null), MobCategory.MISC).sized(0.25F, 0.25F).build("occupied_pokeball");
+
+    /**
+     * Dev throws the ball of his first party Pokémon at a spot: it hits the entity standing there, if any, or the ground.
+     * Pixelmon posts PokeBallImpactEvent; unless it is cancelled, the Pokémon comes out there and the ball is gone,
+     * otherwise the ball stays where it hit with the motion the listeners left it.
+     */
+    private static void throwBall(Host host, Vec3 at) {
+        ServerPlayer player = host.server.player;
+        if (!player.level().players().contains(player)) {
+            player.level().addFreshEntity(player);
+        }
+        PlayerPartyStorage party = PlayerPartyStorage.of(player);
+        if (party.party.isEmpty() || party.party.get(0) == null) {
+            party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
+        }
+        Pokemon pokemon = party.party.get(0);
+        OccupiedPokeBallEntity ball = new OccupiedPokeBallEntity(BALL, player.level(), pokemon);
+        ball.moveTo(at.x, at.y + 0.5, at.z);
+        ball.setDeltaMovement(at.subtract(player.position()).normalize().scale(0.8));
+        player.level().addFreshEntity(ball);
+        Entity hit = player.level().getEntities(null, new AABB(at, at).inflate(0.5), entity -> entity != ball && entity != player)
+                .stream().findFirst().orElse(null);
+        String what = hit == null ? "the ground" : "entity " + hit.getId();
+        if (Pixelmon.EVENT_BUS.post(new PokeBallImpactEvent(ball, hit)).isCanceled()) {
+            Vec3 motion = ball.getDeltaMovement();
+            Host.log("[server] Dev's ball hit " + what + ": the impact was cancelled, the ball stays at "
+                    + String.format(java.util.Locale.ROOT, "%.1f,%.1f,%.1f moving %.2f,%.2f,%.2f", ball.getX(), ball.getY(), ball.getZ(),
+                    motion.x, motion.y, motion.z));
+            return;
+        }
+        ball.discard();
+        PixelmonEntity out = pokemon.getOrSpawnPixelmon(player.level(), at.x, at.y, at.z, player.getYRot(), 0);
+        out.setOwnerUUID(player.getUUID());
+        Host.log("[server] Dev's ball hit " + what + ": " + pokemon.getSpecies().getName() + " came out (entity " + out.getId() + ")");
     }
 
     /** The client gets its copy of the server's new entity, with the same id. */

@@ -180,7 +180,8 @@ public class Level implements BlockGetter {
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+            // A removed entity has left the level: lookups no longer find it.
+            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
                 found.add(entity);
             }
         }
@@ -234,7 +235,7 @@ public class Level implements BlockGetter {
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities) {
-            if (type.isInstance(entity) && entity.getBoundingBox().intersects(box)) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box)) {
                 found.add(type.cast(entity));
             }
         }

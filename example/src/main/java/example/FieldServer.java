@@ -6,20 +6,42 @@
  */
 package example;
 
+import java.awt.Color;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
 import local.irochibattle.field.Field;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class FieldServer {
     private FieldServer() {
+    }
+
+    /** The client gets its copy of the server's new Pokémon entity, with the same id. */
+    private static void mirror(Host host, PixelmonEntity entity) {
+        PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, entity.getPokemon());
+        copy.setId(entity.getId());
+        copy.setOwnerUUID(entity.getOwnerUUID());
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), 0);
+        host.minecraft.level.addEntity(copy);
     }
 
     public static void register(Host host) {
@@ -28,10 +50,42 @@ public final class FieldServer {
         host.calls.put("field", rest -> {
             String[] f = rest.strip().split("\\s+");
             ServerPlayer dev = host.server.player;
+            // The fight's packets go to the players near the boss: Dev stands in the server's level.
+            if (!dev.level().players().contains(dev)) {
+                dev.level().addFreshEntity(dev);
+            }
             String out = switch (f[0]) {
-                case "start" -> "start " + Field.start(dev, host.server.level, dev.getX(), dev.getY(), dev.getZ() + 3, 180f,
-                        PokemonFactory.create(Host.stack("pokemon", "species:" + f[1], "level:" + (f.length > 2 ? f[2] : "50"))
-                                .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.level.registryAccess()));
+                case "start" -> {
+                    Pokemon foe = PokemonFactory.create(Host.stack("pokemon", "species:" + f[1], "level:" + (f.length > 2 ? f[2] : "50"))
+                            .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.level.registryAccess());
+                    boolean started = Field.start(dev, host.server.level, dev.getX(), dev.getY(), dev.getZ() + 3, 180f, foe);
+                    if (started) {
+                        mirror(host, foe.getEntity());
+                    }
+                    yield "start " + started;
+                }
+                case "move" -> {
+                    // Pixelmon's move data: move <Name_With_Underscores> <type> <physical|special|status> <power> [contact]
+                    ResourceKey<Type> key = ResourceKey.create(Type.FIRE.registryKey(), ResourceLocation.fromNamespaceAndPath("pixelmon", f[2]));
+                    Holder<Type> type = host.server.level.registryAccess().holder(key)
+                            .orElseGet(() -> host.server.level.registryAccess().register(key, new Type(f[2], Color.GRAY)));
+                    String name = f[1].replace('_', ' ');
+                    AttackRegistry.MOVES.put(name.toLowerCase(Locale.ROOT), new ImmutableAttack(name, type,
+                            AttackCategory.valueOf(f[3].toUpperCase(Locale.ROOT)), Integer.parseInt(f[4]), 100, 10, f.length > 5));
+                    yield "move " + name;
+                }
+                case "partner" -> {
+                    // Pixelmon sends out the first Pokémon of Dev's party (a pidgeot if it is empty) beside Dev.
+                    PlayerPartyStorage party = PlayerPartyStorage.of(dev);
+                    if (party.party.isEmpty() || party.party.get(0) == null) {
+                        party.party.add(0, PokemonBuilder.builder().species(f.length > 1 ? f[1] : "pidgeot").build());
+                        party.party.get(0).setLevel(f.length > 2 ? Integer.parseInt(f[2]) : 50);
+                    }
+                    PixelmonEntity sent = party.party.get(0).getOrSpawnPixelmon(dev.level(), dev.getX() + 1.5, dev.getY(), dev.getZ(), 0, 0);
+                    sent.setOwnerUUID(dev.getUUID());
+                    mirror(host, sent);
+                    yield "partner " + sent.getId();
+                }
                 case "active" -> "active " + Field.active(dev);
                 case "outcome" -> "outcome " + Arrays.toString(Field.outcome(dev));
                 case "fallen" -> "fallen " + Mobs.fallen().stream().map(Arrays::toString).toList();

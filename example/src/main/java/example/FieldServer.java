@@ -1,6 +1,8 @@
 /*
  * The game server's calls into irochibattle's public field and tower API, as host commands:
  * field start <species> [level] (the boss three blocks ahead of Dev), field active, field outcome,
+ * with Pixelmon's and Epic Fight's part: field move <name> <type> <category> <power> [contact] (move data),
+ * field partner [species] [level] (Dev sends out his first Pokémon), field strike <id>, field arrow <id>;
  * field fallen, field alive <id>; tower equip <essence...>, tower catalog, tower trinkets,
  * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside.
  */
@@ -22,6 +24,8 @@ import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
+import local.irochibattle.client.FieldStrikes;
+import local.irochibattle.epicfight.api.animation.types.AttackAnimation;
 import local.irochibattle.field.Field;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
@@ -30,9 +34,30 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public final class FieldServer {
     private FieldServer() {
+    }
+
+    /** The Epic Fight attack animation the host's Dev swings (one hitting phase). */
+    private static final AttackAnimation SWING = new AttackAnimation("biped/combat/sword_auto1", 1);
+    private static final EntityType<AbstractArrow> ARROW = EntityType.Builder.<AbstractArrow>of(
+            (type, level) -> new AbstractArrow(type, level) {
+            }, MobCategory.MISC).sized(0.5F, 0.5F).build("arrow");
+
+    /** An arrow of the owner at the spot, flying with the motion. */
+    private static AbstractArrow arrow(Level level, Entity owner, Vec3 at, Vec3 motion) {
+        AbstractArrow arrow = ARROW.create(level);
+        arrow.setOwner(owner);
+        arrow.setPos(at);
+        arrow.setDeltaMovement(motion);
+        return arrow;
     }
 
     /** The client gets its copy of the server's new Pokémon entity, with the same id. */
@@ -80,11 +105,33 @@ public final class FieldServer {
                     if (party.party.isEmpty() || party.party.get(0) == null) {
                         party.party.add(0, PokemonBuilder.builder().species(f.length > 1 ? f[1] : "pidgeot").build());
                         party.party.get(0).setLevel(f.length > 2 ? Integer.parseInt(f[2]) : 50);
+                        party.party.get(0).setHealth(party.party.get(0).getMaxHealth());
                     }
                     PixelmonEntity sent = party.party.get(0).getOrSpawnPixelmon(dev.level(), dev.getX() + 1.5, dev.getY(), dev.getZ(), 0, 0);
                     sent.setOwnerUUID(dev.getUUID());
                     mirror(host, sent);
                     yield "partner " + sent.getId();
+                }
+                case "strike" -> {
+                    // Epic Fight's attack on the client: phase 0 of Dev's swing touched the entity (its hit window reports it).
+                    Entity target = host.minecraft.level.getEntity(Integer.parseInt(f[1]));
+                    FieldStrikes.tick(SWING, 0, false, target == null ? List.of() : List.of(target));
+                    yield "strike " + f[1];
+                }
+                case "arrow" -> {
+                    // Dev looses an arrow from his eyes at the entity's middle, 3 blocks a tick: the server's arrow and the
+                    // client's copy (same id) start a block and a half short of it; the client's copy flies one tick.
+                    Entity target = host.minecraft.level.getEntity(Integer.parseInt(f[1]));
+                    Vec3 aim = target.getBoundingBox().getCenter();
+                    Vec3 motion = aim.subtract(dev.getEyePosition()).normalize().scale(3);
+                    Vec3 start = aim.subtract(motion.scale(0.5));
+                    AbstractArrow shot = arrow(host.server.level, dev, start, motion);
+                    host.server.level.addFreshEntity(shot);
+                    AbstractArrow copy = arrow(host.minecraft.level, host.minecraft.player, start, motion);
+                    copy.setId(shot.getId());
+                    host.minecraft.level.addEntity(copy);
+                    copy.tick();
+                    yield "arrow " + shot.getId();
                 }
                 case "active" -> "active " + Field.active(dev);
                 case "outcome" -> "outcome " + Arrays.toString(Field.outcome(dev));

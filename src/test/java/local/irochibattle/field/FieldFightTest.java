@@ -8,14 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
+import com.google.gson.Gson;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import example.Main;
 import host.Host;
 import local.irochibattle.client.FieldView;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +32,7 @@ class FieldFightTest {
         HOST.calls.get("field").accept("start pidgeot");
         assertTrue(Host.LOG.contains("[server] field start true"));
         PixelmonEntity boss = (PixelmonEntity) HOST.server.level.getEntities(null, new AABB(-50, 0, -50, 50, 200, 50),
-                local.irochibattle.field.Field::boss).get(0);
+                entity -> Field.boss(entity) && !entity.isRemoved()).get(0);
         assertEquals(boss.getId(), view("boss"));
         HOST.tick(60);
         assertTrue(local.irochibattle.field.Field.active(HOST.server.player) && boss.isAlive());
@@ -40,8 +45,104 @@ class FieldFightTest {
         assertTrue(Host.LOG.getLast().startsWith("[server] field outcome [1, "), Host.LOG.getLast());
     }
 
+    @Test
+    void theBossAndDevsPartnerStandAndTheClientKnowsBoth() throws Exception {
+        PixelmonEntity boss = begin();
+        HOST.tick(1);
+        assertEquals(boss.getId(), view("boss"));
+        assertEquals(partner(), view("partner"));
+        end(boss);
+    }
+
+    @Test
+    void theBossCastsAndItsGroundMarkIsDrawn() throws Exception {
+        // Rules with one pattern, a marked Earthquake, so the first cast telegraphs its area.
+        FieldRules rules = FieldRules.load();
+        rules.patterns.removeIf(p -> !"Earthquake".equals(p.move) || p.phase != 1);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("irochibattle").resolve("field_boss.json");
+        Files.writeString(file, new Gson().toJson(rules));
+        PixelmonEntity boss = begin();
+        Files.delete(file);
+        int from = Host.LOG.size();
+        assertFalse(HOST.frame().contains("mesh "));
+        for (int i = 0; i < 100 && !Host.LOG.getLast().startsWith("[net] S->C irochibattle:field_area"); i++) {
+            HOST.tick(1);
+        }
+        assertTrue(HOST.frame().contains("mesh "));
+        HOST.tick(40);
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_move (54 bytes)"));
+        end(boss);
+    }
+
+    @Test
+    void anEpicFightStrikeHurtsTheBoss() throws Exception {
+        PixelmonEntity boss = begin();
+        int hp = fight().boss.hp();
+        HOST.calls.get("field").accept("strike " + boss.getId());
+        assertTrue(Host.LOG.contains("[net] C->S irochibattle:field_strike (3 bytes)"));
+        assertTrue(fight().boss.hp() < hp);
+        end(boss);
+    }
+
+    @Test
+    void anArrowHurtsTheBoss() throws Exception {
+        PixelmonEntity boss = begin();
+        int hp = fight().boss.hp();
+        HOST.calls.get("field").accept("arrow " + boss.getId());
+        HOST.tick(1);
+        assertTrue(Host.LOG.contains("[net] C->S irochibattle:field_shot (26 bytes)"));
+        assertTrue(fight().boss.hp() < hp);
+        end(boss);
+    }
+
+    @Test
+    void thePartnerTakesTheOrderFromTheCommandWheel() throws Exception {
+        PixelmonEntity boss = begin();
+        HOST.key("t", "down");
+        HOST.tick(1);
+        HOST.scroll(480, 330, 0);
+        assertTrue(HOST.frame().contains("공격하지 마"));
+        HOST.key("t", "up");
+        assertTrue(Host.LOG.getLast().equals("[net] C->S irochibattle:field_order (1 bytes)"), Host.LOG.getLast());
+        java.lang.reflect.Field order = Fight.class.getDeclaredField("order");
+        order.setAccessible(true);
+        assertEquals(Field.HOLD, order.get(fight()));
+        end(boss);
+    }
+
+    /** Pixelmon's moves of the default rules, Dev's partner sent out, and the fight started: its boss. */
+    private static PixelmonEntity begin() {
+        for (String move : List.of("Dragon_Claw dragon physical 80 contact", "Earthquake ground physical 100")) {
+            HOST.calls.get("field").accept("move " + move);
+        }
+        HOST.calls.get("field").accept("partner");
+        HOST.calls.get("field").accept("start pidgeot");
+        return fight().boss.body;
+    }
+
+    private static Fight fight() {
+        try {
+            java.lang.reflect.Field fights = Field.class.getDeclaredField("FIGHTS");
+            fights.setAccessible(true);
+            return ((java.util.Map<?, Fight>) fights.get(null)).values().iterator().next();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int partner() {
+        return PlayerPartyStorage.of(HOST.server.player).get(0).getEntity().getId();
+    }
+
+    /** The boss falls and the fight ends; its outcome is read. */
+    private static void end(PixelmonEntity boss) {
+        Field.hurt(boss, HOST.server.level.damageSources().mobAttack(HOST.server.player), 1e6f);
+        HOST.tick(80);
+        Field.outcome(HOST.server.player);
+    }
+
     private static Object view(String name) throws Exception {
-        Field field = FieldView.class.getDeclaredField(name);
+        java.lang.reflect.Field field = FieldView.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }

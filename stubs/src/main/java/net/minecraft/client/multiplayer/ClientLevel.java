@@ -7,6 +7,7 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.RegistryAccess;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.TransientEntitySectionManager;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
@@ -80,8 +82,15 @@ public class ClientLevel extends Level {
         return players;
     }
 
+    /** The level's entities; a discarded one has left the level. */
     public Iterable<Entity> entitiesForRendering() {
-        return entityStorage.getEntityGetter().getAllEntities();
+        List<Entity> found = new ArrayList<>();
+        entityStorage.getEntityGetter().getAllEntities().forEach(entity -> {
+            if (!entity.isRemoved()) {
+                found.add(entity);
+            }
+        });
+        return found;
     }
 
     public boolean isLightUpdateQueueEmpty() {
@@ -90,5 +99,17 @@ public class ClientLevel extends Level {
 
     public Vec3 getSkyColor(Vec3 at, float partialTick) {
         return SKY;
+    }
+
+    /** The level's entities but one whose boxes meet the box and that pass the filter. */
+    @Override
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : entitiesForRendering()) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's AbstractArrow: an arrow flying until it sticks in the ground or hits an entity. */
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -27,8 +28,18 @@ public abstract class AbstractArrow extends Projectile {
         return super.canHitEntity(target);
     }
 
-    /** The arrow hit the entity: it is spent. */
+    /** The arrow hit the entity: it hurts it as its owner's shot (twice its speed, rounded up), and is spent. */
     protected void onHitEntity(EntityHitResult hit) {
+        hit.getEntity().hurt(new DamageSource(null, this, getOwner()), (float) Math.ceil(getDeltaMovement().length() * 2.0));
         discard();
+    }
+
+    /** One tick of flight: the arrow moves by its motion, unless it sticks in the ground. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!inGround) {
+            setPos(position().add(getDeltaMovement()));
+        }
     }
 }

@@ -122,6 +122,7 @@ public class Minecraft implements Executor {
         instance = this;
         RenderSystem.initRenderThread();
         textureManager.register(TextureAtlas.LOCATION_BLOCKS, new TextureAtlas(TextureAtlas.LOCATION_BLOCKS));
+        textureManager.register(TextureAtlas.LOCATION_PARTICLES, new TextureAtlas(TextureAtlas.LOCATION_PARTICLES));
     }
 
     public static Minecraft getInstance() {

@@ -2,6 +2,7 @@
 package com.pixelmonmod.pixelmon.battles.attacks;
 
 import java.util.List;
+import java.util.Locale;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
@@ -26,10 +27,11 @@ public class Attack {
         this(move, move.getMaxPP(), move.getMaxPP());
     }
 
-    /** The move of that name at full PP (Struggle, or one of the registry's moves); an unknown name leaves no move. */
+    /** The move of that name at full PP: Struggle or a move Pixelmon's data gave; another name leaves no move. */
     public Attack(String name) {
         this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE
-                : AttackRegistry.MOVES.getOrDefault(name.toLowerCase(java.util.Locale.ROOT), null), 1, 1);
+                : AttackRegistry.MOVES.get(name.toLowerCase(Locale.ROOT)),
+                AttackRegistry.STRUGGLE.getMaxPP(), AttackRegistry.STRUGGLE.getMaxPP());
     }
 
     public ImmutableAttack getMove() {

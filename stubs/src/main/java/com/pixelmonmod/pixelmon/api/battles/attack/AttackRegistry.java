@@ -1,6 +1,9 @@
 /* Stand-in for Pixelmon's AttackRegistry: the moves by name (Struggle, which every Pokémon can use, and the moves the host loads). */
 package com.pixelmonmod.pixelmon.api.battles.attack;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 
@@ -11,5 +14,5 @@ public final class AttackRegistry {
     }
 
     /** The moves Pixelmon's data gave, by lower-case name (the host's `field move` adds them). */
-    public static final java.util.Map<String, ImmutableAttack> MOVES = new java.util.HashMap<>();
+    public static final Map<String, ImmutableAttack> MOVES = new HashMap<>();
 }

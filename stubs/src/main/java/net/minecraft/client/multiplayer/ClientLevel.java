@@ -101,12 +101,12 @@ public class ClientLevel extends Level {
         return SKY;
     }
 
-    /** The level's entities but one whose boxes meet the box and that pass the filter. */
+    /** The level's entities (those added to it, too) but one, whose boxes meet the box and that pass the filter. */
     @Override
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> found = new ArrayList<>();
+        List<Entity> found = super.getEntities(except, box, filter);
         for (Entity entity : entitiesForRendering()) {
-            if (entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+            if (entity != except && !found.contains(entity) && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
                 found.add(entity);
             }
         }

@@ -19,6 +19,8 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import example.Main;
 import host.Host;
 import local.irochibattle.client.FieldView;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -89,6 +91,11 @@ class FieldFightTest {
         PixelmonEntity boss = begin();
         int hp = fight().boss.hp();
         HOST.calls.get("field").accept("arrow " + boss.getId());
+        // FieldArrowMixin: the arrow itself passes through the boss; the client's report hits it.
+        Entity arrow = HOST.server.level.getEntity(Integer.parseInt(Host.LOG.getLast().substring("[server] field arrow ".length())));
+        java.lang.reflect.Method canHit = AbstractArrow.class.getDeclaredMethod("canHitEntity", Entity.class);
+        canHit.setAccessible(true);
+        assertEquals(false, canHit.invoke(arrow, boss));
         HOST.tick(1);
         assertTrue(Host.LOG.contains("[net] C->S irochibattle:field_shot (26 bytes)"));
         assertTrue(fight().boss.hp() < hp);

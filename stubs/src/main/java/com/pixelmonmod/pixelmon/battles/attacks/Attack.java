@@ -2,6 +2,7 @@
 package com.pixelmonmod.pixelmon.battles.attacks;
 
 import java.util.List;
+import java.util.Locale;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
@@ -26,9 +27,10 @@ public class Attack {
         this(move, move.getMaxPP(), move.getMaxPP());
     }
 
-    /** The move of that name at full PP; the registry knows Struggle only, so another name leaves no move. */
+    /** The move of that name at full PP: Struggle or a move Pixelmon's data gave; another name leaves no move. */
     public Attack(String name) {
-        this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE : null,
+        this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE
+                : AttackRegistry.MOVES.get(name.toLowerCase(Locale.ROOT)),
                 AttackRegistry.STRUGGLE.getMaxPP(), AttackRegistry.STRUGGLE.getMaxPP());
     }
 

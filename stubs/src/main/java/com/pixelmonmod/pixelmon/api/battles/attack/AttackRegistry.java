@@ -1,5 +1,8 @@
-/* Stand-in for Pixelmon's AttackRegistry: the moves by name (Struggle, which every Pokémon can use). */
+/* Stand-in for Pixelmon's AttackRegistry: the moves by name (Struggle, which every Pokémon can use, and the moves the host loads). */
 package com.pixelmonmod.pixelmon.api.battles.attack;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
@@ -9,4 +12,7 @@ public final class AttackRegistry {
 
     private AttackRegistry() {
     }
+
+    /** The moves Pixelmon's data gave, by lower-case name (the host's `field move` adds them). */
+    public static final Map<String, ImmutableAttack> MOVES = new HashMap<>();
 }

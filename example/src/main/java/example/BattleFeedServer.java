@@ -16,7 +16,6 @@ import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimation;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
-import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
@@ -27,13 +26,11 @@ import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.battles.controller.MultiLaneBattleController;
-import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.client.gui.EvolveScreen;
-import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQuery;
@@ -69,7 +66,6 @@ public final class BattleFeedServer {
         if (host.calls.containsKey("watch")) {
             return;
         }
-        Pixelmon.EVENT_BUS.addListener((BattleStartedEvent.Post event) -> started(event.getBattleController()));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
         host.calls.put("watch", rest -> {
             String[] f = rest.strip().split("\\s+");
@@ -111,22 +107,6 @@ public final class BattleFeedServer {
                 raid(host, f.length > 1 ? f[1] : "pidgeot");
             }
         });
-    }
-
-    /** Pixelmon's start-battle packet and the battle's Pokémon data reach the client of a player in the battle. */
-    private static void started(BattleController battle) {
-        if (battle.getPlayers().isEmpty()) {
-            return;
-        }
-        ClientProxy.battleManager.startBattle();
-        for (BattleParticipant side : battle.participants()) {
-            PixelmonClientData[] data = side.controlledPokemon.stream().map(PixelmonClientData::new).toArray(PixelmonClientData[]::new);
-            if (side instanceof PlayerParticipant) {
-                ClientProxy.battleManager.handlePokemonBattleData(data, false);
-            } else {
-                ClientProxy.battleManager.displayedEnemyPokemon = data;
-            }
-        }
     }
 
     /** Pixelmon's server tick: the battle animations and the evolutions go on; the client is told the evolution's stage. */

@@ -46,6 +46,10 @@ public final class RideServer {
     }
 
     public static void register(Host host) {
+        // The host is booted once per JVM: its tick listeners go on once.
+        if (host.calls.containsKey("ride")) {
+            return;
+        }
         host.calls.put("ride", rest -> {
             String[] f = rest.strip().split("\\s+");
             switch (f[0]) {

@@ -44,7 +44,7 @@ public final class VisualServer {
     }
 
     public static void register(Host host) {
-        EntityRenderers.register(PixelmonEntity.class, context -> new AbstractPokemonRenderer<PixelmonEntity>(context) {
+        EntityRenderers.register(PixelmonEntity.TYPE, context -> new AbstractPokemonRenderer<PixelmonEntity>(context) {
             @Override
             public ResourceLocation getTextureLocation(PixelmonEntity entity) {
                 return null;

@@ -10,7 +10,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Camera;
@@ -37,8 +36,6 @@ public class EntityRenderDispatcher {
     /** The renderers made from the registered providers (on first use), and the players' by skin model. */
     private Map<EntityType<?>, EntityRenderer<?>> renderers;
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers;
-    /** The renderers of entities made without a type, by class (the host's own, beside the typed ones). */
-    private final Map<Class<?>, EntityRenderer<?>> classRenderers = new HashMap<>();
     /** Draws an entity of a type with no registered renderer: its name tag only. */
     private final EntityRenderer<Entity> plain = new EntityRenderer<>(new EntityRendererProvider.Context(this)) {
         @Override
@@ -98,9 +95,6 @@ public class EntityRenderDispatcher {
             renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(this));
         }
         EntityRenderer<?> renderer = renderers.get(entity.getType());
-        if (renderer == null && entity.getType() == null) {
-            renderer = classRenderers.computeIfAbsent(entity.getClass(), type -> EntityRenderers.createClassRenderer(type, new EntityRendererProvider.Context(this)));
-        }
         return (EntityRenderer<? super T>) (renderer != null ? renderer : plain);
     }
 

@@ -23,19 +23,4 @@ public final class EntityRenderers {
         PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));
         return renderers;
     }
-
-    /** The host's own: Pixelmon's entities stand in without a registered type, so their renderer is registered by class. */
-    private static final Map<Class<?>, EntityRendererProvider<?>> BY_CLASS = new HashMap<>();
-
-    public static <T extends Entity> void register(Class<T> type, EntityRendererProvider<T> provider) {
-        BY_CLASS.put(type, provider);
-    }
-
-    /** A renderer for entities of the class, from the provider registered for it or a class it extends; or null. */
-    public static EntityRenderer<?> createClassRenderer(Class<?> type, EntityRendererProvider.Context context) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            if (BY_CLASS.containsKey(c)) return BY_CLASS.get(c).create(context);
-        }
-        return null;
-    }
 }

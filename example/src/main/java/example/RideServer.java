@@ -6,7 +6,9 @@
  * riders their ride ticks, the mount's tracker sends its changes, and passengers and places reach
  * the client; on the client the copy ticks and plays its animation and its riders their ride ticks, and the keys the driver holds
  * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
- * and ride dismount are the driver's client turning the ride and pressing the dismount key.
+ * and ride dismount are the driver's client turning the ride and pressing the dismount key; ride look
+ * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
+ * (his client is elsewhere: what he is sent is logged) and right-click the entity.
  */
 package example;
 
@@ -14,23 +16,32 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
+import host.Server;
 import local.irochibattle.cobble.client.RideClientHelpers;
 import local.irochibattle.cobble.duck.PlayerDuck;
 import local.irochibattle.cobble.ride.RideHooks;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.network.PacketSendListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -61,10 +72,13 @@ public final class RideServer {
                 }
                 // The client's dismount key (RideClientHelpers.handleSendKey).
                 case "dismount" -> RideClientHelpers.handleSendKey();
-                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>, ride dismount");
+                // Dev's mouse turns his view; the server learns it with his next movement.
+                case "look" -> host.minecraft.player.setYRot(Float.parseFloat(f[1]));
+                case "guest" -> interact(host, guest(host, f[1]), Integer.parseInt(f[2]));
+                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>, ride look <yaw>, ride dismount, ride guest <name> <entity>");
             }
         });
-        host.calls.put("interact", rest -> interact(host, Integer.parseInt(rest.strip())));
+        host.calls.put("interact", rest -> interact(host, host.server.player, Integer.parseInt(rest.strip())));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> serverTick(host));
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> clientTick(host));
     }
@@ -91,13 +105,44 @@ public final class RideServer {
         return entity;
     }
 
-    /** Dev's right click on the entity: the interact packet, then the server's entity takes the use. */
-    public static void interact(Host host, int id) {
-        Host.log("[net] C->S interact " + id + " main_hand");
+    /** A player's right click on the entity: the interact packet, then the server's entity takes the use. */
+    public static void interact(Host host, ServerPlayer player, int id) {
+        Host.log("[net] C->S interact " + id + " main_hand" + (player == host.server.player ? "" : " from " + player.getScoreboardName()));
         Entity target = host.server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), e -> e.getId() == id)
                 .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
-        Host.log("[server] Dev used entity " + id + ": " + target.interact(host.server.player, InteractionHand.MAIN_HAND));
+        Host.log("[server] " + player.getScoreboardName() + " used entity " + id + ": " + target.interact(player, InteractionHand.MAIN_HAND));
         sync(host);
+    }
+
+    /** Another player on the server (made on first use, beside Dev), and his copy on Dev's client. */
+    public static ServerPlayer guest(Host host, String name) {
+        for (ServerPlayer player : host.server.getPlayerList().players) {
+            if (player.getScoreboardName().equals(name)) return player;
+        }
+        ServerPlayer guest = new ServerPlayer(host.server.level, UUID.nameUUIDFromBytes(name.getBytes()), name);
+        guest.server = host.server;
+        new GuestConnection(host.server, guest);
+        guest.moveTo(host.server.player.getX() + 1, host.server.player.getY(), host.server.player.getZ());
+        host.server.level.addFreshEntity(guest);
+        host.server.getPlayerList().players.add(guest);
+        RemotePlayer copy = new RemotePlayer(host.minecraft.level, new GameProfile(guest.getUUID(), name));
+        copy.setId(guest.getId());
+        copy.moveTo(guest.getX(), guest.getY(), guest.getZ());
+        host.minecraft.level.addEntity(copy);
+        Host.log("[server] " + name + " joined: entity " + guest.getId());
+        return guest;
+    }
+
+    /** A guest's end of the connection: his client is not in this JVM, so what he is sent is logged and dropped. */
+    private static final class GuestConnection extends ServerGamePacketListenerImpl {
+        GuestConnection(Server server, ServerPlayer player) {
+            super(server, player);
+        }
+
+        @Override
+        public void send(Packet<?> packet, PacketSendListener listener) {
+            if (packet instanceof ClientboundCustomPayloadPacket custom) Host.log("[net] S->" + player.getScoreboardName() + " " + custom.payload().type().id());
+        }
     }
 
     private static void serverTick(Host host) {
@@ -170,6 +215,9 @@ public final class RideServer {
                 driver.setLastSentDriverInput(input);
                 RideClientHelpers.sendDriverInputToServer(input);
             }
+            // The driver's client steps its mount's ride too (its turn tilts the camera), and its movement tells the server where Dev looks.
+            RideHooks.tickRidden(ride, player, Vec3.ZERO);
+            host.server.player.setYRot(player.getYRot());
         }
     }
 

@@ -688,8 +688,11 @@ public final class Host {
         source.ended.clear();
         Camera camera = minecraft.gameRenderer.getMainCamera();
         camera.setup(minecraft.level, minecraft.getCameraEntity(), false, false, 0);
+        // NeoForge's camera setup event: listeners change the camera's angles and roll the view.
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, 0, camera.getYRot(), camera.getXRot(), 0));
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
         // The game's default 70 degree view, as the FOV event leaves it, through the game renderer's projection.
-        Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
+        Matrix4f modelView = new Matrix4f().rotationZ((float) Math.toRadians(angles.getRoll())).rotate(camera.rotation().conjugate(new Quaternionf()));
         double fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 70, true)).getFOV();
         Matrix4f projection = minecraft.gameRenderer.getProjectionMatrix(fov);
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, minecraft.options.getEffectiveRenderDistance() * 16, false, 0);
@@ -707,8 +710,8 @@ public final class Host {
         }
         StringBuilder out = new StringBuilder();
         out.append(String.format("fog %.1f..%.1f%n", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()));
-        out.append(String.format("camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f shift %.3f%n", camera.getPosition().x,
-                camera.getPosition().y, camera.getPosition().z, camera.getYRot(), camera.getXRot(), fov, projection.m20()));
+        out.append(String.format("camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f shift %.3f roll %.1f%n", camera.getPosition().x,
+                camera.getPosition().y, camera.getPosition().z, camera.getYRot(), camera.getXRot(), fov, projection.m20(), angles.getRoll()));
         for (Map.Entry<RenderType, List<MultiBufferSource.Vertex>> entry : source.drawn.entrySet()) {
             out.append("world ").append(entry.getKey()).append(": ").append(entry.getValue().size()).append(" vertices, colours ")
                     .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())

@@ -181,4 +181,26 @@ class RideTest {
         run("key space up\ntick 150");
         assertEquals("idle", RidePoses.animationName(copy));
     }
+
+    @Test
+    void theCameraRollsWithTheRideAsDevTurns() throws Exception {
+        PixelmonEntity mount = mounted(50.5);
+        run("key space down\ntick 5\nride look 30\ntick");
+        String frame = HOST.frame();
+        assertTrue(frame.contains("yaw 30.0 pitch 0.0") && frame.contains("roll -30.0"), frame);
+        run("ride look 0\ntick");
+        assertTrue(HOST.frame().contains("roll 0.0"), "heading with the ride: level again");
+        run("key space up");
+    }
+
+    @Test
+    void anotherPlayerTakesTheFreeSeat() throws Exception {
+        PixelmonEntity mount = mounted(60.5);
+        run("ride guest Alex " + mount.getId() + "\ntick");
+        Entity alex = RideServer.guest(HOST, "Alex");
+        assertTrue(logged("[net] S->C set_passengers " + mount.getId() + " [" + HOST.minecraft.player.getId() + ", " + alex.getId() + "]"));
+        assertSame(HOST.server.player, mount.getControllingPassenger(), "Dev still drives");
+        assertSame(copy(mount), copy(alex).getVehicle(), "Dev's client sees Alex on the copy");
+        alex.stopRiding();
+    }
 }

@@ -74,4 +74,9 @@ public class Camera {
     public FogType getFluidInCamera() {
         return FogType.NONE;
     }
+
+    /** The angles the camera setup event left, set after setup. */
+    public void setAnglesInternal(float yRot, float xRot) {
+        setRotation(yRot, xRot);
+    }
 }

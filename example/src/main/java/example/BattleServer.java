@@ -140,8 +140,8 @@ public final class BattleServer {
         });
     }
 
-    private static void start(Host host, String species, int level) {
-        ServerPlayer player = host.server.player;
+    /** Dev's first party Pokémon (a pidgeot if the party is empty), with Dev standing in the server's level. */
+    private static Pokemon first(ServerPlayer player) {
         // The battle's packets go to the players in the Pokémon's chunk: Dev stands in the server's level.
         if (!player.level().players().contains(player)) {
             player.level().addFreshEntity(player);
@@ -150,7 +150,12 @@ public final class BattleServer {
         if (party.party.isEmpty() || party.party.get(0) == null) {
             party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
         }
-        Pokemon own = party.party.get(0);
+        return party.party.get(0);
+    }
+
+    private static void start(Host host, String species, int level) {
+        ServerPlayer player = host.server.player;
+        Pokemon own = first(player);
         Pokemon foe = PokemonBuilder.builder().species(species).build();
         foe.setLevel(level);
         mine = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
@@ -230,14 +235,7 @@ public final class BattleServer {
      */
     private static void throwBall(Host host, Vec3 at) {
         ServerPlayer player = host.server.player;
-        if (!player.level().players().contains(player)) {
-            player.level().addFreshEntity(player);
-        }
-        PlayerPartyStorage party = PlayerPartyStorage.of(player);
-        if (party.party.isEmpty() || party.party.get(0) == null) {
-            party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
-        }
-        Pokemon pokemon = party.party.get(0);
+        Pokemon pokemon = first(player);
         OccupiedPokeBallEntity ball = new OccupiedPokeBallEntity(BALL, player.level(), pokemon);
         ball.moveTo(at.x, at.y + 0.5, at.z);
         ball.setDeltaMovement(at.subtract(player.position()).normalize().scale(0.8));

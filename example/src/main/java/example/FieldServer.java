@@ -2,7 +2,8 @@
  * The game server's calls into irochibattle's public field and tower API, as host commands:
  * field start <species> [level] (the boss three blocks ahead of Dev), field active, field outcome,
  * field fallen, field alive <id>; tower equip <essence...>, tower catalog, tower trinkets,
- * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside.
+ * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside,
+ * tower mob <species> [level], tower move <Name_With_Underscores> <type> <category> <power> [contact].
  */
 package example;
 
@@ -65,6 +66,8 @@ public final class FieldServer {
                     }
                 };
                 case "inside" -> "inside " + Tower.inside(dev);
+                case "mob" -> "mob " + TowerServer.mob(host, f[1], f.length > 2 ? Integer.parseInt(f[2]) : 10);
+                case "move" -> "move " + TowerServer.move(host, f);
                 default -> "unknown " + f[0];
             };
             Host.log("[server] tower " + (out.length() > 300 ? out.substring(0, 300) + "… (" + out.length() + " chars)" : out));

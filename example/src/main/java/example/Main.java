@@ -45,6 +45,7 @@ public final class Main {
         PixelmonServer.register(host);
         BattleServer.register(host);
         FieldServer.register(host);
+        TowerServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {

@@ -105,6 +105,7 @@ import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -297,6 +298,7 @@ public final class Host {
                 reload.onResourceManagerReload(data);
             }
         }
+        damageTypes(data);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         join();
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
@@ -384,12 +386,14 @@ public final class Host {
 
     /**
      * The server sends Dev to another dimension: the client gets a new level of that name on the same
-     * connection (its registries stay), Dev stands in it, and the level renderer draws it. The
-     * integrated server keeps its one level.
+     * connection (its registries stay), Dev stands in it, and the level renderer draws it. On the
+     * integrated server Dev goes to that dimension's level too (see {@link Server#travel}).
      */
     public void travel(String dimension) {
-        minecraft.level = new ClientLevel(new ResourceKey<>(Level.OVERWORLD.registry(), ResourceLocation.parse(dimension)),
-                minecraft.level.registryAccess());
+        ResourceKey<Level> key = new ResourceKey<>(Level.OVERWORLD.registry(), ResourceLocation.parse(dimension));
+        server.travel(key);
+        server.player.moveTo(0.5, 64, 0.5);
+        minecraft.level = new ClientLevel(key, minecraft.level.registryAccess());
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), minecraft.player.connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
@@ -999,5 +1003,22 @@ public final class Host {
                 log("[host] " + line + " failed: " + error);
             }
         }
+    }
+
+    /** The server's damage types, read from data/<namespace>/damage_type/*.json (message id and exhaustion). */
+    private void damageTypes(Minecraft.ClasspathResources data) {
+        Registry<DamageType> types = new Registry<>();
+        server.registryAccess().registries.put(Registries.DAMAGE_TYPE, types);
+        data.listResources("damage_type", id -> id.getPath().endsWith(".json")).forEach((id, resource) -> {
+            try (java.io.Reader reader = resource.openAsReader()) {
+                com.google.gson.JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                types.register(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(),
+                        id.getPath().substring("damage_type/".length(), id.getPath().length() - 5))),
+                        new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+            } catch (IOException error) {
+                throw new java.io.UncheckedIOException(error);
+            }
+        });
+        log("[host] damage types: " + types.byLocation.keySet().stream().map(ResourceLocation::toString).sorted().toList());
     }
 }

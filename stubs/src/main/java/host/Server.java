@@ -5,25 +5,32 @@
 package host;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class Server extends MinecraftServer {
-    public final ServerLevel level = new ServerLevel(Level.OVERWORLD);
+    /** The level Dev stands in (the overworld until {@link #travel} sends Dev elsewhere). */
+    public ServerLevel level = new ServerLevel(Level.OVERWORLD);
+    /** The server's levels by dimension, made as Dev first goes there. */
+    public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>(Map.of(Level.OVERWORLD, level));
     public final ServerPlayer player;
     /** Command name to what the game server does with the player and the whole command line. */
     public final Map<String, BiConsumer<ServerPlayer, String>> commands = new HashMap<>();
 
     public Server(UUID id, String name) {
+        level.server = this;
         player = new ServerPlayer(level, id, name);
         player.server = this;
         new ServerGamePacketListenerImpl(this, player);
@@ -44,7 +51,27 @@ public class Server extends MinecraftServer {
 
     public void tick() {
         tickServer();
-        level.tick();
+        levels.values().forEach(ServerLevel::tick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /**
+     * Dev goes to the level of that dimension (made on the first visit, run by this server) and stands in it,
+     * listed among its players; the level Dev left keeps its entities.
+     */
+    public ServerLevel travel(ResourceKey<Level> dimension) {
+        level = levels.computeIfAbsent(dimension, key -> new ServerLevel(key));
+        level.server = this;
+        try {
+            java.lang.reflect.Field field = Entity.class.getDeclaredField("level");
+            field.setAccessible(true);
+            field.set(player, level);
+        } catch (ReflectiveOperationException error) {
+            throw new IllegalStateException(error);
+        }
+        if (!level.players().contains(player)) {
+            level.addFreshEntity(player);
+        }
+        return level;
     }
 }

@@ -64,4 +64,10 @@ public class ServerLevel extends Level {
     /** The hurt shows on the clients that see the entity; the host's server sends no such event. */
     public void broadcastDamageEvent(Entity entity, DamageSource source) {
     }
+
+    /** A server level's registries are its server's (its own until a server runs it). */
+    @Override
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return server != null ? server.registryAccess() : super.registryAccess();
+    }
 }

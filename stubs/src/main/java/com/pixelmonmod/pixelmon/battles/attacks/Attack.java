@@ -26,10 +26,10 @@ public class Attack {
         this(move, move.getMaxPP(), move.getMaxPP());
     }
 
-    /** The move of that name at full PP; the registry knows Struggle only, so another name leaves no move. */
+    /** The move of that name at full PP (Struggle, or one of the registry's moves); an unknown name leaves no move. */
     public Attack(String name) {
-        this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE : null,
-                AttackRegistry.STRUGGLE.getMaxPP(), AttackRegistry.STRUGGLE.getMaxPP());
+        this(AttackRegistry.STRUGGLE.getAttackName().equalsIgnoreCase(name) ? AttackRegistry.STRUGGLE
+                : AttackRegistry.MOVES.getOrDefault(name.toLowerCase(java.util.Locale.ROOT), null), 1, 1);
     }
 
     public ImmutableAttack getMove() {

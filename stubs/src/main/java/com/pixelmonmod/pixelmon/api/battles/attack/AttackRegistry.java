@@ -1,4 +1,4 @@
-/* Stand-in for Pixelmon's AttackRegistry: the moves by name (Struggle, which every Pokémon can use). */
+/* Stand-in for Pixelmon's AttackRegistry: the moves by name (Struggle, which every Pokémon can use, and the moves the host loads). */
 package com.pixelmonmod.pixelmon.api.battles.attack;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
@@ -9,4 +9,7 @@ public final class AttackRegistry {
 
     private AttackRegistry() {
     }
+
+    /** The moves Pixelmon's data gave, by lower-case name (the host's `field move` adds them). */
+    public static final java.util.Map<String, ImmutableAttack> MOVES = new java.util.HashMap<>();
 }

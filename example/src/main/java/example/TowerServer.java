@@ -1,0 +1,69 @@
+/*
+ * The game server's part in the tower: tower mobs beside Dev (Mobs.spawn, the client gets a copy of each),
+ * and Pixelmon's move data the essences' skills and the mobs' moves are cast with.
+ */
+package example;
+
+import java.awt.Color;
+import java.util.Locale;
+
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
+import host.Host;
+import local.irochibattle.field.Mobs;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class TowerServer {
+    private TowerServer() {
+    }
+
+    public static void register(Host host) {
+    }
+
+    /** A tower mob of the species two blocks ahead of Dev, in Dev's level; its entity id (-1: none). */
+    static int mob(Host host, String species, int level) {
+        ServerPlayer dev = host.server.player;
+        Pokemon pokemon = PokemonFactory.create(Host.stack("pokemon", "species:" + species, "level:" + level)
+                .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), dev.level().registryAccess());
+        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + 2, 180f, pokemon, species, false, 1);
+        if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
+            PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
+            copy.setId(id);
+            copy.moveTo(body.getX(), body.getY(), body.getZ(), body.getYRot(), 0);
+            host.minecraft.level.addEntity(copy);
+        }
+        return id;
+    }
+
+    /** Pixelmon's data for a move: move <Name_With_Underscores> <type> <physical|special|status> <power> [contact]. */
+    static String move(Host host, String[] f) {
+        ResourceKey<Type> key = ResourceKey.create(Type.FIRE.registryKey(), ResourceLocation.fromNamespaceAndPath("pixelmon", f[2]));
+        Holder<Type> type = null;
+        // The type registry is synced: the server's and the client's registries both hold it.
+        for (RegistryAccess access : new RegistryAccess[] {host.minecraft.level.registryAccess(), host.server.registryAccess()}) {
+            type = access.holder(key).orElseGet(() -> access.register(key, new Type(f[2], Color.GRAY)));
+            ResourceKey<Registry<Type>> root = ResourceKey.createRegistryKey(key.registry());
+            Registry<Type> types = access.registry(root).orElseGet(Registry::new);
+            access.registries.put(root, types);
+            if (types.get(key.location()) == null) {
+                types.register(key, type.value());
+            }
+        }
+        String name = f[1].replace('_', ' ');
+        AttackRegistry.MOVES.put(name.toLowerCase(Locale.ROOT), new ImmutableAttack(name, type,
+                AttackCategory.valueOf(f[3].toUpperCase(Locale.ROOT)), Integer.parseInt(f[4]), 100, 10, f.length > 5));
+        return name;
+    }
+}

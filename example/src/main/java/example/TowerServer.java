@@ -32,12 +32,12 @@ public final class TowerServer {
     public static void register(Host host) {
     }
 
-    /** A tower mob of the species two blocks ahead of Dev, in Dev's level; its entity id (-1: none). */
+    /** A tower mob of the species a block and a half ahead of Dev, in Dev's level; its entity id (-1: none). */
     static int mob(Host host, String species, int level) {
         ServerPlayer dev = host.server.player;
         Pokemon pokemon = PokemonFactory.create(Host.stack("pokemon", "species:" + species, "level:" + level)
                 .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), dev.level().registryAccess());
-        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + 2, 180f, pokemon, species, false, 1);
+        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + 1.5, 180f, pokemon, species, false, 1);
         if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
             PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
             copy.setId(id);

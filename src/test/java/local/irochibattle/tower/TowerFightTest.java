@@ -1,7 +1,7 @@
 /*
- * Dev in a tower dimension (the host's `travel pixelmon_server:tower_1`) with an essence equipped: the tower's state
- * and body reach TowerView, skill 1 (the Z key, TowerCast) hurts a tower mob ahead by the tower's rules, the mob
- * fights back with the tower's damage types, and the frame draws the skill bar and the mana and stamina bars.
+ * The tower from the host's commands: Dev in `pixelmon_server:tower_1` with the swinub essence gets TowerState and
+ * TowerBody, skill 1 (the Z key, TowerCast) hurts a tower mob from `tower mob` by the tower's rules, the frame draws
+ * TowerView's skill bar and mana and stamina bars, and the mob, fighting back, hurts Dev through the tower's damage.
  */
 package local.irochibattle.tower;
 
@@ -19,24 +19,24 @@ class TowerFightTest {
     private static final Host HOST = Main.start();
 
     @Test
-    void skillOneHurtsATowerMob() {
-        HOST.calls.get("tower").accept("move Powder_Snow ice special 40");
-        HOST.calls.get("tower").accept("move Tackle normal physical 40 contact");
-        HOST.calls.get("tower").accept("move Salt_Cure rock physical 40");
-        HOST.calls.get("tower").accept("equip swinub");
+    void skillOneHurtsATowerMobThatFightsBack() {
+        for (String line : new String[] {"move Powder_Snow ice special 40", "move Tackle normal physical 40 contact",
+                "move Salt_Cure rock physical 40", "equip swinub"}) {
+            HOST.calls.get("tower").accept(line);
+        }
         HOST.travel("pixelmon_server:tower_1");
         HOST.calls.get("tower").accept("mob nacli 10");
-        int id = Integer.parseInt(Host.LOG.getLast().substring("[server] tower mob ".length()));
-        PixelmonEntity mob = (PixelmonEntity) HOST.server.level.getEntity(id);
+        PixelmonEntity mob = (PixelmonEntity) HOST.server.level.getEntity(Integer.parseInt(Host.LOG.getLast().substring(19)));
         HOST.tick(20);
-        assertTrue(Tower.inside(HOST.server.player) && Host.LOG.contains("[net] S->C irochibattle:tower_state (26 bytes)"));
+        assertTrue(Tower.inside(HOST.server.player) && Host.LOG.contains("[net] S->C irochibattle:tower_state (26 bytes)")
+                && Host.LOG.contains("[net] S->C irochibattle:tower_body (37 bytes)"));
+        String frame = HOST.frame();
+        assertTrue(frame.contains("\"minecraft:hud/hotbar\"") && frame.contains("#ff4aa8ff") && frame.contains("#fff2c14e"), frame);
         HOST.key("z");
         HOST.tick(30);
-        assertTrue(Host.LOG.contains("[net] S->C irochibattle:field_hit (6 bytes)"));
+        assertTrue(Host.LOG.contains("[net] C->S irochibattle:tower_cast (1 bytes)") && Host.LOG.contains("[net] S->C irochibattle:field_hit (6 bytes)"));
         assertTrue(mob.getPokemon().getHealth() < mob.getPokemon().getMaxHealth());
-        HOST.tick(200);
-        System.out.println("dev " + HOST.server.player.getHealth());
-        String frame = HOST.frame();
-        System.out.println(frame);
+        HOST.tick(60);
+        assertTrue(HOST.server.player.getHealth() < HOST.server.player.getMaxHealth());
     }
 }

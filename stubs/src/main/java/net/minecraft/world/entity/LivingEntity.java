@@ -382,4 +382,27 @@ public class LivingEntity extends Entity {
     public boolean canSprint() {
         return false;
     }
+
+    /**
+     * The server's hurt, as NeoForge runs it: none on a client or while dying; LivingIncomingDamageEvent may cancel or
+     * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients.
+     */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide || isDeadOrDying()) {
+            return false;
+        }
+        var incoming = new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this,
+                new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount));
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(incoming).isCanceled()) {
+            return false;
+        }
+        float taken = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, incoming.getAmount())).getNewDamage();
+        setHealth(getHealth() - taken);
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
+            server.broadcastDamageEvent(this, source);
+        }
+        return true;
+    }
 }

@@ -186,6 +186,8 @@ public final class Host {
     public final Map<ResourceLocation, Registry<?>> registries = new LinkedHashMap<>();
     /** The game server's calls into the mods, as commands by name (the example module adds them); each gets the rest of the line. */
     public final Map<String, Consumer<String>> calls = new LinkedHashMap<>();
+    /** JourneyMap's client, with the plugins it found at the boot. */
+    public final JourneyMap journeyMap = new JourneyMap();
     /** What the last frame drew on the screen. */
     public GuiGraphics graphics;
     private double mouseX, mouseY;
@@ -242,7 +244,7 @@ public final class Host {
             String annotation = annotation(loader, className);
             if (annotation != null) {
                 Class<?> type = load(loader, className);
-                (annotation.equals("Mod") ? modClasses : subscriberClasses).add(type);
+                (annotation.equals("Mod") ? modClasses : annotation.equals("JourneyMapPlugin") ? journeyMap.pluginClasses : subscriberClasses).add(type);
             }
         }
         for (Class<?> type : modClasses) {
@@ -299,6 +301,7 @@ public final class Host {
             }
         }
         damageTypes(data);
+        journeyMap.start();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         join();
         log("[host] subscribers: " + subscribers.size() + " " + subscribers);
@@ -394,6 +397,7 @@ public final class Host {
         server.travel(key);
         server.player.moveTo(0.5, 64, 0.5);
         minecraft.level = new ClientLevel(key, minecraft.level.registryAccess());
+        minecraft.getConnection().levels().add(key);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), minecraft.player.connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
@@ -579,7 +583,7 @@ public final class Host {
                 .filter(name -> !name.endsWith("module-info") && !name.endsWith("package-info")).sorted().toList();
     }
 
-    /** Reads the class file without loading it: "Mod", "EventBusSubscriber" or null. */
+    /** Reads the class file without loading it: "Mod", "EventBusSubscriber", "JourneyMapPlugin" or null. */
     private static String annotation(ClassLoader loader, String className) {
         try (InputStream in = loader.getResourceAsStream(className.replace('.', '/') + ".class")) {
             String[] found = new String[1];
@@ -590,6 +594,8 @@ public final class Host {
                         found[0] = "Mod";
                     } else if (descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
                         found[0] = "EventBusSubscriber";
+                    } else if (descriptor.equals("Ljourneymap/api/v2/common/JourneyMapPlugin;")) {
+                        found[0] = "JourneyMapPlugin";
                     }
                     return null;
                 }

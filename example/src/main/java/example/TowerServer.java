@@ -1,11 +1,12 @@
 /*
  * The game server's part in the tower: tower mobs beside Dev (Mobs.spawn, the client gets a copy of each),
- * and Pixelmon's move data the essences' skills and the mobs' moves are cast with.
+ * Pixelmon's move data the essences' skills and the mobs' moves are cast with, and duels (Duel.pair) with another player.
  */
 package example;
 
 import java.awt.Color;
 import java.util.Locale;
+import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
@@ -16,7 +17,9 @@ import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
+import local.irochibattle.field.Duel;
 import local.irochibattle.field.Mobs;
+import local.irochibattle.field.Tower;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -29,7 +32,35 @@ public final class TowerServer {
     private TowerServer() {
     }
 
+    /** The player Dev duels, once `duel <name>` brought one. */
+    private static ServerPlayer rival;
+
     public static void register(Host host) {
+        // The game server's duels: duel <name> (another player beside Dev, paired with Dev), duel hit (they hit Dev), duel end.
+        host.calls.put("duel", rest -> {
+            ServerPlayer dev = host.server.player;
+            switch (rest.strip()) {
+                case "hit" -> {
+                    boolean harms = rival.canHarmPlayer(dev) && dev.hurt(dev.level().damageSources().mobAttack(rival), 2f);
+                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() : "no harm"));
+                }
+                case "end" -> {
+                    Duel.clear(dev);
+                    Duel.clear(rival);
+                    Host.log("[server] duel ended: Dev may harm " + rival.getScoreboardName() + " " + dev.canHarmPlayer(rival));
+                }
+                default -> {
+                    rival = new ServerPlayer(dev.serverLevel(), UUID.nameUUIDFromBytes(rest.strip().getBytes()), rest.strip());
+                    rival.server = host.server;
+                    rival.moveTo(dev.getX() + 1, dev.getY(), dev.getZ());
+                    dev.level().addFreshEntity(rival);
+                    host.server.getPlayerList().players.add(rival);
+                    Duel.pair(dev, rival);
+                    Host.log("[server] duel Dev and " + rival.getScoreboardName() + ": Dev fights " + Tower.fights(dev)
+                            + ", may harm " + dev.canHarmPlayer(rival));
+                }
+            }
+        });
     }
 
     /** A tower mob of the species a block and a half ahead of Dev, in Dev's level; its entity id (-1: none). */

@@ -15,10 +15,16 @@ public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
             ResourceLocation.withDefaultNamespace("functional_blocks"));
 
+    /** The vanilla tab of weapons (the host's holds the netherite sword, after which mods insert theirs). */
+    public static final ResourceKey<CreativeModeTab> COMBAT = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+            ResourceLocation.withDefaultNamespace("combat"));
+
     /** Registers the vanilla tabs, before the mods' (the host calls it at boot). */
     public static void bootstrap() {
         BuiltInRegistries.CREATIVE_MODE_TAB.register(FUNCTIONAL_BLOCKS,
                 CreativeModeTab.builder().title(Component.translatable("itemGroup.functional")).build());
+        BuiltInRegistries.CREATIVE_MODE_TAB.register(COMBAT, CreativeModeTab.builder().title(Component.translatable("itemGroup.combat"))
+                .displayItems((parameters, output) -> output.accept(Items.NETHERITE_SWORD)).build());
     }
 
     private static CreativeModeTab.ItemDisplayParameters CACHED_PARAMETERS;

@@ -1,0 +1,30 @@
+/*
+ * A duel in the tower from the host's commands: `duel Rival` brings a second player beside Dev and pairs them
+ * (Duel.pair), so Tower.fights sees Dev in a fight and the two may hurt each other; after `duel end` they may not.
+ */
+package local.irochibattle.tower;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class TowerDuelTest {
+    private static final Host HOST = Main.start();
+
+    @Test
+    void pairedPlayersHurtEachOtherInTheTower() {
+        HOST.travel("pixelmon_server:tower_3");
+        HOST.calls.get("duel").accept("Rival");
+        assertTrue(Host.LOG.getLast().equals("[server] duel Dev and Rival: Dev fights true, may harm true"), Host.LOG.getLast());
+        HOST.tick(20);
+        float before = HOST.server.player.getHealth();
+        HOST.calls.get("duel").accept("hit");
+        assertTrue(HOST.server.player.getHealth() < before, Host.LOG.getLast());
+        HOST.calls.get("duel").accept("end");
+        HOST.calls.get("duel").accept("hit");
+        assertTrue(Host.LOG.getLast().equals("[server] Rival hits Dev: no harm"), Host.LOG.getLast());
+    }
+}

@@ -3,7 +3,7 @@
  * field start <species> [level] (the boss three blocks ahead of Dev), field active, field outcome,
  * field fallen, field alive <id>; tower equip <essence...>, tower catalog, tower trinkets,
  * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside,
- * tower mob <species> [level], tower move <Name_With_Underscores> <type> <category> <power> [contact].
+ * tower mob <species> [level] [blocks ahead], tower move <Name_With_Underscores> <type> <category> <power> [contact].
  */
 package example;
 
@@ -66,7 +66,8 @@ public final class FieldServer {
                     }
                 };
                 case "inside" -> "inside " + Tower.inside(dev);
-                case "mob" -> "mob " + TowerServer.mob(host, f[1], f.length > 2 ? Integer.parseInt(f[2]) : 10);
+                case "mob" -> "mob " + TowerServer.mob(host, f[1], f.length > 2 ? Integer.parseInt(f[2]) : 10,
+                        f.length > 3 ? Double.parseDouble(f[3]) : 1.5);
                 case "move" -> "move " + TowerServer.move(host, f);
                 default -> "unknown " + f[0];
             };

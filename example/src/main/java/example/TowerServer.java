@@ -24,9 +24,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 public final class TowerServer {
     private TowerServer() {
@@ -36,10 +40,16 @@ public final class TowerServer {
     private static ServerPlayer rival;
 
     public static void register(Host host) {
-        // The game server's duels: duel <name> (another player beside Dev, paired with Dev), duel hit (they hit Dev), duel end.
+        // Dev charges with an item (a spear): charge <item> <ticks> <blocks a tick>.
+        host.calls.put("charge", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            Host.log("[server] Dev charged with " + charge(host, f[0], Integer.parseInt(f[1]), Double.parseDouble(f[2])));
+        });
+        // The game server's duels: duel <name> (another player six blocks ahead of Dev, paired with Dev), duel hit (they hit Dev), duel health, duel end.
         host.calls.put("duel", rest -> {
             ServerPlayer dev = host.server.player;
             switch (rest.strip()) {
+                case "health" -> Host.log("[server] " + rival.getScoreboardName() + " health " + rival.getHealth());
                 case "hit" -> {
                     boolean harms = rival.canHarmPlayer(dev) && dev.hurt(dev.level().damageSources().mobAttack(rival), 2f);
                     Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() : "no harm"));
@@ -52,7 +62,7 @@ public final class TowerServer {
                 default -> {
                     rival = new ServerPlayer(dev.serverLevel(), UUID.nameUUIDFromBytes(rest.strip().getBytes()), rest.strip());
                     rival.server = host.server;
-                    rival.moveTo(dev.getX() + 1, dev.getY(), dev.getZ());
+                    rival.moveTo(dev.getX(), dev.getY(), dev.getZ() + 6);
                     dev.level().addFreshEntity(rival);
                     host.server.getPlayerList().players.add(rival);
                     Duel.pair(dev, rival);
@@ -63,12 +73,31 @@ public final class TowerServer {
         });
     }
 
-    /** A tower mob of the species a block and a half ahead of Dev, in Dev's level; its entity id (-1: none). */
-    static int mob(Host host, String species, int level) {
+    /** Dev, holding the item, runs ahead at the speed (blocks a tick) for that many ticks with the use key down, as the server ticks it. */
+    static String charge(Host host, String item, int ticks, double speed) {
+        ServerPlayer dev = host.server.player;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item)));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.getItem().use(dev.level(), dev, InteractionHand.MAIN_HAND);
+        Vec3 run = dev.getLookAngle().multiply(1, 0, 1).normalize().scale(speed);
+        for (int tick = 0; tick < ticks && dev.isUsingItem(); tick++) {
+            dev.setDeltaMovement(run);
+            dev.moveTo(dev.getX() + run.x, dev.getY(), dev.getZ() + run.z);
+            host.tick(1);
+            stack.getItem().onUseTick(dev.level(), dev, stack, stack.getUseDuration(dev) - tick - 1);
+        }
+        stack.getItem().onStopUsing(stack, dev, 0);
+        dev.stopUsingItem();
+        dev.setDeltaMovement(Vec3.ZERO);
+        return BuiltInRegistries.ITEM.getKey(stack.getItem()) + " at " + String.format("%.1f %.1f %.1f", dev.getX(), dev.getY(), dev.getZ());
+    }
+
+    /** A tower mob of the species that many blocks ahead of Dev, in Dev's level; its entity id (-1: none). */
+    static int mob(Host host, String species, int level, double ahead) {
         ServerPlayer dev = host.server.player;
         Pokemon pokemon = PokemonFactory.create(Host.stack("pokemon", "species:" + species, "level:" + level)
                 .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), dev.level().registryAccess());
-        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + 1.5, 180f, pokemon, species, false, 1);
+        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + ahead, 180f, pokemon, species, false, 1);
         if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
             PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
             copy.setId(id);

@@ -1,0 +1,34 @@
+/*
+ * Spears from the host's commands: the combat tab of the creative inventory lists the 7 spears after the netherite
+ * sword, and a charged use (`charge`, Kinetic) stabs the duel rival in reach with the spear's damage type.
+ */
+package local.irochibattle.spear;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class SpearTest {
+    private static final Host HOST = Main.start();
+
+    @Test
+    void theCombatTabListsTheSpearsAndAChargeStabs() {
+        HOST.creative("minecraft:combat");
+        String frame = HOST.frame();
+        int at = frame.indexOf("\"1 minecraft:netherite_sword\"");
+        for (String tier : new String[] {"wooden", "stone", "copper", "iron", "golden", "diamond", "netherite"}) {
+            int next = frame.indexOf("\"1 irochibattle:" + tier + "_spear\"");
+            assertTrue(next > at, tier);
+            at = next;
+        }
+        HOST.key("escape");
+        HOST.calls.get("duel").accept("Lancer");
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
+        HOST.calls.get("duel").accept("health");
+        assertTrue(Float.parseFloat(Host.LOG.getLast().substring("[server] Lancer health ".length())) < 20f, Host.LOG.getLast());
+        HOST.calls.get("duel").accept("end");
+    }
+}

@@ -45,7 +45,7 @@ public final class TowerServer {
             String[] f = rest.strip().split("\\s+");
             Host.log("[server] Dev charged with " + charge(host, f[0], Integer.parseInt(f[1]), Double.parseDouble(f[2])));
         });
-        // The game server's duels: duel <name> (another player six blocks ahead of Dev, paired with Dev), duel hit (they hit Dev), duel health, duel end.
+        // The game server's duels: duel <name> (another player six blocks ahead of Dev, paired with Dev), duel hit (they hit Dev), duel health, duel end (the rival leaves).
         host.calls.put("duel", rest -> {
             ServerPlayer dev = host.server.player;
             switch (rest.strip()) {
@@ -57,6 +57,9 @@ public final class TowerServer {
                 case "end" -> {
                     Duel.clear(dev);
                     Duel.clear(rival);
+                    // The rival leaves the server.
+                    host.server.getPlayerList().players.remove(rival);
+                    rival.discard();
                     Host.log("[server] duel ended: Dev may harm " + rival.getScoreboardName() + " " + dev.canHarmPlayer(rival));
                 }
                 default -> {

@@ -59,10 +59,14 @@ public final class JourneyMap implements IClientAPI {
     @Override
     public void show(PolygonOverlay overlay) {
         List<PolygonOverlay> shown = overlays.computeIfAbsent(overlayMod(overlay), mod -> new ArrayList<>());
-        if (!shown.contains(overlay)) {
-            shown.add(overlay);
+        // A new overlay, or one whose shape changed, is drawn again (logged once each time).
+        if (!shown.contains(overlay) || overlay.needsRerender) {
+            if (!shown.contains(overlay)) {
+                shown.add(overlay);
+            }
+            overlay.needsRerender = false;
+            Host.log("[journeymap] shows " + overlay);
         }
-        Host.log("[journeymap] shows " + overlay);
     }
 
     @Override

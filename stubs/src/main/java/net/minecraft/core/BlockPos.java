@@ -63,4 +63,15 @@ public class BlockPos {
     public BlockPos below(int distance) {
         return new BlockPos(x, y - distance, z);
     }
+
+    /** Positions are equal by their coordinates (TowerMap compares where Dev stands). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (x * 31 + y) * 31 + z;
+    }
 }

@@ -4,7 +4,8 @@
  * with Pixelmon's and Epic Fight's part: field move <name> <type> <category> <power> [contact] (move data),
  * field partner [species] [level] (Dev sends out his first Pokémon), field strike <id>, field arrow <id>;
  * field fallen, field alive <id>; tower equip <essence...>, tower catalog, tower trinkets,
- * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside.
+ * tower essence <name>, tower sheet, tower stamina <wait|leave|refill|exit <how> <ms>>, tower inside,
+ * tower mob <species> [level] [blocks ahead], tower move <Name_With_Underscores> <type> <category> <power> [contact].
  */
 package example;
 
@@ -166,6 +167,9 @@ public final class FieldServer {
                     }
                 };
                 case "inside" -> "inside " + Tower.inside(dev);
+                case "mob" -> "mob " + TowerServer.mob(host, f[1], f.length > 2 ? Integer.parseInt(f[2]) : 10,
+                        f.length > 3 ? Double.parseDouble(f[3]) : 1.5);
+                case "move" -> "move " + TowerServer.move(host, f);
                 default -> "unknown " + f[0];
             };
             Host.log("[server] tower " + (out.length() > 300 ? out.substring(0, 300) + "… (" + out.length() + " chars)" : out));

@@ -1,0 +1,132 @@
+/*
+ * The game server's part in the tower: tower mobs beside Dev (Mobs.spawn, the client gets a copy of each),
+ * Pixelmon's move data the essences' skills and the mobs' moves are cast with, and duels (Duel.pair) with another player.
+ */
+package example;
+
+import java.awt.Color;
+import java.util.Locale;
+import java.util.UUID;
+
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
+import host.Host;
+import local.irochibattle.field.Duel;
+import local.irochibattle.field.Mobs;
+import local.irochibattle.field.Tower;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+public final class TowerServer {
+    private TowerServer() {
+    }
+
+    /** The player Dev duels, once `duel <name>` brought one. */
+    private static ServerPlayer rival;
+
+    public static void register(Host host) {
+        // Dev charges with an item (a spear): charge <item> <ticks> <blocks a tick>.
+        host.calls.put("charge", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            Host.log("[server] Dev charged with " + charge(host, f[0], Integer.parseInt(f[1]), Double.parseDouble(f[2])));
+        });
+        // The game server's duels: duel <name> (another player six blocks ahead of Dev, paired with Dev), duel hit (they hit Dev), duel health, duel end (the rival leaves).
+        host.calls.put("duel", rest -> {
+            ServerPlayer dev = host.server.player;
+            switch (rest.strip()) {
+                case "health" -> Host.log("[server] " + rival.getScoreboardName() + " health " + rival.getHealth());
+                case "hit" -> {
+                    boolean harms = rival.canHarmPlayer(dev) && dev.hurt(dev.level().damageSources().mobAttack(rival), 2f);
+                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() : "no harm"));
+                }
+                case "end" -> {
+                    Duel.clear(dev);
+                    Duel.clear(rival);
+                    // The rival leaves the server.
+                    host.server.getPlayerList().players.remove(rival);
+                    rival.discard();
+                    Host.log("[server] duel ended: Dev may harm " + rival.getScoreboardName() + " " + dev.canHarmPlayer(rival));
+                }
+                default -> {
+                    rival = new ServerPlayer(dev.serverLevel(), UUID.nameUUIDFromBytes(rest.strip().getBytes()), rest.strip());
+                    rival.server = host.server;
+                    rival.moveTo(dev.getX(), dev.getY(), dev.getZ() + 6);
+                    dev.level().addFreshEntity(rival);
+                    host.server.getPlayerList().players.add(rival);
+                    Duel.pair(dev, rival);
+                    Host.log("[server] duel Dev and " + rival.getScoreboardName() + ": Dev fights " + Tower.fights(dev)
+                            + ", may harm " + dev.canHarmPlayer(rival));
+                }
+            }
+        });
+    }
+
+    /** Dev, holding the item, runs ahead at the speed (blocks a tick) for that many ticks with the use key down, as the server ticks it. */
+    static String charge(Host host, String item, int ticks, double speed) {
+        ServerPlayer dev = host.server.player;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item)));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.getItem().use(dev.level(), dev, InteractionHand.MAIN_HAND);
+        Vec3 run = dev.getLookAngle().multiply(1, 0, 1).normalize().scale(speed);
+        for (int tick = 0; tick < ticks && dev.isUsingItem(); tick++) {
+            dev.setDeltaMovement(run);
+            dev.moveTo(dev.getX() + run.x, dev.getY(), dev.getZ() + run.z);
+            host.tick(1);
+            stack.getItem().onUseTick(dev.level(), dev, stack, stack.getUseDuration(dev) - tick - 1);
+        }
+        stack.getItem().onStopUsing(stack, dev, 0);
+        dev.stopUsingItem();
+        dev.setDeltaMovement(Vec3.ZERO);
+        return BuiltInRegistries.ITEM.getKey(stack.getItem()) + " at " + String.format("%.1f %.1f %.1f", dev.getX(), dev.getY(), dev.getZ());
+    }
+
+    /** A tower mob of the species that many blocks ahead of Dev, in Dev's level; its entity id (-1: none). */
+    static int mob(Host host, String species, int level, double ahead) {
+        ServerPlayer dev = host.server.player;
+        Pokemon pokemon = PokemonFactory.create(Host.stack("pokemon", "species:" + species, "level:" + level)
+                .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), dev.level().registryAccess());
+        int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + ahead, 180f, pokemon, species, false, 1);
+        if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
+            PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
+            copy.setId(id);
+            copy.moveTo(body.getX(), body.getY(), body.getZ(), body.getYRot(), 0);
+            host.minecraft.level.addEntity(copy);
+        }
+        return id;
+    }
+
+    /** Pixelmon's data for a move: move <Name_With_Underscores> <type> <physical|special|status> <power> [contact]. */
+    static String move(Host host, String[] f) {
+        ResourceKey<Type> key = ResourceKey.create(Type.FIRE.registryKey(), ResourceLocation.fromNamespaceAndPath("pixelmon", f[2]));
+        Holder<Type> type = null;
+        // The type registry is synced: the server's and the client's registries both hold it.
+        for (RegistryAccess access : new RegistryAccess[] {host.minecraft.level.registryAccess(), host.server.registryAccess()}) {
+            type = access.holder(key).orElseGet(() -> access.register(key, new Type(f[2], Color.GRAY)));
+            ResourceKey<Registry<Type>> root = ResourceKey.createRegistryKey(key.registry());
+            Registry<Type> types = access.registry(root).orElseGet(Registry::new);
+            access.registries.put(root, types);
+            if (types.get(key.location()) == null) {
+                types.register(key, type.value());
+            }
+        }
+        String name = f[1].replace('_', ' ');
+        AttackRegistry.MOVES.put(name.toLowerCase(Locale.ROOT), new ImmutableAttack(name, type,
+                AttackCategory.valueOf(f[3].toUpperCase(Locale.ROOT)), Integer.parseInt(f[4]), 100, 10, f.length > 5));
+        return name;
+    }
+}

@@ -9,19 +9,13 @@
  */
 package example;
 
-import java.awt.Color;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
-import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
-import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
-import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
-import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
@@ -30,10 +24,7 @@ import local.irochibattle.epicfight.api.animation.types.AttackAnimation;
 import local.irochibattle.field.Field;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -90,16 +81,8 @@ public final class FieldServer {
                     }
                     yield "start " + started;
                 }
-                case "move" -> {
-                    // Pixelmon's move data: move <Name_With_Underscores> <type> <physical|special|status> <power> [contact]
-                    ResourceKey<Type> key = ResourceKey.create(Type.FIRE.registryKey(), ResourceLocation.fromNamespaceAndPath("pixelmon", f[2]));
-                    Holder<Type> type = host.server.level.registryAccess().holder(key)
-                            .orElseGet(() -> host.server.level.registryAccess().register(key, new Type(f[2], Color.GRAY)));
-                    String name = f[1].replace('_', ' ');
-                    AttackRegistry.MOVES.put(name.toLowerCase(Locale.ROOT), new ImmutableAttack(name, type,
-                            AttackCategory.valueOf(f[3].toUpperCase(Locale.ROOT)), Integer.parseInt(f[4]), 100, 10, f.length > 5));
-                    yield "move " + name;
-                }
+                // Pixelmon's move data: move <Name_With_Underscores> <type> <physical|special|status> <power> [contact]
+                case "move" -> "move " + TowerServer.move(host, f);
                 case "partner" -> {
                     // Pixelmon sends out the first Pokémon of Dev's party (a pidgeot if it is empty) beside Dev.
                     PlayerPartyStorage party = PlayerPartyStorage.of(dev);

@@ -246,7 +246,7 @@ public class Level implements BlockGetter {
     public List<? extends Player> players() {
         List<Player> found = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity instanceof Player player) {
+            if (entity instanceof Player player && !player.isRemoved()) {
                 found.add(player);
             }
         }

@@ -42,6 +42,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix3f;
 import org.joml.Vector3f;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 class RideTest {
@@ -76,6 +77,13 @@ class RideTest {
         PixelmonEntity mount = RideServer.out(HOST, "pidgeot", x, 64, 3.5);
         run("tick\ninteract " + mount.getId() + "\ntick");
         return mount;
+    }
+
+    @AfterAll
+    static void getOff() throws Exception {
+        // The test classes after this one find Dev on foot.
+        HOST.server.player.stopRiding();
+        run("tick");
     }
 
     private static Entity copy(Entity mount) {

@@ -16,6 +16,8 @@ class TowerDuelTest {
 
     @Test
     void pairedPlayersHurtEachOtherInTheTower() {
+        // Dev comes in unhurt, whatever the field fights before left him.
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
         HOST.travel("pixelmon_server:tower_3");
         HOST.calls.get("duel").accept("Rival");
         assertTrue(Host.LOG.getLast().equals("[server] duel Dev and Rival: Dev fights true, may harm true"), Host.LOG.getLast());

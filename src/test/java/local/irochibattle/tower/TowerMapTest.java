@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Main;
 import host.Host;
+import journeymap.client.JourneymapClient;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,9 +23,11 @@ class TowerMapTest {
         HOST.travel("pixelmon_server:tower_2");
         HOST.tick(3);
         assertTrue(HOST.journeyMap.minimap);
+        assertEquals(false, JourneymapClient.getInstance().getWaypointProperties().renderWaypoints.get());
         assertTrue(Host.LOG.contains("[journeymap] shows irochibattle polygon in pixelmon_server:tower_2 (4 points, 1 holes, zoom 0..16384, order 2147483647)"));
         HOST.travel("minecraft:overworld");
         HOST.tick(2);
         assertTrue(!HOST.journeyMap.minimap && Host.LOG.getLast().contains("tower_2 (4 points, 0 holes"), Host.LOG.getLast());
+        assertEquals(true, JourneymapClient.getInstance().getWaypointProperties().renderWaypoints.get());
     }
 }

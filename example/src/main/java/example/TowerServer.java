@@ -5,8 +5,25 @@
 package example;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.MapCodec;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
@@ -17,19 +34,31 @@ import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
+import local.irochibattle.epicfight.api.animation.types.AttackAnimation;
+import local.irochibattle.epicfight.api.event.EpicFightEventHooks;
+import local.irochibattle.epicfight.api.event.types.animation.AttackPhaseEndEvent;
+import local.irochibattle.epicfight.world.capabilities.EpicFightCapabilities;
+import local.irochibattle.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import local.irochibattle.field.Duel;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.ConditionalEffect;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.item.enchantment.effects.EnchantmentEntityEffect;
 import net.minecraft.world.phys.Vec3;
 
 public final class TowerServer {
@@ -74,6 +103,7 @@ public final class TowerServer {
                 }
             }
         });
+        registerSpears(host);
     }
 
     /** Dev, holding the item, runs ahead at the speed (blocks a tick) for that many ticks with the use key down, as the server ticks it. */
@@ -129,4 +159,52 @@ public final class TowerServer {
                 AttackCategory.valueOf(f[3].toUpperCase(Locale.ROOT)), Integer.parseInt(f[4]), 100, 10, f.length > 5));
         return name;
     }
+
+    /** Spears' extras: enchant <enchantment> <level> (from its data file) on Dev's held item; jab (an Epic Fight attack phase with it ends). */
+    @SuppressWarnings("unchecked")
+    static void registerSpears(Host host) {
+        host.calls.put("enchant", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            ServerPlayer dev = host.server.player;
+            ResourceLocation id = ResourceLocation.parse(f[0]);
+            JsonObject json;
+            try (InputStream in = TowerServer.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/enchantment/" + id.getPath() + ".json")) {
+                json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Set<EquipmentSlot> slots = EnumSet.noneOf(EquipmentSlot.class);
+            json.getAsJsonArray("slots").forEach(slot -> slots.add(EquipmentSlot.valueOf(slot.getAsString().toUpperCase(Locale.ROOT))));
+            Enchantment enchantment = new Enchantment(slots);
+            // Each effect component lists conditional effects; an effect's type names its codec in the registry.
+            for (Map.Entry<String, JsonElement> component : json.getAsJsonObject("effects").entrySet()) {
+                List<ConditionalEffect<EnchantmentEntityEffect>> list = new ArrayList<>();
+                for (JsonElement entry : component.getValue().getAsJsonArray()) {
+                    JsonObject effect = entry.getAsJsonObject().getAsJsonObject("effect");
+                    MapCodec<? extends EnchantmentEntityEffect> codec = (MapCodec<? extends EnchantmentEntityEffect>) host.registries
+                            .get(Registries.ENCHANTMENT_ENTITY_EFFECT_TYPE.location()).get(ResourceLocation.parse(effect.get("type").getAsString()));
+                    list.add(new ConditionalEffect<>(codec.codec().parse(JsonOps.INSTANCE, effect).getOrThrow(), Optional.empty()));
+                }
+                enchantment.setEffects((DataComponentType<List<ConditionalEffect<EnchantmentEntityEffect>>>) host.registries
+                        .get(Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE.location()).get(ResourceLocation.parse(component.getKey())), list);
+            }
+            ItemStack stack = dev.getMainHandItem();
+            stack.set(DataComponents.ENCHANTMENTS, new ItemEnchantments(Map.of(Holder.direct(enchantment), Integer.parseInt(f[1]))));
+            Host.log("[server] " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " enchanted with " + id + " " + f[1]);
+        });
+        host.calls.put("jab", rest -> {
+            ServerPlayer dev = host.server.player;
+            Vec3 from = dev.position();
+            // Epic Fight: phase 0 of Dev's attack animation with the held item ends.
+            EpicFightEventHooks.Animation.ATTACK_PHASE_END.post(new AttackPhaseEndEvent(
+                    EpicFightCapabilities.getEntityPatch(dev, LivingEntityPatch.class), JAB, 0));
+            Vec3 motion = dev.getDeltaMovement();
+            dev.moveTo(dev.getX() + motion.x, dev.getY() + motion.y, dev.getZ() + motion.z);
+            dev.setDeltaMovement(Vec3.ZERO);
+            Host.log(String.format("[server] Dev jabbed and moved %.2f blocks", dev.position().distanceTo(from)));
+        });
+    }
+
+    /** The Epic Fight attack animation of a jab (one phase). */
+    private static final AttackAnimation JAB = new AttackAnimation("biped/combat/spear_auto1", 1);
 }

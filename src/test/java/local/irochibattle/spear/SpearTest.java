@@ -31,4 +31,12 @@ class SpearTest {
         assertTrue(Float.parseFloat(Host.LOG.getLast().substring("[server] Lancer health ".length())) < 20f, Host.LOG.getLast());
         HOST.calls.get("duel").accept("end");
     }
+
+    @Test
+    void aLungeSpearJabPushesDevForward() {
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 1 0");
+        HOST.calls.get("enchant").accept("irochibattle:lunge 2");
+        HOST.calls.get("jab").accept("");
+        assertTrue(Host.LOG.getLast().equals("[server] Dev jabbed and moved 0.75 blocks"), Host.LOG.getLast());
+    }
 }

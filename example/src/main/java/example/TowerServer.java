@@ -42,6 +42,7 @@ import local.irochibattle.epicfight.world.capabilities.entitypatch.LivingEntityP
 import local.irochibattle.field.Duel;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -192,6 +193,7 @@ public final class TowerServer {
             stack.set(DataComponents.ENCHANTMENTS, new ItemEnchantments(Map.of(Holder.direct(enchantment), Integer.parseInt(f[1]))));
             Host.log("[server] " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " enchanted with " + id + " " + f[1]);
         });
+        host.calls.put("raise", rest -> raise(host, rest.strip()));
         host.calls.put("jab", rest -> {
             ServerPlayer dev = host.server.player;
             Vec3 from = dev.position();
@@ -203,6 +205,17 @@ public final class TowerServer {
             dev.setDeltaMovement(Vec3.ZERO);
             Host.log(String.format("[server] Dev jabbed and moved %.2f blocks", dev.position().distanceTo(from)));
         });
+    }
+
+    /** Dev's client holds the item and keeps its use key down (raise <item>), or lets go (raise none). */
+    static void raise(Host host, String item) {
+        LocalPlayer player = host.minecraft.player;
+        if (item.equals("none")) {
+            player.stopUsingItem();
+            return;
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
+        player.getMainHandItem().getItem().use(host.minecraft.level, player, InteractionHand.MAIN_HAND);
     }
 
     /** The Epic Fight attack animation of a jab (one phase). */

@@ -184,6 +184,8 @@ public final class Host {
     public final List<String> subscribers = new ArrayList<>();
     /** The registries beside the built-in ones, by their id. */
     public final Map<ResourceLocation, Registry<?>> registries = new LinkedHashMap<>();
+    /** The items' client extensions the mods registered (RegisterClientExtensionsEvent). */
+    public final Map<Item, net.neoforged.neoforge.client.extensions.common.IClientItemExtensions> clientExtensions = new LinkedHashMap<>();
     /** The game server's calls into the mods, as commands by name (the example module adds them); each gets the rest of the line. */
     public final Map<String, Consumer<String>> calls = new LinkedHashMap<>();
     /** JourneyMap's client, with the plugins it found at the boot. */
@@ -275,6 +277,7 @@ public final class Host {
         for (ModContainer mod : mods.values()) {
             mod.getEventBus().post(new RegisterPayloadHandlersEvent());
             mod.getEventBus().post(new RegisterKeyMappingsEvent(minecraft.options));
+            clientExtensions.putAll(mod.getEventBus().post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent()).getItems());
             mod.getEventBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, minecraft.getResourcePackRepository()));
             mod.getEventBus().post(new RegisterShadersEvent(minecraft.getResourceManager()));
             mod.getEventBus().post(new RegisterParticleProvidersEvent(minecraft.particleEngine.providers));
@@ -743,9 +746,21 @@ public final class Host {
             out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
         }
         graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
+        // The arm poses the player renderer picks for Dev's hands, when a held item has client extensions.
+        if (minecraft.player != null && Arrays.stream(InteractionHand.values()).anyMatch(hand -> clientExtensions.containsKey(minecraft.player.getItemInHand(hand).getItem()))) {
+            out.append("arm pose").append(Arrays.stream(InteractionHand.values()).map(hand -> " " + hand.name().toLowerCase(Locale.ROOT) + " " + armPose(hand)).collect(Collectors.joining())).append('\n');
+        }
         // Meshes drawn straight to the screen (textured quads) and the level's entities, after the recorded drawing
         minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag|model) .*")).forEach(line -> out.append(line).append('\n'));
         return out.toString();
+    }
+
+    /** The arm pose of Dev's hand: empty, the held item's extension's pose, or the usual item pose. */
+    private net.minecraft.client.model.HumanoidModel.ArmPose armPose(InteractionHand hand) {
+        ItemStack stack = minecraft.player.getItemInHand(hand);
+        net.neoforged.neoforge.client.extensions.common.IClientItemExtensions extensions = clientExtensions.get(stack.getItem());
+        net.minecraft.client.model.HumanoidModel.ArmPose pose = stack.isEmpty() || extensions == null ? null : extensions.getArmPose(minecraft.player, hand, stack);
+        return stack.isEmpty() ? net.minecraft.client.model.HumanoidModel.ArmPose.EMPTY : pose != null ? pose : net.minecraft.client.model.HumanoidModel.ArmPose.ITEM;
     }
 
     /** The server writes the typed values into a buffer; the client's registered codec decodes it. */

@@ -39,4 +39,12 @@ class SpearTest {
         HOST.calls.get("jab").accept("");
         assertTrue(Host.LOG.getLast().equals("[server] Dev jabbed and moved 0.75 blocks"), Host.LOG.getLast());
     }
+
+    @Test
+    void aRaisedSpearTakesTheSpearArmPose() {
+        HOST.calls.get("raise").accept("irochibattle:iron_spear");
+        assertTrue(HOST.frame().contains("arm pose main_hand IROCHIBATTLE_SPEAR off_hand EMPTY\n"));
+        HOST.calls.get("raise").accept("none");
+        assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\n"));
+    }
 }

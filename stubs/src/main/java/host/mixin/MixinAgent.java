@@ -68,6 +68,7 @@ public final class MixinAgent {
         // The synthetic classes are defined through ClassLoader.defineClass, so java.lang opens to the agent.
         instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(),
                 Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
+        instrumentation.addTransformer(new EnumExtender());
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {

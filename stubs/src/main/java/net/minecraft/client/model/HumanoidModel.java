@@ -19,6 +19,19 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     /** How an arm holds what is in its hand; mods add poses through NeoForge's enum extension. */
     public enum ArmPose {
-        EMPTY, ITEM
+        EMPTY, ITEM;
+
+        private final boolean twoHanded;
+        private final net.neoforged.neoforge.client.IArmPoseTransformer transformer;
+
+        ArmPose() {
+            this(false, null);
+        }
+
+        /** A pose a mod adds (NeoForge's enum extension): whether it takes both hands, and how it moves the arm. */
+        ArmPose(boolean twoHanded, net.neoforged.neoforge.client.IArmPoseTransformer transformer) {
+            this.twoHanded = twoHanded;
+            this.transformer = transformer;
+        }
     }
 }

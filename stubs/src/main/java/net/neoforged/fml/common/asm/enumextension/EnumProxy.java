@@ -1,6 +1,6 @@
 /*
  * Stand-in for FML's EnumProxy: names an enum constant a mod adds, with the constructor arguments it is made from. The
- * host has no enum extension, so getValue stays null until one sets the constant.
+ * host's enum extension (host.mixin.EnumExtender) sets the constant when the enum loads.
  */
 package net.neoforged.fml.common.asm.enumextension;
 
@@ -26,6 +26,8 @@ public class EnumProxy<T extends Enum<T>> {
 
     /** The added constant, or null before it was made. */
     public T getValue() {
+        // The enum's initialiser makes the constant and sets it here (the host's enum extension).
+        enumClass.getEnumConstants();
         return value;
     }
 

@@ -15,7 +15,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -62,13 +61,7 @@ public class Server extends MinecraftServer {
     public ServerLevel travel(ResourceKey<Level> dimension) {
         level = levels.computeIfAbsent(dimension, key -> new ServerLevel(key));
         level.server = this;
-        try {
-            java.lang.reflect.Field field = Entity.class.getDeclaredField("level");
-            field.setAccessible(true);
-            field.set(player, level);
-        } catch (ReflectiveOperationException error) {
-            throw new IllegalStateException(error);
-        }
+        player.setLevel(level);
         if (!level.players().contains(player)) {
             level.addFreshEntity(player);
         }

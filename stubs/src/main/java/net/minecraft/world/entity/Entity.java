@@ -813,4 +813,9 @@ public class Entity extends AttachmentHolder {
     public void setGlowingTag(boolean glowingTag) {
         this.glowingTag = glowingTag;
     }
+
+    /** The entity now stands in that level (a player the server sent to another dimension). */
+    public void setLevel(Level level) {
+        this.level = level;
+    }
 }

@@ -1,6 +1,8 @@
-/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, and that it leaves at the end. */
+/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end, and keeps it for its recall. */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -35,5 +37,14 @@ class BattleStagingTest {
         assertTrue(sent("leaving") && BattleServer.mine.isRemoved());
         run("battle wild pidgeot 10\ntick 2\nbattle end FLEE\ntick 1");
         assertTrue(sent("recalled"), "a fled battle calls Dev's Pokémon back");
+    }
+
+    @Test
+    void theClientKeepsARecalledPokemonUntilItsRecallIsOver() throws Exception {
+        run("battle wild pidgeot 10\ntick 2\nbattle end\ntick 1");
+        int mine = BattleServer.mine.getId();
+        assertNotNull(HOST.minecraft.level.getEntity(mine), "kept by Linger");
+        run("tick 40");
+        assertNull(HOST.minecraft.level.getEntity(mine), "let go after its recall");
     }
 }

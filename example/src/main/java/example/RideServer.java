@@ -209,6 +209,8 @@ public final class RideServer {
             Window window = host.minecraft.getWindow();
             Vector3f input = new Vector3f(key(window, GLFW.GLFW_KEY_D) - key(window, GLFW.GLFW_KEY_A), key(window, GLFW.GLFW_KEY_SPACE),
                     key(window, GLFW.GLFW_KEY_W) - key(window, GLFW.GLFW_KEY_S));
+            // Ctrl is the sprint key; the server learns of the sprint with Dev's movement.
+            player.setSprinting(window.isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL));
             PlayerDuck driver = (PlayerDuck) player;
             if (!input.equals(driver.getLastSentDriverInput())) {
                 driver.setDriverInput(input);
@@ -218,6 +220,7 @@ public final class RideServer {
             // The driver's client steps its mount's ride too (its turn tilts the camera), and its movement tells the server where Dev looks.
             RideHooks.tickRidden(ride, player, Vec3.ZERO);
             host.server.player.setYRot(player.getYRot());
+            host.server.player.setSprinting(player.isSprinting());
         }
     }
 

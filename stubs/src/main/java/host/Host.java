@@ -171,7 +171,7 @@ public final class Host {
     private static final Map<String, Integer> KEYS = new HashMap<>(Map.of(
             "apostrophe", GLFW.GLFW_KEY_APOSTROPHE, "escape", GLFW.GLFW_KEY_ESCAPE, "enter", GLFW.GLFW_KEY_ENTER,
             "tab", GLFW.GLFW_KEY_TAB, "backspace", GLFW.GLFW_KEY_BACKSPACE, "space", GLFW.GLFW_KEY_SPACE,
-            "left_shift", GLFW.GLFW_KEY_LEFT_SHIFT, "slash", GLFW.GLFW_KEY_SLASH, "t", GLFW.GLFW_KEY_T));
+            "left_shift", GLFW.GLFW_KEY_LEFT_SHIFT, "left_control", GLFW.GLFW_KEY_LEFT_CONTROL, "slash", GLFW.GLFW_KEY_SLASH, "t", GLFW.GLFW_KEY_T));
     /** Everything the host logged, in order, for the tests. */
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
     private static Host instance;

@@ -1,4 +1,4 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, packets, poses. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, packets, poses, camera. */
 package local.irochibattle.ride;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -199,6 +199,18 @@ class RideTest {
         run("ride look 0\ntick");
         assertTrue(HOST.frame().contains("roll 0.0"), "heading with the ride: level again");
         run("key space up");
+    }
+
+    @Test
+    void sprintingWidensTheViewAndSpendsStamina() throws Exception {
+        PixelmonEntity mount = mounted(70.5);
+        run("key space down\ntick 5\nkey space up\nkey w down\nkey left_control down\ntick 3");
+        assertTrue(HOST.frame().contains("fov 84.0"), "the ride's 1.2 of 70");
+        var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
+        assertTrue(state.getStamina().get() < 1f, "sprinting spends stamina");
+        run("key left_control up\ntick");
+        assertTrue(HOST.frame().contains("fov 70.0"));
+        run("key w up");
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Wires the client side of riding into NeoForge. On the mod bus it registers the ride locator
  * reload listener, the freelook key and the client config. On the game bus it subtracts the
- * mount's render tilt from the camera roll. It also plugs three functions into ClientHooksBridge,
+ * mount's render tilt from the camera roll and scales the field of view by the ride's. It also plugs three functions into ClientHooksBridge,
  * so callers can ask for a bone's rest position, a bone's posed position and rotation, and the
  * model scale factor. Both bone functions build their matrices through context, which reads the
  * entity's first model, its warmed-up scene and that scene's first mesh.
@@ -45,6 +45,7 @@ object ClientRide {
         // Camera angle events are posted on the game bus every frame, so this listener goes there
         // and not on the mod bus.
         bus.addListener(ViewportEvent.ComputeCameraAngles::class.java) { event -> tiltCamera(event) }
+        bus.addListener(ViewportEvent.ComputeFov::class.java) { event -> rideFov(event) }
 
         // 브릿지에 클라이언트 전용 본 계산 구현을 연결한다
         ClientHooksBridge.boneSeatImpl = ::boneSeat
@@ -67,6 +68,13 @@ object ClientRide {
         // into -10.
         val roll = RideLocators.renderTilt(vehicle, event.partialTick.toFloat()).y
         if (roll != 0f) event.roll -= roll
+    }
+
+    /** Scales the field of view by the ride's multiplier while riding a handled mount. */
+    private fun rideFov(event: ViewportEvent.ComputeFov) {
+        val vehicle = event.camera.entity?.vehicle as? PixelmonEntity ?: return
+        if (!RideMixinHelpers.isHandledMount(vehicle)) return
+        event.fov *= RideClientHelpers.rideFovMult(vehicle)
     }
 
     /**

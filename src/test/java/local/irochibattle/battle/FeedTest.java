@@ -42,12 +42,17 @@ class FeedTest {
         assertTrue(crossed(from, "S->C irochibattle:view_end"));
     }
 
-    @Test
-    void rankStagesReachTheRankPanel() throws Exception {
+    /** A wild battle in which Dev moves freely (the roam key, pressed until the server says so). */
+    private static void battleRoaming() throws Exception {
         run("battle wild pidgeot 10\ntick 2");
         for (int press = 0; press < 2 && !PlayerPartyStorage.of(HOST.server.player).freeToMoveDuringBattle; press++) {
             run("key z\ntick 2");
         }
+    }
+
+    @Test
+    void rankStagesReachTheRankPanel() throws Exception {
+        battleRoaming();
         int from = Host.LOG.size();
         run("rank attack 2\ntick");
         assertTrue(crossed(from, "S->C irochibattle:rank_state"));
@@ -68,10 +73,7 @@ class FeedTest {
 
     @Test
     void spaceSkipsAnEvolutionOnTheField() throws Exception {
-        run("battle wild pidgeot 10\ntick 2");
-        for (int press = 0; press < 2 && !PlayerPartyStorage.of(HOST.server.player).freeToMoveDuringBattle; press++) {
-            run("key z\ntick 2");
-        }
+        battleRoaming();
         int from = Host.LOG.size();
         run("evolve pidgeot\ntick\nkey space\ntick 2");
         assertTrue(crossed(from, "C->S irochibattle:skip_evolve") && BattleFeedServer.evolution == null, "skipped");

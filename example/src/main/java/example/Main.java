@@ -7,6 +7,7 @@ package example;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import host.Host;
@@ -22,6 +23,11 @@ import local.irochionline.screen.ChatImages;
 import local.irochionline.screen.lifecycle.UiWarmup;
 
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
@@ -89,6 +95,23 @@ public final class Main {
             player.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
             host.minecraft.level.addEntity(player);
             Host.log("[net] S->C add_entity " + player.getId() + " player " + player.getScoreboardName());
+        });
+        // The server dresses a player in the client's level (Dev or one spawned): name head|chest|legs|feet <item>;
+        // name cape <texture> gives the player's skin a cape.
+        host.calls.put("wear", rest -> {
+            String[] f = rest.split("\\s+");
+            Player player = host.minecraft.level.players().stream().filter(p -> p.getScoreboardName().equals(f[0])).findFirst()
+                    .orElseThrow();
+            if (f[1].equals("cape")) {
+                host.minecraft.getSkinManager().giveCape(player.getGameProfile(), ResourceLocation.parse(f[2]));
+                Host.log("[host] " + f[0] + "'s skin has the cape " + f[2]);
+                return;
+            }
+            EquipmentSlot slot = EquipmentSlot.valueOf(f[1].toUpperCase(Locale.ROOT));
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])));
+            if (player == host.minecraft.player) host.server.player.setItemSlot(slot, stack.copy());
+            player.setItemSlot(slot, stack);
+            Host.log("[net] S->C set_equipment " + player.getId() + " " + f[1] + " " + f[2]);
         });
         return host;
     }

@@ -1,7 +1,8 @@
 /*
  * Joint wearables through the example host: with irochionline loaded, JointWearables is Epic Fight's patched layer for
  * the Wearables layer of the patched player renderer; once Alice's patch has the biped armature she is drawn on the
- * patched model, and her party hat is placed from the armature's joints instead of the vanilla model's head.
+ * patched model, and her party hat is placed from the armature's joints instead of the vanilla model's head; the
+ * patched model's armour and cape layers leave out the helmet and the cape that her cosmetics hide.
  */
 package local.irochibattle.client;
 
@@ -31,7 +32,8 @@ class JointWearablesTest {
     void hatSitsOnTheArmatureJoints() throws Exception {
         assertInstanceOf(JointWearables.class, EpicFightMod.PLAYER_RENDERER.getPatchedLayers().get(Wearables.class));
         run("player " + ALICE + " Alice\nspawn " + ALICE + " 0.5 64 4.5\nsend irochionline:appearance utf:" + ALICE
-                + " utf:party_hat utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\"\ntick");
+                + " utf:party_hat utf:cape utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\"\ntick\n"
+                + "wear Alice head minecraft:diamond_helmet\nwear Alice chest minecraft:iron_chestplate\nwear Alice cape minecraft:capes/blue");
         Entity alice = HOST.minecraft.level.getPlayerByUUID(UUID.fromString(ALICE));
         String vanilla = HOST.frame();
         float vanillaTop = top();
@@ -41,7 +43,12 @@ class JointWearablesTest {
         assertTrue(patched.contains("party_hat.png]: 24 vertices"), patched);
         assertFalse(patched.contains("name tag \"Alice\""), patched);
         assertNotEquals(vanillaTop, top(), 1.0E-3);
+        // the hat and the back cosmetic hide the helmet and the cape on the patched model too; the chestplate stays
+        assertTrue(patched.contains("iron_layer_1.png]") && !patched.contains("diamond_layer_1.png]")
+                && !patched.contains("capes/blue]"), patched);
         run("send irochionline:appearance utf:" + ALICE + " utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\"");
+        String bare = HOST.frame();
+        assertTrue(bare.contains("diamond_layer_1.png]") && bare.contains("capes/blue]"), bare);
         HOST.minecraft.level.removeEntity(alice.getId(), Entity.RemovalReason.DISCARDED);
     }
 

@@ -1,8 +1,8 @@
 /*
  * The appearance jobs through the example host: the server's appearance payload for Dev and for
  * another player puts the head cosmetic on the drawn player and a walking pet beside each; the
- * armour visibility payload hides the chosen pieces; the name sync payload changes the drawn name
- * tag.
+ * armour visibility payload hides the chosen pieces of the armour she wears, and her head and back
+ * cosmetics her helmet and cape; the name sync payload changes the drawn name tag.
  */
 package local.irochionline.appearance;
 
@@ -79,6 +79,10 @@ class AppearanceTest {
 
     @Test
     void armourVisibilityHidesTheChosenPieces() {
+        for (String piece : new String[] {"head minecraft:diamond_helmet", "chest minecraft:iron_chestplate", "cape minecraft:capes/blue"}) {
+            HOST.calls.get("wear").accept("Alice " + piece);
+        }
+        appearance(ALICE, "\"\"", "\"\"");
         HOST.send("irochionline:armor_visibility", "utf:" + ALICE + " bool:true bool:false bool:true bool:false");
         HOST.tick(1);
         assertTrue(ArmorVisibility.visible(alice.getUUID(), EquipmentSlot.HEAD));
@@ -86,6 +90,15 @@ class AppearanceTest {
         assertTrue(ArmorVisibility.drawn(alice, EquipmentSlot.LEGS));
         assertFalse(ArmorVisibility.drawn(alice, EquipmentSlot.FEET));
         assertTrue(ArmorVisibility.drawn(HOST.minecraft.player, EquipmentSlot.CHEST));
+        String frame = HOST.frame();
+        assertTrue(frame.contains("diamond_layer_1.png]") && !frame.contains("iron_layer_1.png]") && frame.contains("capes/blue]"),
+                frame);
+
+        // a head and a back cosmetic hide the helmet and the cape
+        HOST.send("irochionline:appearance", "utf:" + ALICE + " utf:party_hat utf:cape utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\"");
+        HOST.tick(1);
+        frame = HOST.frame();
+        assertFalse(frame.contains("diamond_layer_1.png]") || frame.contains("capes/blue]"), frame);
     }
 
     @Test

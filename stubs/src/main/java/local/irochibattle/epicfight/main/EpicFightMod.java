@@ -13,8 +13,12 @@ import java.util.Map;
 import local.irochibattle.epicfight.api.client.event.EpicFightClientEventHooks;
 import local.irochibattle.epicfight.api.client.event.types.ModifyPatchedEntityRendererEvent;
 import local.irochibattle.epicfight.client.renderer.patched.entity.PatchedLivingEntityRenderer;
+import local.irochibattle.epicfight.client.renderer.patched.layer.PatchedArmorLayer;
+import local.irochibattle.epicfight.client.renderer.patched.layer.PatchedCapeLayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.layers.CapeLayer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -52,10 +56,15 @@ public class EpicFightMod {
     public static final PatchedLivingEntityRenderer PLAYER_RENDERER = new PatchedLivingEntityRenderer();
 
     /**
-     * Once the vanilla renderers have their layers, listeners may modify the patched renderers; a player whose patch
-     * has an armature is then drawn on its patched model instead of the vanilla one.
+     * Once the vanilla renderers have their layers, the patched player renderer gets Epic Fight's own armour and cape
+     * layers, then listeners may modify the patched renderers; a player whose patch has an armature is then drawn on its
+     * patched model instead of the vanilla one.
      */
     private static void patchedRenderers(IEventBus modBus) {
+        modBus.addListener(EntityRenderersEvent.AddLayers.class, event -> {
+            PLAYER_RENDERER.addPatchedLayerAlways(HumanoidArmorLayer.class, new PatchedArmorLayer<>());
+            PLAYER_RENDERER.addPatchedLayerAlways(CapeLayer.class, new PatchedCapeLayer());
+        });
         modBus.addListener(EntityRenderersEvent.AddLayers.class, event -> EpicFightClientEventHooks.Registry.MODIFY_PATCHED_ENTITY
                 .post(new ModifyPatchedEntityRendererEvent(Map.of(EntityType.PLAYER, PLAYER_RENDERER))));
         NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, event -> {

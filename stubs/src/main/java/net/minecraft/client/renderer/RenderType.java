@@ -117,6 +117,11 @@ public class RenderType extends RenderStateShard {
         return new RenderType("entity_cutout_no_cull", texture);
     }
 
+    /** A piece of armour over its material's texture, cut out with both sides drawn. */
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("armor_cutout_no_cull", texture);
+    }
+
     public static RenderType entityTranslucent(ResourceLocation texture) {
         return new RenderType("entity_translucent", texture);
     }

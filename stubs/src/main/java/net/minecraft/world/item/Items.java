@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Items: the vanilla items the mods name, registered in BuiltInRegistries.ITEM under their ids. */
+/* Stand-in for Minecraft's Items: the vanilla items the mods name and two armour pieces for the host's wear, registered in BuiltInRegistries.ITEM under their ids. */
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +20,8 @@ public final class Items {
     public static final Item COPPER_INGOT = register("copper_ingot");
     public static final Item NETHERITE_SWORD = register("netherite_sword");
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying");
+    public static final Item DIAMOND_HELMET = register("diamond_helmet", new ArmorItem(ArmorMaterials.DIAMOND, new Item.Properties()));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new ArmorItem(ArmorMaterials.IRON, new Item.Properties()));
 
     private Items() {
     }
@@ -27,5 +29,9 @@ public final class Items {
     private static Item register(String name) {
         return BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name)),
                 new Item(new Item.Properties()));
+    }
+
+    private static Item register(String name, Item item) {
+        return BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name)), item);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's PlayerRenderer: draws a player in their skin, slim or wide, after NeoForge's RenderPlayerEvent. */
+/* Stand-in for Minecraft's PlayerRenderer: draws a player in their skin, slim or wide, with their armour and cape, after NeoForge's RenderPlayerEvent. */
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,6 +9,8 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.CapeLayer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
@@ -18,6 +20,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(slim), 0.5F);
+        addLayer(new HumanoidArmorLayer<>(this, new PlayerModel<>(slim), new PlayerModel<>(slim)));
+        addLayer(new CapeLayer(this));
     }
 
     /** A crouching player is drawn an eighth of a block lower. */

@@ -2,7 +2,7 @@
  * The appearance jobs through the example host: the server's appearance payload for Dev and for
  * another player puts the head cosmetic on the drawn player and a walking pet beside each; the
  * armour visibility payload hides the chosen pieces; the name sync payload changes the drawn name
- * tag.
+ * tag; a disguise casts its shadow in Iris's shadow pass.
  */
 package local.irochionline.appearance;
 
@@ -74,6 +74,21 @@ class AppearanceTest {
             assertTrue(frame.contains("entity PetEntity " + pet.getId()), frame);
             double toDev = pet.position().distanceTo(HOST.minecraft.player.position()), toAlice = pet.position().distanceTo(alice.position());
             assertTrue(Math.min(toDev, toAlice) < 2.5, toDev + " / " + toAlice);
+        }
+    }
+
+    @Test
+    void aDisguiseCastsItsShadowThroughIrisShadowPass() {
+        HOST.send("irochionline:appearance", "utf:" + ALICE + " utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"{species:Eevee,level:5}\" utf:\"\" utf:\"\"");
+        try {
+            HOST.tick(1);
+            String frame = HOST.frame();
+            // In the shadow pass Alice is the caster, an ellipsoid of 32 quads over a block sprite; in the frame, the Eevee
+            assertTrue(frame.contains("  shadow entity_cutout_no_cull[minecraft:textures/atlas/blocks.png]: 128 vertices"), frame);
+            assertFalse(frame.contains("world entity_cutout_no_cull[minecraft:textures/atlas/blocks.png]"), frame);
+        } finally {
+            appearance(ALICE, "\"\"", "\"\"");
+            HOST.tick(1);
         }
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Iris's IrisApi: whether a shader pack draws now, and Iris's config. */
+/* Stand-in for Iris's IrisApi: whether a shader pack draws now, whether its shadow pass does, and Iris's config. */
 package net.irisshaders.iris.api.v0;
 
 import net.irisshaders.iris.Iris;
@@ -15,6 +15,11 @@ public class IrisApi {
 
     public boolean isShaderPackInUse() {
         return Iris.getPipelineManager().getPipeline() instanceof IrisRenderingPipeline;
+    }
+
+    /** Whether Iris draws its shadow pass now. */
+    public boolean isRenderingShadowPass() {
+        return IrisRenderingPipeline.isRenderingShadows();
     }
 
     public IrisApiConfig getConfig() {

@@ -74,6 +74,7 @@ class IrochiOnlineTest {
         HOST.creative("minecraft:functional_blocks");
         HOST.hover(ItemStack.EMPTY, 405, 210);
         frame = HOST.frame();
-        assertTrue(frame.contains("\"Elevator\"") && frame.contains("up a floor"), frame);
+        // The hint names the keys bound to jump and sneak, as the text is read
+        assertTrue(frame.contains("\"Elevator\"") && frame.contains("\"Space: up a floor, Left Shift: down a floor\""), frame);
     }
 }

@@ -3,10 +3,18 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
+    /** Every mapping made, by name. */
+    private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private final String name;
     private InputConstants.Type type;
     private int key;
@@ -26,6 +34,12 @@ public class KeyMapping {
         this.key = key;
         this.category = category;
         this.keyConflictContext = keyConflictContext;
+        ALL.put(name, this);
+    }
+
+    /** The name of the key bound to the named mapping, as it is when read (the name's translation where no mapping has it). */
+    public static Supplier<Component> createNameSupplier(String name) {
+        return () -> ALL.containsKey(name) ? ALL.get(name).getTranslatedKeyMessage() : Component.translatable(name);
     }
 
     public String getName() {
@@ -38,6 +52,11 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return type.getOrCreate(key);
+    }
+
+    /** The bound key's name as the controls show it. */
+    public Component getTranslatedKeyMessage() {
+        return getKey().getDisplayName();
     }
 
     public void setKey(InputConstants.Key key) {

@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's Component: chat text. */
 package net.minecraft.network.chat;
 
+import net.minecraft.network.chat.contents.KeybindContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
 public interface Component extends FormattedText {
@@ -13,9 +14,9 @@ public interface Component extends FormattedText {
         return translatable(key, new Object[0]);
     }
 
-    /** The host loads no language: a key binding's text reads as the mapping's name. */
+    /** A key binding's text: the name of the key bound to it, as it is when read. */
     static MutableComponent keybind(String name) {
-        return literal(name);
+        return new MutableComponent(new KeybindContents(name), Style.EMPTY);
     }
 
     static MutableComponent empty() {

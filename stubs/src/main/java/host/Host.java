@@ -715,6 +715,15 @@ public final class Host {
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
+        // The first-person hands after the level (GameRenderer.renderItemInHand): what Dev holds, drawn with its item model.
+        if (minecraft.player != null && minecraft.getCameraEntity() == minecraft.player) {
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (!minecraft.player.getItemInHand(hand).isEmpty()) {
+                    minecraft.gameRenderer.itemInHandRenderer.renderArmWithItem(minecraft.player, 0, minecraft.player.getXRot(), hand, 0,
+                            minecraft.player.getItemInHand(hand), 0, new PoseStack(), source, 0xF000F0);
+                }
+            }
+        }
         graphics = new GuiGraphics(minecraft);
         minecraft.gui.render(graphics, DeltaTracker.ZERO);
         if (minecraft.screen != null) {
@@ -750,8 +759,8 @@ public final class Host {
         if (minecraft.player != null && Arrays.stream(InteractionHand.values()).anyMatch(hand -> clientExtensions.containsKey(minecraft.player.getItemInHand(hand).getItem()))) {
             out.append("arm pose").append(Arrays.stream(InteractionHand.values()).map(hand -> " " + hand.name().toLowerCase(Locale.ROOT) + " " + armPose(hand)).collect(Collectors.joining())).append('\n');
         }
-        // Meshes drawn straight to the screen (textured quads) and the level's entities, after the recorded drawing
-        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag|model) .*")).forEach(line -> out.append(line).append('\n'));
+        // Meshes drawn straight to the screen (textured quads), the level's entities and the hands, after the recorded drawing
+        minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag|model|\\w+ hand) .*")).forEach(line -> out.append(line).append('\n'));
         return out.toString();
     }
 

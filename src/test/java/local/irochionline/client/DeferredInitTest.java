@@ -1,8 +1,8 @@
 /*
  * PixelTweaks' overlay set-up and the Poké Ball models through the example host: the overlay,
  * set up before a level exists, waits (PixelTweaksPokemonOverlayMixin) and PixelTweaksDeferredOverlayInit
- * runs it on the first client tick with a level; a resource reload bakes the models again and
- * PixelmonBallModelReload drops the cached ball models.
+ * runs it on the first client tick with a level; a held ball is drawn with the model its overrides
+ * bake and keep, and a resource reload bakes the models again and PixelmonBallModelReload drops the cached ball models.
  */
 package local.irochionline.client;
 
@@ -46,11 +46,13 @@ class DeferredInitTest {
     void reloadDropsTheBallModels() {
         HOST.hold("great_ball");
         try {
-            new PokeBallItemModel.OverrideList().resolve(null, HOST.minecraft.player.getMainHandItem(), HOST.minecraft.level,
-                    HOST.minecraft.player, 0);
+            // The held ball is drawn with the model its overrides bake for it
+            assertTrue(HOST.frame().contains("MAIN_HAND hand 1 item.pixelmon.great_ball, model pixelmon:item/great_ball"));
             assertFalse(PokeBallItemModel.OverrideList.MODELS.isEmpty());
             HOST.minecraft.reloadResourcePacks();
             assertTrue(PokeBallItemModel.OverrideList.MODELS.isEmpty());
+            HOST.frame();
+            assertFalse(PokeBallItemModel.OverrideList.MODELS.isEmpty(), "baked again when next drawn");
         } finally {
             HOST.hold("none");
         }

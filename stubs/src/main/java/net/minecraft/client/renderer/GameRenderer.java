@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's GameRenderer: holds the camera the world is seen through and the core shaders the mods draw with. */
+/* Stand-in for Minecraft's GameRenderer: holds the camera the world is seen through, the first-person hands' renderer and the core shaders the mods draw with. */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.platform.Window;
@@ -19,6 +19,7 @@ public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = core("position_color");
 
     private final Camera mainCamera = new Camera();
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     /** A core shader, whose file is not read. */
     private static ShaderInstance core(String name) {

@@ -1,5 +1,8 @@
-/* Stand-in for Minecraft's ItemModelShaper: no item models are loaded, so every stack gets the missing model. */
+/* Stand-in for Minecraft's ItemModelShaper: no item models are loaded, so every stack gets the missing model; Pixelmon's balls get Pixelmon's PokeBallItemModel, whose overrides pick each ball's. */
 package net.minecraft.client.renderer;
+
+import com.pixelmonmod.pixelmon.client.models.items.PokeBallItemModel;
+import com.pixelmonmod.pixelmon.items.PokeBallItem;
 
 import java.util.List;
 
@@ -15,7 +18,9 @@ public class ItemModelShaper {
     private final BakedModel missing = new SimpleBakedModel(List.of(), new TextureAtlasSprite(
             new SpriteContents(ResourceLocation.fromNamespaceAndPath("minecraft", "missingno"), new int[]{0})), ItemOverrides.EMPTY);
 
+    private final BakedModel pokeBall = new PokeBallItemModel(missing.getParticleIcon());
+
     public BakedModel getItemModel(ItemStack stack) {
-        return missing;
+        return stack.getItem() instanceof PokeBallItem ? pokeBall : missing;
     }
 }

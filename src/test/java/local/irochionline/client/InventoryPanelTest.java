@@ -1,11 +1,12 @@
 /*
  * The inventory panel through the example host: the inventory key opens InventoryPanelScreen
  * instead of the vanilla inventory (the server has the menu channel), with Dev's party from
- * Pixelmon's client storage; a swap and the tool dock reach the servers; creative mode keeps the
- * vanilla screen.
+ * Pixelmon's client storage; a swap and the tool dock reach the servers; a carried stack is dropped only
+ * by a click outside the panel; creative mode keeps the vanilla screen.
  */
 package local.irochionline.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,17 @@ class InventoryPanelTest {
         assertTrue(log.contains("[net] C->S pixelmon ServerSwapPacket"), log);
         assertTrue(log.contains("[server] Dev ran /창고도구 창고"), log);
         assertTrue(HOST.frame().contains("text 275,116 25x8 #fff8f5ef \"Eevee\""));
+    }
+
+    @Test
+    void aCarriedStackIsDroppedOnlyOutsideThePanel() {
+        HOST.calls.get("give").accept("0 minecraft:paper");
+        openInventory();
+        HOST.click(412, 401, 0);
+        HOST.click(215, 440, 0);
+        assertEquals("1 minecraft:paper", HOST.minecraft.player.containerMenu.getCarried().toString(), "kept on a miss inside");
+        HOST.click(100, 300, 0);
+        assertTrue(HOST.minecraft.player.containerMenu.getCarried().isEmpty(), "dropped outside (slot -999)");
     }
 
     @Test

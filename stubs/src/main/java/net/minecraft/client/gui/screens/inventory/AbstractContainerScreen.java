@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's AbstractContainerScreen: a menu's window of imageWidth x imageHeight at leftPos, topPos;
  * draws its background, the screen, the slots' stacks and labels, then the hovered slot's tooltip. A click on a slot
- * (any other click is outside the window, slot -999) is logged and goes to the game mode.
+ * or outside the window (slot -999) is logged and goes to the game mode.
  */
 package net.minecraft.client.gui.screens.inventory;
 
@@ -96,7 +96,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void containerTick() {
     }
 
-    /** A click on an active slot picks up (with Shift: moves) its stack; anywhere else it is outside the window (slot -999). */
+    /** A click on an active slot picks up (with Shift: moves) its stack; outside the window it is slot -999; inside, on no slot, nothing. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (Slot slot : menu.slots) {
@@ -105,8 +105,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 return true;
             }
         }
-        slotClicked(null, -999, button, ClickType.PICKUP);
+        if (hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
+            slotClicked(null, -999, button, ClickType.PICKUP);
+        }
         return true;
+    }
+
+    /** Whether the point is off the window. */
+    protected boolean hasClickedOutside(double mouseX, double mouseY, int left, int top, int button) {
+        return mouseX < left || mouseY < top || mouseX >= left + imageWidth || mouseY >= top + imageHeight;
     }
 
     /** The game mode's inventory click (slot -999 is outside the window: the carried stack drops). */

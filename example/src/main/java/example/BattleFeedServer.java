@@ -39,6 +39,7 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQueryList;
 import host.Host;
 import local.irochibattle.action.MoveEffectAction;
 import local.irochibattle.battle.Leave;
+import local.irochibattle.battle.Settle;
 import local.irochibattle.mixin.EvolutionQueryAccessor;
 
 import net.minecraft.core.Holder;
@@ -93,6 +94,8 @@ public final class BattleFeedServer {
             Host.log("[server] " + own.getSpecies().getName() + " " + stat + " stage " + own.getBattleStats().getStage(stat));
         });
         host.calls.put("evolve", rest -> evolve(host, rest.strip()));
+        // The game server asks how long Dev's settle window stays open (0: closed).
+        host.calls.put("settle", rest -> Host.log("[server] Settle.ticksLeft: " + Settle.ticksLeft(host.server.player)));
         host.calls.put("raid", rest -> {
             String[] f = rest.strip().split("\\s+");
             if (f[0].equals("leave")) {

@@ -19,6 +19,7 @@ import local.irochionline.paint.PaintNet;
 import local.irochionline.race.RaceFeed;
 import local.irochionline.screen.ChatChannelState;
 import local.irochionline.screen.ChatImages;
+import local.irochionline.screen.UiAudio;
 import local.irochionline.screen.lifecycle.UiWarmup;
 
 import net.minecraft.client.player.RemotePlayer;
@@ -67,6 +68,13 @@ public final class Main {
                     f[3] == null ? -1 : Integer.decode(f[3]), f[4] == null ? -1 : Integer.decode(f[4]),
                     f[5] == null ? 5 : Integer.parseInt(f[5]), f[6] == null ? 40 : Integer.parseInt(f[6]),
                     f[7] == null ? 15 : Integer.parseInt(f[7]));
+        });
+        // The game server turns Dev's UI click sound on or off (sent only while Dev's client has the channel).
+        host.calls.put("uiaudio", rest -> {
+            boolean enabled = rest.strip().equals("on");
+            UiAudio.sync(host.server.player, enabled);
+            Host.log("[server] UiAudio.sync " + host.server.player.getScoreboardName() + " " + enabled
+                    + (UiAudio.supported(host.server.player) ? "" : ": no channel, nothing sent"));
         });
         // The game server's NPC talk: title|page|page...; the action runs once Dev has read every page.
         host.calls.put("talk", rest -> {

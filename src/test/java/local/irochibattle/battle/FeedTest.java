@@ -1,13 +1,13 @@
 /* The battle feeds: a nearby watcher's views, the rank panel, the evolution skip, the settle report and the raid lane forfeit. */
 package local.irochibattle.battle;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
@@ -83,9 +83,10 @@ class FeedTest {
     @Test
     void anEndedBattleReportsSettled() throws Exception {
         int from = Host.LOG.size();
-        run("battle wild pidgeot 10\ntick 2\nbattle end\ntick 3");
+        run("battle wild pidgeot 10\ntick 2\nbattle end\nsettle\ntick 3\nsettle");
         assertTrue(crossed(from, "C->S irochibattle:settled"));
-        assertEquals(0, Settle.ticksLeft(HOST.server.player), "the settle window is closed");
+        List<String> asked = Host.LOG.subList(from, Host.LOG.size()).stream().filter(line -> line.startsWith("[server] Settle.ticksLeft")).toList();
+        assertTrue(asked.size() == 2 && asked.get(0).matches(".*: [1-9]\\d*") && asked.get(1).endsWith(": 0"), "open, then closed by the client's report: " + asked);
     }
 
     @Test

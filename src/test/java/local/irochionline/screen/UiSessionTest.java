@@ -252,10 +252,10 @@ class UiSessionTest {
             Thread.sleep(5_000); // the server reads the file again at most every 5 seconds
             HOST.join();
             for (int tick = 0; tick < 200 && HOST.minecraft.screen instanceof PackSyncScreen; tick++) HOST.waitFor(10);
-            HOST.send("irochionline:ui_audio", "bool:true");
+            HOST.calls.get("uiaudio").accept("on");
             open("psc:casino-exchange:v1:", EXCHANGE.formatted(1));
             assertTrue(action(740, 132).contains("[sound] irochionline:ui.click"));
-            HOST.send("irochionline:ui_audio", "bool:false");
+            HOST.calls.get("uiaudio").accept("off");
             JsonObject title = new JsonObject();
             title.addProperty("text", "메뉴");
             title.addProperty("insertion", "psc:casino-exchange:v1:" + EXCHANGE.formatted(2));

@@ -82,7 +82,7 @@ public final class TowerServer {
                 case "health" -> Host.log("[server] " + rival.getScoreboardName() + " health " + rival.getHealth());
                 case "hit" -> {
                     boolean harms = rival.canHarmPlayer(dev) && dev.hurt(dev.level().damageSources().mobAttack(rival), 2f);
-                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() : "no harm"));
+                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() + " of " + dev.getMaxHealth() : "no harm"));
                 }
                 case "end" -> {
                     Duel.clear(dev);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Main;
 import host.Host;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +29,8 @@ class SpearTest {
         HOST.calls.get("duel").accept("Lancer");
         HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
         HOST.calls.get("duel").accept("health");
-        assertTrue(Float.parseFloat(Host.LOG.getLast().substring("[server] Lancer health ".length())) < 20f, Host.LOG.getLast());
+        ServerPlayer lancer = HOST.server.getPlayerList().players.stream().filter(p -> p.getScoreboardName().equals("Lancer")).findFirst().orElseThrow();
+        assertTrue(lancer.getHealth() < lancer.getMaxHealth(), Host.LOG.getLast());
         HOST.calls.get("duel").accept("end");
     }
 

@@ -4,6 +4,7 @@
  */
 package local.irochibattle.tower;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.Main;
@@ -28,5 +29,16 @@ class TowerDuelTest {
         HOST.calls.get("duel").accept("end");
         HOST.calls.get("duel").accept("hit");
         assertTrue(Host.LOG.getLast().equals("[server] Rival hits Dev: no harm"), Host.LOG.getLast());
+    }
+
+    @Test
+    void theBalanceAndTheHealthStatRaiseDevsMaxHealth() {
+        HOST.calls.get("tower").accept("equip wooper");
+        HOST.travel("pixelmon_server:tower_2");
+        HOST.tick(20);
+        // Balance.fit: the base 20 five times over (the tower's balance); the wooper essence adds 5 to 체력.
+        assertEquals(105f, HOST.server.player.getMaxHealth(), 1e-3f);
+        HOST.calls.get("tower").accept("equip");
+        HOST.travel("minecraft:overworld");
     }
 }

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-    private float health = 20, maxHealth = 20;
+    private float health = 20;
     private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
@@ -262,12 +262,13 @@ public class LivingEntity extends Entity {
         return health;
     }
 
+    /** The max health attribute's value, with its modifiers. */
     public float getMaxHealth() {
-        return maxHealth;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public void setHealth(float health) {
-        this.health = Math.max(0, Math.min(health, maxHealth));
+        this.health = Math.max(0, Math.min(health, getMaxHealth()));
     }
 
     public ItemStack getMainHandItem() {

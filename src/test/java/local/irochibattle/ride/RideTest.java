@@ -138,6 +138,16 @@ class RideTest {
     }
 
     @Test
+    void aMountLeftMovingOnTheGroundComesToRest() throws Exception {
+        PixelmonEntity mount = mounted(30.5);
+        run("key space down\ntick 5\nkey space up\ntick 80\nkey w down\ntick 5\nride dismount\nkey w up\ntick 5");
+        assertNull(HOST.server.player.getVehicle());
+        double z = mount.getZ();
+        run("tick 20");
+        assertEquals(z, mount.getZ(), 0.05, "the ground's friction stops it");
+    }
+
+    @Test
     void shiftInTheAirStaysAndOnTheGroundDismountsBesideIt() throws Exception {
         PixelmonEntity mount = mounted(20.5);
         run("key space down\ntick 5\nkey space up\nkey left_shift down\ntick 2\nkey left_shift up\ntick");

@@ -364,9 +364,12 @@ public class LivingEntity extends Entity {
         return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
     }
 
-    /** Moves by the entity's own motion. */
+    /** Moves by the entity's own motion, which friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91; 0.98 up and down). */
     public void travel(net.minecraft.world.phys.Vec3 input) {
         move(MoverType.SELF, getDeltaMovement());
+        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
     }
 
     protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {

@@ -12,10 +12,14 @@ package example;
 import java.util.Arrays;
 import java.util.List;
 
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
@@ -91,9 +95,19 @@ public final class FieldServer {
                         party.party.get(0).setLevel(f.length > 2 ? Integer.parseInt(f[2]) : 50);
                         party.party.get(0).setHealth(party.party.get(0).getMaxHealth());
                     }
+                    // A party Pokémon knows moves: one that knows none learns up to four that Pixelmon's data holds (the stand-in keeps no learnsets).
+                    if (party.party.get(0).getMoveset().isEmpty()) {
+                        AttackRegistry.MOVES.keySet().stream().sorted().limit(4).map(AttackRegistry.MOVES::get).map(Attack::new).forEach(party.party.get(0).getMoveset()::add);
+                    }
                     PixelmonEntity sent = party.party.get(0).getOrSpawnPixelmon(dev.level(), dev.getX() + 1.5, dev.getY(), dev.getZ(), 0, 0);
                     sent.setOwnerUUID(dev.getUUID());
                     mirror(host, sent);
+                    // Pixelmon's storage sync: the client's copy of Dev's party, as the party command sets it.
+                    for (int slot = 0; slot < party.party.size(); slot++) {
+                        ClientStorageManager.party().set(new StoragePosition(-1, slot), party.party.get(slot));
+                        Host.log("[net] S->C pixelmon party " + slot + " " + (party.party.get(slot) == null ? "none"
+                                : "species:" + party.party.get(slot).getSpecies().getName() + " level:" + party.party.get(slot).getPokemonLevel()));
+                    }
                     yield "partner " + sent.getId();
                 }
                 case "strike" -> {

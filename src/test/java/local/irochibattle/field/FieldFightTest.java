@@ -16,6 +16,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import example.Main;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 class FieldFightTest {
@@ -55,6 +57,15 @@ class FieldFightTest {
         HOST.tick(1);
         assertEquals(boss.getId(), view("boss"));
         assertEquals(partner(), view("partner"));
+        end(boss);
+    }
+
+    @Test
+    void devsPartnerKnowsMovesAndItsPlateDraws() throws Exception {
+        PixelmonEntity boss = begin();
+        HOST.tick(1);
+        assertFalse(PlayerPartyStorage.of(HOST.server.player).get(0).getMoveset().isEmpty(), "a party Pokémon knows moves");
+        assertTrue(HOST.frame().contains("\"irochibattle:battle/plate_own\""), "FieldView draws the partner's plate from the client's party");
         end(boss);
     }
 
@@ -117,6 +128,14 @@ class FieldFightTest {
         order.setAccessible(true);
         assertEquals(Field.HOLD, order.get(fight()));
         end(boss);
+    }
+
+    @AfterAll
+    static void partnerLeaves() {
+        // The test classes after this one find Dev's party empty, not with the partner and the moves it learned here.
+        PlayerPartyStorage.of(HOST.server.player).retrieveAll("test");
+        PlayerPartyStorage.of(HOST.server.player).party.clear();
+        ClientStorageManager.party().party.clear();
     }
 
     /** Pixelmon's moves of the default rules, Dev's partner sent out, and the fight started: its boss. */

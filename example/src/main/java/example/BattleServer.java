@@ -13,6 +13,7 @@ import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActi
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationPlayback;
+import com.pixelmonmod.pixelmon.api.events.KeyEvent;
 import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
@@ -29,6 +30,7 @@ import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonPart
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.EnumKeyPacketMode;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
@@ -115,6 +117,26 @@ public final class BattleServer {
                     mirror(host, out);
                     Host.log("[net] S->C add_entity " + out.getId() + " pixelmon " + pokemon.getSpecies().getName());
                 }
+            }
+        });
+        // Pixelmon's send-out key: the server posts KeyEvent; unless a listener cancels it, Dev's first party Pokémon is
+        // called back when it is out (PlayerActivated), else it comes out beside him (the tick above mirrors it).
+        host.calls.put("sendout", rest -> {
+            ServerPlayer player = host.server.player;
+            if (Pixelmon.EVENT_BUS.post(new KeyEvent(player, EnumKeyPacketMode.SendPokemon)).isCanceled()) {
+                Host.log("[server] Dev's send-out key: cancelled");
+                return;
+            }
+            Pokemon own = first(player);
+            PixelmonEntity out = own.getEntity();
+            if (out != null) {
+                out.retrieve("PlayerActivated");
+                host.minecraft.level.removeEntity(out.getId(), Entity.RemovalReason.DISCARDED);
+                Host.log("[server] Dev called back " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
+            } else {
+                out = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), player.getYRot(), 0);
+                out.setOwnerUUID(player.getUUID());
+                Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             }
         });
         // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>.

@@ -40,6 +40,16 @@ class BattleStagingTest {
     }
 
     @Test
+    void aBattlingPokemonCalledBackIsLeaving() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        int from = Host.LOG.size();
+        // Pixelmon calls Dev's Pokémon back while its battle goes on (as a switch does).
+        BattleServer.mine.retrieve("Switch");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:leaving ")), "BattleStaging.onRetrieved");
+        run("battle end\ntick 1");
+    }
+
+    @Test
     void theClientKeepsARecalledPokemonUntilItsRecallIsOver() throws Exception {
         run("battle wild pidgeot 10\ntick 2\nbattle end\ntick 1");
         int mine = BattleServer.mine.getId();

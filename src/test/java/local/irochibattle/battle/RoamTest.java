@@ -46,4 +46,15 @@ class RoamTest {
         assertTrue(HOST.frame().contains("\"irochibattle:battle/key_badge\""), "BattleHud");
         run("battle end\ntick");
     }
+
+    @Test
+    void theSendOutKeyCallsBackAndTellsTheClientButNotInABattle() throws Exception {
+        run("sendout\ntick 2");
+        int from = Host.LOG.size();
+        run("sendout\ntick");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:recalled ")), "Roam.onRetrieved");
+        run("battle wild pidgeot 10\ntick 2\nsendout");
+        assertTrue(Host.LOG.getLast().equals("[server] Dev's send-out key: cancelled"), Host.LOG.getLast());
+        run("battle end\ntick");
+    }
 }

@@ -3,6 +3,8 @@ package com.pixelmonmod.pixelmon.entities.pixelmon;
 
 import java.util.UUID;
 
+import com.pixelmonmod.pixelmon.Pixelmon;
+import com.pixelmonmod.pixelmon.api.events.PokemonRetrievedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
@@ -103,8 +105,9 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         return ownerUUID != null;
     }
 
-    /** Called back into its ball: the entity leaves the world. */
+    /** Called back into its ball: Pixelmon's event bus is told (PokemonRetrievedEvent.Pre, with its owner and the cause), then the entity leaves the world. */
     public void retrieve(String cause) {
+        Pixelmon.EVENT_BUS.post(new PokemonRetrievedEvent.Pre(getOwner(), pokemon, cause));
         discard();
     }
 

@@ -1,4 +1,4 @@
-/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end, and keeps it for its recall. */
+/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;

@@ -1,4 +1,4 @@
-/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD. */
+/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD; Pixelmon's send-out key calls Dev's Pokémon back (Recalled), but not in a battle. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertNull;

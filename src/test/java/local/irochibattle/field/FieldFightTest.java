@@ -1,7 +1,7 @@
 /*
  * A field boss fight from the host's `field start pidgeot`: the boss stands beside Dev, FieldState reaches FieldView,
  * ticks run the fight, hurt through Field.hurt the boss falls, and the fight ends with its outcome and the banner.
- * With Pixelmon's moves and Dev's partner out: the client knows both, the boss casts and its ground mark is drawn,
+ * With Pixelmon's moves and Dev's partner out: the client knows both and draws the partner's plate, the boss casts and its ground mark is drawn,
  * an Epic Fight strike and an arrow hurt it, and the command wheel's order reaches the fight.
  */
 package local.irochibattle.field;

@@ -1,4 +1,4 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, packets, poses, camera. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera. */
 package local.irochibattle.ride;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;

@@ -1,6 +1,7 @@
 /*
  * A duel in the tower from the host's commands: `duel Rival` brings a second player beside Dev and pairs them
  * (Duel.pair), so Tower.fights sees Dev in a fight and the two may hurt each other; after `duel end` they may not.
+ * The tower's balance and the 체력 stat raise Dev's max health.
  */
 package local.irochibattle.tower;
 

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's AttributeInstance: one entity's value of an attribute (its base value; no modifiers here). */
+/* Stand-in for Minecraft's AttributeInstance: one entity's value of an attribute (its base value with its modifiers). */
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end, and keeps it for its recall. */
+/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -37,6 +37,16 @@ class BattleStagingTest {
         assertTrue(sent("leaving") && BattleServer.mine.isRemoved());
         run("battle wild pidgeot 10\ntick 2\nbattle end FLEE\ntick 1");
         assertTrue(sent("recalled"), "a fled battle calls Dev's Pokémon back");
+    }
+
+    @Test
+    void aBattlingPokemonCalledBackIsLeaving() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        int from = Host.LOG.size();
+        // Pixelmon calls Dev's Pokémon back while its battle goes on (as a switch does).
+        BattleServer.mine.retrieve("Switch");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:leaving ")), "BattleStaging.onRetrieved");
+        run("battle end\ntick 1");
     }
 
     @Test

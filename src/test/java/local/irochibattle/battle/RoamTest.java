@@ -1,4 +1,4 @@
-/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD. */
+/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD; Pixelmon's send-out key calls Dev's Pokémon back (Recalled), but not in a battle. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -44,6 +44,17 @@ class RoamTest {
         assertTrue(roaming(), "free");
         assertNull(HOST.minecraft.screen);
         assertTrue(HOST.frame().contains("\"irochibattle:battle/key_badge\""), "BattleHud");
+        run("battle end\ntick");
+    }
+
+    @Test
+    void theSendOutKeyCallsBackAndTellsTheClientButNotInABattle() throws Exception {
+        run("sendout\ntick 2");
+        int from = Host.LOG.size();
+        run("sendout\ntick");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:recalled ")), "Roam.onRetrieved");
+        run("battle wild pidgeot 10\ntick 2\nsendout");
+        assertTrue(Host.LOG.getLast().equals("[server] Dev's send-out key: cancelled"), Host.LOG.getLast());
         run("battle end\ntick");
     }
 }

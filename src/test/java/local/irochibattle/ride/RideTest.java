@@ -1,4 +1,4 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, packets, poses, camera. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera. */
 package local.irochibattle.ride;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -135,6 +135,16 @@ class RideTest {
         run("tick 60\nkey left_shift down\ntick 2\nkey left_shift up\ntick");
         assertNull(HOST.server.player.getVehicle());
         assertTrue(!orientation.getActive() && orientation.getOrientation() == null, "reset on dismount");
+    }
+
+    @Test
+    void aMountLeftMovingOnTheGroundComesToRest() throws Exception {
+        PixelmonEntity mount = mounted(30.5);
+        run("key space down\ntick 5\nkey space up\ntick 80\nkey w down\ntick 5\nride dismount\nkey w up\ntick 5");
+        assertNull(HOST.server.player.getVehicle());
+        double z = mount.getZ();
+        run("tick 20");
+        assertEquals(z, mount.getZ(), 0.05, "the ground's friction stops it");
     }
 
     @Test

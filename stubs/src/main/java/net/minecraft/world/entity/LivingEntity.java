@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-    private float health = 20, maxHealth = 20;
+    private float health = 20;
     private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
@@ -262,12 +262,13 @@ public class LivingEntity extends Entity {
         return health;
     }
 
+    /** The max health attribute's value, with its modifiers. */
     public float getMaxHealth() {
-        return maxHealth;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public void setHealth(float health) {
-        this.health = Math.max(0, Math.min(health, maxHealth));
+        this.health = Math.max(0, Math.min(health, getMaxHealth()));
     }
 
     public ItemStack getMainHandItem() {
@@ -363,9 +364,12 @@ public class LivingEntity extends Entity {
         return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
     }
 
-    /** Moves by the entity's own motion. */
+    /** Moves by the entity's own motion, which friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91; 0.98 up and down). */
     public void travel(net.minecraft.world.phys.Vec3 input) {
         move(MoverType.SELF, getDeltaMovement());
+        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
     }
 
     protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {

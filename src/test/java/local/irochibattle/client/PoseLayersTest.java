@@ -40,9 +40,12 @@ class PoseLayersTest {
         assertEquals(List.of(), Gait.loops(pidgeot, 0));
     }
 
-    /** How far the walk loop runs in one tick once the pidgeot has walked at that speed (blocks a tick) for a second. */
+    /**
+     * How far the walk loop runs in one tick once the pidgeot has walked at that speed (blocks a tick) for a second;
+     * the clips' strides are measured in the background, so a wait lets them be ready before the second.
+     */
     private float pace(int id, String speed) throws Exception {
-        run("walk " + id + " " + speed + " 0 20");
+        run("walk " + id + " " + speed + " 0 20\nwait 300\nwalk " + id + " " + speed + " 0 20");
         PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(id);
         float before = Gait.loops(pidgeot, 0).getLast().tick();
         run("walk " + id + " " + speed + " 0");

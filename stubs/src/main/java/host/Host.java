@@ -72,7 +72,6 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -133,7 +132,6 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
@@ -838,41 +836,16 @@ public final class Host {
     }
 
     /**
-     * A key press and release, or only "down" or "up": to the open screen, else to the key
-     * mappings bound to it; Escape with no screen opens the game menu.
+     * A key press and release, or only "down" or "up": GLFW's key callback, Minecraft's KeyboardHandler, takes each
+     * (to the open screen, else to the key mappings bound to it; Escape with no screen opens the game menu).
      */
     public void key(String name, String state) {
         int code = KEYS.containsKey(name) ? KEYS.get(name)
                 : name.length() == 1 ? Character.toUpperCase(name.charAt(0)) : Integer.parseInt(name);
-        boolean press = !state.equals("up"), release = !state.equals("down");
-        if (press) {
-            minecraft.getWindow().setKeyDown(code, true);
-            NeoForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_PRESS, 0));
-        }
-        if (minecraft.screen != null) {
-            if (press) {
-                minecraft.screen.keyPressed(code, 0, 0);
-            }
-            if (release && minecraft.screen != null) {
-                minecraft.screen.keyReleased(code, 0, 0);
-            }
-        } else if (press && code == GLFW.GLFW_KEY_ESCAPE) {
-            minecraft.setScreen(new PauseScreen(true));
-        } else {
-            for (KeyMapping mapping : minecraft.options.keyMappings) {
-                if (mapping.getKey().getValue() == code) {
-                    if (press) {
-                        mapping.setDown(true);
-                    }
-                    if (release) {
-                        mapping.setDown(false);
-                    }
-                }
-            }
-        }
-        if (release) {
-            minecraft.getWindow().setKeyDown(code, false);
-            NeoForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_RELEASE, 0));
+        for (int action : state.equals("up") ? new int[] {GLFW.GLFW_RELEASE}
+                : state.equals("down") ? new int[] {GLFW.GLFW_PRESS} : new int[] {GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
+            minecraft.getWindow().setKeyDown(code, action == GLFW.GLFW_PRESS);
+            minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), code, 0, action, 0);
         }
     }
 

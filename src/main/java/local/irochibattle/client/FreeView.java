@@ -59,7 +59,6 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.CustomizeGuiOverlayEvent;
-import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -221,7 +220,6 @@ public final class FreeView {
         NeoForge.EVENT_BUS.addListener(FreeView::onChatPosition);
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, FreeView::beforeLayer);
         NeoForge.EVENT_BUS.addListener(FreeView::afterLayer);
-        NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> onRawKey(event.getKey(), event.getAction()));
 
         NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent event) -> {
             if (event.getLevel().isClientSide()

@@ -1,6 +1,11 @@
-/* The battle HUD's dock while roaming: an ALT click on a tile and the run key reach BattleMenu, which sends Pixelmon's battle action. */
+/*
+ * The battle HUD's dock while roaming: an ALT click on a tile and the run key reach BattleMenu, which sends Pixelmon's
+ * battle action; a key BattleMenu takes goes no further (KeyboardHandlerMixin).
+ */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 import example.Main;
 import host.Host;
+import local.irochionline.screen.InventoryPanelScreen;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +33,15 @@ class BattleMenuTest {
         run("battle end\ntick\nbattle wild pidgeot 10\ntick 2\nkey r\ntick\nkey r\ntick");
         assertTrue(Host.LOG.stream().anyMatch(line -> line.matches("\\[server\\] battle \\d+ flee by Dev")), "run key");
         run("battle end\ntick");
+    }
+
+    @Test
+    void theBagKeyShowsTheBagPageAndNoInventory() throws Exception {
+        run("battle wild pidgeot 10\ntick 2\nkey e\ntick");
+        assertTrue(HOST.frame().contains("\"배틀 도구\""), "the bag page");
+        assertNull(HOST.minecraft.screen, "no inventory");
+        run("battle end\ntick\nkey e\ntick");
+        assertInstanceOf(InventoryPanelScreen.class, HOST.minecraft.screen, "the inventory outside a battle");
+        run("key escape\ntick");
     }
 }

@@ -1,5 +1,10 @@
-/* Stand-in for Minecraft's KeyboardHandler: the system clipboard's text, kept in memory by the host. */
+/* Stand-in for Minecraft's KeyboardHandler: GLFW's key callback, and the system clipboard's text, kept in memory by the host. */
 package net.minecraft.client;
+
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class KeyboardHandler {
     private String clipboard = "";
@@ -10,5 +15,33 @@ public class KeyboardHandler {
 
     public void setClipboard(String text) {
         clipboard = text;
+    }
+
+    /**
+     * A key pressed (action 1) or released (0): to the open screen, else to the key mappings bound to it (Escape with
+     * no screen opens the game menu); then NeoForge's InputEvent.Key.
+     */
+    public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (window != minecraft.getWindow().getWindow()) {
+            return;
+        }
+        Screen screen = minecraft.screen;
+        if (screen != null) {
+            if (action == 0) {
+                screen.keyReleased(key, scanCode, modifiers);
+            } else {
+                screen.keyPressed(key, scanCode, modifiers);
+            }
+        } else if (action == 1 && key == 256) {
+            minecraft.setScreen(new PauseScreen(true));
+        } else {
+            for (KeyMapping mapping : minecraft.options.keyMappings) {
+                if (mapping.matches(key, scanCode)) {
+                    mapping.setDown(action != 0);
+                }
+            }
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action, modifiers));
     }
 }

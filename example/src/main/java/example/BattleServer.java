@@ -75,7 +75,8 @@ public final class BattleServer {
         }
         host.minecraft.options.keyMappings.add(ROAM_KEY);
         NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
-            if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue()) {
+            // With a screen open the key is the screen's (the battle screen's own keys).
+            if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue() && host.minecraft.screen == null) {
                 ROAM_KEY.handleKeyPress();
             }
         });
@@ -132,6 +133,8 @@ public final class BattleServer {
                 throwBall(host, new Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])));
             } else if (parts[0].equals("animation")) {
                 animate(host, parts[1], parts.length > 2 ? parts[2] : "{}");
+            } else if (parts[0].equals("turn")) {
+                turn(host);
             } else if (parts[0].equals("end")) {
                 end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
             } else {
@@ -194,9 +197,21 @@ public final class BattleServer {
         manager.targetted = new boolean[][] {new boolean[1], new boolean[1]};
         manager.startBattle();
         manager.setMode(BattleMode.MAIN_MENU);
+        manager.openBattleScreen();
         Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
         Host.log("[server] battle " + controller.battleIndex() + ": " + own.getSpecies().getName() + " (entity " + mine.getId()
                 + ") vs wild " + species + " Lv" + level + " (entity " + wild.getId() + ")");
+    }
+
+    /** The next turn: Pixelmon's server asks Dev for a choice, and its client opens the battle screen on the menu. */
+    private static void turn(Host host) {
+        if (battle == null) {
+            Host.log("[server] no battle");
+            return;
+        }
+        Host.log("[server] battle " + battle.battleIndex() + ": Dev's turn");
+        ClientProxy.battleManager.setMode(BattleMode.MAIN_MENU);
+        ClientProxy.battleManager.openBattleScreen();
     }
 
     /** The battle animation step Pixelmon's client plays now, or null. */

@@ -1,7 +1,12 @@
-/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD. */
+/*
+ * The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD.
+ * Pixelmon's battle screen: the one made at the start comes back after roaming, and its opening is refused while roaming.
+ */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +49,21 @@ class RoamTest {
         assertTrue(roaming(), "free");
         assertNull(HOST.minecraft.screen);
         assertTrue(HOST.frame().contains("\"irochibattle:battle/key_badge\""), "BattleHud");
+        run("battle end\ntick");
+    }
+
+    @Test
+    void theBattleScreenMadeAtTheStartComesBackAndIsRefusedWhileRoaming() throws Exception {
+        run("battle wild pidgeot 10");
+        BattleScreen made = assertInstanceOf(BattleScreen.class, HOST.minecraft.screen);
+        run("tick 2");
+        assertTrue(roaming() && HOST.minecraft.screen == null, "free");
+        run("key z\ntick 2");
+        assertSame(made, HOST.minecraft.screen, "reused");
+        run("key z\ntick 2");
+        assertTrue(roaming(), "the roam key before the battle screen's own keys");
+        run("battle turn");
+        assertNull(HOST.minecraft.screen, "refused");
         run("battle end\ntick");
     }
 }

@@ -1,9 +1,11 @@
-/* Stand-in for Pixelmon's BattleScreen: the battle menu screen; it shows the manager's mode and marks the targets of a move. */
+/* Stand-in for Pixelmon's BattleScreen: the battle menu screen; it shows the manager's mode, takes its keys and marks the targets of a move. */
 package com.pixelmonmod.pixelmon.client.gui.battles;
 
 import com.pixelmonmod.pixelmon.api.battles.BattleMode;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
+
+import host.Host;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.client.gui.screens.Screen;
@@ -15,6 +17,13 @@ public class BattleScreen extends Screen {
     public BattleScreen() {
         super(Component.literal("Battle"));
         this.bm = ClientProxy.battleManager;
+        Host.log("[pixelmon] battle screen created");
+    }
+
+    /** The battle screen's own keys: the stand-in has none beyond a screen's. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     public void setMode(BattleMode mode) {

@@ -96,6 +96,11 @@ public class ClientBattleManager extends StoredContext {
         setMode(BattleMode.WAITING);
     }
 
+    /** Pixelmon's client opens its battle screen, as when a turn asks the player for a choice. */
+    public void openBattleScreen() {
+        Minecraft.getInstance().setScreen(new BattleScreen());
+    }
+
     public void startSpectate() {
         battleEnded = false;
         isSpectating = true;

@@ -107,12 +107,15 @@ class FieldFightTest {
     @Test
     void thePartnerTakesTheOrderFromTheCommandWheel() throws Exception {
         PixelmonEntity boss = begin();
-        HOST.key("t", "down");
-        HOST.tick(1);
-        HOST.scroll(480, 330, 0);
-        assertTrue(HOST.frame().contains("공격하지 마"));
-        HOST.key("t", "up");
-        assertTrue(Host.LOG.getLast().equals("[net] C->S irochibattle:field_order (1 bytes)"), Host.LOG.getLast());
+        // Twice in a row: the wheel's screen lets go of the held key, so the next press opens it again.
+        for (int time = 0; time < 2; time++) {
+            HOST.key("t", "down");
+            HOST.tick(1);
+            HOST.scroll(480, 330, 0);
+            assertTrue(HOST.frame().contains("공격하지 마"), "wheel " + time);
+            HOST.key("t", "up");
+            assertTrue(Host.LOG.getLast().equals("[net] C->S irochibattle:field_order (1 bytes)"), Host.LOG.getLast());
+        }
         java.lang.reflect.Field order = Fight.class.getDeclaredField("order");
         order.setAccessible(true);
         assertEquals(Field.HOLD, order.get(fight()));

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -260,9 +261,18 @@ public class Minecraft implements Executor {
         screen = next;
         if (next != null) {
             mouseHandler.releaseMouse();
+            // A key held into a screen is let go: its release goes to the screen.
+            options.keyMappings.forEach(mapping -> mapping.setDown(false));
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         } else {
             mouseHandler.grabMouse();
+            // The keys still held are down again, without a new press.
+            for (KeyMapping mapping : options.keyMappings) {
+                if (!mapping.isDown() && mapping.getKey().getType() == InputConstants.Type.KEYSYM && window.isKeyDown(mapping.getKey().getValue())) {
+                    mapping.setDown(true);
+                    mapping.consumeClick();
+                }
+            }
         }
     }
 

@@ -1,7 +1,13 @@
-/* The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD; Pixelmon's send-out key calls Dev's Pokémon back (Recalled), but not in a battle. */
+/*
+ * The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD.
+ * Pixelmon's battle screen: the one made at the start comes back after roaming, and its opening is refused while roaming.
+ * Pixelmon's send-out key calls Dev's Pokémon back (Recalled), but not in a battle.
+ */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -55,6 +61,21 @@ class RoamTest {
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:recalled ")), "Roam.onRetrieved");
         run("battle wild pidgeot 10\ntick 2\nsendout");
         assertTrue(Host.LOG.getLast().equals("[server] Dev's send-out key: cancelled"), Host.LOG.getLast());
+        run("battle end\ntick");
+    }
+
+    @Test
+    void theBattleScreenMadeAtTheStartComesBackAndIsRefusedWhileRoaming() throws Exception {
+        run("battle wild pidgeot 10");
+        BattleScreen made = assertInstanceOf(BattleScreen.class, HOST.minecraft.screen);
+        run("tick 2");
+        assertTrue(roaming() && HOST.minecraft.screen == null, "free");
+        run("key z\ntick 2");
+        assertSame(made, HOST.minecraft.screen, "reused");
+        run("key z\ntick 2");
+        assertTrue(roaming(), "the roam key before the battle screen's own keys");
+        run("battle turn");
+        assertNull(HOST.minecraft.screen, "refused");
         run("battle end\ntick");
     }
 }

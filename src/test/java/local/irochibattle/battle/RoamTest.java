@@ -61,7 +61,8 @@ class RoamTest {
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:recalled ")), "Roam.onRetrieved");
         run("battle wild pidgeot 10\ntick 2\nsendout");
         assertTrue(Host.LOG.getLast().equals("[server] Dev's send-out key: cancelled"), Host.LOG.getLast());
-        run("battle end\ntick");
+        // Linger keeps the called-back body for its recall; later battles find the Pokémon by its UUID.
+        run("battle end\ntick 40");
     }
 
     @Test

@@ -108,6 +108,7 @@ class AfkWorldTest {
         HOST.send("irochionline:hud", "utf:{" + HUD + ",\"afk\":false}");
         HOST.tick(1);
         assertEquals(12, options.renderDistance().get());
+        assertEquals("[host] client information: view distance 12", Host.LOG.getLast(), "the server hears the restored view distance");
         assertEquals(ParticleStatus.DECREASED, options.particles().get());
         assertFalse(Files.exists(JOURNAL));
         options.particles().set(ParticleStatus.ALL);

@@ -148,7 +148,7 @@ public class Options {
         Host.log("[host] client information: view distance " + renderDistance.get());
     }
 
-    /** Writes the video options and the key bindings to options.txt in the game folder, one key:value a line. */
+    /** Writes the video options and the key bindings to options.txt in the game folder, one key:value a line, then tells the server. */
     public void save() {
         List<String> lines = new ArrayList<>();
         video.forEach((key, option) -> lines.add(key + ":" + line(option)));
@@ -158,6 +158,7 @@ public class Options {
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }
+        broadcastOptions();
     }
 
     /** Binds the registered key mappings as options.txt saved them (the video options keep their defaults). */

@@ -1,7 +1,9 @@
-/* Stand-in for Pixelmon's FreeRoamKeyMapping: the key that toggles moving freely during a battle; a press asks Pixelmon's server, logged. */
+/* Stand-in for Pixelmon's FreeRoamKeyMapping: the key that toggles moving freely during a battle; a press in a battle asks Pixelmon's server, logged. */
 package com.pixelmonmod.pixelmon.client.keybindings;
 
 import com.mojang.blaze3d.platform.InputConstants;
+
+import com.pixelmonmod.pixelmon.client.ClientProxy;
 
 import host.Host;
 import net.minecraft.client.KeyMapping;
@@ -11,9 +13,9 @@ public class FreeRoamKeyMapping extends KeyMapping {
         super("key.toggleFreeToMoveInBattle", InputConstants.Type.KEYSYM, 'Z', "key.categories.pixelmon");
     }
 
-    /** Pixelmon names the key in its request by the key's display name. */
+    /** Pixelmon names the key in its request by the key's display name; out of a battle the press asks nothing. */
     public void handleKeyPress() {
-        if (consumeClick()) {
+        if (consumeClick() && !ClientProxy.battleManager.battleEnded) {
             Host.log("[net] C->S pixelmon RequestToggleFreeMoveInBattle " + getKey().getDisplayName().getString());
         }
     }

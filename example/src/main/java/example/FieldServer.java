@@ -104,9 +104,10 @@ public final class FieldServer {
                     mirror(host, sent);
                     // Pixelmon's storage sync: the client's copy of Dev's party, as the party command sets it.
                     for (int slot = 0; slot < party.party.size(); slot++) {
-                        ClientStorageManager.party().set(new StoragePosition(-1, slot), party.party.get(slot));
-                        Host.log("[net] S->C pixelmon party " + slot + " " + (party.party.get(slot) == null ? "none"
-                                : "species:" + party.party.get(slot).getSpecies().getName() + " level:" + party.party.get(slot).getPokemonLevel()));
+                        Pokemon member = party.party.get(slot);
+                        ClientStorageManager.party().set(new StoragePosition(-1, slot), member);
+                        Host.log("[net] S->C pixelmon party " + slot + " " + (member == null ? "none"
+                                : "species:" + member.getSpecies().getName() + " level:" + member.getPokemonLevel()));
                     }
                     yield "partner " + sent.getId();
                 }

@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 public class KeyboardHandler {
     private String clipboard = "";
 
@@ -18,7 +20,7 @@ public class KeyboardHandler {
     }
 
     /**
-     * A key pressed (action 1) or released (0): to the open screen, else to the key mappings bound to it (Escape with
+     * A key pressed (or repeated) or released: to the open screen, else to the key mappings bound to it (Escape with
      * no screen opens the game menu); then NeoForge's InputEvent.Key.
      */
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
@@ -28,17 +30,17 @@ public class KeyboardHandler {
         }
         Screen screen = minecraft.screen;
         if (screen != null) {
-            if (action == 0) {
+            if (action == GLFW.GLFW_RELEASE) {
                 screen.keyReleased(key, scanCode, modifiers);
             } else {
                 screen.keyPressed(key, scanCode, modifiers);
             }
-        } else if (action == 1 && key == 256) {
+        } else if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.setScreen(new PauseScreen(true));
         } else {
             for (KeyMapping mapping : minecraft.options.keyMappings) {
                 if (mapping.matches(key, scanCode)) {
-                    mapping.setDown(action != 0);
+                    mapping.setDown(action != GLFW.GLFW_RELEASE);
                 }
             }
         }

@@ -112,6 +112,13 @@ public final class BattleFeedServer {
         });
     }
 
+    /** A battle animation the server has started steps of: it ticks them until they are done. */
+    static void playing(BattleAnimation animation) {
+        if (!animation.running.isEmpty() && !PLAYING.contains(animation)) {
+            PLAYING.add(animation);
+        }
+    }
+
     /** Pixelmon's server tick: the battle animations and the evolutions go on; the client is told the evolution's stage. */
     private static void tick() {
         for (BattleAnimation animation : new ArrayList<>(PLAYING)) {

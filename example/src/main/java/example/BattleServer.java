@@ -2,31 +2,44 @@
  * Pixelmon's battles in the example host: battle wild <species> [level] starts a battle between the
  * first Pokémon of Dev's party and a wild one a few blocks away (both are sent out into the server's
  * level, and the client gets its copy of each); battle end [cause] ends it, and Dev's Pokémon is
- * called back. Pixelmon's battle events go out on Pixelmon.EVENT_BUS as Pixelmon posts them.
+ * called back; battle move <move> [hits] has Dev's Pokémon use a move on the wild one. Pixelmon's battle events go out on
+ * Pixelmon.EVENT_BUS as Pixelmon posts them.
  */
 package example;
 
 import com.pixelmonmod.pixelmon.Pixelmon;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
 import com.pixelmonmod.pixelmon.api.battles.BattleMode;
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimation;
+import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
+import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationSubject;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
+import com.pixelmonmod.pixelmon.api.battles.animation.action.type.pokemon.ui.PokemonUiCurrentHealthAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationPlayback;
+import com.pixelmonmod.pixelmon.api.context.ContextKeys;
+import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.events.KeyEvent;
 import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.npc.interaction.event.InteractionEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.battles.controller.StandardBattleController;
 import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
+import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
@@ -41,10 +54,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import host.Host;
+import local.irochibattle.action.MoveEffectAction;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -82,8 +100,10 @@ public final class BattleServer {
                 ROAM_KEY.handleKeyPress();
             }
         });
-        // Pixelmon's client ticks the animation step playing now until it is finished.
+        // Pixelmon's client ticks the animation step playing now until it is finished, and the steps its battle's
+        // server started.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
+            ClientProxy.battleManager.animations.tickActions();
             if (playing != null) {
                 playing.tick();
                 if (playing.isFinished()) {
@@ -155,6 +175,8 @@ public final class BattleServer {
                 throwBall(host, new Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])));
             } else if (parts[0].equals("animation")) {
                 animate(host, parts[1], parts.length > 2 ? parts[2] : "{}");
+            } else if (parts[0].equals("move")) {
+                move(host, parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
             } else if (parts[0].equals("turn")) {
                 turn(host);
             } else if (parts[0].equals("end")) {
@@ -183,6 +205,7 @@ public final class BattleServer {
         Pokemon own = first(player);
         Pokemon foe = PokemonBuilder.builder().species(species).build();
         foe.setLevel(level);
+        foe.setHealthPercentage(100);
         mine = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
         mine.setOwnerUUID(player.getUUID());
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
@@ -235,6 +258,53 @@ public final class BattleServer {
         ClientProxy.battleManager.setMode(BattleMode.MAIN_MENU);
         ClientProxy.battleManager.openBattleScreen();
     }
+
+    /** Pixelmon's battle animations (its data) for the events of a move: the move's effect, the target's health bar. */
+    private static final BattleAnimation USED = new BattleAnimation(List.of(new BattleAnimation.TimedAction(
+            new MoveEffectAction(MoveEffectAction.AUTO, MoveEffectAction.AUTO, 0))), null);
+    private static final BattleAnimation DAMAGED = new BattleAnimation(List.of(new BattleAnimation.TimedAction(
+            new PokemonUiCurrentHealthAnimationAction(BattleAnimationSubject.TARGET, 10, 10))), null);
+
+    /**
+     * Dev's Pokémon uses a move (physical, contact, Normal) on the wild one, hitting it that many times (each a fifth of
+     * its health): for each hit Pixelmon's server fires use_move, later hits in a multi-hit, and damage_dealt to its
+     * battle animations, and sends the battle's messages; the client is then told the wild one's health.
+     */
+    private static void move(Host host, String name, int hits) {
+        if (battle == null) {
+            Host.log("[server] no battle");
+            return;
+        }
+        PixelmonWrapper user = battle.participants().get(0).controlledPokemon.get(0);
+        PixelmonWrapper target = battle.participants().get(1).controlledPokemon.get(0);
+        Attack attack = new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true));
+        battle.broadcastPacket(new BattleMessagePacket(user.pokemon.getDisplayName().append(" used " + name + "!")));
+        for (int hit = 1; hit <= hits; hit++) {
+            user.inMultipleHit = hit > 1;
+            fire("use_move", USED, new BattleAnimationContext(battle, battle, attack, user, target));
+            target.pokemon.setHealth(Math.max(0, target.getHealth() - Math.max(1, target.pokemon.getMaxHealth() / 5)));
+            fire("damage_dealt", DAMAGED, new BattleAnimationContext(battle, battle, attack, user, target));
+        }
+        user.inMultipleHit = false;
+        if (hits > 1) {
+            battle.broadcastPacket(new BattleMessagePacket(Component.literal("Hit " + hits + " times!")));
+        }
+        // Pixelmon's battle-data packet: the client's battle manager is told the struck Pokémon's health.
+        ClientProxy.battleManager.handlePokemonBattleData(new PixelmonClientData[] {new PixelmonClientData(target)}, false);
+        Host.log("[server] battle " + battle.battleIndex() + ": " + user.getSpecies().getName() + " uses " + name
+                + (hits > 1 ? " (" + hits + " hits)" : "") + ", wild " + target.getSpecies().getName() + " health " + target.getHealth());
+    }
+
+    /** Pixelmon's server fires an event of the battle (pixelmon:<event>) to a battle animation, which the server then ticks. */
+    private static void fire(String event, BattleAnimation animation, BattleAnimationContext context) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("pixelmon", event);
+        animation.handleEvent(new Holder.Reference<>(ResourceKey.create(EVENTS, id), new InteractionEvent(id)),
+                new StoredContext().with(ContextKeys.BATTLE_ANIMATION, context));
+        BattleFeedServer.playing(animation);
+    }
+
+    private static final ResourceKey<Registry<InteractionEvent>> EVENTS =
+            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("pixelmon", "interaction_event"));
 
     /** The battle animation step Pixelmon's client plays now, or null. */
     private static ClientBattleAnimationPlayback playing;

@@ -2,4 +2,7 @@
 package com.pixelmonmod.pixelmon.comm.data;
 
 public abstract class PixelmonPacket {
+    /** What Pixelmon's client does with the packet on arrival; the host plays a client handler only where one is written. */
+    public void handleClient() {
+    }
 }

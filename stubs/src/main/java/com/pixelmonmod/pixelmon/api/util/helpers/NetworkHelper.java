@@ -1,4 +1,4 @@
-/* Stand-in for Pixelmon's NetworkHelper: no Pixelmon server runs in the host, so packets to it are only logged. */
+/* Stand-in for Pixelmon's NetworkHelper: packets to the host's player reach Pixelmon's client; those to the server go to the host's hand-in. */
 package com.pixelmonmod.pixelmon.api.util.helpers;
 
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
@@ -12,9 +12,12 @@ public final class NetworkHelper {
     private NetworkHelper() {
     }
 
-    /** A packet Pixelmon's server sends the player; the host has no Pixelmon client handlers, so it is logged. */
+    /** A packet Pixelmon's server sends the player: logged, and handled by the client when the player is the host's. */
     public static void sendPacket(ServerPlayer player, PixelmonPacket packet) {
         Host.log("[net] S->C pixelmon " + packet.getClass().getSimpleName() + " to " + player.getGameProfile().getName());
+        if (player == Host.get().server.player) {
+            packet.handleClient();
+        }
     }
 
     public static void sendToServer(PixelmonPacket packet) {

@@ -241,9 +241,13 @@ public class ClientBattleManager extends StoredContext {
         battleTasks.addLast(task);
     }
 
-    /** The server's view of the Pokémon out. */
+    /** The server's view of Pokémon out: each takes the place of the same Pokémon on the side showing it. */
     public void handlePokemonBattleData(PixelmonClientData[] data, boolean resetCases) {
-        displayedOurPokemon = data;
+        for (PixelmonClientData pokemon : data) {
+            for (PixelmonClientData[] side : new PixelmonClientData[][] {displayedOurPokemon, displayedAllyPokemon, displayedEnemyPokemon}) {
+                for (int i = 0; side != null && i < side.length; i++) if (side[i] != null && pokemon.pokemonUUID.equals(side[i].pokemonUUID)) side[i] = pokemon;
+            }
+        }
     }
 
     public BattleTaskPacket getNextBattleTask() {

@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
@@ -81,6 +83,16 @@ public class StartBattleAnimationActionPacket extends PixelmonPacket {
         if (buffer.readBoolean()) {
             BattleAnimationActionType<?> type = actionTypes().get(ResourceLocation.parse(buffer.readUtf()));
             action = type.codec().decode(JsonParser.parseString(buffer.readUtf()).getAsJsonObject());
+        }
+    }
+
+    /** The client plays the step when it is in that battle. */
+    @Override
+    public void handleClient() {
+        ClientBattleManager manager = ClientProxy.battleManager;
+        if (manager.canStartBattleAnimation(battleIndex)) {
+            manager.animations.actions().start(animationId, animationGroupId, channel, action, userPokemon, targetPokemon,
+                    userPokemonData, targetPokemonData);
         }
     }
 

@@ -1,0 +1,52 @@
+/* Pixelmon's battle flow in the host goes through the members irochibattle's mixins join: a move's messages and data reach the client's battle manager, its events the battle animations. */
+package local.irochibattle.battle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+
+import example.BattleServer;
+import example.Main;
+import host.Host;
+import local.irochibattle.client.HitTiming;
+
+import org.junit.jupiter.api.Test;
+
+class BattleFlowTest {
+    private static final Host HOST = Main.start();
+
+    private static void run(String lines) throws Exception {
+        HOST.run(new ByteArrayInputStream((lines + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static long since(int from, String line) {
+        return Host.LOG.subList(from, Host.LOG.size()).stream().filter(l -> l.startsWith(line)).count();
+    }
+
+    @Test
+    void aMovesMessageWaitsForItsEffectAndItsHealthReachesTheClient() throws Exception {
+        run("battle wild pidgeot 10\ntick 2\nbattle move Tackle\ntick");
+        var foe = BattleServer.battle.participants().get(1).controlledPokemon.get(0);
+        assertEquals(foe.getHealth(), ClientProxy.battleManager.displayedEnemyPokemon[0].health.get(), "handlePokemonBattleData");
+        assertTrue(HitTiming.dropping(foe.getPokemonUUID()), "HitTiming saw the drop");
+        assertFalse(HOST.frame().contains("used Tackle!"), "held by MoveEffects.gate until its effect begins");
+        run("tick 30");
+        assertTrue(HOST.frame().contains("\"pidgeot used Tackle!\""), "shown once the effect has begun");
+        run("battle end\ntick");
+    }
+
+    @Test
+    void aMultiHitMovesEffectPlaysOncePerHit() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        int from = Host.LOG.size();
+        run("battle move Tackle 3\ntick");
+        assertEquals(3, since(from, "[net] S->C pixelmon StartBattleAnimationActionPacket to Dev"));
+        // The effects and messages play out before the battle ends.
+        run("tick 60\nbattle end\ntick 40");
+    }
+}

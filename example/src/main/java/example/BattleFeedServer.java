@@ -169,8 +169,7 @@ public final class BattleFeedServer {
         Attack attack = new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true));
         BattleAnimation animation = new BattleAnimation(List.of(new BattleAnimation.TimedAction(
                 new MoveEffectAction("special", MoveEffectAction.AUTO, 0))), null);
-        animation.play(new BattleAnimationContext(watched, watched, attack, user, target));
-        PLAYING.add(animation);
+        BattleServer.fire("use_move", animation, new BattleAnimationContext(watched, watched, attack, user, target));
         Host.log("[server] watched battle " + watched.battleIndex() + ": " + user.getSpecies().getName() + " uses " + name);
     }
 

@@ -296,7 +296,7 @@ public final class BattleServer {
     }
 
     /** Pixelmon's server fires an event of the battle (pixelmon:<event>) to a battle animation, which the server then ticks. */
-    private static void fire(String event, BattleAnimation animation, BattleAnimationContext context) {
+    static void fire(String event, BattleAnimation animation, BattleAnimationContext context) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("pixelmon", event);
         animation.handleEvent(new Holder.Reference<>(ResourceKey.create(EVENTS, id), new InteractionEvent(id)),
                 new StoredContext().with(ContextKeys.BATTLE_ANIMATION, context));

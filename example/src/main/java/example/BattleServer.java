@@ -202,11 +202,21 @@ public final class BattleServer {
 
     private static void start(Host host, String species, int level) {
         ServerPlayer player = host.server.player;
-        Pokemon own = first(player);
+        first(player);
         Pokemon foe = PokemonBuilder.builder().species(species).build();
         foe.setLevel(level);
         foe.setHealthPercentage(100);
-        mine = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        // Pixelmon sends out the first able Pokémon of Dev's party (one already out stays where it is) beside him.
+        mine = PlayerPartyStorage.of(player).getAndSendOutFirstAblePokemon(player);
+        if (mine == null) {
+            Host.log("[server] Dev has no Pokémon able to battle");
+            return;
+        }
+        Pokemon own = mine.getPokemon();
+        if (player.level().getEntity(mine.getId()) != mine) {
+            mine.moveTo(player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+            player.level().addFreshEntity(mine);
+        }
         mine.setOwnerUUID(player.getUUID());
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
         BattleController controller = new StandardBattleController();

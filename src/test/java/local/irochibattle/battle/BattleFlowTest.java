@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 
 import example.BattleServer;
@@ -48,5 +51,15 @@ class BattleFlowTest {
         assertEquals(3, since(from, "[net] S->C pixelmon StartBattleAnimationActionPacket to Dev"));
         // The effects and messages play out before the battle ends.
         run("tick 60\nbattle end\ntick 40");
+    }
+
+    @Test
+    void theLeadIsSentOutForTheBattle() throws Exception {
+        PlayerPartyStorage.of(HOST.server.player).retrieveAll("test");
+        run("battle wild pidgeot 10");
+        Field sent = BattleStaging.class.getDeclaredField("FOR_BATTLE");
+        sent.setAccessible(true);
+        assertTrue(((Set<?>) sent.get(null)).contains(BattleServer.mine), "PartyStorageMixin → BattleStaging.forBattle");
+        run("tick 2\nbattle end\ntick 40");
     }
 }

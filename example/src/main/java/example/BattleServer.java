@@ -15,6 +15,7 @@ import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimation;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationSubject;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
+import com.pixelmonmod.pixelmon.api.battles.action.type.SwitchBattleAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.type.pokemon.ui.PokemonUiCurrentHealthAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
@@ -121,6 +122,9 @@ public final class BattleServer {
             if (packet instanceof BattleActionPacket choice && choice.battleIndex == battle.battleIndex() && dev != null) {
                 Host.log("[server] battle " + choice.battleIndex + " action " + choice.action.getClass().getSimpleName()
                         + " by " + dev.player.getGameProfile().getName());
+                if (choice.action instanceof SwitchBattleAction swap) {
+                    switchTo(host, dev, swap.pokemon);
+                }
             } else if (packet instanceof FleePacket && dev != null) {
                 Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
             }
@@ -245,7 +249,12 @@ public final class BattleServer {
         ClientBattleManager manager = ClientProxy.battleManager;
         manager.battleControllerIndex = controller.battleIndex();
         manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(own)};
-        manager.fullOurPokemon = new ArrayList<>(List.of(manager.displayedOurPokemon));
+        manager.fullOurPokemon = new ArrayList<>();
+        for (Pokemon pokemon : PlayerPartyStorage.of(player).party) {
+            if (pokemon != null) {
+                manager.fullOurPokemon.add(pokemon == own ? manager.displayedOurPokemon[0] : new PixelmonClientData(pokemon));
+            }
+        }
         manager.displayedEnemyPokemon = new PixelmonClientData[] {new PixelmonClientData(foe)};
         manager.teamPokemon = new UUID[] {own.getUUID()};
         manager.currentPokemon = 0;
@@ -315,6 +324,33 @@ public final class BattleServer {
 
     private static final ResourceKey<Registry<InteractionEvent>> EVENTS =
             ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("pixelmon", "interaction_event"));
+
+    /**
+     * Pixelmon's server switches Dev's Pokémon: the one out is called back while its battle controller is still set, and
+     * the chosen one is sent out beside Dev; the client is told who is out and the battle's message.
+     */
+    private static void switchTo(Host host, PlayerParticipant dev, UUID chosen) {
+        ServerPlayer player = host.server.player;
+        Pokemon in = PlayerPartyStorage.of(player).find(chosen);
+        if (in == null) {
+            return;
+        }
+        PixelmonEntity out = mine;
+        out.retrieve("Switch");
+        out.battleController = null;
+        host.minecraft.level.removeEntity(out.getId(), Entity.RemovalReason.DISCARDED);
+        mine = in.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        mine.setOwnerUUID(player.getUUID());
+        mine.battleController = battle;
+        dev.controlledPokemon.set(0, new PixelmonWrapper(dev, in));
+        mirror(host, mine);
+        ClientBattleManager manager = ClientProxy.battleManager;
+        manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(in)};
+        manager.teamPokemon = new UUID[] {in.getUUID()};
+        battle.broadcastPacket(new BattleMessagePacket(Component.literal("Go! ").append(in.getDisplayName()).append("!")));
+        Host.log("[server] battle " + battle.battleIndex() + ": Dev called back " + out.getPokemon().getSpecies().getName()
+                + " (entity " + out.getId() + ") and sent out " + in.getSpecies().getName() + " (entity " + mine.getId() + ")");
+    }
 
     /** The battle animation step Pixelmon's client plays now, or null. */
     private static ClientBattleAnimationPlayback playing;

@@ -7,10 +7,12 @@ package example;
 
 import java.awt.Color;
 import java.util.Arrays;
+import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
 import com.pixelmonmod.pixelmon.client.gui.pc.PCScreen;
 import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
@@ -39,7 +41,14 @@ public final class PixelmonServer {
         host.calls.put("party", rest -> {
             String[] parts = rest.split("\\s+");
             int slot = Integer.parseInt(parts[0]);
-            ClientStorageManager.party().set(new StoragePosition(-1, slot), pokemon(host, Arrays.copyOfRange(parts, 1, parts.length)));
+            Pokemon pokemon = pokemon(host, Arrays.copyOfRange(parts, 1, parts.length));
+            // Pixelmon's server keeps the party; its storage sync gives the client its copy.
+            List<Pokemon> party = PlayerPartyStorage.of(host.server.player).party;
+            while (party.size() <= slot) {
+                party.add(null);
+            }
+            party.set(slot, pokemon);
+            ClientStorageManager.party().set(new StoragePosition(-1, slot), pokemon);
             Host.log("[net] S->C pixelmon party " + slot + " " + String.join(" ", Arrays.copyOfRange(parts, 1, parts.length)));
         });
         // pc <box> <slot> <key:value...> fills a PC slot; pc open [box] opens the PC on that box.

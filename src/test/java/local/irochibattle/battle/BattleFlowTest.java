@@ -62,4 +62,17 @@ class BattleFlowTest {
         assertTrue(((Set<?>) sent.get(null)).contains(BattleServer.mine), "PartyStorageMixin → BattleStaging.forBattle");
         run("tick 2\nbattle end\ntick 40");
     }
+
+    @Test
+    void aSwitchCallsTheOneOutBackAsLeaving() throws Exception {
+        HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12");
+        run("battle wild pidgeot 10\ntick 2\nkey t\ntick\nkey 342 down\nframe");
+        var out = BattleServer.mine;
+        int from = Host.LOG.size();
+        run("click 900 415\nkey 342 up\ntick");
+        assertEquals(1, since(from, "[net] S->C irochibattle:leaving "), "BattleStaging.onRetrieved");
+        assertTrue(out.isRemoved() && BattleServer.mine.getPokemon().getSpecies().getName().equals("Eevee"), "switched");
+        run("battle end\ntick 40");
+        HOST.calls.get("party").accept("1 none");
+    }
 }

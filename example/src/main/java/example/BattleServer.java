@@ -42,6 +42,7 @@ import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipan
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.gui.PixelmonOverlayScreen;
 import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.EnumKeyPacketMode;
@@ -95,6 +96,8 @@ public final class BattleServer {
             return;
         }
         host.minecraft.options.keyMappings.add(ROAM_KEY);
+        // Pixelmon's client draws its party overlay before each HUD frame.
+        NeoForge.EVENT_BUS.addListener(new PixelmonOverlayScreen()::onRenderGameOverlay);
         NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
             // With a screen open the key is the screen's (the battle screen's own keys).
             if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue() && host.minecraft.screen == null) {
@@ -198,8 +201,11 @@ public final class BattleServer {
             player.level().addFreshEntity(player);
         }
         PlayerPartyStorage party = PlayerPartyStorage.of(player);
-        if (party.party.isEmpty() || party.party.get(0) == null) {
-            party.party.add(0, PokemonBuilder.builder().species("pidgeot").build());
+        if (party.party.isEmpty()) {
+            party.party.add(null);
+        }
+        if (party.party.get(0) == null) {
+            party.party.set(0, PokemonBuilder.builder().species("pidgeot").build());
         }
         return party.party.get(0);
     }

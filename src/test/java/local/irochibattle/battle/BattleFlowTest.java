@@ -75,4 +75,18 @@ class BattleFlowTest {
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("1 none");
     }
+
+    @Test
+    void pixelmonsPartyOverlayIsHiddenWhileTheBattleHudShowsAndInATower() throws Exception {
+        HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12");
+        assertTrue(HOST.frame().contains("\"Eevee Lv.12\""), "drawn outside a battle");
+        run("battle wild pidgeot 10\ntick 2");
+        assertFalse(HOST.frame().contains("\"Eevee Lv.12\""), "hidden while the battle HUD shows");
+        run("battle end\ntick 60");
+        assertTrue(HOST.frame().contains("\"Eevee Lv.12\""), "back after the battle");
+        run("travel pixelmon_server:tower_1\ntick");
+        assertFalse(HOST.frame().contains("\"Eevee Lv.12\""), "hidden in a tower");
+        run("travel minecraft:overworld\ntick 2");
+        HOST.calls.get("party").accept("1 none");
+    }
 }

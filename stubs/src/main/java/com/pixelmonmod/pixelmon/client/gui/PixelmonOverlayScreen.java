@@ -3,6 +3,9 @@ package com.pixelmonmod.pixelmon.client.gui;
 
 import java.util.UUID;
 
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
@@ -18,9 +21,15 @@ public class PixelmonOverlayScreen {
         currentSpectatingUUID = uuid;
     }
 
-    /** Draws the party overlay while it is visible. */
+    /** Draws the party overlay while it is visible: each Pokémon of the client's party, with its level, down the left. */
     public void onRenderGameOverlay(RenderGuiEvent.Pre event) {
         if (!isVisible) return;
-        event.getGuiGraphics().drawString(Minecraft.getInstance().font, "Party", 2, 2, 0xFFFFFF);
+        int y = 2;
+        for (Pokemon pokemon : ClientStorageManager.party().getAll()) {
+            if (pokemon == null) continue;
+            event.getGuiGraphics().drawString(Minecraft.getInstance().font,
+                    pokemon.getDisplayName().getString() + " Lv." + pokemon.getPokemonLevel(), 2, y, 0xFFFFFFFF);
+            y += 10;
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.pixelmonmod.pixelmon.api.storage.BattlePerspectiveMode;
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
 import com.pixelmonmod.pixelmon.client.battles.animation.ClientBattleAnimationSession;
+import com.pixelmonmod.pixelmon.client.gui.PixelmonOverlayScreen;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.battles.tasks.BattleTaskPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.LevelUpPacket;
@@ -111,9 +112,10 @@ public class ClientBattleManager extends StoredContext {
         battleEnded = true;
     }
 
-    /** The battle is over: the view goes back to the player and the screen closes. */
+    /** The battle is over: the view goes back to the player, the party overlay shows again and the screen closes. */
     public void restoreSettingsAndClose() {
         battleEnded = true;
+        PixelmonOverlayScreen.isVisible = true;
         viewEntity = null;
         Minecraft.getInstance().setScreen(null);
     }

@@ -50,6 +50,7 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
 
 import com.google.gson.JsonObject;
@@ -96,6 +97,8 @@ public final class BattleServer {
             return;
         }
         host.minecraft.options.keyMappings.add(ROAM_KEY);
+        // Pixelmon's client reload listener: a resource reload drops the models it has loaded.
+        host.minecraft.reloadListeners.add(manager -> PixelmonModelLoaders.SMD.clearCache());
         // Pixelmon's client draws its party overlay before each HUD frame.
         NeoForge.EVENT_BUS.addListener(new PixelmonOverlayScreen()::onRenderGameOverlay);
         NeoForge.EVENT_BUS.addListener((InputEvent.Key event) -> {

@@ -62,6 +62,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -241,8 +242,12 @@ public class Minecraft implements Executor {
     }
 
     /** Finds the packs again, stitches the block atlas anew and bakes the models again (NeoForge posts BakingCompleted); the resources themselves stay the class path's. */
+    /** Client reload listeners the host adds beyond the mods' (Pixelmon's), run at each resource reload. */
+    public final java.util.List<ResourceManagerReloadListener> reloadListeners = new java.util.ArrayList<>();
+
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
+        reloadListeners.forEach(listener -> listener.onResourceManagerReload(getResourceManager()));
         ((TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS)).clearTextureData();
         ModLoader.postEvent(new ModelEvent.BakingCompleted());
         return CompletableFuture.completedFuture(null);

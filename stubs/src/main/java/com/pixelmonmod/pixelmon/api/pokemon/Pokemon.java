@@ -1,6 +1,6 @@
 /*
  * Stand-in for Pixelmon's Pokemon: one Pokémon's data. A new one is level 1, genderless, in a
- * Poké Ball, with the first nature (hardy), no ability, ordinary growth, no moves, held item or owner,
+ * Poké Ball, with the first nature (hardy), no ability until its data names one, ordinary growth, no moves, held item or owner,
  * and 1 HP (the stand-in keeps no stats to reckon its HP from).
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
@@ -259,6 +259,10 @@ public class Pokemon {
 
     public Ability getAbility() {
         return ability;
+    }
+
+    public void setAbility(Ability ability) {
+        this.ability = ability;
     }
 
     public Holder<Growth> getGrowth() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Pixelmon's PokemonFactory: a Pokémon read back from a tag (keys species, dex, level,
- * shiny, nickname; ivs and evs as six comma-separated numbers; the stand-in keeps no species data,
+ * shiny, nickname, ability; ivs and evs as six comma-separated numbers; the stand-in keeps no species data,
  * so types names the form's types, looked up in the registries given, where unknown ones are left out).
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
@@ -8,6 +8,7 @@ package com.pixelmonmod.pixelmon.api.pokemon;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
@@ -41,6 +42,9 @@ public final class PokemonFactory {
         pokemon.setShiny(tag.getBoolean("shiny"));
         if (tag.contains("nickname")) {
             pokemon.setNickname(Component.literal(tag.getString("nickname")));
+        }
+        if (tag.contains("ability")) {
+            pokemon.setAbility(new Ability(tag.getString("ability")));
         }
         stats(pokemon.getIVs(), tag.getString("ivs"));
         stats(pokemon.getEVs(), tag.getString("evs"));

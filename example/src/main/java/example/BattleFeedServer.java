@@ -1,6 +1,6 @@
 /*
- * The battle feeds of irochibattle in the example host: watch <species> <species> starts a battle between two wild
- * Pokémon near Dev, who is not in it; watch move <move> plays a move of the first on the second as Pixelmon's battle
+ * The battle feeds of irochibattle in the example host: watch <species> <species> [trainer] starts a battle between two
+ * wild Pokémon (or a trainer's and a wild one) near Dev, who is not in it and may spectate it; watch move <move> plays a move of the first on the second as Pixelmon's battle
  * animation; watch end ends it. rank <stat> <stage> sets a stat stage of Dev's Pokémon in the battle going on.
  * evolve <species> starts an evolution of Dev's first party Pokémon (or one of that species), with Pixelmon's evolve
  * screen outside a battle. raid start <species> puts Dev into a raid lane against a wild one; raid leave has the game server call
@@ -26,11 +26,19 @@ import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.battles.controller.MultiLaneBattleController;
+import com.pixelmonmod.pixelmon.battles.controller.StandardBattleController;
+import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.Spectator;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.client.gui.EvolveScreen;
+import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
+import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
+import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RemoveSpectatorPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RequestSpectatePacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQuery;
@@ -75,11 +83,15 @@ public final class BattleFeedServer {
             } else if (f[0].equals("move")) {
                 move(f.length > 1 ? f[1] : "Tackle");
             } else if (f[0].equals("end")) {
+                // Pixelmon tells those watching that the battle is over.
+                if (watched.isSpectating(host.server.player)) {
+                    ClientProxy.battleManager.endSpectate();
+                }
                 watched.endBattle(BattleEndCause.NORMAL);
                 Host.log("[server] watched battle " + watched.battleIndex() + " ended");
                 watched = null;
             } else {
-                watch(host, f[0], f.length > 1 ? f[1] : f[0]);
+                watch(host, f[0], f.length > 1 ? f[1] : f[0], f.length > 2 ? f[2] : null);
             }
         });
         host.calls.put("rank", rest -> {
@@ -142,24 +154,54 @@ public final class BattleFeedServer {
         }
     }
 
-    /** Two wild Pokémon fight six blocks ahead of Dev, who only watches. */
-    private static void watch(Host host, String first, String second) {
+    /** Two wild Pokémon (or a trainer's, who joins beside Dev, and a wild one) fight six blocks ahead of Dev, who only watches. */
+    private static void watch(Host host, String first, String second, String trainer) {
         ServerPlayer player = host.server.player;
         if (!player.level().players().contains(player)) {
             player.level().addFreshEntity(player);
         }
         PixelmonEntity one = spawn(host, first, player.getX() - 2, player.getZ() + 6);
         PixelmonEntity two = spawn(host, second, player.getX() + 2, player.getZ() + 6);
-        BattleController battle = new BattleController(false);
-        WildPixelmonParticipant a = new WildPixelmonParticipant(one), b = new WildPixelmonParticipant(two);
+        BattleController battle = new StandardBattleController();
+        BattleParticipant a = new WildPixelmonParticipant(one), b = new WildPixelmonParticipant(two);
+        if (trainer != null) {
+            a = new PlayerParticipant(RideServer.guest(host, trainer));
+            a.controlledPokemon.add(new PixelmonWrapper(a, one.getPokemon()));
+        }
         b.team = 1;
         battle.participants().add(a);
         battle.participants().add(b);
         one.battleController = two.battleController = battle;
         BattleRegistry.registerBattle(battle);
         watched = battle;
-        Host.log("[server] watched battle " + battle.battleIndex() + ": wild " + first + " (entity " + one.getId() + ") vs wild "
-                + second + " (entity " + two.getId() + ")");
+        Host.log("[server] watched battle " + battle.battleIndex() + ": " + (trainer == null ? "wild " : trainer + "'s ") + first
+                + " (entity " + one.getId() + ") vs wild " + second + " (entity " + two.getId() + ")");
+    }
+
+    /**
+     * Pixelmon's server on a spectate request (for the battle a nearby player is in) and a spectator leaving: Dev watches
+     * the watched battle, and his client starts spectating it with its Pokémon shown; or he is taken off its spectators.
+     */
+    static void spectating(Host host, PixelmonPacket packet) {
+        ServerPlayer dev = host.server.player;
+        if (!(watched instanceof StandardBattleController battle)) {
+            return;
+        }
+        if (packet instanceof RequestSpectatePacket ask && !battle.isSpectating(dev) && battle.getPlayers().stream()
+                .anyMatch(trainer -> trainer.player.getUUID().equals(ask.player))) {
+            battle.spectators.put(dev.getUUID(), new Spectator(dev));
+            Host.log("[server] Dev spectates battle " + battle.battleIndex());
+            // Pixelmon's start-spectate packet: the client's battle manager shows the battle's Pokémon and starts watching.
+            ClientBattleManager manager = ClientProxy.battleManager;
+            manager.battleControllerIndex = battle.battleIndex();
+            manager.battleEnded = false;
+            manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(battle.participants().get(0).controlledPokemon.get(0))};
+            manager.displayedEnemyPokemon = new PixelmonClientData[] {new PixelmonClientData(battle.participants().get(1).controlledPokemon.get(0))};
+            manager.startSpectate();
+        } else if (packet instanceof RemoveSpectatorPacket leave && leave.battleIndex == battle.battleIndex()) {
+            battle.removeSpectator(leave.player);
+            Host.log("[server] Dev stopped spectating battle " + battle.battleIndex() + ": spectators " + battle.spectators().size());
+        }
     }
 
     /** The first Pokémon uses the move on the second: Pixelmon plays irochibattle:move_effect as the move's battle animation. */

@@ -48,7 +48,10 @@ import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.EnumKeyPacketMode;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RemoveSpectatorPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RequestSpectatePacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
+import com.pixelmonmod.pixelmon.client.keybindings.SpectateKey;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
@@ -91,12 +94,17 @@ public final class BattleServer {
     /** Pixelmon's free-roam key (Z): a press during a battle asks to move freely, or to go back to the menu. */
     public static final FreeRoamKeyMapping ROAM_KEY = new FreeRoamKeyMapping();
 
+    /** Pixelmon's spectate key (Y): a press near a battle Dev is not in asks to watch it. */
+    public static final SpectateKey SPECTATE_KEY = new SpectateKey();
+
     public static void register(Host host) {
         // Each test class starts the host again: the one host keeps what was registered the first time.
         if (host.calls.containsKey("battle")) {
             return;
         }
         host.minecraft.options.keyMappings.add(ROAM_KEY);
+        // Pixelmon's spectate key, polled each client tick as Pixelmon does.
+        host.minecraft.options.keyMappings.add(SPECTATE_KEY);
         // Pixelmon's client reload listener: a resource reload drops the models it has loaded.
         host.minecraft.reloadListeners.add(manager -> PixelmonModelLoaders.SMD.clearCache());
         // Pixelmon's client draws its party overlay before each HUD frame.
@@ -110,6 +118,7 @@ public final class BattleServer {
         // Pixelmon's client ticks the animation step playing now until it is finished, and the steps its battle's
         // server started.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
+            SPECTATE_KEY.handleKeyPress();
             ClientProxy.battleManager.animations.tickActions();
             if (playing != null) {
                 playing.tick();
@@ -121,6 +130,10 @@ public final class BattleServer {
         });
         // Pixelmon's server takes the turn's choices from Dev's client.
         NetworkHelper.server = packet -> {
+            if (packet instanceof RequestSpectatePacket || packet instanceof RemoveSpectatorPacket) {
+                BattleFeedServer.spectating(host, packet);
+                return;
+            }
             if (battle == null) {
                 return;
             }

@@ -42,6 +42,20 @@ class FeedTest {
         assertTrue(crossed(from, "S->C irochibattle:view_end"));
     }
 
+    @Test
+    void devSpectatesAWatchedBattleMovingFreelyAndStoppingRemovesHim() throws Exception {
+        run("watch pidgeot pidgeot Red\ntick\nkey y\ntick 2");
+        var manager = com.pixelmonmod.pixelmon.client.ClientProxy.battleManager;
+        assertTrue(BattleFeedServer.watched.isSpectating(HOST.server.player), "Pixelmon's server took the request");
+        assertTrue(manager.isSpectating && manager.freeToMoveDuringBattle && HOST.minecraft.screen == null, "FreeView.onSpectateStart");
+        assertTrue(HOST.frame().contains("관전 종료"), "the watching HUD");
+        int from = Host.LOG.size();
+        run("key y\ntick");
+        assertFalse(BattleFeedServer.watched.isSpectating(HOST.server.player), "removeSpectator");
+        assertTrue(crossed(from, "S->C pixelmon RemoveSpectatorPacket to"), "StandardBattleControllerMixin");
+        run("watch end\ntick");
+    }
+
     /** A wild battle in which Dev moves freely (the roam key, pressed until the server says so). */
     private static void battleRoaming() throws Exception {
         run("battle wild pidgeot 10\ntick 2");

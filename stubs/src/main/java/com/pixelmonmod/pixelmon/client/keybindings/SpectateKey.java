@@ -1,4 +1,4 @@
-/* Stand-in for Pixelmon's SpectateKey: the key to watch the battle of the player looked at; a press asks Pixelmon's server, logged. */
+/* Stand-in for Pixelmon's SpectateKey: the key (Y) to watch a nearby player's battle; polled each client tick, a press asks Pixelmon's server, logged. */
 package com.pixelmonmod.pixelmon.client.keybindings;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -8,7 +8,7 @@ import net.minecraft.client.KeyMapping;
 
 public class SpectateKey extends KeyMapping {
     public SpectateKey() {
-        super("key.spectate", InputConstants.Type.KEYSYM, 'K', "key.categories.pixelmon");
+        super("key.spectateBattle", InputConstants.Type.KEYSYM, 'Y', "key.categories.pixelmon");
     }
 
     public void handleKeyPress() {

@@ -2,7 +2,7 @@
  * The server-driven UI session through the example host: the game server's menu opens with a marked title, the
  * session wraps its packets into ui_event, the screen picked by the marker draws the view, and its actions come back
  * as ui_action to the server's menu; update, close, a bad marker, raw clicks, the UI sound switch and the notice;
- * the casino seat's camera, the Titans chest's probe and the quick reopen.
+ * the casino seat's camera, the Titans chest's probe and the quick reopen; the client's menu close reaching the server.
  */
 package local.irochionline.screen;
 
@@ -164,6 +164,24 @@ class UiSessionTest {
         assertFalse(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("menu click"));
         UiSessionServer.run(player, () -> player.connection.handleContainerClick(click));
         assertEquals("[server] menu click slot 3 button 0 PICKUP", Host.LOG.getLast());
+    }
+
+    @Test
+    void menuCloseReachesTheServerUnlessTheSessionHoldsTheMenu() {
+        HOST.key("e");
+        HOST.tick(1);
+        int before = Host.LOG.size();
+        HOST.key("escape");
+        assertTrue(Host.LOG.subList(before, Host.LOG.size()).contains("[server] Dev closed menu 0"));
+        open("psc:casino-exchange:v1:", EXCHANGE.formatted(5));
+        var menu = HOST.server.player.containerMenu;
+        HOST.key("escape");
+        HOST.key("e");
+        HOST.tick(1);
+        before = Host.LOG.size();
+        HOST.key("escape");
+        assertFalse(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("closed menu"));
+        assertSame(menu, HOST.server.player.containerMenu, "UiServerInputMixin held the close back");
     }
 
     @Test

@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -84,9 +85,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         return isPassenger() || getFoodData().getFoodLevel() > 6 || getAbilities().mayfly;
     }
 
-    /** Closes the open screen. */
+    /** Tells the server the open menu closed, then closes it here. */
     @Override
     public void closeContainer() {
+        connection.send(new ServerboundContainerClosePacket(containerMenu.containerId));
         clientSideCloseContainer();
     }
 

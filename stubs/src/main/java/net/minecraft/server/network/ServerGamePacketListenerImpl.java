@@ -46,7 +46,9 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
     }
 
+    /** The client closed its menu: the player's closes too. */
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        Host.log("[server] " + player.getScoreboardName() + " closed menu " + packet.getContainerId());
         player.doCloseContainer();
     }
 

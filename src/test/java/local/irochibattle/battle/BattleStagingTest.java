@@ -1,4 +1,5 @@
-/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall. */
+/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall; the
+ * wild one's hurt flash is held back while the battle runs. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -56,5 +57,17 @@ class BattleStagingTest {
         assertNotNull(HOST.minecraft.level.getEntity(mine), "kept by Linger");
         run("tick 40");
         assertNull(HOST.minecraft.level.getEntity(mine), "let go after its recall");
+    }
+
+    @Test
+    void theWildPokemonsHurtFlashWaitsForHitTimingWhileTheBattleRuns() throws Exception {
+        run("battle wild pidgeot 10\ntick 2");
+        int wild = BattleServer.mine.getId() + 1;
+        HOST.hurt(wild, HOST.minecraft.player.getId());
+        assertTrue(HOST.frame().matches("(?s).*entity PixelmonEntity " + wild + " at \\S+\n.*"), "LivingEntityHurtMixin held the flash back");
+        run("battle end\ntick 1");
+        HOST.hurt(wild, HOST.minecraft.player.getId());
+        assertTrue(HOST.frame().matches("(?s).*entity PixelmonEntity " + wild + " at \\S+ hurt\n.*"));
+        run("tick 40");
     }
 }

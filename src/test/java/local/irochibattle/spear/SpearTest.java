@@ -1,6 +1,7 @@
 /*
  * Spears from the host's commands: the combat tab of the creative inventory lists the 7 spears after the netherite
- * sword, and a charged use (`charge`, Kinetic) stabs the duel rival in reach with the spear's damage type.
+ * sword, and a charged use (`charge`, Kinetic) stabs the duel rival in reach with the spear's damage type; the stab's
+ * hit event reaches Dev's client (SpearHitEventMixin).
  */
 package local.irochibattle.spear;
 
@@ -32,6 +33,19 @@ class SpearTest {
         ServerPlayer lancer = HOST.server.getPlayerList().players.stream().filter(p -> p.getScoreboardName().equals("Lancer")).findFirst().orElseThrow();
         assertTrue(lancer.getHealth() < lancer.getMaxHealth(), Host.LOG.getLast());
         HOST.calls.get("duel").accept("end");
+    }
+
+    @Test
+    void aStabTellsDevsClientWhichPlaysTheHitSound() {
+        HOST.calls.get("raise").accept("irochibattle:iron_spear");
+        HOST.calls.get("duel").accept("Lancer");
+        int from = Host.LOG.size();
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
+        var log = Host.LOG.subList(from, Host.LOG.size());
+        assertTrue(log.contains("[net] S->C entity_event " + HOST.minecraft.player.getId() + " 2"), String.join("\n", log));
+        assertTrue(log.contains("[sound] irochibattle:item.spear.hit pitch 1.0 volume 1.0"), "Kinetic.onHitEvent");
+        HOST.calls.get("duel").accept("end");
+        HOST.calls.get("raise").accept("none");
     }
 
     @Test

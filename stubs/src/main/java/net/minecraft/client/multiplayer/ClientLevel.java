@@ -9,11 +9,16 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.TickRateManager;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.TransientEntitySectionManager;
@@ -44,6 +49,23 @@ public class ClientLevel extends Level {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
+    }
+
+    /** A sound here is heard: the sound manager plays it. */
+    @Override
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, pitch, volume));
+    }
+
+    /** The client's tick of its entities, as far as the host plays it: each living entity's hurt flash fades. */
+    @Override
+    public void tick() {
+        super.tick();
+        for (Entity entity : entitiesForRendering()) {
+            if (entity instanceof LivingEntity living && living.hurtTime > 0) {
+                living.hurtTime--;
+            }
+        }
     }
 
     public void addEntity(Entity entity) {

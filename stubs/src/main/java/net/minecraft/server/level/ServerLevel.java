@@ -4,12 +4,16 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -61,8 +65,33 @@ public class ServerLevel extends Level {
         return player.level() == this;
     }
 
-    /** The hurt shows on the clients that see the entity; the host's server sends no such event. */
+    /** The hurt shows on the clients that see the entity: the host's client's copy handles the damage event. */
     public void broadcastDamageEvent(Entity entity, DamageSource source) {
+        if (clientCopy(entity) instanceof LivingEntity copy) {
+            Entity cause = source.getEntity() == null ? null : clientCopy(source.getEntity());
+            Entity direct = source.getDirectEntity() == null ? null : clientCopy(source.getDirectEntity());
+            Host.log("[net] S->C damage_event " + copy.getId() + " by " + (cause == null ? -1 : cause.getId()));
+            copy.handleDamageEvent(new DamageSource(source.typeHolder(), direct, cause));
+        }
+    }
+
+    /** An entity event goes to the clients that see the entity (a player's own too): the host's client's copy handles it. */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        if (clientCopy(entity) instanceof LivingEntity copy) {
+            Host.log("[net] S->C entity_event " + copy.getId() + " " + event);
+            copy.handleEntityEvent(event);
+        }
+    }
+
+    /** The client's copy of the entity (same id; a player's by UUID), while the client is in this level. */
+    private Entity clientCopy(Entity entity) {
+        ClientLevel client = Minecraft.getInstance().level;
+        if (client == null || client.dimension() != dimension()) {
+            return null;
+        }
+        Entity copy = client.getEntity(entity.getId());
+        return copy == null && entity instanceof Player ? client.getPlayerByUUID(entity.getUUID()) : copy;
     }
 
     /** A server level's registries are its server's (its own until a server runs it). */

@@ -287,8 +287,10 @@ public class LivingEntity extends Entity {
         }
     }
 
-    /** The client's share of a hurt the server reported (its damage event packet); the stand-in plays no hurt animation or sound. */
+    /** The client's share of a hurt the server reported (its damage event packet): the hurt flash starts. */
     public void handleDamageEvent(DamageSource source) {
+        hurtDuration = 10;
+        hurtTime = hurtDuration;
     }
 
     /** Air left under water, in ticks. */

@@ -24,6 +24,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -63,7 +64,8 @@ public class EntityRenderDispatcher {
     @SuppressWarnings("unchecked")
     public void render(Entity entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
             MultiBufferSource buffers, int light) {
-        RenderTarget.draw(String.format("entity %s %d at %.1f,%.1f,%.1f", entity.getClass().getSimpleName(), entity.getId(), x, y, z));
+        RenderTarget.draw(String.format("entity %s %d at %.1f,%.1f,%.1f", entity.getClass().getSimpleName(), entity.getId(), x, y, z)
+                + (entity instanceof LivingEntity living && living.hurtTime > 0 ? " hurt" : ""));
         EntityRenderer<Entity> renderer = (EntityRenderer<Entity>) getRenderer(entity);
         poseStack.pushPose();
         poseStack.translate(x, y, z);

@@ -1,6 +1,7 @@
 /*
  * The game server's part in the tower: tower mobs beside Dev (Mobs.spawn, the client gets a copy of each),
- * Pixelmon's move data the essences' skills and the mobs' moves are cast with, and duels (Duel.pair) with another player.
+ * Pixelmon's move data the essences' skills and the mobs' moves are cast with, duels (Duel.pair) with another player,
+ * and Minecraft's /effect for Dev.
  */
 package example;
 
@@ -54,6 +55,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.ConditionalEffect;
@@ -69,6 +73,7 @@ public final class TowerServer {
     /** The player Dev duels, once `duel <name>` brought one. */
     private static ServerPlayer rival;
 
+    @SuppressWarnings("unchecked")
     public static void register(Host host) {
         // Dev charges with an item (a spear): charge <item> <ticks> <blocks a tick>.
         host.calls.put("charge", rest -> {
@@ -103,6 +108,18 @@ public final class TowerServer {
                             + ", may harm " + dev.canHarmPlayer(rival));
                 }
             }
+        });
+        // Minecraft's /effect give <player> <effect> [seconds] [amplifier], for Dev: effect names are MobEffects' fields.
+        host.server.commands.put("effect", (player, line) -> {
+            String[] f = line.split(" ");
+            Holder<MobEffect> effect;
+            try {
+                effect = (Holder<MobEffect>) MobEffects.class.getField(f[3].replaceFirst("^minecraft:", "").toUpperCase(Locale.ROOT)).get(null);
+            } catch (ReflectiveOperationException error) {
+                throw new IllegalArgumentException("unknown effect " + f[3]);
+            }
+            player.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
+            Host.log("[server] Applied effect " + effect.value() + " to " + player.getScoreboardName() + ": absorption " + player.absorptionAmount);
         });
         registerSpears(host);
     }

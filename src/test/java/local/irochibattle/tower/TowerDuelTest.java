@@ -1,7 +1,7 @@
 /*
  * A duel in the tower from the host's commands: `duel Rival` brings a second player beside Dev and pairs them
  * (Duel.pair), so Tower.fights sees Dev in a fight and the two may hurt each other; after `duel end` they may not.
- * The tower's balance and the 체력 stat raise Dev's max health.
+ * The tower's balance and the 체력 stat raise Dev's max health, and the balance Dev's absorption.
  */
 package local.irochibattle.tower;
 
@@ -40,6 +40,18 @@ class TowerDuelTest {
         // Balance.fit: the base 20 five times over (the tower's balance); the wooper essence adds 5 to 체력.
         assertEquals(105f, HOST.server.player.getMaxHealth(), 1e-3f);
         HOST.calls.get("tower").accept("equip");
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void absorptionInTheTowerIsRaisedByTheBalance() {
+        HOST.travel("pixelmon_server:tower_3");
+        HOST.tick(20);
+        HOST.chat("/effect give Dev minecraft:absorption 30 0");
+        // AbsorptionMixin: four points five times over (the tower's balance).
+        assertEquals("[server] Applied effect absorption to Dev: absorption 20.0", Host.LOG.getLast());
+        HOST.server.player.removeEffect(net.minecraft.world.effect.MobEffects.ABSORPTION);
+        HOST.server.player.absorptionAmount = 0;
         HOST.travel("minecraft:overworld");
     }
 }

@@ -87,7 +87,7 @@ public class ServerLevel extends Level {
     /** The client's copy of the entity (same id; a player's by UUID), while the client is in this level. */
     private Entity clientCopy(Entity entity) {
         ClientLevel client = Minecraft.getInstance().level;
-        if (client == null || client.dimension() != dimension()) {
+        if (client == null || !client.dimension().equals(dimension())) {
             return null;
         }
         Entity copy = client.getEntity(entity.getId());

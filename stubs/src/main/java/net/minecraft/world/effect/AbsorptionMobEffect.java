@@ -9,6 +9,7 @@ class AbsorptionMobEffect extends MobEffect {
     }
 
     /** On start, the entity's absorption rises to four per level, keeping more it already has. */
+    @Override
     public void onEffectStarted(LivingEntity entity, int amplifier) {
         entity.absorptionAmount = Math.max(entity.absorptionAmount, 4.0F * (amplifier + 1));
     }

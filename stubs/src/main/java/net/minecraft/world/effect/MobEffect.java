@@ -9,6 +9,7 @@ import java.util.function.BiConsumer;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.neoforged.neoforge.common.EffectCure;
@@ -52,6 +53,10 @@ public class MobEffect {
     public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
         attributeModifiers.forEach((attribute, modifier) -> output.accept(attribute,
                 new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation())));
+    }
+
+    /** The effect starts on the entity at the amplifier; most effects do nothing then. */
+    public void onEffectStarted(LivingEntity entity, int amplifier) {
     }
 
     /** The cures that remove the effect; the stand-in's effects list none of their own. */

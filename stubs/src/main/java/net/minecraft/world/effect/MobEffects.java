@@ -4,6 +4,7 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public final class MobEffects {
+    public static final Holder<MobEffect> ABSORPTION = Holder.direct(new AbsorptionMobEffect());
     public static final Holder<MobEffect> BLINDNESS = Holder.direct(new MobEffect("blindness"));
     public static final Holder<MobEffect> DARKNESS = Holder.direct(new MobEffect("darkness"));
     public static final Holder<MobEffect> CONFUSION = Holder.direct(new MobEffect("nausea"));

@@ -330,7 +330,13 @@ public class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance effect) {
         activeEffects.put(effect.getEffect(), effect);
+        onEffectAdded(effect, null);
         return true;
+    }
+
+    /** A new effect on the entity starts (absorption's extra health). */
+    protected void onEffectAdded(MobEffectInstance effect, Entity source) {
+        effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {

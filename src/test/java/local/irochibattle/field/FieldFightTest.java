@@ -23,7 +23,6 @@ import example.Main;
 import host.Host;
 import local.irochibattle.client.FieldView;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -103,14 +102,17 @@ class FieldFightTest {
     void anArrowHurtsTheBoss() throws Exception {
         PixelmonEntity boss = begin();
         int hp = fight().boss.hp();
+        // The host tells the client of no fallen boss's removal: earlier bosses' copies, where this one stands, would stop the arrow.
+        for (Entity copy : HOST.minecraft.level.entitiesForRendering()) {
+            if (copy instanceof PixelmonEntity && !(HOST.server.level.getEntity(copy.getId()) instanceof PixelmonEntity body && body.isAlive())) {
+                HOST.minecraft.level.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+            }
+        }
+        int from = Host.LOG.size();
         HOST.calls.get("field").accept("arrow " + boss.getId());
-        // FieldArrowMixin: the arrow itself passes through the boss; the client's report hits it.
-        Entity arrow = HOST.server.level.getEntity(Integer.parseInt(Host.LOG.getLast().substring("[server] field arrow ".length())));
-        java.lang.reflect.Method canHit = AbstractArrow.class.getDeclaredMethod("canHitEntity", Entity.class);
-        canHit.setAccessible(true);
-        assertEquals(false, canHit.invoke(arrow, boss));
+        // FieldArrowMixin: the client's arrow flies through the boss (its hit test passes it by), so FieldView reports it.
         HOST.tick(1);
-        assertTrue(Host.LOG.contains("[net] C->S irochibattle:field_shot (26 bytes)"));
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] C->S irochibattle:field_shot (26 bytes)"));
         assertTrue(fight().boss.hp() < hp);
         end(boss);
     }

@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
     protected boolean inGround;
@@ -34,12 +35,20 @@ public abstract class AbstractArrow extends Projectile {
         discard();
     }
 
-    /** One tick of flight: the arrow moves by its motion, unless it sticks in the ground. */
+    /** One tick of flight: unless it sticks in the ground, the arrow hits the first entity in its path it can hit, or moves by its motion. */
     @Override
     public void tick() {
         super.tick();
         if (!inGround) {
-            setPos(position().add(getDeltaMovement()));
+            Vec3 to = position().add(getDeltaMovement());
+            EntityHitResult hit = ProjectileUtil.getEntityHitResult(level(), this, position(), to,
+                    getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0), this::canHitEntity);
+            if (hit != null) {
+                onHitEntity(hit);
+            }
+            if (!isRemoved()) {
+                setPos(to);
+            }
         }
     }
 }

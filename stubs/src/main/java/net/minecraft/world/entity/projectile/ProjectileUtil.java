@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +31,21 @@ public final class ProjectileUtil {
                 continue;
             }
             AABB box = entity.getBoundingBox().inflate(entity.getPickRadius());
+            Optional<Vec3> at = box.contains(from.x, from.y, from.z) ? Optional.of(from) : box.clip(from, to);
+            if (at.isPresent() && from.distanceToSqr(at.get()) < best) {
+                best = from.distanceToSqr(at.get());
+                hit = new EntityHitResult(entity, at.get());
+            }
+        }
+        return hit;
+    }
+
+    /** A projectile's test: of the level's entities in the area that pass the filter, the one the segment from..to enters first; null when none. */
+    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter) {
+        double best = Double.MAX_VALUE;
+        EntityHitResult hit = null;
+        for (Entity entity : level.getEntities(projectile, area, filter)) {
+            AABB box = entity.getBoundingBox();
             Optional<Vec3> at = box.contains(from.x, from.y, from.z) ? Optional.of(from) : box.clip(from, to);
             if (at.isPresent() && from.distanceToSqr(at.get()) < best) {
                 best = from.distanceToSqr(at.get());

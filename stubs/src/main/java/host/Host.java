@@ -362,6 +362,7 @@ public final class Host {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
+            minecraft.gui.onDisconnected();
         }
         ClientPacketListener connection = new ClientPacketListener();
         connection.remote = server.player.connection;

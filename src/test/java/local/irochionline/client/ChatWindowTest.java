@@ -1,7 +1,8 @@
 /*
  * The chat window through the example host: a channel line shows on its tab only, a click on a
  * tab sends chat_select, an untagged line with a tab's prefix joins that tab, and consecutive EXP lines merge into one total; drags move, widen and
- * zoom the window, saved to config/irochi-online/chat-window.json, and snap back near the defaults.
+ * zoom the window, saved to config/irochi-online/chat-window.json, and snap back near the defaults. Leaving the server
+ * clears the chat.
  */
 package local.irochionline.client;
 
@@ -84,6 +85,17 @@ class ChatWindowTest {
         assertEquals("chat.irochionline.gainexp_total", total.getKey());
         assertEquals("1,500", total.getArgs()[1]);
         assertEquals(2, total.getArgs()[2]);
+    }
+
+    @Test
+    void leavingTheServerClearsTheChatAndAnExpLineStartsANewTotal() {
+        HOST.send("irochionline:chat_line", "utf:global utf:{\"translate\":\"pixelmon.stats.gainexp\",\"with\":[\"피카츄\",\"1,200\"]}");
+        HOST.send("irochionline:chat_line", "utf:global utf:{\"translate\":\"pixelmon.stats.gainexp\",\"with\":[\"피카츄\",\"300\"]}");
+        assertTrue(shows("chat.irochionline.gainexp_total"));
+        HOST.join();
+        assertFalse(shows("chat.irochionline.gainexp_total"));
+        HOST.send("irochionline:chat_line", "utf:global utf:{\"translate\":\"pixelmon.stats.gainexp\",\"with\":[\"피카츄\",\"50\"]}");
+        assertTrue(shows("pixelmon.stats.gainexp"));
     }
 
     private static final Path SAVED = FMLPaths.CONFIGDIR.get().resolve("irochi-online").resolve("chat-window.json");

@@ -40,6 +40,11 @@ public class Gui {
         this.chat = new ChatComponent(minecraft);
     }
 
+    /** The client left the server: its chat is cleared (the lines typed stay in the history). */
+    public void onDisconnected() {
+        getChat().clearMessages(false);
+    }
+
     public ChatComponent getChat() {
         return chat;
     }

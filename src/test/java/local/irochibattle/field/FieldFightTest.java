@@ -22,6 +22,8 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import example.Main;
 import host.Host;
 import local.irochibattle.client.FieldView;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
@@ -114,6 +116,22 @@ class FieldFightTest {
         HOST.tick(1);
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] C->S irochibattle:field_shot (26 bytes)"));
         assertTrue(fight().boss.hp() < hp);
+        end(boss);
+    }
+
+    @Test
+    void f3AndBDrawTheBossesModelBoxesForItsHitbox() throws Exception {
+        PixelmonEntity boss = begin();
+        HOST.run(new java.io.ByteArrayInputStream(("tick\nmodel " + boss.getId() + " pixelmon:models/pokemon/pidgeot.smd\nwait 300\n"
+                + "key 292 down\nkey b\nkey 292 up\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        HOST.frame();
+        // HitboxViewMixin: the lines are ModelBox's boxes of the boss's model, not its bounding box.
+        List<MultiBufferSource.Vertex> lines = HOST.minecraft.renderBuffers().bufferSource().drawn.get(RenderType.lines());
+        double top = lines.stream().mapToDouble(v -> v.y).max().orElseThrow(), bottom = lines.stream().mapToDouble(v -> v.y).min().orElseThrow();
+        assertTrue(Math.abs(top - bottom - HOST.minecraft.level.getEntity(boss.getId()).getBoundingBox().getYsize()) > 1e-3, top - bottom + "");
+        HOST.key("292", "down");
+        HOST.key("b");
+        HOST.key("292", "up");
         end(boss);
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -10,6 +11,8 @@ import org.lwjgl.glfw.GLFW;
 
 public class KeyboardHandler {
     private String clipboard = "";
+    /** F3 is held: the next key is a debug key. */
+    private boolean debugHeld;
 
     public String getClipboard() {
         return clipboard;
@@ -21,7 +24,7 @@ public class KeyboardHandler {
 
     /**
      * A key pressed (or repeated) or released: to the open screen, else to the key mappings bound to it (Escape with
-     * no screen opens the game menu); then NeoForge's InputEvent.Key.
+     * no screen opens the game menu; with F3 held, B toggles the entities' boxes); then NeoForge's InputEvent.Key.
      */
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -37,6 +40,12 @@ public class KeyboardHandler {
             }
         } else if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.setScreen(new PauseScreen(true));
+        } else if (key == GLFW.GLFW_KEY_F3) {
+            debugHeld = action != GLFW.GLFW_RELEASE;
+        } else if (action == GLFW.GLFW_PRESS && debugHeld && key == GLFW.GLFW_KEY_B) {
+            // F3+B: the entities' boxes are drawn, or no longer.
+            EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+            dispatcher.setRenderHitBoxes(!dispatcher.shouldRenderHitBoxes());
         } else {
             for (KeyMapping mapping : minecraft.options.keyMappings) {
                 if (mapping.matches(key, scanCode)) {

@@ -76,6 +76,10 @@ public class EntityRenderDispatcher {
         poseStack.popPose();
     }
 
+    public boolean shouldRenderHitBoxes() {
+        return renderHitBoxes;
+    }
+
     /** Whether entities' boxes are drawn (the debug key's toggle). */
     public void setRenderHitBoxes(boolean renderHitBoxes) {
         this.renderHitBoxes = renderHitBoxes;

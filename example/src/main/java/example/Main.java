@@ -119,7 +119,7 @@ public final class Main {
             ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])));
             if (player == host.minecraft.player) host.server.player.setItemSlot(slot, stack.copy());
             player.setItemSlot(slot, stack);
-            Host.log("[net] S->C set_equipment " + player.getId() + " " + f[1] + " " + f[2]);
+            Host.log("[net] S->C set_equipment " + player.getId() + " " + f[1] + " " + BuiltInRegistries.ITEM.getKey(player.getItemBySlot(slot).getItem()));
         });
         return host;
     }

@@ -50,6 +50,13 @@ class AppearanceTest {
         HOST.minecraft.level.removeEntity(alice.getId(), Entity.RemovalReason.DISCARDED);
     }
 
+    @Test
+    void wearLogsWhatThePlayerNowWears() {
+        // The host's registry has no golden boots: Alice's feet stay empty, and the log says so.
+        HOST.calls.get("wear").accept("Alice feet minecraft:golden_boots");
+        assertEquals("[net] S->C set_equipment " + alice.getId() + " feet minecraft:air", Host.LOG.getLast());
+    }
+
     private static void appearance(String player, String head, String pet) {
         HOST.send("irochionline:appearance", "utf:" + player + " utf:" + head + " utf:\"\" utf:\"\" utf:\"\" utf:" + pet + " utf:\"\" utf:\"\" utf:\"\"");
     }

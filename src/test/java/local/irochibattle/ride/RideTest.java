@@ -1,4 +1,4 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera, water and the riding jump. */
 package local.irochibattle.ride;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -84,6 +84,25 @@ class RideTest {
         // The test classes after this one find Dev on foot.
         HOST.server.player.stopRiding();
         run("tick");
+    }
+
+    @Test
+    void inWaterALooseMountFloatsARiderStaysOnAndTheRidingJumpReachesTheRide() throws Exception {
+        run("block 80 64 3 water\nblock 80 65 3 water\nblock 80 66 3 water\nblock 80 67 3 water");
+        PixelmonEntity loose = RideServer.out(HOST, "pidgeot", 80.5, 64, 3.5);
+        double y = loose.getY();
+        run("tick 3");
+        assertTrue(loose.getY() > y, "Pixelmon's tick floats it");
+        loose.discard();
+        PixelmonEntity mount = mounted(80.5);
+        run("tick 5");
+        // PixelmonEntityRideMixin: the ride keeps Dev on though his eyes are under water (dismountsUnderwater).
+        assertTrue(HOST.server.player.isUnderWater() && HOST.server.player.getVehicle() == mount);
+        run("key space down\ntick 3\nkey space up\ntick");
+        assertEquals("[server] Dev START_RIDING_JUMP 30", Host.LOG.stream().filter(line -> line.contains("RIDING_JUMP")).reduce((a, b) -> b).orElseThrow());
+        // PixelmonEntityRideMixin hands the jump to RideHooks, which keeps it for the ride's next step.
+        assertEquals(30, ((RideHolder) mount).irochibattle$rideData().getJumpInputStrength());
+        run("block 80 64 3 air\nblock 80 65 3 air\nblock 80 66 3 air\nblock 80 67 3 air");
     }
 
     private static Entity copy(Entity mount) {

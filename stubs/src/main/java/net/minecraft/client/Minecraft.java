@@ -307,6 +307,8 @@ public class Minecraft implements Executor {
             }
         }
         if (player != null) {
+            // The jump key (space) held this tick.
+            player.input.jumping = window.isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE);
             player.aiStep();
             player.sendPosition();
         }

@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.world.entity.PlayerRideableJumping;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
@@ -18,6 +19,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     public Input input = new Input();
     /** Ticks left to double-tap forward into a sprint. */
     protected int sprintTriggerTime;
+    /** Ticks the jump key has been held on a jumping mount. */
+    private int jumpRidingTicks;
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, new GameProfile(uuid, name));
@@ -73,6 +76,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
         if (isSprinting() && (!input.up || !hasEnoughFoodToStartSprinting())) {
             setSprinting(false);
+        }
+        // On a jumping mount the held jump key charges a jump (a tenth a tick); let go, the mount jumps and the server is told.
+        if (getVehicle() instanceof PlayerRideableJumping mount && mount.canJump()) {
+            if (input.jumping) {
+                jumpRidingTicks++;
+            } else if (jumpRidingTicks > 0) {
+                int power = Math.min(100, jumpRidingTicks * 10);
+                jumpRidingTicks = 0;
+                mount.onPlayerJump(power);
+                connection.send(new ServerboundPlayerCommandPacket(this, ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, power));
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.entity.RelativeMovement;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements net.neoforged.neoforge.common.extensions.ICommonPacketListener {
@@ -56,8 +57,21 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         Host.log("[server] " + player.getScoreboardName() + " " + packet.getAction());
     }
 
+    /** Sneak pressed or released; a riding jump reaches the jumping mount the player rides. */
     public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
-        player.setShiftKeyDown(packet.getAction() == ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY);
+        switch (packet.getAction()) {
+            case PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY -> player.setShiftKeyDown(packet.getAction() == ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY);
+            case START_RIDING_JUMP -> {
+                if (player.getVehicle() instanceof PlayerRideableJumping mount) {
+                    Host.log("[server] " + player.getScoreboardName() + " START_RIDING_JUMP " + packet.getData());
+                    mount.onPlayerJump(packet.getData());
+                    if (mount.canJump() && packet.getData() > 0) mount.handleStartJump(packet.getData());
+                }
+            }
+            case STOP_RIDING_JUMP -> {
+                if (player.getVehicle() instanceof PlayerRideableJumping mount) mount.handleStopJump();
+            }
+        }
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {

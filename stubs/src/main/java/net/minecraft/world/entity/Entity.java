@@ -444,9 +444,9 @@ public class Entity extends AttachmentHolder {
         return onGround;
     }
 
-    /** The host's levels hold no water an entity could stand in. */
+    /** The block at the entity's feet holds water. */
     public boolean isInWater() {
-        return false;
+        return !level().getFluidState(blockPosition()).isEmpty();
     }
 
     public boolean isPassenger() {
@@ -707,13 +707,19 @@ public class Entity extends AttachmentHolder {
         return new net.minecraft.world.damagesource.DamageSources();
     }
 
-    /** The host's levels hold no water nor rain. */
+    /** The host's levels hold no rain. */
     public boolean isInWaterOrRain() {
         return isInWater();
     }
 
+    /** The block at the entity's eyes holds water. */
     public boolean isUnderWater() {
-        return isInWater();
+        return !level().getFluidState(BlockPos.containing(getEyePosition())).isEmpty();
+    }
+
+    /** Whether its riders get off under water; most vehicles keep them. */
+    public boolean dismountsUnderwater() {
+        return false;
     }
 
     /** NeoForge's data kept on the entity for mods. */

@@ -252,6 +252,7 @@ public class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         if (isAlive() && isInWall()) hurt(damageSources().inWall(), 1.0F);
         airSupply = isUnderWater() ? decreaseAirSupply(airSupply) : 300;
+        if (!level().isClientSide && isUnderWater() && getVehicle() != null && getVehicle().dismountsUnderwater()) stopRiding();
     }
 
     public boolean isDeadOrDying() {
@@ -303,9 +304,10 @@ public class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
     }
 
-    /** Whether the eyes are inside a block. */
+    /** Whether the eyes are inside a block (water is no wall). */
     public boolean isInWall() {
-        return !level().getBlockState(net.minecraft.core.BlockPos.containing(getEyePosition())).isAir();
+        var state = level().getBlockState(net.minecraft.core.BlockPos.containing(getEyePosition()));
+        return !state.isAir() && state.getFluidState().isEmpty();
     }
 
     /** The air left after a tick under water. */
@@ -372,12 +374,18 @@ public class LivingEntity extends Entity {
         return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
     }
 
-    /** Moves by the entity's own motion, which friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91; 0.98 up and down). */
+    /** Moves by the entity's own motion, which friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91; 0.98 up and down), or water's (0.8) where the fluid moves it and it cannot stand on it. */
     public void travel(net.minecraft.world.phys.Vec3 input) {
         move(MoverType.SELF, getDeltaMovement());
-        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        boolean swims = isInWater() && isAffectedByFluids() && !canStandOnFluid(level().getFluidState(blockPosition()));
+        float friction = swims ? 0.8F : onGround() ? 0.6F * 0.91F : 0.91F;
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
+        setDeltaMovement(motion.x * friction, motion.y * (swims ? 0.8 : 0.98), motion.z * friction);
+    }
+
+    /** Whether the entity stands on the fluid rather than in it: none does. */
+    public boolean canStandOnFluid(net.minecraft.world.level.material.FluidState fluid) {
+        return false;
     }
 
     protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {

@@ -18,12 +18,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-public class PixelmonEntity extends AbstractHoldsItemsEntity {
+public class PixelmonEntity extends AbstractHoldsItemsEntity implements PlayerRideableJumping {
     /** The battle the Pokémon fights in, or null. */
     public BattleController battleController;
     /** Ticks the evolution glow has faded for. */
@@ -66,9 +67,11 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         return super.hurt(source, amount);
     }
 
+    /** A Pokémon in water floats up. */
     @Override
     public void tick() {
         super.tick();
+        if (isInWater()) floatEntity();
     }
 
     /** A ridden Pokémon turns where its rider looks. */
@@ -84,19 +87,23 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity {
         return super.mobInteract(player, hand);
     }
 
-    /** Keeps a Pokémon in water near the surface; the stand-in level has no water, so it stays put. */
+    /** Keeps a Pokémon in water near the surface: it rises. */
     public void floatEntity() {
+        setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));
     }
 
     /** Riders get off under water, as with other mounts. */
+    @Override
     public boolean dismountsUnderwater() {
         return true;
     }
 
+    @Override
     public boolean canStandOnFluid(FluidState fluid) {
         return false;
     }
 
+    @Override
     public void onPlayerJump(int jumpPower) {
         this.jumpPower = jumpPower;
     }

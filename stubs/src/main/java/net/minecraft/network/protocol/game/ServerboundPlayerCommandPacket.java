@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ServerboundPlayerCommandPacket: the client tells the server its player pressed or released the sneak key. */
+/* Stand-in for Minecraft's ServerboundPlayerCommandPacket: the client tells the server its player pressed or released the sneak key, or made its mount jump (with the jump's power). */
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
@@ -8,10 +8,20 @@ import net.minecraft.world.entity.Entity;
 public class ServerboundPlayerCommandPacket implements Packet<ServerGamePacketListenerImpl> {
     private final int id;
     private final Action action;
+    private final int data;
 
     public ServerboundPlayerCommandPacket(Entity entity, Action action) {
+        this(entity, action, 0);
+    }
+
+    public ServerboundPlayerCommandPacket(Entity entity, Action action, int data) {
         this.id = entity.getId();
         this.action = action;
+        this.data = data;
+    }
+
+    public int getData() {
+        return data;
     }
 
     public int getId() {
@@ -28,6 +38,6 @@ public class ServerboundPlayerCommandPacket implements Packet<ServerGamePacketLi
     }
 
     public enum Action {
-        PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY
+        PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY, START_RIDING_JUMP, STOP_RIDING_JUMP
     }
 }

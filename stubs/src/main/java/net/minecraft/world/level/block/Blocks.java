@@ -10,6 +10,8 @@ public final class Blocks {
     public static final Block DIRT = new Block(true);
     public static final Block MUD = new Block(true);
     public static final Block STONE = new Block(true);
+    /** Water: no collision, drawn as its fluid (see BlockState.getFluidState). */
+    public static final Block WATER = new Block(false, RenderShape.INVISIBLE);
 
     private Blocks() {
     }

@@ -67,8 +67,9 @@ public class BlockState {
         return blocksMotion;
     }
 
+    /** Water's is water; no other block holds a fluid. */
     public FluidState getFluidState() {
-        return FluidState.EMPTY;
+        return block == Blocks.WATER ? FluidState.WATER : FluidState.EMPTY;
     }
 
     /** The host's blocks have no block entities. */

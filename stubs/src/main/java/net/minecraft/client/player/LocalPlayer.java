@@ -9,7 +9,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.world.entity.PlayerRideableJumping;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
@@ -17,6 +19,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     public Input input = new Input();
     /** Ticks left to double-tap forward into a sprint. */
     protected int sprintTriggerTime;
+    /** Ticks the jump key has been held on a jumping mount. */
+    private int jumpRidingTicks;
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, ClientPacketListener connection) {
         super(level, new GameProfile(uuid, name));
@@ -73,6 +77,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (isSprinting() && (!input.up || !hasEnoughFoodToStartSprinting())) {
             setSprinting(false);
         }
+        // On a jumping mount the held jump key charges a jump (a tenth a tick); let go, the mount jumps and the server is told.
+        if (getVehicle() instanceof PlayerRideableJumping mount && mount.canJump()) {
+            if (input.jumping) {
+                jumpRidingTicks++;
+            } else if (jumpRidingTicks > 0) {
+                int power = Math.min(100, jumpRidingTicks * 10);
+                jumpRidingTicks = 0;
+                mount.onPlayerJump(power);
+                connection.send(new ServerboundPlayerCommandPacket(this, ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, power));
+            }
+        }
     }
 
     private boolean canStartSprinting() {
@@ -84,9 +99,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         return isPassenger() || getFoodData().getFoodLevel() > 6 || getAbilities().mayfly;
     }
 
-    /** Closes the open screen. */
+    /** Tells the server the open menu closed, then closes it here. */
     @Override
     public void closeContainer() {
+        connection.send(new ServerboundContainerClosePacket(containerMenu.containerId));
         clientSideCloseContainer();
     }
 

@@ -1,10 +1,10 @@
 /*
  * Riding in the example host: ride out <species> <x> <y> <z> sends a Pokémon of Dev's out into the
  * server's level (the client gets its copy, same id); interact <entity> is Dev's right click on an
- * entity, which reaches the server as an interact packet. Each tick the host plays the game's part
- * for the Pokémon sent out so: on the server the mount ticks and takes its movement step and its
- * riders their ride ticks, the mount's tracker sends its changes, and passengers and places reach
- * the client; on the client the copy ticks and plays its animation and its riders their ride ticks, and the keys the driver holds
+ * entity, which reaches the server as an interact packet; the server pairs it with Dev's client. Each tick
+ * the host plays the game's part for the Pokémon sent out so: the server's level ticks the mount (its
+ * movement step) and its riders' ride ticks and its tracker sends its changes, and passengers and places
+ * reach the client; on the client the copy ticks and plays its animation and its riders their ride ticks, and the keys the driver holds
  * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
  * and ride dismount are the driver's client turning the ride and pressing the dismount key; ride look
  * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
@@ -13,9 +13,7 @@
 package example;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -35,7 +33,6 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
@@ -50,8 +47,8 @@ import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 public final class RideServer {
-    /** The Pokémon sent out with ride out, on the server, with their trackers. */
-    public static final Map<PixelmonEntity, ServerEntity> OUT = new HashMap<>();
+    /** The Pokémon sent out with ride out, on the server. */
+    public static final List<PixelmonEntity> OUT = new ArrayList<>();
 
     private RideServer() {
     }
@@ -95,12 +92,13 @@ public final class RideServer {
         entity.setOwnerUUID(dev.getUUID());
         entity.moveTo(x, y, z);
         dev.level().addFreshEntity(entity);
-        OUT.put(entity, new ServerEntity(entity));
+        OUT.add(entity);
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
         copy.setId(entity.getId());
         copy.setOwnerUUID(dev.getUUID());
         copy.moveTo(x, y, z);
         host.minecraft.level.addEntity(copy);
+        dev.serverLevel().getChunkSource().chunkMap.serverEntity(entity).addPairing(dev);
         Host.log("[server] Dev's " + species + " is out: entity " + entity.getId());
         return entity;
     }
@@ -146,16 +144,6 @@ public final class RideServer {
     }
 
     private static void serverTick(Host host) {
-        for (Map.Entry<PixelmonEntity, ServerEntity> out : OUT.entrySet()) {
-            PixelmonEntity mount = out.getKey();
-            if (mount.isRemoved()) continue;
-            mount.tick();
-            mount.aiStep();
-            for (Entity rider : List.copyOf(mount.getPassengers())) {
-                rider.rideTick();
-            }
-            out.getValue().sendChanges();
-        }
         sync(host);
     }
 
@@ -166,7 +154,7 @@ public final class RideServer {
 
     /** Places, turns and passengers of the sent-out Pokémon reach the client; a rider who got off lands where the server put it. */
     private static void sync(Host host) {
-        for (PixelmonEntity mount : OUT.keySet()) {
+        for (PixelmonEntity mount : OUT) {
             Entity copy = host.minecraft.level.getEntity(mount.getId());
             if (copy == null) continue;
             copy.setPos(mount.getX(), mount.getY(), mount.getZ());
@@ -193,7 +181,7 @@ public final class RideServer {
     }
 
     private static void clientTick(Host host) {
-        for (PixelmonEntity mount : OUT.keySet()) {
+        for (PixelmonEntity mount : OUT) {
             Entity copy = host.minecraft.level.getEntity(mount.getId());
             if (copy == null || mount.isRemoved()) continue;
             copy.tick();

@@ -81,7 +81,7 @@ class FieldFightTest {
         Files.delete(file);
         int from = Host.LOG.size();
         assertFalse(HOST.frame().contains("mesh "));
-        for (int i = 0; i < 100 && !Host.LOG.getLast().startsWith("[net] S->C irochibattle:field_area"); i++) {
+        for (int i = 0; i < 100 && Host.LOG.subList(from, Host.LOG.size()).stream().noneMatch(line -> line.startsWith("[net] S->C irochibattle:field_area")); i++) {
             HOST.tick(1);
         }
         assertTrue(HOST.frame().contains("mesh "));

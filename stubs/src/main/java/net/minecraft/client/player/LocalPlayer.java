@@ -35,8 +35,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         return Minecraft.getInstance().options.keyShift.isDown();
     }
 
-    /** Tells the server when the sneak key went down or up. */
+    /** Whether the client moved its player since it last told the server. */
+    private boolean moved;
+
+    /** Tells the server when the sneak key went down or up, and where the player stands when the client moved it. */
     public void sendPosition() {
+        if (moved) {
+            moved = false;
+            connection.send(new net.minecraft.network.protocol.game.ServerboundMovePlayerPacket(getX(), getY(), getZ(), onGround()));
+        }
         boolean down = isShiftKeyDown();
         if (down != wasShiftKeyDown) {
             connection.send(new ServerboundPlayerCommandPacket(this, down ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY
@@ -87,6 +94,12 @@ public class LocalPlayer extends AbstractClientPlayer {
                 mount.onPlayerJump(power);
                 connection.send(new ServerboundPlayerCommandPacket(this, ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, power));
             }
+        }
+        // The client moves its own player: by its motion (the host gives no walking input), unless it rides.
+        if (!isPassenger()) {
+            net.minecraft.world.phys.Vec3 from = position();
+            travel(net.minecraft.world.phys.Vec3.ZERO);
+            moved |= position().distanceToSqr(from) > 0;
         }
     }
 

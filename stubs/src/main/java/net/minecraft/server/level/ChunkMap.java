@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ChunkMap: the server level's tracked entities by id. */
+/* Stand-in for Minecraft's ChunkMap: the server level's tracked entities by id, each with its tracker. */
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 
 public class ChunkMap {
-    private final Int2ObjectMap<Entity> entityMap = new Int2ObjectOpenHashMap<>();
+    private final Int2ObjectMap<ServerEntity> entityMap = new Int2ObjectOpenHashMap<>();
     private final ServerLevel level;
 
     public ChunkMap(ServerLevel level) {
@@ -17,7 +17,18 @@ public class ChunkMap {
     }
 
     public void addEntity(Entity entity) {
-        entityMap.put(entity.getId(), entity);
+        entityMap.putIfAbsent(entity.getId(), new ServerEntity(entity));
+    }
+
+    /** The tracker of the entity, or null when the level does not track it. */
+    public ServerEntity serverEntity(Entity entity) {
+        return entityMap.get(entity.getId());
+    }
+
+    /** Each tick every tracker sends its entity's changes; a removed entity is tracked no more. */
+    public void tick() {
+        entityMap.values().removeIf(tracked -> tracked.entity.isRemoved());
+        for (ServerEntity tracked : List.copyOf(entityMap.values())) tracked.sendChanges();
     }
 
     public void removeEntity(Entity entity) {

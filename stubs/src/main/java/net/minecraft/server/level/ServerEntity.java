@@ -2,25 +2,49 @@
 package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerEntity {
     public final Entity entity;
     private Vec3 sentMovement = Vec3.ZERO;
+    /** The place and facing last sent. */
+    private Vec3 sentPosition;
+    private float sentYaw, sentPitch;
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
+        sentPosition = entity.position();
+        sentYaw = entity.getYRot();
+        sentPitch = entity.getXRot();
     }
 
-    /** Sends the entity's new motion, when it changed, to the other players of its level. */
+    /**
+     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its new motion; a motion
+     * the server set on a player (hurtMarked) goes to that player's own client too.
+     */
     public void sendChanges() {
+        if (!(entity.level() instanceof ServerLevel level)) return;
+        if (entity.position().distanceToSqr(sentPosition) > 0 || entity.getYRot() != sentYaw || entity.getXRot() != sentPitch) {
+            sentPosition = entity.position();
+            sentYaw = entity.getYRot();
+            sentPitch = entity.getXRot();
+            for (ServerPlayer player : level.players()) {
+                if (player != entity && player.connection != null) player.connection.send(new ClientboundTeleportEntityPacket(entity));
+            }
+        }
         Vec3 movement = entity.getDeltaMovement();
-        if (movement.x == sentMovement.x && movement.y == sentMovement.y && movement.z == sentMovement.z
-                || !(entity.level() instanceof ServerLevel level)) return;
+        if (entity.hurtMarked) {
+            entity.hurtMarked = false;
+            // The client knows its own player by that player's id (the host's client gave its player another).
+            Entity own = entity instanceof ServerPlayer ? level.clientCopy(entity) : null;
+            if (own != null && ((ServerPlayer) entity).connection != null) ((ServerPlayer) entity).connection.send(new ClientboundSetEntityMotionPacket(own.getId(), movement));
+        }
+        if (movement.x == sentMovement.x && movement.y == sentMovement.y && movement.z == sentMovement.z) return;
         sentMovement = movement;
         for (ServerPlayer player : level.players()) {
-            if (player != entity) player.connection.send(new ClientboundSetEntityMotionPacket(entity));
+            if (player != entity && player.connection != null) player.connection.send(new ClientboundSetEntityMotionPacket(entity));
         }
     }
 

@@ -33,6 +33,32 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    /** Every entity in the level, wherever it stands. */
+    private static final net.minecraft.world.phys.AABB WORLD = new net.minecraft.world.phys.AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7);
+
+    /**
+     * A tick of the level: the clock, then each entity that rides nothing ticks and its passengers take their ride
+     * ticks (the players' own movement comes from their clients), then the chunk map's trackers send what changed.
+     */
+    @Override
+    public void tick() {
+        super.tick();
+        for (Entity entity : getEntities(null, WORLD, entity -> !(entity instanceof Player) && !entity.isPassenger())) {
+            if (entity.isRemoved()) continue;
+            entity.tick();
+            for (Entity passenger : List.copyOf(entity.getPassengers())) passenger.rideTick();
+        }
+        chunkSource.chunkMap.tick();
+    }
+
+    /** A new entity joins the level and the chunk map tracks it. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        super.addFreshEntity(entity);
+        chunkSource.chunkMap.addEntity(entity);
+        return true;
+    }
+
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }
@@ -85,7 +111,7 @@ public class ServerLevel extends Level {
     }
 
     /** The client's copy of the entity (same id; a player's by UUID), while the client is in this level. */
-    private Entity clientCopy(Entity entity) {
+    Entity clientCopy(Entity entity) {
         ClientLevel client = Minecraft.getInstance().level;
         if (client == null || !client.dimension().equals(dimension())) {
             return null;

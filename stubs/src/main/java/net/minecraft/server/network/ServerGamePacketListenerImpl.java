@@ -74,6 +74,12 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
     }
 
+    /** The client moved its player: the server's player stands there too. */
+    public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
+        player.setPos(packet.getX(), packet.getY(), packet.getZ());
+        player.setOnGround(packet.isOnGround());
+    }
+
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         Network.send(packet.payload(), false);
     }

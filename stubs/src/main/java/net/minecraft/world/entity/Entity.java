@@ -652,7 +652,26 @@ public class Entity extends AttachmentHolder {
     /** Moved by this side: by its controlling passenger's side, else by the server. */
     public boolean isControlledByLocalInstance() {
         Entity controller = getControllingPassenger();
-        return controller != null && controller != this ? controller.isControlledByLocalInstance() : !level().isClientSide();
+        return controller != null && controller != this ? controller.isControlledByLocalInstance() : isEffectiveAi();
+    }
+
+    /** Whether this side runs the entity's own AI: the server's. */
+    public boolean isEffectiveAi() {
+        return !level().isClientSide();
+    }
+
+    /** Whether gravity leaves the entity alone; a plain entity feels it. */
+    public boolean isNoGravity() {
+        return false;
+    }
+
+    /** Adds the input, turned by the yaw and scaled to the speed (an input longer than 1 is made 1 long), to the motion. */
+    public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) return;
+        Vec3 by = (length > 1 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+        setDeltaMovement(getDeltaMovement().add(by.x * cos - by.z * sin, by.y, by.z * cos + by.x * sin));
     }
 
     public boolean startRiding(Entity vehicle) {

@@ -297,11 +297,12 @@ public class LivingEntity extends Entity {
     /** Air left under water, in ticks. */
     private int airSupply = 300;
 
-    /** One tick of a living entity: the hurt flash fades. */
+    /** One tick of a living entity: the hurt flash fades, then its movement step. */
     @Override
     public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
+        aiStep();
     }
 
     /** Whether the eyes are inside a block (water is no wall). */
@@ -374,13 +375,42 @@ public class LivingEntity extends Entity {
         return super.getControllingPassenger() instanceof LivingEntity living ? living : null;
     }
 
-    /** Moves by the entity's own motion, which friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91; 0.98 up and down), or water's (0.8) where the fluid moves it and it cannot stand on it. */
+    /**
+     * Moves by the input, turned by the yaw (on the ground at its speed, in the air or water at 0.02), plus the motion,
+     * which gravity pulls down and friction then slows: the ground's (a block's 0.6 times the air's) or the air's (0.91;
+     * 0.98 up and down), or water's (0.8, a sixteenth of the gravity) where the fluid moves it and it cannot stand on it.
+     */
     public void travel(net.minecraft.world.phys.Vec3 input) {
-        move(MoverType.SELF, getDeltaMovement());
         boolean swims = isInWater() && isAffectedByFluids() && !canStandOnFluid(level().getFluidState(blockPosition()));
+        moveRelative(!swims && onGround() ? getSpeed() * (0.21600002F / (0.6F * 0.6F * 0.6F)) : 0.02F, input);
+        move(MoverType.SELF, getDeltaMovement());
         float friction = swims ? 0.8F : onGround() ? 0.6F * 0.91F : 0.91F;
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y * (swims ? 0.8 : 0.98), motion.z * friction);
+        // A fall the ground stopped ends there.
+        if (onGround() && motion.y < 0) motion = new net.minecraft.world.phys.Vec3(motion.x, 0, motion.z);
+        double gravity = isNoGravity() ? 0 : getDefaultGravity();
+        setDeltaMovement(motion.x * friction, swims ? motion.y * 0.8 - gravity / 16 : (motion.y - gravity) * 0.98, motion.z * friction);
+    }
+
+    /** Living entities fall by 0.08 blocks a tick more each tick. */
+    @Override
+    public double getDefaultGravity() {
+        return 0.08;
+    }
+
+    /** The speed its own walk goes at (a mob's move control sets it). */
+    private float speed;
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /** The AI's part of the movement step; a plain living entity has none. */
+    protected void serverAiStep() {
     }
 
     /** Whether the entity stands on the fluid rather than in it: none does. */
@@ -403,14 +433,20 @@ public class LivingEntity extends Entity {
         return false;
     }
 
-    /** The movement step of a tick: a mount its player steers on this side goes by the rider's input, else by its own motion. */
+    /**
+     * The movement step of a tick: where its AI runs, the AI steps (setting its input); a mount its player steers on this
+     * side goes by the rider's input; an entity moved on this side travels by its input and motion.
+     */
     public void aiStep() {
+        if (isEffectiveAi()) serverAiStep();
+        xxa *= 0.98F;
+        zza *= 0.98F;
         net.minecraft.world.phys.Vec3 input = new net.minecraft.world.phys.Vec3(xxa, 0, zza);
         if (isAlive() && isControlledByLocalInstance() && getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player) {
             input = getRiddenInput(player, input);
             tickRidden(player, input);
         }
-        travel(input);
+        if (isControlledByLocalInstance()) travel(input);
     }
 
     /**

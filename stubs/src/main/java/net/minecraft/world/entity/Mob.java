@@ -31,6 +31,27 @@ public class Mob extends LivingEntity implements Leashable {
         this.noAi = noAi;
     }
 
+    /** A mob with NoAI runs no AI and is not moved by its side. */
+    @Override
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !noAi;
+    }
+
+    /** The mob's AI step: its navigation hands the move control the path's next point, then the move control sets its walk. */
+    @Override
+    protected void serverAiStep() {
+        navigation.tick();
+        moveControl.tick();
+    }
+
+    /** A mob walks forward at its speed. */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        setZza(speed);
+    }
+
+    @Override
     public boolean isNoGravity() {
         return noGravity;
     }

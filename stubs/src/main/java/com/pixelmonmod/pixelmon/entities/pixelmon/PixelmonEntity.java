@@ -67,11 +67,12 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity implements PlayerRi
         return super.hurt(source, amount);
     }
 
-    /** A Pokémon in water floats up. */
+    /** A Pokémon in water floats up; on the server a wild one may despawn. */
     @Override
     public void tick() {
         super.tick();
         if (isInWater()) floatEntity();
+        if (!level().isClientSide && !isRemoved()) updateDespawn();
     }
 
     /** A ridden Pokémon turns where its rider looks. */
@@ -130,8 +131,16 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity implements PlayerRi
         this.evoStage = evoStage;
     }
 
-    /** Pixelmon keeps wild Pokémon nobody is near for a while, then removes them. */
+    /** How near a player keeps a wild Pokémon, in blocks. */
+    private static final double DESPAWN_RANGE = 128;
+
+    /** A wild Pokémon out of battle that no player of the server is near, in its level, leaves the world. */
     public void updateDespawn() {
+        if (hasOwner() || battleController != null || getServer() == null) return;
+        for (Player player : getServer().getPlayerList().players) {
+            if (player.level() == level() && player.distanceToSqr(this) < DESPAWN_RANGE * DESPAWN_RANGE) return;
+        }
+        discard();
     }
 
     /** The entity's name: its species. */

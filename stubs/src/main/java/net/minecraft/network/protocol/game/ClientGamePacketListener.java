@@ -20,4 +20,11 @@ public interface ClientGamePacketListener {
         net.minecraft.world.entity.Entity entity = level == null ? null : level.getEntity(packet.getId());
         if (entity != null) entity.setDeltaMovement(packet.getMovement());
     }
+
+    /** Moves the entity of the client's level to the place and facing the server sent. */
+    default void handleTeleportEntity(ClientboundTeleportEntityPacket packet) {
+        net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        net.minecraft.world.entity.Entity entity = level == null ? null : level.getEntity(packet.getId());
+        if (entity != null) entity.lerpTo(packet.getX(), packet.getY(), packet.getZ(), packet.getYRot(), packet.getXRot(), 3);
+    }
 }

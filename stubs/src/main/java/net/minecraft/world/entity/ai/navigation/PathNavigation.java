@@ -42,12 +42,15 @@ public abstract class PathNavigation {
         return path;
     }
 
-    /** Passes each point the mob has come within its width of. */
+    /** Passes each point the mob has come within its width of, then hands the move control the next one. */
     public void tick() {
         while (path != null && !path.isDone()
                 && mob.position().distanceTo(path.getNextEntityPos(mob)) < Math.max(mob.getBbWidth(), 0.5)) {
             path.advance();
         }
+        if (isDone()) return;
+        Vec3 next = path.getNextEntityPos(mob);
+        mob.getMoveControl().setWantedPosition(next.x, next.y, next.z, speedModifier);
     }
 
     public boolean isDone() {

@@ -81,10 +81,13 @@ class FieldFightTest {
         Files.delete(file);
         int from = Host.LOG.size();
         assertFalse(HOST.frame().contains("mesh "));
-        for (int i = 0; i < 100 && Host.LOG.subList(from, Host.LOG.size()).stream().noneMatch(line -> line.startsWith("[net] S->C irochibattle:field_area")); i++) {
+        // The partner's own moves may cut a cast short: the frames after the boss's mark are looked at until one draws it.
+        boolean drawn = false;
+        for (int i = 0; i < 200 && !drawn; i++) {
             HOST.tick(1);
+            drawn = Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_area (31 bytes)") && HOST.frame().contains("mesh ");
         }
-        assertTrue(HOST.frame().contains("mesh "));
+        assertTrue(drawn);
         HOST.tick(40);
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_move (54 bytes)"));
         end(boss);

@@ -156,6 +156,60 @@ class FieldFightTest {
         end(boss);
     }
 
+    @Test
+    void thePartnerWalksToItsDistanceAndUsesItsMoveWhileTheBossWalks() throws Exception {
+        PixelmonEntity boss = begin();
+        PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();
+        net.minecraft.world.phys.Vec3 partnerAt = partner.position(), bossAt = boss.position();
+        int from = Host.LOG.size();
+        String hit = "[net] S->C damage_event " + boss.getId() + " by " + partner.getId();
+        for (int i = 0; i < 300 && !Host.LOG.subList(from, Host.LOG.size()).contains(hit); i++) {
+            HOST.tick(1);
+        }
+        // Earthquake is no contact move: the partner said it and used it from its distance, and the move hurt the boss.
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"));
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains(hit));
+        assertTrue(partner.position().distanceTo(partnerAt) > 0.5 && boss.position().distanceTo(bossAt) > 0.5);
+        // The trackers sent the places to the client's copies.
+        assertEquals(boss.getX(), HOST.minecraft.level.getEntity(boss.getId()).getX(), 1e-9);
+        end(boss);
+    }
+
+    @Test
+    void aPatFromAfarBringsThePartnerToDevThenItAttacksAgain() throws Exception {
+        PixelmonEntity boss = begin();
+        PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();
+        for (int i = 0; i < 300 && partner.distanceTo(HOST.server.player) < 4; i++) {
+            HOST.tick(1);
+        }
+        fight().order(3);
+        java.lang.reflect.Field petting = Fight.class.getDeclaredField("petting");
+        petting.setAccessible(true);
+        for (int i = 0; i < 300 && (boolean) petting.get(fight()); i++) {
+            HOST.tick(1);
+        }
+        assertFalse((boolean) petting.get(fight()));
+        assertTrue(partner.distanceTo(HOST.server.player) < 2.5, "it walked up to Dev for the pat");
+        int from = Host.LOG.size();
+        for (int i = 0; i < 400 && !Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"); i++) {
+            HOST.tick(1);
+        }
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"), "back at work");
+        end(boss);
+    }
+
+    @Test
+    void aFieldBodyFarFromPlayersStaysWhereAWildPokemonDespawns() throws Exception {
+        PixelmonEntity boss = begin();
+        PixelmonEntity wild = new PixelmonEntity(HOST.server.level, com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder.builder().species("pidgeot").build());
+        wild.moveTo(150.5, 64, 150.5);
+        HOST.server.level.addFreshEntity(wild);
+        boss.moveTo(150.5, 64, 152.5);
+        HOST.tick(1);
+        assertTrue(wild.isRemoved() && !boss.isRemoved());
+        end(boss);
+    }
+
     @AfterAll
     static void partnerLeaves() {
         // The test classes after this one find Dev's party empty, not with the partner and the moves it learned here.

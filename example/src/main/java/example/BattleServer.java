@@ -55,6 +55,8 @@ import com.pixelmonmod.pixelmon.client.keybindings.SpectateKey;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
+import com.pixelmonmod.pixelmon.entities.pokeballs.EmptyPokeBallEntity;
+import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -193,9 +195,11 @@ public final class BattleServer {
         });
         host.calls.put("battle", rest -> {
             String[] parts = rest.strip().split("\\s+", 3);
-            if (parts[0].equals("throw")) {
+            if (parts[0].equals("throw") || parts[0].equals("catch")) {
                 String[] at = parts[1].concat(" " + parts[2]).split("\\s+");
-                throwBall(host, new Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])));
+                Vec3 spot = new Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2]));
+                if (parts[0].equals("catch")) catchAt(host, spot);
+                else throwBall(host, spot);
             } else if (parts[0].equals("animation")) {
                 animate(host, parts[1], parts.length > 2 ? parts[2] : "{}");
             } else if (parts[0].equals("move")) {
@@ -222,6 +226,7 @@ public final class BattleServer {
         }
         if (party.party.get(0) == null) {
             party.party.set(0, PokemonBuilder.builder().species("pidgeot").build());
+            party.party.get(0).setOwnerPlayerUUID(player.getUUID());
         }
         return party.party.get(0);
     }
@@ -429,6 +434,32 @@ public final class BattleServer {
         PixelmonEntity out = pokemon.getOrSpawnPixelmon(player.level(), at.x, at.y, at.z, player.getYRot(), 0);
         out.setOwnerUUID(player.getUUID());
         Host.log("[server] Dev's ball hit " + what + ": " + pokemon.getSpecies().getName() + " came out (entity " + out.getId() + ")");
+    }
+
+    private static final EntityType<EmptyPokeBallEntity> EMPTY_BALL = EntityType.Builder.<EmptyPokeBallEntity>of(
+            EmptyPokeBallEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("empty_pokeball");
+
+    /**
+     * Dev throws an empty Poké Ball at a spot: Pixelmon posts PokeBallImpactEvent; a wild Pokémon (one with no owner) it
+     * hits starts to be caught unless CaptureEvent.StartCapture is cancelled, and otherwise the ball drops where it hit.
+     */
+    private static void catchAt(Host host, Vec3 at) {
+        ServerPlayer player = host.server.player;
+        EmptyPokeBallEntity ball = new EmptyPokeBallEntity(EMPTY_BALL, player.level());
+        ball.moveTo(at.x, at.y + 0.5, at.z);
+        player.level().addFreshEntity(ball);
+        Entity hit = player.level().getEntities(null, new AABB(at, at).inflate(0.5), entity -> entity != ball && entity != player)
+                .stream().findFirst().orElse(null);
+        String what = "Dev's Poké Ball hit " + (hit == null ? "the ground" : "entity " + hit.getId());
+        if (Pixelmon.EVENT_BUS.post(new PokeBallImpactEvent(ball, hit)).isCanceled() || !(hit instanceof PixelmonEntity wild)
+                || wild.getOwner() != null) {
+            Host.log("[server] " + what + ": nothing to catch, the ball drops");
+        } else if (Pixelmon.EVENT_BUS.post(new CaptureEvent.StartCapture(player, wild.getPokemon())).isCanceled()) {
+            Host.log("[server] " + what + ": the capture was refused, the ball drops");
+        } else {
+            ball.discard();
+            Host.log("[server] " + what + ": the capture of " + wild.getPokemon().getSpecies().getName() + " starts");
+        }
     }
 
     /** The client gets its copy of the server's new entity, with the same id. */

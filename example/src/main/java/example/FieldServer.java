@@ -125,12 +125,14 @@ public final class FieldServer {
                     Vec3 motion = aim.subtract(dev.getEyePosition()).normalize().scale(3);
                     Vec3 start = aim.subtract(motion.scale(0.5));
                     AbstractArrow shot = arrow(host.server.level, dev, start, motion);
+                    // The bow was fully drawn: a critical arrow, unless a listener of its joining the level says otherwise.
+                    shot.setCritArrow(true);
                     host.server.level.addFreshEntity(shot);
                     AbstractArrow copy = arrow(host.minecraft.level, host.minecraft.player, start, motion);
                     copy.setId(shot.getId());
                     host.minecraft.level.addEntity(copy);
                     copy.tick();
-                    yield "arrow " + shot.getId();
+                    yield "arrow " + shot.getId() + (shot.isCritArrow() ? " crit" : "");
                 }
                 case "active" -> "active " + Field.active(dev);
                 case "outcome" -> "outcome " + Arrays.toString(Field.outcome(dev));

@@ -26,7 +26,9 @@ import local.irochionline.screen.lifecycle.UiWarmup;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -57,6 +59,14 @@ public final class Main {
         RideServer.register(host);
         TowerServer.register(host);
         host.server.commands.put("captureodds", CAPTURE::command);
+        // Minecraft's /kill <target>, for a player by name or an entity by its id (the host's selector): LivingEntity.kill's
+        // hurt of generic kill damage without limit.
+        host.server.commands.put("kill", (player, line) -> {
+            String target = line.split(" ")[1];
+            Entity entity = target.equals(player.getScoreboardName()) ? player : player.level().getEntity(Integer.parseInt(target));
+            if (entity instanceof LivingEntity living) living.hurt(player.level().damageSources().genericKill(), Float.MAX_VALUE);
+            Host.log("[server] Killed " + target + ": health " + (entity instanceof LivingEntity living ? living.getHealth() : 0));
+        });
         // The game server's warp: the shutter closes on begin and opens once the new level is ready; then Dev arrives.
         host.calls.put("warp", rest -> {
             if (rest.equals("ready")) {

@@ -87,7 +87,8 @@ public final class TowerServer {
                 case "health" -> Host.log("[server] " + rival.getScoreboardName() + " health " + rival.getHealth());
                 case "hit" -> {
                     boolean harms = rival.canHarmPlayer(dev) && dev.hurt(dev.level().damageSources().mobAttack(rival), 2f);
-                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() + " of " + dev.getMaxHealth() : "no harm"));
+                    Host.log("[server] " + rival.getScoreboardName() + " hits Dev: " + (harms ? "health " + dev.getHealth() + " of " + dev.getMaxHealth()
+                            + String.format(Locale.ROOT, ", knocked back %.2f", dev.getDeltaMovement().horizontalDistance()) : "no harm"));
                 }
                 case "end" -> {
                     Duel.clear(dev);
@@ -109,7 +110,7 @@ public final class TowerServer {
                 }
             }
         });
-        // Minecraft's /effect give <player> <effect> [seconds] [amplifier], for Dev: effect names are MobEffects' fields.
+        // Minecraft's /effect give <player> <effect> [seconds] [amplifier] and /effect clear <player> <effect>, for Dev: effect names are MobEffects' fields.
         host.server.commands.put("effect", (player, line) -> {
             String[] f = line.split(" ");
             Holder<MobEffect> effect;
@@ -118,8 +119,21 @@ public final class TowerServer {
             } catch (ReflectiveOperationException error) {
                 throw new IllegalArgumentException("unknown effect " + f[3]);
             }
+            if (f[1].equals("clear")) {
+                Host.log(player.removeEffect(effect) ? "[server] Removed effect " + effect.value() + " from " + player.getScoreboardName()
+                        : "[server] Unable to remove effect (target doesn't have the effect)");
+                return;
+            }
             player.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
             Host.log("[server] Applied effect " + effect.value() + " to " + player.getScoreboardName() + ": absorption " + player.absorptionAmount);
+        });
+        // A mob blows itself up where it stands (a self-destruct): explode <entity> <radius>; then Dev's health.
+        host.calls.put("explode", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            ServerPlayer dev = host.server.player;
+            net.minecraft.world.entity.Entity mob = dev.level().getEntity(Integer.parseInt(f[0]));
+            dev.level().explode(mob, mob.getX(), mob.getY(), mob.getZ(), Float.parseFloat(f[1]));
+            Host.log("[server] entity " + f[0] + " exploded: Dev's health " + dev.getHealth() + " of " + dev.getMaxHealth());
         });
         registerSpears(host);
     }

@@ -884,6 +884,14 @@ public final class Host {
         }
     }
 
+    /** The integrated server stops, as on leaving the game: ServerStoppingEvent, then ServerStoppedEvent. */
+    public void stop() {
+        log("[host] server stopping");
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
+        log("[host] server stopped");
+    }
+
     /** Reads commands until quit or the end of input. */
     public void run(InputStream input) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
@@ -976,6 +984,7 @@ public final class Host {
                         npcMessage(parts[0], List.of(parts[1].split("\\|")));
                     }
                     case "quit" -> {
+                        stop();
                         return;
                     }
                     default -> {

@@ -68,7 +68,11 @@ public class ClientLevel extends Level {
         }
     }
 
+    /** The entity joins the client's level unless an EntityJoinLevelEvent listener cancels it. */
     public void addEntity(Entity entity) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, false)).isCanceled()) {
+            return;
+        }
         entityStorage.addEntity(entity);
     }
 

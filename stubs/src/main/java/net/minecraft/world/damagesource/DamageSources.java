@@ -17,6 +17,14 @@ public class DamageSources {
         return new DamageSource(new Holder.Reference<>(DamageTypes.MAGIC, new DamageType("magic", 0.0F)), null);
     }
 
+    public DamageSource explosion(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity cause) {
+        return new DamageSource(new Holder.Reference<>(DamageTypes.EXPLOSION, new DamageType("explosion", 0.1F)), source, cause);
+    }
+
+    public DamageSource genericKill() {
+        return new DamageSource(new Holder.Reference<>(DamageTypes.GENERIC_KILL, new DamageType("genericKill", 0.0F)), null);
+    }
+
     public DamageSource mobAttack(LivingEntity mob) {
         return new DamageSource(new Holder.Reference<>(DamageTypes.MOB_ATTACK, new DamageType("mob", 0.1F)), mob);
     }

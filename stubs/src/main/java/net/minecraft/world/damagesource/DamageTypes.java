@@ -14,6 +14,8 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
     public static final ResourceKey<DamageType> IN_WALL = key("in_wall");
     public static final ResourceKey<DamageType> FALL = key("fall");
+    public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
+    public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

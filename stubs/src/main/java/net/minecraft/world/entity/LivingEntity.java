@@ -53,8 +53,11 @@ public class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
+    /** Heals by LivingHealEvent's amount (none when a listener cancels it). */
     public void heal(float amount) {
-        if (getHealth() > 0) setHealth(Math.min(getHealth() + amount, getMaxHealth()));
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingHealEvent(this, amount));
+        amount = event.isCanceled() ? 0 : event.getAmount();
+        if (amount > 0 && getHealth() > 0) setHealth(Math.min(getHealth() + amount, getMaxHealth()));
     }
 
     public int getRemainingFireTicks() {
@@ -159,8 +162,13 @@ public class LivingEntity extends Entity {
         return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
     }
 
-    /** Pushed away from the direction (x, z) by the strength. */
+    /** Pushed away from the direction (x, z) by the strength, both as LivingKnockBackEvent leaves them (none when cancelled). */
     public void knockback(double strength, double x, double z) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength();
+        x = event.getRatioX();
+        z = event.getRatioZ();
         if (strength <= 0) return;
         net.minecraft.world.phys.Vec3 away = new net.minecraft.world.phys.Vec3(x, 0, z).normalize().scale(strength);
         net.minecraft.world.phys.Vec3 now = getDeltaMovement();
@@ -341,7 +349,11 @@ public class LivingEntity extends Entity {
         effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
     }
 
+    /** Takes the effect away unless MobEffectEvent.Remove is cancelled. */
     public boolean removeEffect(Holder<MobEffect> effect) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(this, effect)).isCanceled()) {
+            return false;
+        }
         return activeEffects.remove(effect) != null;
     }
 
@@ -415,7 +427,8 @@ public class LivingEntity extends Entity {
 
     /**
      * The server's hurt, as NeoForge runs it: none on a client or while dying; LivingIncomingDamageEvent may cancel or
-     * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients.
+     * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients; the
+     * one that struck knocks it back, and a hurt that leaves no health makes it die.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -433,6 +446,18 @@ public class LivingEntity extends Entity {
         if (level() instanceof net.minecraft.server.level.ServerLevel server) {
             server.broadcastDamageEvent(this, source);
         }
+        // A hurt with an entity that struck pushes away from it.
+        if (source.getDirectEntity() != null) {
+            knockback(0.4F, source.getDirectEntity().getX() - getX(), source.getDirectEntity().getZ() - getZ());
+        }
+        if (isDeadOrDying()) {
+            die(source);
+        }
         return true;
+    }
+
+    /** The entity dies of the source, unless a LivingDeathEvent listener cancels it (and so keeps it alive). */
+    public void die(DamageSource source) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source));
     }
 }

@@ -161,8 +161,11 @@ public class Level implements BlockGetter {
         return getBlockState(pos).getFluidState();
     }
 
-    /** Adds the entity to the level's own list. */
+    /** Adds the entity to the level's own list, fresh (not loaded from disk), unless an EntityJoinLevelEvent listener cancels it. */
     public boolean addFreshEntity(Entity entity) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, false)).isCanceled()) {
+            return false;
+        }
         entities.add(entity);
         return true;
     }
@@ -210,6 +213,27 @@ public class Level implements BlockGetter {
 
     public boolean noCollision(Entity entity, AABB box) {
         return noBlockCollision(entity, box);
+    }
+
+    /**
+     * A blast of the radius at the point, caused by the source: unless ExplosionEvent.Start is cancelled, each living entity
+     * within twice the radius is hurt the more the nearer it stands (the game's formula, nothing blocking the blast)
+     * and pushed away; the host's blasts break no blocks.
+     */
+    public Explosion explode(Entity source, double x, double y, double z, float radius) {
+        Explosion explosion = new Explosion(new Vec3(x, y, z), source instanceof net.minecraft.world.entity.LivingEntity living ? living : null);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Start(this, explosion)).isCanceled()) {
+            return explosion;
+        }
+        for (Entity entity : getEntities(source, new AABB(x, y, z, x, y, z).inflate(radius * 2), Entity::isAlive)) {
+            double distance = Math.sqrt(entity.distanceToSqr(explosion.center())) / (radius * 2);
+            if (distance <= 1 && entity instanceof net.minecraft.world.entity.LivingEntity living) {
+                double impact = 1 - distance;
+                living.hurt(damageSources().explosion(source, source), (float) ((impact * impact + impact) / 2 * 7 * radius * 2 + 1));
+                living.setDeltaMovement(living.getDeltaMovement().add(living.position().subtract(explosion.center()).normalize().scale(impact)));
+            }
+        }
+        return explosion;
     }
 
     /** The host's levels have no game event listeners, so the event reaches no one. */

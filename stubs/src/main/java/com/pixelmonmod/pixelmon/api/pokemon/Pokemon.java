@@ -155,10 +155,11 @@ public class Pokemon {
         return getPixelmonEntity().orElse(null);
     }
 
-    /** The entity showing this Pokémon, made at the spot if it is not out (not yet in the level). */
+    /** The entity showing this Pokémon, made at the spot if it is not out (not yet in the level), owned by the Pokémon's owner. */
     public PixelmonEntity getOrCreatePixelmon(Level level, double x, double y, double z, float yaw, float pitch) {
         if (getEntity() == null) {
             entity = new PixelmonEntity(level, this);
+            entity.setOwnerUUID(ownerPlayerUUID);
             entity.setPos(x, y, z);
             entity.setYRot(yaw);
             entity.setXRot(pitch);

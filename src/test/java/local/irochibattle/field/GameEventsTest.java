@@ -1,0 +1,160 @@
+/*
+ * The game's events from the host's commands, each to the listener that joins it: a rival joining the tower is fitted to
+ * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
+ * his regeneration is scaled back by the balance (LivingHealEvent), his death in a field fight is cancelled and the fight
+ * lost and a battling Pokémon's death reported (LivingDeathEvent), his knockback follows his weight (LivingKnockBackEvent),
+ * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
+ * (MobEffectEvent.Remove), a ball at the field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes
+ * the field fight and closes the settle window (ServerStoppingEvent, ServerStoppedEvent).
+ */
+package local.irochibattle.field;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import example.BattleServer;
+import example.Main;
+import host.Host;
+import local.irochibattle.battle.Settle;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class GameEventsTest {
+    private static final Host HOST = Main.start();
+
+    private static String run(String command, String rest) {
+        HOST.calls.get(command).accept(rest);
+        return Host.LOG.getLast();
+    }
+
+    private static boolean logged(int from, String start) {
+        return Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith(start));
+    }
+
+    private static int mob(String species, int ahead) {
+        return Integer.parseInt(run("tower", "mob " + species + " 10 " + ahead).substring("[server] tower mob ".length()));
+    }
+
+    @Test
+    void aRivalJoiningTheTowerIsFittedAtOnceAndASendOutIsAnnounced() {
+        HOST.travel("pixelmon_server:tower_3");
+        run("duel", "Rival");
+        assertEquals("[server] Rival health 100.0", run("duel", "health"));
+        run("duel", "end");
+        HOST.travel("minecraft:overworld");
+        if (!run("sendout", "").contains("sent out")) run("sendout", "");
+        int from = Host.LOG.size();
+        HOST.tick(1);
+        assertTrue(logged(from, "[net] S->C irochibattle:sent_out"));
+        run("sendout", "");
+    }
+
+    @Test
+    void devsArrowInTheTowerIsNoCriticalArrow() {
+        HOST.travel("pixelmon_server:tower_1");
+        int mob = mob("nacli", 3);
+        HOST.tick(20);
+        String arrow = run("field", "arrow " + mob);
+        assertTrue(arrow.startsWith("[server] field arrow ") && !arrow.endsWith("crit"), arrow);
+        HOST.stop();
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void devsRegenerationInTheTowerIsScaledBackByTheBalance() {
+        HOST.travel("pixelmon_server:tower_3");
+        run("duel", "Rival");
+        HOST.tick(20);
+        run("duel", "hit");
+        float hurt = HOST.server.player.getHealth();
+        HOST.tick(20);
+        // Balance.heal heals a fifth of the 0.2 a second, Balance.onHeal five times that, Tower.onHeal by recovery 1.
+        assertEquals(hurt + 0.2f, HOST.server.player.getHealth(), 1e-3f);
+        run("duel", "end");
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void devKilledInAFieldFightLivesAndLosesAndAKilledBattlerFaints() {
+        HOST.travel("minecraft:overworld");
+        run("field", "start pidgeot");
+        HOST.tick(5);
+        HOST.chat("/kill Dev");
+        assertEquals(HOST.server.player.getMaxHealth(), HOST.server.player.getHealth());
+        HOST.tick(100);
+        assertTrue(run("field", "outcome").startsWith("[server] field outcome [0, "), Host.LOG.getLast());
+        run("battle", "wild pidgeot 10");
+        HOST.tick(2);
+        int from = Host.LOG.size();
+        HOST.chat("/kill " + BattleServer.battle.participants().get(1).getEntity().getId());
+        assertTrue(logged(from, "[net] S->C irochibattle:leaving"));
+        run("battle", "end");
+    }
+
+    @Test
+    void devsKnockbackFollowsHisWeight() {
+        run("tower", "equip diglett");
+        HOST.travel("pixelmon_server:tower_3");
+        run("duel", "Rival");
+        HOST.tick(20);
+        HOST.server.player.setDeltaMovement(Vec3.ZERO);
+        // The hurt's 0.4, by 1 + 58 × 0.008 for diglett's weight of -58.
+        assertTrue(run("duel", "hit").endsWith("knocked back 0.59"), Host.LOG.getLast());
+        run("duel", "end");
+        run("tower", "equip");
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void aMobsBlastNearDevWithDampIsCancelled() {
+        run("tower", "equip wooper");
+        HOST.travel("pixelmon_server:tower_1");
+        int mob = mob("nacli", 3);
+        HOST.tick(20);
+        float before = HOST.server.player.getHealth();
+        run("explode", mob + " 3");
+        assertEquals(before, HOST.server.player.getHealth());
+        HOST.stop();
+        run("tower", "equip");
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void aClearedEffectCuresItsStatus() {
+        run("tower", "move Mud_Bomb ground special 40");
+        HOST.travel("pixelmon_server:tower_1");
+        mob("wooper", 8);
+        for (int tick = 0; tick < 200 && !HOST.server.player.hasEffect(MobEffects.BLINDNESS); tick++) HOST.tick(1);
+        assertTrue(Tower.fighter(HOST.server.player).status.has("실명"));
+        HOST.chat("/effect clear Dev minecraft:blindness");
+        assertFalse(Tower.fighter(HOST.server.player).status.has("실명"));
+        HOST.stop();
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void aBallAtTheFieldBossIsRefused() {
+        HOST.travel("minecraft:overworld");
+        run("field", "start pidgeot");
+        Vec3 boss = HOST.server.level.getEntities(null, HOST.server.player.getBoundingBox().inflate(10), Field::boss).get(0).position();
+        assertTrue(run("battle", "catch " + boss.x + " " + boss.y + " " + boss.z).endsWith("the capture was refused, the ball drops"),
+                Host.LOG.getLast());
+        HOST.stop();
+    }
+
+    @Test
+    void theServersStopFinishesTheFieldFightAndClosesTheSettleWindow() {
+        HOST.travel("minecraft:overworld");
+        run("battle", "wild pidgeot 10");
+        HOST.tick(2);
+        run("battle", "end");
+        assertTrue(Settle.ticksLeft(HOST.server.player) > 0);
+        run("field", "start pidgeot");
+        HOST.stop();
+        assertFalse(Field.active(HOST.server.player));
+        assertEquals(0, Settle.ticksLeft(HOST.server.player));
+    }
+}

@@ -60,6 +60,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ConditionalEffect;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -108,6 +109,17 @@ public final class TowerServer {
                             + ", may harm " + dev.canHarmPlayer(rival));
                 }
             }
+        });
+        // Dev raises a shield in his off hand (the use key: the server's use of it), or lowers it: guard, guard none.
+        host.calls.put("guard", rest -> {
+            ServerPlayer dev = host.server.player;
+            if (rest.strip().equals("none")) {
+                dev.stopUsingItem();
+            } else {
+                dev.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
+                Items.SHIELD.use(dev.level(), dev, InteractionHand.OFF_HAND);
+            }
+            Host.log("[server] Dev " + (dev.isUsingItem() ? "raised" : "lowered") + " his shield");
         });
         // Minecraft's /effect give <player> <effect> [seconds] [amplifier], for Dev: effect names are MobEffects' fields.
         host.server.commands.put("effect", (player, line) -> {

@@ -266,7 +266,7 @@ public final class Host {
                 Registries.MOB_EFFECT, Registries.SOUND_EVENT, Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE,
                 Registries.ENCHANTMENT_ENTITY_EFFECT_TYPE, Registries.LOOT_CONDITION_TYPE,
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("pixelmon", "battle/animation/action")))) {
-            registries.put(key.location(), new Registry<>());
+            registries.put(key.location(), key == Registries.MOB_EFFECT ? BuiltInRegistries.MOB_EFFECT : new Registry<>());
             ModLoader.postEvent(new RegisterEvent(key, registries.get(key.location())));
         }
         // PixelTweaks sets its overlay up once every registry is filled, before any level exists.
@@ -519,9 +519,16 @@ public final class Host {
 
     /** Dev attacks the entity on the server; when it leaves the server's level it leaves the client's. */
     public void attack(int id) {
+        attack(id, false);
+    }
+
+    /** The same, falling from a jump (a block's fall, off the ground) as he hits. */
+    public void attack(int id, boolean falling) {
         Entity target = server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), entity -> entity.getId() == id)
                 .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
-        target.hurt(new DamageSource(server.player), 1);
+        server.player.fallDistance = falling ? 1 : 0;
+        server.player.attack(target);
+        server.player.fallDistance = 0;
         if (target.isRemoved()) {
             log("[net] S->C remove_entities " + id);
             minecraft.level.removeEntity(id, Entity.RemovalReason.KILLED);
@@ -714,12 +721,14 @@ public final class Host {
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
-        // The first-person hands after the level (GameRenderer.renderItemInHand): what Dev holds, drawn with its item model.
+        // The first-person hands after the level (GameRenderer.renderItemInHand): NeoForge's RenderHandEvent for each
+        // hand (a cancel draws none), then what Dev holds, drawn with its item model, or the empty main hand's arm.
         if (minecraft.player != null && minecraft.getCameraEntity() == minecraft.player) {
             for (InteractionHand hand : InteractionHand.values()) {
-                if (!minecraft.player.getItemInHand(hand).isEmpty()) {
+                ItemStack held = minecraft.player.getItemInHand(hand);
+                if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderHandEvent(hand, held, 0)).isCanceled()) {
                     minecraft.gameRenderer.itemInHandRenderer.renderArmWithItem(minecraft.player, 0, minecraft.player.getXRot(), hand, 0,
-                            minecraft.player.getItemInHand(hand), 0, new PoseStack(), source, 0xF000F0);
+                            held, 0, new PoseStack(), source, 0xF000F0);
                 }
             }
         }
@@ -936,7 +945,7 @@ public final class Host {
                         String[] parts = rest.split("\\s+");
                         use(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3]);
                     }
-                    case "attack" -> attack(Integer.parseInt(rest));
+                    case "attack" -> attack(Integer.parseInt(rest.split("\\s+")[0]), rest.endsWith(" falling"));
                     case "block" -> {
                         String[] parts = rest.split("\\s+");
                         block(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[3]);
@@ -982,7 +991,7 @@ public final class Host {
                         if (calls.containsKey(words[0])) {
                             calls.get(words[0]).accept(rest);
                         } else {
-                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, use <x> <y> <z> <face>, attack <entity>, block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], creative <tab>, language <code>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
+                            log("[host] commands: tick [n], frame, wait <ms>, send <id> <type:value...>, click <x> <y> [button], drag <x1> <y1> <x2> <y2> [button], scroll <x> <y> <delta>, key <name> [down|up], type <text>, chat <line>, drop <file>, player <uuid> <name>, join, travel <dimension>, wild <species> <level> <x> <y> <z>, hold <ball|none>, use <x> <y> <z> <face>, attack <entity> [falling], block <x> <y> <z> <block>, hurt <entity> [attacker], hover <x> <y> <item|none> [key:value...], creative <tab>, language <code>, respawn, dialogue [next <action>|input] <name|text|choice...;...>, npc <name> <message|...>, quit, " + String.join(", ", calls.keySet()));
                         }
                     }
                 }

@@ -51,6 +51,8 @@ public class Server extends MinecraftServer {
     public void tick() {
         tickServer();
         levels.values().forEach(ServerLevel::tick);
+        // Each player's connection runs the player's own tick.
+        getPlayerList().players.forEach(ServerPlayer::doTick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 

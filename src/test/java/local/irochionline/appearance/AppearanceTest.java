@@ -3,7 +3,7 @@
  * another player puts the head cosmetic on the drawn player and a walking pet beside each; the
  * armour visibility payload hides the chosen pieces of the armour she wears, and her head and back
  * cosmetics her helmet and cape; the name sync payload changes the drawn name tag; a disguise casts
- * its shadow in Iris's shadow pass.
+ * its shadow in Iris's shadow pass, and a disguised Dev's first-person arm is not drawn.
  */
 package local.irochionline.appearance;
 
@@ -96,6 +96,20 @@ class AppearanceTest {
             assertFalse(frame.contains("world entity_cutout_no_cull[minecraft:textures/atlas/blocks.png]"), frame);
         } finally {
             appearance(ALICE, "\"\"", "\"\"");
+            HOST.tick(1);
+        }
+    }
+
+    @Test
+    void aDisguisedDevsFirstPersonArmIsNotDrawn() {
+        assertTrue(HOST.frame().contains("MAIN_HAND hand arm right"));
+        HOST.send("irochionline:appearance", "utf:" + DEV + " utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"\" utf:\"{species:Eevee,level:5}\" utf:\"\" utf:\"\"");
+        try {
+            HOST.tick(1);
+            // Companions.arm cancels NeoForge's RenderArmEvent.
+            assertFalse(HOST.frame().contains("MAIN_HAND hand arm"));
+        } finally {
+            appearance(DEV, "\"\"", "\"\"");
             HOST.tick(1);
         }
     }

@@ -201,8 +201,9 @@ class UiSessionTest {
                 "storage":[5,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0],"storagePage":0,"storagePages":1,"betting":true,"bet":0,"message":""}""");
         HOST.waitFor(300);
         String frame = HOST.frame();
+        // CasinoCamera.hand: no first-person hand (Dev's empty main hand's arm) is drawn from the seat.
         assertTrue(frame.contains("camera 0.50 66.00 -2.00 yaw 0.0 pitch 10.3 fov 50.0 shift 0.300")
-                && frame.contains("\"슬롯머신 3번\""), frame);
+                && frame.contains("\"슬롯머신 3번\"") && !frame.contains("MAIN_HAND hand"), frame);
         // The middle of the free view (left of the panel) looks at the machine.
         assertTrue(action(336, 270).contains("[server] menu request slot 200"));
     }

@@ -33,7 +33,7 @@ public class Options {
             .mapToObj(slot -> new KeyMapping("key.hotbar." + slot, InputConstants.Type.KEYSYM, 48 + slot, "key.categories.inventory"))
             .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList,
-            keyShift, keySwapOffhand));
+            keyShift, keySwapOffhand, keyJump));
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     private final OptionInstance<Double> chatScale = chat("options.chat.scale", 1.0);

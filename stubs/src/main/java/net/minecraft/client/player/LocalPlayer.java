@@ -88,7 +88,27 @@ public class LocalPlayer extends AbstractClientPlayer {
                 connection.send(new ServerboundPlayerCommandPacket(this, ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, power));
             }
         }
+        // On foot, the jump key held over a block under the feet jumps; the jump then moves the player by its motion (the
+        // last tick's place kept as the old one), with the air's gravity (0.08) and drag (0.98) each tick, until it lands.
+        if (input.jumping && !airborne && !isPassenger() && !level().noBlockCollision(this, getBoundingBox().move(0, -0.01, 0))) {
+            jumpFromGround();
+            airborne = true;
+        }
+        if (airborne || landed) {
+            setOldPosAndRot();
+            landed = false;
+        }
+        if (airborne) {
+            move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+            net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+            airborne = !onGround();
+            landed = !airborne;
+            setDeltaMovement(motion.x, airborne ? (motion.y - 0.08) * 0.98 : 0, motion.z);
+        }
     }
+
+    /** Between a jump and its landing, and the tick it landed. */
+    private boolean airborne, landed;
 
     private boolean canStartSprinting() {
         return !isSprinting() && hasEnoughFoodToStartSprinting() && !isUsingItem();

@@ -8,15 +8,32 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class ItemInHandRenderer {
 
     /** Nothing is rasterised: the hand's item is recorded with the sprite of the model it is drawn with, lowered by how far it is from equipped. */
     public void renderArmWithItem(AbstractClientPlayer player, float partialTick, float pitch, InteractionHand hand,
             float swingProgress, ItemStack stack, float equipProgress, PoseStack pose, MultiBufferSource buffers, int light) {
+        if (stack.isEmpty()) {
+            // An empty main hand shows the player's arm, unless the player is invisible; an empty off hand shows nothing.
+            if (hand == InteractionHand.MAIN_HAND && !player.isInvisible()) {
+                renderPlayerArm(pose, buffers, light, player, player.getMainArm());
+            }
+            return;
+        }
         BakedModel model = Minecraft.getInstance().getItemRenderer().getModel(stack, player.level(), player, player.getId());
         RenderTarget.draw(String.format("%s hand %d %s, model %s, equip %.2f, swing %.2f", hand, stack.getCount(), stack.getItem().getDescriptionId(),
                 model.getParticleIcon().contents().name(), equipProgress, swingProgress));
+    }
+
+    /** The arm, after NeoForge's RenderArmEvent (a cancel draws no arm); recorded as the main hand's arm. */
+    private void renderPlayerArm(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player, HumanoidArm arm) {
+        if (!NeoForge.EVENT_BUS.post(new RenderArmEvent(pose, buffers, light, player, arm)).isCanceled()) {
+            RenderTarget.draw("MAIN_HAND hand arm " + arm.name().toLowerCase(java.util.Locale.ROOT));
+        }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's BuiltInRegistries: the game's registries of items, blocks, entity types and creative tabs, filled by Items and by the mods' DeferredRegisters. */
+/* Stand-in for Minecraft's BuiltInRegistries: the game's registries of items, blocks, entity types, creative tabs and mob effects, filled by Items and by the mods' DeferredRegisters. */
 package net.minecraft.core.registries;
 
 import net.minecraft.core.DefaultedRegistry;
@@ -15,6 +15,7 @@ public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>();
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>();
+    public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = new Registry<>();
 
     static {
         // The vanilla items register themselves when Items loads.

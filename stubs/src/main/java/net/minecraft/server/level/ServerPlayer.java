@@ -74,6 +74,24 @@ public class ServerPlayer extends Player implements CommandSource {
         }
     }
 
+    /** The player's tick on the server, as far as the host plays it: the item in use counts down, and the equipment check. */
+    public void doTick() {
+        updatingUsingItem();
+        detectEquipmentUpdates();
+    }
+
+    /** An effect added on the server goes to the player's client (update_mob_effect), whose own player gets it too. */
+    @Override
+    protected void onEffectAdded(net.minecraft.world.effect.MobEffectInstance effect, net.minecraft.world.entity.Entity source) {
+        super.onEffectAdded(effect, source);
+        var client = net.minecraft.client.Minecraft.getInstance().player;
+        if (connection != null && client != null && client.getUUID().equals(getUUID())) {
+            Host.log("[net] S->C update_mob_effect " + client.getId() + " " + effect.getEffect().unwrapKey().map(key -> key.location().toString()).orElseGet(() -> String.valueOf(effect.getEffect().value())) + " " + effect.getAmplifier());
+            client.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier(),
+                    effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+        }
+    }
+
     public boolean hasDisconnected() {
         return connection == null;
     }

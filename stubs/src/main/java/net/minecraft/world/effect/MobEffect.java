@@ -63,8 +63,10 @@ public class MobEffect {
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effect) {
     }
 
+    /** "effect." and the effect's id: a mod's effect is named by its key in the registry. */
     public String getDescriptionId() {
-        return "effect.minecraft." + name;
+        ResourceLocation id = name == null ? net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.getKey(this) : null;
+        return id != null ? "effect." + id.getNamespace() + "." + id.getPath() : "effect.minecraft." + name;
     }
 
     public Component getDisplayName() {

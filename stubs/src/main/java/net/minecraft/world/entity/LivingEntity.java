@@ -336,9 +336,9 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** A new effect on the entity starts (absorption's extra health). */
+    /** A new effect on the entity starts on the server (absorption's extra health). */
     protected void onEffectAdded(MobEffectInstance effect, Entity source) {
-        effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+        if (!level().isClientSide) effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -356,6 +356,17 @@ public class LivingEntity extends Entity {
 
     public void setJumping(boolean jumping) {
         this.jumping = jumping;
+    }
+
+    /** A jump off the ground: it rises at the jump strength attribute's speed (unless already faster), then NeoForge's LivingJumpEvent goes out. */
+    protected void jumpFromGround() {
+        float power = (float) getAttributeValue(Attributes.JUMP_STRENGTH);
+        if (power > 1.0E-5F) {
+            net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+            setDeltaMovement(motion.x, Math.max(power, motion.y), motion.z);
+            hasImpulse = true;
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+        }
     }
 
     /** Feeds the walk animation with the distance moved since the last tick. */
@@ -413,6 +424,42 @@ public class LivingEntity extends Entity {
         travel(input);
     }
 
+    /** Raised a shield at least five ticks ago (using an item shown as blocking). */
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getUseAnimation() == net.minecraft.world.item.UseAnim.BLOCK && getTicksUsingItem() >= 5;
+    }
+
+    /** A raised shield blocks a hurt whose striking entity stands in front of the entity. */
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        Entity from = source.getDirectEntity();
+        if (!isBlocking() || from == null) {
+            return false;
+        }
+        net.minecraft.world.phys.Vec3 to = position().subtract(from.position()).normalize();
+        return new net.minecraft.world.phys.Vec3(to.x, 0, to.z).dot(getViewVector(1.0F)) < 0;
+    }
+
+    /** The last stacks the equipment check saw, by slot. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** The server's equipment check of a tick: each slot whose stack changed since the last check posts NeoForge's LivingEquipmentChangeEvent. */
+    protected void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY), now = getItemBySlot(slot);
+            if (!ItemStack.matches(last, now)) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, last, now));
+                lastEquipment.put(slot, now.copy());
+            }
+        }
+    }
+
+    /** A tick of the item in use: its use time counts down. */
+    protected void updatingUsingItem() {
+        if (isUsingItem() && useItemRemaining > 0) {
+            useItemRemaining--;
+        }
+    }
+
     /**
      * The server's hurt, as NeoForge runs it: none on a client or while dying; LivingIncomingDamageEvent may cancel or
      * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients.
@@ -427,8 +474,21 @@ public class LivingEntity extends Entity {
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(incoming).isCanceled()) {
             return false;
         }
+        float left = incoming.getAmount();
+        // NeoForge's LivingShieldBlockEvent: whether a raised shield faces the source, and how much it blocks (all by default), which comes off.
+        if (left > 0) {
+            var block = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(this, source, left, isDamageSourceBlocked(source)));
+            if (block.getBlocked()) {
+                host.Host.log(String.format("[server] %s's shield blocked %.2f of %.2f", getName().getString(), block.getBlockedDamage(), left));
+                left -= block.getBlockedDamage();
+                if (left <= 0) {
+                    return false;
+                }
+            }
+        }
         float taken = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, incoming.getAmount())).getNewDamage();
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, left)).getNewDamage();
         setHealth(getHealth() - taken);
         if (level() instanceof net.minecraft.server.level.ServerLevel server) {
             server.broadcastDamageEvent(this, source);

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Items: the vanilla items the mods name and two armour pieces for the host's wear, registered in BuiltInRegistries.ITEM under their ids. */
+/* Stand-in for Minecraft's Items: the vanilla items the mods name, two armour pieces for the host's wear and a shield, registered in BuiltInRegistries.ITEM under their ids. */
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,6 +22,7 @@ public final class Items {
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying");
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new ArmorItem(ArmorMaterials.DIAMOND, new Item.Properties()));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new ArmorItem(ArmorMaterials.IRON, new Item.Properties()));
+    public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties()));
 
     private Items() {
     }

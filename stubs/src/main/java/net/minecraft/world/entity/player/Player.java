@@ -120,6 +120,26 @@ public class Player extends LivingEntity {
     public void magicCrit(net.minecraft.world.entity.Entity target) {
     }
 
+    /**
+     * A melee hit on the target, by the attack damage attribute: falling (off the ground, not climbing, in water, blind,
+     * riding or sprinting) at a living target it is a critical hit, as NeoForge's CriticalHitEvent leaves it, which does
+     * half as much again and shows the target's critical hit.
+     */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        float damage = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        boolean falling = fallDistance > 0 && !onGround() && !onClimbable() && !isInWater() && !hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS)
+                && !isPassenger() && target instanceof LivingEntity && !isSprinting();
+        boolean critical = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, falling)).isCriticalHit();
+        if (target.hurt(new net.minecraft.world.damagesource.DamageSource(this), critical ? damage * 1.5F : damage) && critical) {
+            crit(target);
+        }
+    }
+
+    /** The target's critical hit is shown (the animate packet to the player's client). */
+    public void crit(net.minecraft.world.entity.Entity target) {
+        host.Host.log("[net] S->C animate " + target.getId() + " critical_hit");
+    }
+
     public void setLastHurtMob(net.minecraft.world.entity.Entity target) {
         lastHurtMob = target;
     }

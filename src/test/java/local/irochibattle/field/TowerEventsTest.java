@@ -1,0 +1,126 @@
+/*
+ * NeoForge's events in the tower, posted by the host where the game posts them: a falling hit's CriticalHitEvent
+ * (Combat.onCritical: a fighter's is no critical hit), a raised shield's LivingShieldBlockEvent (Combat.onShield: a
+ * tower hit is blocked in part), the server's equipment check's LivingEquipmentChangeEvent (Tower.onEquipment: the
+ * fighter's stats are new at once), Dev's LivingJumpEvent on the client (TowerView.onJump: a higher jump) and the
+ * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines).
+ */
+package local.irochibattle.field;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import example.Main;
+import host.Host;
+
+import org.junit.jupiter.api.Test;
+
+class TowerEventsTest {
+    private static final Host HOST = Main.start();
+
+    /** A tower mob a block and a half ahead of Dev, by its entity id. */
+    private static int mob() {
+        HOST.calls.get("tower").accept("mob nacli 10");
+        return Integer.parseInt(Host.LOG.getLast().substring(19));
+    }
+
+    /** Dev attacks the entity while falling; what was logged since. */
+    private static String fallingHit(int id) {
+        int from = Host.LOG.size();
+        HOST.attack(id, true);
+        return String.join("\n", Host.LOG.subList(from, Host.LOG.size()));
+    }
+
+    @Test
+    void aFallingHitIsCriticalButNotAFightersInTheTower() {
+        HOST.tick(1);
+        int outside = mob();
+        assertTrue(fallingHit(outside).contains("[net] S->C animate " + outside + " critical_hit"));
+        HOST.travel("pixelmon_server:tower_1");
+        HOST.tick(1);
+        int inside = mob();
+        String hit = fallingHit(inside);
+        assertTrue(hit.contains("[net] S->C damage_event " + inside) && !hit.contains("critical_hit"), hit);
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+    }
+
+    @Test
+    void aRaisedShieldBlocksPartOfATowerHit() {
+        HOST.calls.get("tower").accept("move Tackle normal physical 40 contact");
+        HOST.calls.get("tower").accept("move Salt_Cure rock physical 40");
+        HOST.travel("pixelmon_server:tower_2");
+        HOST.calls.get("guard").accept("");
+        mob();
+        int from = Host.LOG.size();
+        Matcher match = Pattern.compile("\\[server] Dev's shield blocked ([\\d.]+) of ([\\d.]+)").matcher("");
+        for (int tick = 0; tick < 200 && !match.find(); tick++) {
+            HOST.tick(1);
+            match.reset(String.join("\n", Host.LOG.subList(from, Host.LOG.size())));
+        }
+        // Combat.onShield: the block's share of a tower hit comes from Dev's stats and shield, not the whole hit.
+        assertTrue(Double.parseDouble(match.group(1)) < Double.parseDouble(match.group(2)), match.group());
+        HOST.calls.get("guard").accept("none");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+    }
+
+    @Test
+    void aChangedArmourPieceGivesTheFighterNewStatsAtOnce() {
+        HOST.travel("pixelmon_server:tower_3");
+        HOST.tick(1);
+        // The next tick is no whole second (when the tower renews every fighter's stats anyway).
+        HOST.tick((Tower.now() + 1) % 20 == 0 ? 1 : 0);
+        HOST.calls.get("wear").accept("Dev chest minecraft:iron_chestplate");
+        HOST.tick(1);
+        // An iron piece weighs a quarter of the set's 10.
+        assertEquals(2.5, Tower.stats(HOST.server.player).load, 1e-9);
+        HOST.calls.get("wear").accept("Dev chest minecraft:air");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+    }
+
+    /** How high Dev's jump (jump key held, off a block under his feet) rises in 20 ticks. */
+    private static double jump() {
+        HOST.block(0, 63, 0, "grass_block");
+        HOST.key("space", "down");
+        double top = 0;
+        for (int tick = 0; tick < 20; tick++) {
+            HOST.tick(1);
+            top = Math.max(top, HOST.minecraft.player.getY() - 64);
+        }
+        HOST.key("space", "up");
+        HOST.tick(20);
+        return top;
+    }
+
+    @Test
+    void aJumpInTheTowerRisesByItsJumpStrength() {
+        double plain = jump();
+        HOST.travel("pixelmon_server:tower_4");
+        HOST.tick(1);
+        HOST.send("irochibattle:tower_state", "varint:10 varint:10 varint:0 float:1.5 float:4");
+        assertEquals(1.5, jump() / plain, 0.05);
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+    }
+
+    @Test
+    void aMoodlesTooltipIsItsStageAndTheServersTips() {
+        HOST.travel("pixelmon_server:tower_5");
+        HOST.tick(20);
+        HOST.key("e");
+        HOST.tick(1);
+        Matcher icon = Pattern.compile("texture (\\d+),(\\d+) 16x16 #ffffffff \"irochibattle:well_fed\"").matcher(HOST.frame());
+        assertTrue(icon.find());
+        HOST.hover(net.minecraft.world.item.ItemStack.EMPTY, Integer.parseInt(icon.group(1)) + 30, Integer.parseInt(icon.group(2)) + 8);
+        String frame = HOST.frame();
+        assertTrue(frame.contains("\"Well Fed\"") && frame.contains("\"주는 피해 +5%\""), frame);
+        HOST.key("escape");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+    }
+}

@@ -95,6 +95,10 @@ public class LocalPlayer extends AbstractClientPlayer {
                 connection.send(new ServerboundPlayerCommandPacket(this, ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, power));
             }
         }
+        // On foot, the jump key held over a block under the feet jumps.
+        if (input.jumping && !isPassenger() && !level().noBlockCollision(this, getBoundingBox().move(0, -0.01, 0))) {
+            jumpFromGround();
+        }
         // The client moves its own player: by its motion (the host gives no walking input), unless it rides.
         if (!isPassenger()) {
             net.minecraft.world.phys.Vec3 from = position();

@@ -59,7 +59,10 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ConditionalEffect;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -120,6 +123,20 @@ public final class TowerServer {
             }
             player.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
             Host.log("[server] Applied effect " + effect.value() + " to " + player.getScoreboardName() + ": absorption " + player.absorptionAmount);
+        });
+        // Dev's food: food [level] (the server sets his food level, then logs it), eat <nutrition> <saturation> (he eats a cod of those values).
+        host.calls.put("food", rest -> {
+            FoodData food = host.server.player.getFoodData();
+            if (!rest.isBlank()) food.setFoodLevel(Integer.parseInt(rest.strip()));
+            Host.log(String.format("[server] Dev food %d saturation %.1f exhaustion %.3f", food.getFoodLevel(), food.getSaturationLevel(), food.getExhaustionLevel()));
+        });
+        host.calls.put("eat", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            ServerPlayer dev = host.server.player;
+            ItemStack cod = new ItemStack(Items.COD);
+            cod.set(DataComponents.FOOD, new FoodProperties(Integer.parseInt(f[0]), Float.parseFloat(f[1]), false, 1.6F, Optional.empty(), List.of()));
+            dev.eat(dev.level(), cod, cod.get(DataComponents.FOOD));
+            host.calls.get("food").accept("");
         });
         registerSpears(host);
     }

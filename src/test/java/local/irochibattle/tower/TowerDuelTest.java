@@ -54,4 +54,30 @@ class TowerDuelTest {
         HOST.server.player.absorptionAmount = 0;
         HOST.travel("minecraft:overworld");
     }
+    @Test
+    void inTheTowerAStabUsesStaminaNotFoodAndFoodFeedsByAppetite() {
+        HOST.calls.get("tower").accept("equip swinub");
+        HOST.calls.get("tower").accept("mob nacli 10 5");
+        HOST.calls.get("food").accept("10");
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
+        HOST.calls.get("eat").accept("5 6");
+        // Outside, the stab's 0.1 exhaustion goes to his food, and the food (5 and 6) is eaten as it is.
+        assertTrue(Host.LOG.getLast().matches("\\[server] Dev food 15 .* exhaustion 0.100"), Host.LOG.getLast());
+        HOST.travel("pixelmon_server:tower_3");
+        HOST.tick(20);
+        HOST.calls.get("duel").accept("Lancer");
+        HOST.calls.get("tower").accept("stamina wait");
+        long before = Long.parseLong(Host.LOG.getLast().substring(28));
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
+        HOST.calls.get("tower").accept("stamina wait");
+        // A second's hunger (0.05) and the stab (0.1) come off his stamina: 3 × 2250 ms more to wait.
+        assertEquals(before + 6750, Long.parseLong(Host.LOG.getLast().substring(28)), 2);
+        HOST.calls.get("food").accept("10");
+        HOST.calls.get("eat").accept("5 6");
+        // Inside, his exhaustion stays, and swinub's 식욕 11 makes the food 1.22 times as much: 6 (and 7.3 saturation).
+        assertTrue(Host.LOG.getLast().matches("\\[server] Dev food 16 .* exhaustion 0.100"), Host.LOG.getLast());
+        HOST.calls.get("duel").accept("end");
+        HOST.calls.get("tower").accept("equip");
+        HOST.travel("minecraft:overworld");
+    }
 }

@@ -30,6 +30,12 @@ public class FoodData {
         this.exhaustionLevel = exhaustionLevel;
     }
 
+    /** Eating adds the food's nutrition (up to 20) and its saturation (up to the food level). */
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(foodLevel + food.nutrition(), 20);
+        saturationLevel = Math.min(saturationLevel + food.saturation(), foodLevel);
+    }
+
     /** Exhaustion grows; each 4 points take one point of saturation, or of food when saturation is gone. */
     public void addExhaustion(float amount) {
         exhaustionLevel = Math.min(exhaustionLevel + amount, 40.0F);

@@ -104,6 +104,13 @@ public class Player extends LivingEntity {
         if (!abilities.invulnerable) foodData.addExhaustion(amount);
     }
 
+    /** Eating: the food's nutrition and saturation go to the food data, and one of the stack is used up. */
+    public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
+        foodData.eat(properties);
+        if (!hasInfiniteMaterials()) food.shrink(1);
+        return food;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }

@@ -16,12 +16,14 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
@@ -57,9 +59,9 @@ public final class MenuServer {
     private int ids;
     public Menu menu;
     /** The menu open for Dev: the last opened, or a Titans one. */
-    ChestMenu shown;
+    AbstractContainerMenu shown;
 
-    /** `open <type> <rows> <title json>`, `titans <rows> <title json>`, `item <slot> <item id> [count]`, `title <title json>`, `close`. */
+    /** `open <type> <rows> <title json>`, `titans <rows> <title json>`, `item <slot> <item id> [count]`, `data <id> <value>`, `title <title json>`, `close`. */
     public void call(ServerPlayer player, String line) {
         String[] f = line.split(" ", 4);
         switch (f[0]) {
@@ -73,26 +75,32 @@ public final class MenuServer {
             case "item" -> {
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])),
                         f.length > 3 ? Integer.parseInt(f[3]) : 1);
-                shown.getContainer().setItem(Integer.parseInt(f[1]), stack);
+                shown.getSlot(Integer.parseInt(f[1])).set(stack);
                 player.connection.send(new ClientboundContainerSetSlotPacket(shown.containerId, shown.incrementStateId(),
                         Integer.parseInt(f[1]), stack.copy()));
+            }
+            // A data value of the menu (an enchanting offer's level, the anvil's cost) reaches the client.
+            case "data" -> {
+                shown.setData(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+                player.connection.send(new ClientboundContainerSetDataPacket(shown.containerId, Integer.parseInt(f[1]), Integer.parseInt(f[2])));
             }
             case "title" -> UiSessionServer.update(player, menu, menu.title = title(line.substring(6)));
             case "close" -> {
                 player.connection.send(new ClientboundContainerClosePacket(shown.containerId));
                 player.doCloseContainer();
             }
-            default -> Host.log("[host] menu open <type> <rows> <title json> | titans <rows> <title json> | item <slot> <item> [count] | title <json> | close");
+            default -> Host.log("[host] menu open <type> <rows> <title json> | titans <rows> <title json> | item <slot> <item> [count] | data <id> <value> | title <json> | close");
         }
     }
 
-    /** Opens a menu as the server's openMenu does: the screen packet, then the menu's contents. */
+    /** Opens a menu as the server's openMenu does: the screen packet, then the menu's contents; a type not a chest's makes its own menu. */
     public void open(ServerPlayer player, String type, int rows, Component title) {
         ids = ids % 100 + 1;
-        show(player, menu = new Menu(type(type), ids, player, rows, title), title);
+        MenuType<?> kind = type(type);
+        show(player, type.startsWith("generic_") ? (menu = new Menu(kind, ids, player, rows, title)) : kind.create(ids, player.getInventory()), title);
     }
 
-    private void show(ServerPlayer player, ChestMenu opened, Component title) {
+    private void show(ServerPlayer player, AbstractContainerMenu opened, Component title) {
         shown = opened;
         // The host delivers at once, so the menu is Dev's before the client's first answer (the probe) comes back.
         player.containerMenu = opened;

@@ -6,10 +6,12 @@
 package example;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.storage.ClientData;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
@@ -65,6 +67,11 @@ public final class PixelmonServer {
         // megaitems <None|Mega|Dynamax|Terastallize|All>: what Pixelmon has unlocked for Dev.
         host.calls.put("megaitems", rest -> EntityPlayerExtension.MEGA_ITEMS_UNLOCKED.put(host.server.player.getUUID(),
                 EnumMegaItemsUnlocked.valueOf(rest.strip())));
+        // money <amount>: Pixelmon's server tells Dev's client his balance.
+        host.calls.put("money", rest -> {
+            ClientData.playerMoney = new BigDecimal(rest.strip());
+            Host.log("[net] S->C pixelmon money " + ClientData.playerMoney);
+        });
         // give <slot> <item> [count]: the server puts the item into Dev's inventory slot (0-8 the hotbar).
         host.calls.put("give", rest -> {
             String[] parts = rest.split("\\s+");

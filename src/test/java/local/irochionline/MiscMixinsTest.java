@@ -1,5 +1,5 @@
 /*
- * The smaller irochionline mixins, applied by the host: the enchanting rows follow LevelCost, the lobby
+ * The smaller irochionline mixins, applied by the host: the enchanting rows and the anvil's cost follow LevelCost, the lobby
  * keeps items, and the atlas, key, toast, name, ribbon and friendship changes reach their targets.
  */
 package local.irochionline;
@@ -26,13 +26,13 @@ import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.interactions.formChanges.KyuremFormChange;
 
+import example.Main;
 import host.Host;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.font.FontTexture;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
-import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -41,7 +41,7 @@ import xaero.pac.client.ClientTickHandler;
 import org.junit.jupiter.api.Test;
 
 class MiscMixinsTest {
-    private static final Host HOST = Host.get();
+    private static final Host HOST = Main.start();
 
     private static void hud(long levelCost) {
         HOST.send("irochionline:hud", "utf:{\"enabled\":false,\"money\":\"\",\"cash\":\"\",\"location\":\"\","
@@ -50,13 +50,42 @@ class MiscMixinsTest {
 
     @Test
     void enchantRowsAreLitWhileLevelsAreBoughtWithWon() {
-        HOST.minecraft.setScreen(new EnchantmentScreen(30));
+        HOST.calls.get("menu").accept("open enchantment 0 {\"text\":\"Enchant\"}");
+        HOST.calls.get("menu").accept("data 0 30");
         try {
             hud(100);
             assertTrue(HOST.frame().contains("#0080ff20 \"30\""));
             hud(0);
             assertTrue(HOST.frame().contains("#00407f10 \"30\""));
         } finally {
+            HOST.minecraft.setScreen(null);
+        }
+    }
+
+    @Test
+    void theAnvilAndTheEnchantingRowTellTheLevelsInWonRedWhenShort() {
+        // A new connection: no UI flow that an earlier test began is waiting for its menu.
+        HOST.join();
+        HOST.calls.get("menu").accept("open anvil 0 {\"text\":\"Repair\"}");
+        HOST.calls.get("menu").accept("data 0 3");
+        try {
+            assertTrue(HOST.frame().contains("#00ff6060 \"container.repair.cost\""));
+            hud(100);
+            HOST.calls.get("money").accept("250");
+            assertTrue(HOST.frame().contains("#00ff6060 \"비용: 300원\""));
+            HOST.calls.get("money").accept("300");
+            assertTrue(HOST.frame().contains("#0080ff20 \"비용: 300원\""));
+            HOST.calls.get("menu").accept("open enchantment 0 {\"text\":\"Enchant\"}");
+            HOST.calls.get("menu").accept("data 1 15");
+            // The second row spends two levels: 200 won, more than the 150 Dev has.
+            HOST.calls.get("money").accept("150");
+            HOST.hover(net.minecraft.world.item.ItemStack.EMPTY, 480, 225);
+            assertTrue(HOST.frame().contains("#ffff5555 \"200원\""));
+            HOST.minecraft.player.instabuild = true;
+            assertFalse(HOST.frame().contains("200원"));
+        } finally {
+            HOST.minecraft.player.instabuild = false;
+            hud(0);
             HOST.minecraft.setScreen(null);
         }
     }

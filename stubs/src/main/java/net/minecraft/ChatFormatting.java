@@ -2,8 +2,19 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    RED,
-    GRAY,
-    YELLOW,
-    LIGHT_PURPLE
+    RED(0xFF5555),
+    GRAY(0xAAAAAA),
+    YELLOW(0xFFFF55),
+    LIGHT_PURPLE(0xFF55FF);
+
+    private final Integer color;
+
+    ChatFormatting(Integer color) {
+        this.color = color;
+    }
+
+    /** The colour as 0xRRGGBB. */
+    public Integer getColor() {
+        return color;
+    }
 }

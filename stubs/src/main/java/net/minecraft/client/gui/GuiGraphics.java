@@ -200,13 +200,16 @@ public class GuiGraphics {
         renderComponentTooltip(font, List.of(text), mouseX, mouseY);
     }
 
-    /** The lines on a dark box right of the mouse. */
+    /** The lines on a dark box right of the mouse, each in the colour of its first coloured text (white if none). */
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
         int x = mouseX + 12, y = mouseY - 12;
         int width = lines.stream().mapToInt(font::width).max().orElse(0);
         fill(x - 3, y - 3, x + width + 3, y + lines.size() * (font.lineHeight + 1) + 2, 0xF0100010);
         for (int line = 0; line < lines.size(); line++) {
-            drawString(font, lines.get(line), x, y + line * (font.lineHeight + 1), 0xFFFFFFFF, true);
+            int colour = lines.get(line).visit((style, text) -> text.isEmpty() || style.getColor() == null
+                    ? java.util.Optional.<Integer>empty() : java.util.Optional.of(style.getColor().getValue()), net.minecraft.network.chat.Style.EMPTY)
+                    .map(rgb -> 0xFF000000 | rgb).orElse(0xFFFFFFFF);
+            drawString(font, lines.get(line), x, y + line * (font.lineHeight + 1), colour, true);
         }
     }
 

@@ -37,8 +37,9 @@ public final class Style {
         return font == null ? DEFAULT_FONT : font;
     }
 
+    /** The colour set, else the named colour's. */
     public TextColor getColor() {
-        return textColor;
+        return textColor != null || color == null ? textColor : TextColor.fromRgb(color.getColor());
     }
 
     public Style withColor(TextColor color) {

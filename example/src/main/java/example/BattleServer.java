@@ -28,6 +28,7 @@ import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.npc.interaction.event.InteractionEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
@@ -67,6 +68,7 @@ import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -183,12 +185,17 @@ public final class BattleServer {
                 Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             }
         });
-        // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>.
+        // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>; summon <species> <x> <y> <z>: a wild Pokémon (level 50; the client gets its copy).
         host.calls.put("summon", rest -> {
             String[] f = rest.strip().split("\\s+");
-            Entity entity = EntityType.MARKER.create(host.server.player.level());
+            Entity entity = f[0].equals("marker") ? EntityType.MARKER.create(host.server.player.level())
+                    : new PixelmonEntity(host.server.player.level(), PokemonFactory.create(Host.stack("pokemon", "species:" + f[0], "level:50")
+                            .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.registryAccess()));
             entity.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
             host.server.player.level().addFreshEntity(entity);
+            if (entity instanceof PixelmonEntity wild) {
+                mirror(host, wild);
+            }
             Host.log("[server] summoned " + f[0] + " (entity " + entity.getId() + ")");
         });
         host.calls.put("battle", rest -> {

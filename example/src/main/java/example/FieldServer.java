@@ -11,6 +11,7 @@ package example;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
@@ -132,6 +133,11 @@ public final class FieldServer {
                     copy.tick();
                     yield "arrow " + shot.getId();
                 }
+                case "hit" -> {
+                    // Dev's client attacks the entity (the attack key on it); the server checks his reach.
+                    host.minecraft.gameMode.attack(host.minecraft.player, host.minecraft.level.getEntity(Integer.parseInt(f[1])));
+                    yield "hit " + f[1];
+                }
                 case "active" -> "active " + Field.active(dev);
                 case "outcome" -> "outcome " + Arrays.toString(Field.outcome(dev));
                 case "fallen" -> "fallen " + Mobs.fallen().stream().map(Arrays::toString).toList();
@@ -139,6 +145,13 @@ public final class FieldServer {
                 default -> "unknown " + f[0];
             };
             Host.log("[server] field " + out);
+        });
+        // Minecraft's /tp <player> <x> <y> <z>, for Dev: the server moves him, and his client with him (a teleport packet).
+        host.server.commands.put("tp", (player, line) -> {
+            String[] f = line.split(" ");
+            player.connection.teleport(Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]), player.getYRot(), player.getXRot(), Set.of());
+            host.minecraft.player.moveTo(player.getX(), player.getY(), player.getZ());
+            Host.log(String.format("[net] S->C teleport Dev to %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ()));
         });
         host.calls.put("tower", rest -> {
             String[] f = rest.strip().split("\\s+");

@@ -162,6 +162,27 @@ class FieldFightTest {
     }
 
     /** Pixelmon's moves of the default rules, Dev's partner sent out, and the fight started: its boss. */
+    @Test
+    void devsHitReachesTheBossFartherThanAWildPokemon() {
+        PixelmonEntity boss = begin();
+        double x = boss.getX(), y = boss.getY(), z = boss.getZ();
+        // 6.5 blocks from each: beyond a plain box's reach (3 blocks and 1 of leeway), within the boss's widened box.
+        HOST.chat("/tp Dev " + x + " " + y + " " + (z - 6.5));
+        HOST.calls.get("summon").accept("pidgeot " + x + " " + y + " " + (z - 13));
+        int wild = Integer.parseInt(Host.LOG.getLast().replaceAll("\\D+", " ").trim().split(" ")[0]);
+        int hp = fight().boss.hp();
+        HOST.calls.get("field").accept("hit " + boss.getId());
+        assertTrue(Host.LOG.contains("[server] Dev attacks " + boss.getId()) && fight().boss.hp() < hp);
+        HOST.calls.get("field").accept("hit " + wild);
+        assertTrue(Host.LOG.contains("[server] Dev's attack on " + wild + " is out of reach"));
+        HOST.chat("/tp Dev " + x + " " + y + " " + (z - 9.5));
+        HOST.calls.get("field").accept("hit " + wild);
+        assertTrue(Host.LOG.contains("[server] Dev attacks " + wild));
+        HOST.server.level.getEntity(wild).discard();
+        HOST.chat("/tp Dev " + x + " " + y + " " + (z - 3));
+        end(boss);
+    }
+
     private static PixelmonEntity begin() {
         for (String move : List.of("Dragon_Claw dragon physical 80 contact", "Earthquake ground physical 100")) {
             HOST.calls.get("field").accept("move " + move);

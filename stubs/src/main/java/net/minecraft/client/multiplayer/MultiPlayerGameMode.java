@@ -40,6 +40,11 @@ public class MultiPlayerGameMode {
                 menu.getCarried().copy(), changed));
     }
 
+    /** The player attacks the entity: the server hears it. */
+    public void attack(Player player, net.minecraft.world.entity.Entity target) {
+        connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.createAttackPacket(target, player.isShiftKeyDown()));
+    }
+
     /** The host's player plays in survival, where it can be hurt. */
     public boolean canHurtPlayer() {
         return true;

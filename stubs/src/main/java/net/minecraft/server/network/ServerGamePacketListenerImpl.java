@@ -14,9 +14,11 @@ import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.entity.RelativeMovement;
 
@@ -51,6 +53,20 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
         Host.log("[server] " + player.getScoreboardName() + " closed menu " + packet.getContainerId());
         player.doCloseContainer();
+    }
+
+    /** An attack on an entity of the player's level, taken when its box is within the player's reach, else refused. */
+    public void handleInteract(ServerboundInteractPacket packet) {
+        Entity target = player.level().getEntity(packet.getEntityId());
+        if (target == null) {
+            return;
+        }
+        if (!player.canInteractWithEntity(target.getBoundingBox(), 1.0)) {
+            Host.log("[server] " + player.getScoreboardName() + "'s attack on " + target.getId() + " is out of reach");
+            return;
+        }
+        Host.log("[server] " + player.getScoreboardName() + " attacks " + target.getId());
+        player.attack(target);
     }
 
     public void handlePlayerAction(ServerboundPlayerActionPacket packet) {

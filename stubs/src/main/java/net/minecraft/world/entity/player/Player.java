@@ -124,6 +124,22 @@ public class Player extends LivingEntity {
         stats.merge(stat, amount, Integer::sum);
     }
 
+    /** How far the player reaches entities (the attribute's base, 3 blocks). */
+    public double entityInteractionRange() {
+        return 3.0;
+    }
+
+    /** The box is within the player's reach, and the extra, from the eyes. */
+    public boolean canInteractWithEntity(net.minecraft.world.phys.AABB box, double extra) {
+        double reach = entityInteractionRange() + extra;
+        return box.distanceToSqr(getEyePosition()) < reach * reach;
+    }
+
+    /** A hit with the hand: one point of damage at the player's hand. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        target.hurt(new net.minecraft.world.damagesource.DamageSource(this), 1.0F);
+    }
+
     public void magicCrit(net.minecraft.world.entity.Entity target) {
     }
 

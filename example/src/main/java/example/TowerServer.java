@@ -59,6 +59,8 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ConditionalEffect;
@@ -146,6 +148,20 @@ public final class TowerServer {
             net.minecraft.world.entity.Entity mob = dev.level().getEntity(Integer.parseInt(f[0]));
             dev.level().explode(mob, mob.getX(), mob.getY(), mob.getZ(), Float.parseFloat(f[1]));
             Host.log("[server] entity " + f[0] + " exploded: Dev's health " + dev.getHealth() + " of " + dev.getMaxHealth());
+        });
+        // Dev's food: food [level] (the server sets his food level, then logs it), eat <nutrition> <saturation> (he eats a cod of those values).
+        host.calls.put("food", rest -> {
+            FoodData food = host.server.player.getFoodData();
+            if (!rest.isBlank()) food.setFoodLevel(Integer.parseInt(rest.strip()));
+            Host.log(String.format("[server] Dev food %d saturation %.1f exhaustion %.3f", food.getFoodLevel(), food.getSaturationLevel(), food.getExhaustionLevel()));
+        });
+        host.calls.put("eat", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            ServerPlayer dev = host.server.player;
+            ItemStack cod = new ItemStack(Items.COD);
+            cod.set(DataComponents.FOOD, new FoodProperties(Integer.parseInt(f[0]), Float.parseFloat(f[1]), false, 1.6F, Optional.empty(), List.of()));
+            dev.eat(dev.level(), cod, cod.get(DataComponents.FOOD));
+            host.calls.get("food").accept("");
         });
         registerSpears(host);
     }

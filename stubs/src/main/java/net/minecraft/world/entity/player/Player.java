@@ -104,6 +104,13 @@ public class Player extends LivingEntity {
         if (!abilities.invulnerable) foodData.addExhaustion(amount);
     }
 
+    /** Eating: the food's nutrition and saturation go to the food data, and one of the stack is used up. */
+    public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
+        foodData.eat(properties);
+        if (!hasInfiniteMaterials()) food.shrink(1);
+        return food;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
@@ -115,6 +122,22 @@ public class Player extends LivingEntity {
     /** Counts toward a statistic; the stand-in keeps the totals. */
     public void awardStat(net.minecraft.resources.ResourceLocation stat, int amount) {
         stats.merge(stat, amount, Integer::sum);
+    }
+
+    /** How far the player reaches entities (the attribute's base, 3 blocks). */
+    public double entityInteractionRange() {
+        return 3.0;
+    }
+
+    /** The box is within the player's reach, and the extra, from the eyes. */
+    public boolean canInteractWithEntity(net.minecraft.world.phys.AABB box, double extra) {
+        double reach = entityInteractionRange() + extra;
+        return box.distanceToSqr(getEyePosition()) < reach * reach;
+    }
+
+    /** A hit with the hand: one point of damage at the player's hand. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        target.hurt(new net.minecraft.world.damagesource.DamageSource(this), 1.0F);
     }
 
     public void magicCrit(net.minecraft.world.entity.Entity target) {

@@ -135,11 +135,6 @@ public class Player extends LivingEntity {
         return box.distanceToSqr(getEyePosition()) < reach * reach;
     }
 
-    /** A hit with the hand: one point of damage at the player's hand. */
-    public void attack(net.minecraft.world.entity.Entity target) {
-        target.hurt(new net.minecraft.world.damagesource.DamageSource(this), 1.0F);
-    }
-
     public void magicCrit(net.minecraft.world.entity.Entity target) {
     }
 

@@ -527,6 +527,7 @@ public final class Host {
         Entity target = server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), entity -> entity.getId() == id)
                 .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
         server.player.fallDistance = falling ? 1 : 0;
+        if (falling) server.player.setOnGround(false);
         server.player.attack(target);
         server.player.fallDistance = 0;
         if (target.isRemoved()) {

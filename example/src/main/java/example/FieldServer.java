@@ -142,6 +142,19 @@ public final class FieldServer {
             };
             Host.log("[server] field " + out);
         });
+        // The Pokémon's chunk unloads (Dev away) for that many server ticks and loads again: the server saves the entity, which
+        // leaves the level, and the saved copy (a new entity: the same Pokémon, owner, tags and place) joins it loaded from disk.
+        host.calls.put("reload", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            PixelmonEntity saved = (PixelmonEntity) host.server.level.getEntity(Integer.parseInt(f[0]));
+            saved.discard();
+            host.tick(f.length > 1 ? Integer.parseInt(f[1]) : 0);
+            PixelmonEntity loaded = new PixelmonEntity(host.server.level, saved.getPokemon());
+            loaded.setOwnerUUID(saved.getOwnerUUID());
+            saved.getTags().forEach(loaded::addTag);
+            loaded.moveTo(saved.getX(), saved.getY(), saved.getZ(), saved.getYRot(), 0);
+            Host.log("[server] entity " + f[0] + " reloaded: " + (host.server.level.addLoadedEntity(loaded) ? "entity " + loaded.getId() : "not let in"));
+        });
         host.calls.put("tower", rest -> {
             String[] f = rest.strip().split("\\s+");
             ServerPlayer dev = host.server.player;

@@ -3,6 +3,7 @@
  * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
  * his regeneration is scaled back by the balance (LivingHealEvent), his death in a field fight is cancelled and the fight
  * lost and a battling Pokémon's death reported (LivingDeathEvent), his knockback follows his weight (LivingKnockBackEvent),
+ * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
  * (MobEffectEvent.Remove), a ball at the field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes
  * the field fight and closes the settle window (ServerStoppingEvent, ServerStoppedEvent).
@@ -142,6 +143,19 @@ class GameEventsTest {
         Vec3 boss = HOST.server.level.getEntities(null, HOST.server.player.getBoundingBox().inflate(10), Field::boss).get(0).position();
         assertTrue(run("battle", "catch " + boss.x + " " + boss.y + " " + boss.z).endsWith("the capture was refused, the ball drops"),
                 Host.LOG.getLast());
+        HOST.stop();
+    }
+
+    @Test
+    void aFieldBossLoadedFromDiskIsLetInOnlyWhileAFightOwnsIt() {
+        HOST.travel("minecraft:overworld");
+        run("field", "start pidgeot");
+        int boss = HOST.server.level.getEntities(null, HOST.server.player.getBoundingBox().inflate(10), Field::boss).get(0).getId();
+        String kept = run("reload", String.valueOf(boss));
+        assertTrue(kept.startsWith("[server] entity " + boss + " reloaded: entity "), kept);
+        HOST.tick(5);
+        String orphan = kept.substring(kept.lastIndexOf(' ') + 1);
+        assertEquals("[server] entity " + orphan + " reloaded: not let in", run("reload", orphan));
         HOST.stop();
     }
 

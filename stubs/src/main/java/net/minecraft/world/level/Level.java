@@ -170,6 +170,15 @@ public class Level implements BlockGetter {
         return true;
     }
 
+    /** An entity saved with its chunk joins the level again as the chunk loads (loaded from disk), unless an EntityJoinLevelEvent listener cancels it. */
+    public boolean addLoadedEntity(Entity entity) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, true)).isCanceled()) {
+            return false;
+        }
+        entities.add(entity);
+        return true;
+    }
+
     public Player getPlayerByUUID(UUID id) {
         for (Entity entity : entities) {
             if (entity instanceof Player player && player.getUUID().equals(id)) {

@@ -27,6 +27,11 @@ class TowerEventsTest {
         return Integer.parseInt(Host.LOG.getLast().substring(19));
     }
 
+    /** The mob leaves, so no later test meets it. */
+    private static void gone(int mob) {
+        HOST.server.level.getEntity(mob).discard();
+    }
+
     /** Dev attacks the entity while falling; what was logged since. */
     private static String fallingHit(int id) {
         int from = Host.LOG.size();
@@ -39,11 +44,13 @@ class TowerEventsTest {
         HOST.tick(1);
         int outside = mob();
         assertTrue(fallingHit(outside).contains("[net] S->C animate " + outside + " critical_hit"));
+        gone(outside);
         HOST.travel("pixelmon_server:tower_1");
         HOST.tick(1);
         int inside = mob();
         String hit = fallingHit(inside);
         assertTrue(hit.contains("[net] S->C damage_event " + inside) && !hit.contains("critical_hit"), hit);
+        gone(inside);
         HOST.travel("minecraft:overworld");
         HOST.tick(1);
     }
@@ -54,7 +61,7 @@ class TowerEventsTest {
         HOST.calls.get("tower").accept("move Salt_Cure rock physical 40");
         HOST.travel("pixelmon_server:tower_2");
         HOST.calls.get("guard").accept("");
-        mob();
+        int mob = mob();
         int from = Host.LOG.size();
         Matcher match = Pattern.compile("\\[server] Dev's shield blocked ([\\d.]+) of ([\\d.]+)").matcher("");
         for (int tick = 0; tick < 200 && !match.find(); tick++) {
@@ -64,6 +71,7 @@ class TowerEventsTest {
         // Combat.onShield: the block's share of a tower hit comes from Dev's stats and shield, not the whole hit.
         assertTrue(Double.parseDouble(match.group(1)) < Double.parseDouble(match.group(2)), match.group());
         HOST.calls.get("guard").accept("none");
+        gone(mob);
         HOST.travel("minecraft:overworld");
         HOST.tick(1);
     }

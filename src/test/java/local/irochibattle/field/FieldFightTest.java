@@ -176,6 +176,26 @@ class FieldFightTest {
     }
 
     @Test
+    void theBossesPushMovesDevOnHisClientAndTheServer() throws Exception {
+        PixelmonEntity boss = begin();
+        FieldRules.Pattern tail = FieldRules.load().patterns.stream().filter(p -> p.push > 0 && p.knockUp > 0).findFirst().orElseThrow();
+        net.minecraft.world.phys.Vec3 at = HOST.server.player.position();
+        Enemy.shove(HOST.server.player, boss.position(), net.minecraft.world.phys.Vec3.ZERO, tail, 1.0);
+        // The hurtMarked motion reaches Dev's client, whose player moves by it and tells the server where it stands.
+        double top = 0;
+        for (int i = 0; i < 10; i++) {
+            HOST.tick(1);
+            top = Math.max(top, HOST.minecraft.player.getY());
+        }
+        assertTrue(top > at.y + 0.2, "Dev rose to " + top);
+        assertTrue(Math.abs(HOST.minecraft.player.getZ() - at.z) > 0.5, "pushed away from the boss");
+        assertEquals(HOST.minecraft.player.getZ(), HOST.server.player.getZ(), 1e-9);
+        HOST.server.player.moveTo(at.x, at.y, at.z);
+        HOST.minecraft.player.moveTo(at.x, at.y, at.z);
+        end(boss);
+    }
+
+    @Test
     void aPatFromAfarBringsThePartnerToDevThenItAttacksAgain() throws Exception {
         PixelmonEntity boss = begin();
         PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();

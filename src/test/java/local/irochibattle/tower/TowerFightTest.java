@@ -39,4 +39,23 @@ class TowerFightTest {
         HOST.tick(60);
         assertTrue(HOST.server.player.getHealth() < HOST.server.player.getMaxHealth());
     }
+
+    @Test
+    void aMobPlacedAwayWalksUpToDevAndHitsHim() {
+        for (String line : new String[] {"move Tackle normal physical 40 contact", "move Salt_Cure rock physical 40"}) {
+            HOST.calls.get("tower").accept(line);
+        }
+        // A floor of its own, with Dev at full health.
+        HOST.travel("pixelmon_server:tower_2");
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
+        HOST.calls.get("tower").accept("mob nacli 10 8");
+        PixelmonEntity mob = (PixelmonEntity) HOST.server.level.getEntity(Integer.parseInt(Host.LOG.getLast().substring(19)));
+        int from = Host.LOG.size();
+        String hit = "[net] S->C damage_event " + HOST.minecraft.player.getId() + " by " + mob.getId();
+        for (int i = 0; i < 300 && !Host.LOG.subList(from, Host.LOG.size()).contains(hit); i++) {
+            HOST.tick(1);
+        }
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains(hit));
+        assertTrue(mob.distanceTo(HOST.server.player) < 6, "it came nearer than the 8 blocks it stood at");
+    }
 }

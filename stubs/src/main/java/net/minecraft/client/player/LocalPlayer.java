@@ -98,6 +98,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         // The client moves its own player: by its motion (the host gives no walking input), unless it rides.
         if (!isPassenger()) {
             net.minecraft.world.phys.Vec3 from = position();
+            // The tick starts where the player stands (the frame's partial tick draws from there).
+            xo = xOld = getX();
+            yo = yOld = getY();
+            zo = zOld = getZ();
             travel(net.minecraft.world.phys.Vec3.ZERO);
             moved |= position().distanceToSqr(from) > 0;
         }

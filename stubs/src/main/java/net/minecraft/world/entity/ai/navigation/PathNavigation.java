@@ -42,10 +42,10 @@ public abstract class PathNavigation {
         return path;
     }
 
-    /** Passes each point the mob has come within its width of, then hands the move control the next one. */
+    /** Passes each point the mob has come within half its width of (0.75 less that for a narrow one), then hands the move control the next one. */
     public void tick() {
-        while (path != null && !path.isDone()
-                && mob.position().distanceTo(path.getNextEntityPos(mob)) < Math.max(mob.getBbWidth(), 0.5)) {
+        double reach = mob.getBbWidth() > 0.75 ? mob.getBbWidth() / 2 : 0.75 - mob.getBbWidth() / 2;
+        while (path != null && !path.isDone() && mob.position().distanceTo(path.getNextEntityPos(mob)) < reach) {
             path.advance();
         }
         if (isDone()) return;

@@ -196,6 +196,30 @@ class FieldFightTest {
     }
 
     @Test
+    void thePartnerStepsOutOfTheBossesMark() throws Exception {
+        // Rules with one pattern, a marked Earthquake around the boss.
+        FieldRules rules = FieldRules.load();
+        rules.patterns.removeIf(p -> !"Earthquake".equals(p.move) || p.phase != 1);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("irochibattle").resolve("field_boss.json");
+        Files.writeString(file, new Gson().toJson(rules));
+        PixelmonEntity boss = begin();
+        Files.delete(file);
+        PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();
+        for (int i = 0; i < 200 && fight().boss.casting().now() == null; i++) {
+            HOST.tick(1);
+        }
+        Casting.Cast cast = fight().boss.casting().now();
+        // The partner stands in the mark, beside the boss.
+        partner.moveTo(boss.getX() + 1.5, boss.getY(), boss.getZ());
+        assertTrue(fight().boss.casting().threatens(cast, partner.getBoundingBox()));
+        for (int i = 0; i < 20 && fight().boss.casting().now() == cast && fight().boss.casting().threatens(cast, partner.getBoundingBox()); i++) {
+            HOST.tick(1);
+        }
+        assertFalse(fight().boss.casting().threatens(cast, partner.getBoundingBox()), "it stepped out");
+        end(boss);
+    }
+
+    @Test
     void aPatFromAfarBringsThePartnerToDevThenItAttacksAgain() throws Exception {
         PixelmonEntity boss = begin();
         PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();

@@ -123,6 +123,10 @@ public final class RideServer {
         guest.moveTo(host.server.player.getX() + 1, host.server.player.getY(), host.server.player.getZ());
         host.server.level.addFreshEntity(guest);
         host.server.getPlayerList().players.add(guest);
+        // The server sends him the Pokémon out around him: each tracker pairs with him.
+        for (PixelmonEntity mount : OUT) {
+            if (!mount.isRemoved() && mount.level() == guest.level()) host.server.level.getChunkSource().chunkMap.serverEntity(mount).addPairing(guest);
+        }
         RemotePlayer copy = new RemotePlayer(host.minecraft.level, new GameProfile(guest.getUUID(), name));
         copy.setId(guest.getId());
         copy.moveTo(guest.getX(), guest.getY(), guest.getZ());

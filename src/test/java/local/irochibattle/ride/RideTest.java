@@ -247,6 +247,9 @@ class RideTest {
         PixelmonEntity mount = mounted(60.5);
         run("ride guest Alex " + mount.getId() + "\ntick");
         Entity alex = RideServer.guest(HOST, "Alex");
+        // Paired with Alex as he joined: ServerEntityRideMixin sent him the ride's pose and stamina.
+        int joined = Host.LOG.indexOf("[server] Alex joined: entity " + alex.getId());
+        assertEquals(java.util.List.of("[net] S->Alex irochibattle:ride/pose_sync", "[net] S->Alex irochibattle:ride/entity_sync"), java.util.List.copyOf(Host.LOG.subList(joined - 2, joined)));
         assertTrue(logged("[net] S->C set_passengers " + mount.getId() + " [" + HOST.minecraft.player.getId() + ", " + alex.getId() + "]"));
         assertSame(HOST.server.player, mount.getControllingPassenger(), "Dev still drives");
         assertSame(copy(mount), copy(alex).getVehicle(), "Dev's client sees Alex on the copy");

@@ -60,7 +60,7 @@ public class Mob extends LivingEntity implements Leashable {
         this.noGravity = noGravity;
     }
 
-    /** Kept when far from players; the host never despawns mobs either way. */
+    /** Kept when far from players by the game's own despawn, which the host does not run (Pixelmon's updateDespawn asks its own rules). */
     private boolean persistenceRequired;
 
     public void setPersistenceRequired() {

@@ -22,6 +22,8 @@ import local.irochibattle.battle.Settle;
 import local.irochibattle.client.FieldView;
 import local.irochibattle.client.FreeView;
 import local.irochibattle.client.JointWearables;
+import local.irochibattle.client.Locators;
+import local.irochibattle.client.PoseLayers;
 import local.irochibattle.client.TowerView;
 import local.irochibattle.client.fx.ScreenFx;
 import local.irochibattle.cobble.CobbleRide;
@@ -44,6 +46,7 @@ import local.irochibattle.spear.client.SpearClient;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -51,6 +54,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -178,6 +182,12 @@ public final class IrochiBattle {
             JointWearables.register();
             ClientRide.register(modBus);
             SpearClient.register(modBus);
+            // 리소스를 다시 읽으면 로케이터와 포즈 팩도 다음에 다시 읽는다.
+            modBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
+                    (ResourceManagerReloadListener) manager -> {
+                        Locators.clearCache();
+                        PoseLayers.clearCache();
+                    }));
         }
         // 승차 시스템 초기화.
         CobbleRide.INSTANCE.init();

@@ -289,6 +289,8 @@ public final class Host {
             for (PreparableReloadListener listener : reloads.listeners) {
                 if (listener instanceof ResourceManagerReloadListener reload) {
                     reload.onResourceManagerReload(minecraft.getResourceManager());
+                    // The game keeps the mods' listeners: each resource reload runs them again.
+                    minecraft.reloadListeners.add(reload);
                 }
             }
         }

@@ -1,7 +1,8 @@
 /*
  * Pose layers and gait through the example host, as the README's "Pokémon visuals" lines: a wild pidgeot shows the
  * stand-in SMD model, its tackle clip bends body and head in the frame and ends, and while it walks its ground_walk
- * clip swings the legs at a pace that follows its speed, fading out once it stands.
+ * clip swings the legs at a pace that follows its speed, fading out once it stands. A pose pack that changed is read
+ * again after the resource reload of a join.
  */
 package local.irochibattle.client;
 
@@ -10,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
@@ -38,6 +41,34 @@ class PoseLayersTest {
         assertTrue(!HOST.frame().contains("legs 0.0"));
         run("walk " + id + " 0 0 20");
         assertEquals(List.of(), Gait.loops(pidgeot, 0));
+    }
+
+    @Test
+    void aChangedPosePackIsReadAgainAfterTheJoinsReload() throws Exception {
+        // The changed pack goes where the class path is searched first (the tests' classes), over the built mod's.
+        Path pack = Path.of(getClass().getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolve("assets/irochibattle/battlefx/clips/pidgeot.ibc");
+        try {
+            assertTrue(tackle().endsWith(" plays clip tackle"));
+            Files.createDirectories(pack.getParent());
+            Files.writeString(pack, "no clips");
+            assertTrue(tackle().endsWith(" plays clip tackle"), "the pack read before stays until a reload");
+            HOST.join();
+            assertTrue(Host.LOG.stream().anyMatch(line -> line.startsWith("[host] resources reloaded")));
+            assertTrue(tackle().endsWith(" has no clip tackle"));
+        } finally {
+            Files.deleteIfExists(pack);
+            HOST.join();
+        }
+        assertTrue(tackle().endsWith(" plays clip tackle"));
+    }
+
+    /** A wild pidgeot showing its model starts its tackle clip: what the host logs of it. */
+    private String tackle() throws Exception {
+        run("wild pidgeot 5 0.5 65 3.5");
+        String id = Host.LOG.getLast().replaceAll(".* is entity ", "");
+        run("model " + id + " pixelmon:models/pokemon/pidgeot.smd\nframe\nwait 300\npose " + id + " tackle");
+        return Host.LOG.getLast();
     }
 
     /**

@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's Minecraft: the client singleton with its player, level, screen and renderers. */
 package net.minecraft.client;
 
+import host.Host;
+
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -242,12 +244,13 @@ public class Minecraft implements Executor {
     }
 
     /** Finds the packs again, stitches the block atlas anew and bakes the models again (NeoForge posts BakingCompleted); the resources themselves stay the class path's. */
-    /** Client reload listeners the host adds beyond the mods' (Pixelmon's), run at each resource reload. */
+    /** Client reload listeners (the mods' and those the host adds, Pixelmon's), run at each resource reload. */
     public final java.util.List<ResourceManagerReloadListener> reloadListeners = new java.util.ArrayList<>();
 
     public CompletableFuture<Void> reloadResourcePacks() {
         resourcePackRepository.reload();
         reloadListeners.forEach(listener -> listener.onResourceManagerReload(getResourceManager()));
+        Host.log("[host] resources reloaded (" + reloadListeners.size() + " listeners)");
         ((TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS)).clearTextureData();
         ModLoader.postEvent(new ModelEvent.BakingCompleted());
         return CompletableFuture.completedFuture(null);

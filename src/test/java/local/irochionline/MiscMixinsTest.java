@@ -58,6 +58,7 @@ class MiscMixinsTest {
             hud(0);
             assertTrue(HOST.frame().contains("#00407f10 \"30\""));
         } finally {
+            HOST.calls.get("menu").accept("close");
             HOST.minecraft.setScreen(null);
         }
     }
@@ -86,6 +87,7 @@ class MiscMixinsTest {
         } finally {
             HOST.minecraft.player.instabuild = false;
             hud(0);
+            HOST.calls.get("menu").accept("close");
             HOST.minecraft.setScreen(null);
         }
     }

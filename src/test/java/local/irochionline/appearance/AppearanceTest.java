@@ -2,8 +2,8 @@
  * The appearance jobs through the example host: the server's appearance payload for Dev and for
  * another player puts the head cosmetic on the drawn player and a walking pet beside each; the
  * armour visibility payload hides the chosen pieces of the armour she wears, and her head and back
- * cosmetics her helmet and cape; the name sync payload changes the drawn name tag; a disguise casts
- * its shadow in Iris's shadow pass.
+ * cosmetics her helmet and cape; the name sync payload changes the drawn name tag; a disguise and a pet cast
+ * their shadow in Iris's shadow pass.
  */
 package local.irochionline.appearance;
 
@@ -82,6 +82,20 @@ class AppearanceTest {
             assertTrue(frame.contains("entity PetEntity " + pet.getId()), frame);
             double toDev = pet.position().distanceTo(HOST.minecraft.player.position()), toAlice = pet.position().distanceTo(alice.position());
             assertTrue(Math.min(toDev, toAlice) < 2.5, toDev + " / " + toAlice);
+        }
+    }
+
+    @Test
+    void aPetCastsItsShadowWhereTheDispatcherRendersIt() {
+        appearance(ALICE, "\"\"", "Eevee");
+        try {
+            HOST.tick(1);
+            String frame = HOST.frame();
+            // Companions.renderPet, where the entity render dispatcher hands the pet to its renderer: in the shadow pass an ellipsoid.
+            assertTrue(frame.contains("  shadow entity_cutout_no_cull[minecraft:textures/atlas/blocks.png]: 128 vertices"), frame);
+        } finally {
+            appearance(ALICE, "\"\"", "\"\"");
+            HOST.tick(1);
         }
     }
 

@@ -58,15 +58,14 @@ class MiscMixinsTest {
             hud(0);
             assertTrue(HOST.frame().contains("#00407f10 \"30\""));
         } finally {
+            // The server closes the menu: pack sync closed Dev's connection at the join, so a close on the client
+            // would not reach the server, whose UI flow would stay open for the next menu.
             HOST.calls.get("menu").accept("close");
-            HOST.minecraft.setScreen(null);
         }
     }
 
     @Test
     void theAnvilAndTheEnchantingRowTellTheLevelsInWonRedWhenShort() {
-        // A new connection: no UI flow that an earlier test began is waiting for its menu.
-        HOST.join();
         HOST.calls.get("menu").accept("open anvil 0 {\"text\":\"Repair\"}");
         HOST.calls.get("menu").accept("data 0 3");
         try {
@@ -88,7 +87,6 @@ class MiscMixinsTest {
             HOST.minecraft.player.instabuild = false;
             hud(0);
             HOST.calls.get("menu").accept("close");
-            HOST.minecraft.setScreen(null);
         }
     }
 

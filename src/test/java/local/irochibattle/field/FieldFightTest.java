@@ -85,11 +85,11 @@ class FieldFightTest {
         boolean drawn = false;
         for (int i = 0; i < 200 && !drawn; i++) {
             HOST.tick(1);
-            drawn = Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_area (31 bytes)") && HOST.frame().contains("mesh ");
+            drawn = sent(from, "[net] S->C irochibattle:field_area (") && HOST.frame().contains("mesh ");
         }
         assertTrue(drawn);
         HOST.tick(40);
-        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_move (54 bytes)"));
+        assertTrue(sent(from, "[net] S->C irochibattle:field_move ("));
         end(boss);
     }
 
@@ -97,8 +97,10 @@ class FieldFightTest {
     void anEpicFightStrikeHurtsTheBoss() throws Exception {
         PixelmonEntity boss = begin();
         int hp = fight().boss.hp();
+        int from = Host.LOG.size();
         HOST.calls.get("field").accept("strike " + boss.getId());
-        assertTrue(Host.LOG.contains("[net] C->S irochibattle:field_strike (3 bytes)"));
+        // The packet's size is not looked at: the ids it carries take more bytes once the earlier tests made 128 entities.
+        assertTrue(sent(from, "[net] C->S irochibattle:field_strike ("));
         assertTrue(fight().boss.hp() < hp);
         end(boss);
     }
@@ -117,7 +119,7 @@ class FieldFightTest {
         HOST.calls.get("field").accept("arrow " + boss.getId());
         // FieldArrowMixin: the client's arrow flies through the boss (its hit test passes it by), so FieldView reports it.
         HOST.tick(1);
-        assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] C->S irochibattle:field_shot (26 bytes)"));
+        assertTrue(sent(from, "[net] C->S irochibattle:field_shot ("));
         assertTrue(fight().boss.hp() < hp);
         end(boss);
     }
@@ -289,8 +291,15 @@ class FieldFightTest {
             HOST.calls.get("field").accept("move " + move);
         }
         HOST.calls.get("field").accept("partner");
+        // Dev and his partner come in unhurt, whatever the fights before left them: hurt, one boss's hit ends the fight.
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
+        PlayerPartyStorage.of(HOST.server.player).get(0).setHealth(PlayerPartyStorage.of(HOST.server.player).get(0).getMaxHealth());
         HOST.calls.get("field").accept("start pidgeot");
         return fight().boss.body;
+    }
+
+    private static boolean sent(int from, String start) {
+        return Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith(start));
     }
 
     private static Fight fight() {

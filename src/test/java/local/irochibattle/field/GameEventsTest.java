@@ -14,6 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
+
 import example.BattleServer;
 import example.Main;
 import host.Host;
@@ -21,6 +24,7 @@ import local.irochibattle.battle.Settle;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 class GameEventsTest {
@@ -37,6 +41,15 @@ class GameEventsTest {
 
     private static int mob(String species, int ahead) {
         return Integer.parseInt(run("tower", "mob " + species + " 10 " + ahead).substring("[server] tower mob ".length()));
+    }
+
+    @AfterAll
+    static void devLeavesUnhurtWithNoParty() {
+        // The test classes after this one find Dev unhurt and his party empty, not with the hurts and the pidgeot sent out here.
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
+        PlayerPartyStorage.of(HOST.server.player).retrieveAll("test");
+        PlayerPartyStorage.of(HOST.server.player).party.clear();
+        ClientStorageManager.party().party.clear();
     }
 
     @Test

@@ -94,6 +94,8 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
         player.setPos(packet.getX(), packet.getY(), packet.getZ());
         player.setOnGround(packet.isOnGround());
+        // Landed, the player's fall is over on the server too: a later push starts from no fall or rise.
+        if (packet.isOnGround()) player.setDeltaMovement(player.getDeltaMovement().multiply(1, 0, 1));
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {

@@ -690,11 +690,13 @@ public class Entity extends AttachmentHolder {
         passengers.clear();
     }
 
-    /** Moves by the offset; only a block below stops it, which it then stands on (moving up leaves the ground). */
+    /** Moves by the offset; only a block below stops it, the first one met on the way down, which it then stands on (moving up leaves the ground). */
     public void move(MoverType type, Vec3 by) {
         double dy = by.y;
         if (dy < 0 && !level().noBlockCollision(this, getBoundingBox().move(0, dy, 0))) {
-            dy = Math.min(0, Math.floor(getY() + dy) + 1 - getY());
+            double top = Math.floor(getY());
+            while (top > getY() + dy && level().noBlockCollision(this, getBoundingBox().move(0, top - 0.5 - getY(), 0))) top--;
+            dy = Math.min(0, Math.max(dy, top - getY()));
         }
         if (by.y != 0) onGround = by.y < 0 && dy != by.y;
         setPos(getX() + by.x, getY() + dy, getZ() + by.z);

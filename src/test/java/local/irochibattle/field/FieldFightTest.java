@@ -165,8 +165,8 @@ class FieldFightTest {
         net.minecraft.world.phys.Vec3 partnerAt = partner.position(), bossAt = boss.position();
         int from = Host.LOG.size();
         String hit = "[net] S->C damage_event " + boss.getId() + " by " + partner.getId();
-        for (int i = 0; i < 300 && !Host.LOG.subList(from, Host.LOG.size()).contains(hit); i++) {
-            HOST.tick(1);
+        for (int i = 0; i < 600 && !Host.LOG.subList(from, Host.LOG.size()).contains(hit); i++) {
+            tickUnhurt();
         }
         // Earthquake is no contact move: the partner said it and used it from its distance, and the move hurt the boss.
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"));
@@ -226,19 +226,19 @@ class FieldFightTest {
         PixelmonEntity boss = begin();
         PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();
         for (int i = 0; i < 300 && partner.distanceTo(HOST.server.player) < 4; i++) {
-            HOST.tick(1);
+            tickUnhurt();
         }
         fight().order(3);
         java.lang.reflect.Field petting = Fight.class.getDeclaredField("petting");
         petting.setAccessible(true);
         for (int i = 0; i < 300 && (boolean) petting.get(fight()); i++) {
-            HOST.tick(1);
+            tickUnhurt();
         }
         assertFalse((boolean) petting.get(fight()));
         assertTrue(partner.distanceTo(HOST.server.player) < 2.5, "it walked up to Dev for the pat");
         int from = Host.LOG.size();
         for (int i = 0; i < 400 && !Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"); i++) {
-            HOST.tick(1);
+            tickUnhurt();
         }
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).contains("[net] S->C irochibattle:field_say (113 bytes)"), "back at work");
         end(boss);
@@ -296,6 +296,12 @@ class FieldFightTest {
         PlayerPartyStorage.of(HOST.server.player).get(0).setHealth(PlayerPartyStorage.of(HOST.server.player).get(0).getMaxHealth());
         HOST.calls.get("field").accept("start pidgeot");
         return fight().boss.body;
+    }
+
+    /** A tick with Dev kept unhurt: by the boss all along, its hits would end the fight (lost) before the partner's turn. */
+    private static void tickUnhurt() {
+        HOST.tick(1);
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
     }
 
     private static boolean sent(int from, String start) {

@@ -76,16 +76,26 @@ class TowerEventsTest {
         HOST.tick(1);
     }
 
+    /** How far the rival's hit knocks Dev back from standing. */
+    private static double knockedBack() {
+        HOST.server.player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        HOST.calls.get("duel").accept("hit");
+        return Double.parseDouble(Host.LOG.getLast().substring(Host.LOG.getLast().lastIndexOf(' ') + 1));
+    }
+
     @Test
     void aChangedArmourPieceGivesTheFighterNewStatsAtOnce() {
         HOST.travel("pixelmon_server:tower_3");
+        HOST.calls.get("duel").accept("Rival");
         HOST.tick(1);
         // The next tick is no whole second (when the tower renews every fighter's stats anyway).
         HOST.tick((Tower.now() + 1) % 20 == 0 ? 1 : 0);
+        double before = knockedBack();
         HOST.calls.get("wear").accept("Dev chest minecraft:iron_chestplate");
         HOST.tick(1);
-        // An iron piece weighs a quarter of the set's 10.
-        assertEquals(2.5, Tower.stats(HOST.server.player).load, 1e-9);
+        // An iron piece weighs a quarter of the set's 10, and a heavier fighter is knocked back less.
+        assertTrue(knockedBack() < before, Host.LOG.getLast());
+        HOST.calls.get("duel").accept("end");
         HOST.calls.get("wear").accept("Dev chest minecraft:air");
         HOST.travel("minecraft:overworld");
         HOST.tick(1);

@@ -1,7 +1,7 @@
 /*
  * The game's events from the host's commands, each to the listener that joins it: a rival joining the tower is fitted to
  * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
- * his regeneration is scaled back by the balance (LivingHealEvent), his death in a field fight is cancelled and the fight
+ * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight is cancelled and the fight
  * lost and a battling Pokémon's death reported (LivingDeathEvent), his knockback follows his weight (LivingKnockBackEvent),
  * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
@@ -75,6 +75,25 @@ class GameEventsTest {
         // Balance.heal heals a fifth of the 0.2 a second, Balance.onHeal five times that, Tower.onHeal by recovery 1.
         assertEquals(hurt + 0.2f, HOST.server.player.getHealth(), 1e-3f);
         run("duel", "end");
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void devsHealInTheTowerIsCutByHisBleeding() {
+        run("tower", "move Air_Cutter flying special 40");
+        HOST.travel("pixelmon_server:tower_3");
+        mob("noibat", 4);
+        HOST.tick(1);
+        Bleed bleed = Tower.fighter(HOST.server.player).bleed;
+        for (int tick = 0; tick < 200 && bleed.cut() == 0; tick++) HOST.tick(1);
+        assertTrue(bleed.cut() > 0);
+        while ((Tower.now() + 1) % 20 != 0) HOST.tick(1);
+        float before = HOST.server.player.getHealth();
+        HOST.tick(1);
+        // The whole second's bleed takes its share of his health, and his regeneration of 0.2 is cut by the stage.
+        double dot = HOST.server.player.getMaxHealth() * TowerRules.get().bleed.ticks.get(bleed.stage() - 2);
+        assertEquals(before - dot + 0.2 * (1 - bleed.cut()), HOST.server.player.getHealth(), 1e-3);
+        HOST.stop();
         HOST.travel("minecraft:overworld");
     }
 

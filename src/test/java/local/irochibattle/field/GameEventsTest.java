@@ -1,8 +1,9 @@
 /*
  * The game's events from the host's commands, each to the listener that joins it: a rival joining the tower is fitted to
  * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
- * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight is cancelled and the fight
- * lost and a battling Pokémon's death reported (LivingDeathEvent), his knockback follows his weight (LivingKnockBackEvent),
+ * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight
+ * is cancelled and the fight lost and a battling Pokémon's death reported as fainted (LivingDeathEvent), his knockback
+ * follows his weight (LivingKnockBackEvent),
  * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
  * (MobEffectEvent.Remove), a ball at the field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes
@@ -14,12 +15,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import example.BattleServer;
 import example.Main;
 import host.Host;
+import host.Network;
 import local.irochibattle.battle.Settle;
+import local.irochibattle.net.Net;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import org.junit.jupiter.api.Test;
 
@@ -98,6 +105,7 @@ class GameEventsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void devKilledInAFieldFightLivesAndLosesAndAKilledBattlerFaints() {
         HOST.travel("minecraft:overworld");
         run("field", "start pidgeot");
@@ -108,9 +116,16 @@ class GameEventsTest {
         assertTrue(run("field", "outcome").startsWith("[server] field outcome [0, "), Host.LOG.getLast());
         run("battle", "wild pidgeot 10");
         HOST.tick(2);
-        int from = Host.LOG.size();
-        HOST.chat("/kill " + BattleServer.battle.participants().get(1).getEntity().getId());
-        assertTrue(logged(from, "[net] S->C irochibattle:leaving"));
+        int wild = BattleServer.battle.participants().get(1).getEntity().getId();
+        // The payloads the client's handler gets, as the mod's codec decodes them.
+        List<Net.Leaving> left = new ArrayList<>();
+        Network.Registration leaving = Network.REGISTERED.get(Net.Leaving.TYPE.id());
+        IPayloadHandler<Net.Leaving> client = (IPayloadHandler<Net.Leaving>) leaving.toClient();
+        Network.REGISTERED.put(Net.Leaving.TYPE.id(), new Network.Registration(leaving.type(), leaving.codec(), leaving.version(),
+                (IPayloadHandler<Net.Leaving>) (payload, context) -> { left.add(payload); client.handle(payload, context); }, leaving.toServer()));
+        HOST.chat("/kill " + wild);
+        Network.REGISTERED.put(Net.Leaving.TYPE.id(), leaving);
+        assertEquals(List.of(new Net.Leaving(wild, true, -1)), left);
         run("battle", "end");
     }
 

@@ -91,6 +91,7 @@ class GameEventsTest {
         HOST.travel("pixelmon_server:tower_3");
         mob("noibat", 4);
         HOST.tick(1);
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
         Bleed bleed = Tower.fighter(HOST.server.player).bleed;
         for (int tick = 0; tick < 200 && bleed.cut() == 0; tick++) HOST.tick(1);
         assertTrue(bleed.cut() > 0);

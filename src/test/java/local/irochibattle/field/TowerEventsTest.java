@@ -90,6 +90,8 @@ class TowerEventsTest {
         HOST.tick(1);
         // The next tick is no whole second (when the tower renews every fighter's stats anyway).
         HOST.tick((Tower.now() + 1) % 20 == 0 ? 1 : 0);
+        // Dev takes two hits whatever health earlier tests left him.
+        HOST.server.player.setHealth(HOST.server.player.getMaxHealth());
         double before = knockedBack();
         HOST.calls.get("wear").accept("Dev chest minecraft:iron_chestplate");
         HOST.tick(1);

@@ -72,13 +72,7 @@ class FieldFightTest {
 
     @Test
     void theBossCastsAndItsGroundMarkIsDrawn() throws Exception {
-        // Rules with one pattern, a marked Earthquake, so the first cast telegraphs its area.
-        FieldRules rules = FieldRules.load();
-        rules.patterns.removeIf(p -> !"Earthquake".equals(p.move) || p.phase != 1);
-        Path file = FMLPaths.CONFIGDIR.get().resolve("irochibattle").resolve("field_boss.json");
-        Files.writeString(file, new Gson().toJson(rules));
-        PixelmonEntity boss = begin();
-        Files.delete(file);
+        PixelmonEntity boss = beginMarked();
         int from = Host.LOG.size();
         assertFalse(HOST.frame().contains("mesh "));
         // The partner's own moves may cut a cast short: the frames after the boss's mark are looked at until one draws it.
@@ -199,13 +193,7 @@ class FieldFightTest {
 
     @Test
     void thePartnerStepsOutOfTheBossesMark() throws Exception {
-        // Rules with one pattern, a marked Earthquake around the boss.
-        FieldRules rules = FieldRules.load();
-        rules.patterns.removeIf(p -> !"Earthquake".equals(p.move) || p.phase != 1);
-        Path file = FMLPaths.CONFIGDIR.get().resolve("irochibattle").resolve("field_boss.json");
-        Files.writeString(file, new Gson().toJson(rules));
-        PixelmonEntity boss = begin();
-        Files.delete(file);
+        PixelmonEntity boss = beginMarked();
         PixelmonEntity partner = PlayerPartyStorage.of(HOST.server.player).get(0).getEntity();
         for (int i = 0; i < 200 && fight().boss.casting().now() == null; i++) {
             HOST.tick(1);
@@ -284,6 +272,17 @@ class FieldFightTest {
         HOST.server.level.getEntity(wild).discard();
         HOST.chat("/tp Dev " + x + " " + y + " " + (z - 3));
         end(boss);
+    }
+
+    /** A fight under rules with one pattern, a marked Earthquake around the boss, so each cast telegraphs its area. */
+    private static PixelmonEntity beginMarked() throws Exception {
+        FieldRules rules = FieldRules.load();
+        rules.patterns.removeIf(p -> !"Earthquake".equals(p.move) || p.phase != 1);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("irochibattle").resolve("field_boss.json");
+        Files.writeString(file, new Gson().toJson(rules));
+        PixelmonEntity boss = begin();
+        Files.delete(file);
+        return boss;
     }
 
     private static PixelmonEntity begin() {

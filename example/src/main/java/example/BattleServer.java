@@ -8,6 +8,7 @@
 package example;
 
 import com.pixelmonmod.pixelmon.Pixelmon;
+import com.pixelmonmod.pixelmon.PixelmonEventHandler;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
 import com.pixelmonmod.pixelmon.api.battles.BattleMode;
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
@@ -26,6 +27,7 @@ import com.pixelmonmod.pixelmon.api.events.KeyEvent;
 import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.toast.ExpandingTutorialToast;
 import com.pixelmonmod.pixelmon.api.npc.interaction.event.InteractionEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
@@ -80,8 +82,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.lwjgl.glfw.GLFW;
@@ -109,6 +113,12 @@ public final class BattleServer {
         host.minecraft.options.keyMappings.add(ROAM_KEY);
         // Pixelmon's spectate key, polled each client tick as Pixelmon does.
         host.minecraft.options.keyMappings.add(SPECTATE_KEY);
+        // Pixelmon's client start registers its other keys (ClientProxy.registerKeyBindings), and at each join it queues
+        // its key hints as tutorial toasts; its server's event handler tells the owner of a held item's form change.
+        ClientProxy.registerKeyBindings(new RegisterKeyMappingsEvent(host.minecraft.options));
+        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn event) -> host.minecraft.getToasts()
+                .addToast(new ExpandingTutorialToast(Component.translatable(ROAM_KEY.getName()))));
+        Pixelmon.EVENT_BUS.addListener(new PixelmonEventHandler()::onHeldItemChanged);
         // Pixelmon's client reload listener: a resource reload drops the models it has loaded.
         host.minecraft.reloadListeners.add(manager -> PixelmonModelLoaders.SMD.clearCache());
         // Pixelmon's client draws its party overlay before each HUD frame.
@@ -119,10 +129,12 @@ public final class BattleServer {
                 ROAM_KEY.handleKeyPress();
             }
         });
-        // Pixelmon's client ticks the animation step playing now until it is finished, and the steps its battle's
-        // server started.
+        // Pixelmon's client handles its keys' presses and ticks the animation step playing now until it is finished, and the
+        // steps its battle's server started.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
             SPECTATE_KEY.handleKeyPress();
+            ClientProxy.chooseMoveSkillKey.handleKeyPress();
+            ClientProxy.useMoveSkillKey.handleKeyPress();
             ClientProxy.battleManager.animations.tickActions();
             if (playing != null) {
                 playing.tick();
@@ -335,7 +347,13 @@ public final class BattleServer {
         for (int hit = 1; hit <= hits; hit++) {
             user.inMultipleHit = hit > 1;
             fire("use_move", USED, new BattleAnimationContext(battle, battle, attack, user, target));
+            boolean standing = !target.isFainted();
             target.pokemon.setHealth(Math.max(0, target.getHealth() - Math.max(1, target.pokemon.getMaxHealth() / 5)));
+            if (standing && target.isFainted()) {
+                // Fainted by the hit: Pixelmon's wrapper takes the faint from battle damage (it costs friendship).
+                target.uponFaintingFromBattleDamage();
+                Host.log("[server] battle " + battle.battleIndex() + ": wild " + target.getSpecies().getName() + " fainted");
+            }
             fire("damage_dealt", DAMAGED, new BattleAnimationContext(battle, battle, attack, user, target));
         }
         user.inMultipleHit = false;

@@ -14,28 +14,24 @@ import java.util.List;
 
 import com.mojang.blaze3d.font.SheetGlyphInfo;
 import com.mojang.blaze3d.platform.InputConstants;
-import com.pixelmonmod.pixelmon.PixelmonEventHandler;
-import com.pixelmonmod.pixelmon.api.events.HeldItemChangedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.ribbon.MutableRibbonData;
 import com.pixelmonmod.pixelmon.api.pokemon.ribbon.Ribbon;
-import com.pixelmonmod.pixelmon.api.toast.ExpandingTutorialToast;
 import com.pixelmonmod.pixelmon.battles.controller.BattleController;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.interactions.formChanges.KyuremFormChange;
 
+import example.BattleServer;
 import example.Main;
 import host.Host;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.toasts.Toast;
-import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.font.FontTexture;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import xaero.pac.client.ClientTickHandler;
 
 import org.junit.jupiter.api.Test;
@@ -132,21 +128,20 @@ class MiscMixinsTest {
 
     @Test
     void fieldMoveKeysAndTutorialToastsAreOff() {
-        int mappings = HOST.minecraft.options.keyMappings.size();
-        ClientProxy.registerKeyBindings(new RegisterKeyMappingsEvent(HOST.minecraft.options));
-        assertEquals(mappings, HOST.minecraft.options.keyMappings.size());
+        assertFalse(HOST.minecraft.options.keyMappings.contains(ClientProxy.useMoveSkillKey));
         assertEquals(InputConstants.UNKNOWN.value(), ClientProxy.useMoveSkillKey.getKey().getValue());
         int logged = Host.LOG.size();
         ClientProxy.useMoveSkillKey.setDown(true);
-        ClientProxy.useMoveSkillKey.handleKeyPress();
-        assertEquals(logged, Host.LOG.size());
+        HOST.tick(1);
+        ClientProxy.useMoveSkillKey.setDown(false);
+        assertFalse(Host.LOG.subList(logged, Host.LOG.size()).contains("[net] C->S pixelmon UseMoveSkill"));
 
-        ToastComponent toasts = new ToastComponent();
         Toast other = new Toast() {
         };
-        toasts.addToast(new ExpandingTutorialToast(Component.literal("hint")));
-        toasts.addToast(other);
-        assertEquals(List.of(other), List.copyOf(toasts.queued));
+        HOST.minecraft.getToasts().addToast(other);
+        HOST.join();
+        assertEquals(List.of(other), List.copyOf(HOST.minecraft.getToasts().queued));
+        HOST.minecraft.getToasts().queued.clear();
     }
 
     @Test
@@ -164,8 +159,6 @@ class MiscMixinsTest {
         kyurem.getPokemon().setNickname(Component.literal("얼음이"));
         new KyuremFormChange().execute(HOST.server.player, kyurem);
         assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.abilities.changeform[얼음이]"));
-        new PixelmonEventHandler().onHeldItemChanged(new HeldItemChangedEvent.Post(HOST.server.player, kyurem.getPokemon()));
-        assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.helditem.formchange[얼음이]"));
 
         Pokemon pokemon = kyurem.getPokemon();
         pokemon.setDisplayedRibbon(new Ribbon(new MutableRibbonData(Component.literal("챔피언"))));
@@ -176,8 +169,13 @@ class MiscMixinsTest {
         pokemon.setFriendship(100);
         new PixelmonWrapper(new BattleController(true), pokemon).uponFaintingFromBattleDamage();
         assertEquals(100, pokemon.getFriendship());
-        new PixelmonWrapper(new BattleController(false), pokemon).uponFaintingFromBattleDamage();
-        assertEquals(99, pokemon.getFriendship());
         kyurem.discard();
+        // A wild Pokémon fainted by Dev's moves in a battle (not simulated) loses friendship.
+        HOST.calls.get("battle").accept("wild pidgeot 10");
+        Pokemon wild = BattleServer.battle.participants().get(1).controlledPokemon.get(0).pokemon;
+        wild.setFriendship(100);
+        HOST.calls.get("battle").accept("move Tackle 5");
+        HOST.calls.get("battle").accept("end");
+        assertEquals(99, wild.getFriendship());
     }
 }

@@ -766,6 +766,8 @@ public final class Host {
             out.append("screen ").append(minecraft.screen.getClass().getName()).append('\n');
         }
         graphics.drawn.forEach(drawn -> out.append(drawn).append('\n'));
+        // The toasts queued to show over the screen, each as toast <class>.
+        minecraft.getToasts().queued.forEach(toast -> out.append("toast ").append(toast.getClass().getSimpleName()).append('\n'));
         // The arm poses the player renderer picks for Dev's hands, when a held item has client extensions.
         if (minecraft.player != null && Arrays.stream(InteractionHand.values()).anyMatch(hand -> clientExtensions.containsKey(minecraft.player.getItemInHand(hand).getItem()))) {
             out.append("arm pose").append(Arrays.stream(InteractionHand.values()).map(hand -> " " + hand.name().toLowerCase(Locale.ROOT) + " " + armPose(hand)).collect(Collectors.joining())).append('\n');

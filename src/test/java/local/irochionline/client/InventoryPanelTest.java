@@ -64,6 +64,16 @@ class InventoryPanelTest {
     }
 
     @Test
+    void aHeldItemSetTellsTheOwnerByThePokemonsName() {
+        HOST.calls.get("party").accept("0 species:Eevee dex:133 level:12 nickname:이브이");
+        HOST.calls.get("give").accept("0 minecraft:paper");
+        openInventory();
+        HOST.click(412, 401, 0);
+        HOST.click(344, 125, 0);
+        assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.helditem.formchange[이브이]"));
+    }
+
+    @Test
     void creativeKeepsTheVanillaInventory() {
         HOST.chat("/gamemode creative");
         openInventory();

@@ -37,6 +37,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -113,6 +114,7 @@ public class Minecraft implements Executor {
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final SkinManager skinManager = new SkinManager();
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
+    private final ToastComponent toasts = new ToastComponent();
     /** The client thread: the one that made the client; tasks from other threads wait for its next tick. */
     private final Thread thread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -165,6 +167,10 @@ public class Minecraft implements Executor {
 
     public Window getWindow() {
         return window;
+    }
+
+    public ToastComponent getToasts() {
+        return toasts;
     }
 
     public RenderBuffers renderBuffers() {

@@ -10,11 +10,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import example.Main;
 import host.Host;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SpearTest {
     private static final Host HOST = Main.start();
+
+    @AfterEach
+    void tidy() {
+        // The spear leaves Dev's main hand (his selected slot on both sides), so later tests find it empty.
+        HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        HOST.hold("none");
+    }
 
     @Test
     void theCombatTabListsTheSpearsAndAChargeStabs() {
@@ -58,6 +68,10 @@ class SpearTest {
 
     @Test
     void aRaisedSpearTakesTheSpearArmPose() {
+        // A spear put in the selected hotbar slot is in the main hand.
+        HOST.hold("none");
+        HOST.calls.get("give").accept("0 irochibattle:iron_spear");
+        assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\n"));
         HOST.calls.get("raise").accept("irochibattle:iron_spear");
         assertTrue(HOST.frame().contains("arm pose main_hand IROCHIBATTLE_SPEAR off_hand EMPTY\n"));
         HOST.calls.get("raise").accept("none");

@@ -201,7 +201,7 @@ public class LivingEntity extends Entity {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? mainHand : offhand;
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -281,7 +281,7 @@ public class LivingEntity extends Entity {
     }
 
     public ItemStack getMainHandItem() {
-        return mainHand;
+        return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
     public ItemStack getOffhandItem() {
@@ -289,11 +289,7 @@ public class LivingEntity extends Entity {
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offhand = stack;
-        }
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     /** The client's share of a hurt the server reported (its damage event packet): the hurt flash starts. */

@@ -12,6 +12,11 @@ public class Inventory implements Container {
     public int selected;
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(41, ItemStack.EMPTY));
 
+    /** The stack in the selected hotbar slot: the main hand's. */
+    public ItemStack getSelected() {
+        return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
+    }
+
     @Override
     public int getContainerSize() {
         return items.size();

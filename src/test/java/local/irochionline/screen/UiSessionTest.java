@@ -2,7 +2,8 @@
  * The server-driven UI session through the example host: the game server's menu opens with a marked title, the
  * session wraps its packets into ui_event, the screen picked by the marker draws the view, and its actions come back
  * as ui_action to the server's menu; update, close, a bad marker, raw clicks, the UI sound switch and the notice;
- * the casino seat's camera, the Titans chest's probe and the quick reopen; the client's menu close reaching the server.
+ * the casino seat's camera, the Titans chest's probe and the quick reopen; the client's menu close reaching the server;
+ * an unmarked chest menu opening the game's ContainerScreen.
  */
 package local.irochionline.screen;
 
@@ -22,6 +23,7 @@ import local.irochionline.screen.lifecycle.UiSessionServer;
 import local.irochionline.screen.lifecycle.client.UiPreviewClient;
 import local.irochionline.screen.lifecycle.client.UiPreviewScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.world.inventory.ClickType;
@@ -221,6 +223,15 @@ class UiSessionTest {
         assertEquals(false, AddonMenuProbe.clickable(id, 13));
         assertFalse(action(479, 242).contains("ui_action"));
         assertTrue(action(303, 242).contains("C->S irochionline:ui_action"));
+    }
+
+    @Test
+    void anUnmarkedChestMenuOpensTheGamesContainerScreen() {
+        HOST.calls.get("menu").accept("open generic_9x3 3 {\"text\":\"상자\"}");
+        HOST.calls.get("menu").accept("item 0 minecraft:paper");
+        HOST.waitFor(100);
+        assertInstanceOf(ContainerScreen.class, HOST.minecraft.screen);
+        assertTrue(HOST.frame().contains("item 400,204 16x16 #ffffffff \"1 minecraft:paper\""));
     }
 
     @Test

@@ -31,9 +31,29 @@ public class ChestMenu extends AbstractContainerMenu {
         }
     }
 
-    /** A one-row chest of its own, empty. */
+    /** A one-row chest of its own, empty; and so on up to six rows. */
     public static ChestMenu oneRow(int containerId, Inventory playerInventory) {
         return new ChestMenu(MenuType.GENERIC_9x1, containerId, playerInventory, new SimpleContainer(9), 1);
+    }
+
+    public static ChestMenu twoRows(int containerId, Inventory playerInventory) {
+        return new ChestMenu(MenuType.GENERIC_9x2, containerId, playerInventory, new SimpleContainer(18), 2);
+    }
+
+    public static ChestMenu threeRows(int containerId, Inventory playerInventory) {
+        return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, new SimpleContainer(27), 3);
+    }
+
+    public static ChestMenu fourRows(int containerId, Inventory playerInventory) {
+        return new ChestMenu(MenuType.GENERIC_9x4, containerId, playerInventory, new SimpleContainer(36), 4);
+    }
+
+    public static ChestMenu fiveRows(int containerId, Inventory playerInventory) {
+        return new ChestMenu(MenuType.GENERIC_9x5, containerId, playerInventory, new SimpleContainer(45), 5);
+    }
+
+    public static ChestMenu sixRows(int containerId, Inventory playerInventory) {
+        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, new SimpleContainer(54), 6);
     }
 
     public Container getContainer() {

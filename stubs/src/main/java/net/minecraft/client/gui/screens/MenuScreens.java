@@ -1,7 +1,7 @@
 /*
- * Stand-in for Minecraft's MenuScreens: opens the screen registered for a menu type (the enchanting table's and the
- * anvil's): the type makes the client's menu, which is the player's open one while its screen shows; the host
- * registers none for the other types, so it tells so.
+ * Stand-in for Minecraft's MenuScreens: opens the screen registered for a menu type (the chests', the enchanting
+ * table's and the anvil's): the type makes the client's menu, which is the player's open one while its screen shows;
+ * the host registers none for the other types, so it tells so.
  */
 package net.minecraft.client.gui.screens;
 
@@ -11,11 +11,13 @@ import host.Host;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.MenuType;
 
@@ -27,7 +29,13 @@ public final class MenuScreens {
 
     private static final Map<MenuType<?>, ScreenConstructor<?>> SCREENS = Map.of(
             MenuType.ENCHANTMENT, (ScreenConstructor<EnchantmentMenu>) EnchantmentScreen::new,
-            MenuType.ANVIL, (ScreenConstructor<AnvilMenu>) AnvilScreen::new);
+            MenuType.ANVIL, (ScreenConstructor<AnvilMenu>) AnvilScreen::new,
+            MenuType.GENERIC_9x1, (ScreenConstructor<ChestMenu>) ContainerScreen::new,
+            MenuType.GENERIC_9x2, (ScreenConstructor<ChestMenu>) ContainerScreen::new,
+            MenuType.GENERIC_9x3, (ScreenConstructor<ChestMenu>) ContainerScreen::new,
+            MenuType.GENERIC_9x4, (ScreenConstructor<ChestMenu>) ContainerScreen::new,
+            MenuType.GENERIC_9x5, (ScreenConstructor<ChestMenu>) ContainerScreen::new,
+            MenuType.GENERIC_9x6, (ScreenConstructor<ChestMenu>) ContainerScreen::new);
 
     private MenuScreens() {
     }

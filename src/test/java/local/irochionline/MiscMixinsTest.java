@@ -67,6 +67,7 @@ class MiscMixinsTest {
     @Test
     void theAnvilAndTheEnchantingRowTellTheLevelsInWonRedWhenShort() {
         HOST.calls.get("menu").accept("open anvil 0 {\"text\":\"Repair\"}");
+        HOST.calls.get("menu").accept("item 2 minecraft:paper");
         HOST.calls.get("menu").accept("data 0 3");
         try {
             assertTrue(HOST.frame().contains("#00ff6060 \"container.repair.cost\""));

@@ -7,14 +7,13 @@ import local.irochionline.hud.LevelCost;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 
-import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Redirect;
 
 /**
  * While LevelCost is on for the player, the anvil's cost line tells the levels in won
@@ -22,10 +21,11 @@ import org.spongepowered.asm.mixin.injection.Redirect;
  */
 @Mixin(value = AnvilScreen.class, remap = false)
 public abstract class AnvilScreenLevelCostMixin {
-    @Redirect(method = "renderLabels", at = @At(value = "FIELD",
-            target = "Lnet/minecraft/client/player/LocalPlayer;experienceLevel:I", opcode = Opcodes.GETFIELD))
-    private int irochiOnline$wonLevels(LocalPlayer player) {
-        return LevelCost.on(player) ? LevelCost.affordable() : player.experienceLevel;
+    // The line is red when the result slot refuses the pickup, which the game decides by the player's levels.
+    @WrapOperation(method = "renderLabels", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/inventory/Slot;mayPickup(Lnet/minecraft/world/entity/player/Player;)Z"))
+    private boolean irochiOnline$wonLevels(Slot result, Player player, Operation<Boolean> original) {
+        return LevelCost.on(player) ? LevelCost.affordable() >= ((AnvilScreen) (Object) this).getMenu().getCost() : original.call(result, player);
     }
 
     @WrapOperation(method = "renderLabels", at = @At(value = "INVOKE",

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's AnvilScreen: while the repair costs levels, the cost line at the window's right, green, or
- * red when the player's level falls short of it; from 40 levels on it is too expensive but in creative.
+ * Stand-in for Minecraft's AnvilScreen: while the repair costs levels and has a result, the cost line at the window's
+ * right, green, or red when the result slot refuses the player's pickup; from 40 levels on it is too expensive but in creative.
  */
 package net.minecraft.client.gui.screens.inventory;
 
@@ -26,10 +26,12 @@ public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> {
         if (cost <= 0) {
             return;
         }
-        boolean creative = minecraft.player.hasInfiniteMaterials();
-        boolean expensive = cost >= 40 && !creative;
+        boolean expensive = cost >= 40 && !minecraft.player.hasInfiniteMaterials();
+        if (!expensive && !menu.getSlot(2).hasItem()) {
+            return;
+        }
         Component line = expensive ? Component.translatable("container.repair.expensive") : Component.translatable("container.repair.cost", cost);
-        int colour = expensive || !creative && minecraft.player.experienceLevel < cost ? 0xFF6060 : 0x80FF20;
+        int colour = expensive || !menu.getSlot(2).mayPickup(minecraft.player) ? 0xFF6060 : 0x80FF20;
         int x = imageWidth - 8 - font.width(line) - 2;
         graphics.fill(x - 2, 67, imageWidth - 8, 79, 0x4F000000);
         graphics.drawString(font, line, x, 69, colour, true);

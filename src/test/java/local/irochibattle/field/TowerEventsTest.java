@@ -3,7 +3,8 @@
  * (Combat.onCritical: a fighter's is no critical hit), a raised shield's LivingShieldBlockEvent (Combat.onShield: a
  * tower hit is blocked in part), the server's equipment check's LivingEquipmentChangeEvent (Tower.onEquipment: the
  * fighter's stats are new at once), Dev's LivingJumpEvent on the client (TowerView.onJump: a higher jump) and the
- * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines).
+ * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines);
+ * a moodle's card names its stage in the game's numerals.
  */
 package local.irochibattle.field;
 
@@ -142,5 +143,21 @@ class TowerEventsTest {
         HOST.key("escape");
         HOST.travel("minecraft:overworld");
         HOST.tick(1);
+    }
+
+    @Test
+    void aMoodlesCardNamesALaterStageInTheGamesNumerals() {
+        HOST.travel("pixelmon_server:tower_1");
+        HOST.calls.get("food").accept("10");
+        HOST.tick(20);
+        HOST.key("e");
+        HOST.tick(1);
+        String frame = HOST.frame();
+        HOST.key("escape");
+        HOST.calls.get("food").accept("20");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+        // Hungry at stage 2 (amplifier 1): the card reads the game's enchantment.level.2.
+        assertTrue(frame.contains("\"Hungry II\""), frame);
     }
 }

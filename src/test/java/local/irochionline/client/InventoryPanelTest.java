@@ -2,7 +2,7 @@
  * The inventory panel through the example host: the inventory key opens InventoryPanelScreen
  * instead of the vanilla inventory (the server has the menu channel), with Dev's party from
  * Pixelmon's client storage; a swap and the tool dock reach the servers; a carried stack is dropped only
- * by a click outside the panel; an effect card names its level; creative mode keeps the vanilla screen.
+ * by a click outside the panel; creative mode keeps the vanilla screen.
  */
 package local.irochionline.client;
 
@@ -61,21 +61,6 @@ class InventoryPanelTest {
         assertEquals("1 minecraft:paper", HOST.minecraft.player.containerMenu.getCarried().toString(), "kept on a miss inside");
         HOST.click(100, 300, 0);
         assertTrue(HOST.minecraft.player.containerMenu.getCarried().isEmpty(), "dropped outside (slot -999)");
-    }
-
-    @Test
-    void anEffectCardTellsItsLevelInRomanNumerals() {
-        HOST.travel("pixelmon_server:tower_1");
-        HOST.calls.get("food").accept("10");
-        HOST.tick(20);
-        try {
-            openInventory();
-            assertTrue(HOST.frame().contains("\"Hungry II\""));
-        } finally {
-            HOST.calls.get("food").accept("20");
-            HOST.travel("minecraft:overworld");
-            HOST.tick(1);
-        }
     }
 
     @Test

@@ -183,7 +183,6 @@ public final class BattleServer {
                 Host.log("[server] Dev called back " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             } else {
                 out = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), player.getYRot(), 0);
-                out.setOwnerUUID(player.getUUID());
                 Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             }
         });

@@ -8,7 +8,6 @@ package example;
 import java.awt.Color;
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.storage.ClientData;
@@ -39,17 +38,13 @@ public final class PixelmonServer {
     }
 
     public static void register(Host host) {
-        // party <slot> <key:value...>: the Pokémon in Dev's party slot (keys as for hover), or "none".
+        // party <slot> <key:value...>: the Pokémon in Dev's party slot (keys as for hover, and health), or "none".
         host.calls.put("party", rest -> {
             String[] parts = rest.split("\\s+");
             int slot = Integer.parseInt(parts[0]);
             Pokemon pokemon = pokemon(host, Arrays.copyOfRange(parts, 1, parts.length));
-            // Pixelmon's server keeps the party; its storage sync gives the client its copy.
-            List<Pokemon> party = PlayerPartyStorage.of(host.server.player).party;
-            while (party.size() <= slot) {
-                party.add(null);
-            }
-            party.set(slot, pokemon);
+            // Pixelmon's server keeps the party (its storage makes Dev the owner); its storage sync gives the client its copy.
+            PlayerPartyStorage.of(host.server.player).set(new StoragePosition(-1, slot), pokemon);
             ClientStorageManager.party().set(new StoragePosition(-1, slot), pokemon);
             Host.log("[net] S->C pixelmon party " + slot + " " + String.join(" ", Arrays.copyOfRange(parts, 1, parts.length)));
         });

@@ -1,7 +1,8 @@
-/* A battle the host's Pixelmon starts: both Pokémon are held apart, the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall; the
+/* A battle the host's Pixelmon starts: both Pokémon are held apart (Dev's the first able one of his party), the client is told Dev's was sent out, that it leaves at the end or when called back mid-battle, and keeps it for its recall; the
  * wild one's hurt flash is held back while the battle runs. */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,6 +39,23 @@ class BattleStagingTest {
         assertTrue(sent("leaving") && BattleServer.mine.isRemoved());
         run("battle wild pidgeot 10\ntick 2\nbattle end FLEE\ntick 1");
         assertTrue(sent("recalled"), "a fled battle calls Dev's Pokémon back");
+    }
+
+    @Test
+    void aPartyPokemonSentOutIsAnnouncedAndAFaintedLeadIsPassedOverForTheBattle() throws Exception {
+        HOST.calls.get("party").accept("0 species:Eevee dex:133 level:12");
+        int from = Host.LOG.size();
+        run("sendout\ntick");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] S->C irochibattle:sent_out ")),
+                "owned by Dev as it joins: BattleStaging.onEntityJoin");
+        run("sendout\ntick 40");
+        HOST.calls.get("party").accept("0 species:Eevee dex:133 level:12 health:0");
+        HOST.calls.get("party").accept("1 species:Pikachu dex:25 level:25");
+        run("battle wild pidgeot 10\ntick 2");
+        assertEquals("Pikachu", BattleServer.mine.getPokemon().getSpecies().getName(), "getAndSendOutFirstAblePokemon");
+        run("battle end\ntick 40");
+        HOST.calls.get("party").accept("1 none");
+        HOST.calls.get("party").accept("0 none");
     }
 
     @Test

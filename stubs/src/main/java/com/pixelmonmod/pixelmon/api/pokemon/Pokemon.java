@@ -1,7 +1,7 @@
 /*
  * Stand-in for Pixelmon's Pokemon: one Pokémon's data. A new one is level 1, genderless, in a
  * Poké Ball, with the first nature (hardy), no ability until its data names one, ordinary growth, no moves, held item or owner,
- * and 1 HP (the stand-in keeps no stats to reckon its HP from).
+ * at its max health.
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
 
@@ -41,7 +41,7 @@ public class Pokemon {
     private PixelmonEntity entity;
     private int level = 1;
     private int friendship;
-    private int health = 1;
+    private int health;
     private boolean egg;
     private Ribbon displayedRibbon;
     private boolean shiny;
@@ -62,6 +62,7 @@ public class Pokemon {
     public Pokemon(Species species, Stats form) {
         this.species = species;
         this.form = form;
+        this.health = getMaxHealth();
     }
 
     public Species getSpecies() {

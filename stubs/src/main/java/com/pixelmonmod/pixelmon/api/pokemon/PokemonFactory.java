@@ -1,6 +1,6 @@
 /*
  * Stand-in for Pixelmon's PokemonFactory: a Pokémon read back from a tag (keys species, dex, level,
- * shiny, nickname, ability; ivs and evs as six comma-separated numbers; the stand-in keeps no species data,
+ * shiny, nickname, ability, health (else its max health at its level); ivs and evs as six comma-separated numbers; the stand-in keeps no species data,
  * so types names the form's types, looked up in the registries given, where unknown ones are left out).
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
@@ -39,6 +39,7 @@ public final class PokemonFactory {
         }
         Pokemon pokemon = new Pokemon(built.getSpecies(), new Stats(built.getForm().getName(), types));
         pokemon.setLevel(Math.max(1, tag.getInt("level")));
+        pokemon.setHealth(tag.contains("health") ? tag.getInt("health") : pokemon.getMaxHealth());
         pokemon.setShiny(tag.getBoolean("shiny"));
         if (tag.contains("nickname")) {
             pokemon.setNickname(Component.literal(tag.getString("nickname")));

@@ -69,7 +69,11 @@ public class PlayerPartyStorage extends PartyStorage {
         set(position.order, pokemon);
     }
 
+    /** A Pokémon that joins a player's party belongs to that player. */
     private void set(int slot, Pokemon pokemon) {
+        if (pokemon != null && player != null) {
+            pokemon.setOwnerPlayerUUID(player.getUUID());
+        }
         while (party.size() <= slot) {
             party.add(null);
         }

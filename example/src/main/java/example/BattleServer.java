@@ -119,6 +119,8 @@ public final class BattleServer {
                 ROAM_KEY.handleKeyPress();
             }
         });
+        // Pixelmon's battle client moves the shown health bars toward the health its server told it.
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Pre event) -> ClientProxy.battleManager.tickHealthBars());
         // Pixelmon's client ticks the animation step playing now until it is finished, and the steps its battle's
         // server started.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {

@@ -1,4 +1,4 @@
-/* Pixelmon's battle flow in the host goes through the members irochibattle's mixins join: a move's messages and data reach the client's battle manager, its events the battle animations. */
+/* Pixelmon's battle flow in the host goes through the members irochibattle's mixins join: a move's messages and data reach the client's battle manager (its bars move to the new health over ticks), its events the battle animations. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -35,12 +35,23 @@ class BattleFlowTest {
     void aMovesMessageWaitsForItsEffectAndItsHealthReachesTheClient() throws Exception {
         run("battle wild pidgeot 10\ntick 2\nbattle move Tackle\ntick");
         var foe = BattleServer.battle.participants().get(1).controlledPokemon.get(0);
-        assertEquals(foe.getHealth(), ClientProxy.battleManager.displayedEnemyPokemon[0].health.get(), "handlePokemonBattleData");
         assertTrue(HitTiming.dropping(foe.getPokemonUUID()), "HitTiming saw the drop");
         assertFalse(HOST.frame().contains("used Tackle!"), "held by MoveEffects.gate until its effect begins");
         run("tick 30");
         assertTrue(HOST.frame().contains("\"pidgeot used Tackle!\""), "shown once the effect has begun");
+        assertEquals(foe.getHealth(), ClientProxy.battleManager.displayedEnemyPokemon[0].health.get(), "handlePokemonBattleData");
         run("battle end\ntick");
+    }
+
+    @Test
+    void theShownHealthMovesOverTicksAndABarLeftMidwayIsSettledAfterTheBattle() throws Exception {
+        run("battle wild pidgeot 10\ntick 2\nbattle move Tackle 3");
+        var foe = BattleServer.battle.participants().get(1).controlledPokemon.get(0);
+        run("tick\nbattle end\ntick");
+        var shown = ClientProxy.battleManager.displayedEnemyPokemon[0].health;
+        assertTrue(shown.get() > foe.getHealth() && shown.get() < foe.pokemon.getMaxHealth(), "left mid-way: " + shown.get());
+        run("tick 40");
+        assertEquals(foe.getHealth(), shown.get(), "settled by HitTiming");
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -93,6 +94,7 @@ public class ClientBattleManager extends StoredContext {
     /** A battle starts: the menu waits for the first turn. */
     public void startBattle() {
         battleEnded = false;
+        healthTargets.clear();
         isSpectating = false;
         setMode(BattleMode.WAITING);
     }
@@ -243,11 +245,34 @@ public class ClientBattleManager extends StoredContext {
         battleTasks.addLast(task);
     }
 
-    /** The server's view of Pokémon out: each takes the place of the same Pokémon on the side showing it. */
+    /**
+     * The server's view of Pokémon out: each takes the place of the same Pokémon on the side showing it, its bar still
+     * at the health shown, which then moves to the new health over the next ticks.
+     */
     public void handlePokemonBattleData(PixelmonClientData[] data, boolean resetCases) {
         for (PixelmonClientData pokemon : data) {
             for (PixelmonClientData[] side : new PixelmonClientData[][] {displayedOurPokemon, displayedAllyPokemon, displayedEnemyPokemon}) {
-                for (int i = 0; side != null && i < side.length; i++) if (side[i] != null && pokemon.pokemonUUID.equals(side[i].pokemonUUID)) side[i] = pokemon;
+                for (int i = 0; side != null && i < side.length; i++) if (side[i] != null && pokemon.pokemonUUID.equals(side[i].pokemonUUID)) {
+                    healthTargets.put(pokemon.pokemonUUID, pokemon.health.get());
+                    pokemon.health.set(side[i].health.get());
+                    side[i] = pokemon;
+                }
+            }
+        }
+    }
+
+    /** The health each shown bar moves to. */
+    private final Map<UUID, Double> healthTargets = new HashMap<>();
+
+    /** A tick of the running battle: each shown health moves a twentieth of its max health (at least 1) toward its new health. */
+    public void tickHealthBars() {
+        if (battleEnded) return;
+        for (PixelmonClientData[] side : new PixelmonClientData[][] {displayedOurPokemon, displayedAllyPokemon, displayedEnemyPokemon}) {
+            if (side != null) for (PixelmonClientData pokemon : side) {
+                Double target = pokemon == null ? null : healthTargets.get(pokemon.pokemonUUID);
+                if (target == null) continue;
+                double shown = pokemon.health.get(), step = Math.max(1, pokemon.maxHealth / 20.0);
+                pokemon.health.set(shown < target ? Math.min(target, shown + step) : Math.max(target, shown - step));
             }
         }
     }

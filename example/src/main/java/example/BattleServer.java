@@ -82,6 +82,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.lwjgl.glfw.GLFW;
@@ -121,6 +122,15 @@ public final class BattleServer {
         });
         // Pixelmon's battle client moves the shown health bars toward the health its server told it.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Pre event) -> ClientProxy.battleManager.tickHealthBars());
+        // Pixelmon's battle client holds Dev in place during a battle unless he is free to move (free roam, spectating).
+        NeoForge.EVENT_BUS.addListener((MovementInputUpdateEvent event) -> {
+            ClientBattleManager manager = ClientProxy.battleManager;
+            if (!manager.battleEnded && !manager.freeToMoveDuringBattle) {
+                event.getInput().forwardImpulse = 0;
+                event.getInput().leftImpulse = 0;
+                event.getInput().jumping = false;
+            }
+        });
         // Pixelmon's client ticks the animation step playing now until it is finished, and the steps its battle's
         // server started.
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {

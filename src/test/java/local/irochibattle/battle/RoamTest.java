@@ -2,9 +2,11 @@
  * The roam key in a battle: SetRoam goes to the server, its RoamState frees Dev, and the frame draws the battle HUD.
  * Pixelmon's battle screen: the one made at the start comes back after roaming, and its opening is refused while roaming.
  * Pixelmon's send-out key calls Dev's Pokémon back (Recalled), but not in a battle.
+ * W walks Dev, whom Pixelmon's battle client holds in place during a battle unless he is free to move.
  */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,6 +21,7 @@ import com.pixelmonmod.pixelmon.client.gui.battles.BattleScreen;
 
 import example.Main;
 import host.Host;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +66,24 @@ class RoamTest {
         assertTrue(Host.LOG.getLast().equals("[server] Dev's send-out key: cancelled"), Host.LOG.getLast());
         // Linger keeps the called-back body for its recall; later battles find the Pokémon by its UUID.
         run("battle end\ntick 40");
+    }
+
+    @Test
+    void devWalksOnFootAndInABattleOnlyWhileFreeToMove() throws Exception {
+        Vec3 start = HOST.minecraft.player.position();
+        run("key w down\ntick 5");
+        assertTrue(HOST.minecraft.player.getZ() > start.z + 0.5, "W walks him forward");
+        run("key w up\nbattle wild pidgeot 10\ntick 2\nkey z\ntick 2\nkey escape\nkey w down\ntick 5");
+        double held = HOST.minecraft.player.getZ();
+        run("tick 5");
+        assertEquals(held, HOST.minecraft.player.getZ(), 0.01, "Pixelmon's battle client holds him in place");
+        run("key z\ntick 5");
+        assertTrue(roaming() && HOST.minecraft.player.getZ() > held + 0.5, "free roam moves freely");
+        run("key w up\nbattle end\ntick");
+        // Dev stands where he began for the other tests.
+        HOST.minecraft.player.setDeltaMovement(Vec3.ZERO);
+        HOST.minecraft.player.setPos(start.x, start.y, start.z);
+        HOST.server.player.setPos(start.x, start.y, start.z);
     }
 
     @Test

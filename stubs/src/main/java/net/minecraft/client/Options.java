@@ -28,12 +28,17 @@ public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, "key.categories.movement");
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, 70, "key.categories.inventory");
     public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    /** W A S D walk forward, left, back and right. */
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87, "key.categories.movement");
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65, "key.categories.movement");
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83, "key.categories.movement");
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, "key.categories.movement");
     /** Keys 1 to 9 pick the hotbar slots. */
     public final KeyMapping[] keyHotbarSlots = java.util.stream.IntStream.rangeClosed(1, 9)
             .mapToObj(slot -> new KeyMapping("key.hotbar." + slot, InputConstants.Type.KEYSYM, 48 + slot, "key.categories.inventory"))
             .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList,
-            keyShift, keySwapOffhand, keyJump));
+            keyShift, keySwapOffhand, keyJump, keyUp, keyLeft, keyDown, keyRight));
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     private final OptionInstance<Double> chatScale = chat("options.chat.scale", 1.0);

@@ -65,6 +65,8 @@ public class LocalPlayer extends AbstractClientPlayer {
      *  tap of forward within the trigger time starts a sprint, which ends without forward input or food. */
     public void aiStep() {
         boolean wasUp = input.up;
+        // NeoForge lets the mods change this tick's input.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
         if (sprintTriggerTime > 0) {
             sprintTriggerTime--;
         }
@@ -99,14 +101,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (input.jumping && !isPassenger() && !level().noBlockCollision(this, getBoundingBox().move(0, -0.01, 0))) {
             jumpFromGround();
         }
-        // The client moves its own player: by its motion (the host gives no walking input), unless it rides.
+        // The client moves its own player: by its input at its movement speed and by its motion, unless it rides.
         if (!isPassenger()) {
             net.minecraft.world.phys.Vec3 from = position();
             // The tick starts where the player stands (the frame's partial tick draws from there).
             xo = xOld = getX();
             yo = yOld = getY();
             zo = zOld = getZ();
-            travel(net.minecraft.world.phys.Vec3.ZERO);
+            setSpeed((float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED));
+            travel(new net.minecraft.world.phys.Vec3(input.leftImpulse, 0, input.forwardImpulse));
             moved |= position().distanceToSqr(from) > 0;
         }
     }

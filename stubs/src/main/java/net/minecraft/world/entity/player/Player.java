@@ -47,6 +47,8 @@ public class Player extends LivingEntity {
         this.gameProfile = new GameProfile(uuid, name);
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
         this.containerMenu = inventoryMenu;
+        // A player walks at a tenth of a block's speed.
+        getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).setBaseValue(0.1);
     }
 
     @Override

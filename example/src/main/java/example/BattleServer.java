@@ -86,6 +86,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.lwjgl.glfw.GLFW;
@@ -127,6 +128,17 @@ public final class BattleServer {
             // With a screen open the key is the screen's (the battle screen's own keys).
             if (event.getAction() == GLFW.GLFW_PRESS && event.getKey() == ROAM_KEY.getKey().getValue() && host.minecraft.screen == null) {
                 ROAM_KEY.handleKeyPress();
+            }
+        });
+        // Pixelmon's battle client moves the shown health bars toward the health its server told it.
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Pre event) -> ClientProxy.battleManager.tickHealthBars());
+        // Pixelmon's battle client holds Dev in place during a battle unless he is free to move (free roam, spectating).
+        NeoForge.EVENT_BUS.addListener((MovementInputUpdateEvent event) -> {
+            ClientBattleManager manager = ClientProxy.battleManager;
+            if (!manager.battleEnded && !manager.freeToMoveDuringBattle) {
+                event.getInput().forwardImpulse = 0;
+                event.getInput().leftImpulse = 0;
+                event.getInput().jumping = false;
             }
         });
         // Pixelmon's client handles its keys' presses and ticks the animation step playing now until it is finished, and the
@@ -195,7 +207,6 @@ public final class BattleServer {
                 Host.log("[server] Dev called back " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             } else {
                 out = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), player.getYRot(), 0);
-                out.setOwnerUUID(player.getUUID());
                 Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             }
         });

@@ -709,7 +709,7 @@ public final class Host {
         source.drawn.clear();
         source.ended.clear();
         Camera camera = minecraft.gameRenderer.getMainCamera();
-        camera.setup(minecraft.level, minecraft.getCameraEntity(), false, false, 0);
+        camera.setup(minecraft.level, minecraft.getCameraEntity(), !minecraft.options.getCameraType().isFirstPerson(), false, 0);
         // NeoForge's camera setup event: listeners change the camera's angles and roll the view.
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, 0, camera.getYRot(), camera.getXRot(), 0));
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
@@ -726,7 +726,7 @@ public final class Host {
         }
         // The first-person hands after the level (GameRenderer.renderItemInHand): NeoForge's RenderHandEvent for each
         // hand (a cancel draws none), then what Dev holds, drawn with its item model, or the empty main hand's arm.
-        if (minecraft.player != null && minecraft.getCameraEntity() == minecraft.player) {
+        if (minecraft.player != null && minecraft.getCameraEntity() == minecraft.player && minecraft.options.getCameraType().isFirstPerson()) {
             for (InteractionHand hand : InteractionHand.values()) {
                 ItemStack held = minecraft.player.getItemInHand(hand);
                 if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderHandEvent(hand, held, 0)).isCanceled()) {

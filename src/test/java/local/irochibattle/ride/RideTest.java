@@ -225,8 +225,10 @@ class RideTest {
         run("key space down\ntick 5\nride look 30\ntick");
         String frame = HOST.frame();
         assertTrue(frame.contains("yaw 30.0 pitch 0.0") && frame.contains("roll -30.0"), frame);
+        assertTrue(frame.matches("(?s).*model of " + mount.getId() + " turned yaw 180\\.0 pitch -[\\d.]+ roll 30\\.0\n.*"), frame);
         run("ride look 0\ntick");
-        assertTrue(HOST.frame().contains("roll 0.0"), "heading with the ride: level again");
+        frame = HOST.frame();
+        assertTrue(frame.contains("roll 0.0") && !frame.contains("roll 30.0"), "heading with the ride: level again");
         run("key space up");
     }
 

@@ -63,4 +63,18 @@ class SpearTest {
         HOST.calls.get("raise").accept("none");
         assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\n"));
     }
+
+    @Test
+    void aChargingSpearIsDrawnMovedAndTurnedInTheThirdPerson() {
+        HOST.key("294");
+        HOST.calls.get("raise").accept("irochibattle:iron_spear");
+        HOST.tick(5);
+        String frame = HOST.frame();
+        assertTrue(frame.contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at -0.08,-1.67,0.06 turned 47.2\n"), frame);
+        HOST.calls.get("raise").accept("none");
+        assertTrue(HOST.frame().contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at 0.00,-1.62,0.00 turned 0.0\n"));
+        HOST.key("294");
+        HOST.key("294");
+        HOST.tick(1);
+    }
 }

@@ -110,7 +110,10 @@ class UiSessionTest {
 
     @Test
     void casinoExchangeSellsAndUpdatesInPlaceThenCloses() {
-        assertTrue(open("psc:casino-exchange:v1:", EXCHANGE.formatted(5)).contains("\"5개 구매 · 5,000원\""));
+        String frame = open("psc:casino-exchange:v1:", EXCHANGE.formatted(5));
+        assertTrue(frame.contains("\"5개 구매 · 5,000원\""), frame);
+        // The glass chain blurs the world behind, so the backdrop sheet lies light over it (0.78 opaque when flat).
+        assertTrue(frame.matches("(?s).*\nshape 0,0 960x540 #[0-9a-f]{2}12101e\n.*") && !frame.contains("#c712101e"), frame);
         assertTrue(action(740, 132).contains("[server] menu request slot 1 button 0 shift false query 5"));
         var screen = HOST.minecraft.screen;
         JsonObject title = new JsonObject();

@@ -13,6 +13,7 @@ import org.joml.Vector3f;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private Entity entity;
+    private boolean detached;
     private final Quaternionf rotation = new Quaternionf();
     private float yRot;
     private float xRot;
@@ -20,6 +21,7 @@ public class Camera {
     /** Seen from the entity's eyes, the way it faces; a detached camera is not moved back from them here. */
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
+        this.detached = detached;
         setPosition(new Vec3(Mth.lerp(partialTick, entity.xOld, entity.getX()),
                 Mth.lerp(partialTick, entity.yOld, entity.getY()), Mth.lerp(partialTick, entity.zOld, entity.getZ()))
                 .add(0, entity.getEyePosition().y - entity.getY(), 0));
@@ -28,6 +30,11 @@ public class Camera {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /** Seen from outside the entity (third person). */
+    public boolean isDetached() {
+        return detached;
     }
 
     public Vec3 getPosition() {

@@ -284,7 +284,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings (chat, inventory, use, swap hands), then the player's movement step and its sneak state to the server. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings (chat, inventory, use, perspective, swap hands), then the player's movement step and its sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -307,6 +307,9 @@ public class Minecraft implements Executor {
         }
         while (options.keyUse.consumeClick()) {
             startUseItem();
+        }
+        while (options.keyTogglePerspective.consumeClick()) {
+            options.setCameraType(options.getCameraType().cycle());
         }
         while (options.keySwapOffhand.consumeClick()) {
             if (player != null && !player.isSpectator()) {

@@ -28,12 +28,13 @@ public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, "key.categories.movement");
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, 70, "key.categories.inventory");
     public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, "key.categories.misc");
     /** Keys 1 to 9 pick the hotbar slots. */
     public final KeyMapping[] keyHotbarSlots = java.util.stream.IntStream.rangeClosed(1, 9)
             .mapToObj(slot -> new KeyMapping("key.hotbar." + slot, InputConstants.Type.KEYSYM, 48 + slot, "key.categories.inventory"))
             .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList,
-            keyShift, keySwapOffhand, keyJump));
+            keyShift, keySwapOffhand, keyJump, keyTogglePerspective));
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     private final OptionInstance<Double> chatScale = chat("options.chat.scale", 1.0);

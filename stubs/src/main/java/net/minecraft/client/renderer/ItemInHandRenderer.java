@@ -4,14 +4,21 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.RenderArmEvent;
 import net.neoforged.neoforge.common.NeoForge;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public class ItemInHandRenderer {
 
@@ -28,6 +35,18 @@ public class ItemInHandRenderer {
         BakedModel model = Minecraft.getInstance().getItemRenderer().getModel(stack, player.level(), player, player.getId());
         RenderTarget.draw(String.format("%s hand %d %s, model %s, equip %.2f, swing %.2f", hand, stack.getCount(), stack.getItem().getDescriptionId(),
                 model.getParticleIcon().contents().name(), equipProgress, swingProgress));
+    }
+
+    /**
+     * An item held by an entity, seen in the third person. Nothing is rasterised: it is recorded with where the pose puts
+     * it and how far it turns it (degrees).
+     */
+    public void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
+            MultiBufferSource buffers, int light) {
+        Vector3f at = pose.last().pose().getTranslation(new Vector3f());
+        float w = Math.abs(pose.last().pose().getNormalizedRotation(new Quaternionf()).w);
+        RenderTarget.draw(String.format(Locale.ROOT, "%s hand %s, at %.2f,%.2f,%.2f turned %.1f", context, stack.getItem().getDescriptionId(),
+                at.x, at.y, at.z, Math.toDegrees(2 * Math.acos(Math.min(1, w)))));
     }
 
     /** The arm, after NeoForge's RenderArmEvent (a cancel draws no arm); recorded as the main hand's arm. */

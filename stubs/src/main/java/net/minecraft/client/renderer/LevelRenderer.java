@@ -47,14 +47,14 @@ public class LevelRenderer {
         lines.addVertex(pose.last(), (float) x2, (float) y2, (float) z2).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
     }
 
-    /** Draws the level's entities from the camera, but the camera's own (first person). */
+    /** Draws the level's entities from the camera, the camera's own only when the camera is detached (third person). */
     public void renderEntities(Camera camera, PoseStack pose, MultiBufferSource buffers) {
         EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
         Vec3 eye = camera.getPosition();
         List<Entity> entities = new ArrayList<>();
         level.entitiesForRendering().forEach(entities::add);
         for (Entity entity : entities) {
-            if (entity != camera.getEntity()) {
+            if (entity != camera.getEntity() || camera.isDetached()) {
                 dispatcher.render(entity, entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z, entity.getYRot(), 0,
                         pose, buffers, dispatcher.getPackedLightCoords(entity, 0));
             }

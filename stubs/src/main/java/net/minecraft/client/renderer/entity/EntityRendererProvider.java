@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft's EntityRendererProvider: makes the renderer of an entity type, given the renderers' context. */
 package net.minecraft.client.renderer.entity;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -17,6 +19,11 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
+        }
+
+        /** The game renderer's, which also draws the first-person hands. */
+        public ItemInHandRenderer getItemInHandRenderer() {
+            return Minecraft.getInstance().gameRenderer.itemInHandRenderer;
         }
     }
 }

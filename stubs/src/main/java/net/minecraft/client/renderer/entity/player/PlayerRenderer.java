@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's PlayerRenderer: draws a player in their skin, slim or wide, with their armour and cape, after NeoForge's RenderPlayerEvent. */
+/* Stand-in for Minecraft's PlayerRenderer: draws a player in their skin, slim or wide, with their armour, held items and cape, after NeoForge's RenderPlayerEvent. */
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.CapeLayer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
@@ -21,6 +22,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(slim), 0.5F);
         addLayer(new HumanoidArmorLayer<>(this, new PlayerModel<>(slim), new PlayerModel<>(slim)));
+        addLayer(new ItemInHandLayer<>(this, context.getItemInHandRenderer()));
         addLayer(new CapeLayer(this));
     }
 

@@ -393,7 +393,8 @@ public final class Host {
 
     /**
      * The server sends Dev to another dimension: the client gets a new level of that name on the same
-     * connection (its registries stay), Dev stands in it, and the level renderer draws it. On the
+     * connection (its registries stay), Dev stands in it, and the level renderer draws it; the server sends
+     * Dev's active effects again. On the
      * integrated server Dev goes to that dimension's level too (see {@link Server#travel}).
      */
     public void travel(String dimension) {
@@ -408,6 +409,7 @@ public final class Host {
         minecraft.setCameraEntity(minecraft.player);
         minecraft.levelRenderer.setLevel(minecraft.level);
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
+        server.getPlayerList().sendActivePlayerEffects(server.player);
         log("[host] " + server.player.getScoreboardName() + " went to " + dimension);
     }
 

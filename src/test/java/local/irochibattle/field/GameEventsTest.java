@@ -2,12 +2,13 @@
  * The game's events from the host's commands, each to the listener that joins it: a rival joining the tower is fitted to
  * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
  * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight
- * is cancelled and the fight lost and a battling Pokémon's death reported as fainted (LivingDeathEvent), his knockback
- * follows his weight (LivingKnockBackEvent),
+ * is cancelled and the fight lost and a battling Pokémon's death reported as fainted, once (LivingDeathEvent), his
+ * knockback follows his weight (LivingKnockBackEvent),
  * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
- * (MobEffectEvent.Remove), a ball at the field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes
- * the field fight and closes the settle window (ServerStoppingEvent, ServerStoppedEvent).
+ * (MobEffectEvent.Remove), an effect's end and its clear reach the client and a travel sends it again, a ball at the
+ * field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes the field fight and closes the settle
+ * window (ServerStoppingEvent, ServerStoppedEvent).
  */
 package local.irochibattle.field;
 
@@ -138,9 +139,13 @@ class GameEventsTest {
         Network.REGISTERED.put(Net.Leaving.TYPE.id(), new Network.Registration(leaving.type(), leaving.codec(), leaving.version(),
                 (IPayloadHandler<Net.Leaving>) (payload, context) -> { left.add(payload); client.handle(payload, context); }, leaving.toServer()));
         HOST.chat("/kill " + wild);
-        Network.REGISTERED.put(Net.Leaving.TYPE.id(), leaving);
-        assertEquals(List.of(new Net.Leaving(wild, true, -1)), left);
+        int mine = BattleServer.mine.getId();
+        HOST.chat("/kill " + mine);
+        // A second after their deaths the level has let both go, so the battle's end reports neither again.
+        HOST.tick(20);
         run("battle", "end");
+        Network.REGISTERED.put(Net.Leaving.TYPE.id(), leaving);
+        assertEquals(List.of(new Net.Leaving(wild, true, -1), new Net.Leaving(mine, true, -1)), left);
     }
 
     @Test
@@ -181,6 +186,21 @@ class GameEventsTest {
         HOST.chat("/effect clear Dev minecraft:blindness");
         assertFalse(Tower.fighter(HOST.server.player).status.has("실명"));
         HOST.stop();
+        HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void anEffectWearsOffAndItsEndAndItsClearReachTheClientAndATravelSendsItAgain() {
+        HOST.travel("minecraft:overworld");
+        HOST.chat("/effect give Dev minecraft:blindness 1");
+        HOST.chat("/effect give Dev minecraft:poison 30");
+        assertTrue(HOST.minecraft.player.hasEffect(MobEffects.BLINDNESS));
+        HOST.tick(20);
+        assertFalse(HOST.server.player.hasEffect(MobEffects.BLINDNESS) || HOST.minecraft.player.hasEffect(MobEffects.BLINDNESS));
+        HOST.travel("pixelmon_server:tower_1");
+        assertTrue(HOST.minecraft.player.hasEffect(MobEffects.POISON));
+        HOST.chat("/effect clear Dev minecraft:poison");
+        assertFalse(HOST.minecraft.player.hasEffect(MobEffects.POISON));
         HOST.travel("minecraft:overworld");
     }
 

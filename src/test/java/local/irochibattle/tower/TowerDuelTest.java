@@ -1,6 +1,7 @@
 /*
  * A duel in the tower from the host's commands: `duel Rival` brings a second player beside Dev and pairs them
- * (Duel.pair), so Tower.fights sees Dev in a fight and the two may hurt each other; after `duel end` they may not.
+ * (Duel.pair), so Tower.fights sees Dev in a fight and the two may hurt each other (the hit's knockback reaching Dev's
+ * client); after `duel end` they may not.
  * The tower's balance and the 체력 stat raise Dev's max health, and the balance Dev's absorption.
  */
 package local.irochibattle.tower;
@@ -27,6 +28,9 @@ class TowerDuelTest {
         float before = HOST.server.player.getHealth();
         HOST.calls.get("duel").accept("hit");
         assertTrue(HOST.server.player.getHealth() < before, Host.LOG.getLast());
+        // The hurt is marked, so its knockback reaches Dev's client: his player moves away from the rival.
+        HOST.tick(1);
+        assertTrue(HOST.minecraft.player.getZ() < 0.5, "z " + HOST.minecraft.player.getZ());
         HOST.calls.get("duel").accept("end");
         HOST.calls.get("duel").accept("hit");
         assertTrue(Host.LOG.getLast().equals("[server] Rival hits Dev: no harm"), Host.LOG.getLast());

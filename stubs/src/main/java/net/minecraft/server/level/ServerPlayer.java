@@ -74,21 +74,41 @@ public class ServerPlayer extends Player implements CommandSource {
         }
     }
 
-    /** The player's tick on the server, as far as the host plays it: the item in use counts down, and the equipment check. */
+    /** The player's tick on the server, as far as the host plays it: the item in use counts down, the equipment check, and the effects tick. */
     public void doTick() {
         updatingUsingItem();
         detectEquipmentUpdates();
+        tickEffects();
     }
 
     /** An effect added on the server goes to the player's client (update_mob_effect), whose own player gets it too. */
     @Override
     protected void onEffectAdded(net.minecraft.world.effect.MobEffectInstance effect, net.minecraft.world.entity.Entity source) {
         super.onEffectAdded(effect, source);
+        sendEffect(effect, true);
+    }
+
+    /** An effect that ended or was taken on the server is taken from the player's client too (remove_mob_effect). */
+    @Override
+    protected void onEffectRemoved(net.minecraft.world.effect.MobEffectInstance effect) {
+        super.onEffectRemoved(effect);
+        sendEffect(effect, false);
+    }
+
+    /** The effect's update (or its removal) crosses to the player's client, whose own player takes it. */
+    public void sendEffect(net.minecraft.world.effect.MobEffectInstance effect, boolean update) {
         var client = net.minecraft.client.Minecraft.getInstance().player;
-        if (connection != null && client != null && client.getUUID().equals(getUUID())) {
-            Host.log("[net] S->C update_mob_effect " + client.getId() + " " + effect.getEffect().unwrapKey().map(key -> key.location().toString()).orElseGet(() -> String.valueOf(effect.getEffect().value())) + " " + effect.getAmplifier());
+        if (connection == null || client == null || !client.getUUID().equals(getUUID())) {
+            return;
+        }
+        String name = effect.getEffect().unwrapKey().map(key -> key.location().toString()).orElseGet(() -> String.valueOf(effect.getEffect().value()));
+        if (update) {
+            Host.log("[net] S->C update_mob_effect " + client.getId() + " " + name + " " + effect.getAmplifier());
             client.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier(),
                     effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+        } else {
+            Host.log("[net] S->C remove_mob_effect " + client.getId() + " " + name);
+            client.removeEffectNoUpdate(effect.getEffect());
         }
     }
 

@@ -18,4 +18,9 @@ public class PlayerList {
     public List<ServerPlayer> getPlayers() {
         return players;
     }
+
+    /** The player's effects go to its client again (a new level's player has none). */
+    public void sendActivePlayerEffects(ServerPlayer player) {
+        player.getActiveEffects().forEach(effect -> player.sendEffect(effect, true));
+    }
 }

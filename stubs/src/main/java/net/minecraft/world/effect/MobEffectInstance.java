@@ -8,7 +8,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
 
     private final Holder<MobEffect> effect;
-    private final int duration;
+    private int duration;
     private final int amplifier;
     private final boolean showIcon;
     private final boolean ambient;
@@ -75,5 +75,13 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public int getDuration() {
         return duration;
+    }
+
+    /** A tick of the effect: a lasting one counts down; whether any of it is left. */
+    public boolean tick() {
+        if (duration > 0) {
+            duration--;
+        }
+        return isInfiniteDuration() || duration > 0;
     }
 }

@@ -505,6 +505,11 @@ public class Entity extends AttachmentHolder {
         return false;
     }
 
+    /** The server changed the entity's motion by a hurt: it goes to the clients (hurtMarked). */
+    protected void markHurt() {
+        hurtMarked = true;
+    }
+
     public boolean isAttackable() {
         return true;
     }

@@ -252,7 +252,10 @@ public class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
     }
 
-    /** The shared part of a tick: the body and head turn are taken, one in a block suffocates, one under water uses up its air. */
+    /**
+     * The shared part of a tick: the body and head turn are taken, one in a block suffocates, one under water uses up its
+     * air, a dead one counts its death time, and the effects tick.
+     */
     @Override
     public void baseTick() {
         super.baseTick();
@@ -261,6 +264,24 @@ public class LivingEntity extends Entity {
         if (isAlive() && isInWall()) hurt(damageSources().inWall(), 1.0F);
         airSupply = isUnderWater() ? decreaseAirSupply(airSupply) : 300;
         if (!level().isClientSide && isUnderWater() && getVehicle() != null && getVehicle().dismountsUnderwater()) stopRiding();
+        if (isDeadOrDying()) tickDeath();
+        tickEffects();
+    }
+
+    /** A second after its death (20 ticks) the server takes the dead entity out of its level. */
+    protected void tickDeath() {
+        if (++deathTime >= 20 && !level().isClientSide && !isRemoved()) remove(RemovalReason.KILLED);
+    }
+
+    /** Each effect counts down; on the server one that has run out ends (onEffectRemoved), on a client it waits for the server's word. */
+    protected void tickEffects() {
+        for (var effects = activeEffects.values().iterator(); effects.hasNext(); ) {
+            MobEffectInstance effect = effects.next();
+            if (!effect.tick() && !level().isClientSide) {
+                effects.remove();
+                onEffectRemoved(effect);
+            }
+        }
     }
 
     public boolean isDeadOrDying() {
@@ -350,12 +371,26 @@ public class LivingEntity extends Entity {
         if (!level().isClientSide) effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
     }
 
-    /** Takes the effect away unless MobEffectEvent.Remove is cancelled. */
+    /** Takes the effect away unless MobEffectEvent.Remove is cancelled; it ends (onEffectRemoved). */
     public boolean removeEffect(Holder<MobEffect> effect) {
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(this, effect)).isCanceled()) {
             return false;
         }
-        return activeEffects.remove(effect) != null;
+        MobEffectInstance removed = removeEffectNoUpdate(effect);
+        if (removed == null) {
+            return false;
+        }
+        onEffectRemoved(removed);
+        return true;
+    }
+
+    /** Takes the effect away and nothing more (as a client does when the server says it ended); the instance, or null. */
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect);
+    }
+
+    /** An effect ended or was taken away; the stand-in's effects leave nothing on the entity to undo. */
+    protected void onEffectRemoved(MobEffectInstance effect) {
     }
 
     @Override
@@ -511,7 +546,8 @@ public class LivingEntity extends Entity {
     /**
      * The server's hurt, as NeoForge runs it: none on a client or while dying; LivingIncomingDamageEvent may cancel or
      * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients; the
-     * one that struck knocks it back, and a hurt that leaves no health makes it die.
+     * one that struck knocks it back, the hurt is marked (its motion goes to the clients), and a hurt that leaves no
+     * health makes it die.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -546,6 +582,7 @@ public class LivingEntity extends Entity {
         if (source.getDirectEntity() != null) {
             knockback(0.4F, source.getDirectEntity().getX() - getX(), source.getDirectEntity().getZ() - getZ());
         }
+        markHurt();
         if (isDeadOrDying()) {
             die(source);
         }

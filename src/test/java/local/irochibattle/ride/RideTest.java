@@ -1,4 +1,4 @@
-/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera, water and the riding jump. */
+/* Riding through the host: ride data reload and sync, mounting by a right click, flying on driver keys, dismounting, a left mount coming to rest, packets, poses, camera, water, the riding jump, a landing's fall damage and stepping up. */
 package local.irochibattle.ride;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -103,6 +103,25 @@ class RideTest {
         // PixelmonEntityRideMixin hands the jump to RideHooks, which keeps it for the ride's next step.
         assertEquals(30, ((RideHolder) mount).irochibattle$rideData().getJumpInputStrength());
         run("block 80 64 3 air\nblock 80 65 3 air\nblock 80 66 3 air\nblock 80 67 3 air");
+    }
+
+    @Test
+    void aLandingHurtsPastTheRidesSafeFallAndADrivenMountStepsUpABlock() throws Exception {
+        PixelmonEntity loose = RideServer.out(HOST, "pidgeot", 90.5, 74, 3.5);
+        float health = loose.getHealth();
+        run("tick 20");
+        // Entity.move's fall check lands it: RideHooks.landingFallDamage takes 10 blocks less its 5 safe ones (the plain rule would take 7).
+        assertEquals(health - 5, loose.getHealth());
+        assertTrue(logged("[sound] minecraft:entity.generic.big_fall at entity " + loose.getId()));
+        loose.discard();
+        run("block 90 64 6 grass_block");
+        PixelmonEntity mount = mounted(90.5);
+        run("key w down\ntick 12");
+        // Steered by Dev it steps a whole block, and travelRidden gave it the ride's speed.
+        assertEquals(65, mount.getY(), 1e-9, "on the block at z " + mount.getZ());
+        var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
+        assertEquals(state.getRideVelocity().get().length(), mount.getSpeed(), 1e-6);
+        run("key w up\ntick\nblock 90 64 6 air");
     }
 
     private static Entity copy(Entity mount) {

@@ -13,6 +13,10 @@ public class DamageSources {
         return new DamageSource(new Holder.Reference<>(DamageTypes.IN_WALL, new DamageType("inWall", 0.0F)), null);
     }
 
+    public DamageSource fall() {
+        return new DamageSource(new Holder.Reference<>(DamageTypes.FALL, new DamageType("fall", 0.0F)), null);
+    }
+
     public DamageSource magic() {
         return new DamageSource(new Holder.Reference<>(DamageTypes.MAGIC, new DamageType("magic", 0.0F)), null);
     }

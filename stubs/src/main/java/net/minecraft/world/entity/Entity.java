@@ -690,7 +690,11 @@ public class Entity extends AttachmentHolder {
         passengers.clear();
     }
 
-    /** Moves by the offset; only a block below stops it, the first one met on the way down, which it then stands on (moving up leaves the ground). */
+    /**
+     * Moves by the offset; only a block below stops it, the first one met on the way down, which it then stands on (moving
+     * up leaves the ground); on the ground it steps up onto the blocks it runs into whose top is within its step height
+     * (maxUpStep) where there is room. Then the fall is checked (checkFallDamage).
+     */
     public void move(MoverType type, Vec3 by) {
         double dy = by.y;
         if (dy < 0 && !level().noBlockCollision(this, getBoundingBox().move(0, dy, 0))) {
@@ -699,10 +703,29 @@ public class Entity extends AttachmentHolder {
             dy = Math.min(0, Math.max(dy, top - getY()));
         }
         if (by.y != 0) onGround = by.y < 0 && dy != by.y;
+        AABB to = getBoundingBox().move(by.x, dy, by.z);
+        if (onGround && (by.x != 0 || by.z != 0) && !level().noBlockCollision(this, to)) {
+            double step = 0;
+            for (var shape : level().getBlockCollisions(this, to)) {
+                if (shape.bounds().intersects(to)) step = Math.max(step, shape.bounds().maxY - to.minY);
+            }
+            if (step <= maxUpStep() && level().noBlockCollision(this, to.move(0, step, 0))) dy += step;
+        }
         setPos(getX() + by.x, getY() + dy, getZ() + by.z);
         horizontalCollision = false;
         walkDistO = walkDist;
         walkDist += (float) Math.sqrt(by.x * by.x + by.z * by.z) * 0.6F;
+        checkFallDamage(dy, onGround());
+    }
+
+    /** A fall adds up while the entity goes down; on the ground it ends, and a fall ended hurts by its length (the block's fallOn). */
+    protected void checkFallDamage(double y, boolean onGround) {
+        if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            fallDistance = 0;
+        } else if (y < 0) {
+            fallDistance -= (float) y;
+        }
     }
 
     public double distanceToSqr(Entity other) {

@@ -457,19 +457,35 @@ public class LivingEntity extends Entity {
     }
 
     /**
-     * The movement step of a tick: where its AI runs, the AI steps (setting its input); a mount its player steers on this
-     * side goes by the rider's input; an entity moved on this side travels by its input and motion.
+     * The movement step of a tick: where its AI runs, the AI steps (setting its input); a mount its player steers goes by
+     * the rider (travelRidden); an entity moved on this side travels by its input and motion.
      */
     public void aiStep() {
         if (isEffectiveAi()) serverAiStep();
         xxa *= 0.98F;
         zza *= 0.98F;
         net.minecraft.world.phys.Vec3 input = new net.minecraft.world.phys.Vec3(xxa, 0, zza);
-        if (isAlive() && isControlledByLocalInstance() && getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player) {
-            input = getRiddenInput(player, input);
-            tickRidden(player, input);
+        if (isAlive() && getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player) {
+            travelRidden(player, input);
+        } else if (isControlledByLocalInstance()) {
+            travel(input);
         }
-        if (isControlledByLocalInstance()) travel(input);
+    }
+
+    /** Moved on this side, a mount takes its rider's input and steps its ride, then travels by that input at the ride's speed. */
+    private void travelRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
+        if (!isControlledByLocalInstance()) return;
+        input = getRiddenInput(player, input);
+        tickRidden(player, input);
+        setSpeed(getRiddenSpeed(player));
+        travel(input);
+    }
+
+    /** Its step height; a mount a player steers steps up a whole block. */
+    @Override
+    public float maxUpStep() {
+        float step = super.maxUpStep();
+        return getControllingPassenger() instanceof net.minecraft.world.entity.player.Player ? Math.max(step, 1.0F) : step;
     }
 
     /** Raised a shield at least five ticks ago (using an item shown as blocking). */

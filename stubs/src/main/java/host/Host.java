@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -389,6 +390,11 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), server.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());
         listPlayer(server.player.getUUID(), server.player.getScoreboardName());
+        // As the game's loading, the join lasts until what the login opened a screen for and handed to another thread
+        // (pack sync's check of the server's pack) has come back to the client, which runs it on its next tick.
+        for (int wait = 0; wait < 500 && minecraft.screen != null && minecraft.getPendingTasksCount() == 0; wait++) {
+            LockSupport.parkNanos(10_000_000L);
+        }
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * The resource pack sync job through the example host: on joining, the server side reads
- * config/irochi-online/pack-sync.json and sends the pack's address and hash; the client downloads
- * the pack from a loopback server, checks its SHA-1 and adds it to the client packs.
+ * config/irochi-online/pack-sync.json and sends the pack's address and hash; the client takes the
+ * shipped setting's pack from its cache, or downloads the pack from a loopback server, checks its
+ * SHA-1 and adds it to the client packs.
  */
 package local.irochionline.packsync;
 
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,10 +38,11 @@ class PackSyncTest {
     private static final Path CONFIG = FMLPaths.CONFIGDIR.get().resolve("irochi-online").resolve("pack-sync.json");
     private static HttpServer web;
     private static byte[] pack;
-    private static String sha1, url;
+    private static String sha1, url, shipped;
 
     @BeforeAll
     static void servePack() throws Exception {
+        shipped = Files.readString(CONFIG);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("pack.mcmeta"));
@@ -61,11 +62,13 @@ class PackSyncTest {
     }
 
     @AfterAll
-    static void tidy() throws IOException {
+    static void tidy() throws Exception {
         HOST.minecraft.setScreen(null);
         web.stop(0);
-        Files.deleteIfExists(CONFIG);
         Files.deleteIfExists(cached());
+        // Back to the shipped setting: Dev joins again and stays connected, as the other tests expect.
+        joinWith(shipped);
+        tickWhile(() -> HOST.minecraft.screen instanceof PackSyncScreen);
     }
 
     private static Path cached() {
@@ -86,6 +89,13 @@ class PackSyncTest {
             HOST.tick(1);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    @Order(0)
+    void theShippedSettingKeepsDevConnectedWithItsCachedPack() {
+        assertTrue(HOST.minecraft.getConnection().getConnection().isConnected());
+        assertTrue(HOST.minecraft.getResourcePackRepository().getSelectedIds().contains("irochionline_ui"));
     }
 
     @Test
@@ -119,5 +129,10 @@ class PackSyncTest {
         assertFalse(HOST.minecraft.getConnection().getConnection().isConnected());
         assertTrue(Host.LOG.subList(from, Host.LOG.size())
                 .contains("[host] disconnected: 서버 UI 자료 설정이 올바르지 않습니다. 운영진에게 문의해 주세요."), Host.LOG.toString());
+        // A closed connection sends nothing: the inventory's close does not reach the server.
+        HOST.key("e");
+        HOST.tick(1);
+        HOST.key("escape");
+        assertFalse(Host.LOG.subList(from, Host.LOG.size()).contains("[server] Dev closed menu 0"), Host.LOG.toString());
     }
 }

@@ -17,29 +17,20 @@ import com.google.gson.JsonObject;
 
 import example.Main;
 import host.Host;
-import local.irochionline.packsync.client.PackSyncScreen;
 import local.irochionline.screen.lifecycle.UiSessionServer;
 import local.irochionline.screen.lifecycle.client.UiPreviewClient;
 import local.irochionline.screen.lifecycle.client.UiPreviewScreen;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -65,7 +56,7 @@ class UiSessionTest {
 
     @AfterEach
     void tidy() {
-        // The server closes its menu (Dev's connection is closed by pack sync here, so a local close would not reach it).
+        // The server closes its menu where a test left it open.
         if (HOST.server.player.containerMenu != HOST.server.player.inventoryMenu) HOST.calls.get("menu").accept("close");
         HOST.minecraft.setScreen(null);
         HOST.tick(5);
@@ -174,14 +165,14 @@ class UiSessionTest {
         HOST.key("escape");
         assertTrue(Host.LOG.subList(before, Host.LOG.size()).contains("[server] Dev closed menu 0"));
         open("psc:casino-exchange:v1:", EXCHANGE.formatted(5));
-        var menu = HOST.server.player.containerMenu;
-        HOST.key("escape");
-        HOST.key("e");
-        HOST.tick(1);
+        var player = HOST.server.player;
+        var menu = player.containerMenu;
         before = Host.LOG.size();
-        HOST.key("escape");
+        player.connection.handleContainerClose(new ServerboundContainerClosePacket(menu.containerId));
         assertFalse(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("closed menu"));
-        assertSame(menu, HOST.server.player.containerMenu, "UiServerInputMixin held the close back");
+        assertSame(menu, player.containerMenu, "UiServerInputMixin held the close back");
+        HOST.key("escape");
+        assertSame(player.inventoryMenu, player.containerMenu, "the exchange's Escape cancels its flow, which closes the menu");
     }
 
     @Test
@@ -235,15 +226,16 @@ class UiSessionTest {
         HOST.tick(1);
         assertTrue(opened.stream().anyMatch(UiPreviewScreen.class::isInstance));
         assertInstanceOf(TabbedScreen.class, HOST.minecraft.screen, "the server reopened it");
-        // Closed here only, the server keeps the menu open and denies the next reopen.
+        // Closed with Escape, the flow's cancel closes the server's menu too, and the next Shift + F reopens it.
         HOST.key("escape");
         HOST.tick(1);
-        int before = Host.LOG.size();
+        assertSame(HOST.server.player.inventoryMenu, HOST.server.player.containerMenu);
+        opened.clear();
         HOST.key("f");
         HOST.tick(1);
-        assertTrue(String.join("\n", Host.LOG.subList(before, Host.LOG.size())).contains("S->C irochionline:ui_open_denied"));
-        assertNull(HOST.minecraft.screen);
         HOST.key("left_shift", "up");
+        assertTrue(opened.stream().anyMatch(UiPreviewScreen.class::isInstance));
+        assertInstanceOf(TabbedScreen.class, HOST.minecraft.screen, "the server reopened it again");
         JsonObject title = new JsonObject();
         title.addProperty("text", "메뉴");
         title.addProperty("insertion", "psc:tabs:v3:" + TABS.formatted("map"));
@@ -253,40 +245,18 @@ class UiSessionTest {
     }
 
     @Test
-    void uiAudioTurnsTheClickSoundOnAndOff() throws Exception {
-        // The sound plays on an open connection only: Dev joins again with a valid pack sync whose pack is cached.
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("pack.mcmeta"));
-            out.write("{\"pack\":{\"pack_format\":34,\"description\":\"ui\"}}".getBytes());
-        }
-        String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(zip.toByteArray()));
-        Path cache = HOST.minecraft.gameDirectory.toPath().resolve("server-resource-packs").resolve(sha1);
-        Path config = FMLPaths.CONFIGDIR.get().resolve("irochi-online").resolve("pack-sync.json");
-        try {
-            Files.createDirectories(cache.getParent());
-            Files.write(cache, zip.toByteArray());
-            Files.createDirectories(config.getParent());
-            Files.writeString(config, "{\"url\":\"http://127.0.0.1:1/ui.zip\",\"sha1\":\"" + sha1 + "\",\"size\":" + zip.size() + "}");
-            Thread.sleep(5_000); // the server reads the file again at most every 5 seconds
-            HOST.join();
-            for (int tick = 0; tick < 200 && HOST.minecraft.screen instanceof PackSyncScreen; tick++) HOST.waitFor(10);
-            HOST.calls.get("uiaudio").accept("on");
-            open("psc:casino-exchange:v1:", EXCHANGE.formatted(1));
-            assertTrue(action(740, 132).contains("[sound] irochionline:ui.click"));
-            HOST.calls.get("uiaudio").accept("off");
-            JsonObject title = new JsonObject();
-            title.addProperty("text", "메뉴");
-            title.addProperty("insertion", "psc:casino-exchange:v1:" + EXCHANGE.formatted(2));
-            HOST.calls.get("menu").accept("title " + title);
-            HOST.waitFor(100);
-            String log = action(740, 132);
-            assertTrue(log.contains("[server] menu request slot 1") && !log.contains("[sound]"), log);
-        } finally {
-            Files.deleteIfExists(config);
-            Files.deleteIfExists(cache);
-            // Back to the closed connection the other tests expect.
-            HOST.minecraft.getConnection().getConnection().disconnect(Component.literal("test"));
-        }
+    void uiAudioTurnsTheClickSoundOnAndOff() {
+        // The sound plays on an open connection only: the shipped pack sync setting keeps Dev's.
+        HOST.calls.get("uiaudio").accept("on");
+        open("psc:casino-exchange:v1:", EXCHANGE.formatted(1));
+        assertTrue(action(740, 132).contains("[sound] irochionline:ui.click"));
+        HOST.calls.get("uiaudio").accept("off");
+        JsonObject title = new JsonObject();
+        title.addProperty("text", "메뉴");
+        title.addProperty("insertion", "psc:casino-exchange:v1:" + EXCHANGE.formatted(2));
+        HOST.calls.get("menu").accept("title " + title);
+        HOST.waitFor(100);
+        String log = action(740, 132);
+        assertTrue(log.contains("[server] menu request slot 1") && !log.contains("[sound]"), log);
     }
 }

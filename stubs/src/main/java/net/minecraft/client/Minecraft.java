@@ -214,6 +214,11 @@ public class Minecraft implements Executor {
         }
     }
 
+    /** The tasks from other threads that wait for the client's next tick. */
+    public int getPendingTasksCount() {
+        return tasks.size();
+    }
+
     public TextureManager getTextureManager() {
         return textureManager;
     }

@@ -13,8 +13,12 @@ public abstract class ClientCommonPacketListenerImpl {
     /** The channel under both ends, linked by the host. */
     public Connection connection;
 
+    /** The packet crosses to the server's end while the connection is open; a closed one sends nothing. */
     @SuppressWarnings("unchecked")
     public void send(Packet<?> packet) {
+        if (!connection.isConnected()) {
+            return;
+        }
         ((Packet<ServerGamePacketListenerImpl>) packet).handle(remote);
     }
 

@@ -93,6 +93,7 @@ class ChatWindowTest {
         HOST.send("irochionline:chat_line", "utf:global utf:{\"translate\":\"pixelmon.stats.gainexp\",\"with\":[\"피카츄\",\"300\"]}");
         assertTrue(shows("chat.irochionline.gainexp_total"));
         HOST.join();
+        HOST.tick(1); // pack sync's screen closes as the next tick applies the cached pack
         assertFalse(shows("chat.irochionline.gainexp_total"));
         HOST.send("irochionline:chat_line", "utf:global utf:{\"translate\":\"pixelmon.stats.gainexp\",\"with\":[\"피카츄\",\"50\"]}");
         assertTrue(shows("pixelmon.stats.gainexp"));

@@ -225,15 +225,12 @@ public final class Field {
             return;
         }
         /* 디스크에 남은 보스는 진행 중인 전투가 있으면 살려 두고, 없으면 고아로 치운다. */
-        // 다시 불러온 엔티티는 새 객체이므로 포켓몬 UUID로도 맞춰 본다.
-        UUID pokemon = event.getEntity() instanceof PixelmonEntity pixelmon && pixelmon.getPokemon() != null
-                ? pixelmon.getPokemon().getUUID() : null;
         for (Fight fight : FIGHTS.values()) {
-            if (fight.isBoss(event.getEntity()) || pokemon != null && fight.ownsPokemon(pokemon)) {
+            if (fight.isBoss(event.getEntity())) {
                 return;
             }
         }
-        if (Mobs.owns(event.getEntity()) || pokemon != null && Mobs.ownsPokemon(pokemon)) {
+        if (Mobs.owns(event.getEntity())) {
             return;
         }
         event.setCanceled(true);

@@ -4,7 +4,7 @@
  * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight
  * is cancelled and the fight lost and a battling Pokémon's death reported as fainted (LivingDeathEvent), his knockback
  * follows his weight (LivingKnockBackEvent),
- * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
+ * a field boss loaded from disk, a new body its fight does not hold, is kept out and the fight ends (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
  * (MobEffectEvent.Remove), a ball at the field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes
  * the field fight and closes the settle window (ServerStoppingEvent, ServerStoppedEvent).
@@ -195,15 +195,13 @@ class GameEventsTest {
     }
 
     @Test
-    void aFieldBossLoadedFromDiskIsLetInOnlyWhileAFightOwnsIt() {
+    void aFieldBossLoadedFromDiskIsKeptOutAndItsFightEnds() {
         HOST.travel("minecraft:overworld");
         run("field", "start pidgeot");
         int boss = HOST.server.level.getEntities(null, HOST.server.player.getBoundingBox().inflate(10), Field::boss).get(0).getId();
-        String kept = run("reload", String.valueOf(boss));
-        assertTrue(kept.startsWith("[server] entity " + boss + " reloaded: entity "), kept);
+        assertEquals("[server] entity " + boss + " reloaded: not let in", run("reload", String.valueOf(boss)));
         HOST.tick(5);
-        String orphan = kept.substring(kept.lastIndexOf(' ') + 1);
-        assertEquals("[server] entity " + orphan + " reloaded: not let in", run("reload", orphan));
+        assertFalse(Field.active(HOST.server.player));
         HOST.stop();
     }
 

@@ -148,6 +148,12 @@ public class PixelmonEntity extends AbstractHoldsItemsEntity implements PlayerRi
         return Component.literal(pokemon.getSpecies().getName());
     }
 
+    /** The entity's name: its Pokémon's (the nickname, else the species), once it has one. */
+    @Override
+    public Component getName() {
+        return pokemon != null ? pokemon.getDisplayName() : super.getName();
+    }
+
     /** The Pokémon's nickname, else its species. */
     public Component getNickname() {
         return pokemon.getDisplayName();

@@ -62,6 +62,8 @@ public final class FieldServer {
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, entity.getPokemon());
         copy.setId(entity.getId());
         copy.setOwnerUUID(entity.getOwnerUUID());
+        // With the entity come its data: its size.
+        copy.setPixelmonScale(entity.getPixelmonScale());
         copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), 0);
         host.minecraft.level.addEntity(copy);
     }
@@ -119,12 +121,14 @@ public final class FieldServer {
                     yield "strike " + f[1];
                 }
                 case "arrow" -> {
-                    // Dev looses an arrow from his eyes at the entity's middle, 3 blocks a tick: the server's arrow and the
-                    // client's copy (same id) start a block and a half short of it; the client's copy flies one tick.
+                    // Dev looses an arrow from his eyes at the entity's middle (or that high above its feet), 3 blocks a tick: the
+                    // server's arrow and the client's copy (same id) start four and a half blocks short of it and fly with their
+                    // levels; the copy takes the place the server's first tick gives it, and its own next tick crosses the aim.
                     Entity target = host.minecraft.level.getEntity(Integer.parseInt(f[1]));
                     Vec3 aim = target.getBoundingBox().getCenter();
+                    if (f.length > 2) aim = new Vec3(aim.x, target.getY() + Double.parseDouble(f[2]), aim.z);
                     Vec3 motion = aim.subtract(dev.getEyePosition()).normalize().scale(3);
-                    Vec3 start = aim.subtract(motion.scale(0.5));
+                    Vec3 start = aim.subtract(motion.scale(1.5));
                     AbstractArrow shot = arrow(host.server.level, dev, start, motion);
                     // The bow was fully drawn: a critical arrow, unless a listener of its joining the level says otherwise.
                     shot.setCritArrow(true);
@@ -132,7 +136,6 @@ public final class FieldServer {
                     AbstractArrow copy = arrow(host.minecraft.level, host.minecraft.player, start, motion);
                     copy.setId(shot.getId());
                     host.minecraft.level.addEntity(copy);
-                    copy.tick();
                     yield "arrow " + shot.getId() + (shot.isCritArrow() ? " crit" : "");
                 }
                 case "hit" -> {

@@ -4,7 +4,7 @@
  * entity, which reaches the server as an interact packet; the server pairs it with Dev's client. Each tick
  * the host plays the game's part for the Pokémon sent out so: the server's level ticks the mount (its
  * movement step) and its riders' ride ticks and its tracker sends its changes, and passengers and places
- * reach the client; on the client the copy ticks and plays its animation and its riders their ride ticks, and the keys the driver holds
+ * reach the client; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks, and the keys the driver holds
  * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
  * and ride dismount are the driver's client turning the ride and pressing the dismount key; ride look
  * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
@@ -185,17 +185,6 @@ public final class RideServer {
     }
 
     private static void clientTick(Host host) {
-        for (PixelmonEntity mount : OUT) {
-            Entity copy = host.minecraft.level.getEntity(mount.getId());
-            if (copy == null || mount.isRemoved()) continue;
-            copy.tick();
-            // Pixelmon's client picks and plays the copy's animation each tick.
-            ((PixelmonEntity) copy).checkAnimation();
-            ((PixelmonEntity) copy).handleAnimation();
-            for (Entity rider : List.copyOf(copy.getPassengers())) {
-                rider.rideTick();
-            }
-        }
         LocalPlayer player = host.minecraft.player;
         if (player.getVehicle() instanceof PixelmonEntity ride && RideHooks.handled(ride) && ride.getControllingPassenger() == player) {
             Window window = host.minecraft.getWindow();

@@ -65,7 +65,6 @@ public final class VisualServer {
             PixelmonEntity entity = entity(host, f[0]);
             for (int i = 0, n = f.length > 3 ? Integer.parseInt(f[3]) : 1; i < n; i++) {
                 entity.setPos(entity.getX() + Double.parseDouble(f[1]), entity.getY(), entity.getZ() + Double.parseDouble(f[2]));
-                entity.tick();
                 host.tick(1);
             }
             Host.log("[host] entity " + entity.getId() + " at " + entity.getX() + " " + entity.getZ() + ", animation " + entity.getAnimation());

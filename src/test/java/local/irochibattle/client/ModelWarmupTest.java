@@ -43,8 +43,8 @@ class ModelWarmupTest {
         run("wild pidgeot 5 0.5 65 3.5");
         int id = Integer.parseInt(List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[host] wild pidgeot"))
                 .findFirst().orElseThrow().replaceAll(".* is entity ", ""));
+        // No tick before the first frame: the client's tick of the pidgeot would queue the model as well (AnimationDataMixin).
         run("model " + id + " pixelmon:models/pokemon/pidgeot.smd");
-        run("tick");
         ModelData model = ((PixelmonEntity) HOST.minecraft.level.getEntity(id)).getModel().getFirst();
         assertFalse(HOST.frame().contains("model pixelmon:models/pokemon/pidgeot.smd"));
         assertFalse(ModelWarmup.ready(model));

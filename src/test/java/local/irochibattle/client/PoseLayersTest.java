@@ -32,13 +32,13 @@ class PoseLayersTest {
                 .findFirst().orElseThrow().replaceAll(".* is entity ", ""));
         PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(id);
         run("model " + id + " pixelmon:models/pokemon/pidgeot.smd\nframe\nwait 300\npose " + id + " tackle\nwalk " + id + " 0 0 10");
-        assertTrue(HOST.frame().contains("with 3 meshes, bones root 0.0 body 30.0 head 10.0 legs 0.0"));
+        assertTrue(bones(id).endsWith("with 3 meshes, bones root 0.0 body 30.0 head 10.0 legs 0.0"));
         run("walk " + id + " 0 0 15");
-        assertTrue(HOST.frame().contains("bones root 0.0 body 0.0 head 0.0 legs 0.0"));
+        assertTrue(bones(id).endsWith("bones root 0.0 body 0.0 head 0.0 legs 0.0"));
         float slow = pace(id, "0.04"), fast = pace(id, "0.12");
         assertEquals("walk", pidgeot.getAnimation());
         assertTrue(fast > slow * 2, slow + " then " + fast);
-        assertTrue(!HOST.frame().contains("legs 0.0"));
+        assertTrue(!bones(id).endsWith("legs 0.0"), bones(id));
         run("walk " + id + " 0 0 20");
         assertEquals(List.of(), Gait.loops(pidgeot, 0));
     }
@@ -73,15 +73,24 @@ class PoseLayersTest {
 
     /**
      * How far the walk loop runs in one tick once the pidgeot has walked at that speed (blocks a tick) for a second;
-     * the clips' strides are measured in the background, so a wait lets them be ready before the second.
+     * the clips' strides are measured in the background, so a pause lets them be ready before the second (a pause, not a
+     * wait: the client's ticks of a wait would find the pidgeot standing and slow its gait).
      */
     private float pace(int id, String speed) throws Exception {
-        run("walk " + id + " " + speed + " 0 20\nwait 300\nwalk " + id + " " + speed + " 0 20");
+        run("walk " + id + " " + speed + " 0 20");
+        Thread.sleep(300);
+        run("walk " + id + " " + speed + " 0 20");
         PixelmonEntity pidgeot = (PixelmonEntity) HOST.minecraft.level.getEntity(id);
         float before = Gait.loops(pidgeot, 0).getLast().tick();
         run("walk " + id + " " + speed + " 0");
         Gait.Loop loop = Gait.loops(pidgeot, 0).getLast();
         return (loop.tick() - before + loop.clip().lengthTicks()) % loop.clip().lengthTicks();
+    }
+
+    /** The frame's line of the entity's model (the Pokémon that earlier tests left in the level are drawn posed too). */
+    private static String bones(int id) {
+        String frame = HOST.frame();
+        return frame.substring(frame.indexOf("entity PixelmonEntity " + id + " at")).lines().skip(1).findFirst().orElseThrow();
     }
 
     private static void run(String commands) throws Exception {

@@ -110,7 +110,8 @@ class FieldFightTest {
             }
         }
         int from = Host.LOG.size();
-        HOST.calls.get("field").accept("arrow " + boss.getId());
+        // At the boss's head, 1.8 blocks up: the client's copy is as big as the server's body (its scale came with it), so the arrow meets it.
+        HOST.calls.get("field").accept("arrow " + boss.getId() + " 1.8");
         // FieldArrowMixin: the client's arrow flies through the boss (its hit test passes it by), so FieldView reports it.
         HOST.tick(1);
         assertTrue(sent(from, "[net] C->S irochibattle:field_shot ("));
@@ -121,8 +122,10 @@ class FieldFightTest {
     @Test
     void f3AndBDrawTheBossesModelBoxesForItsHitbox() throws Exception {
         PixelmonEntity boss = begin();
-        HOST.run(new java.io.ByteArrayInputStream(("tick\nmodel " + boss.getId() + " pixelmon:models/pokemon/pidgeot.smd\nwait 300\n"
-                + "key 292 down\nkey b\nkey 292 up\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        // F3+B before the model loads: the first frame's boxes are its bounding box, kept for that tick only (ModelBox), so the
+        // boss's client ticks bring the model's boxes once it has loaded.
+        HOST.run(new java.io.ByteArrayInputStream(("tick\nkey 292 down\nkey b\nkey 292 up\nmodel " + boss.getId()
+                + " pixelmon:models/pokemon/pidgeot.smd\nframe\nwait 300\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         HOST.frame();
         // HitboxViewMixin: the lines are ModelBox's boxes of the boss's model, not its bounding box.
         List<MultiBufferSource.Vertex> lines = HOST.minecraft.renderBuffers().bufferSource().drawn.get(RenderType.lines());

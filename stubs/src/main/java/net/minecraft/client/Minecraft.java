@@ -315,8 +315,6 @@ public class Minecraft implements Executor {
             }
         }
         if (player != null) {
-            // The jump key (space) held this tick.
-            player.input.jumping = window.isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE);
             // A passenger's step comes with its ride tick.
             if (!player.isPassenger()) player.aiStep();
             player.sendPosition();

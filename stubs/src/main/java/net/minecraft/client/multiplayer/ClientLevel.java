@@ -18,7 +18,6 @@ import net.minecraft.world.TickRateManager;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.TransientEntitySectionManager;
@@ -57,14 +56,14 @@ public class ClientLevel extends Level {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, pitch, volume));
     }
 
-    /** The client's tick of its entities, as far as the host plays it: each living entity's hurt flash fades. */
+    /** The client's tick of its entities: each one that rides nothing ticks, then its passengers take their ride ticks (the local player steps in Minecraft's tick). */
     @Override
     public void tick() {
         super.tick();
         for (Entity entity : entitiesForRendering()) {
-            if (entity instanceof LivingEntity living && living.hurtTime > 0) {
-                living.hurtTime--;
-            }
+            if (entity.isRemoved() || entity.isPassenger() || entity == Minecraft.getInstance().player) continue;
+            entity.tick();
+            for (Entity passenger : List.copyOf(entity.getPassengers())) passenger.rideTick();
         }
     }
 

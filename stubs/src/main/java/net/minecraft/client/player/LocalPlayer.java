@@ -64,6 +64,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** This tick's movement: using an item slows the player and ends the sprint trigger; a second
      *  tap of forward within the trigger time starts a sprint, which ends without forward input or food. */
     public void aiStep() {
+        // The jump key (space) held this tick.
+        input.jumping = Minecraft.getInstance().getWindow().isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE);
         boolean wasUp = input.up;
         if (sprintTriggerTime > 0) {
             sprintTriggerTime--;

@@ -66,6 +66,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void aiStep() {
         // The host steps its player here alone: the item in use counts down first, as in a living entity's tick.
         updatingUsingItem();
+        // The jump key (space) held this tick.
+        input.jumping = Minecraft.getInstance().getWindow().isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE);
         boolean wasUp = input.up;
         // NeoForge lets the mods change this tick's input.
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));

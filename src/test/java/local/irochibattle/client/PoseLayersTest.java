@@ -90,7 +90,7 @@ class PoseLayersTest {
     /** The frame's line of the entity's model (the Pokémon that earlier tests left in the level are drawn posed too). */
     private static String bones(int id) {
         String frame = HOST.frame();
-        return frame.substring(frame.indexOf("entity PixelmonEntity " + id + " at")).lines().skip(1).findFirst().orElseThrow();
+        return frame.substring(frame.indexOf("entity PixelmonEntity " + id + " at")).lines().filter(line -> line.contains(" bones ")).findFirst().orElseThrow();
     }
 
     private static void run(String commands) throws Exception {

@@ -59,6 +59,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
@@ -124,9 +125,11 @@ public final class TowerServer {
             }
             Host.log("[server] Dev " + (dev.isUsingItem() ? "raised" : "lowered") + " his shield");
         });
-        // Minecraft's /effect give <player> <effect> [seconds] [amplifier] and /effect clear <player> <effect>, for Dev: effect names are MobEffects' fields.
+        // Minecraft's /effect give <target> <effect> [seconds] [amplifier] and /effect clear <target> <effect>, for Dev (by name) or an
+        // entity (by id) as /kill takes them: effect names are MobEffects' fields.
         host.server.commands.put("effect", (player, line) -> {
             String[] f = line.split(" ");
+            LivingEntity target = f[2].equals(player.getScoreboardName()) ? player : (LivingEntity) player.level().getEntity(Integer.parseInt(f[2]));
             Holder<MobEffect> effect;
             try {
                 effect = (Holder<MobEffect>) MobEffects.class.getField(f[3].replaceFirst("^minecraft:", "").toUpperCase(Locale.ROOT)).get(null);
@@ -134,12 +137,12 @@ public final class TowerServer {
                 throw new IllegalArgumentException("unknown effect " + f[3]);
             }
             if (f[1].equals("clear")) {
-                Host.log(player.removeEffect(effect) ? "[server] Removed effect " + effect.value() + " from " + player.getScoreboardName()
+                Host.log(target.removeEffect(effect) ? "[server] Removed effect " + effect.value() + " from " + f[2]
                         : "[server] Unable to remove effect (target doesn't have the effect)");
                 return;
             }
-            player.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
-            Host.log("[server] Applied effect " + effect.value() + " to " + player.getScoreboardName() + ": absorption " + player.absorptionAmount);
+            target.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
+            Host.log("[server] Applied effect " + effect.value() + " to " + f[2] + ": absorption " + target.absorptionAmount);
         });
         // A mob blows itself up where it stands (a self-destruct): explode <entity> <radius>; then Dev's health.
         host.calls.put("explode", rest -> {

@@ -1,17 +1,29 @@
 /*
  * Mod-bus subscribers through the example host, as NeoForge delivers them: PixelmonOutline names no mod, so its
  * RegisterShadersEvent listener sits on the bus of its file's first mod and loads the outline shader from there.
+ * A Pokémon given the Glowing effect is drawn through the outline buffers, where OutlineBufferSourceMixin sends a
+ * type without texture coordinates to the plain buffers.
  */
 package local.irochibattle.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import example.Main;
 import host.Host;
+import net.minecraft.client.renderer.RenderStateShard;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
 import org.junit.jupiter.api.Test;
@@ -31,5 +43,22 @@ class ModBusTest {
         assertNull(shader.get(null));
         HOST.mods.get("irochionline").getEventBus().post(new RegisterShadersEvent(HOST.minecraft.getResourceManager()));
         assertNotNull(shader.get(null));
+    }
+
+    @Test
+    void glowingPokemonDrawsThroughTheOutlineBuffers() throws Exception {
+        HOST.run(new ByteArrayInputStream("summon pidgeot 2.5 65 3.5\n".getBytes(StandardCharsets.UTF_8)));
+        String id = List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[server] summoned pidgeot"))
+                .findFirst().orElseThrow().replaceAll(".*entity (\\d+)\\)", "$1");
+        String line = "(?s).*\nentity PixelmonEntity " + id + " at [-\\d.,]+";
+        assertTrue(HOST.frame().matches(line + "\n.*"));
+        HOST.run(new ByteArrayInputStream(("chat /effect give " + id + " minecraft:glowing\ntick\n").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(HOST.frame().matches(line + " outline ffffff\n.*"));
+        RenderType noUv = RenderType.create("glow", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, false,
+                RenderType.CompositeState.builder().setTextureState(new RenderStateShard.TextureStateShard(
+                        ResourceLocation.fromNamespaceAndPath("irochibattle", "glow"), false, false)).createCompositeState(true));
+        HOST.minecraft.renderBuffers().bufferSource().drawn.clear();
+        HOST.minecraft.renderBuffers().outlineBufferSource().getBuffer(noUv);
+        assertTrue(HOST.minecraft.renderBuffers().bufferSource().drawn.containsKey(noUv));
     }
 }

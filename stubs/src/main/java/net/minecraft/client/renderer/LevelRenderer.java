@@ -47,16 +47,27 @@ public class LevelRenderer {
         lines.addVertex(pose.last(), (float) x2, (float) y2, (float) z2).setColor(red, green, blue, alpha).setNormal(pose.last(), nx, ny, nz);
     }
 
-    /** Draws the level's entities from the camera, the camera's own only when the camera is detached (third person). */
+    /**
+     * Draws the level's entities from the camera, the camera's own only when the camera is detached (third person); one
+     * that appears glowing draws through the outline buffers, in its team's colour.
+     */
     public void renderEntities(Camera camera, PoseStack pose, MultiBufferSource buffers) {
-        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        Minecraft minecraft = Minecraft.getInstance();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         Vec3 eye = camera.getPosition();
         List<Entity> entities = new ArrayList<>();
         level.entitiesForRendering().forEach(entities::add);
         for (Entity entity : entities) {
             if (entity != camera.getEntity() || camera.isDetached()) {
+                MultiBufferSource source = buffers;
+                if (shouldShowEntityOutlines() && minecraft.shouldEntityAppearGlowing(entity)) {
+                    OutlineBufferSource outlines = minecraft.renderBuffers().outlineBufferSource();
+                    int color = entity.getTeamColor();
+                    outlines.setColor(color >> 16 & 255, color >> 8 & 255, color & 255, 255);
+                    source = outlines;
+                }
                 dispatcher.render(entity, entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z, entity.getYRot(), 0,
-                        pose, buffers, dispatcher.getPackedLightCoords(entity, 0));
+                        pose, source, dispatcher.getPackedLightCoords(entity, 0));
             }
         }
     }

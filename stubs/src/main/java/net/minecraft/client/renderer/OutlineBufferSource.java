@@ -6,6 +6,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public class OutlineBufferSource implements MultiBufferSource {
     private final MultiBufferSource.BufferSource bufferSource;
     private final MultiBufferSource.BufferSource outlineBufferSource = new MultiBufferSource.BufferSource();
+    /** The colour the outlines are drawn in, as RGB. */
+    private int color = 0xFFFFFF;
 
     public OutlineBufferSource(MultiBufferSource.BufferSource bufferSource) {
         this.bufferSource = bufferSource;
@@ -15,5 +17,15 @@ public class OutlineBufferSource implements MultiBufferSource {
     @Override
     public VertexConsumer getBuffer(RenderType renderType) {
         return renderType.outline().map(outlineBufferSource::getBuffer).orElseGet(() -> bufferSource.getBuffer(renderType));
+    }
+
+    /** The colour of the next glowing entity's outlines (its team's). */
+    public void setColor(int red, int green, int blue, int alpha) {
+        color = red << 16 | green << 8 | blue;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("outline %06x", color);
     }
 }

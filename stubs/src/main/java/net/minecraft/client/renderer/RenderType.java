@@ -25,6 +25,9 @@ public class RenderType extends RenderStateShard {
     private final ResourceLocation texture;
     /** The vertex attributes its buffers take. */
     private VertexFormat format = new VertexFormat();
+    /** The type drawing its outline into the outline target, and whether it is such a type. */
+    private Optional<RenderType> outline = Optional.empty();
+    private boolean isOutline;
 
     protected RenderType(String name, ResourceLocation texture) {
         this(name, texture, (ShaderInstance) null);
@@ -52,6 +55,7 @@ public class RenderType extends RenderStateShard {
         RenderType type = new RenderType(name, state.texture, () -> state.shards.forEach(RenderStateShard::setupRenderState),
                 () -> state.shards.forEach(RenderStateShard::clearRenderState));
         type.format = format;
+        if (state.outline && state.texture != null) type.outline = Optional.of(outline(state.texture));
         return type;
     }
 
@@ -75,14 +79,22 @@ public class RenderType extends RenderStateShard {
         return format;
     }
 
-    /** Whether this draws into the outline target; no type here does, as composites draw no outline. */
+    /** Whether this draws into the outline target. */
     public boolean isOutline() {
-        return false;
+        return isOutline;
     }
 
-    /** The type drawing this one's outline: none here (see isOutline). */
+    /** The type drawing this one's outline: a composite's made with an outline over a texture; the other types here have none. */
     public Optional<RenderType> outline() {
-        return Optional.empty();
+        return outline;
+    }
+
+    /** The silhouette of what is drawn over the texture, into the outline target. */
+    public static RenderType outline(ResourceLocation texture) {
+        RenderType type = new RenderType("outline", texture);
+        type.format = DefaultVertexFormat.POSITION_TEX_COLOR;
+        type.isOutline = true;
+        return type;
     }
 
     /** The glyphs of a one-channel font atlas: normal, seen through walls, and offset over a surface. */
@@ -176,10 +188,12 @@ public class RenderType extends RenderStateShard {
     public static final class CompositeState {
         private final List<RenderStateShard> shards;
         private final ResourceLocation texture;
+        private final boolean outline;
 
-        private CompositeState(List<RenderStateShard> shards, ResourceLocation texture) {
+        private CompositeState(List<RenderStateShard> shards, ResourceLocation texture, boolean outline) {
             this.shards = shards;
             this.texture = texture;
+            this.outline = outline;
         }
 
         public static CompositeStateBuilder builder() {
@@ -224,9 +238,9 @@ public class RenderType extends RenderStateShard {
                 return add(state);
             }
 
-            /** The outline flag draws no outline here. */
+            /** With the outline flag the type has an outline over its texture. */
             public CompositeState createCompositeState(boolean outline) {
-                return new CompositeState(List.copyOf(shards), texture);
+                return new CompositeState(List.copyOf(shards), texture, outline);
             }
         }
     }

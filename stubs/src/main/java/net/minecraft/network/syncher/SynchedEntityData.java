@@ -1,9 +1,11 @@
-/* Stand-in for Minecraft's SynchedEntityData: an entity's synced values, defined once by its classes. */
+/* Stand-in for Minecraft's SynchedEntityData: an entity's synced values, defined once by its classes, and those changed since they were last sent. */
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.entity.Entity;
@@ -13,6 +15,7 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, Object> values;
+    private final Set<Integer> dirty = new HashSet<>();
 
     private SynchedEntityData(Entity entity, Map<Integer, Object> values) {
         this.entity = entity;
@@ -35,8 +38,21 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
         if (!Objects.equals(get(accessor), value)) {
             values.put(accessor.id(), value);
+            dirty.add(accessor.id());
             entity.onSyncedDataUpdated(accessor);
         }
+    }
+
+    public boolean isDirty() {
+        return !dirty.isEmpty();
+    }
+
+    /** The values changed since the last pack, to be sent to the clients; none is changed after. */
+    public SynchedEntityData packDirty() {
+        Map<Integer, Object> changed = new HashMap<>();
+        dirty.forEach(id -> changed.put(id, values.get(id)));
+        dirty.clear();
+        return new SynchedEntityData(entity, changed);
     }
 
     /** The values the server sent for this entity (all of them here), each change told to the entity. */

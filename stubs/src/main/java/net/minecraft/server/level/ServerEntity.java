@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -21,7 +22,7 @@ public class ServerEntity {
     }
 
     /**
-     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its new motion; a motion
+     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its synced values, its new motion; a motion
      * the server set on a player (hurtMarked) goes to that player's own client too.
      */
     public void sendChanges() {
@@ -33,6 +34,12 @@ public class ServerEntity {
             for (ServerPlayer player : level.players()) {
                 if (player != entity && player.connection != null) player.connection.send(new ClientboundTeleportEntityPacket(entity));
             }
+        }
+        // The synced values that changed (its entity data packet) go to the clients that see it: the host's client's copy.
+        if (entity.getEntityData().isDirty()) {
+            SynchedEntityData changed = entity.getEntityData().packDirty();
+            Entity copy = level.clientCopy(entity);
+            if (copy != null) copy.getEntityData().assignValues(changed);
         }
         Vec3 movement = entity.getDeltaMovement();
         if (entity.hurtMarked) {

@@ -12,6 +12,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerEntity;
 import net.minecraft.sounds.SoundEvent;
@@ -27,6 +28,8 @@ import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public class Entity extends AttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
+    /** The flags every entity shares with the clients that see it, one bit each (6: glowing). */
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
 
     private int id = NEXT_ID.incrementAndGet();
     private UUID uuid;
@@ -77,6 +80,7 @@ public class Entity extends AttachmentHolder {
         this.level = level;
         this.uuid = uuid;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         defineSynchedData(builder);
         this.entityData = builder.build();
     }
@@ -833,12 +837,28 @@ public class Entity extends AttachmentHolder {
         return !getPassengers().isEmpty();
     }
 
+    /** On the server its glowing tag; on a client what the server shared (flag 6). */
     public boolean isCurrentlyGlowing() {
-        return glowingTag;
+        return level().isClientSide ? getSharedFlag(6) : glowingTag;
     }
 
     public void setGlowingTag(boolean glowingTag) {
         this.glowingTag = glowingTag;
+        setSharedFlag(6, isCurrentlyGlowing());
+    }
+
+    protected boolean getSharedFlag(int flag) {
+        return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0;
+    }
+
+    protected void setSharedFlag(int flag, boolean set) {
+        byte flags = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (set ? flags | 1 << flag : flags & ~(1 << flag)));
+    }
+
+    /** The colour of its team's outline: the host has no teams, so white. */
+    public int getTeamColor() {
+        return 0xFFFFFF;
     }
 
     /** The entity now stands in that level (a player the server sent to another dimension). */

@@ -301,12 +301,25 @@ public class LivingEntity extends Entity {
     /** Air left under water, in ticks. */
     private int airSupply = 300;
 
-    /** One tick of a living entity: the hurt flash fades, then its movement step. */
+    /** One tick of a living entity: the hurt flash fades, then its movement step; the server shares whether it glows. */
     @Override
     public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
         aiStep();
+        if (!level().isClientSide) updateGlowingStatus();
+    }
+
+    /** On the server the Glowing effect makes it glow too. */
+    @Override
+    public boolean isCurrentlyGlowing() {
+        return !level().isClientSide && hasEffect(net.minecraft.world.effect.MobEffects.GLOWING) || super.isCurrentlyGlowing();
+    }
+
+    /** The glowing flag its clients see follows its effects (and its glowing tag). */
+    private void updateGlowingStatus() {
+        boolean glowing = isCurrentlyGlowing();
+        if (getSharedFlag(6) != glowing) setSharedFlag(6, glowing);
     }
 
     /** Whether the eyes are inside a block (water is no wall). */

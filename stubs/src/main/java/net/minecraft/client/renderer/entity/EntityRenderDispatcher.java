@@ -17,6 +17,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.OutlineBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -65,7 +66,8 @@ public class EntityRenderDispatcher {
     public void render(Entity entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
             MultiBufferSource buffers, int light) {
         RenderTarget.draw(String.format("entity %s %d at %.1f,%.1f,%.1f", entity.getClass().getSimpleName(), entity.getId(), x, y, z)
-                + (entity instanceof LivingEntity living && living.hurtTime > 0 ? " hurt" : ""));
+                + (entity instanceof LivingEntity living && living.hurtTime > 0 ? " hurt" : "")
+                + (buffers instanceof OutlineBufferSource outlines ? " " + outlines : ""));
         EntityRenderer<Entity> renderer = (EntityRenderer<Entity>) getRenderer(entity);
         poseStack.pushPose();
         poseStack.translate(x, y, z);

@@ -47,13 +47,15 @@ class ModBusTest {
 
     @Test
     void glowingPokemonDrawsThroughTheOutlineBuffers() throws Exception {
-        HOST.run(new ByteArrayInputStream("summon pidgeot 2.5 65 3.5\n".getBytes(StandardCharsets.UTF_8)));
+        HOST.run(new ByteArrayInputStream("summon pidgeot 0.5 65 -40.5\n".getBytes(StandardCharsets.UTF_8)));
         String id = List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[server] summoned pidgeot"))
                 .findFirst().orElseThrow().replaceAll(".*entity (\\d+)\\)", "$1");
         String line = "(?s).*\nentity PixelmonEntity " + id + " at [-\\d.,]+";
         assertTrue(HOST.frame().matches(line + "\n.*"));
         HOST.run(new ByteArrayInputStream(("chat /effect give " + id + " minecraft:glowing\ntick\n").getBytes(StandardCharsets.UTF_8)));
         assertTrue(HOST.frame().matches(line + " outline ffffff\n.*"));
+        HOST.run(new ByteArrayInputStream(("chat /effect clear " + id + " minecraft:glowing\ntick\n").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(HOST.frame().matches(line + "\n.*"));
         RenderType noUv = RenderType.create("glow", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, false,
                 RenderType.CompositeState.builder().setTextureState(new RenderStateShard.TextureStateShard(
                         ResourceLocation.fromNamespaceAndPath("irochibattle", "glow"), false, false)).createCompositeState(true));

@@ -521,7 +521,7 @@ public final class Host {
         }
     }
 
-    /** Dev attacks the entity on the server; when it leaves the server's level it leaves the client's. */
+    /** Dev attacks the entity on the server; when it leaves the server's level, its tracker's end takes it from the client's (at the next tick). */
     public void attack(int id) {
         attack(id, false);
     }
@@ -534,10 +534,6 @@ public final class Host {
         if (falling) server.player.setOnGround(false);
         server.player.attack(target);
         server.player.fallDistance = 0;
-        if (target.isRemoved()) {
-            log("[net] S->C remove_entities " + id);
-            minecraft.level.removeEntity(id, Entity.RemovalReason.KILLED);
-        }
     }
 
     /** Pixelmon's server opens its dialogue: the client queues the dialogues and opens Pixelmon's DialogueScreen. */

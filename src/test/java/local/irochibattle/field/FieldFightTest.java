@@ -24,9 +24,10 @@ import host.Host;
 import local.irochibattle.client.FieldView;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -103,16 +104,11 @@ class FieldFightTest {
     void anArrowHurtsTheBoss() throws Exception {
         PixelmonEntity boss = begin();
         int hp = fight().boss.hp();
-        // The host tells the client of no fallen boss's removal: earlier bosses' copies, where this one stands, would stop the arrow.
-        for (Entity copy : HOST.minecraft.level.entitiesForRendering()) {
-            if (copy instanceof PixelmonEntity && !(HOST.server.level.getEntity(copy.getId()) instanceof PixelmonEntity body && body.isAlive())) {
-                HOST.minecraft.level.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
-            }
-        }
         int from = Host.LOG.size();
         HOST.calls.get("field").accept("arrow " + boss.getId());
-        // FieldArrowMixin: the client's arrow flies through the boss (its hit test passes it by), so FieldView reports it.
-        HOST.tick(1);
+        // FieldArrowMixin: the client's arrow flies through the boss (its hit test passes it by), so FieldView reports it at
+        // the end of the client's tick, before the server's arrow flies on.
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         assertTrue(sent(from, "[net] C->S irochibattle:field_shot ("));
         assertTrue(fight().boss.hp() < hp);
         end(boss);
@@ -123,6 +119,9 @@ class FieldFightTest {
         PixelmonEntity boss = begin();
         HOST.run(new java.io.ByteArrayInputStream(("tick\nmodel " + boss.getId() + " pixelmon:models/pokemon/pidgeot.smd\nwait 300\n"
                 + "key 292 down\nkey b\nkey 292 up\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        // A tick of the boss's copy, as the client's level ticks its entities: ModelBox's boxes are kept per tick, and earlier
+        // ones were fitted before the model had loaded.
+        HOST.minecraft.level.getEntity(boss.getId()).tickCount++;
         HOST.frame();
         // HitboxViewMixin: the lines are ModelBox's boxes of the boss's model, not its bounding box.
         List<MultiBufferSource.Vertex> lines = HOST.minecraft.renderBuffers().bufferSource().drawn.get(RenderType.lines());

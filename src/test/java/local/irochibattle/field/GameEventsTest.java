@@ -2,7 +2,8 @@
  * The game's events from the host's commands, each to the listener that joins it: a rival joining the tower is fitted to
  * its balance at once and Dev's send-out is announced (EntityJoinLevelEvent), Dev's arrow in the tower is no critical one,
  * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight
- * is cancelled and the fight lost and a battling Pokémon's death reported as fainted, once (LivingDeathEvent), his
+ * is cancelled and the fight lost and a battling Pokémon's death reported as fainted, once (LivingDeathEvent), a dead
+ * entity's client copy removed a second later unless Linger keeps its body, his
  * knockback follows his weight (LivingKnockBackEvent),
  * a field boss loaded from disk is let in while its fight owns it, and no more once it is over (EntityJoinLevelEvent),
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
@@ -14,6 +15,8 @@ package local.irochibattle.field;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -141,8 +144,15 @@ class GameEventsTest {
         HOST.chat("/kill " + wild);
         int mine = BattleServer.mine.getId();
         HOST.chat("/kill " + mine);
-        // A second after their deaths the level has let both go, so the battle's end reports neither again.
+        String summoned = run("summon", "pidgeot 0 64 20");
+        int stray = Integer.parseInt(summoned.substring(summoned.indexOf("entity ") + 7, summoned.length() - 1));
+        HOST.chat("/kill " + stray);
+        // A second after their deaths the level has let all go, so the battle's end reports neither again; the client is
+        // told to remove each: the stray's copy goes, Linger keeps the fainted battler's body drawn.
         HOST.tick(20);
+        assertTrue(Host.LOG.contains("[net] S->C remove_entities " + mine), Host.LOG.toString());
+        assertNull(HOST.minecraft.level.getEntity(stray));
+        assertNotNull(HOST.minecraft.level.getEntity(mine));
         run("battle", "end");
         Network.REGISTERED.put(Net.Leaving.TYPE.id(), leaving);
         assertEquals(List.of(new Net.Leaving(wild, true, -1), new Net.Leaving(mine, true, -1)), left);

@@ -84,6 +84,7 @@ class PaintTest {
             var log = Host.LOG.subList(before, Host.LOG.size());
             int broken = picture.getId();
             assertTrue(log.stream().anyMatch(l -> l.startsWith("[server] entity " + broken + " dropped Picture at ")), log.toString());
+            HOST.tick(1);
             assertNull(HOST.minecraft.level.getEntity(picture.getId()));
         } finally {
             HOST.block(0, 64, 6, "air");

@@ -27,12 +27,22 @@ public class ChunkMap {
 
     /** Each tick every tracker sends its entity's changes; a removed entity is tracked no more. */
     public void tick() {
-        entityMap.values().removeIf(tracked -> tracked.entity.isRemoved());
-        for (ServerEntity tracked : List.copyOf(entityMap.values())) tracked.sendChanges();
+        for (ServerEntity tracked : List.copyOf(entityMap.values())) {
+            if (tracked.entity.isRemoved()) removeEntity(tracked.entity);
+            else tracked.sendChanges();
+        }
     }
 
+    /**
+     * The entity's tracker ends: each other player in the level (that has a connection) is told to remove it; the
+     * server's list, as the host's join does not add Dev to the level's entities.
+     */
     public void removeEntity(Entity entity) {
-        entityMap.remove(entity.getId());
+        ServerEntity tracked = entityMap.remove(entity.getId());
+        if (tracked == null) return;
+        for (ServerPlayer player : level.getServer().getPlayerList().players) {
+            if (player != entity && player.level() == level && player.connection != null) tracked.removePairing(player);
+        }
     }
 
     /** The players that see the chunk: every chunk is in view of every player of the host's level. */

@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's ServerEntity: the server's tracker of one entity, which sends the entity to the players that see it. */
 package net.minecraft.server.level;
 
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.world.entity.Entity;
@@ -51,5 +52,11 @@ public class ServerEntity {
     /** The player starts seeing the entity: it is sent to the player's client. */
     public void addPairing(ServerPlayer player) {
         player.connection.send(entity.getAddEntityPacket(this));
+    }
+
+    /** The player sees the entity no more: its client takes it out of its level. */
+    public void removePairing(ServerPlayer player) {
+        host.Host.log("[net] S->C remove_entities " + entity.getId());
+        player.connection.send(new ClientboundRemoveEntitiesPacket(entity.getId()));
     }
 }

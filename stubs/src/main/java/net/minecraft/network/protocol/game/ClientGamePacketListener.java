@@ -21,6 +21,12 @@ public interface ClientGamePacketListener {
         if (entity != null) entity.setDeltaMovement(packet.getMovement());
     }
 
+    /** Takes each entity out of the client's level (the server no longer has it). */
+    default void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+        net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        if (level != null) packet.getEntityIds().forEach(id -> level.removeEntity(id, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED));
+    }
+
     /** Moves the entity of the client's level to the place and facing the server sent. */
     default void handleTeleportEntity(ClientboundTeleportEntityPacket packet) {
         net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;

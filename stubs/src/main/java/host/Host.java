@@ -63,6 +63,7 @@ import com.pixelmonmod.pixelmon.entities.npcs.NPC;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.items.PokeBallItem;
 import com.google.gson.JsonParser;
@@ -304,6 +305,7 @@ public final class Host {
             }
         }
         damageTypes(data);
+        pixelmonTypes();
         journeyMap.start();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         join();
@@ -370,7 +372,8 @@ public final class Host {
         connection.remote = server.player.connection;
         server.player.connection.remote = connection;
         connection.connection = server.player.connection.connection = new Connection();
-        minecraft.level = new ClientLevel(Level.OVERWORLD);
+        // The server's synced registries reach the client at login.
+        minecraft.level = new ClientLevel(Level.OVERWORLD, server.registryAccess());
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
@@ -1028,5 +1031,15 @@ public final class Host {
             }
         });
         log("[host] damage types: " + types.byLocation.keySet().stream().map(ResourceLocation::toString).sorted().toList());
+    }
+
+    /** Pixelmon's types, the registry its data fills on the server: the 18 of its type chart. */
+    private void pixelmonTypes() {
+        Registry<Type> types = new Registry<>();
+        server.registryAccess().registries.put(ResourceKey.createRegistryKey(Type.FIRE.registry()), types);
+        for (ResourceKey<Type> key : List.of(Type.NORMAL, Type.FIRE, Type.WATER, Type.GRASS, Type.ELECTRIC, Type.ICE, Type.FIGHTING, Type.POISON,
+                Type.GROUND, Type.FLYING, Type.PSYCHIC, Type.BUG, Type.ROCK, Type.GHOST, Type.DRAGON, Type.DARK, Type.STEEL, Type.FAIRY)) {
+            types.register(key, server.registryAccess().register(key, new Type(key.location().getPath(), java.awt.Color.GRAY)).value());
+        }
     }
 }

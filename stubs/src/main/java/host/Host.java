@@ -64,6 +64,7 @@ import com.pixelmonmod.pixelmon.entities.npcs.NPC;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.items.PokeBallItem;
 import com.google.gson.JsonParser;
@@ -305,6 +306,7 @@ public final class Host {
             }
         }
         damageTypes(data);
+        pixelmonTypes();
         journeyMap.start();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         join();
@@ -371,7 +373,8 @@ public final class Host {
         connection.remote = server.player.connection;
         server.player.connection.remote = connection;
         connection.connection = server.player.connection.connection = new Connection();
-        minecraft.level = new ClientLevel(Level.OVERWORLD);
+        // The server's synced registries reach the client at login.
+        minecraft.level = new ClientLevel(Level.OVERWORLD, server.registryAccess());
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
@@ -527,7 +530,7 @@ public final class Host {
         }
     }
 
-    /** Dev attacks the entity on the server; when it leaves the server's level it leaves the client's. */
+    /** Dev attacks the entity on the server; when it leaves the server's level, its tracker's end takes it from the client's (at the next tick). */
     public void attack(int id) {
         attack(id, false);
     }
@@ -540,10 +543,6 @@ public final class Host {
         if (falling) server.player.setOnGround(false);
         server.player.attack(target);
         server.player.fallDistance = 0;
-        if (target.isRemoved()) {
-            log("[net] S->C remove_entities " + id);
-            minecraft.level.removeEntity(id, Entity.RemovalReason.KILLED);
-        }
     }
 
     /** Pixelmon's server opens its dialogue: the client queues the dialogues and opens Pixelmon's DialogueScreen. */
@@ -1038,5 +1037,15 @@ public final class Host {
             }
         });
         log("[host] damage types: " + types.byLocation.keySet().stream().map(ResourceLocation::toString).sorted().toList());
+    }
+
+    /** Pixelmon's types, the registry its data fills on the server: the 18 of its type chart. */
+    private void pixelmonTypes() {
+        Registry<Type> types = new Registry<>();
+        server.registryAccess().registries.put(ResourceKey.createRegistryKey(Type.FIRE.registry()), types);
+        for (ResourceKey<Type> key : List.of(Type.NORMAL, Type.FIRE, Type.WATER, Type.GRASS, Type.ELECTRIC, Type.ICE, Type.FIGHTING, Type.POISON,
+                Type.GROUND, Type.FLYING, Type.PSYCHIC, Type.BUG, Type.ROCK, Type.GHOST, Type.DRAGON, Type.DARK, Type.STEEL, Type.FAIRY)) {
+            types.register(key, server.registryAccess().register(key, new Type(key.location().getPath(), java.awt.Color.GRAY)).value());
+        }
     }
 }

@@ -24,7 +24,6 @@ import host.Host;
 import local.irochibattle.client.FieldView;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -103,12 +102,6 @@ class FieldFightTest {
     void anArrowHurtsTheBoss() throws Exception {
         PixelmonEntity boss = begin();
         int hp = fight().boss.hp();
-        // The host tells the client of no fallen boss's removal: earlier bosses' copies, where this one stands, would stop the arrow.
-        for (Entity copy : HOST.minecraft.level.entitiesForRendering()) {
-            if (copy instanceof PixelmonEntity && !(HOST.server.level.getEntity(copy.getId()) instanceof PixelmonEntity body && body.isAlive())) {
-                HOST.minecraft.level.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
-            }
-        }
         int from = Host.LOG.size();
         // At the boss's head, 1.8 blocks up: the client's copy is as big as the server's body (its scale came with it), so the arrow meets it.
         HOST.calls.get("field").accept("arrow " + boss.getId() + " 1.8");

@@ -4,7 +4,7 @@
  * entity, which reaches the server as an interact packet; the server pairs it with Dev's client. Each tick
  * the host plays the game's part for the Pokémon sent out so: the server's level ticks the mount (its
  * movement step) and its riders' ride ticks and its tracker sends its changes, and passengers and places
- * reach the client; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks, and the keys the driver holds
+ * reach the client, but for the mount Dev steers: his client moves it and sends where it stands; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks, and the keys the driver holds
  * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
  * and ride dismount are the driver's client turning the ride and pressing the dismount key; ride look
  * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
@@ -38,7 +38,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -161,10 +160,13 @@ public final class RideServer {
         for (PixelmonEntity mount : OUT) {
             Entity copy = host.minecraft.level.getEntity(mount.getId());
             if (copy == null) continue;
-            copy.setPos(mount.getX(), mount.getY(), mount.getZ());
-            copy.setYRot(mount.getYRot());
-            copy.setDeltaMovement(mount.getDeltaMovement());
-            copy.setOnGround(mount.onGround());
+            // The mount Dev steers is moved by his client, which tells the server where it stands.
+            if (!copy.isControlledByLocalInstance()) {
+                copy.setPos(mount.getX(), mount.getY(), mount.getZ());
+                copy.setYRot(mount.getYRot());
+                copy.setDeltaMovement(mount.getDeltaMovement());
+                copy.setOnGround(mount.onGround());
+            }
             List<Entity> riders = new ArrayList<>();
             for (Entity rider : mount.getPassengers()) riders.add(copyOf(host, rider));
             if (riders.equals(copy.getPassengers())) continue;
@@ -198,8 +200,7 @@ public final class RideServer {
                 driver.setLastSentDriverInput(input);
                 RideClientHelpers.sendDriverInputToServer(input);
             }
-            // The driver's client steps its mount's ride too (its turn tilts the camera), and its movement tells the server where Dev looks.
-            RideHooks.tickRidden(ride, player, Vec3.ZERO);
+            // Dev's movement tells the server where he looks.
             host.server.player.setYRot(player.getYRot());
             host.server.player.setSprinting(player.isSprinting());
         }

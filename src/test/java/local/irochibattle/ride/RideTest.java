@@ -117,10 +117,11 @@ class RideTest {
         run("block 90 64 6 grass_block");
         PixelmonEntity mount = mounted(90.5);
         run("key w down\ntick 12");
-        // Steered by Dev it steps a whole block, and travelRidden gave it the ride's speed.
+        // Steered by Dev it steps a whole block, and travelRidden on his client gave it the ride's speed.
         assertEquals(65, mount.getY(), 1e-9, "on the block at z " + mount.getZ());
-        var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
-        assertEquals(state.getRideVelocity().get().length(), mount.getSpeed(), 1e-6);
+        PixelmonEntity copy = (PixelmonEntity) copy(mount);
+        var state = ((RideHolder) copy).irochibattle$rideData().getRidingController().getContext().getState();
+        assertEquals(state.getRideVelocity().get().length(), copy.getSpeed(), 1e-6);
         run("key w up\ntick\nblock 90 64 6 air");
     }
 
@@ -161,8 +162,11 @@ class RideTest {
     void driverKeysFlyItAndTheOrientationTurnsAndResets() throws Exception {
         PixelmonEntity mount = mounted(10.5);
         double z = mount.getZ();
+        int logged = Host.LOG.size();
         run("key w down\nkey space down\ntick 10");
         assertTrue(logged("[net] C->S irochibattle:ride/driver_input_update"));
+        // Dev's client moves the mount he steers and sends its live ride state to the server.
+        assertTrue(Host.LOG.subList(logged, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] C->S irochibattle:ride/riding_state_update")));
         assertTrue(mount.getY() > 65 && mount.getZ() > z + 1, "up and forward: " + mount.position());
         assertEquals(0.0, mount.getDefaultGravity(), "the bird has no gravity");
         var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
@@ -207,13 +211,9 @@ class RideTest {
         var clientState = ((RideHolder) copy).irochibattle$rideData().getRidingController().getContext().getState();
         serverState.getStamina().set(0.25f, true);
         byte[] state = RidingController.Companion.bytes(serverState);
-        Network.send(new ClientboundUpdateRidingStatePacket(mount.getId(), state), true);
-        assertEquals(0.25f, clientState.getStamina().get());
         serverState.getStamina().set(1f, true);
-        Network.send(new ServerboundUpdateRidingStatePacket(mount.getId(), RidingController.Companion.bytes(clientState)), false);
+        Network.send(new ServerboundUpdateRidingStatePacket(mount.getId(), state), false);
         assertEquals(0.25f, serverState.getStamina().get());
-        Network.send(new ClientboundUpdateOrientationPacket(mount.getId(), new Matrix3f()), true);
-        assertTrue(((OrientationControllable) copy).getOrientationController().getActive());
         Network.send(new ClientboundUpdateDriverInputPacket(HOST.minecraft.player.getId(), new Vector3f(0, 0, 1)), true);
         assertEquals(new Vector3f(0, 0, 1), ((PlayerDuck) HOST.minecraft.player).getDriverInput());
         Network.send(new ServerboundUpdateRiderRotationPacket(10, 20, Vec3.ZERO), false);
@@ -225,6 +225,11 @@ class RideTest {
         assertNull(HOST.server.player.getVehicle());
         assertNull(HOST.minecraft.player.getVehicle());
         assertTrue(logged("[net] S->C irochibattle:ride/pose_sync") && logged("[net] S->C irochibattle:ride/entity_sync"));
+        // The state and orientation the server relays are for a mount the client does not steer itself.
+        Network.send(new ClientboundUpdateRidingStatePacket(mount.getId(), state), true);
+        assertEquals(0.25f, clientState.getStamina().get());
+        Network.send(new ClientboundUpdateOrientationPacket(mount.getId(), new Matrix3f()), true);
+        assertTrue(((OrientationControllable) copy).getOrientationController().getActive());
     }
 
     @Test
@@ -244,8 +249,11 @@ class RideTest {
         run("key space down\ntick 5\nride look 30\ntick");
         String frame = HOST.frame();
         assertTrue(frame.contains("yaw 30.0 pitch 0.0") && frame.contains("roll -30.0"), frame);
-        assertTrue(frame.matches("(?s).*model of " + mount.getId() + " turned yaw 180\\.0 pitch -[\\d.]+ roll 30\\.0\n.*"), frame);
+        assertTrue(frame.matches("(?s).*model of " + mount.getId() + " turned yaw -180\\.0 pitch -[\\d.]+ roll 30\\.0\n.*"), frame);
+        // Turning back is a turn too: the ride rolls the other way for that tick, then flies level.
         run("ride look 0\ntick");
+        assertTrue(HOST.frame().contains("shift 0.000 roll 30.0"), "turning back");
+        run("tick");
         frame = HOST.frame();
         assertTrue(frame.contains("roll 0.0") && !frame.contains("roll 30.0"), "heading with the ride: level again");
         run("key space up");
@@ -258,7 +266,8 @@ class RideTest {
         assertTrue(HOST.frame().contains("fov 84.0"), "the ride's 1.2 of 70");
         var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
         assertTrue(state.getStamina().get() < 1f, "sprinting spends stamina");
-        run("key left_control up\ntick");
+        // The client's mount steps before its rider reads his keys: it sees the let-go Ctrl a tick later.
+        run("key left_control up\ntick 2");
         assertTrue(HOST.frame().contains("fov 70.0"));
         run("key w up");
     }

@@ -38,8 +38,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Whether the client moved its player since it last told the server. */
     private boolean moved;
 
-    /** Tells the server when the sneak key went down or up, and where the player stands when the client moved it. */
+    /** The client's own player. */
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+
+    /** Tells the server when the sneak key went down or up, where the player stands when the client moved it, and where the mount it steers stands. */
     public void sendPosition() {
+        if (getRootVehicle() != this && getRootVehicle().isControlledByLocalInstance()) {
+            connection.send(new net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket(getRootVehicle()));
+        }
         if (moved) {
             moved = false;
             connection.send(new net.minecraft.network.protocol.game.ServerboundMovePlayerPacket(getX(), getY(), getZ(), onGround()));

@@ -48,10 +48,11 @@ public class ServerEntity {
             Entity own = entity instanceof ServerPlayer ? level.clientCopy(entity) : null;
             if (own != null && ((ServerPlayer) entity).connection != null) ((ServerPlayer) entity).connection.send(new ClientboundSetEntityMotionPacket(own.getId(), movement));
         }
-        if (movement.x == sentMovement.x && movement.y == sentMovement.y && movement.z == sentMovement.z) return;
-        sentMovement = movement;
-        for (ServerPlayer player : level.players()) {
-            if (player != entity && player.connection != null) player.connection.send(new ClientboundSetEntityMotionPacket(entity));
+        if (movement.x != sentMovement.x || movement.y != sentMovement.y || movement.z != sentMovement.z) {
+            sentMovement = movement;
+            for (ServerPlayer player : level.players()) {
+                if (player != entity && player.connection != null) player.connection.send(new ClientboundSetEntityMotionPacket(entity));
+            }
         }
     }
 

@@ -98,6 +98,15 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         if (packet.isOnGround()) player.setDeltaMovement(player.getDeltaMovement().multiply(1, 0, 1));
     }
 
+    /** The client moved the mount its player steers: the server's mount stands there too. */
+    public void handleMoveVehicle(net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket packet) {
+        Entity vehicle = player.getRootVehicle();
+        if (vehicle != player && vehicle.getControllingPassenger() == player) {
+            vehicle.absMoveTo(packet.getX(), packet.getY(), packet.getZ(), packet.getYRot(), packet.getXRot());
+            vehicle.setOnGround(packet.onGround());
+        }
+    }
+
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         Network.send(packet.payload(), false);
     }

@@ -413,9 +413,9 @@ public class Entity extends AttachmentHolder {
         return 0;
     }
 
-    /** The host's entities ride nothing and carry no passengers. */
+    /** The entity at the bottom of what this one rides: itself when it rides nothing. */
     public Entity getRootVehicle() {
-        return this;
+        return isPassenger() ? getVehicle().getRootVehicle() : this;
     }
 
     public Entity getControllingPassenger() {
@@ -658,10 +658,9 @@ public class Entity extends AttachmentHolder {
         return getControllingPassenger() != null;
     }
 
-    /** Moved by this side: by its controlling passenger's side, else by the server. */
+    /** Moved by this side: a mount a player steers by that player's own client, else by the server. */
     public boolean isControlledByLocalInstance() {
-        Entity controller = getControllingPassenger();
-        return controller != null && controller != this ? controller.isControlledByLocalInstance() : isEffectiveAi();
+        return getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player ? player.isLocalPlayer() : isEffectiveAi();
     }
 
     /** Whether this side runs the entity's own AI: the server's. */

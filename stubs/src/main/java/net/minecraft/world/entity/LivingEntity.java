@@ -516,13 +516,16 @@ public class LivingEntity extends Entity {
         }
     }
 
-    /** Moved on this side, a mount takes its rider's input and steps its ride, then travels by that input at the ride's speed. */
+    /** A mount takes its rider's input and steps its ride; moved on this side, it travels by that input at the ride's speed, else it stands where the rider's side puts it. */
     private void travelRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 input) {
-        if (!isControlledByLocalInstance()) return;
         input = getRiddenInput(player, input);
         tickRidden(player, input);
-        setSpeed(getRiddenSpeed(player));
-        travel(input);
+        if (isControlledByLocalInstance()) {
+            setSpeed(getRiddenSpeed(player));
+            travel(input);
+        } else {
+            setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        }
     }
 
     /** Its step height; a mount a player steers steps up a whole block. */

@@ -82,6 +82,11 @@ public class Player extends LivingEntity {
         return !isSpectator();
     }
 
+    /** Whether this is the client's own player: a player elsewhere is not. */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
     /** Players on no team may harm each other. */
     public boolean canHarmPlayer(Player other) {
         return true;

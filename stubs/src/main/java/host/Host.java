@@ -716,7 +716,8 @@ public final class Host {
         source.drawn.clear();
         source.ended.clear();
         Camera camera = minecraft.gameRenderer.getMainCamera();
-        camera.setup(minecraft.level, minecraft.getCameraEntity(), !minecraft.options.getCameraType().isFirstPerson(), false, 0);
+        camera.setup(minecraft.level, minecraft.getCameraEntity(), !minecraft.options.getCameraType().isFirstPerson(),
+                minecraft.options.getCameraType().isMirrored(), 0);
         // NeoForge's camera setup event: listeners change the camera's angles and roll the view.
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, 0, camera.getYRot(), camera.getXRot(), 0));
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());

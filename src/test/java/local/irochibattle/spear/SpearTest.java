@@ -84,9 +84,9 @@ class SpearTest {
         HOST.calls.get("raise").accept("irochibattle:iron_spear");
         HOST.tick(5);
         String frame = HOST.frame();
-        assertTrue(frame.contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at -0.08,-1.67,0.06 turned 47.2\n"), frame);
+        assertTrue(frame.contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at -0.08,-1.67,4.06 turned 47.2\n"), frame);
         HOST.calls.get("raise").accept("none");
-        assertTrue(HOST.frame().contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at 0.00,-1.62,0.00 turned 0.0\n"));
+        assertTrue(HOST.frame().contains("THIRD_PERSON_RIGHT_HAND hand item.irochibattle.iron_spear, at 0.00,-1.62,4.00 turned 0.0\n"));
         HOST.key("294");
         HOST.key("294");
         HOST.tick(1);

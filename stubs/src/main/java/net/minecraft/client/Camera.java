@@ -18,7 +18,10 @@ public class Camera {
     private float yRot;
     private float xRot;
 
-    /** Seen from the entity's eyes, the way it faces; a detached camera is not moved back from them here. */
+    /**
+     * Seen from the entity's eyes, the way it faces; a detached camera (third person) is turned round when mirrored and
+     * moved four blocks back (the host's flat world leaves it unclipped).
+     */
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
         this.detached = detached;
@@ -26,6 +29,16 @@ public class Camera {
                 Mth.lerp(partialTick, entity.yOld, entity.getY()), Mth.lerp(partialTick, entity.zOld, entity.getZ()))
                 .add(0, entity.getEyePosition().y - entity.getY(), 0));
         setRotation(entity.getYRot(), entity.getXRot());
+        if (detached) {
+            if (mirrored) setRotation(yRot + 180, -xRot);
+            move(-4.0F, 0, 0);
+        }
+    }
+
+    /** Moves the camera along its own axes: forward by the zoom, up and to the left. */
+    protected void move(float zoom, float dy, float dx) {
+        Vector3f offset = rotation.transform(new Vector3f(dx, dy, -zoom));
+        setPosition(position.add(offset.x, offset.y, offset.z));
     }
 
     public Entity getEntity() {

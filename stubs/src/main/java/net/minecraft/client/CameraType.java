@@ -8,6 +8,11 @@ public enum CameraType {
         return this == FIRST_PERSON;
     }
 
+    /** Seen from the front: the camera turns round to face the entity. */
+    public boolean isMirrored() {
+        return this == THIRD_PERSON_FRONT;
+    }
+
     /** The next, as the perspective key (F5) steps through them. */
     public CameraType cycle() {
         return values()[(ordinal() + 1) % values().length];

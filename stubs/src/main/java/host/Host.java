@@ -728,6 +728,9 @@ public final class Host {
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, minecraft.options.getEffectiveRenderDistance() * 16, false, 0);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+                // The level's entities, after their outline target is cleared to transparent black.
+                minecraft.levelRenderer.entityTarget().setClearColor(0, 0, 0, 0);
+                minecraft.levelRenderer.entityTarget().clear(Minecraft.ON_OSX);
                 minecraft.levelRenderer.renderEntities(camera, new PoseStack(), source);
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));

@@ -2,7 +2,8 @@
  * Mod-bus subscribers through the example host, as NeoForge delivers them: PixelmonOutline names no mod, so its
  * RegisterShadersEvent listener sits on the bus of its file's first mod and loads the outline shader from there.
  * A Pokémon given the Glowing effect is drawn through the outline buffers, where OutlineBufferSourceMixin sends a
- * type without texture coordinates to the plain buffers.
+ * type without texture coordinates to the plain buffers, and its loaded model's meshes are drawn into the outline
+ * target with the outline shader (PixelmonOutline.draw after Pixelmon's scene draw); a plain one's are not.
  */
 package local.irochibattle.client;
 
@@ -50,10 +51,14 @@ class ModBusTest {
         HOST.run(new ByteArrayInputStream("summon pidgeot 0.5 65 -40.5\n".getBytes(StandardCharsets.UTF_8)));
         String id = List.copyOf(Host.LOG).reversed().stream().filter(line -> line.startsWith("[server] summoned pidgeot"))
                 .findFirst().orElseThrow().replaceAll(".*entity (\\d+)\\)", "$1");
+        HOST.run(new ByteArrayInputStream(("model " + id + " pixelmon:models/pokemon/pidgeot.smd\nframe\nwait 300\n").getBytes(StandardCharsets.UTF_8)));
         String line = "(?s).*\nentity PixelmonEntity " + id + " at [-\\d.,]+";
-        assertTrue(HOST.frame().matches(line + "\n.*"));
+        String outline = "(?s).*\ntarget 854x480\n  clear 0.00/0.00/0.00/0.00\n  triangles 1 of vertex array \\d+ with irochibattle:pixelmon_outline\n.*";
+        String plain = HOST.frame();
+        assertTrue(plain.matches(line + "\nmodel .*") && !plain.matches(outline));
         HOST.run(new ByteArrayInputStream(("chat /effect give " + id + " minecraft:glowing\ntick\n").getBytes(StandardCharsets.UTF_8)));
-        assertTrue(HOST.frame().matches(line + " outline ffffff\n.*"));
+        String glowing = HOST.frame();
+        assertTrue(glowing.matches(line + " outline ffffff\n.*") && glowing.matches(outline));
         HOST.run(new ByteArrayInputStream(("chat /effect clear " + id + " minecraft:glowing\ntick\n").getBytes(StandardCharsets.UTF_8)));
         assertTrue(HOST.frame().matches(line + "\n.*"));
         RenderType noUv = RenderType.create("glow", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, false,

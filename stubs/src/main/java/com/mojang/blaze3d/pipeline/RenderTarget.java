@@ -5,9 +5,13 @@
  */
 package com.mojang.blaze3d.pipeline;
 
+import com.mojang.blaze3d.platform.GlStateManager;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public abstract class RenderTarget {
@@ -16,6 +20,8 @@ public abstract class RenderTarget {
     private static RenderTarget writing;
 
     private static int nextFrameBuffer;
+    /** The targets by their framebuffers' ids. */
+    private static final Map<Integer, RenderTarget> FRAME_BUFFERS = new HashMap<>();
 
     /** The framebuffer's id, handed out as the target is made. */
     public int frameBufferId = ++nextFrameBuffer;
@@ -30,6 +36,7 @@ public abstract class RenderTarget {
 
     protected RenderTarget(boolean useDepth) {
         this.useDepth = useDepth;
+        FRAME_BUFFERS.put(frameBufferId, this);
     }
 
     /** The target bound for writing, or null before any is. */
@@ -68,12 +75,18 @@ public abstract class RenderTarget {
     }
 
     public void bindWrite(boolean setViewport) {
-        writing = this;
+        GlStateManager._glBindFramebuffer(36160, frameBufferId);
         WRITTEN.add(this);
+    }
+
+    /** The target of the framebuffer bound for drawing is written from now on (none for another framebuffer). */
+    public static void bind(int frameBuffer) {
+        writing = FRAME_BUFFERS.get(frameBuffer);
     }
 
     /** Frees the target; it is not written again. */
     public void destroyBuffers() {
+        FRAME_BUFFERS.remove(frameBufferId);
         if (writing == this) {
             writing = null;
         }

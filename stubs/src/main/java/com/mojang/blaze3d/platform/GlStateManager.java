@@ -1,6 +1,8 @@
 /* Stand-in for Blaze3D's GlStateManager: the GL calls draw nothing, as nothing is rasterised; the capabilities switched on and off are kept and can be queried. */
 package com.mojang.blaze3d.platform;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
 import java.nio.IntBuffer;
 
 public class GlStateManager {
@@ -22,6 +24,7 @@ public class GlStateManager {
     private static int vertexArrays;
     private static int vertexArray;
     private static int arrayBuffer;
+    private static int drawFramebuffer;
 
     /** GL_BLEND, GL_DEPTH_TEST and GL_DEPTH_WRITEMASK read 1 while on; anything else reads 0. */
     public static int _getInteger(int name) {
@@ -31,6 +34,11 @@ public class GlStateManager {
             case 2930 -> depthMask ? 1 : 0;
             case 34229 -> vertexArray;
             case 34964 -> arrayBuffer;
+            case 36006 -> drawFramebuffer;
+            // The context is OpenGL 3.2 with the core profile, as the game asks for.
+            case 33307 -> 3;
+            case 33308 -> 2;
+            case 37158 -> 1;
             default -> 0;
         };
     }
@@ -87,7 +95,12 @@ public class GlStateManager {
         }
     }
 
+    /** Binds the framebuffer for drawing (GL_FRAMEBUFFER 36160 or GL_DRAW_FRAMEBUFFER 36009): its target is written from then on. */
     public static void _glBindFramebuffer(int target, int framebuffer) {
+        if (target == 36160 || target == 36009) {
+            drawFramebuffer = framebuffer;
+            RenderTarget.bind(framebuffer);
+        }
     }
 
     public static void _glBlitFrameBuffer(int srcX0, int srcY0, int srcX1, int srcY1, int dstX0, int dstY0, int dstX1, int dstY1,

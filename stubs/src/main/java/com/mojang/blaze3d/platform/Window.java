@@ -1,5 +1,7 @@
-/* Stand-in for Blaze3D's Window: a fixed 1920x1080 window at GUI scale 2, and the keys held in it. */
+/* Stand-in for Blaze3D's Window: a fixed 1920x1080 window at GUI scale 2, its GL context, and the keys held in it. */
 package com.mojang.blaze3d.platform;
+
+import host.GlDriver;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -8,6 +10,11 @@ public class Window {
     private final int width = 1920, height = 1080;
     private final double guiScale = 2;
     private final Set<Integer> keysDown = new HashSet<>();
+
+    /** Opening makes its context current on the render thread. */
+    public Window() {
+        GlDriver.makeCurrent();
+    }
 
     /** The window's handle; the host has this one window. */
     public long getWindow() {

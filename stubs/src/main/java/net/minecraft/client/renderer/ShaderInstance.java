@@ -19,6 +19,7 @@ public class ShaderInstance {
     private final ResourceLocation name;
     private final VertexFormat vertexFormat;
     private final Map<String, AbstractUniform> uniforms = new HashMap<>();
+    private static ShaderInstance applied;
     /** Where the section being drawn lies from the camera. */
     public final Uniform CHUNK_OFFSET = new Uniform();
     public final Uniform MODEL_VIEW_MATRIX = new Uniform();
@@ -40,15 +41,22 @@ public class ShaderInstance {
         safeGetUniform("ProjMat").values = projection.get(new float[16]);
     }
 
-    /** Nothing is compiled, so there is no program to use or leave. */
     public void setSampler(String name, Object texture) {
         samplers.put(name, texture);
     }
 
+    /** Nothing is compiled: the shader itself stands for its program, in use from apply to clear. */
     public void apply() {
+        applied = this;
     }
 
     public void clear() {
+        applied = null;
+    }
+
+    /** The name of the shader whose program is in use, as the driver draws with it. */
+    public static String applied() {
+        return applied == null ? "no shader" : applied.getName();
     }
 
     public AbstractUniform safeGetUniform(String name) {

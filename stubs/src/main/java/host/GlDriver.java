@@ -48,10 +48,8 @@ public final class GlDriver {
     /** Makes the host's one context current on this thread, as the game's window does once it is open. */
     public static void makeCurrent() {
         if (FUNCTIONS.isEmpty()) {
-            // There is no system GL library to load; the JNI table of Java 24 and later has one more function than
-            // LWJGL 3.3.3 knows of.
+            // There is no system GL library to load.
             Configuration.OPENGL_EXPLICIT_INIT.set(true);
-            Configuration.JNI_NATIVE_INTERFACE_FUNCTION_COUNT.set(233);
             function("glGetError", ffi_type_uint32, (result, arguments) -> memPutInt(result, 0));
             function("glGetString", ffi_type_pointer, (result, arguments) -> memPutAddress(result, NULL), ffi_type_uint32);
             function("glGetStringi", ffi_type_pointer, (result, arguments) -> memPutAddress(result, NULL), ffi_type_uint32, ffi_type_uint32);

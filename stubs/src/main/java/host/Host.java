@@ -782,6 +782,15 @@ public final class Host {
         // The arm poses the player renderer picks for Dev's hands, when a held item has client extensions.
         if (minecraft.player != null && Arrays.stream(InteractionHand.values()).anyMatch(hand -> clientExtensions.containsKey(minecraft.player.getItemInHand(hand).getItem()))) {
             out.append("arm pose").append(Arrays.stream(InteractionHand.values()).map(hand -> " " + hand.name().toLowerCase(Locale.ROOT) + " " + armPose(hand)).collect(Collectors.joining())).append('\n');
+            // The player renderer sets Dev's model up with those poses (HumanoidModel.setupAnim, his main arm the right),
+            // and the frame prints each arm's turn about x, y and z in degrees.
+            net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> model =
+                    ((net.minecraft.client.renderer.entity.player.PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
+            model.rightArmPose = armPose(InteractionHand.MAIN_HAND);
+            model.leftArmPose = armPose(InteractionHand.OFF_HAND);
+            model.setupAnim(minecraft.player, 0, 0, minecraft.player.tickCount, minecraft.player.yHeadRot - minecraft.player.yBodyRot, minecraft.player.getXRot());
+            out.append(Stream.of(model.rightArm, model.leftArm).map(arm -> String.format(Locale.ROOT, "%.1f/%.1f/%.1f", Math.toDegrees(arm.xRot),
+                    Math.toDegrees(arm.yRot), Math.toDegrees(arm.zRot))).collect(Collectors.joining(" left ", "arms right ", "\n")));
         }
         // Meshes drawn straight to the screen (textured quads), the level's entities and the hands, after the recorded drawing
         minecraft.getMainRenderTarget().drawn.stream().filter(line -> line.matches("(mesh|entity|name tag|model|\\w+ hand) .*")).forEach(line -> out.append(line).append('\n'));

@@ -1,7 +1,8 @@
 /*
  * Spears from the host's commands: the combat tab of the creative inventory lists the 7 spears after the netherite
  * sword, and a charged use (`charge`, Kinetic) stabs the duel rival in reach with the spear's damage type; the stab's
- * hit event reaches Dev's client (SpearHitEventMixin).
+ * hit event reaches Dev's client (SpearHitEventMixin); a raised spear's arm pose moves the arm of Dev's model
+ * (SpearClient.poseArm).
  */
 package local.irochibattle.spear;
 
@@ -73,9 +74,15 @@ class SpearTest {
         HOST.calls.get("give").accept("0 irochibattle:iron_spear");
         assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\n"));
         HOST.calls.get("raise").accept("irochibattle:iron_spear");
-        assertTrue(HOST.frame().contains("arm pose main_hand IROCHIBATTLE_SPEAR off_hand EMPTY\n"));
+        // HumanoidModel.setupAnim hands the spear's pose to SpearClient.poseArm: the arm is raised, charging raises it
+        // further, and late in the charge it sways; lowered, the spear is held in the item pose.
+        assertTrue(HOST.frame().contains("arm pose main_hand IROCHIBATTLE_SPEAR off_hand EMPTY\narms right -44.2/-5.7/0.0 left 0.0/0.0/0.0\n"));
+        HOST.tick(5);
+        assertTrue(HOST.frame().contains("arms right -77.5/-5.7/0.0 left 0.0/0.0/0.0\n"));
+        HOST.tick(170);
+        assertTrue(HOST.frame().contains("arms right -51.8/-3.7/-2.0 left 0.0/0.0/0.0\n"));
         HOST.calls.get("raise").accept("none");
-        assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\n"));
+        assertTrue(HOST.frame().contains("arm pose main_hand ITEM off_hand EMPTY\narms right -18.0/0.0/0.0 left 0.0/0.0/0.0\n"));
     }
 
     @Test

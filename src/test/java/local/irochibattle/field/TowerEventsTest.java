@@ -4,17 +4,24 @@
  * tower hit is blocked in part), the server's equipment check's LivingEquipmentChangeEvent (Tower.onEquipment: the
  * fighter's stats are new at once), Dev's LivingJumpEvent on the client (TowerView.onJump: a higher jump) and the
  * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines);
- * a moodle's card names its stage in the game's numerals.
+ * a moodle's card names its stage in the game's numerals; Epic Fight's mode tick of Dev's patch (IrochiBattle's
+ * TICK_EPICFIGHT_MODE listener: it runs only in a tower fight off a Pokémon).
  */
 package local.irochibattle.field;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+
 import example.Main;
+import example.RideServer;
 import host.Host;
 
 import org.junit.jupiter.api.Test;
@@ -159,5 +166,20 @@ class TowerEventsTest {
         HOST.tick(1);
         // Hungry at stage 2 (amplifier 1): the card reads the game's enchantment.level.2.
         assertTrue(frame.contains("\"Hungry II\""), frame);
+    }
+
+    @Test
+    void epicFightsModeTickRunsInATowerFightButNotOutsideNorOnAPokemon() throws Exception {
+        HOST.tick(1);
+        int from = Host.LOG.size();
+        HOST.travel("pixelmon_server:tower_1");
+        HOST.tick(1);
+        PixelmonEntity mount = RideServer.out(HOST, "pidgeot", 0.5, 64, 3.5);
+        HOST.run(new ByteArrayInputStream(("interact " + mount.getId() + "\ntick\nride dismount\ntick\n").getBytes(StandardCharsets.UTF_8)));
+        mount.discard();
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+        List<String> ticks = Host.LOG.subList(from, Host.LOG.size()).stream().filter(line -> line.startsWith("[epicfight] Dev's")).toList();
+        assertEquals(List.of("runs", "is cancelled", "runs", "is cancelled"), ticks.stream().map(line -> line.substring(line.lastIndexOf("tick ") + 5)).toList());
     }
 }

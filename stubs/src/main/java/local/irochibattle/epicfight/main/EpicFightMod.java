@@ -1,12 +1,14 @@
 /*
  * Stand-in for the bundled Epic Fight mod's main class: built by IrochiBattle with the mod bus and container, it
- * registers its animator payload, whose client handler plays the animation on the entity's patch.
+ * registers its animator payload, whose client handler plays the animation on the entity's patch, and ticks each
+ * server player's patch in Epic Fight mode.
  */
 package local.irochibattle.epicfight.main;
 
 import local.irochibattle.epicfight.network.server.SPAnimatorControl;
 import local.irochibattle.epicfight.world.capabilities.EpicFightCapabilities;
 import local.irochibattle.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import local.irochibattle.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 import java.util.Map;
 
@@ -27,6 +29,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public class EpicFightMod {
@@ -37,6 +40,8 @@ public class EpicFightMod {
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1").optional()
                 .playToClient(SPAnimatorControl.TYPE, SPAnimatorControl.CODEC, (packet, ctx) -> play(packet)));
         if (FMLEnvironment.dist == Dist.CLIENT) patchedRenderers(modBus);
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> event.getServer().getPlayerList().getPlayers()
+                .forEach(player -> EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).tick()));
     }
 
     public ModContainer getContainer() {

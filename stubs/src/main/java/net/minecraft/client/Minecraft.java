@@ -295,7 +295,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the open screen, the vanilla key mappings (chat, inventory, use, perspective, swap hands), then the player's movement step and its sneak state to the server. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the game mode, the open screen, the vanilla key mappings (chat, inventory, use, hotbar, perspective, swap hands), then the player's movement step and its sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -303,6 +303,9 @@ public class Minecraft implements Executor {
         RenderSystem.replayQueue();
         particleEngine.tick();
         gui.tick();
+        if (gameMode != null && !isPaused()) {
+            gameMode.tick();
+        }
         if (screen != null) {
             screen.tick();
         }
@@ -318,6 +321,11 @@ public class Minecraft implements Executor {
         }
         while (options.keyUse.consumeClick()) {
             startUseItem();
+        }
+        for (int slot = 0; slot < 9; slot++) {
+            if (options.keyHotbarSlots[slot].consumeClick() && player != null && !player.isSpectator()) {
+                player.getInventory().selected = slot;
+            }
         }
         while (options.keyTogglePerspective.consumeClick()) {
             options.setCameraType(options.getCameraType().cycle());

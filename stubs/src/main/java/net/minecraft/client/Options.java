@@ -40,6 +40,9 @@ public class Options {
             .toArray(KeyMapping[]::new);
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyInventory, keyChat, keyPlayerList,
             keyShift, keySwapOffhand, keyJump, keyUp, keyLeft, keyDown, keyRight, keyTogglePerspective));
+    {
+        keyMappings.addAll(List.of(keyHotbarSlots));
+    }
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     private final OptionInstance<Double> chatScale = chat("options.chat.scale", 1.0);

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -15,10 +16,25 @@ import net.minecraft.world.item.ItemStack;
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     private final ClientPacketListener connection;
+    /** The hotbar slot the server last heard of. */
+    private int carriedIndex;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
         this.minecraft = minecraft;
         this.connection = connection;
+    }
+
+    /** Each client tick: the server hears of a newly selected hotbar slot. */
+    public void tick() {
+        ensureHasSentCarriedItem();
+    }
+
+    private void ensureHasSentCarriedItem() {
+        int selected = minecraft.player.getInventory().selected;
+        if (selected != carriedIndex) {
+            carriedIndex = selected;
+            connection.send(new ServerboundSetCarriedItemPacket(carriedIndex));
+        }
     }
 
     /** The click acts on the open menu at once; the server hears it with the slots it changed. */

@@ -55,6 +55,16 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         player.doCloseContainer();
     }
 
+    /** The client selected a hotbar slot (0-8): the player's main hand is its stack; an item in use from the other slot is let go. */
+    public void handleSetCarriedItem(net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket packet) {
+        if (packet.getSlot() >= 0 && packet.getSlot() < 9) {
+            if (player.getInventory().selected != packet.getSlot() && player.getUsedItemHand() == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                player.stopUsingItem();
+            }
+            player.getInventory().selected = packet.getSlot();
+        }
+    }
+
     /** An attack on an entity of the player's level, taken when its box is within the player's reach, else refused. */
     public void handleInteract(ServerboundInteractPacket packet) {
         Entity target = player.level().getEntity(packet.getEntityId());

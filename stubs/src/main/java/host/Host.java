@@ -263,6 +263,8 @@ public final class Host {
                 new RegisterEvent(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB))) {
             ModLoader.postEvent(registry);
         }
+        // Pixelmon registers its items at its start, every ball's among them.
+        PokeBallItem.registerAll();
         // The registries NeoForge and Pixelmon add, and the vanilla ones only mods fill here.
         for (ResourceKey<? extends Registry<?>> key : List.<ResourceKey<? extends Registry<?>>>of(NeoForgeRegistries.ATTACHMENT_TYPES, Registries.PARTICLE_TYPE,
                 Registries.MOB_EFFECT, Registries.SOUND_EVENT, Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE,
@@ -338,16 +340,18 @@ public final class Host {
         return registry.entries.stream().map(entry -> ((Registry<Object>) registry).getKey(entry)).toList();
     }
 
-    /** Minecraft's language: every assets/<namespace>/lang/<code>.json on the class path. */
+    /** Minecraft's language: every assets/<namespace>/lang/<code>.json on the class path, laid over en_us's. */
     public void language(String code) {
         Map<String, String> translations = new HashMap<>();
-        minecraft.getResourceManager().listResources("lang", id -> id.getPath().equals("lang/" + code + ".json")).values().forEach(resource -> {
-            try (var reader = resource.openAsReader()) {
-                JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
-            } catch (IOException error) {
-                throw new UncheckedIOException(error);
-            }
-        });
+        for (String layer : code.equals("en_us") ? List.of(code) : List.of("en_us", code)) {
+            minecraft.getResourceManager().listResources("lang", id -> id.getPath().equals("lang/" + layer + ".json")).values().forEach(resource -> {
+                try (var reader = resource.openAsReader()) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
+                } catch (IOException error) {
+                    throw new UncheckedIOException(error);
+                }
+            });
+        }
         Language.inject(translations);
         minecraft.options.languageCode = code;
         log("[host] language " + code + ": " + translations.size() + " translations");
@@ -503,9 +507,11 @@ public final class Host {
         return stack;
     }
 
-    /** Dev holds one ball of the kind in the main hand ("none" empties it). */
+    /** The server puts one ball of the kind into Dev's main hand ("none" empties it), and his client's copy with it. */
     public void hold(String ball) {
-        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball)));
+        ItemStack stack = ball.equals("none") ? ItemStack.EMPTY : PokeBallItem.of(new PokeBall(ball));
+        server.player.setItemInHand(InteractionHand.MAIN_HAND, stack.copy());
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
     }
 
     /**

@@ -1,7 +1,8 @@
-/* Stand-in for Pixelmon's PokeBallItem: the item of one kind of ball, registered as pixelmon:<ball> the first time it is asked for. */
+/* Stand-in for Pixelmon's PokeBallItem: the item of one kind of ball, registered as pixelmon:<ball> at Pixelmon's start (a kind it lacks, the first time it is asked for). */
 package com.pixelmonmod.pixelmon.items;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.pixelmonmod.pixelmon.api.pokemon.item.pokeball.PokeBall;
@@ -20,6 +21,16 @@ public class PokeBallItem extends Item {
     public PokeBallItem(PokeBall ball) {
         super("item.pixelmon." + ball.getName());
         this.ball = ball;
+    }
+
+    /** Pixelmon's start registers the item of every ball it has. */
+    public static void registerAll() {
+        for (String name : List.of("poke_ball", "great_ball", "ultra_ball", "master_ball", "safari_ball", "level_ball", "lure_ball",
+                "moon_ball", "friend_ball", "love_ball", "heavy_ball", "fast_ball", "sport_ball", "premier_ball", "repeat_ball", "timer_ball",
+                "nest_ball", "net_ball", "dive_ball", "luxury_ball", "heal_ball", "quick_ball", "dusk_ball", "cherish_ball", "park_ball",
+                "dream_ball", "beast_ball", "strange_ball")) {
+            of(new PokeBall(name));
+        }
     }
 
     /** One ball of the kind. */

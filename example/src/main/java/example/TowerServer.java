@@ -141,7 +141,7 @@ public final class TowerServer {
                         : "[server] Unable to remove effect (target doesn't have the effect)");
                 return;
             }
-            target.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false));
+            target.addEffect(new MobEffectInstance(effect, f.length > 4 ? Integer.parseInt(f[4]) * 20 : 600, f.length > 5 ? Integer.parseInt(f[5]) : 0, false, true, true));
             Host.log("[server] Applied effect " + effect.value() + " to " + f[2] + ": absorption " + target.absorptionAmount);
         });
         // A mob blows itself up where it stands (a self-destruct): explode <entity> <radius>; then Dev's health.

@@ -49,7 +49,7 @@ public class Gui {
         return chat;
     }
 
-    /** How high the HUD's left and right stacks above the hotbar reach this frame. */
+    /** How high the HUD's left and right stacks above the hotbar reach this frame; each frame starts them anew. */
     public int leftHeight = 39;
     public int rightHeight = 39;
 
@@ -62,6 +62,8 @@ public class Gui {
     }
 
     public void render(GuiGraphics graphics, DeltaTracker tracker) {
+        leftHeight = 39;
+        rightHeight = 39;
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, tracker));
         for (ResourceLocation layer : VanillaGuiLayers.ORDER) {
             if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, tracker, layer)).isCanceled()) {

@@ -15,11 +15,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private final boolean visible;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0, true);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean showIcon) {
-        this(effect, duration, amplifier, false, true, showIcon);
+        this(effect, duration, 0, false, true, true);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,7 +4,8 @@
  * tower hit is blocked in part), the server's equipment check's LivingEquipmentChangeEvent (Tower.onEquipment: the
  * fighter's stats are new at once), Dev's LivingJumpEvent on the client (TowerView.onJump: a higher jump) and the
  * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines);
- * a moodle's card names its stage in the game's numerals.
+ * a moodle's card names its stage in the game's numerals, in Korean too; an effect that /effect gives shows its icon in
+ * the tower's HUD, which stays in place frame after frame.
  */
 package local.irochibattle.field;
 
@@ -153,11 +154,32 @@ class TowerEventsTest {
         HOST.key("e");
         HOST.tick(1);
         String frame = HOST.frame();
+        // In Korean, laid over English, the card keeps the game's numerals.
+        HOST.language("ko_kr");
+        String korean = HOST.frame();
+        HOST.language("en_us");
         HOST.key("escape");
         HOST.calls.get("food").accept("20");
         HOST.travel("minecraft:overworld");
         HOST.tick(1);
         // Hungry at stage 2 (amplifier 1): the card reads the game's enchantment.level.2.
         assertTrue(frame.contains("\"Hungry II\""), frame);
+        assertTrue(korean.contains("\"허기 II\""), korean);
+    }
+
+    @Test
+    void anEffectTheCommandGivesShowsItsIconInTheTowerHudInOnePlace() {
+        HOST.travel("pixelmon_server:tower_5");
+        HOST.chat("/effect give Dev minecraft:poison 30");
+        HOST.tick(20);
+        String first = HOST.frame();
+        String second = HOST.frame();
+        HOST.chat("/effect clear Dev minecraft:poison");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+        // The poison's icon, its seconds left beside it, and the moodle's, where they were the frame before.
+        assertTrue(first.contains("\"minecraft:missingno\"") && first.contains("\"30\""), first);
+        assertEquals(first.lines().filter(line -> line.contains("effect_background")).toList(),
+                second.lines().filter(line -> line.contains("effect_background")).toList());
     }
 }

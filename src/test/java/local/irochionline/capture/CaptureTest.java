@@ -17,6 +17,7 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import example.Main;
 import host.Host;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -64,6 +65,29 @@ class CaptureTest {
         assertTrue(Host.LOG.contains("[server] Dev aims at entity " + pikachu.getId()));
         List<String> texts = texts();
         assertTrue(texts.containsAll(List.of("Pikachu", "5", "45", "%")), texts.toString());
+    }
+
+    @Test
+    void aBallGivenIntoAnotherSlotIsAimedWithOnceItsKeySelectsIt() throws InterruptedException {
+        PixelmonEntity pikachu = wild("Pikachu", 0.5, 5.5);
+        Main.CAPTURE.odds.put(pikachu.getId(), new CaptureAim.Odds(pikachu.getId(), CaptureAim.RATE, 453, false, CaptureAim.NOTE_NONE));
+        HOST.calls.get("give").accept("3 pixelmon:ultra_ball");
+        HOST.key("4");
+        HOST.tick(2);
+        int selected = HOST.server.player.getInventory().selected;
+        HOST.calls.get("give").accept("3 minecraft:air");
+        HOST.key("1");
+        HOST.tick(2);
+        assertEquals(3, selected, "the server hears of the slot the key selected");
+        assertTrue(Host.LOG.contains("[server] Dev aims at entity " + pikachu.getId()));
+    }
+
+    @Test
+    void aHeldBallStaysThroughTheNextMenusSync() {
+        HOST.hold("great_ball");
+        HOST.calls.get("menu").accept("open generic_9x3 3 {\"text\":\"Chest\"}");
+        HOST.calls.get("menu").accept("close");
+        assertEquals("pixelmon:great_ball", BuiltInRegistries.ITEM.getKey(HOST.minecraft.player.getMainHandItem().getItem()).toString());
     }
 
     @Test

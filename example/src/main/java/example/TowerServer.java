@@ -105,6 +105,12 @@ public final class TowerServer {
                 default -> {
                     rival = new ServerPlayer(dev.serverLevel(), UUID.nameUUIDFromBytes(rest.strip().getBytes()), rest.strip());
                     rival.server = host.server;
+                    // Every server player has a connection: the rival's, as NeoForge's fake players' does, drops what it is sent.
+                    new net.minecraft.server.network.ServerGamePacketListenerImpl(host.server, rival) {
+                        @Override
+                        public void send(net.minecraft.network.protocol.Packet<?> packet, net.minecraft.network.PacketSendListener listener) {
+                        }
+                    };
                     rival.moveTo(dev.getX(), dev.getY(), dev.getZ() + 6);
                     dev.level().addFreshEntity(rival);
                     host.server.getPlayerList().players.add(rival);
@@ -177,8 +183,8 @@ public final class TowerServer {
         stack.getItem().use(dev.level(), dev, InteractionHand.MAIN_HAND);
         Vec3 run = dev.getLookAngle().multiply(1, 0, 1).normalize().scale(speed);
         for (int tick = 0; tick < ticks && dev.isUsingItem(); tick++) {
-            dev.setDeltaMovement(run);
-            dev.moveTo(dev.getX() + run.x, dev.getY(), dev.getZ() + run.z);
+            // His client's step, which the server takes (and knows the movement by).
+            dev.connection.handleMovePlayer(new net.minecraft.network.protocol.game.ServerboundMovePlayerPacket(dev.getX() + run.x, dev.getY(), dev.getZ() + run.z, true));
             host.tick(1);
             stack.getItem().onUseTick(dev.level(), dev, stack, stack.getUseDuration(dev) - tick - 1);
         }

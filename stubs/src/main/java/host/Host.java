@@ -366,7 +366,8 @@ public final class Host {
     public void join() {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
+            // A player who already left the server (his connection closed) logged out then.
+            if (server.getPlayerList().players.contains(server.player)) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
             minecraft.gui.onDisconnected();
         }
         ClientPacketListener connection = new ClientPacketListener();
@@ -389,6 +390,7 @@ public final class Host {
         minecraft.setScreen(null);
         // The client takes the login before the payloads the server sends on the player's login.
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
+        server.placeNewPlayer(server.player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server.player));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), server.player));
         log("[host] " + server.player.getScoreboardName() + " joined " + Level.OVERWORLD.location());

@@ -6,6 +6,7 @@ package host;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -15,8 +16,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class Server extends MinecraftServer {
@@ -49,11 +52,34 @@ public class Server extends MinecraftServer {
     }
 
     public void tick() {
+        // The connections' tick: a player whose connection closed leaves the server, as the game handles a lost connection.
+        for (ServerPlayer gone : List.copyOf(getPlayerList().players)) {
+            if (gone.connection.connection != null && !gone.connection.connection.isConnected()) leave(gone);
+        }
         tickServer();
         levels.values().forEach(ServerLevel::tick);
         // Each player's connection runs the player's own tick.
         getPlayerList().players.forEach(ServerPlayer::doTick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /**
+     * A player joins (the game's PlayerList.placeNewPlayer): listed on the server and placed in his level, whose chunk map
+     * tracks him from then on; one who left comes back.
+     */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (!getPlayerList().players.contains(player)) getPlayerList().players.add(player);
+        player.unsetRemoved();
+        if (!player.serverLevel().players().contains(player)) player.serverLevel().addFreshEntity(player);
+        player.serverLevel().getChunkSource().chunkMap.addEntity(player);
+    }
+
+    /** The player leaves the server (the game's PlayerList.remove): he logs out (PlayerLoggedOutEvent) and leaves the list and his level. */
+    public void leave(ServerPlayer player) {
+        Host.log("[server] " + player.getScoreboardName() + " left the game");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        getPlayerList().players.remove(player);
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
     /**

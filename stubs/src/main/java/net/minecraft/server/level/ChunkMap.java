@@ -34,8 +34,7 @@ public class ChunkMap {
     }
 
     /**
-     * The entity's tracker ends: each other player in the level (that has a connection) is told to remove it; the
-     * server's list, as the host's join does not add Dev to the level's entities.
+     * The entity's tracker ends: each other player of the server in the level (that has a connection) is told to remove it.
      */
     public void removeEntity(Entity entity) {
         ServerEntity tracked = entityMap.remove(entity.getId());

@@ -74,11 +74,31 @@ public class ServerPlayer extends Player implements CommandSource {
         }
     }
 
-    /** The player's tick on the server, as far as the host plays it: the item in use counts down, the equipment check, and the effects tick. */
+    /**
+     * The player's tick on the server, as far as the host plays it: the item in use counts down, the equipment check, and
+     * the living tick (its effects tick, and its movement step carries and slows the motion the server gave it).
+     */
     public void doTick() {
         updatingUsingItem();
         detectEquipmentUpdates();
-        tickEffects();
+        super.tick();
+    }
+
+    /** The server's own tick of its player (a passenger's ride tick runs it): its living tick runs once, in doTick. */
+    @Override
+    public void tick() {
+    }
+
+    /** The movement the player's client last reported (handleMovePlayer). */
+    private net.minecraft.world.phys.Vec3 knownMovement = net.minecraft.world.phys.Vec3.ZERO;
+
+    @Override
+    public net.minecraft.world.phys.Vec3 getKnownMovement() {
+        return knownMovement;
+    }
+
+    public void setKnownMovement(net.minecraft.world.phys.Vec3 movement) {
+        knownMovement = movement;
     }
 
     /** An effect added on the server goes to the player's client (update_mob_effect), whose own player gets it too. */

@@ -6,7 +6,6 @@ import java.util.Set;
 import host.Host;
 import host.Network;
 import host.Server;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -24,8 +23,6 @@ import net.minecraft.world.entity.RelativeMovement;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements net.neoforged.neoforge.common.extensions.ICommonPacketListener {
     public ServerPlayer player;
-    /** The channel under both ends, linked by the host. */
-    public Connection connection;
     private final Server server;
 
     public ServerGamePacketListenerImpl(Server server, ServerPlayer player) {
@@ -90,12 +87,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
     }
 
-    /** The client moved its player: the server's player stands there too. */
+    /** The client moved its player: the server's player stands there too, and knows the step. */
     public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
+        player.setKnownMovement(new net.minecraft.world.phys.Vec3(packet.getX() - player.getX(), packet.getY() - player.getY(), packet.getZ() - player.getZ()));
         player.setPos(packet.getX(), packet.getY(), packet.getZ());
         player.setOnGround(packet.isOnGround());
-        // Landed, the player's fall is over on the server too: a later push starts from no fall or rise.
-        if (packet.isOnGround()) player.setDeltaMovement(player.getDeltaMovement().multiply(1, 0, 1));
     }
 
     /** The client moved the mount its player steers: the server's mount stands there too. */

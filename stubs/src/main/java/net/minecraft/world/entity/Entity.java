@@ -370,9 +370,14 @@ public class Entity extends AttachmentHolder {
         return removed;
     }
 
+    /** The entity is in its level again (a player who comes back). */
+    public void unsetRemoved() {
+        removed = false;
+    }
+
     /** Why an entity left its level. */
     public enum RemovalReason {
-        KILLED, DISCARDED
+        KILLED, DISCARDED, UNLOADED_WITH_PLAYER
     }
 
     public Vec3 getEyePosition() {

@@ -164,7 +164,6 @@ class GameEventsTest {
         HOST.travel("pixelmon_server:tower_3");
         run("duel", "Rival");
         HOST.tick(20);
-        HOST.server.player.setDeltaMovement(Vec3.ZERO);
         // The hurt's 0.4, by 1 + 58 × 0.008 for diglett's weight of -58.
         assertTrue(run("duel", "hit").endsWith("knocked back 0.59"), Host.LOG.getLast());
         run("duel", "end");

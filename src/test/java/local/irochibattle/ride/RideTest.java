@@ -190,6 +190,26 @@ class RideTest {
     }
 
     @Test
+    void devsEffectsTickOnceAStepWhileHeRides() throws Exception {
+        mounted(100.5);
+        run("chat /effect give Dev minecraft:poison 2\ntick 30");
+        assertTrue(HOST.server.player.hasEffect(net.minecraft.world.effect.MobEffects.POISON), "poison for 2 s lasts 40 ticks on a mount too");
+        run("tick 10");
+        assertNull(HOST.server.player.getEffect(net.minecraft.world.effect.MobEffects.POISON));
+    }
+
+    @Test
+    void anIdleMountOnTheGroundSendsNoRidingState() throws Exception {
+        getOff();
+        PixelmonEntity mount = RideServer.out(HOST, "pidgeot", 110.5, 64.5, 3.5);
+        // It lands before Dev gets on; at rest there, its ride velocity stays zero, the same vector to RidingState.set each tick.
+        run("tick 10\ninteract " + mount.getId());
+        int from = Host.LOG.size();
+        run("tick 20");
+        assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().noneMatch(line -> line.contains("riding_state_update")), String.join("\n", Host.LOG.subList(from, Host.LOG.size())));
+    }
+
+    @Test
     void shiftInTheAirStaysAndOnTheGroundDismountsBesideIt() throws Exception {
         PixelmonEntity mount = mounted(20.5);
         run("key space down\ntick 5\nkey space up\nkey left_shift down\ntick 2\nkey left_shift up\ntick");

@@ -50,7 +50,8 @@ class SpearTest {
         HOST.calls.get("raise").accept("irochibattle:iron_spear");
         HOST.calls.get("duel").accept("Lancer");
         int from = Host.LOG.size();
-        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.25");
+        // Fast enough (7 blocks a second) to knock the rival back: the motion goes out on his connection first.
+        HOST.calls.get("charge").accept("irochibattle:iron_spear 20 0.35");
         var log = Host.LOG.subList(from, Host.LOG.size());
         assertTrue(log.contains("[net] S->C entity_event " + HOST.minecraft.player.getId() + " 2"), String.join("\n", log));
         assertTrue(log.contains("[sound] irochibattle:item.spear.hit pitch 1.0 volume 1.0"), "Kinetic.onHitEvent");

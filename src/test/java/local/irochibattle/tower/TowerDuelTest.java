@@ -37,6 +37,27 @@ class TowerDuelTest {
     }
 
     @Test
+    void inTheOverworldEachHitKnocksAStillDevBackAlikeAndReachesHisClient() {
+        if (HOST.server.level.dimension() != net.minecraft.world.level.Level.OVERWORLD) HOST.travel("minecraft:overworld");
+        HOST.calls.get("duel").accept("Rival");
+        HOST.tick(20);
+        int from = Host.LOG.size();
+        double z = HOST.minecraft.player.getZ();
+        HOST.calls.get("duel").accept("hit");
+        // Dev stands in the overworld's level from his join, so its chunk map sends the knockback to his client.
+        HOST.tick(1);
+        assertTrue(HOST.minecraft.player.getZ() < z, "z " + HOST.minecraft.player.getZ());
+        // His server copy's movement step slows the motion away, so a second hit takes him from rest again.
+        HOST.tick(20);
+        HOST.calls.get("duel").accept("hit");
+        var hits = Host.LOG.subList(from, Host.LOG.size()).stream().filter(line -> line.contains(", knocked back ")).map(line -> line.replaceAll(".*knocked", "knocked")).toList();
+        assertEquals(2, hits.size(), hits.toString());
+        assertEquals(hits.get(0), hits.get(1));
+        HOST.calls.get("duel").accept("end");
+        HOST.tick(20);
+    }
+
+    @Test
     void theBalanceAndTheHealthStatRaiseDevsMaxHealth() {
         HOST.calls.get("tower").accept("equip wooper");
         HOST.travel("pixelmon_server:tower_2");

@@ -134,5 +134,10 @@ class PackSyncTest {
         HOST.tick(1);
         HOST.key("escape");
         assertFalse(Host.LOG.subList(from, Host.LOG.size()).contains("[server] Dev closed menu 0"), Host.LOG.toString());
+        // Nor does the server's: no payload reaches the client after the kick, and at the next tick Dev leaves the server.
+        var kicked = Host.LOG.subList(Host.LOG.lastIndexOf("[host] disconnected: 서버 UI 자료 설정이 올바르지 않습니다. 운영진에게 문의해 주세요."), Host.LOG.size());
+        assertTrue(kicked.stream().noneMatch(line -> line.startsWith("[net] S->C ") && line.endsWith(" bytes)")), String.join("\n", kicked));
+        assertTrue(kicked.contains("[server] Dev left the game"), String.join("\n", kicked));
+        assertFalse(HOST.server.getPlayerList().players.contains(HOST.server.player));
     }
 }

@@ -4,9 +4,7 @@
  * entity, which reaches the server as an interact packet; the server pairs it with Dev's client. Each tick
  * the host plays the game's part for the Pokémon sent out so: the server's level ticks the mount (its
  * movement step) and its riders' ride ticks and its tracker sends its changes, and passengers and places
- * reach the client, but for the mount Dev steers: his client moves it and sends where it stands; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks, and the keys the driver holds
- * (W forward, S back, A and D sideways, space up) go to the server as the driver's input; ride turn
- * and ride dismount are the driver's client turning the ride and pressing the dismount key; ride look
+ * reach the client, but for the mount Dev steers: his client moves it and sends where it stands; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks; ride look
  * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
  * (his client is elsewhere: what he is sent is logged) and right-click the entity.
  */
@@ -23,12 +21,7 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import host.Host;
 import host.Server;
-import local.irochibattle.cobble.client.RideClientHelpers;
-import local.irochibattle.cobble.duck.PlayerDuck;
-import local.irochibattle.cobble.ride.RideHooks;
 
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.protocol.Packet;
@@ -38,12 +31,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import org.joml.Matrix3f;
-import org.joml.Vector3f;
-import org.lwjgl.glfw.GLFW;
 
 public final class RideServer {
     /** The Pokémon sent out with ride out, on the server. */
@@ -61,22 +50,14 @@ public final class RideServer {
             String[] f = rest.strip().split("\\s+");
             switch (f[0]) {
                 case "out" -> out(host, f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]));
-                // The driver's client turns the ride: it sends the orientation it rolled to (yaw in degrees).
-                case "turn" -> {
-                    if (host.minecraft.player.getVehicle() != null) RideClientHelpers.sendOrientation(host.minecraft.player.getVehicle().getId(),
-                            new Matrix3f().rotationY((float) Math.toRadians(-Double.parseDouble(f[1]))));
-                }
-                // The client's dismount key (RideClientHelpers.handleSendKey).
-                case "dismount" -> RideClientHelpers.handleSendKey();
                 // Dev's mouse turns his view; the server learns it with his next movement.
                 case "look" -> host.minecraft.player.setYRot(Float.parseFloat(f[1]));
                 case "guest" -> interact(host, guest(host, f[1]), Integer.parseInt(f[2]));
-                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride turn <yaw>, ride look <yaw>, ride dismount, ride guest <name> <entity>");
+                default -> Host.log("[host] ride out <species> <x> <y> <z>, ride look <yaw>, ride guest <name> <entity>");
             }
         });
         host.calls.put("interact", rest -> interact(host, host.server.player, Integer.parseInt(rest.strip())));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> serverTick(host));
-        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> clientTick(host));
     }
 
     /** Dev's Pokémon of the species comes out at x, y, z, on the server and as the client's copy. */
@@ -184,29 +165,5 @@ public final class RideServer {
                 if (rider != null && rider.getVehicle() != copy) rider.startRiding(copy);
             }
         }
-    }
-
-    private static void clientTick(Host host) {
-        LocalPlayer player = host.minecraft.player;
-        if (player.getVehicle() instanceof PixelmonEntity ride && RideHooks.handled(ride) && ride.getControllingPassenger() == player) {
-            Window window = host.minecraft.getWindow();
-            Vector3f input = new Vector3f(key(window, GLFW.GLFW_KEY_D) - key(window, GLFW.GLFW_KEY_A), key(window, GLFW.GLFW_KEY_SPACE),
-                    key(window, GLFW.GLFW_KEY_W) - key(window, GLFW.GLFW_KEY_S));
-            // Ctrl is the sprint key; the server learns of the sprint with Dev's movement.
-            player.setSprinting(window.isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL));
-            PlayerDuck driver = (PlayerDuck) player;
-            if (!input.equals(driver.getLastSentDriverInput())) {
-                driver.setDriverInput(input);
-                driver.setLastSentDriverInput(input);
-                RideClientHelpers.sendDriverInputToServer(input);
-            }
-            // Dev's movement tells the server where he looks.
-            host.server.player.setYRot(player.getYRot());
-            host.server.player.setSprinting(player.isSprinting());
-        }
-    }
-
-    private static float key(Window window, int key) {
-        return window.isKeyDown(key) ? 1 : 0;
     }
 }

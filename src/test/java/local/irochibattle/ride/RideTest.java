@@ -31,6 +31,7 @@ import local.irochibattle.cobble.net.messages.client.orientation.ClientboundUpda
 import local.irochibattle.cobble.net.messages.client.orientation.ClientboundUpdateOrientationPacket;
 import local.irochibattle.cobble.net.messages.client.pokemon.update.ClientboundUpdateRidingStatePacket;
 import local.irochibattle.cobble.net.messages.server.behaviour.DamageOnCollisionPacket;
+import local.irochibattle.cobble.net.messages.server.orientation.ServerboundUpdateOrientationPacket;
 import local.irochibattle.cobble.net.messages.server.pokemon.update.ServerboundUpdateRidingStatePacket;
 import local.irochibattle.cobble.net.messages.server.riding.DismountPokemonPacket;
 import local.irochibattle.cobble.net.messages.server.riding.ServerboundUpdateRiderRotationPacket;
@@ -164,14 +165,17 @@ class RideTest {
         double z = mount.getZ();
         int logged = Host.LOG.size();
         run("key w down\nkey space down\ntick 10");
-        assertTrue(logged("[net] C->S irochibattle:ride/driver_input_update"));
+        // ClientRide took Dev's movement input (up, forward) as his driver input and sent it.
+        Vector3f input = ((PlayerDuck) HOST.server.player).getDriverInput();
+        assertTrue(input.y == 1 && input.z == 1, "on the server: " + input);
         // Dev's client moves the mount he steers and sends its live ride state to the server.
         assertTrue(Host.LOG.subList(logged, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] C->S irochibattle:ride/riding_state_update")));
         assertTrue(mount.getY() > 65 && mount.getZ() > z + 1, "up and forward: " + mount.position());
         assertEquals(0.0, mount.getDefaultGravity(), "the bird has no gravity");
         var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
         assertEquals(1f, state.getStamina().get(), "not sprinting: stamina stays full");
-        run("key space up\nkey w up\nride turn 90\ntick");
+        run("key space up\nkey w up\ntick");
+        Network.send(new ServerboundUpdateOrientationPacket(mount.getId(), new Matrix3f().rotationY((float) Math.toRadians(-90))), false);
         OrientationController orientation = ((OrientationControllable) mount).getOrientationController();
         assertTrue(orientation.getActive() && Math.abs(orientation.getYaw() - 90) < 1, "turned: " + orientation.getYaw());
         run("tick 60\nkey left_shift down\ntick 2\nkey left_shift up\ntick");
@@ -182,7 +186,7 @@ class RideTest {
     @Test
     void aMountLeftMovingOnTheGroundComesToRest() throws Exception {
         PixelmonEntity mount = mounted(30.5);
-        run("key space down\ntick 5\nkey space up\ntick 80\nkey w down\ntick 5\nride dismount\nkey w up\ntick 5");
+        run("key space down\ntick 5\nkey space up\ntick 80\nkey w down\ntick 5\nkey left_shift down\ntick\nkey left_shift up\nkey w up\ntick 5");
         assertNull(HOST.server.player.getVehicle());
         double z = mount.getZ();
         run("tick 20");
@@ -220,7 +224,8 @@ class RideTest {
         assertEquals(20f, ((RidePassenger) HOST.server.player).cobblemon$getRideYRot());
         Network.send(new DamageOnCollisionPacket(new Vec3(0, 0, 2)), false);
         assertTrue(logged("[net] C->S irochibattle:ride/collision_damage"));
-        run("ride dismount\ntick");
+        Network.send(new DismountPokemonPacket(), false);
+        run("tick");
         assertTrue(logged("[net] C->S irochibattle:ride/dismount"));
         assertNull(HOST.server.player.getVehicle());
         assertNull(HOST.minecraft.player.getVehicle());
@@ -247,6 +252,7 @@ class RideTest {
     void theCameraRollsWithTheRideAsDevTurns() throws Exception {
         PixelmonEntity mount = mounted(50.5);
         run("key space down\ntick 5\nride look 30\ntick");
+        assertEquals(30f, HOST.server.player.getYRot(), "his client's movement tells the server where he looks");
         String frame = HOST.frame();
         assertTrue(frame.contains("yaw 30.0 pitch 0.0") && frame.contains("roll -30.0"), frame);
         assertTrue(frame.matches("(?s).*model of " + mount.getId() + " turned yaw -180\\.0 pitch -[\\d.]+ roll 30\\.0\n.*"), frame);
@@ -266,10 +272,12 @@ class RideTest {
         assertTrue(HOST.frame().contains("fov 84.0"), "the ride's 1.2 of 70");
         var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
         assertTrue(state.getStamina().get() < 1f, "sprinting spends stamina");
-        // The client's mount steps before its rider reads his keys: it sees the let-go Ctrl a tick later.
+        assertTrue(HOST.server.player.isSprinting(), "the client told the server");
+        // The sprint lasts while W is held; the client's mount steps before its rider reads his keys: it sees the let-go W a tick later.
         run("key left_control up\ntick 2");
-        assertTrue(HOST.frame().contains("fov 70.0"));
-        run("key w up");
+        assertTrue(HOST.frame().contains("fov 84.0"));
+        run("key w up\ntick 2");
+        assertTrue(HOST.frame().contains("fov 70.0") && !HOST.server.player.isSprinting());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Wires the client side of riding into NeoForge. On the mod bus it registers the ride locator
  * reload listener, the freelook key and the client config. On the game bus it subtracts the
- * mount's render tilt from the camera roll and scales the field of view by the ride's. It also plugs three functions into ClientHooksBridge,
+ * mount's render tilt from the camera roll, scales the field of view by the ride's and makes the
+ * driver's movement input his driver input. It also plugs three functions into ClientHooksBridge,
  * so callers can ask for a bone's rest position, a bone's posed position and rotation, and the
  * model scale factor. Both bone functions build their matrices through context, which reads the
  * entity's first model, its warmed-up scene and that scene's first mesh.
@@ -16,11 +17,13 @@ import kotlin.jvm.JvmStatic
 
 import local.irochibattle.client.ModelWarmup
 import local.irochibattle.cobble.client.keybind.keybinds.RidingFreelookBinding
+import local.irochibattle.cobble.duck.PlayerDuck
 import local.irochibattle.cobble.ride.ClientHooksBridge
 import local.irochibattle.cobble.ride.RideLocators
 import local.irochibattle.cobble.ride.RideMixinHelpers
 
 import net.neoforged.bus.api.IEventBus
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
 import net.neoforged.neoforge.client.event.ViewportEvent
@@ -46,6 +49,7 @@ object ClientRide {
         // and not on the mod bus.
         bus.addListener(ViewportEvent.ComputeCameraAngles::class.java) { event -> tiltCamera(event) }
         bus.addListener(ViewportEvent.ComputeFov::class.java) { event -> rideFov(event) }
+        bus.addListener(MovementInputUpdateEvent::class.java) { event -> driverInput(event) }
 
         // 브릿지에 클라이언트 전용 본 계산 구현을 연결한다
         ClientHooksBridge.boneSeatImpl = ::boneSeat
@@ -75,6 +79,24 @@ object ClientRide {
         val vehicle = event.camera.entity?.vehicle as? PixelmonEntity ?: return
         if (!RideMixinHelpers.isHandledMount(vehicle)) return
         event.fov *= RideClientHelpers.rideFovMult(vehicle)
+    }
+
+    /**
+     * The movement input of the player steering a handled mount (x right, y up on the jump key,
+     * z forward) is his driver input; the server gets it whenever it changes.
+     */
+    private fun driverInput(event: MovementInputUpdateEvent) {
+        val player = event.entity
+        val vehicle = player.vehicle as? PixelmonEntity ?: return
+        if (!RideMixinHelpers.isHandledMount(vehicle) || vehicle.controllingPassenger != player) return
+        val input = event.input
+        val driverInput = Vector3f(-input.leftImpulse, if (input.jumping) 1f else 0f, input.forwardImpulse)
+        val driver = player as PlayerDuck
+        driver.driverInput = driverInput
+        if (driverInput != driver.lastSentDriverInput) {
+            driver.lastSentDriverInput = driverInput
+            RideClientHelpers.sendDriverInputToServer(driverInput)
+        }
     }
 
     /**

@@ -329,9 +329,6 @@ public class Minecraft implements Executor {
             }
         }
         if (player != null) {
-            // The movement keys held this tick: forward or back, left or right.
-            player.input.forwardImpulse = (options.keyUp.isDown() ? 1 : 0) - (options.keyDown.isDown() ? 1 : 0);
-            player.input.leftImpulse = (options.keyLeft.isDown() ? 1 : 0) - (options.keyRight.isDown() ? 1 : 0);
             // A passenger's step comes with its ride tick.
             if (!player.isPassenger()) player.aiStep();
             player.sendPosition();

@@ -6,6 +6,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
@@ -44,8 +45,19 @@ public class LocalPlayer extends AbstractClientPlayer {
         return true;
     }
 
-    /** Tells the server when the sneak key went down or up, where the player stands when the client moved it, and where the mount it steers stands. */
+    private boolean wasSprinting;
+
+    /** Tells the server when the sneak key went down or up and the sprint started or stopped, where the player stands when the client moved it, where a passenger looks, and where the mount it steers stands. */
     public void sendPosition() {
+        boolean sprinting = isSprinting();
+        if (sprinting != wasSprinting) {
+            connection.send(new ServerboundPlayerCommandPacket(this, sprinting ? ServerboundPlayerCommandPacket.Action.START_SPRINTING
+                    : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
+            wasSprinting = sprinting;
+        }
+        if (isPassenger()) {
+            connection.send(new net.minecraft.network.protocol.game.ServerboundMovePlayerPacket.Rot(getYRot(), getXRot(), onGround()));
+        }
         if (getRootVehicle() != this && getRootVehicle().isControlledByLocalInstance()) {
             connection.send(new net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket(getRootVehicle()));
         }
@@ -75,6 +87,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void aiStep() {
         // The host steps its player here alone: the item in use counts down first, as in a living entity's tick.
         updatingUsingItem();
+        // The movement keys held this tick: forward or back, left or right.
+        Options options = Minecraft.getInstance().options;
+        input.forwardImpulse = (options.keyUp.isDown() ? 1 : 0) - (options.keyDown.isDown() ? 1 : 0);
+        input.leftImpulse = (options.keyLeft.isDown() ? 1 : 0) - (options.keyRight.isDown() ? 1 : 0);
         // The jump key (space) held this tick.
         input.jumping = Minecraft.getInstance().getWindow().isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE);
         boolean wasUp = input.up;
@@ -95,6 +111,10 @@ public class LocalPlayer extends AbstractClientPlayer {
             } else {
                 sprintTriggerTime = 7;
             }
+        }
+        // The sprint key (Ctrl) held with forward input starts a sprint.
+        if (input.up && canStartSprinting() && Minecraft.getInstance().getWindow().isKeyDown(org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL)) {
+            setSprinting(true);
         }
         if (isSprinting() && (!input.up || !hasEnoughFoodToStartSprinting())) {
             setSprinting(false);

@@ -77,6 +77,7 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
         switch (packet.getAction()) {
             case PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY -> player.setShiftKeyDown(packet.getAction() == ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY);
+            case START_SPRINTING, STOP_SPRINTING -> player.setSprinting(packet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
             case START_RIDING_JUMP -> {
                 if (player.getVehicle() instanceof PlayerRideableJumping mount) {
                     Host.log("[server] " + player.getScoreboardName() + " START_RIDING_JUMP " + packet.getData());
@@ -92,6 +93,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     /** The client moved its player: the server's player stands there too. */
     public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
+        // A passenger's client tells only where he looks: his place is his seat's.
+        if (player.isPassenger()) {
+            player.absMoveTo(player.getX(), player.getY(), player.getZ(), packet.getYRot(player.getYRot()), packet.getXRot(player.getXRot()));
+            return;
+        }
         player.setPos(packet.getX(), packet.getY(), packet.getZ());
         player.setOnGround(packet.isOnGround());
         // Landed, the player's fall is over on the server too: a later push starts from no fall or rise.

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ServerboundPlayerCommandPacket: the client tells the server its player pressed or released the sneak key, or made its mount jump (with the jump's power). */
+/* Stand-in for Minecraft's ServerboundPlayerCommandPacket: the client tells the server its player pressed or released the sneak key, started or stopped sprinting, or made its mount jump (with the jump's power). */
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
@@ -38,6 +38,6 @@ public class ServerboundPlayerCommandPacket implements Packet<ServerGamePacketLi
     }
 
     public enum Action {
-        PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY, START_RIDING_JUMP, STOP_RIDING_JUMP
+        PRESS_SHIFT_KEY, RELEASE_SHIFT_KEY, START_SPRINTING, STOP_SPRINTING, START_RIDING_JUMP, STOP_RIDING_JUMP
     }
 }

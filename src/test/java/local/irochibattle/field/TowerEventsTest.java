@@ -197,7 +197,7 @@ class TowerEventsTest {
         HOST.travel("pixelmon_server:tower_1");
         HOST.tick(1);
         PixelmonEntity mount = RideServer.out(HOST, "pidgeot", 0.5, 64, 3.5);
-        HOST.run(new ByteArrayInputStream(("interact " + mount.getId() + "\ntick\nride dismount\ntick\n").getBytes(StandardCharsets.UTF_8)));
+        HOST.run(new ByteArrayInputStream(("interact " + mount.getId() + "\ntick\nkey left_shift down\ntick 2\nkey left_shift up\ntick\n").getBytes(StandardCharsets.UTF_8)));
         mount.discard();
         HOST.travel("minecraft:overworld");
         HOST.tick(1);

@@ -171,6 +171,7 @@ public final class BattleFeedServer {
         b.team = 1;
         battle.participants().add(a);
         battle.participants().add(b);
+        battle.participants().forEach(side -> side.startBattle(battle));
         one.battleController = two.battleController = battle;
         BattleRegistry.registerBattle(battle);
         watched = battle;
@@ -251,6 +252,7 @@ public final class BattleFeedServer {
         lane = new BattleController(false);
         lane.participants().add(dev);
         lane.participants().add(boss);
+        lane.participants().forEach(side -> side.startBattle(lane));
         raid = new MultiLaneBattleController();
         raid.participants().add(dev);
         raid.lanes().add(lane);
@@ -265,6 +267,7 @@ public final class BattleFeedServer {
         PixelmonEntity entity = pokemon.getOrSpawnPixelmon(player.level(), x, player.getY(), z, 180, 0);
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
         copy.setId(entity.getId());
+        copy.setPixelmonScale(entity.getPixelmonScale());
         copy.moveTo(x, player.getY(), z);
         host.minecraft.level.addEntity(copy);
         return entity;

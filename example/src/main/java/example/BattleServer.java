@@ -24,6 +24,7 @@ import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimati
 import com.pixelmonmod.pixelmon.api.context.ContextKeys;
 import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.events.KeyEvent;
+import com.pixelmonmod.pixelmon.api.events.HeldItemChangedEvent;
 import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
@@ -33,6 +34,7 @@ import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
@@ -49,6 +51,7 @@ import com.pixelmonmod.pixelmon.client.gui.PixelmonOverlayScreen;
 import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.EnumKeyPacketMode;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.SetHeldItemPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RemoveSpectatorPacket;
@@ -80,6 +83,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -162,6 +166,10 @@ public final class BattleServer {
                 BattleFeedServer.spectating(host, packet);
                 return;
             }
+            if (packet instanceof SetHeldItemPacket held) {
+                setHeldItem(host.server.player, held.position);
+                return;
+            }
             if (battle == null) {
                 return;
             }
@@ -176,15 +184,13 @@ public final class BattleServer {
                 Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
             }
         };
-        // Dev's party Pokémon out of battle: the server ticks them (the host's level ticks no entities), and those it
-        // sent out reach the client.
+        // Dev's party Pokémon out of battle (the server's level ticks them): those it sent out reach the client.
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
             for (Pokemon pokemon : PlayerPartyStorage.of(host.server.player).party) {
                 PixelmonEntity out = pokemon == null || battle != null ? null : pokemon.getEntity();
                 if (out == null || out.level() != host.server.player.level()) {
                     continue;
                 }
-                out.tick();
                 if (host.minecraft.level.getEntity(out.getId()) == null) {
                     mirror(host, out);
                     Host.log("[net] S->C add_entity " + out.getId() + " pixelmon " + pokemon.getSpecies().getName());
@@ -192,7 +198,8 @@ public final class BattleServer {
             }
         });
         // Pixelmon's send-out key: the server posts KeyEvent; unless a listener cancels it, Dev's first party Pokémon is
-        // called back when it is out (PlayerActivated), else it comes out beside him (the tick above mirrors it).
+        // called back when it is out (PlayerActivated; its tracker then tells the client), else it comes out beside him (the tick
+        // above mirrors it) unless it has fainted.
         host.calls.put("sendout", rest -> {
             ServerPlayer player = host.server.player;
             if (Pixelmon.EVENT_BUS.post(new KeyEvent(player, EnumKeyPacketMode.SendPokemon)).isCanceled()) {
@@ -203,8 +210,9 @@ public final class BattleServer {
             PixelmonEntity out = own.getEntity();
             if (out != null) {
                 out.retrieve("PlayerActivated");
-                host.minecraft.level.removeEntity(out.getId(), Entity.RemovalReason.DISCARDED);
                 Host.log("[server] Dev called back " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
+            } else if (own.isFainted()) {
+                Host.log("[server] Dev cannot send out " + own.getSpecies().getName() + ": it has fainted");
             } else {
                 out = own.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), player.getYRot(), 0);
                 Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
@@ -244,6 +252,21 @@ public final class BattleServer {
         });
     }
 
+    /**
+     * Pixelmon's server swaps the held item of the party Pokémon with the stack Dev carries in his menu, and tells of a
+     * change once (HeldItemChangedEvent.Post); nothing changes when both are the same (an empty hand on no held item).
+     */
+    private static void setHeldItem(ServerPlayer player, StoragePosition position) {
+        Pokemon pokemon = PlayerPartyStorage.of(player).get(position);
+        ItemStack carried = player.containerMenu.getCarried();
+        if (pokemon == null || pokemon.isEgg() || ItemStack.matches(carried, pokemon.getHeldItem())) {
+            return;
+        }
+        player.containerMenu.setCarried(pokemon.getHeldItem());
+        pokemon.setHeldItem(carried);
+        Pixelmon.EVENT_BUS.post(new HeldItemChangedEvent.Post(player, pokemon));
+    }
+
     /** Dev's first party Pokémon (a pidgeot if the party is empty), with Dev standing in the server's level. */
     private static Pokemon first(ServerPlayer player) {
         // The battle's packets go to the players in the Pokémon's chunk: Dev stands in the server's level.
@@ -278,7 +301,6 @@ public final class BattleServer {
             mine.moveTo(player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
             player.level().addFreshEntity(mine);
         }
-        mine.setOwnerUUID(player.getUUID());
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
         BattleController controller = new StandardBattleController();
         PlayerParticipant dev = new PlayerParticipant(player);
@@ -287,6 +309,8 @@ public final class BattleServer {
         other.team = 1;
         controller.participants().add(dev);
         controller.participants().add(other);
+        // Each side and the Pokémon it has out belong to the battle.
+        controller.participants().forEach(side -> side.startBattle(controller));
         BattleParticipant[] one = {dev}, two = {other};
         if (Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Pre(controller, one, two)).isCanceled()) {
             mine.discard();
@@ -401,7 +425,6 @@ public final class BattleServer {
         PixelmonEntity out = mine;
         out.retrieve("Switch");
         out.battleController = null;
-        host.minecraft.level.removeEntity(out.getId(), Entity.RemovalReason.DISCARDED);
         mine = in.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
         mine.setOwnerUUID(player.getUUID());
         mine.battleController = battle;
@@ -503,6 +526,7 @@ public final class BattleServer {
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, entity.getPokemon());
         copy.setId(entity.getId());
         copy.setOwnerUUID(entity.getOwnerUUID());
+        copy.setPixelmonScale(entity.getPixelmonScale());
         copy.moveTo(entity.getX(), entity.getY(), entity.getZ());
         host.minecraft.level.addEntity(copy);
     }
@@ -519,7 +543,6 @@ public final class BattleServer {
         // Pixelmon calls the player's Pokémon back into its ball.
         mine.battleController = null;
         mine.retrieve("battle end");
-        host.minecraft.level.removeEntity(mine.getId(), Entity.RemovalReason.DISCARDED);
         Host.log("[server] battle " + ended.battleIndex() + " ended: " + cause);
     }
 }

@@ -169,7 +169,13 @@ public final class FieldServer {
             loaded.setOwnerUUID(saved.getOwnerUUID());
             saved.getTags().forEach(loaded::addTag);
             loaded.moveTo(saved.getX(), saved.getY(), saved.getZ(), saved.getYRot(), 0);
-            Host.log("[server] entity " + f[0] + " reloaded: " + (host.server.level.addLoadedEntity(loaded) ? "entity " + loaded.getId() : "not let in"));
+            boolean in = host.server.level.addLoadedEntity(loaded);
+            Host.log("[server] entity " + f[0] + " reloaded: " + (in ? "entity " + loaded.getId() : "not let in"));
+            // The client is sent the entity let in, as the old one was taken out of its level.
+            if (in) {
+                mirror(host, loaded);
+                Host.log("[net] S->C add_entity " + loaded.getId() + " pixelmon " + loaded.getPokemon().getSpecies().getName());
+            }
         });
         host.calls.put("tower", rest -> {
             String[] f = rest.strip().split("\\s+");

@@ -31,6 +31,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 public final class Main {
     public static final CaptureServer CAPTURE = new CaptureServer();
@@ -50,6 +52,8 @@ public final class Main {
         CaptureAim.answerer = CAPTURE;
         UiWarmup.opener = MENUS::reopen;
         PaintNet.server = PAINT;
+        // Pixelmon is loaded before the server starts: its parts are in place for the start's join and first resource reload.
+        NeoForge.EVENT_BUS.addListener((ServerStartingEvent event) -> BattleServer.register(Host.get()));
         Host host = Host.get();
         PixelmonServer.register(host);
         BattleServer.register(host);

@@ -197,6 +197,7 @@ public final class TowerServer {
         if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
             PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
             copy.setId(id);
+            copy.setPixelmonScale(body.getPixelmonScale());
             copy.moveTo(body.getX(), body.getY(), body.getZ(), body.getYRot(), 0);
             host.minecraft.level.addEntity(copy);
         }

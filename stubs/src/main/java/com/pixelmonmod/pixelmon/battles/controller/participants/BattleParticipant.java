@@ -4,12 +4,22 @@ package com.pixelmonmod.pixelmon.battles.controller.participants;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pixelmonmod.pixelmon.battles.controller.BattleController;
+
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class BattleParticipant {
     public final List<PixelmonWrapper> controlledPokemon = new ArrayList<>();
     /** The side: 0 or 1. */
     public int team;
+    /** The battle this side is in, once it has started. */
+    public BattleController bc;
+
+    /** The battle starts with this side in it: the side and the Pokémon it has out belong to it. */
+    public void startBattle(BattleController bc) {
+        this.bc = bc;
+        controlledPokemon.forEach(pokemon -> pokemon.bc = bc);
+    }
 
     /** The entity that stands for this side in the world. */
     public abstract LivingEntity getEntity();

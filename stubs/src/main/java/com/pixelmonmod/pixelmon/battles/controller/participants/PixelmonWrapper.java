@@ -30,9 +30,9 @@ public class PixelmonWrapper {
         this.pokemon = pokemon;
     }
 
-    /** The wrapper of a side's Pokémon. */
+    /** The wrapper of a side's Pokémon, in the side's battle. */
     public PixelmonWrapper(BattleParticipant participant, Pokemon pokemon) {
-        this((BattleController) null, pokemon);
+        this(participant.bc, pokemon);
         this.participant = participant;
     }
 

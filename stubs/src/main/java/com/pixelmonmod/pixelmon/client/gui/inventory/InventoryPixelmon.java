@@ -1,19 +1,17 @@
 /*
  * Stand-in for Pixelmon's InventoryPixelmon: the party side of an inventory screen. A click on the
- * lure slot or a Pokémon's held item swaps it with the item the player carries in the open menu
- * (the host's client and Pixelmon's server share the party's Pokémon); a held item set posts
- * HeldItemChangedEvent.Post on Pixelmon's bus for the server's player, as Pixelmon's server does.
+ * lure slot swaps it with the item the player carries in the open menu; a click on a Pokémon's held
+ * item asks Pixelmon's server to swap it (SetHeldItemPacket), and the menu carries the old one.
  */
 package com.pixelmonmod.pixelmon.client.gui.inventory;
 
-import com.pixelmonmod.pixelmon.Pixelmon;
-import com.pixelmonmod.pixelmon.api.events.HeldItemChangedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
+import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.SetHeldItemPacket;
 
-import host.Host;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -42,9 +40,8 @@ public class InventoryPixelmon<T extends InventoryPixelmonBase> {
         if (pokemon.isEgg()) {
             return;
         }
-        ItemStack carried = menu().getCarried();
-        menu().setCarried(pokemon.getHeldItem());
-        pokemon.setHeldItem(carried);
-        Pixelmon.EVENT_BUS.post(new HeldItemChangedEvent.Post(Host.get().server.player, pokemon));
+        ItemStack held = pokemon.getHeldItem();
+        NetworkHelper.sendToServer(new SetHeldItemPacket(position));
+        menu().setCarried(held);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The smaller irochionline mixins, applied by the host: the enchanting rows and the anvil's cost follow LevelCost, the lobby
- * keeps items, and the atlas, key, toast, name, ribbon and friendship changes reach their targets.
+ * keeps items, and the atlas, key, toast, name, ribbon and friendship changes reach their targets; every mixin but
+ * KoreanPatch's indicator is applied, and Pixelmon's parts are in place for the start's join and first reload.
  */
 package local.irochionline;
 
@@ -9,8 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.mojang.blaze3d.font.SheetGlyphInfo;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -26,6 +35,7 @@ import com.pixelmonmod.pixelmon.entities.pixelmon.interactions.formChanges.Kyure
 import example.BattleServer;
 import example.Main;
 import host.Host;
+import host.mixin.HostMixinService;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.font.FontTexture;
@@ -146,6 +156,36 @@ class MiscMixinsTest {
     }
 
     @Test
+    void pixelmonsPartsAreInPlaceForTheStartsJoinAndFirstReload() throws Exception {
+        // The start as a user runs it, in a process of its own (this JVM's host may have been booted before example.Main ran).
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), Main.class.getName()));
+        Process start = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (var in = start.getOutputStream()) {
+            in.write("join\nquit\n".getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> reloads = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines()
+                .filter(line -> line.startsWith("[host] resources reloaded (")).toList();
+        // The start's first reload runs the same listeners, Pixelmon's among them, as the join's later ones.
+        assertTrue(reloads.size() > 1 && reloads.stream().distinct().count() == 1, reloads.toString());
+    }
+
+    @Test
+    void everyMixinIsAppliedButKoreanPatchsIndicator() throws Exception {
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(
+                MiscMixinsTest.class.getClassLoader().getResourceAsStream("irochionline.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String list : new String[] {"mixins", "client"}) {
+            for (JsonElement mixin : json.getAsJsonArray(list)) {
+                String name = "irochionline.mixins.json:" + mixin.getAsString() + " ";
+                assertEquals(!mixin.getAsString().equals("ChatInputIndicatorMixin"),
+                        HostMixinService.APPLIED.stream().anyMatch(applied -> applied.startsWith(name)), name);
+            }
+        }
+        assertTrue(HostMixinService.SKIPPED.stream().allMatch(line -> line.contains("koreanpatch/indicator/IndicatorHandler")), HostMixinService.SKIPPED.toString());
+    }
+
+    @Test
     void opacMenuKeyRunsTheVillageMenu() {
         KeyMapping key = new KeyMapping("key.openpartiesandclaims.main_menu", InputConstants.Type.KEYSYM, 'P', "pac");
         key.setDown(true);
@@ -173,6 +213,8 @@ class MiscMixinsTest {
         kyurem.discard();
         // A wild Pokémon fainted by Dev's moves in a battle (not simulated) loses friendship.
         HOST.calls.get("battle").accept("wild pidgeot 10");
+        // Each side's Pokémon belongs to the battle, which the mixin reads.
+        assertTrue(BattleServer.battle.getActivePokemon().stream().allMatch(wrapper -> wrapper.bc == BattleServer.battle));
         Pokemon wild = BattleServer.battle.participants().get(1).controlledPokemon.get(0).pokemon;
         wild.setFriendship(100);
         HOST.calls.get("battle").accept("move Tackle 5");

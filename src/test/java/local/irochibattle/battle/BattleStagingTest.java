@@ -51,6 +51,8 @@ class BattleStagingTest {
         run("sendout\ntick 40");
         HOST.calls.get("party").accept("0 species:Eevee dex:133 level:12 health:0");
         HOST.calls.get("party").accept("1 species:Pikachu dex:25 level:25");
+        run("sendout");
+        assertEquals("[server] Dev cannot send out Eevee: it has fainted", Host.LOG.getLast());
         run("battle wild pidgeot 10\ntick 2");
         assertEquals("Pikachu", BattleServer.mine.getPokemon().getSpecies().getName(), "getAndSendOutFirstAblePokemon");
         run("battle end\ntick 40");

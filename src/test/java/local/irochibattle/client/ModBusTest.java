@@ -1,12 +1,13 @@
 /*
  * Mod-bus subscribers through the example host, as NeoForge delivers them: PixelmonOutline names no mod, so its
  * RegisterShadersEvent listener sits on the bus of its file's first mod and loads the outline shader from there.
- * A Pokémon given the Glowing effect is drawn through the outline buffers, where OutlineBufferSourceMixin sends a
- * type without texture coordinates to the plain buffers, and its loaded model's meshes are drawn into the outline
+ * A Pokémon given the Glowing effect is drawn through the outline buffers, which draw each type into the plain buffers
+ * too, where OutlineBufferSourceMixin keeps a type without texture coordinates out of the outline ones, and its loaded model's meshes are drawn into the outline
  * target with the outline shader (PixelmonOutline.draw after Pixelmon's scene draw); a plain one's are not.
  */
 package local.irochibattle.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -67,5 +68,11 @@ class ModBusTest {
         HOST.minecraft.renderBuffers().bufferSource().drawn.clear();
         HOST.minecraft.renderBuffers().outlineBufferSource().getBuffer(noUv);
         assertTrue(HOST.minecraft.renderBuffers().bufferSource().drawn.containsKey(noUv));
+        // A type with texture coordinates and an outline draws into the plain buffers too: a glowing entity is still drawn.
+        RenderType textured = RenderType.create("glow", DefaultVertexFormat.POSITION_TEX_COLOR, VertexFormat.Mode.QUADS, 256, false, false,
+                RenderType.CompositeState.builder().setTextureState(new RenderStateShard.TextureStateShard(
+                        ResourceLocation.fromNamespaceAndPath("irochibattle", "glow_tex"), false, false)).createCompositeState(true));
+        HOST.minecraft.renderBuffers().outlineBufferSource().getBuffer(textured).addVertex(0, 0, 0);
+        assertEquals(1, HOST.minecraft.renderBuffers().bufferSource().drawn.get(textured).size());
     }
 }

@@ -109,6 +109,18 @@ class FieldFightTest {
         HOST.tick(1);
         assertTrue(sent(from, "[net] C->S irochibattle:field_shot ("));
         assertTrue(fight().boss.hp() < hp);
+        // An arrow at a wild Pokémon behind Dev starts four and a half blocks short of it: its second tick hits it, and no
+        // field_shot goes.
+        HOST.calls.get("summon").accept(String.format(java.util.Locale.ROOT, "Pikachu %.2f %.2f %.2f",
+                HOST.server.player.getX(), HOST.server.player.getY(), HOST.server.player.getZ() - 4));
+        String wild = Host.LOG.getLast().replaceAll("\\D+", "");
+        from = Host.LOG.size();
+        HOST.calls.get("field").accept("arrow " + wild);
+        HOST.tick(1);
+        assertFalse(sent(from, "[net] S->C damage_event " + wild + " "));
+        HOST.tick(1);
+        assertTrue(sent(from, "[net] S->C damage_event " + wild + " ") && !sent(from, "[net] C->S irochibattle:field_shot ("));
+        HOST.server.level.getEntity(Integer.parseInt(wild)).discard();
         end(boss);
     }
 

@@ -5,7 +5,8 @@
  * is cancelled and the fight lost and a battling Pokémon's death reported as fainted, once (LivingDeathEvent), a dead
  * entity's client copy removed a second later unless Linger keeps its body, his
  * knockback follows his weight (LivingKnockBackEvent),
- * a field boss loaded from disk, a new body its fight does not hold, is kept out and the fight ends (EntityJoinLevelEvent),
+ * a field boss loaded from disk, a new body its fight does not hold, is kept out and the fight ends (EntityJoinLevelEvent)
+ * while a Pokémon no fight holds is let in and reaches the client,
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
  * (MobEffectEvent.Remove), an effect's end and its clear reach the client and a travel sends it again, a ball at the
  * field boss is refused (CaptureEvent.StartCapture), and the server's stop finishes the field fight and closes the settle
@@ -232,6 +233,14 @@ class GameEventsTest {
         assertEquals("[server] entity " + boss + " reloaded: not let in", run("reload", String.valueOf(boss)));
         HOST.tick(5);
         assertFalse(Field.active(HOST.server.player));
+        // A Pokémon no fight holds is let in again: the client gets the new entity in place of the old one.
+        int wild = Integer.parseInt(run("summon", "pidgeot 0.5 65 3.5").replaceAll("\\D+", ""));
+        int loaded = Integer.parseInt(run("reload", String.valueOf(wild)).replaceAll("\\D+", ""));
+        HOST.tick(1);
+        assertNotNull(HOST.minecraft.level.getEntity(loaded));
+        assertNull(HOST.minecraft.level.getEntity(wild));
+        HOST.server.level.getEntity(loaded).discard();
+        HOST.minecraft.level.removeEntity(loaded, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
         HOST.stop();
     }
 

@@ -5,6 +5,7 @@
  */
 package local.irochibattle.tower;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
@@ -27,6 +28,8 @@ class TowerFightTest {
         HOST.travel("pixelmon_server:tower_1");
         HOST.calls.get("tower").accept("mob nacli 10");
         PixelmonEntity mob = (PixelmonEntity) HOST.server.level.getEntity(Integer.parseInt(Host.LOG.getLast().substring(19)));
+        // The client's copy comes with the body's size.
+        assertEquals(mob.getPixelmonScale(), ((PixelmonEntity) HOST.minecraft.level.getEntity(mob.getId())).getPixelmonScale());
         HOST.tick(20);
         assertTrue(Tower.inside(HOST.server.player) && Host.LOG.contains("[net] S->C irochibattle:tower_state (26 bytes)")
                 && Host.LOG.contains("[net] S->C irochibattle:tower_body (37 bytes)"));

@@ -10,6 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+
 import example.Main;
 import host.Host;
 import local.irochionline.screen.InventoryPanelScreen;
@@ -68,9 +72,15 @@ class InventoryPanelTest {
         HOST.calls.get("party").accept("0 species:Eevee dex:133 level:12 nickname:이브이");
         HOST.calls.get("give").accept("0 minecraft:paper");
         openInventory();
+        int from = Host.LOG.size();
+        // An empty hand on an empty held box: the client asks the server, where nothing changes and nothing is told.
+        HOST.click(344, 125, 0);
         HOST.click(412, 401, 0);
         HOST.click(344, 125, 0);
-        assertTrue(Host.LOG.contains("[server] tells Dev: pixelmon.helditem.formchange[이브이]"));
+        List<String> log = Host.LOG.subList(from, Host.LOG.size());
+        assertEquals(2, log.stream().filter("[net] C->S pixelmon SetHeldItemPacket"::equals).count(), log.toString());
+        assertEquals(1, log.stream().filter("[server] tells Dev: pixelmon.helditem.formchange[이브이]"::equals).count(), log.toString());
+        assertEquals("1 minecraft:paper", PlayerPartyStorage.of(HOST.server.player).get(0).getHeldItem().toString());
     }
 
     @Test

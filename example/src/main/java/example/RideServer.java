@@ -76,6 +76,8 @@ public final class RideServer {
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
         copy.setId(entity.getId());
         copy.setOwnerUUID(dev.getUUID());
+        // With the entity come its data: its size.
+        copy.setPixelmonScale(entity.getPixelmonScale());
         copy.moveTo(x, y, z);
         host.minecraft.level.addEntity(copy);
         dev.serverLevel().getChunkSource().chunkMap.serverEntity(entity).addPairing(dev);

@@ -239,7 +239,8 @@ class GameEventsTest {
         assertNotNull(HOST.minecraft.level.getEntity(loaded));
         assertNull(HOST.minecraft.level.getEntity(wild));
         HOST.server.level.getEntity(loaded).discard();
-        HOST.minecraft.level.removeEntity(loaded, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        HOST.tick(1);
+        assertNull(HOST.minecraft.level.getEntity(loaded));
         HOST.stop();
     }
 

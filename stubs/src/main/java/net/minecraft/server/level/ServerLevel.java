@@ -59,6 +59,14 @@ public class ServerLevel extends Level {
         return true;
     }
 
+    /** An entity loaded from disk joins the level, unless a listener keeps it out, and the chunk map tracks it. */
+    @Override
+    public boolean addLoadedEntity(Entity entity) {
+        if (!super.addLoadedEntity(entity)) return false;
+        chunkSource.chunkMap.addEntity(entity);
+        return true;
+    }
+
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }

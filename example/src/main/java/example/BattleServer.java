@@ -56,6 +56,7 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RemoveSpectatorPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RequestSpectatePacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.clientStorage.newStorage.ServerSwapPacket;
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.client.keybindings.SpectateKey;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
@@ -168,6 +169,11 @@ public final class BattleServer {
             }
             if (packet instanceof SetHeldItemPacket held) {
                 setHeldItem(host.server.player, held.position);
+                return;
+            }
+            // Two party Pokémon the client swapped change places in the party Pixelmon's server keeps too.
+            if (packet instanceof ServerSwapPacket swap && swap.from.box == -1 && swap.to.box == -1) {
+                PlayerPartyStorage.of(host.server.player).swap(swap.from.order, swap.to.order);
                 return;
             }
             if (battle == null) {

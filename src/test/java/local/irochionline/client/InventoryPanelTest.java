@@ -54,6 +54,7 @@ class InventoryPanelTest {
         assertTrue(log.contains("[net] C->S pixelmon ServerSwapPacket"), log);
         assertTrue(log.contains("[server] Dev ran /창고도구 창고"), log);
         assertTrue(HOST.frame().contains("text 275,116 25x8 #fff8f5ef \"Eevee\""));
+        assertEquals("Eevee", PlayerPartyStorage.of(HOST.server.player).get(0).getSpecies().getName(), "swapped on the server too");
     }
 
     @Test

@@ -128,7 +128,10 @@ class TowerEventsTest {
 
     @Test
     void aJumpInTheTowerRisesByItsJumpStrength() {
+        float health = HOST.server.player.getHealth();
         double plain = jump();
+        // The server counts the fall from his client's moves (doCheckFallDamage): a jump's 1.25 blocks hurt no one.
+        assertTrue(HOST.server.player.getHealth() >= health);
         HOST.travel("pixelmon_server:tower_4");
         HOST.tick(1);
         HOST.send("irochibattle:tower_state", "varint:10 varint:10 varint:0 float:1.5 float:4");

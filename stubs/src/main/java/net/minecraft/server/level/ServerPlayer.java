@@ -89,6 +89,16 @@ public class ServerPlayer extends Player implements CommandSource {
     public void tick() {
     }
 
+    /** The server's own movement step adds no fall to its player: his client's moves do (doCheckFallDamage). */
+    @Override
+    protected void checkFallDamage(double y, boolean onGround) {
+    }
+
+    /** The fall of a move his client reported (handleMovePlayer): it adds up, and hurts as he lands. */
+    public void doCheckFallDamage(double movementX, double movementY, double movementZ, boolean onGround) {
+        super.checkFallDamage(movementY, onGround);
+    }
+
     /** The movement the player's client last reported (handleMovePlayer). */
     private net.minecraft.world.phys.Vec3 knownMovement = net.minecraft.world.phys.Vec3.ZERO;
 

@@ -108,6 +108,7 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         player.setKnownMovement(new net.minecraft.world.phys.Vec3(packet.getX() - player.getX(), packet.getY() - player.getY(), packet.getZ() - player.getZ()));
         player.setPos(packet.getX(), packet.getY(), packet.getZ());
         player.setOnGround(packet.isOnGround());
+        player.doCheckFallDamage(player.getKnownMovement().x, player.getKnownMovement().y, player.getKnownMovement().z, packet.isOnGround());
     }
 
     /** The client moved the mount its player steers: the server's mount stands there too. */

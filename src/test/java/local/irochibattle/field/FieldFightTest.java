@@ -329,9 +329,11 @@ class FieldFightTest {
         return PlayerPartyStorage.of(HOST.server.player).get(0).getEntity().getId();
     }
 
-    /** The boss falls and the fight ends; its outcome is read. */
+    /** The boss falls (once it shows itself again, if a move hid it) and the fight ends; its outcome is read. */
     private static void end(PixelmonEntity boss) {
-        Field.hurt(boss, HOST.server.level.damageSources().mobAttack(HOST.server.player), 1e6f);
+        for (int i = 0; i < 200 && !Field.hurt(boss, HOST.server.level.damageSources().mobAttack(HOST.server.player), 1e6f); i++) {
+            HOST.tick(1);
+        }
         HOST.tick(80);
         Field.outcome(HOST.server.player);
     }

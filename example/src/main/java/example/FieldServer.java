@@ -58,7 +58,7 @@ public final class FieldServer {
     }
 
     /** The client gets its copy of the server's new Pokémon entity, with the same id. */
-    private static void mirror(Host host, PixelmonEntity entity) {
+    static void mirror(Host host, PixelmonEntity entity) {
         PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, entity.getPokemon());
         copy.setId(entity.getId());
         copy.setOwnerUUID(entity.getOwnerUUID());

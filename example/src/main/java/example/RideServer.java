@@ -73,13 +73,7 @@ public final class RideServer {
         entity.moveTo(x, y, z);
         dev.level().addFreshEntity(entity);
         OUT.add(entity);
-        PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, pokemon);
-        copy.setId(entity.getId());
-        copy.setOwnerUUID(dev.getUUID());
-        // With the entity come its data: its size.
-        copy.setPixelmonScale(entity.getPixelmonScale());
-        copy.moveTo(x, y, z);
-        host.minecraft.level.addEntity(copy);
+        FieldServer.mirror(host, entity);
         dev.serverLevel().getChunkSource().chunkMap.serverEntity(entity).addPairing(dev);
         Host.log("[server] Dev's " + species + " is out: entity " + entity.getId());
         return entity;

@@ -201,11 +201,7 @@ public final class TowerServer {
                 .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), dev.level().registryAccess());
         int id = Mobs.spawn(dev.serverLevel(), dev.getX(), dev.getY(), dev.getZ() + ahead, 180f, pokemon, species, false, 1);
         if (id >= 0 && dev.level().getEntity(id) instanceof PixelmonEntity body) {
-            PixelmonEntity copy = new PixelmonEntity(host.minecraft.level, body.getPokemon());
-            copy.setId(id);
-            copy.setPixelmonScale(body.getPixelmonScale());
-            copy.moveTo(body.getX(), body.getY(), body.getZ(), body.getYRot(), 0);
-            host.minecraft.level.addEntity(copy);
+            FieldServer.mirror(host, body);
         }
         return id;
     }

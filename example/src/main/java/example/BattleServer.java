@@ -283,11 +283,11 @@ public final class BattleServer {
         if (party.party.isEmpty()) {
             party.party.add(null);
         }
-        if (party.party.get(0) == null) {
+        if (party.countPokemon() == 0) {
             party.party.set(0, PokemonBuilder.builder().species("pidgeot").build());
             party.party.get(0).setOwnerPlayerUUID(player.getUUID());
         }
-        return party.party.get(0);
+        return party.party.stream().filter(java.util.Objects::nonNull).findFirst().get();
     }
 
     private static void start(Host host, String species, int level) {

@@ -370,8 +370,8 @@ public final class Host {
     public void join() {
         if (minecraft.player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
-            // A player who already left the server (his connection closed) logged out then.
-            if (server.getPlayerList().players.contains(server.player)) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(server.player));
+            // The server removes the player whose client logs out (one whose connection closed already left).
+            if (server.getPlayerList().players.contains(server.player)) server.leave(server.player);
             minecraft.gui.onDisconnected();
         }
         ClientPacketListener connection = new ClientPacketListener();

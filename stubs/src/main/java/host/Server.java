@@ -74,10 +74,14 @@ public class Server extends MinecraftServer {
         player.serverLevel().getChunkSource().chunkMap.addEntity(player);
     }
 
-    /** The player leaves the server (the game's PlayerList.remove): he logs out (PlayerLoggedOutEvent) and leaves the list and his level. */
+    /**
+     * The player leaves the server (the game's PlayerList.remove): he logs out (PlayerLoggedOutEvent), his open menu closes
+     * (back to his inventory menu) and he leaves the list and his level.
+     */
     public void leave(ServerPlayer player) {
         Host.log("[server] " + player.getScoreboardName() + " left the game");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.doCloseContainer();
         getPlayerList().players.remove(player);
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }

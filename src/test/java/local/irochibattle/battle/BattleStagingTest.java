@@ -56,8 +56,11 @@ class BattleStagingTest {
         run("battle wild pidgeot 10\ntick 2");
         assertEquals("Pikachu", BattleServer.mine.getPokemon().getSpecies().getName(), "getAndSendOutFirstAblePokemon");
         run("battle end\ntick 40");
-        HOST.calls.get("party").accept("1 none");
         HOST.calls.get("party").accept("0 none");
+        run("sendout");
+        assertTrue(Host.LOG.getLast().startsWith("[server] Dev sent out Pikachu "), "the party's first Pokémon by slot, no new pidgeot");
+        run("sendout\ntick 40");
+        HOST.calls.get("party").accept("1 none");
     }
 
     @Test

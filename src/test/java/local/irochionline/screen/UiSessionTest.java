@@ -178,6 +178,15 @@ class UiSessionTest {
         assertSame(menu, player.containerMenu, "UiServerInputMixin held the close back");
         HOST.key("escape");
         assertSame(player.inventoryMenu, player.containerMenu, "the exchange's Escape cancels its flow, which closes the menu");
+        // A rejoin starts with no menu: the server closed the chest menu as it removed Dev.
+        HOST.calls.get("menu").accept("open generic_9x3 3 {\"text\":\"상자\"}");
+        HOST.join();
+        HOST.tick(2);
+        HOST.key("e");
+        HOST.tick(1);
+        before = Host.LOG.size();
+        HOST.key("escape");
+        assertTrue(Host.LOG.subList(before, Host.LOG.size()).contains("[server] Dev closed menu 0"));
     }
 
     @Test

@@ -26,7 +26,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 public class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack();
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     /** A stack or the empty stack, as {"id": "minecraft:paper", "count": 2} (count 1 when left out). */
     public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(ItemStack::toJson, ItemStack::fromJson);
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(

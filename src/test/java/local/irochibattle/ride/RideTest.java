@@ -162,19 +162,21 @@ class RideTest {
     @Test
     void driverKeysFlyItAndTheOrientationTurnsAndResets() throws Exception {
         PixelmonEntity mount = mounted(10.5);
+        double x = mount.getX();
         double z = mount.getZ();
         int logged = Host.LOG.size();
-        run("key w down\nkey space down\ntick 10");
-        // ClientRide took Dev's movement input (up, forward) as his driver input and sent it.
+        run("key w down\nkey space down\nkey a down\ntick 10");
+        // ClientRide took Dev's movement input (left, up, forward) as his driver input and sent it, x to the right.
         Vector3f input = ((PlayerDuck) HOST.server.player).getDriverInput();
-        assertTrue(input.y == 1 && input.z == 1, "on the server: " + input);
+        assertTrue(input.x == -1 && input.y == 1 && input.z == 1, "on the server: " + input);
         // Dev's client moves the mount he steers and sends its live ride state to the server.
         assertTrue(Host.LOG.subList(logged, Host.LOG.size()).stream().anyMatch(line -> line.startsWith("[net] C->S irochibattle:ride/riding_state_update")));
-        assertTrue(mount.getY() > 65 && mount.getZ() > z + 1, "up and forward: " + mount.position());
+        // Facing south, A steers it to Dev's left, east, as it walks him on foot.
+        assertTrue(mount.getY() > 65 && mount.getZ() > z + 1 && mount.getX() > x + 1, "up, forward and left: " + mount.position());
         assertEquals(0.0, mount.getDefaultGravity(), "the bird has no gravity");
         var state = ((RideHolder) mount).irochibattle$rideData().getRidingController().getContext().getState();
         assertEquals(1f, state.getStamina().get(), "not sprinting: stamina stays full");
-        run("key space up\nkey w up\ntick");
+        run("key a up\nkey space up\nkey w up\ntick");
         Network.send(new ServerboundUpdateOrientationPacket(mount.getId(), new Matrix3f().rotationY((float) Math.toRadians(-90))), false);
         OrientationController orientation = ((OrientationControllable) mount).getOrientationController();
         assertTrue(orientation.getActive() && Math.abs(orientation.getYaw() - 90) < 1, "turned: " + orientation.getYaw());
@@ -206,8 +208,9 @@ class RideTest {
     void anIdleMountOnTheGroundSendsNoRidingState() throws Exception {
         getOff();
         PixelmonEntity mount = RideServer.out(HOST, "pidgeot", 110.5, 64.5, 3.5);
-        // It lands before Dev gets on; at rest there, its ride velocity stays zero, the same vector to RidingState.set each tick.
-        run("tick 10\ninteract " + mount.getId());
+        // It lands before Dev gets on, and he drives it a little; at rest there, its ride velocity eases to zero and stays
+        // zero, the same vector to RidingState.set each tick, and the ground holds it as its last motion down dies away.
+        run("tick 10\ninteract " + mount.getId() + "\nkey w down\ntick 5\nkey w up\ntick 200");
         int from = Host.LOG.size();
         run("tick 20");
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().noneMatch(line -> line.contains("riding_state_update")), String.join("\n", Host.LOG.subList(from, Host.LOG.size())));

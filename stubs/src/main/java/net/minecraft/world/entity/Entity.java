@@ -710,7 +710,8 @@ public class Entity extends AttachmentHolder {
      */
     public void move(MoverType type, Vec3 by) {
         double dy = by.y;
-        if (dy < 0 && !level().noBlockCollision(this, getBoundingBox().move(0, dy, 0))) {
+        // A move down too small to shift the box (the game's collision takes one under 1.0E-7 as none) still meets the block under it.
+        if (dy < 0 && !level().noBlockCollision(this, getBoundingBox().move(0, Math.min(dy, -1.0E-7), 0))) {
             double top = Math.floor(getY());
             while (top > getY() + dy && level().noBlockCollision(this, getBoundingBox().move(0, top - 0.5 - getY(), 0))) top--;
             dy = Math.min(0, Math.max(dy, top - getY()));

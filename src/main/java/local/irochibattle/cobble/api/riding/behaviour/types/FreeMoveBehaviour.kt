@@ -86,12 +86,16 @@ abstract class FreeMoveBehaviour<S : RidingBehaviourSettings> : RidingBehaviour<
         val gliding = !vehicle.onGround() && wanted.y == 0f && !sprinting
         state.gliding.set(gliding)
         val speed = numbers.speed * if (sprinting) 1.5 else 1.0
-        var target = Vec3(wanted.x.toDouble(), wanted.y.toDouble(), wanted.z.toDouble())
+        // The input's x is to the right; the ride's frame (toWorld) takes +x as left. 0.0 - x keeps no input at +0.0,
+        // which Vec3.equals tells from -0.0.
+        var target = Vec3(0.0 - wanted.x, wanted.y.toDouble(), wanted.z.toDouble())
         if (target.lengthSqr() > 1.0) target = target.normalize()
         target = target.scale(speed)
         if (gliding) target = Vec3(target.x, -numbers.glideSpeed / 20.0, target.z)
         val velocity = state.rideVelocity.get()
-        state.rideVelocity.set(velocity.add(target.subtract(velocity).scale(numbers.acceleration.coerceIn(0.0, 1.0))))
+        val eased = velocity.add(target.subtract(velocity).scale(numbers.acceleration.coerceIn(0.0, 1.0)))
+        // Within a thousandth of a block a tick the ease ends at its target, so a settled ride stays the same.
+        state.rideVelocity.set(if (eased.distanceToSqr(target) < 1.0E-6) target else eased)
         state.turn = Mth.wrapDegrees(driver.yRot - vehicle.yRot)
     }
 

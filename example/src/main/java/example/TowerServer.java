@@ -23,6 +23,7 @@ import java.util.UUID;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 
@@ -44,6 +45,7 @@ import local.irochibattle.field.Duel;
 import local.irochibattle.field.Mobs;
 import local.irochibattle.field.Tower;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -114,6 +116,12 @@ public final class TowerServer {
                     rival.moveTo(dev.getX(), dev.getY(), dev.getZ() + 6);
                     dev.level().addFreshEntity(rival);
                     host.server.getPlayerList().players.add(rival);
+                    // Dev's client sees him: it makes his copy (another player's, same id) as his tracker sends him.
+                    RemotePlayer copy = new RemotePlayer(host.minecraft.level, new GameProfile(rival.getUUID(), rival.getScoreboardName()));
+                    copy.setId(rival.getId());
+                    copy.moveTo(rival.getX(), rival.getY(), rival.getZ());
+                    host.minecraft.level.addEntity(copy);
+                    dev.serverLevel().getChunkSource().chunkMap.serverEntity(rival).addPairing(dev);
                     Duel.pair(dev, rival);
                     Host.log("[server] duel Dev and " + rival.getScoreboardName() + ": Dev fights " + Tower.fights(dev)
                             + ", may harm " + dev.canHarmPlayer(rival));

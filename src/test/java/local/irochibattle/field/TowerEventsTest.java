@@ -85,9 +85,10 @@ class TowerEventsTest {
         HOST.tick(1);
     }
 
-    /** How far the rival's hit knocks Dev back from standing. */
+    /** How far the rival's hit knocks Dev back from standing, past the last hurt's cooldown. */
     private static double knockedBack() {
         HOST.server.player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        HOST.server.player.invulnerableTime = 0;
         HOST.calls.get("duel").accept("hit");
         return Double.parseDouble(Host.LOG.getLast().substring(Host.LOG.getLast().lastIndexOf(' ') + 1));
     }

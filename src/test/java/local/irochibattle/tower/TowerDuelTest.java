@@ -32,6 +32,8 @@ class TowerDuelTest {
         HOST.tick(1);
         assertTrue(HOST.minecraft.player.getZ() < 0.5, "z " + HOST.minecraft.player.getZ());
         HOST.calls.get("duel").accept("end");
+        // Past half of the hit's hurt cooldown, so only the duel's end keeps a new hit off.
+        HOST.tick(10);
         HOST.calls.get("duel").accept("hit");
         assertTrue(Host.LOG.getLast().equals("[server] Rival hits Dev: no harm"), Host.LOG.getLast());
     }
@@ -44,6 +46,12 @@ class TowerDuelTest {
         int from = Host.LOG.size();
         double z = HOST.minecraft.player.getZ();
         HOST.calls.get("duel").accept("hit");
+        // His tracker sent the rival to Dev's client, so the hurt there names him.
+        int rival = HOST.server.getPlayerList().players.getLast().getId();
+        assertTrue(Host.LOG.contains("[net] S->C damage_event " + HOST.minecraft.player.getId() + " by " + rival), Host.LOG.subList(from, Host.LOG.size()).toString());
+        // A second hit, no harder, in the same tick finds Dev in his hurt cooldown: it does nothing.
+        HOST.calls.get("duel").accept("hit");
+        assertEquals("[server] Rival hits Dev: no harm", Host.LOG.getLast());
         // Dev stands in the overworld's level from his join, so its chunk map sends the knockback to his client.
         HOST.tick(1);
         assertTrue(HOST.minecraft.player.getZ() < z, "z " + HOST.minecraft.player.getZ());

@@ -30,8 +30,10 @@ public class LivingEntity extends Entity {
     public int deathTime;
     /** Ticks left of the red hurt flash, and its length. */
     public int hurtTime, hurtDuration;
-    /** Ticks left during which a new hurt is ignored. */
+    /** Ticks left of the hurt cooldown: while more than half is left, a new hurt lands only for what it has above the last one. */
     public int invulnerableTime;
+    /** The amount of the last hurt that set the cooldown (or raised it since). */
+    protected float lastHurt;
     /** Extra health an absorption effect gives, lost before the real health. */
     public float absorptionAmount;
     public float xxa, zza;
@@ -254,11 +256,12 @@ public class LivingEntity extends Entity {
 
     /**
      * The shared part of a tick: the body and head turn are taken, one in a block suffocates, one under water uses up its
-     * air, a dead one counts its death time, and the effects tick.
+     * air, a dead one counts its death time, and the effects tick; the hurt cooldown counts down.
      */
     @Override
     public void baseTick() {
         super.baseTick();
+        if (invulnerableTime > 0) invulnerableTime--;
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (isAlive() && isInWall()) hurt(damageSources().inWall(), 1.0F);
@@ -575,7 +578,8 @@ public class LivingEntity extends Entity {
      * The server's hurt, as NeoForge runs it: none on a client or while dying; LivingIncomingDamageEvent may cancel or
      * change it, LivingDamageEvent.Pre sets what is taken, the health drops by that and the level tells the clients; the
      * one that struck knocks it back, the hurt is marked (its motion goes to the clients), and a hurt that leaves no
-     * health makes it die.
+     * health makes it die. A hurt starts the cooldown (20 ticks) and the hurt flash (10); while more than half of the
+     * cooldown is left, a hurt takes only what it has above the last one (with no flash, event or knockback), or nothing.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -600,17 +604,27 @@ public class LivingEntity extends Entity {
                 }
             }
         }
+        boolean fresh = invulnerableTime <= 10;
+        if (!fresh && left <= lastHurt) {
+            return false;
+        }
         float taken = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, left)).getNewDamage();
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, fresh ? left : left - lastHurt)).getNewDamage();
+        lastHurt = left;
         setHealth(getHealth() - taken);
-        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
-            server.broadcastDamageEvent(this, source);
+        if (fresh) {
+            invulnerableTime = 20;
+            hurtDuration = 10;
+            hurtTime = hurtDuration;
+            if (level() instanceof net.minecraft.server.level.ServerLevel server) {
+                server.broadcastDamageEvent(this, source);
+            }
+            // A hurt with an entity that struck pushes away from it.
+            if (source.getDirectEntity() != null) {
+                knockback(0.4F, source.getDirectEntity().getX() - getX(), source.getDirectEntity().getZ() - getZ());
+            }
+            markHurt();
         }
-        // A hurt with an entity that struck pushes away from it.
-        if (source.getDirectEntity() != null) {
-            knockback(0.4F, source.getDirectEntity().getX() - getX(), source.getDirectEntity().getZ() - getZ());
-        }
-        markHurt();
         if (isDeadOrDying()) {
             die(source);
         }

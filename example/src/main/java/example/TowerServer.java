@@ -57,7 +57,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
@@ -132,16 +131,12 @@ public final class TowerServer {
             Host.log("[server] Dev " + (dev.isUsingItem() ? "raised" : "lowered") + " his shield");
         });
         // Minecraft's /effect give <target> <effect> [seconds] [amplifier] and /effect clear <target> <effect>, for Dev (by name) or an
-        // entity (by id) as /kill takes them: effect names are MobEffects' fields.
+        // entity (by id) as /kill takes them: the effect is an id in the effect registry.
         host.server.commands.put("effect", (player, line) -> {
             String[] f = line.split(" ");
             LivingEntity target = f[2].equals(player.getScoreboardName()) ? player : (LivingEntity) player.level().getEntity(Integer.parseInt(f[2]));
-            Holder<MobEffect> effect;
-            try {
-                effect = (Holder<MobEffect>) MobEffects.class.getField(f[3].replaceFirst("^minecraft:", "").toUpperCase(Locale.ROOT)).get(null);
-            } catch (ReflectiveOperationException error) {
-                throw new IllegalArgumentException("unknown effect " + f[3]);
-            }
+            Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceKey.create(Registries.MOB_EFFECT, ResourceLocation.parse(f[3])))
+                    .orElseThrow(() -> new IllegalArgumentException("unknown effect " + f[3]));
             if (f[1].equals("clear")) {
                 Host.log(target.removeEffect(effect) ? "[server] Removed effect " + effect.value() + " from " + f[2]
                         : "[server] Unable to remove effect (target doesn't have the effect)");

@@ -5,8 +5,9 @@
  * fighter's stats are new at once), Dev's LivingJumpEvent on the client (TowerView.onJump: a higher jump) and the
  * inventory's GatherEffectScreenTooltipsEvent (TowerView.onEffectTooltip: a moodle's name and the server's tip lines);
  * a moodle's card names its stage in the game's numerals, in Korean too; an effect that /effect gives shows its icon in
- * the tower's HUD, which stays in place frame after frame; Epic Fight's mode tick of Dev's patch (IrochiBattle's
- * TICK_EPICFIGHT_MODE listener: it runs only in a tower fight off a Pokémon).
+ * the tower's HUD, which stays in place frame after frame; the effects the command gives by id list the shorter first;
+ * Epic Fight's mode tick of Dev's patch (IrochiBattle's TICK_EPICFIGHT_MODE listener: it runs only in a tower fight off
+ * a Pokémon).
  */
 package local.irochibattle.field;
 
@@ -187,10 +188,30 @@ class TowerEventsTest {
         HOST.chat("/effect clear Dev minecraft:poison");
         HOST.travel("minecraft:overworld");
         HOST.tick(1);
-        // The poison's icon, its seconds left beside it, and the moodle's, where they were the frame before.
-        assertTrue(first.contains("\"minecraft:missingno\"") && first.contains("\"30\""), first);
+        // The poison's icon, its seconds left beside it (his client counts them down), and the moodle's, where they were the
+        // frame before.
+        assertTrue(first.contains("\"minecraft:poison\"") && first.contains("\"29\""), first);
         assertEquals(first.lines().filter(line -> line.contains("effect_background")).toList(),
                 second.lines().filter(line -> line.contains("effect_background")).toList());
+    }
+
+    @Test
+    void theCommandsEffectsByIdListTheShorterFirstByTheirNames() {
+        HOST.travel("pixelmon_server:tower_5");
+        HOST.chat("/effect give Dev minecraft:poison 30");
+        HOST.chat("/effect give Dev minecraft:slowness 10");
+        HOST.tick(20);
+        HOST.key("e");
+        HOST.tick(1);
+        String frame = HOST.frame();
+        HOST.key("escape");
+        HOST.chat("/effect clear Dev minecraft:poison");
+        HOST.chat("/effect clear Dev minecraft:slowness");
+        HOST.travel("minecraft:overworld");
+        HOST.tick(1);
+        // Slowness (shorter) before poison, then the endless moodle; the names are the game's.
+        int slowness = frame.indexOf("\"Slowness\""), poison = frame.indexOf("\"Poison\"");
+        assertTrue(slowness >= 0 && slowness < poison && poison < frame.indexOf("\"Well Fed\""), frame);
     }
 
     @Test

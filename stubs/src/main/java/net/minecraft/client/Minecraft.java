@@ -295,7 +295,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the game mode, the open screen, the vanilla key mappings (chat, inventory, use, hotbar, perspective, swap hands), then the player's movement step and its sneak state to the server. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, the game mode, the open screen, the vanilla key mappings (chat, inventory, use, hotbar, perspective, swap hands), then the player's tick (on foot) and its sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -337,8 +337,8 @@ public class Minecraft implements Executor {
             }
         }
         if (player != null) {
-            // A passenger's step comes with its ride tick.
-            if (!player.isPassenger()) player.aiStep();
+            // The player takes its whole tick (effects, hurt flash, movement step); a passenger's comes with its ride tick.
+            if (!player.isPassenger()) player.tick();
             player.sendPosition();
         }
     }

@@ -31,11 +31,21 @@ public interface Holder<T> {
         }
     }
 
-    /** A value registered under its key. */
+    /** A value registered under its key; the same entry as any holder of that key (a mod's DeferredHolder too). */
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Holder<?> holder && holder.unwrapKey().equals(unwrapKey());
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
         }
     }
 }

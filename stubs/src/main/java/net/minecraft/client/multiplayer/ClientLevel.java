@@ -56,7 +56,7 @@ public class ClientLevel extends Level {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, pitch, volume));
     }
 
-    /** The client's tick of its entities: each one that rides nothing ticks, then its passengers take their ride ticks (the local player steps in Minecraft's tick). */
+    /** The client's tick of its entities: each one that rides nothing ticks, then its passengers take their ride ticks (the local player ticks in Minecraft's tick). */
     @Override
     public void tick() {
         super.tick();

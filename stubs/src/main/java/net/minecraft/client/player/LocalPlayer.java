@@ -85,7 +85,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** This tick's movement: using an item slows the player and ends the sprint trigger; a second
      *  tap of forward within the trigger time starts a sprint, which ends without forward input or food. */
     public void aiStep() {
-        // The host steps its player here alone: the item in use counts down first, as in a living entity's tick.
+        // The item in use counts down first, as in a living entity's tick.
         updatingUsingItem();
         // The movement keys held this tick: forward or back, left or right.
         Options options = Minecraft.getInstance().options;

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's BuiltInRegistries: the game's registries of items, blocks, entity types, creative tabs and mob effects, filled by Items and by the mods' DeferredRegisters. */
+/* Stand-in for Minecraft's BuiltInRegistries: the game's registries of items, blocks, entity types, creative tabs and mob effects, filled by Items, MobEffects and the mods' DeferredRegisters. */
 package net.minecraft.core.registries;
 
 import net.minecraft.core.DefaultedRegistry;
@@ -18,8 +18,9 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = new Registry<>();
 
     static {
-        // The vanilla items register themselves when Items loads.
+        // The vanilla items and effects register themselves when Items and MobEffects load.
         Object air = Items.AIR;
+        Object absorption = net.minecraft.world.effect.MobEffects.ABSORPTION;
     }
 
     private BuiltInRegistries() {

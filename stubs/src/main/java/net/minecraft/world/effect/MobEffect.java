@@ -75,6 +75,6 @@ public class MobEffect {
 
     @Override
     public String toString() {
-        return name;
+        return name != null ? name : String.valueOf(net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.getKey(this));
     }
 }

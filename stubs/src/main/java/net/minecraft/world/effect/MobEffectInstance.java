@@ -55,14 +55,19 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return effect.value().getDescriptionId();
     }
 
-    /** Stronger effects first, then the longer ones. */
+    /** Non-ambient effects before ambient ones, then lasting ones before endless ones, the shorter first, then by the effect's colour. */
     @Override
     public int compareTo(MobEffectInstance other) {
-        if (amplifier != other.amplifier) {
-            return Integer.compare(other.amplifier, amplifier);
+        if (ambient != other.ambient) {
+            return ambient ? 1 : -1;
         }
-        return Integer.compare(other.duration == INFINITE_DURATION ? Integer.MAX_VALUE : other.duration,
-                duration == INFINITE_DURATION ? Integer.MAX_VALUE : duration);
+        if (isInfiniteDuration() != other.isInfiniteDuration()) {
+            return isInfiniteDuration() ? 1 : -1;
+        }
+        if (duration != other.duration) {
+            return Integer.compare(duration, other.duration);
+        }
+        return Integer.compare(effect.value().getColor(), other.effect.value().getColor());
     }
 
     public Holder<MobEffect> getEffect() {

@@ -1,20 +1,31 @@
-/* Stand-in for Minecraft's MobEffects: the effects the mods test for. */
+/* Stand-in for Minecraft's MobEffects: the effects the mods test for, registered in the effect registry. */
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> ABSORPTION = Holder.direct(new AbsorptionMobEffect());
-    public static final Holder<MobEffect> BLINDNESS = Holder.direct(new MobEffect("blindness"));
-    public static final Holder<MobEffect> DARKNESS = Holder.direct(new MobEffect("darkness"));
-    public static final Holder<MobEffect> CONFUSION = Holder.direct(new MobEffect("nausea"));
-    public static final Holder<MobEffect> GLOWING = Holder.direct(new MobEffect("glowing"));
-    public static final Holder<MobEffect> DIG_SLOWDOWN = Holder.direct(new MobEffect("mining_fatigue"));
-    public static final Holder<MobEffect> LEVITATION = Holder.direct(new MobEffect("levitation"));
-    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = Holder.direct(new MobEffect("slowness"));
-    public static final Holder<MobEffect> POISON = Holder.direct(new MobEffect("poison"));
-    public static final Holder<MobEffect> WITHER = Holder.direct(new MobEffect("wither"));
+    public static final Holder<MobEffect> ABSORPTION = register("absorption", new AbsorptionMobEffect());
+    public static final Holder<MobEffect> BLINDNESS = register("blindness", new MobEffect("blindness"));
+    public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect("darkness"));
+    public static final Holder<MobEffect> CONFUSION = register("nausea", new MobEffect("nausea"));
+    public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect("glowing"));
+    public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect("mining_fatigue"));
+    public static final Holder<MobEffect> LEVITATION = register("levitation", new MobEffect("levitation"));
+    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect("slowness"));
+    public static final Holder<MobEffect> POISON = register("poison", new MobEffect("poison"));
+    public static final Holder<MobEffect> WITHER = register("wither", new MobEffect("wither"));
 
     private MobEffects() {
+    }
+
+    /** Registers the effect as minecraft:<name>; its holder is the registry's. */
+    private static Holder<MobEffect> register(String name, MobEffect effect) {
+        ResourceKey<MobEffect> key = ResourceKey.create(Registries.MOB_EFFECT, ResourceLocation.withDefaultNamespace(name));
+        BuiltInRegistries.MOB_EFFECT.register(key, effect);
+        return new Holder.Reference<>(key, effect);
     }
 }

@@ -39,6 +39,17 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
+    /** The same entry as any holder of its key, the registry's own among them. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Holder<?> holder && holder.unwrapKey().equals(unwrapKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
     void bind(T value) {
         this.value = value;
     }

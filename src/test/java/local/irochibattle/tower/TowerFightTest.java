@@ -35,9 +35,12 @@ class TowerFightTest {
                 && Host.LOG.contains("[net] S->C irochibattle:tower_body (37 bytes)"));
         String frame = HOST.frame();
         assertTrue(frame.contains("\"minecraft:hud/hotbar\"") && frame.contains("#ff4aa8ff") && frame.contains("#fff2c14e"), frame);
+        int from = Host.LOG.size();
         HOST.key("z");
         HOST.tick(30);
-        assertTrue(Host.LOG.contains("[net] C->S irochibattle:tower_cast (1 bytes)") && Host.LOG.contains("[net] S->C irochibattle:field_hit (6 bytes)"));
+        // The hit's size follows the ids' (varints), which grow with the entities earlier tests made.
+        String cast = String.join("\n", Host.LOG.subList(from, Host.LOG.size()));
+        assertTrue(cast.contains("[net] C->S irochibattle:tower_cast (1 bytes)") && cast.contains("[net] S->C irochibattle:field_hit ("));
         assertTrue(mob.getPokemon().getHealth() < mob.getPokemon().getMaxHealth());
         HOST.tick(60);
         assertTrue(HOST.server.player.getHealth() < HOST.server.player.getMaxHealth());

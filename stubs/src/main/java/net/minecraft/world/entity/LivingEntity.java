@@ -451,6 +451,9 @@ public class LivingEntity extends Entity {
      * 0.98 up and down), or water's (0.8, a sixteenth of the gravity) where the fluid moves it and it cannot stand on it.
      */
     public void travel(net.minecraft.world.phys.Vec3 input) {
+        // What is left of a motion below 0.003 a tick stops.
+        net.minecraft.world.phys.Vec3 left = getDeltaMovement();
+        setDeltaMovement(Math.abs(left.x) < 0.003 ? 0 : left.x, Math.abs(left.y) < 0.003 ? 0 : left.y, Math.abs(left.z) < 0.003 ? 0 : left.z);
         boolean swims = isInWater() && isAffectedByFluids() && !canStandOnFluid(level().getFluidState(blockPosition()));
         moveRelative(!swims && onGround() ? getSpeed() * (0.21600002F / (0.6F * 0.6F * 0.6F)) : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());

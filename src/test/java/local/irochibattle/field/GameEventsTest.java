@@ -4,7 +4,8 @@
  * his regeneration is scaled back by the balance and cut by his bleeding (LivingHealEvent), his death in a field fight
  * is cancelled and the fight lost and a battling Pokémon's death reported as fainted, once (LivingDeathEvent), a dead
  * entity's client copy removed a second later unless Linger keeps its body, his
- * knockback follows his weight (LivingKnockBackEvent),
+ * knockback follows his weight (LivingKnockBackEvent), his client walks him at the speed an effect and his essences give
+ * him on the server,
  * a field boss loaded from disk, a new body its fight does not hold, is kept out and the fight ends (EntityJoinLevelEvent)
  * while a Pokémon no fight holds is let in and reaches the client,
  * a mob's blast near him with damp is cancelled (ExplosionEvent.Start), a cleared effect cures its status
@@ -170,6 +171,36 @@ class GameEventsTest {
         run("duel", "end");
         run("tower", "equip");
         HOST.travel("minecraft:overworld");
+    }
+
+    @Test
+    void devWalksOnHisClientAtTheSpeedHisEffectsAndEssencesGiveHimOnTheServer() {
+        HOST.travel("pixelmon_server:tower_6");
+        HOST.tick(5);
+        double plain = walk();
+        HOST.chat("/effect give Dev irochibattle:timid 30");
+        double timid = walk();
+        HOST.chat("/effect clear Dev irochibattle:timid");
+        double cleared = walk();
+        run("tower", "equip diglett");
+        HOST.tick(20);
+        double diglett = walk();
+        run("tower", "equip");
+        HOST.travel("minecraft:overworld");
+        // Timid's 10 % more, gone with it; diglett's movement speed of 7.
+        assertEquals(1.1, timid / plain, 0.01);
+        assertEquals(plain, cleared, 0.01);
+        assertEquals(1.07, diglett / plain, 0.01);
+    }
+
+    /** How far Dev's client walks him on 10 ticks of W and 10 more to stop. */
+    private static double walk() {
+        double from = HOST.minecraft.player.getZ();
+        HOST.key("w", "down");
+        HOST.tick(10);
+        HOST.key("w", "up");
+        HOST.tick(10);
+        return HOST.minecraft.player.getZ() - from;
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * The painting jobs through the example host: a 2×1 easel session painted with two tools, one
  * stroke undone and saved reaches the game server, whose result comes back to the screen; a
- * picture hung on a wall is fetched and drawn with its pixels, and breaking it drops its item.
+ * picture hung on a wall is fetched and drawn with its pixels, a second one finds its place taken, and breaking it drops
+ * its item.
  */
 package local.irochionline.paint;
 
@@ -14,6 +15,7 @@ import host.Host;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +71,12 @@ class PaintTest {
                 }
             }
             assertEquals(2, picture.blocksWide());
+            // The place is taken: a second picture there is not hung, and stays in hand.
+            HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, PictureData.stack(new PictureData(id, 2, 1, true, "")));
+            HOST.use(0, 64, 6, "north");
+            assertTrue(Host.LOG.contains("[server] Dev used irochionline:picture on 0 64 6 north: FAIL"), Host.LOG.toString());
+            assertEquals(1, HOST.server.player.getMainHandItem().getCount());
+            HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
             String frame = HOST.frame();
             assertTrue(logged("[server] Dev fetches picture " + id));

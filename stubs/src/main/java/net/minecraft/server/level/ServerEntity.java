@@ -4,8 +4,10 @@ package net.minecraft.server.level;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerEntity {
@@ -23,8 +25,8 @@ public class ServerEntity {
     }
 
     /**
-     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its synced values, its new motion; a motion
-     * the server set on a player (hurtMarked) goes to that player's own client too.
+     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its synced values and attributes, its new motion; a motion
+     * the server set on a player (hurtMarked) and its attributes go to that player's own client too.
      */
     public void sendChanges() {
         if (!(entity.level() instanceof ServerLevel level)) return;
@@ -42,6 +44,14 @@ public class ServerEntity {
             Entity copy = level.clientCopy(entity);
             if (copy != null) copy.getEntityData().assignValues(changed);
         }
+        // The synced attributes that changed go to the other players and to the player's own client.
+        if (entity instanceof LivingEntity living && !living.getAttributesToSync().isEmpty()) {
+            for (ServerPlayer player : level.players()) {
+                Entity copy = player == entity ? level.clientCopy(entity) : entity;
+                if (copy != null && player.connection != null) player.connection.send(new ClientboundUpdateAttributesPacket(copy.getId(), living.getAttributesToSync()));
+            }
+            living.getAttributesToSync().clear();
+        }
         Vec3 movement = entity.getDeltaMovement();
         if (entity.hurtMarked) {
             entity.hurtMarked = false;
@@ -57,9 +67,10 @@ public class ServerEntity {
         }
     }
 
-    /** The player starts seeing the entity: it is sent to the player's client. */
+    /** The player starts seeing the entity: it is sent to the player's client, a living one with all its synced attributes. */
     public void addPairing(ServerPlayer player) {
         player.connection.send(entity.getAddEntityPacket(this));
+        if (entity instanceof LivingEntity living) player.connection.send(new ClientboundUpdateAttributesPacket(entity.getId(), living.getSyncableAttributes()));
     }
 
     /** The player sees the entity no more: its client takes it out of its level. */

@@ -6,6 +6,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public final class MobEffects {
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new AbsorptionMobEffect());
@@ -13,9 +15,11 @@ public final class MobEffects {
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect("darkness"));
     public static final Holder<MobEffect> CONFUSION = register("nausea", new MobEffect("nausea"));
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect("glowing"));
-    public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect("mining_fatigue"));
+    public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect("mining_fatigue").addAttributeModifier(Attributes.ATTACK_SPEED,
+            ResourceLocation.withDefaultNamespace("effect.mining_fatigue"), -0.1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> LEVITATION = register("levitation", new MobEffect("levitation"));
-    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect("slowness"));
+    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect("slowness").addAttributeModifier(Attributes.MOVEMENT_SPEED,
+            ResourceLocation.withDefaultNamespace("effect.slowness"), -0.15, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> POISON = register("poison", new MobEffect("poison"));
     public static final Holder<MobEffect> WITHER = register("wither", new MobEffect("wither"));
 

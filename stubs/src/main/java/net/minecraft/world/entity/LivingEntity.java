@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
@@ -23,7 +25,9 @@ public class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
-    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>(Map.of(Attributes.SCALE, new AttributeInstance(Attributes.SCALE)));
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>(Map.of(Attributes.SCALE, new AttributeInstance(Attributes.SCALE, this::onAttributeModified)));
+    /** The synced attributes changed since the server last sent them. */
+    private final Set<AttributeInstance> attributesToSync = new LinkedHashSet<>();
     /** The body's and the head's yaw, now and at the start of the last tick. */
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     /** Ticks since the entity died; 0 while it lives. */
@@ -190,7 +194,21 @@ public class LivingEntity extends Entity {
     }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+        return attributes.computeIfAbsent(attribute, created -> new AttributeInstance(created, this::onAttributeModified));
+    }
+
+    private void onAttributeModified(AttributeInstance instance) {
+        if (instance.getAttribute().value().isClientSyncable()) attributesToSync.add(instance);
+    }
+
+    /** The synced attributes that changed since they were last sent; the sender clears it. */
+    public Set<AttributeInstance> getAttributesToSync() {
+        return attributesToSync;
+    }
+
+    /** All the entity's synced attributes, for a client that starts seeing it. */
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        return attributes.values().stream().filter(instance -> instance.getAttribute().value().isClientSyncable()).toList();
     }
 
     /** The entity's size factor, from its scale attribute. */
@@ -378,9 +396,15 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** A new effect on the entity starts on the server (absorption's extra health). */
+    /**
+     * A new effect on the entity starts on the server: its attribute modifiers at its amplifier take the place of any
+     * it had (a replaced effect's), and its start runs (absorption's extra health).
+     */
     protected void onEffectAdded(MobEffectInstance effect, Entity source) {
-        if (!level().isClientSide) effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+        if (!level().isClientSide) {
+            effect.getEffect().value().createModifiers(effect.getAmplifier(), (attribute, modifier) -> getAttribute(attribute).addOrUpdateTransientModifier(modifier));
+            effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+        }
     }
 
     /** Takes the effect away unless MobEffectEvent.Remove is cancelled; it ends (onEffectRemoved). */
@@ -401,8 +425,9 @@ public class LivingEntity extends Entity {
         return activeEffects.remove(effect);
     }
 
-    /** An effect ended or was taken away; the stand-in's effects leave nothing on the entity to undo. */
+    /** An effect ended or was taken away: on the server its attribute modifiers come off. */
     protected void onEffectRemoved(MobEffectInstance effect) {
+        if (!level().isClientSide) effect.getEffect().value().getAttributeModifiers().forEach((attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.id()));
     }
 
     @Override

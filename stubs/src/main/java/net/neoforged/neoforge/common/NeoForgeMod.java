@@ -6,7 +6,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 
 public final class NeoForgeMod {
     /** Swimming speed multiplier, 1 by default. */
-    public static final Holder<Attribute> SWIM_SPEED = Holder.direct(new Attribute("neoforge.swim_speed", 1));
+    public static final Holder<Attribute> SWIM_SPEED = Holder.direct(new Attribute("neoforge.swim_speed", 1).setSyncable(true));
 
     private NeoForgeMod() {
     }

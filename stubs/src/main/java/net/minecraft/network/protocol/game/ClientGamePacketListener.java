@@ -21,6 +21,19 @@ public interface ClientGamePacketListener {
         if (entity != null) entity.setDeltaMovement(packet.getMovement());
     }
 
+    /** Sets each attribute's base value and modifiers, as the server sent them, on the living entity of the client's level. */
+    default void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet) {
+        net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        if (level != null && level.getEntity(packet.getEntityId()) instanceof net.minecraft.world.entity.LivingEntity living) {
+            for (ClientboundUpdateAttributesPacket.AttributeSnapshot value : packet.getValues()) {
+                net.minecraft.world.entity.ai.attributes.AttributeInstance instance = living.getAttribute(value.attribute());
+                instance.setBaseValue(value.base());
+                instance.removeModifiers();
+                value.modifiers().forEach(instance::addOrUpdateTransientModifier);
+            }
+        }
+    }
+
     /** Takes each entity out of the client's level (the server no longer has it). */
     default void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
         net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;

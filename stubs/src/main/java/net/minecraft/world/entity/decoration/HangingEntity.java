@@ -71,7 +71,7 @@ public abstract class HangingEntity extends Entity {
         }
     }
 
-    /** It stays while the block behind it is not air. */
+    /** It stays while the block behind it is not air, no block fills its room and no other hanging entity meets its box. */
     public boolean survives() {
         BlockPos behind = switch (direction) {
             case NORTH -> new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 1);
@@ -81,7 +81,8 @@ public abstract class HangingEntity extends Entity {
             case UP -> new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ());
             case DOWN -> new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ());
         };
-        return !level().getBlockState(behind).isAir();
+        return !level().getBlockState(behind).isAir() && level().noCollision(this)
+                && level().getEntities(this, getBoundingBox(), entity -> entity instanceof HangingEntity).isEmpty();
     }
 
     /** Broken by the hit: on the server it leaves the level and drops its item. */

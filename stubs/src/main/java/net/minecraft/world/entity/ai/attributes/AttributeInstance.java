@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -12,10 +13,13 @@ public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private double baseValue;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+    /** Told of each change to the base value or the modifiers. */
+    private final Consumer<AttributeInstance> onDirty;
 
-    public AttributeInstance(Holder<Attribute> attribute) {
+    public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
         this.baseValue = attribute.value().getDefaultValue();
+        this.onDirty = onDirty;
     }
 
     public Holder<Attribute> getAttribute() {
@@ -27,7 +31,10 @@ public class AttributeInstance {
     }
 
     public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
+        if (baseValue != this.baseValue) {
+            this.baseValue = baseValue;
+            onDirty.accept(this);
+        }
     }
 
     /** The base value with the modifiers: added values, then base multipliers, then total multipliers. */
@@ -49,14 +56,24 @@ public class AttributeInstance {
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
+        if (!modifier.equals(modifiers.put(modifier.id(), modifier))) onDirty.accept(this);
     }
 
     public void addPermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
+        addOrUpdateTransientModifier(modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
-        return modifiers.remove(id) != null;
+        boolean removed = modifiers.remove(id) != null;
+        if (removed) onDirty.accept(this);
+        return removed;
+    }
+
+    /** Takes off every modifier. */
+    public void removeModifiers() {
+        if (!modifiers.isEmpty()) {
+            modifiers.clear();
+            onDirty.accept(this);
+        }
     }
 }

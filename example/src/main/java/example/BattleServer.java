@@ -64,6 +64,18 @@ import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
 import com.pixelmonmod.pixelmon.entities.pokeballs.EmptyPokeBallEntity;
 import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
+import com.pixelmonmod.pixelmon.api.battles.action.type.UseBagItemBattleAction;
+import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.SetMegaItemPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.clientStorage.newStorage.ServerTrashPacket;
+import com.pixelmonmod.pixelmon.enums.EnumMegaItem;
+import com.pixelmonmod.pixelmon.enums.EnumMegaItemsUnlocked;
+import com.pixelmonmod.pixelmon.init.registry.ItemRegistration;
+import com.pixelmonmod.pixelmon.items.PokeBallItem;
+import com.pixelmonmod.pixelmon.items.ReviveItem;
+import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -176,6 +188,14 @@ public final class BattleServer {
                 PlayerPartyStorage.of(host.server.player).swap(swap.from.order, swap.to.order);
                 return;
             }
+            if (packet instanceof SetMegaItemPacket worn) {
+                setMegaItem(host.server.player, worn.megaItem);
+                return;
+            }
+            if (packet instanceof ServerTrashPacket trash) {
+                release(host, trash);
+                return;
+            }
             if (battle == null) {
                 return;
             }
@@ -185,6 +205,9 @@ public final class BattleServer {
                         + " by " + dev.player.getGameProfile().getName());
                 if (choice.action instanceof SwitchBattleAction swap) {
                     switchTo(host, dev, swap.pokemon);
+                }
+                if (choice.action instanceof UseBagItemBattleAction use) {
+                    useItem(host, use);
                 }
             } else if (packet instanceof FleePacket && dev != null) {
                 Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
@@ -224,11 +247,12 @@ public final class BattleServer {
                 Host.log("[server] Dev sent out " + own.getSpecies().getName() + " (entity " + out.getId() + ")");
             }
         });
-        // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>; summon <species> <x> <y> <z>: a wild Pokémon (level 50; the client gets its copy).
+        // Minecraft's /summon, for what a ball can hit: summon marker <x> <y> <z>; summon <species> <x> <y> <z> [key:value...]: a wild Pokémon (level 50, keys as for party; the client gets its copy).
         host.calls.put("summon", rest -> {
             String[] f = rest.strip().split("\\s+");
             Entity entity = f[0].equals("marker") ? EntityType.MARKER.create(host.server.player.level())
-                    : new PixelmonEntity(host.server.player.level(), PokemonFactory.create(Host.stack("pokemon", "species:" + f[0], "level:50")
+                    : new PixelmonEntity(host.server.player.level(), PokemonFactory.create(Host.stack("pokemon", java.util.stream.Stream.concat(
+                            java.util.stream.Stream.of("species:" + f[0], "level:50"), java.util.Arrays.stream(f, 4, f.length)).toArray(String[]::new))
                             .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.registryAccess()));
             entity.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
             host.server.player.level().addFreshEntity(entity);
@@ -347,6 +371,9 @@ public final class BattleServer {
         manager.currentPokemon = 0;
         manager.targetted = new boolean[][] {new boolean[1], new boolean[1]};
         manager.startBattle();
+        // The battle's rules: the old generations' boosts (mega, Z) unless Dev wears a dynamax band or a tera orb.
+        EnumMegaItem worn = EntityPlayerExtension.getPlayerMegaItem(player);
+        manager.oldGen = worn.canDynamax() || worn.canTerastallize() ? ClientBattleManager.OldGen.NO : ClientBattleManager.OldGen.YES;
         manager.setMode(BattleMode.MAIN_MENU);
         manager.openBattleScreen();
         Pixelmon.EVENT_BUS.post(new BattleStartedEvent.Post(controller, one, two));
@@ -525,6 +552,74 @@ public final class BattleServer {
             ball.discard();
             Host.log("[server] " + what + ": the capture of " + wild.getPokemon().getSpecies().getName() + " starts");
         }
+    }
+
+    /**
+     * Pixelmon's server uses the bag item Dev chose and takes one from his inventory: a ball is thrown at the wild one; on
+     * his Pokémon a revive brings a fainted one back (at half its health, a max revive or revival herb at full), an ether or
+     * a leppa berry gives 10 PP back to the chosen move (a max ether all), a potion heals 20 HP. The client is told the
+     * Pokémon's health and moves, and the inventory slot (whose count its bag lists).
+     */
+    private static void useItem(Host host, UseBagItemBattleAction use) {
+        ServerPlayer player = host.server.player;
+        Item item = use.item.getItem();
+        Pokemon pokemon = PlayerPartyStorage.of(player).find(use.target);
+        int slot = 0;
+        while (slot < player.getInventory().getContainerSize() && (player.getInventory().getItem(slot).isEmpty()
+                || player.getInventory().getItem(slot).getItem() != item)) {
+            slot++;
+        }
+        if (slot == player.getInventory().getContainerSize() || pokemon == null) {
+            return;
+        }
+        player.getInventory().getItem(slot).shrink(1);
+        host.minecraft.player.getInventory().getItem(slot).shrink(1);
+        String used = "[server] battle " + battle.battleIndex() + ": Dev used " + BuiltInRegistries.ITEM.getKey(item).getPath();
+        battle.broadcastPacket(new BattleMessagePacket(Component.literal("Dev used ").append(use.item.getHoverName()).append("!")));
+        if (item instanceof PokeBallItem) {
+            Host.log(used + " on wild " + battle.participants().get(1).controlledPokemon.get(0).getSpecies().getName());
+            catchAt(host, battle.participants().get(1).getEntity().position());
+            return;
+        }
+        int max = pokemon.getMaxHealth();
+        String pp = "";
+        if (item instanceof ReviveItem) {
+            pokemon.setHealth(pokemon.isFainted() ? item == ItemRegistration.REVIVE.value() ? max / 2 : max : pokemon.getHealth());
+        } else if (use.moveSlot >= 0 && use.moveSlot < pokemon.getMoveset().size()) {
+            Attack attack = pokemon.getMoveset().get(use.moveSlot);
+            int left = item == ItemRegistration.MAX_ETHER.value() ? attack.getMaxPP() : Math.min(attack.getMaxPP(), attack.getPP() + 10);
+            pokemon.getMoveset().set(use.moveSlot, new Attack(attack.getMove(), left, attack.getMaxPP()));
+            pp = ", " + attack.getMove().getAttackName() + " PP " + left + "/" + attack.getMaxPP();
+        } else {
+            pokemon.setHealth(Math.min(max, pokemon.getHealth() + 20));
+        }
+        PixelmonClientData told = new PixelmonClientData(pokemon);
+        ClientBattleManager manager = ClientProxy.battleManager;
+        manager.fullOurPokemon.replaceAll(data -> data.pokemonUUID.equals(told.pokemonUUID) ? told : data);
+        manager.handlePokemonBattleData(new PixelmonClientData[] {told}, false);
+        Host.log(used + " on " + pokemon.getSpecies().getName() + ": health " + pokemon.getHealth() + "/" + max + pp);
+    }
+
+    /** Pixelmon's server puts on the key item Dev chose (or takes his off) when he owns it; his client reads the worn one. */
+    private static void setMegaItem(ServerPlayer player, EnumMegaItem item) {
+        EnumMegaItemsUnlocked owned = EntityPlayerExtension.getPlayerMegaItemsUnlocked(player);
+        if (item == EnumMegaItem.None || item.canMega() && owned.canMega() || item.canDynamax() && owned.canDynamax()
+                || item.canTerastallize() && owned.canTerastallize()) {
+            EntityPlayerExtension.MEGA_ITEMS.put(player.getUUID(), item);
+            Host.log("[server] Dev wears " + item);
+        }
+    }
+
+    /** Pixelmon's server releases the Pokémon at the party position the client names: out of the party, and the client's copy. */
+    private static void release(Host host, ServerTrashPacket trash) {
+        PlayerPartyStorage party = PlayerPartyStorage.of(host.server.player);
+        Pokemon pokemon = party.get(trash.position);
+        if (trash.position.box != -1 || pokemon == null || !pokemon.getUUID().equals(trash.pokemon.getUUID())) {
+            return;
+        }
+        party.set(trash.position, null);
+        ClientStorageManager.party().set(trash.position, null);
+        Host.log("[server] Dev released " + pokemon.getSpecies().getName() + " from party slot " + trash.position.order);
     }
 
     /** The client gets its copy of the server's new entity, with the same id. */

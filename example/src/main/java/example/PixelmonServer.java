@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.storage.ClientData;
+import com.pixelmonmod.pixelmon.api.storage.charms.CharmState;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
@@ -62,6 +63,14 @@ public final class PixelmonServer {
         // megaitems <None|Mega|Dynamax|Terastallize|All>: what Pixelmon has unlocked for Dev.
         host.calls.put("megaitems", rest -> EntityPlayerExtension.MEGA_ITEMS_UNLOCKED.put(host.server.player.getUUID(),
                 EnumMegaItemsUnlocked.valueOf(rest.strip())));
+        // charm <shiny|exp|catching|oval|mark> <AVAILABLE|ACTIVE|UNAVAILABLE>: Pixelmon's server gives Dev a charm (switched on, or
+        // taken away), as its charm command does, and tells his client.
+        host.calls.put("charm", rest -> {
+            String[] parts = rest.strip().split("\\s+");
+            EntityPlayerExtension.CHARMS.computeIfAbsent(host.server.player.getUUID(), id -> new java.util.HashMap<>())
+                    .put(parts[0], CharmState.valueOf(parts[1]));
+            Host.log("[net] S->C pixelmon charm " + parts[0] + " " + parts[1]);
+        });
         // money <amount>: Pixelmon's server tells Dev's client his balance.
         host.calls.put("money", rest -> {
             ClientData.playerMoney = new BigDecimal(rest.strip());

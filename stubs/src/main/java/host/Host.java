@@ -265,6 +265,7 @@ public final class Host {
         }
         // Pixelmon registers its items at its start, every ball's among them.
         PokeBallItem.registerAll();
+        com.pixelmonmod.pixelmon.init.registry.ItemRegistration.registerAll();
         // The registries NeoForge and Pixelmon add, and the vanilla ones only mods fill here.
         for (ResourceKey<? extends Registry<?>> key : List.<ResourceKey<? extends Registry<?>>>of(NeoForgeRegistries.ATTACHMENT_TYPES, Registries.PARTICLE_TYPE,
                 Registries.MOB_EFFECT, Registries.SOUND_EVENT, Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE,

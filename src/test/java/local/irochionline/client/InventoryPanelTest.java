@@ -8,11 +8,16 @@ package local.irochionline.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.SetMegaItemPacket;
+import com.pixelmonmod.pixelmon.enums.EnumMegaItem;
+import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
 
 import example.Main;
 import host.Host;
@@ -90,5 +95,33 @@ class InventoryPanelTest {
         openInventory();
         assertInstanceOf(InventoryScreen.class, HOST.minecraft.screen);
         assertTrue(!(HOST.minecraft.screen instanceof InventoryPanelScreen));
+    }
+
+    @Test
+    void theCharmsDevHasDrawAndTheTeraOrbIsWornOnceHeOwnsIt() {
+        HOST.calls.get("charm").accept("shiny ACTIVE");
+        NetworkHelper.sendToServer(new SetMegaItemPacket(EnumMegaItem.TeraOrb));
+        assertEquals(EnumMegaItem.None, EntityPlayerExtension.getPlayerMegaItem(HOST.minecraft.player), "not his yet");
+        HOST.calls.get("megaitems").accept("All");
+        openInventory();
+        HOST.click(298, 368, 0);
+        assertEquals(EnumMegaItem.TeraOrb, EntityPlayerExtension.getPlayerMegaItem(HOST.minecraft.player), "worn");
+        String frame = HOST.frame();
+        assertTrue(frame.contains("shape 287,357 22x22 #c9e6c693") && frame.contains("shape 313,357 22x22 #c9e6c693"), "the tera orb and the shiny charm on");
+        NetworkHelper.sendToServer(new SetMegaItemPacket(EnumMegaItem.None));
+        HOST.calls.get("megaitems").accept("None");
+        HOST.calls.get("charm").accept("shiny UNAVAILABLE");
+    }
+
+    @Test
+    void aReleasedPokemonLeavesThePartyOnTheServer() {
+        HOST.calls.get("party").accept("0 species:Pikachu dex:25 level:25");
+        HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12");
+        openInventory();
+        HOST.click(252, 125, 1);
+        HOST.click(320, 215, 0);
+        HOST.click(550, 277, 0);
+        assertNull(PlayerPartyStorage.of(HOST.server.player).get(0), "ServerTrashPacket");
+        assertEquals(1, PlayerPartyStorage.of(HOST.server.player).countPokemon());
     }
 }

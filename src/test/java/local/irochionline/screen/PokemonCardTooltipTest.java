@@ -69,10 +69,10 @@ class PokemonCardTooltipTest {
     @Test
     void aStackCarryingAPokemonShowsItsCard() {
         List<Drawn> drawn = hover(pokemon("species:Pikachu", "level:25", "types:electric", "ivs:31,20,5,0,0,0", "evs:252,0,0,0,0,6",
-                "ability:Static"), 100);
+                "ability:Static", "gender:female"), 100);
         List<String> texts = texts(drawn);
         assertTrue(texts.containsAll(List.of("pixelmon.pikachu", "Lv.25", "개체값", "노력치", "HP", "스피드", "31", "20", "252", "6",
-                "ability.Static")), texts.toString());
+                "ability.Static", "암컷")), texts.toString());
         assertFalse(drawn.stream().anyMatch(d -> d.color() == VANILLA), "the card replaces the vanilla tooltip");
         assertTrue(drawn.stream().anyMatch(d -> d.kind().equals("item") && d.text().equals("1 pixelmon:poke_ball")), "the ball it was caught in");
         assertTrue(backdrop(drawn) != backdrop(hover(pokemon("species:Pikachu"), 100)), "an electric type tints the backdrop");

@@ -123,6 +123,10 @@ public class Pokemon {
         return gender;
     }
 
+    public void setGender(Gender gender) {
+        this.gender = gender;
+    }
+
     public List<String> getFlags() {
         return flags;
     }

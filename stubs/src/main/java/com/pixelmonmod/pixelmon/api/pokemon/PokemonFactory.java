@@ -7,9 +7,11 @@ package com.pixelmonmod.pixelmon.api.pokemon;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+import com.pixelmonmod.pixelmon.api.pokemon.species.gender.Gender;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
@@ -41,6 +43,10 @@ public final class PokemonFactory {
         pokemon.setLevel(Math.max(1, tag.getInt("level")));
         pokemon.setHealth(tag.contains("health") ? tag.getInt("health") : pokemon.getMaxHealth());
         pokemon.setShiny(tag.getBoolean("shiny"));
+        // gender: male or female; a Pokémon without one is genderless.
+        if (tag.contains("gender")) {
+            pokemon.setGender(Gender.valueOf(tag.getString("gender").toUpperCase(Locale.ROOT)));
+        }
         if (tag.contains("nickname")) {
             pokemon.setNickname(Component.literal(tag.getString("nickname")));
         }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -25,11 +26,18 @@ import com.pixelmonmod.pixelmon.battles.tasks.BattleTaskPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.LevelUpPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 import com.pixelmonmod.pixelmon.items.ItemData;
+import com.pixelmonmod.pixelmon.items.PokeBallItem;
+import com.pixelmonmod.pixelmon.items.ReviveItem;
+import com.pixelmonmod.pixelmon.items.medicine.MedicineItem;
+import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 public class ClientBattleManager extends StoredContext {
     /** Whether the old-generation gimmicks (mega, Z) or the new ones (dynamax, tera) are on. */
@@ -185,8 +193,23 @@ public class ClientBattleManager extends StoredContext {
         }
     }
 
+    /** The battle-usable items of the player's inventory in that pocket, as the client lists them: one entry an item, with their count. */
     public List<ItemData> getBagItems(BagSection section) {
-        return bagItems.getOrDefault(section, List.of());
+        Map<Item, Integer> counts = new LinkedHashMap<>();
+        Inventory inventory = Minecraft.getInstance().player == null ? null : Minecraft.getInstance().player.getInventory();
+        for (int slot = 0; inventory != null && slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (!stack.isEmpty() && pocket(stack.getItem()) == section) counts.merge(stack.getItem(), stack.getCount(), Integer::sum);
+        }
+        List<ItemData> items = new ArrayList<>();
+        counts.forEach((item, count) -> items.add(new ItemData(new ItemStack(item, count))));
+        bagItems.put(section, items);
+        return items;
+    }
+
+    /** The pocket an item goes in: balls; HP (potions, revives, ethers); none for an item a battle cannot use. */
+    private static BagSection pocket(Item item) {
+        return item instanceof PokeBallItem ? BagSection.POKEBALLS : item instanceof MedicineItem || item instanceof ReviveItem ? BagSection.HP : null;
     }
 
     /** The last item used, if the bag still has it. */
@@ -216,7 +239,7 @@ public class ClientBattleManager extends StoredContext {
     }
 
     public boolean canMegaEvolve(PixelmonClientData pokemon) {
-        return oldGen == OldGen.YES;
+        return oldGen == OldGen.YES && EntityPlayerExtension.getPlayerMegaItemsUnlocked(Minecraft.getInstance().player).canMega();
     }
 
     public boolean canUltraBurst(PixelmonClientData pokemon) {
@@ -228,11 +251,11 @@ public class ClientBattleManager extends StoredContext {
     }
 
     public boolean canDynamax(PixelmonClientData pokemon) {
-        return oldGen == OldGen.NO;
+        return oldGen == OldGen.NO && EntityPlayerExtension.getPlayerMegaItem(Minecraft.getInstance().player).canDynamax();
     }
 
     public boolean canTerastallize() {
-        return oldGen == OldGen.NO;
+        return oldGen == OldGen.NO && EntityPlayerExtension.getPlayerMegaItem(Minecraft.getInstance().player).canTerastallize();
     }
 
     /** Shows a translated message in the battle log. */

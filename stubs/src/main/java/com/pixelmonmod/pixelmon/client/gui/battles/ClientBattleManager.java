@@ -246,8 +246,9 @@ public class ClientBattleManager extends StoredContext {
         return false;
     }
 
+    /** A Z-move is there when one of the Pokémon's moves becomes one (by the crystal it holds). */
     public boolean canUseZMove(PixelmonClientData pokemon) {
-        return oldGen == OldGen.YES && !usedZMove;
+        return oldGen == OldGen.YES && !usedZMove && pokemon.moveset.stream().anyMatch(attack -> attack != null && attack.getMove().getZMove(pokemon, false) != null);
     }
 
     public boolean canDynamax(PixelmonClientData pokemon) {

@@ -5,17 +5,20 @@
  * evolve <species> starts an evolution of Dev's first party Pokémon (or one of that species), with Pixelmon's evolve
  * screen outside a battle. raid start <species> puts Dev into a raid lane against a wild one; raid leave has the game server call
  * Leave.raid. Pixelmon's start-battle and battle-data packets reach the client's battle manager when Dev's battle starts.
+ * after drops <item>… | after evolve | after megaitem [dynamax] has Pixelmon's server bring what a battle leaves Dev.
  */
 package example;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.Pixelmon;
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
 import com.pixelmonmod.pixelmon.api.battles.BattleEndCause;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimation;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
+import com.pixelmonmod.pixelmon.api.events.battles.BattleEndEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
@@ -33,6 +36,8 @@ import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipan
 import com.pixelmonmod.pixelmon.battles.controller.participants.Spectator;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.client.ServerStorageDisplay;
+import com.pixelmonmod.pixelmon.client.gui.PixelmonOverlayScreen;
 import com.pixelmonmod.pixelmon.client.gui.EvolveScreen;
 import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
@@ -43,6 +48,7 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQuery;
 import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQueryList;
+import com.pixelmonmod.pixelmon.storage.ClientData;
 
 import host.Host;
 import local.irochibattle.action.MoveEffectAction;
@@ -51,7 +57,10 @@ import local.irochibattle.battle.Settle;
 import local.irochibattle.mixin.EvolutionQueryAccessor;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -66,6 +75,8 @@ public final class BattleFeedServer {
     /** The raid Dev is in, and Dev's lane. */
     public static MultiLaneBattleController raid;
     public static BattleController lane;
+    /** Dev's Pokémon the battle going on brought to evolve once it is over. */
+    private static final List<Pokemon> TO_EVOLVE = new ArrayList<>();
 
     private BattleFeedServer() {
     }
@@ -106,12 +117,20 @@ public final class BattleFeedServer {
             Host.log("[server] " + own.getSpecies().getName() + " " + stat + " stage " + own.getBattleStats().getStage(stat));
         });
         host.calls.put("evolve", rest -> evolve(host, rest.strip()));
+        host.calls.put("after", rest -> after(host, rest.strip().split("\\s+")));
+        // Pixelmon's server starts the evolutions a battle brought once it is over.
+        Pixelmon.EVENT_BUS.addListener((BattleEndEvent event) -> {
+            TO_EVOLVE.forEach(pokemon -> evolveAfter(host, pokemon));
+            TO_EVOLVE.clear();
+        });
         // The game server asks how long Dev's settle window stays open (0: closed).
         host.calls.put("settle", rest -> Host.log("[server] Settle.ticksLeft: " + Settle.ticksLeft(host.server.player)));
         host.calls.put("raid", rest -> {
             String[] f = rest.strip().split("\\s+");
             if (f[0].equals("leave")) {
                 boolean left = Leave.raid(host.server.player);
+                // Pixelmon tells Dev's client that his battle is over.
+                ClientProxy.battleManager.battleEnded |= left;
                 Host.log("[server] Leave.raid: " + left + (lane == null ? "" : ", lane " + lane.battleIndex() + " ended: " + lane.battleEnded()));
                 // Pixelmon ends the raid once none of its lanes goes on.
                 if (raid != null && raid.lanes().stream().allMatch(BattleController::battleEnded)) {
@@ -119,7 +138,7 @@ public final class BattleFeedServer {
                     raid = null;
                 }
             } else {
-                raid(host, f.length > 1 ? f[1] : "pidgeot");
+                raid(host, f.length > 1 ? f[1] : "pidgeot", f.length > 2 ? Integer.parseInt(f[2]) : 0);
             }
         });
     }
@@ -198,6 +217,7 @@ public final class BattleFeedServer {
             manager.battleEnded = false;
             manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(battle.participants().get(0).controlledPokemon.get(0))};
             manager.displayedEnemyPokemon = new PixelmonClientData[] {new PixelmonClientData(battle.participants().get(1).controlledPokemon.get(0))};
+            PixelmonOverlayScreen.setCurrentSpectatingUUID(ask.player);
             manager.startSpectate();
         } else if (packet instanceof RemoveSpectatorPacket leave && leave.battleIndex == battle.battleIndex()) {
             battle.removeSpectator(leave.player);
@@ -238,8 +258,42 @@ public final class BattleFeedServer {
         Host.log("[server] " + pokemon.getSpecies().getName() + " (" + pokemon.getUUID() + ") evolves for " + player.getScoreboardName());
     }
 
-    /** Dev joins a raid: one lane of it, Dev against a wild Pokémon. */
-    private static void raid(Host host, String species) {
+    /**
+     * Pixelmon's server brings what a battle leaves Dev: a boss's drops (its boss-drop packet), an evolution of his
+     * Pokémon in the battle to run once it is over (his client's list of those to evolve), or its request to open the
+     * mega item screen (key stone, or the dynamax band). The client shows each once the battle's end has been shown.
+     */
+    private static void after(Host host, String[] f) {
+        if (f[0].equals("drops")) {
+            List<ItemStack> drops = new ArrayList<>();
+            for (int i = 1; i < f.length; i++) {
+                drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[i]))));
+            }
+            ServerStorageDisplay.bossDrops = drops;
+        } else if (f[0].equals("evolve") && BattleServer.battle != null) {
+            Pokemon pokemon = BattleServer.mine.getPokemon();
+            TO_EVOLVE.add(pokemon);
+            ClientProxy.battleManager.evolveList.add(pokemon.getUUID());
+        } else if (f[0].equals("megaitem")) {
+            ClientData.openMegaItemGui = f.length > 1 && f[1].equals("dynamax") ? 1 : 0;
+        } else {
+            Host.log("[server] nothing to bring");
+            return;
+        }
+        Host.log("[net] S->C pixelmon after battle " + String.join(" ", f));
+    }
+
+    /** An evolution a battle brought starts; the client's evolve screen, once it opens, shows the Pokémon evolving. */
+    private static void evolveAfter(Host host, Pokemon pokemon) {
+        evolution = new EvolutionQuery(host.server.player, pokemon, true);
+        evolving = new PixelmonEntity(host.minecraft.level, pokemon);
+        evolving.setEvoStage(EvolutionStage.PreChoice);
+        EvolveScreen.currentPokemon = evolving;
+        Host.log("[server] " + pokemon.getSpecies().getName() + " (" + pokemon.getUUID() + ") evolves for " + host.server.player.getScoreboardName());
+    }
+
+    /** Dev joins a raid: one lane of it, Dev against a wild Pokémon, the raid's boss, with its shields. */
+    private static void raid(Host host, String species, int shields) {
         ServerPlayer player = host.server.player;
         PlayerPartyStorage party = PlayerPartyStorage.of(player);
         if (party.party.isEmpty() || party.party.get(0) == null) {
@@ -257,6 +311,15 @@ public final class BattleFeedServer {
         raid.participants().add(dev);
         raid.lanes().add(lane);
         BattleRegistry.registerBattle(raid);
+        // Pixelmon's start-battle packet: Dev's client shows his Pokémon against the boss, and is told its shields.
+        ClientBattleManager manager = ClientProxy.battleManager;
+        manager.battleControllerIndex = raid.battleIndex();
+        manager.displayedOurPokemon = new PixelmonClientData[] {new PixelmonClientData(dev.controlledPokemon.get(0))};
+        PixelmonClientData shown = new PixelmonClientData(boss.controlledPokemon.get(0));
+        shown.shields = shown.maxShields = shields;
+        manager.displayedEnemyPokemon = new PixelmonClientData[] {shown};
+        manager.teamPokemon = new UUID[] {dev.controlledPokemon.get(0).getPokemonUUID()};
+        manager.startBattle();
         Host.log("[server] raid " + raid.battleIndex() + ": Dev in lane " + lane.battleIndex() + " against " + species);
     }
 

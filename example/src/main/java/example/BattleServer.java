@@ -26,6 +26,7 @@ import com.pixelmonmod.pixelmon.api.context.StoredContext;
 import com.pixelmonmod.pixelmon.api.events.KeyEvent;
 import com.pixelmonmod.pixelmon.api.events.HeldItemChangedEvent;
 import com.pixelmonmod.pixelmon.api.events.PokeBallImpactEvent;
+import com.pixelmonmod.pixelmon.api.events.SpawnPixelmonEntityForBattleEvent;
 import com.pixelmonmod.pixelmon.api.events.battles.BattleStartedEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.toast.ExpandingTutorialToast;
@@ -52,7 +53,9 @@ import com.pixelmonmod.pixelmon.client.gui.battles.ClientBattleManager;
 import com.pixelmonmod.pixelmon.client.gui.battles.PixelmonClientData;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.EnumKeyPacketMode;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.SetHeldItemPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.SetMegaItemPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.EnforcedRevivePacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.FleePacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RemoveSpectatorPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.RequestSpectatePacket;
@@ -60,6 +63,7 @@ import com.pixelmonmod.pixelmon.comm.packetHandlers.clientStorage.newStorage.Ser
 import com.pixelmonmod.pixelmon.client.keybindings.FreeRoamKeyMapping;
 import com.pixelmonmod.pixelmon.client.keybindings.SpectateKey;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
+import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
 import com.pixelmonmod.pixelmon.init.registry.PixelmonModelLoaders;
 import com.pixelmonmod.pixelmon.entities.pokeballs.OccupiedPokeBallEntity;
 import com.pixelmonmod.pixelmon.entities.pokeballs.EmptyPokeBallEntity;
@@ -176,7 +180,17 @@ public final class BattleServer {
                 PlayerPartyStorage.of(host.server.player).swap(swap.from.order, swap.to.order);
                 return;
             }
+            // Pixelmon's server puts on Dev the mega item he chose on the mega item screen.
+            if (packet instanceof SetMegaItemPacket mega) {
+                EntityPlayerExtension.MEGA_ITEMS.put(host.server.player.getUUID(), mega.megaItem);
+                Host.log("[server] Dev wears " + mega.megaItem);
+                return;
+            }
             if (battle == null) {
+                return;
+            }
+            if (packet instanceof EnforcedRevivePacket revive) {
+                revive(host, revive.pokemon);
                 return;
             }
             PlayerParticipant dev = battle.getPlayer(host.server.player.getGameProfile().getName());
@@ -250,6 +264,9 @@ public final class BattleServer {
                 move(host, parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
             } else if (parts[0].equals("turn")) {
                 turn(host);
+            } else if (parts[0].equals("double")) {
+                String[] foes = parts[1].concat(" " + parts[2]).split("\\s+");
+                doubleBattle(host, foes[0], foes[1], foes.length > 2 ? Integer.parseInt(foes[2]) : 5);
             } else if (parts[0].equals("end")) {
                 end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
             } else {
@@ -308,6 +325,7 @@ public final class BattleServer {
             player.level().addFreshEntity(mine);
         }
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX(), player.getY(), player.getZ() + 8, 180, 0);
+        Pixelmon.EVENT_BUS.post(new SpawnPixelmonEntityForBattleEvent.Post(wild));
         BattleController controller = new StandardBattleController();
         PlayerParticipant dev = new PlayerParticipant(player);
         dev.controlledPokemon.add(new PixelmonWrapper(dev, own));
@@ -381,6 +399,10 @@ public final class BattleServer {
             Host.log("[server] no battle");
             return;
         }
+        if (name.equalsIgnoreCase("Revival_Blessing")) {
+            revivalBlessing(host);
+            return;
+        }
         PixelmonWrapper user = battle.participants().get(0).controlledPokemon.get(0);
         PixelmonWrapper target = battle.participants().get(1).controlledPokemon.get(0);
         Attack attack = new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true));
@@ -432,6 +454,7 @@ public final class BattleServer {
         out.retrieve("Switch");
         out.battleController = null;
         mine = in.getOrSpawnPixelmon(player.level(), player.getX() + 1.5, player.getY(), player.getZ(), 0, 0);
+        Pixelmon.EVENT_BUS.post(new SpawnPixelmonEntityForBattleEvent.Post(mine));
         mine.setOwnerUUID(player.getUUID());
         mine.battleController = battle;
         dev.controlledPokemon.set(0, new PixelmonWrapper(dev, in));
@@ -442,6 +465,64 @@ public final class BattleServer {
         battle.broadcastPacket(new BattleMessagePacket(Component.literal("Go! ").append(in.getDisplayName()).append("!")));
         Host.log("[server] battle " + battle.battleIndex() + ": Dev called back " + out.getPokemon().getSpecies().getName()
                 + " (entity " + out.getId() + ") and sent out " + in.getSpecies().getName() + " (entity " + mine.getId() + ")");
+    }
+
+    /**
+     * Pixelmon's Revival Blessing: Dev is asked which fainted Pokémon of his party to revive (his client's mode becomes
+     * ENFORCED_REVIVE); with none fainted the move fails.
+     */
+    private static void revivalBlessing(Host host) {
+        PixelmonWrapper user = battle.participants().get(0).controlledPokemon.get(0);
+        battle.broadcastPacket(new BattleMessagePacket(user.pokemon.getDisplayName().append(" used Revival Blessing!")));
+        if (PlayerPartyStorage.of(host.server.player).party.stream().noneMatch(pokemon -> pokemon != null && pokemon.isFainted())) {
+            battle.broadcastPacket(new BattleMessagePacket(Component.literal("But it failed!")));
+            return;
+        }
+        ClientProxy.battleManager.setMode(BattleMode.ENFORCED_REVIVE);
+        ClientProxy.battleManager.openBattleScreen();
+        Host.log("[server] battle " + battle.battleIndex() + ": Dev chooses a Pokémon to revive");
+    }
+
+    /** Pixelmon's server revives the fainted party Pokémon Dev chose, at half its health; the client is told its party's health. */
+    private static void revive(Host host, UUID chosen) {
+        Pokemon pokemon = PlayerPartyStorage.of(host.server.player).find(chosen);
+        if (pokemon == null || !pokemon.isFainted()) {
+            return;
+        }
+        pokemon.setHealth(Math.max(1, pokemon.getMaxHealth() / 2));
+        List<PixelmonClientData> party = ClientProxy.battleManager.fullOurPokemon;
+        for (int i = 0; party != null && i < party.size(); i++) {
+            if (party.get(i).pokemonUUID.equals(chosen)) {
+                party.set(i, new PixelmonClientData(pokemon));
+            }
+        }
+        battle.broadcastPacket(new BattleMessagePacket(pokemon.getDisplayName().append(" was revived!")));
+        Host.log("[server] battle " + battle.battleIndex() + ": Dev revived " + pokemon.getSpecies().getName() + " (health " + pokemon.getHealth() + ")");
+    }
+
+    /**
+     * A wild double battle: the battle starts against the first wild Pokémon, and the wild side sends out the second
+     * beside it; the client shows both foes, so a move asks Dev for its target.
+     */
+    private static void doubleBattle(Host host, String first, String second, int level) {
+        start(host, first, level);
+        if (battle == null || battle.participants().get(1).controlledPokemon.size() > 1) {
+            return;
+        }
+        ServerPlayer player = host.server.player;
+        Pokemon foe = PokemonBuilder.builder().species(second).build();
+        foe.setLevel(level);
+        foe.setHealthPercentage(100);
+        PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX() + 3, player.getY(), player.getZ() + 8, 180, 0);
+        Pixelmon.EVENT_BUS.post(new SpawnPixelmonEntityForBattleEvent.Post(wild));
+        wild.battleController = battle;
+        BattleParticipant side = battle.participants().get(1);
+        side.controlledPokemon.add(new PixelmonWrapper(side, foe));
+        mirror(host, wild);
+        ClientBattleManager manager = ClientProxy.battleManager;
+        manager.displayedEnemyPokemon = new PixelmonClientData[] {manager.displayedEnemyPokemon[0], new PixelmonClientData(foe)};
+        manager.targetted = new boolean[][] {new boolean[1], new boolean[2]};
+        Host.log("[server] battle " + battle.battleIndex() + ": wild " + second + " Lv" + level + " (entity " + wild.getId() + ") joins");
     }
 
     /** The battle animation step Pixelmon's client plays now, or null. */

@@ -1,22 +1,30 @@
-/* Pixelmon's battle flow in the host goes through the members irochibattle's mixins join: a move's messages and data reach the client's battle manager (its bars move to the new health over ticks), its events the battle animations. */
+/* Pixelmon's battle flow in the host goes through the members irochibattle's mixins join: a move's messages and data reach the client's battle manager (its bars move to the new health over ticks), its events the battle animations; the menu's revive and target pages answer Pixelmon's server. */
 package local.irochibattle.battle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
+import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
 
 import example.BattleServer;
 import example.Main;
 import host.Host;
+import local.irochibattle.client.BattleMenu;
 import local.irochibattle.client.HitTiming;
+
+import net.minecraft.core.Holder;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,14 +72,49 @@ class BattleFlowTest {
         run("tick 60\nbattle end\ntick 40");
     }
 
+    private static Set<?> forBattle() throws Exception {
+        Field sent = BattleStaging.class.getDeclaredField("FOR_BATTLE");
+        sent.setAccessible(true);
+        return (Set<?>) sent.get(null);
+    }
+
     @Test
     void theLeadIsSentOutForTheBattle() throws Exception {
         PlayerPartyStorage.of(HOST.server.player).retrieveAll("test");
         run("battle wild pidgeot 10");
-        Field sent = BattleStaging.class.getDeclaredField("FOR_BATTLE");
-        sent.setAccessible(true);
-        assertTrue(((Set<?>) sent.get(null)).contains(BattleServer.mine), "PartyStorageMixin → BattleStaging.forBattle");
+        assertTrue(forBattle().contains(BattleServer.mine), "PartyStorageMixin → BattleStaging.forBattle");
+        assertTrue(forBattle().contains(BattleServer.battle.participants().get(1).getEntity()), "SpawnPixelmonEntityForBattleEvent.Post");
         run("tick 2\nbattle end\ntick 40");
+    }
+
+    @Test
+    void revivalBlessingAsksWhichFaintedOneToReviveAndTheServerRevivesIt() throws Exception {
+        HOST.calls.get("party").accept("0 species:pidgeot dex:18 level:10");
+        HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12 health:0");
+        run("battle wild pidgeot 10\ntick 2\nbattle move Revival_Blessing\ntick");
+        HOST.frame();
+        assertTrue(BattleMenu.debug().startsWith("REVIVE | -✕pidgeot 출전 중 | 2:Eevee"), "ENFORCED_REVIVE: " + BattleMenu.debug());
+        run("key 2\ntick");
+        assertTrue(PlayerPartyStorage.of(HOST.server.player).party.get(1).getHealth() > 0, "EnforcedRevivePacket revived Eevee");
+        run("battle end\ntick 40");
+        HOST.calls.get("party").accept("0 none");
+        HOST.calls.get("party").accept("1 none");
+    }
+
+    @Test
+    void aMoveInADoubleBattleAsksForItsTarget() throws Exception {
+        HOST.calls.get("party").accept("0 species:pidgeot dex:18 level:10");
+        PlayerPartyStorage.of(HOST.server.player).party.get(0).getMoveset().add(new Attack(new ImmutableAttack("Tackle",
+                new Holder.Reference<>(Type.NORMAL, new Type("normal", Color.GRAY)), AttackCategory.PHYSICAL, 40, 100, 35, true)));
+        run("battle double pidgeot pikachu 10\ntick 2\nkey 1\ntick");
+        HOST.frame();
+        assertTrue(BattleMenu.debug().startsWith("TARGETS | 1:pidgeot (상대) | 2:pikachu (상대)"), BattleMenu.debug());
+        int from = Host.LOG.size();
+        run("key 2\ntick");
+        assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + " action AttackBattleAction by Dev"));
+        assertTrue(ClientProxy.battleManager.targetted[1][1], "the second foe");
+        run("battle end\ntick 40");
+        HOST.calls.get("party").accept("0 none");
     }
 
     @Test
@@ -83,6 +126,7 @@ class BattleFlowTest {
         run("click 900 415\nkey 342 up\ntick");
         assertEquals(1, since(from, "[net] S->C irochibattle:leaving "), "BattleStaging.onRetrieved");
         assertTrue(out.isRemoved() && BattleServer.mine.getPokemon().getSpecies().getName().equals("Eevee"), "switched");
+        assertTrue(forBattle().contains(BattleServer.mine), "SpawnPixelmonEntityForBattleEvent.Post");
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("1 none");
     }

@@ -1,6 +1,7 @@
-/* The battle feeds: a nearby watcher's views, the rank panel, the evolution skip, the settle report and the raid lane forfeit. */
+/* The battle feeds: a nearby watcher's views, the rank panel, the evolution skip, the settle report, the raid lane forfeit and the after-battle screens. */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,12 @@ import java.util.List;
 import java.util.UUID;
 
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.client.gui.EvolveScreen;
+import com.pixelmonmod.pixelmon.client.gui.ItemDropsScreen;
+import com.pixelmonmod.pixelmon.client.gui.MegaItemScreen;
+import com.pixelmonmod.pixelmon.client.gui.PixelmonOverlayScreen;
+import com.pixelmonmod.pixelmon.enums.EnumMegaItem;
+import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
 import com.pixelmonmod.pixelmon.entities.pixelmon.helpers.EvolutionQueryList;
 
 import example.BattleFeedServer;
@@ -48,11 +55,13 @@ class FeedTest {
         var manager = com.pixelmonmod.pixelmon.client.ClientProxy.battleManager;
         assertTrue(BattleFeedServer.watched.isSpectating(HOST.server.player), "Pixelmon's server took the request");
         assertTrue(manager.isSpectating && manager.freeToMoveDuringBattle && HOST.minecraft.screen == null, "FreeView.onSpectateStart");
+        assertEquals(BattleFeedServer.watched.getPlayers().get(0).player.getUUID(), PixelmonOverlayScreen.getCurrentSpectatingUUID(), "whom he watches");
         assertTrue(HOST.frame().contains("관전 종료"), "the watching HUD");
         int from = Host.LOG.size();
         run("key y\ntick");
         assertFalse(BattleFeedServer.watched.isSpectating(HOST.server.player), "removeSpectator");
         assertTrue(crossed(from, "S->C pixelmon RemoveSpectatorPacket to"), "StandardBattleControllerMixin");
+        assertNull(PixelmonOverlayScreen.getCurrentSpectatingUUID(), "no longer watching");
         run("watch end\ntick");
     }
 
@@ -105,8 +114,27 @@ class FeedTest {
 
     @Test
     void leavingARaidForfeitsTheLane() throws Exception {
-        run("raid start pidgeot\nraid leave");
+        run("raid start pidgeot 3\ntick 2");
+        assertTrue(HOST.frame().contains("fill 140,23 5x6 #ffe8c36a"), "the boss's third shield");
+        run("raid leave\ntick 30");
         assertTrue(Host.LOG.contains("[server] Leave.raid: true, lane " + BattleFeedServer.lane.battleIndex() + " ended: true"));
         assertNull(BattleFeedServer.raid, "the raid is over");
+        assertTrue(HOST.frame().contains("\"battlecontroller.forfeitself\""), "sendBattleMessage reached his battle's messages");
+        run("tick 40");
+    }
+
+    @Test
+    void afterABattleItsDropsEvolutionAndMegaItemScreensOpenInTurn() throws Exception {
+        int from = Host.LOG.size();
+        run("battle wild pidgeot 10\ntick 2\nafter drops pixelmon:poke_ball\nafter evolve\nafter megaitem\nbattle end\ntick 40");
+        assertTrue(HOST.minecraft.screen instanceof ItemDropsScreen, "ServerStorageDisplay.bossDrops");
+        run("key escape\ntick");
+        var evolve = HOST.minecraft.screen;
+        assertTrue(evolve instanceof EvolveScreen, "evolveList");
+        run("click " + (evolve.width / 2 + 30) + " " + (evolve.height / 4 - 6) + "\ntick 40");
+        assertTrue(HOST.minecraft.screen instanceof MegaItemScreen && !crossed(from, "C->S irochibattle:settled"), "ClientData.openMegaItemGui");
+        run("click 400 270\ntick 3");
+        assertEquals(EnumMegaItem.KeyStone, EntityPlayerExtension.getPlayerMegaItem(HOST.server.player), "SetMegaItemPacket");
+        assertTrue(crossed(from, "C->S irochibattle:settled"), "settled once all are shown");
     }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for Pixelmon's EvolveScreen: shows a Pokémon evolving, with a cancel button under its name; it closes once the evolution ends. */
+/* Stand-in for Pixelmon's EvolveScreen: shows a Pokémon evolving, with a cancel button under its name; it closes once the evolution ends, and the Pokémon leaves the battle's list of those to evolve. */
 package com.pixelmonmod.pixelmon.client.gui;
 
+import com.pixelmonmod.pixelmon.client.ClientProxy;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.evolution.EvolutionStage;
 import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
@@ -40,6 +41,12 @@ public class EvolveScreen extends Screen {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onClose() {
+        if (currentPokemon != null) ClientProxy.battleManager.evolveList.remove(currentPokemon.getPokemon().getUUID());
+        super.onClose();
     }
 
     @Override

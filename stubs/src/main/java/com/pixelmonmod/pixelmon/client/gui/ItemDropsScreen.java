@@ -1,4 +1,4 @@
-/* Stand-in for Pixelmon's ItemDropsScreen: lists the items a boss dropped (ServerStorageDisplay.bossDrops). */
+/* Stand-in for Pixelmon's ItemDropsScreen: lists the items a boss dropped (ServerStorageDisplay.bossDrops); closed, the drops are done with. */
 package com.pixelmonmod.pixelmon.client.gui;
 
 import com.pixelmonmod.pixelmon.client.ServerStorageDisplay;
@@ -21,5 +21,11 @@ public class ItemDropsScreen extends Screen {
             graphics.drawString(font, drop.getHoverName(), width / 2 - 40, y, 0xFFFFFF, true);
             y += 12;
         }
+    }
+
+    @Override
+    public void onClose() {
+        ServerStorageDisplay.bossDrops = null;
+        super.onClose();
     }
 }

@@ -1,9 +1,10 @@
-/* Stand-in for Pixelmon's MegaItemScreen: choose whether to wear the key stone (or, for dynamax, the dynamax band); a click sends the choice. */
+/* Stand-in for Pixelmon's MegaItemScreen: choose whether to wear the key stone (or, for dynamax, the dynamax band); it takes the server's request to open it; a click sends the choice. */
 package com.pixelmonmod.pixelmon.client.gui;
 
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.SetMegaItemPacket;
 import com.pixelmonmod.pixelmon.enums.EnumMegaItem;
+import com.pixelmonmod.pixelmon.storage.ClientData;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -15,6 +16,7 @@ public class MegaItemScreen extends Screen {
     public MegaItemScreen(boolean dynamax) {
         super(Component.literal(dynamax ? "Dynamax Band" : "Key Stone"));
         this.item = dynamax ? EnumMegaItem.DynamaxBand : EnumMegaItem.KeyStone;
+        ClientData.openMegaItemGui = -1;
     }
 
     @Override

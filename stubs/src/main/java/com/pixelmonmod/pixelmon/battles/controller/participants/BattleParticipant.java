@@ -24,7 +24,7 @@ public abstract class BattleParticipant {
     /** The entity that stands for this side in the world. */
     public abstract LivingEntity getEntity();
 
-    /** Tells this side a battle message; the stand-in keeps no log. */
+    /** Tells this side's trainer a battle message; a side no player stands for has no one to tell. */
     public void sendBattleMessage(String key, Object... args) {
     }
 }

@@ -3,6 +3,7 @@ package com.pixelmonmod.pixelmon.battles.controller.participants;
 
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
+import com.pixelmonmod.pixelmon.battles.tasks.BattleMessagePacket;
 import com.pixelmonmod.pixelmon.comm.data.PixelmonPacket;
 
 import net.minecraft.network.chat.Component;
@@ -33,6 +34,12 @@ public class PlayerParticipant extends BattleParticipant {
     /** The key the player is told toggles free movement. */
     public void setFreeRoamKey(Component key) {
         this.freeRoamKey = key;
+    }
+
+    /** The message (a translation key and its arguments) joins the player's battle messages. */
+    @Override
+    public void sendBattleMessage(String key, Object... args) {
+        sendPacket(new BattleMessagePacket(Component.translatable(key, args)));
     }
 
     public void sendPacket(PixelmonPacket packet) {

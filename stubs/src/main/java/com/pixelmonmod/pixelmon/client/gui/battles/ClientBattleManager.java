@@ -112,6 +112,7 @@ public class ClientBattleManager extends StoredContext {
     public void endSpectate() {
         isSpectating = false;
         battleEnded = true;
+        PixelmonOverlayScreen.setCurrentSpectatingUUID(null);
     }
 
     /** The battle is over: the view goes back to the player, the party overlay shows again and the screen closes. */

@@ -506,7 +506,7 @@ public final class BattleServer {
      */
     private static void doubleBattle(Host host, String first, String second, int level) {
         start(host, first, level);
-        if (battle == null || battle.participants().get(1).controlledPokemon.size() > 1) {
+        if (battle == null) {
             return;
         }
         ServerPlayer player = host.server.player;

@@ -17,7 +17,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
-import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -76,8 +75,7 @@ public final class MenuServer {
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(f[2])),
                         f.length > 3 ? Integer.parseInt(f[3]) : 1);
                 shown.getSlot(Integer.parseInt(f[1])).set(stack);
-                player.connection.send(new ClientboundContainerSetSlotPacket(shown.containerId, shown.incrementStateId(),
-                        Integer.parseInt(f[1]), stack.copy()));
+                shown.broadcastChanges();
             }
             // A data value of the menu (an enchanting offer's level, the anvil's cost) reaches the client.
             case "data" -> {

@@ -275,7 +275,7 @@ public final class TowerServer {
         });
     }
 
-    /** Dev's client holds the item and keeps its use key down (raise <item>), or lets go (raise none). */
+    /** Dev holds the item (the server's inventory and his client's) and his client keeps its use key down (raise <item>), or lets go (raise none). */
     static void raise(Host host, String item) {
         LocalPlayer player = host.minecraft.player;
         if (item.equals("none")) {
@@ -283,6 +283,8 @@ public final class TowerServer {
             return;
         }
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
+        // The server's inventory holds it too, or its next sync would take it from the client.
+        host.server.player.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
         player.getMainHandItem().getItem().use(host.minecraft.level, player, InteractionHand.MAIN_HAND);
     }
 

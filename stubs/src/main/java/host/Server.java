@@ -65,13 +65,14 @@ public class Server extends MinecraftServer {
 
     /**
      * A player joins (the game's PlayerList.placeNewPlayer): listed on the server and placed in his level, whose chunk map
-     * tracks him from then on; one who left comes back.
+     * tracks him from then on, and his inventory menu sends its contents; one who left comes back.
      */
     public void placeNewPlayer(ServerPlayer player) {
         if (!getPlayerList().players.contains(player)) getPlayerList().players.add(player);
         player.unsetRemoved();
         if (!player.serverLevel().players().contains(player)) player.serverLevel().addFreshEntity(player);
         player.serverLevel().getChunkSource().chunkMap.addEntity(player);
+        player.initMenu(player.inventoryMenu);
     }
 
     /**

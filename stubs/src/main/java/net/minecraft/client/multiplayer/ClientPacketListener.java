@@ -66,6 +66,9 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
 
     @Override
     public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+        if (packet.getContainerId() == -1) {
+            Minecraft.getInstance().player.containerMenu.setCarried(packet.getItem());
+        }
         AbstractContainerMenu menu = menu(packet.getContainerId());
         if (menu != null && packet.getSlot() >= 0 && packet.getSlot() < menu.slots.size()) {
             menu.setItem(packet.getSlot(), packet.getStateId(), packet.getItem());

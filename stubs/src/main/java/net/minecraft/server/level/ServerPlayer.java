@@ -21,9 +21,23 @@ public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl connection;
     /** The server the player is on, set by the host's server. */
     public MinecraftServer server;
-    /** Sends a menu's contents to the client through the connection. */
-    private final ContainerSynchronizer containerSynchronizer = (menu, items, carried) ->
+    /** Sends a menu's contents, or a slot's or the carried stack's change (slot -1 of container -1), to the client through the connection. */
+    private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, java.util.List<net.minecraft.world.item.ItemStack> items, net.minecraft.world.item.ItemStack carried) {
             connection.send(new ClientboundContainerSetContentPacket(menu.containerId, menu.incrementStateId(), items, carried));
+        }
+
+        @Override
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, net.minecraft.world.item.ItemStack stack) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), slot, stack));
+        }
+
+        @Override
+        public void sendCarriedChange(AbstractContainerMenu menu, net.minecraft.world.item.ItemStack stack) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(-1, menu.incrementStateId(), -1, stack));
+        }
+    };
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -75,10 +89,12 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     /**
-     * The player's tick on the server, as far as the host plays it: the item in use counts down, the equipment check, and
-     * the living tick (its effects tick, and its movement step carries and slows the motion the server gave it).
+     * The player's tick on the server, as far as the host plays it: the open menu sends what changed, the item in use
+     * counts down, the equipment check, and the living tick (its effects tick, and its movement step carries and slows the
+     * motion the server gave it).
      */
     public void doTick() {
+        containerMenu.broadcastChanges();
         updatingUsingItem();
         detectEquipmentUpdates();
         super.tick();

@@ -43,6 +43,10 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void handleContainerClick(ServerboundContainerClickPacket packet) {
         if (player.containerMenu.containerId == packet.getContainerId()) {
             player.containerMenu.clicked(packet.getSlotNum(), packet.getButtonNum(), packet.getClickType(), player);
+            // The client has what it says it has; the menu sends what differs from that.
+            packet.getChangedSlots().forEach(player.containerMenu::setRemoteSlot);
+            player.containerMenu.setRemoteCarried(packet.getCarriedItem());
+            player.containerMenu.broadcastChanges();
         }
     }
 

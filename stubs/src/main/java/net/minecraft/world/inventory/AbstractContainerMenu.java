@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's AbstractContainerMenu: a menu's slots, the stack the mouse carries and the state id both
- * sides count; a click picks up, puts down or swaps that stack, a shift-click moves the slot's stack across.
+ * sides count; a click picks up, puts down or swaps that stack, a shift-click moves the slot's stack across. The server's
+ * menu keeps what it last sent the client and sends each change.
  */
 package net.minecraft.world.inventory;
 
@@ -17,6 +18,9 @@ public abstract class AbstractContainerMenu {
     private ItemStack carried = ItemStack.EMPTY;
     private int stateId;
     private ContainerSynchronizer synchronizer;
+    /** The slots' stacks and the carried stack as the player's client was last told (or told the server) they are. */
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private ItemStack remoteCarried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -30,6 +34,7 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
+        remoteSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
@@ -146,8 +151,41 @@ public abstract class AbstractContainerMenu {
 
     /** Sends every slot and the carried stack to the player's client again. */
     public void sendAllDataToRemote() {
+        for (int index = 0; index < slots.size(); index++) {
+            remoteSlots.set(index, slots.get(index).getItem().copy());
+        }
+        remoteCarried = carried.copy();
         if (synchronizer != null) {
             synchronizer.sendInitialData(this, slots.stream().map(slot -> slot.getItem().copy()).toList(), carried.copy());
         }
+    }
+
+    /** Sends each slot, then the carried stack, that is not what the player's client was last told. */
+    public void broadcastChanges() {
+        for (int index = 0; index < slots.size(); index++) {
+            ItemStack stack = slots.get(index).getItem();
+            if (!ItemStack.matches(remoteSlots.get(index), stack)) {
+                remoteSlots.set(index, stack.copy());
+                if (synchronizer != null) {
+                    synchronizer.sendSlotChange(this, index, stack.copy());
+                }
+            }
+        }
+        if (!ItemStack.matches(remoteCarried, carried)) {
+            remoteCarried = carried.copy();
+            if (synchronizer != null) {
+                synchronizer.sendCarriedChange(this, carried.copy());
+            }
+        }
+    }
+
+    /** What the client's click says the slot now holds. */
+    public void setRemoteSlot(int slot, ItemStack stack) {
+        remoteSlots.set(slot, stack.copy());
+    }
+
+    /** What the client's click says it now carries. */
+    public void setRemoteCarried(ItemStack stack) {
+        remoteCarried = stack.copy();
     }
 }

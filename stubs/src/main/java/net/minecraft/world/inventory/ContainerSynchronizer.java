@@ -7,4 +7,8 @@ import net.minecraft.world.item.ItemStack;
 
 public interface ContainerSynchronizer {
     void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried);
+
+    void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+    void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
 }

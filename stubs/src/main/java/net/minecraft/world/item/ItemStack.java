@@ -156,8 +156,9 @@ public class ItemStack {
         return value != null ? value : fallback;
     }
 
+    /** A copy of the stack; an empty one's is EMPTY. */
     public ItemStack copy() {
-        return copyWithCount(count);
+        return isEmpty() ? EMPTY : copyWithCount(count);
     }
 
     public boolean isEmpty() {

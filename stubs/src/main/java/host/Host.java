@@ -741,6 +741,10 @@ public final class Host {
                 minecraft.levelRenderer.entityTarget().clear(Minecraft.ON_OSX);
                 minecraft.levelRenderer.renderEntities(camera, new PoseStack(), source);
             }
+            if (stage == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
+                // The outline of the block looked at, after the block entities.
+                minecraft.levelRenderer.renderHitOutline(camera, new PoseStack(), source);
+            }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
         // The first-person hands after the level (GameRenderer.renderItemInHand): NeoForge's RenderHandEvent for each

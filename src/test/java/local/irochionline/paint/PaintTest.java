@@ -2,7 +2,8 @@
  * The painting jobs through the example host: a 2×1 easel session painted with two tools, one
  * stroke undone and saved reaches the game server, whose result comes back to the screen; a
  * picture hung on a wall is fetched and drawn with its pixels, a second one finds its place taken, and breaking it drops
- * its item.
+ * its item; a picture the server puts in Dev's hand reaches his client, which boxes where it would hang instead of the
+ * looked-at block's outline.
  */
 package local.irochionline.paint;
 
@@ -52,6 +53,24 @@ class PaintTest {
         assertTrue(log.stream().anyMatch(l -> l.matches("\\[server] Dev uploaded picture [0-9a-f]{32} \\(128×64, 1 part\\(s\\), mode 0\\)")), log.toString());
         assertTrue(log.stream().anyMatch(l -> l.startsWith("[net] S->C irochionline:paint_result")), log.toString());
         HOST.minecraft.setScreen(null);
+    }
+
+    @Test
+    void aPictureTheServerPutsInHandReachesTheClientWhosePreviewTakesTheOutlinesPlace() {
+        HOST.block(0, 65, 3, "stone");
+        try {
+            HOST.tick(1);
+            assertTrue(HOST.frame().contains("world lines[null]: 24 vertices, colours [0.00/0.00/0.00]\n"), "the looked-at block's outline");
+            HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, PictureData.stack(new PictureData("0f", 2, 1, true, "")));
+            HOST.tick(1);
+            String frame = HOST.frame();
+            assertTrue(frame.contains("MAIN_HAND hand 1 item.irochionline.picture"), frame);
+            assertTrue(frame.contains("world lines[null]: 24 vertices, colours [1.00/1.00/1.00]\n"), frame);
+        } finally {
+            HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            HOST.block(0, 65, 3, "air");
+            HOST.tick(1);
+        }
     }
 
     @Test

@@ -96,7 +96,7 @@ public class Minecraft implements Executor {
     public MultiPlayerGameMode gameMode;
     public ClientLevel level;
     public Screen screen;
-    /** What the crosshair points at; the host aims at nothing. */
+    /** What the crosshair points at (the game renderer's pick sets both each tick). */
     public Entity crosshairPickEntity;
     public HitResult hitResult;
     private Entity cameraEntity;
@@ -295,7 +295,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: the tasks and render calls queued from other threads, the HUD, the game mode, the open screen, the vanilla key mappings (chat, inventory, use, hotbar, perspective, swap hands), then the player's tick (on foot) and its sneak state to the server. */
+    /** One client tick: the tasks and render calls queued from other threads, the HUD, what the camera looks at, the game mode, the open screen, the vanilla key mappings (chat, inventory, use, hotbar, perspective, swap hands), then the player's tick (on foot) and its sneak state to the server. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
@@ -303,6 +303,7 @@ public class Minecraft implements Executor {
         RenderSystem.replayQueue();
         particleEngine.tick();
         gui.tick();
+        gameRenderer.pick(1.0F);
         if (gameMode != null && !isPaused()) {
             gameMode.tick();
         }

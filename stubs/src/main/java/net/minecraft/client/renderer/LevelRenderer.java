@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LevelRenderer: the level it draws, and a rebuild of all its chunk sections, logged. */
+/* Stand-in for Minecraft's LevelRenderer: the level it draws (its entities and the outline of the block looked at), and a rebuild of all its chunk sections, logged. */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -15,9 +15,15 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.neoforged.neoforge.client.event.RenderHighlightEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class LevelRenderer {
     private ClientLevel level;
@@ -70,6 +76,24 @@ public class LevelRenderer {
                         pose, source, dispatcher.getPackedLightCoords(entity, 0));
             }
         }
+    }
+
+    /**
+     * The outline of the block the client's hit result is on, in translucent black lines, unless a listener of NeoForge's
+     * RenderHighlightEvent.Block, posted first, cancels it.
+     */
+    public void renderHitOutline(Camera camera, PoseStack pose, MultiBufferSource buffers) {
+        if (!(Minecraft.getInstance().hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK
+                || NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(camera, hit)).isCanceled()) {
+            return;
+        }
+        Vec3 eye = camera.getPosition();
+        BlockPos pos = hit.getBlockPos();
+        AABB box = level.getBlockState(pos).getShape(level, pos, CollisionContext.empty()).bounds();
+        if (box == null) {
+            return;
+        }
+        renderLineBox(pose, buffers.getBuffer(RenderType.lines()), box.move(pos.getX() - eye.x, pos.getY() - eye.y, pos.getZ() - eye.z), 0, 0, 0, 0.4F);
     }
 
     /** Outlines show when an entity glows; the target is always there. */

@@ -132,6 +132,11 @@ public class Player extends LivingEntity {
         stats.merge(stat, amount, Integer::sum);
     }
 
+    /** How far the player reaches blocks (the attribute's base, 4.5 blocks). */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
     /** How far the player reaches entities (the attribute's base, 3 blocks). */
     public double entityInteractionRange() {
         return 3.0;

@@ -16,7 +16,7 @@ public final class ProjectileUtil {
     }
 
     /**
-     * Of the entities in the level whose box meets the area and passes the filter, the one the
+     * Of the entities in the level but the shooter whose box meets the area and passes the filter, the one the
      * segment from..to enters nearest to from, within maxDistanceSqr; null when there is none.
      */
     public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter,
@@ -27,7 +27,7 @@ public final class ProjectileUtil {
         double best = maxDistanceSqr;
         EntityHitResult hit = null;
         for (Entity entity : level.entitiesForRendering()) {
-            if (!entity.getBoundingBox().intersects(area) || !filter.test(entity)) {
+            if (entity == shooter || !entity.getBoundingBox().intersects(area) || !filter.test(entity)) {
                 continue;
             }
             AABB box = entity.getBoundingBox().inflate(entity.getPickRadius());

@@ -42,9 +42,11 @@ class FieldFightTest {
         assertEquals(boss.getId(), view("boss"));
         HOST.tick(60);
         assertTrue(local.irochibattle.field.Field.active(HOST.server.player) && boss.isAlive());
+        assertTrue(local.irochionline.hud.HudNotices.hasBar("pidgeot"), "the boss's bar reaches Dev's client");
         assertTrue(local.irochibattle.field.Field.hurt(boss, HOST.server.level.damageSources().mobAttack(HOST.server.player), 10000f));
         HOST.tick(100);
         assertFalse(local.irochibattle.field.Field.active(HOST.server.player));
+        assertFalse(local.irochionline.hud.HudNotices.hasBar("pidgeot"));
         assertTrue(Host.LOG.contains("[net] S->C irochionline:banner (34 bytes)"));
         assertEquals(false, view("on"));
         HOST.calls.get("field").accept("outcome");

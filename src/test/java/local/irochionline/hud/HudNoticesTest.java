@@ -17,6 +17,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -71,13 +72,13 @@ class HudNoticesTest {
         UUID first = UUID.randomUUID(), second = UUID.randomUUID();
         assertEquals(0f, HudNotices.barsBottom(540));
         try {
-            overlay.update(first, new LerpingBossEvent(first, Component.literal("뮤츠"), 1));
+            overlay.update(first, new LerpingBossEvent(first, Component.literal("뮤츠"), 1, BossEvent.BossBarColor.PINK, BossEvent.BossBarOverlay.PROGRESS));
             assertTrue(HudNotices.hasBar("뮤츠"));
             assertFalse(HudNotices.hasBar("뮤"));
             assertEquals(17f, HudNotices.barsBottom(540));
 
             String name = "x".repeat(40);
-            overlay.update(second, new LerpingBossEvent(second, Component.literal(name), 0.5F));
+            overlay.update(second, new LerpingBossEvent(second, Component.literal(name), 0.5F, BossEvent.BossBarColor.PINK, BossEvent.BossBarOverlay.PROGRESS));
             assertEquals(36f, HudNotices.barsBottom(540));
             // The overlay stops at a third of the height; a long name widens its row.
             assertEquals(17f, HudNotices.barsBottom(60));

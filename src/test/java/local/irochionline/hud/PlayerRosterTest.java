@@ -17,6 +17,7 @@ import local.irochionline.client.CursorRequests;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +58,7 @@ class PlayerRosterTest {
     @Test
     void tabShowsTheRosterWhoseRowsRunThePlayerMenu() {
         UUID bar = UUID.randomUUID();
-        HOST.minecraft.gui.getBossOverlay().update(bar, new LerpingBossEvent(bar, Component.literal("Boss"), 0.5F));
+        HOST.minecraft.gui.getBossOverlay().update(bar, new LerpingBossEvent(bar, Component.literal("Boss"), 0.5F, BossEvent.BossBarColor.PINK, BossEvent.BossBarOverlay.PROGRESS));
         roster(false);
         HOST.key("tab", "down");
         HOST.tick(1);

@@ -51,6 +51,10 @@ public abstract class BossEvent {
         return overlay;
     }
 
+    public void setOverlay(BossBarOverlay overlay) {
+        this.overlay = overlay;
+    }
+
     public enum BossBarColor {
         PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
     }

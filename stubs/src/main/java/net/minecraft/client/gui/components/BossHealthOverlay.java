@@ -7,6 +7,9 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
+import net.minecraft.world.BossEvent;
 
 public class BossHealthOverlay {
     final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
@@ -29,5 +32,36 @@ public class BossHealthOverlay {
         } else {
             events.put(id, event);
         }
+    }
+
+    /** What the server's boss event packet says: a bar added, removed, or its progress, name or style changed. */
+    public void update(ClientboundBossEventPacket packet) {
+        packet.dispatch(new ClientboundBossEventPacket.Handler() {
+            @Override
+            public void add(UUID id, Component name, float progress, BossEvent.BossBarColor color, BossEvent.BossBarOverlay overlay) {
+                events.put(id, new LerpingBossEvent(id, name, progress, color, overlay));
+            }
+
+            @Override
+            public void remove(UUID id) {
+                events.remove(id);
+            }
+
+            @Override
+            public void updateProgress(UUID id, float progress) {
+                events.get(id).setProgress(progress);
+            }
+
+            @Override
+            public void updateName(UUID id, Component name) {
+                events.get(id).setName(name);
+            }
+
+            @Override
+            public void updateStyle(UUID id, BossEvent.BossBarColor color, BossEvent.BossBarOverlay overlay) {
+                events.get(id).setColor(color);
+                events.get(id).setOverlay(overlay);
+            }
+        });
     }
 }

@@ -4,27 +4,11 @@ package net.minecraft.client.gui.components;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
 
-public class LerpingBossEvent {
-    private final UUID id;
-    private Component name;
-    private float progress;
-
-    public LerpingBossEvent(UUID id, Component name, float progress) {
-        this.id = id;
-        this.name = name;
+public class LerpingBossEvent extends BossEvent {
+    public LerpingBossEvent(UUID id, Component name, float progress, BossBarColor color, BossBarOverlay overlay) {
+        super(id, name, color, overlay);
         this.progress = progress;
-    }
-
-    public UUID getId() {
-        return id;
-    }
-
-    public Component getName() {
-        return name;
-    }
-
-    public float getProgress() {
-        return progress;
     }
 }

@@ -34,6 +34,11 @@ public interface ClientGamePacketListener {
         }
     }
 
+    /** The client's boss overlay adds, changes or removes the bar. */
+    default void handleBossUpdate(ClientboundBossEventPacket packet) {
+        net.minecraft.client.Minecraft.getInstance().gui.getBossOverlay().update(packet);
+    }
+
     /** Takes each entity out of the client's level (the server no longer has it). */
     default void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
         net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;

@@ -764,6 +764,8 @@ public final class Host {
             minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.screen, graphics, (int) mouseX, (int) mouseY));
         }
+        // The frame is rendered: NeoForge's RenderFrameEvent.Post follows it.
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(DeltaTracker.ZERO));
         StringBuilder out = new StringBuilder();
         out.append(String.format("fog %.1f..%.1f%n", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()));
         out.append(String.format("camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f shift %.3f roll %.1f%n", camera.getPosition().x,

@@ -112,11 +112,13 @@ class TabbedScreenTest {
     @Test
     void escapeClosesWithTheClosingAnimation() {
         open(view("quest", ROWS));
+        int before = Host.LOG.size();
         HOST.key("escape");
         assertNull(HOST.minecraft.screen);
         assertTrue(HOST.frame().contains("\"출석 보상\""));
         HOST.waitFor(600);
         assertFalse(HOST.frame().contains("\"출석 보상\""));
+        assertTrue(Host.LOG.subList(before, Host.LOG.size()).contains("[render] target 1920x1080 freed"), "the fade's copy, once no menu is open");
     }
 
     @Test

@@ -84,8 +84,9 @@ public abstract class RenderTarget {
         writing = FRAME_BUFFERS.get(frameBuffer);
     }
 
-    /** Frees the target; it is not written again. */
+    /** Frees the target (logged); it is not written again. */
     public void destroyBuffers() {
+        host.Host.log("[render] target " + width + "x" + height + " freed");
         FRAME_BUFFERS.remove(frameBufferId);
         if (writing == this) {
             writing = null;

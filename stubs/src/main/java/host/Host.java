@@ -742,6 +742,10 @@ public final class Host {
                 minecraft.levelRenderer.entityTarget().clear(Minecraft.ON_OSX);
                 minecraft.levelRenderer.renderEntities(camera, new PoseStack(), source);
             }
+            if (stage == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
+                // The outline of the block looked at, after the block entities.
+                minecraft.levelRenderer.renderHitOutline(camera, new PoseStack(), source);
+            }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera, new PoseStack(), modelView, projection));
         }
         // The first-person hands after the level (GameRenderer.renderItemInHand): NeoForge's RenderHandEvent for each
@@ -761,6 +765,8 @@ public final class Host {
             minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.screen, graphics, (int) mouseX, (int) mouseY));
         }
+        // The frame is rendered: NeoForge's RenderFrameEvent.Post follows it.
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(DeltaTracker.ZERO));
         StringBuilder out = new StringBuilder();
         out.append(String.format("fog %.1f..%.1f%n", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()));
         out.append(String.format("camera %.2f %.2f %.2f yaw %.1f pitch %.1f fov %.1f shift %.3f roll %.1f%n", camera.getPosition().x,

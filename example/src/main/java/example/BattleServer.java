@@ -17,6 +17,15 @@ import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationContext;
 import com.pixelmonmod.pixelmon.api.battles.animation.BattleAnimationSubject;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.BattleAnimationActionType;
 import com.pixelmonmod.pixelmon.api.battles.action.type.SwitchBattleAction;
+import com.pixelmonmod.pixelmon.api.battles.action.BattleAction;
+import com.pixelmonmod.pixelmon.api.battles.action.type.AttackBattleAction;
+import com.pixelmonmod.pixelmon.api.battles.action.type.StruggleBattleAction;
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
+import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
+import com.pixelmonmod.pixelmon.client.gui.battles.AttackData;
+import com.pixelmonmod.pixelmon.comm.PixelmonStatsData;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.LevelUpPacket;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.ReplaceMovePacket;
 import com.pixelmonmod.pixelmon.api.battles.animation.action.type.pokemon.ui.PokemonUiCurrentHealthAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBackedBattleAnimationAction;
 import com.pixelmonmod.pixelmon.api.battles.animation.client.ClientBattleAnimationContext;
@@ -71,7 +80,10 @@ import com.google.gson.JsonParser;
 import host.Host;
 import local.irochibattle.action.MoveEffectAction;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.core.Holder;
@@ -176,6 +188,10 @@ public final class BattleServer {
                 PlayerPartyStorage.of(host.server.player).swap(swap.from.order, swap.to.order);
                 return;
             }
+            if (packet instanceof ReplaceMovePacket replace) {
+                replaceMove(host, replace);
+                return;
+            }
             if (battle == null) {
                 return;
             }
@@ -185,6 +201,9 @@ public final class BattleServer {
                         + " by " + dev.player.getGameProfile().getName());
                 if (choice.action instanceof SwitchBattleAction swap) {
                     switchTo(host, dev, swap.pokemon);
+                }
+                if (choice.action instanceof AttackBattleAction || choice.action instanceof StruggleBattleAction) {
+                    chosen(host, dev, choice.action);
                 }
             } else if (packet instanceof FleePacket && dev != null) {
                 Host.log("[server] battle " + battle.battleIndex() + " flee by " + dev.player.getGameProfile().getName());
@@ -236,6 +255,11 @@ public final class BattleServer {
                 mirror(host, wild);
             }
             Host.log("[server] summoned " + f[0] + " (entity " + entity.getId() + ")");
+        });
+        // learnset <species> <level> <move>: Pixelmon's data for the move that level teaches the species.
+        host.calls.put("learnset", rest -> {
+            String[] f = rest.strip().split("\\s+");
+            LEARNSET.put(f[0].toLowerCase(Locale.ROOT) + " " + f[1], f[2]);
         });
         host.calls.put("battle", rest -> {
             String[] parts = rest.strip().split("\\s+", 3);
@@ -361,6 +385,9 @@ public final class BattleServer {
             return;
         }
         Host.log("[server] battle " + battle.battleIndex() + ": Dev's turn");
+        // The turn before is through: the server counts it and tells the client, whose choices start anew.
+        ClientProxy.battleManager.battleTurn = ++battle.battleTurn;
+        ClientProxy.battleManager.selectedActions.clear();
         ClientProxy.battleManager.setMode(BattleMode.MAIN_MENU);
         ClientProxy.battleManager.openBattleScreen();
     }
@@ -381,19 +408,26 @@ public final class BattleServer {
             Host.log("[server] no battle");
             return;
         }
-        PixelmonWrapper user = battle.participants().get(0).controlledPokemon.get(0);
-        PixelmonWrapper target = battle.participants().get(1).controlledPokemon.get(0);
-        Attack attack = new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true));
+        use(battle.participants().get(0).controlledPokemon.get(0), battle.participants().get(1).controlledPokemon.get(0),
+                new Attack(new ImmutableAttack(name, new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true)), hits);
+    }
+
+    /** A Pokémon of the battle uses the move on another, as move does; a status move takes no health. */
+    private static void use(PixelmonWrapper user, PixelmonWrapper target, Attack attack, int hits) {
+        String name = attack.getMove().getAttackName();
+        String side = target.getParticipant() instanceof PlayerParticipant ? "Dev's " : "wild ";
         battle.broadcastPacket(new BattleMessagePacket(user.pokemon.getDisplayName().append(" used " + name + "!")));
         for (int hit = 1; hit <= hits; hit++) {
             user.inMultipleHit = hit > 1;
             fire("use_move", USED, new BattleAnimationContext(battle, battle, attack, user, target));
             boolean standing = !target.isFainted();
-            target.pokemon.setHealth(Math.max(0, target.getHealth() - Math.max(1, target.pokemon.getMaxHealth() / 5)));
+            if (attack.getAttackCategory() != AttackCategory.STATUS) {
+                target.pokemon.setHealth(Math.max(0, target.getHealth() - Math.max(1, target.pokemon.getMaxHealth() / 5)));
+            }
             if (standing && target.isFainted()) {
                 // Fainted by the hit: Pixelmon's wrapper takes the faint from battle damage (it costs friendship).
                 target.uponFaintingFromBattleDamage();
-                Host.log("[server] battle " + battle.battleIndex() + ": wild " + target.getSpecies().getName() + " fainted");
+                Host.log("[server] battle " + battle.battleIndex() + ": " + side + target.getSpecies().getName() + " fainted");
             }
             fire("damage_dealt", DAMAGED, new BattleAnimationContext(battle, battle, attack, user, target));
         }
@@ -404,7 +438,112 @@ public final class BattleServer {
         // Pixelmon's battle-data packet: the client's battle manager is told the struck Pokémon's health.
         ClientProxy.battleManager.handlePokemonBattleData(new PixelmonClientData[] {new PixelmonClientData(target)}, false);
         Host.log("[server] battle " + battle.battleIndex() + ": " + user.getSpecies().getName() + " uses " + name
-                + (hits > 1 ? " (" + hits + " hits)" : "") + ", wild " + target.getSpecies().getName() + " health " + target.getHealth());
+                + (hits > 1 ? " (" + hits + " hits)" : "") + ", " + side + target.getSpecies().getName() + " health " + target.getHealth());
+    }
+
+    /**
+     * Pixelmon's server runs the turn Dev chose: his Pokémon's move from its slot (one PP spent), or Struggle, then the wild
+     * one's reply (its first move with PP, else Struggle). A fainted wild one ends the battle, won, after Dev's Pokémon
+     * gets its experience; a fainted one of Dev's asks his client for the next (ENFORCED_SWITCH), or with none able the
+     * battle is lost and ends.
+     */
+    private static void chosen(Host host, PlayerParticipant dev, BattleAction action) {
+        PixelmonWrapper own = dev.controlledPokemon.get(0), wild = battle.participants().get(1).controlledPokemon.get(0);
+        Attack struggle = new Attack(AttackRegistry.find("struggle", host.server.registryAccess()));
+        use(own, wild, spend(action instanceof AttackBattleAction choice && choice.moveIndex < own.pokemon.getMoveset().size()
+                ? own.pokemon.getMoveset().get(choice.moveIndex) : struggle), 1);
+        if (!wild.isFainted()) {
+            use(wild, own, spend(wild.pokemon.getMoveset().stream().filter(Attack::hasPP).findFirst().orElse(struggle)), 1);
+        }
+        ClientBattleManager manager = ClientProxy.battleManager;
+        if (wild.isFainted()) {
+            experience(host, own.pokemon, wild.pokemon.getPokemonLevel());
+            end(host, BattleEndCause.NORMAL);
+        } else if (own.isFainted()) {
+            manager.fullOurPokemon.replaceAll(data -> data.pokemonUUID.equals(own.getPokemonUUID()) ? new PixelmonClientData(own.pokemon) : data);
+            if (PlayerPartyStorage.of(dev.player).party.stream().anyMatch(pokemon -> pokemon != null && !pokemon.isFainted())) {
+                // Pixelmon's server asks the client for the Pokémon to send out next.
+                manager.selectedActions.clear();
+                manager.currentPokemon = 0;
+                manager.setMode(BattleMode.ENFORCED_SWITCH);
+                Host.log("[net] S->C pixelmon EnforcedSwitchPacket to Dev");
+            } else {
+                Host.log("[server] battle " + battle.battleIndex() + ": Dev has no Pokémon left able to battle, the battle is lost");
+                end(host, BattleEndCause.NORMAL);
+            }
+        }
+    }
+
+    /** A move a Pokémon uses from its moves costs one PP (Struggle costs none). */
+    private static Attack spend(Attack attack) {
+        if (!attack.getMove().getAttackName().equals("Struggle")) {
+            attack.setPP(attack.getPP() - 1);
+        }
+        return attack;
+    }
+
+    /** What Pixelmon's data teaches a species at a level (learnset), by "species level". */
+    static final Map<String, String> LEARNSET = new HashMap<>();
+
+    /**
+     * Pixelmon gives the Pokémon experience for a wild one of that level fainted (base yield × level / 7; the stand-in keeps
+     * no species data, so each yields 64): each level gained queues a LevelUpPacket on the client and teaches the move its
+     * learnset names there, straight away with a slot free, else as an offer (the client's newAttackList).
+     */
+    private static void experience(Host host, Pokemon pokemon, int level) {
+        int gained = 64 * level / 7;
+        battle.broadcastPacket(new BattleMessagePacket(pokemon.getDisplayName().append(" gained " + gained + " Exp. Points!")));
+        pokemon.setExperience(pokemon.getExperience() + gained);
+        ClientBattleManager manager = ClientProxy.battleManager;
+        while (pokemon.getExperience() >= pokemon.getExperienceToLevelUp()) {
+            LevelUpPacket up = new LevelUpPacket();
+            up.pokemonUUID = pokemon.getUUID();
+            up.statsLevel1 = stats(pokemon);
+            pokemon.setExperience(pokemon.getExperience() - pokemon.getExperienceToLevelUp());
+            int max = pokemon.getMaxHealth();
+            pokemon.setLevel(pokemon.getPokemonLevel() + 1);
+            pokemon.setHealth(pokemon.getHealth() + pokemon.getMaxHealth() - max);
+            up.levelAfter = pokemon.getPokemonLevel();
+            up.statsLevel2 = stats(pokemon);
+            up.poke = new PixelmonClientData(pokemon);
+            manager.levelUpList.add(up);
+            Host.log("[net] S->C pixelmon LevelUpPacket " + pokemon.getSpecies().getName() + " level " + up.levelAfter);
+            String name = LEARNSET.get(pokemon.getSpecies().getName().toLowerCase(Locale.ROOT) + " " + up.levelAfter);
+            ImmutableAttack move = name == null ? null : AttackRegistry.find(name, host.server.registryAccess());
+            if (move != null && pokemon.getMoveset().size() < 4) {
+                pokemon.getMoveset().add(new Attack(move));
+                battle.broadcastPacket(new BattleMessagePacket(pokemon.getDisplayName().append(" learned " + move.getAttackName() + "!")));
+            } else if (move != null) {
+                manager.newAttackList.add(new AttackData(pokemon.getUUID(), new Attack(move), false));
+                Host.log("[net] S->C pixelmon new move " + move.getAttackName() + " for " + pokemon.getSpecies().getName());
+            }
+        }
+        manager.handlePokemonBattleData(new PixelmonClientData[] {new PixelmonClientData(pokemon)}, false);
+        Host.log("[server] " + pokemon.getSpecies().getName() + " gained " + gained + " experience: level " + pokemon.getPokemonLevel()
+                + ", " + pokemon.getExperience() + "/" + pokemon.getExperienceToLevelUp() + " toward the next");
+    }
+
+    private static PixelmonStatsData stats(Pokemon pokemon) {
+        PixelmonStatsData data = new PixelmonStatsData();
+        data.HP = pokemon.getStat(BattleStatsType.HP);
+        data.Attack = pokemon.getStat(BattleStatsType.ATTACK);
+        data.Defense = pokemon.getStat(BattleStatsType.DEFENSE);
+        data.SpecialAttack = pokemon.getStat(BattleStatsType.SPECIAL_ATTACK);
+        data.SpecialDefense = pokemon.getStat(BattleStatsType.SPECIAL_DEFENSE);
+        data.Speed = pokemon.getStat(BattleStatsType.SPEED);
+        return data;
+    }
+
+    /** The client's answer to a move offered: the server puts it in the slot chosen (slot -1: the move is not learnt). */
+    private static void replaceMove(Host host, ReplaceMovePacket answer) {
+        Pokemon pokemon = PlayerPartyStorage.of(host.server.player).find(answer.pokemon);
+        ImmutableAttack move = AttackRegistry.find(answer.attack, host.server.registryAccess());
+        if (pokemon == null || move == null || answer.slot < 0 || answer.slot >= pokemon.getMoveset().size()) {
+            Host.log("[server] " + (pokemon == null ? "no Pokémon" : pokemon.getSpecies().getName()) + " did not learn " + answer.attack);
+            return;
+        }
+        Attack old = pokemon.getMoveset().set(answer.slot, new Attack(move));
+        Host.log("[server] " + pokemon.getSpecies().getName() + " forgot " + old.getMove().getAttackName() + " and learned " + move.getAttackName());
     }
 
     /** Pixelmon's server fires an event of the battle (pixelmon:<event>) to a battle animation, which the server then ticks. */

@@ -40,6 +40,7 @@ public class Pokemon {
     private PaletteProperties palette;
     private PixelmonEntity entity;
     private int level = 1;
+    private int experience;
     private int friendship;
     private int health;
     private boolean egg;
@@ -105,6 +106,20 @@ public class Pokemon {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /** The experience gained toward its next level. */
+    public int getExperience() {
+        return experience;
+    }
+
+    public void setExperience(int experience) {
+        this.experience = experience;
+    }
+
+    /** The experience its level needs for the next (the medium fast group, level cubed: the stand-in keeps no species data). */
+    public int getExperienceToLevelUp() {
+        return (level + 1) * (level + 1) * (level + 1) - level * level * level;
     }
 
     public boolean isShiny() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Pixelmon's PokemonFactory: a Pokémon read back from a tag (keys species, dex, level,
- * shiny, nickname, ability, health (else its max health at its level); ivs and evs as six comma-separated numbers; the stand-in keeps no species data,
+ * shiny, nickname, ability, health (else its max health at its level); ivs and evs as six comma-separated numbers; moves as up to
+ * four comma-separated move names, each at full PP, where names the move data lacks are left out; the stand-in keeps no species data,
  * so types names the form's types, looked up in the registries given, where unknown ones are left out).
  */
 package com.pixelmonmod.pixelmon.api.pokemon;
@@ -8,11 +9,14 @@ package com.pixelmonmod.pixelmon.api.pokemon;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pixelmonmod.pixelmon.api.battles.attack.AttackRegistry;
 import com.pixelmonmod.pixelmon.api.pokemon.ability.Ability;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.BattleStatsType;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.StatStore;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
+import com.pixelmonmod.pixelmon.battles.attacks.Attack;
+import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -46,6 +50,12 @@ public final class PokemonFactory {
         }
         if (tag.contains("ability")) {
             pokemon.setAbility(new Ability(tag.getString("ability")));
+        }
+        for (String move : tag.getString("moves").split(",")) {
+            ImmutableAttack known = move.isBlank() ? null : AttackRegistry.find(move, registries);
+            if (known != null && pokemon.getMoveset().size() < 4) {
+                pokemon.getMoveset().add(new Attack(known));
+            }
         }
         stats(pokemon.getIVs(), tag.getString("ivs"));
         stats(pokemon.getEVs(), tag.getString("evs"));

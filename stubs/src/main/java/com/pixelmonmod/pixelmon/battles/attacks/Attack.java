@@ -12,7 +12,7 @@ import net.minecraft.core.Holder;
 
 public class Attack {
     private final ImmutableAttack move;
-    private final int pp;
+    private int pp;
     private final int maxPP;
     private boolean disabled;
 
@@ -68,6 +68,10 @@ public class Attack {
 
     public int getPP() {
         return pp;
+    }
+
+    public void setPP(int pp) {
+        this.pp = pp;
     }
 
     public int getMaxPP() {

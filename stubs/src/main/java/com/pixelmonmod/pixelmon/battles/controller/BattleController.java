@@ -25,6 +25,8 @@ public class BattleController extends StoredContext {
     /** The packets broadcast to everyone in the battle, in order. */
     public final List<PixelmonPacket> broadcast = new ArrayList<>();
     private boolean battleEnded;
+    /** The turns the battle has gone through. */
+    public int battleTurn;
 
     public BattleController(boolean simulated) {
         this.simulated = simulated;

@@ -94,6 +94,7 @@ public class ClientBattleManager extends StoredContext {
     /** A battle starts: the menu waits for the first turn. */
     public void startBattle() {
         battleEnded = false;
+        battleTurn = 0;
         healthTargets.clear();
         isSpectating = false;
         setMode(BattleMode.WAITING);
@@ -178,8 +179,9 @@ public class ClientBattleManager extends StoredContext {
         if (teamPokemon == null || currentPokemon >= teamPokemon.length) {
             currentPokemon = 0;
             setMode(BattleMode.WAITING);
-            // Every Pokémon has its choice: the turn's actions go to Pixelmon's server.
-            for (BattleActionPacket packet : selectedActions) NetworkHelper.sendToServer(packet);
+            // Every Pokémon has its choice: the turn's actions go to Pixelmon's server (whose answer, in the host at once, may
+            // start the client's choices anew).
+            for (BattleActionPacket packet : List.copyOf(selectedActions)) NetworkHelper.sendToServer(packet);
         } else {
             setMode(switching ? BattleMode.ENFORCED_SWITCH : BattleMode.MAIN_MENU);
         }

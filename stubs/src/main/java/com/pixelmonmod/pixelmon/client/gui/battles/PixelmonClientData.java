@@ -48,6 +48,7 @@ public class PixelmonClientData {
         this.form = pokemon.getForm().getName();
         this.gender = (short) pokemon.getGender().ordinal();
         this.moveset = new ArrayList<>(pokemon.getMoveset());
+        this.expFraction = (float) pokemon.getExperience() / pokemon.getExperienceToLevelUp();
     }
 
     public PixelmonClientData(UUID pokemonUUID, Component nickname, int level, double health, int maxHealth) {

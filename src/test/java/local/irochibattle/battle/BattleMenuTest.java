@@ -1,9 +1,11 @@
 /*
  * The battle HUD's dock while roaming: an ALT click on a tile and the run key reach BattleMenu, which sends Pixelmon's
- * battle action; a key BattleMenu takes goes no further (KeyboardHandlerMixin).
+ * battle action; a key BattleMenu takes goes no further (KeyboardHandlerMixin). The pages Pixelmon's battle leads to: the
+ * Pokémon's moves, the forced switch, the level-up and a move to learn.
  */
 package local.irochibattle.battle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import com.pixelmonmod.pixelmon.api.battles.BattleMode;
+import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.client.ClientProxy;
+
+import example.BattleServer;
 import example.Main;
 import host.Host;
 import local.irochionline.screen.InventoryPanelScreen;
@@ -30,9 +37,54 @@ class BattleMenuTest {
         assertTrue(HOST.frame().contains("\"attack.struggle\""), "the dock shows the move tile");
         run("click 870 455\nkey 342 up\ntick");
         assertTrue(Host.LOG.stream().anyMatch(line -> line.matches("\\[server\\] battle \\d+ action StruggleBattleAction by Dev")), "clicked");
-        run("battle end\ntick\nbattle wild pidgeot 10\ntick 2\nkey r\ntick\nkey r\ntick");
+        // The turn's messages play out (each waits for its move's effect) before the battle ends.
+        run("tick 300\nbattle end\ntick\nbattle wild pidgeot 10\ntick 2\nkey r\ntick\nkey r\ntick");
         assertTrue(Host.LOG.stream().anyMatch(line -> line.matches("\\[server\\] battle \\d+ flee by Dev")), "run key");
         run("battle end\ntick");
+    }
+
+    private static boolean logged(String pattern) {
+        return Host.LOG.stream().anyMatch(line -> line.matches(pattern));
+    }
+
+    @Test
+    void theMovesPageShowsThePokemonsMovesAndAChosenOneIsUsed() throws Exception {
+        run("party 0 species:squirtle level:18 moves:tackle,water_gun\nbattle wild rattata 5\ntick 3");
+        String frame = HOST.frame();
+        assertTrue(frame.contains("\"attack.Water Gun\"") && frame.contains("\"25/25\""), "the move tiles");
+        run("key 2\ntick");
+        assertTrue(logged("\\[server\\] battle \\d+: squirtle uses Water Gun, wild rattata health 16"), "used by the server");
+        assertEquals(24, PlayerPartyStorage.of(HOST.server.player).get(0).getMoveset().get(1).getPP(), "a PP spent");
+        assertTrue(logged("\\[server\\] battle \\d+: rattata uses Struggle, Dev's squirtle health 37"), "the wild one strikes back");
+        run("battle turn");
+        assertEquals(1, ClientProxy.battleManager.battleTurn, "the turn counted");
+        run("tick 300\nbattle end\ntick\nparty 0 none");
+    }
+
+    @Test
+    void aFaintAsksForTheNextPokemonAndWithNoneTheBattleIsLost() throws Exception {
+        run("party 0 species:squirtle level:18 health:1 moves:tackle\nparty 1 species:oddish level:9\nbattle wild rattata 5\ntick 3\nkey 1\ntick");
+        assertEquals(BattleMode.ENFORCED_SWITCH, ClientProxy.battleManager.getMode());
+        assertTrue(HOST.frame().contains("\"다음 포켓몬을 고르자.\""), "the forced switch page");
+        run("key 2\ntick");
+        assertEquals("oddish", BattleServer.mine.getPokemon().getSpecies().getName(), "the forced switch");
+        run("tick 300\nbattle end\ntick\nparty 0 species:squirtle level:18 health:1\nparty 1 none\nbattle wild rattata 5\ntick 3\nkey 1\ntick");
+        assertTrue(logged("\\[server\\] battle \\d+: Dev has no Pokémon left able to battle, the battle is lost"));
+        assertNull(BattleServer.battle, "ended");
+        run("tick 300\nparty 0 none");
+    }
+
+    @Test
+    void aFaintedWildOneGivesExperienceAndALevelTeachesAMove() throws Exception {
+        run("party 0 species:squirtle level:5 moves:tackle,tail_whip,bubble,water_gun\nlearnset squirtle 6 bite\n"
+                + "battle wild rattata 12\ntick 3\nbattle move Tackle 5\nkey 1\ntick 300");
+        var own = PlayerPartyStorage.of(HOST.server.player).get(0);
+        assertEquals(6, ClientProxy.battleManager.levelUpList.get(0).levelAfter, "a level-up queued");
+        assertEquals(18f / 127, ClientProxy.battleManager.displayedOurPokemon[0].expFraction, 1e-6, "the exp bar");
+        assertTrue(HOST.frame().contains("\"gui.levelupscreen.lvlup\""), "the level-up page after the messages");
+        run("key space\ntick\nkey 1\ntick\nkey 2\ntick\nkey 1\ntick");
+        assertEquals("Bite", own.getMoveset().get(1).getMove().getAttackName(), "ReplaceMovePacket applied");
+        run("tick 300\nparty 0 none");
     }
 
     @Test

@@ -466,7 +466,7 @@ public final class BattleServer {
                 manager.selectedActions.clear();
                 manager.currentPokemon = 0;
                 manager.setMode(BattleMode.ENFORCED_SWITCH);
-                Host.log("[net] S->C pixelmon EnforcedSwitchPacket to Dev");
+                Host.log("[net] S->C pixelmon enforced switch to Dev");
             } else {
                 Host.log("[server] battle " + battle.battleIndex() + ": Dev has no Pokémon left able to battle, the battle is lost");
                 end(host, BattleEndCause.NORMAL);

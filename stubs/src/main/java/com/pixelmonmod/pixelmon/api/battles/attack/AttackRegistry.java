@@ -28,7 +28,9 @@ public final class AttackRegistry {
         "Bubble water special 40 100 30", "Ember fire special 40 100 25", "Vine_Whip grass physical 45 100 25 contact",
         "Absorb grass special 20 100 25", "Razor_Leaf grass physical 55 95 25", "Thunder_Shock electric special 40 100 30",
         "Gust flying special 40 100 35", "Peck flying physical 35 100 35 contact", "Bite dark physical 60 100 25 contact",
-        "Acid poison special 40 100 30", "Poison_Powder poison status 0 75 35", "Sand_Attack ground status 0 100 15"};
+        "Acid poison special 40 100 30", "Poison_Powder poison status 0 75 35", "Sand_Attack ground status 0 100 15",
+        "Thunderbolt electric special 90 100 15", "Flamethrower fire special 90 100 15", "Surf water special 90 100 15",
+        "Ice_Beam ice special 90 100 10", "Psychic psychic special 90 100 10", "Earthquake ground physical 100 100 10"};
 
     /** The move of that name (underscores for spaces): one the host loaded, else a standard one with its type from the registries; null for neither. */
     public static ImmutableAttack find(String name, HolderLookup.Provider registries) {

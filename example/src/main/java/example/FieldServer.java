@@ -155,8 +155,6 @@ public final class FieldServer {
         host.server.commands.put("tp", (player, line) -> {
             String[] f = line.split(" ");
             player.connection.teleport(Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]), player.getYRot(), player.getXRot(), Set.of());
-            host.minecraft.player.moveTo(player.getX(), player.getY(), player.getZ());
-            Host.log(String.format("[net] S->C teleport Dev to %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ()));
         });
         // The Pokémon's chunk unloads (Dev away) for that many server ticks and loads again: the server saves the entity, which
         // leaves the level, and the saved copy (a new entity: the same Pokémon, owner, tags and place) joins it loaded from disk.

@@ -3,7 +3,7 @@
  * server's level (the client gets its copy, same id); interact <entity> is Dev's right click on an
  * entity, which reaches the server as an interact packet; the server pairs it with Dev's client. Each tick
  * the host plays the game's part for the Pokémon sent out so: the server's level ticks the mount (its
- * movement step) and its riders' ride ticks and its tracker sends its changes, and passengers and places
+ * movement step) and its riders' ride ticks and its tracker sends its changes (its passengers among them), and places
  * reach the client, but for the mount Dev steers: his client moves it and sends where it stands; on the client the level ticks the copy (it plays its animation) and its riders their ride ticks; ride look
  * is Dev's mouse turning his view. ride guest <name> <entity> has another player join the server
  * (his client is elsewhere: what he is sent is logged) and right-click the entity.
@@ -127,12 +127,7 @@ public final class RideServer {
         sync(host);
     }
 
-    /** The client's copy of a server entity: Dev's own player, else the entity of the same id. */
-    private static Entity copyOf(Host host, Entity entity) {
-        return entity == host.server.player ? host.minecraft.player : host.minecraft.level.getEntity(entity.getId());
-    }
-
-    /** Places, turns and passengers of the sent-out Pokémon reach the client; a rider who got off lands where the server put it. */
+    /** Places and turns of the sent-out Pokémon reach the client (their trackers send their passengers). */
     private static void sync(Host host) {
         for (PixelmonEntity mount : OUT) {
             Entity copy = host.minecraft.level.getEntity(mount.getId());
@@ -143,22 +138,6 @@ public final class RideServer {
                 copy.setYRot(mount.getYRot());
                 copy.setDeltaMovement(mount.getDeltaMovement());
                 copy.setOnGround(mount.onGround());
-            }
-            List<Entity> riders = new ArrayList<>();
-            for (Entity rider : mount.getPassengers()) riders.add(copyOf(host, rider));
-            if (riders.equals(copy.getPassengers())) continue;
-            Host.log("[net] S->C set_passengers " + mount.getId() + " " + riders.stream().map(Entity::getId).toList());
-            for (Entity left : List.copyOf(copy.getPassengers())) {
-                if (riders.contains(left)) continue;
-                left.stopRiding();
-                if (left == host.minecraft.player) {
-                    ServerPlayer dev = host.server.player;
-                    left.moveTo(dev.getX(), dev.getY(), dev.getZ());
-                    Host.log(String.format("[net] S->C teleport Dev to %.2f %.2f %.2f", dev.getX(), dev.getY(), dev.getZ()));
-                }
-            }
-            for (Entity rider : riders) {
-                if (rider != null && rider.getVehicle() != copy) rider.startRiding(copy);
             }
         }
     }

@@ -96,6 +96,8 @@ class TcgKoreanTextTest {
         assertEquals(List.of("[server] tells Dev: 대전에 참가할 수 있는 포켓몬이 없습니다.",
                 "[server] tells Dev: 상대에게 대전에 참가할 수 있는 포켓몬이 없습니다."), Host.LOG.subList(from, Host.LOG.size()).stream()
                 .filter(line -> line.startsWith("[server] tells")).toList());
+        String frame = HOST.frame();
+        assertTrue(frame.contains("\"대전에 참가할 수 있는 포켓몬이 없습니다.\""), "the lines reach Dev's chat: " + frame);
         party.party.clear();
         pikachu.discard();
     }

@@ -381,6 +381,8 @@ public final class Host {
         // The server's synced registries reach the client at login.
         minecraft.level = new ClientLevel(Level.OVERWORLD, server.registryAccess());
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), connection);
+        // The login tells the client its player's id.
+        minecraft.player.setId(server.player.getId());
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         minecraft.player.moveTo(0.5, 64, 0.5);
         server.player.moveTo(0.5, 64, 0.5);
@@ -419,6 +421,8 @@ public final class Host {
         minecraft.level = new ClientLevel(key, minecraft.level.registryAccess());
         minecraft.getConnection().levels().add(key);
         minecraft.player = new LocalPlayer(minecraft.level, server.player.getUUID(), server.player.getScoreboardName(), minecraft.player.connection);
+        // The player keeps his id in the new level.
+        minecraft.player.setId(server.player.getId());
         minecraft.player.moveTo(0.5, 64, 0.5);
         minecraft.level.addEntity(minecraft.player);
         minecraft.setCameraEntity(minecraft.player);
@@ -529,13 +533,18 @@ public final class Host {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.valueOf(face.toUpperCase(Locale.ROOT)), pos, false)));
         log("[server] " + server.player.getScoreboardName() + " used " + BuiltInRegistries.ITEM.getKey(held.getItem()) + " on " + x + " " + y + " " + z + " " + face + ": " + result);
         for (Entity added : server.level.getEntities(null, near, entity -> !before.contains(entity) && !entity.isRemoved())) {
-            ClientboundAddEntityPacket packet = (ClientboundAddEntityPacket) added.getAddEntityPacket(null);
-            Entity copy = added.getType().create(minecraft.level);
-            copy.getEntityData().assignValues(added.getEntityData());
-            copy.recreateFromPacket(packet);
-            minecraft.level.addEntity(copy);
-            log("[net] S->C add_entity " + copy.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(copy.getType()));
+            addToClient(added);
         }
+    }
+
+    /** The server's new entity reaches the client: added with the entity's data. */
+    private void addToClient(Entity added) {
+        ClientboundAddEntityPacket packet = (ClientboundAddEntityPacket) added.getAddEntityPacket(null);
+        Entity copy = added.getType().create(minecraft.level);
+        copy.getEntityData().assignValues(added.getEntityData());
+        copy.recreateFromPacket(packet);
+        minecraft.level.addEntity(copy);
+        log("[net] S->C add_entity " + copy.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(copy.getType()));
     }
 
     /** Dev attacks the entity on the server; when it leaves the server's level, its tracker's end takes it from the client's (at the next tick). */
@@ -549,8 +558,13 @@ public final class Host {
                 .stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + id + " on the server"));
         server.player.fallDistance = falling ? 1 : 0;
         if (falling) server.player.setOnGround(false);
+        List<Entity> before = server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), entity -> true);
         server.player.attack(target);
         server.player.fallDistance = 0;
+        // What the hit drops reaches the client.
+        for (Entity added : server.level.getEntities(null, new AABB(-3e7, -3e7, -3e7, 3e7, 3e7, 3e7), entity -> !before.contains(entity) && !entity.isRemoved())) {
+            addToClient(added);
+        }
     }
 
     /** Pixelmon's server opens its dialogue: the client queues the dialogues and opens Pixelmon's DialogueScreen. */

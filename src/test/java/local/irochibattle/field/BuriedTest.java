@@ -1,6 +1,6 @@
 /*
  * Burrowing through the host's LivingEntity mixin: a buried body is unseen and no look or arrow picks it, until it
- * comes up again.
+ * comes up again; its invisibility reaches the clients that see it.
  */
 package local.irochibattle.field;
 
@@ -26,5 +26,15 @@ class BuriedTest {
         Buried.set(digger, false);
         assertFalse(digger.isInvisible());
         assertTrue(digger.isPickable());
+    }
+
+    @Test
+    void aBuriedPlayerIsInvisibleOnHisClientToo() {
+        Buried.set(HOST.server.player, true);
+        HOST.tick(1);
+        assertTrue(HOST.minecraft.player.isInvisible(), "the shared flags reach the client");
+        Buried.set(HOST.server.player, false);
+        HOST.tick(1);
+        assertFalse(HOST.minecraft.player.isInvisible());
     }
 }

@@ -108,12 +108,15 @@ class RideTest {
 
     @Test
     void aLandingHurtsPastTheRidesSafeFallAndADrivenMountStepsUpABlock() throws Exception {
+        // Dev stands within the sound's 16 blocks.
+        HOST.server.player.stopRiding();
+        HOST.chat("/tp Dev 90.5 64 0.5");
         PixelmonEntity loose = RideServer.out(HOST, "pidgeot", 90.5, 74, 3.5);
         float health = loose.getHealth();
         run("tick 20");
         // Entity.move's fall check lands it: RideHooks.landingFallDamage takes 10 blocks less its 5 safe ones (the plain rule would take 7).
         assertEquals(health - 5, loose.getHealth());
-        assertTrue(logged("[sound] minecraft:entity.generic.big_fall at entity " + loose.getId()));
+        assertTrue(logged("[sound] minecraft:entity.generic.big_fall pitch 1.0 volume 1.0"));
         loose.discard();
         run("block 90 64 6 grass_block");
         PixelmonEntity mount = mounted(90.5);

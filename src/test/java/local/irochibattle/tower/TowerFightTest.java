@@ -47,6 +47,47 @@ class TowerFightTest {
     }
 
     @Test
+    void digTakesDevUnderTheMobOnHisClientTooWhereHeStays() {
+        fresh();
+        for (String line : new String[] {"move Dig ground physical 40", "move Scratch normal physical 40 contact", "equip diglett"}) {
+            HOST.calls.get("tower").accept(line);
+        }
+        HOST.travel("pixelmon_server:tower_3");
+        HOST.calls.get("tower").accept("mob nacli 10 8");
+        HOST.tick(20);
+        int from = Host.LOG.size();
+        HOST.key("z");
+        HOST.tick(35);
+        var log = Host.LOG.subList(from, Host.LOG.size());
+        // The burrow's particles reach his client, and the teleport moves his client's player, which the server leaves there.
+        assertTrue(log.stream().anyMatch(line -> line.startsWith("[net] S->C level_particles minecraft:block 24 ")), log.toString());
+        assertTrue(log.stream().anyMatch(line -> line.startsWith("[net] S->C teleport Dev to ")) && HOST.minecraft.player.getZ() > 5, log.toString());
+        assertEquals(HOST.minecraft.player.getZ(), HOST.server.player.getZ(), 1e-9);
+        fresh();
+    }
+
+    @Test
+    void anAimedSkillWithNoMobInSightTellsDevOnHisActionBar() {
+        fresh();
+        for (String line : new String[] {"move Smack_Down rock physical 40", "equip roggenrola"}) {
+            HOST.calls.get("tower").accept(line);
+        }
+        HOST.travel("pixelmon_server:tower_4");
+        HOST.tick(20);
+        HOST.key("z");
+        HOST.tick(1);
+        String frame = HOST.frame();
+        assertTrue(frame.contains("\"대상을 겨눠야 합니다\""), frame);
+        fresh();
+    }
+
+    /** Dev leaves the tower and logs in again, which drops his tower state (essences, mana, cooldowns). */
+    private static void fresh() {
+        HOST.travel("minecraft:overworld");
+        HOST.join();
+    }
+
+    @Test
     void aMobPlacedAwayWalksUpToDevAndHitsHim() {
         for (String line : new String[] {"move Tackle normal physical 40 contact", "move Salt_Cure rock physical 40"}) {
             HOST.calls.get("tower").accept(line);

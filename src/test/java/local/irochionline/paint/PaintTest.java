@@ -15,6 +15,7 @@ import host.Host;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -92,6 +93,12 @@ class PaintTest {
             var log = Host.LOG.subList(before, Host.LOG.size());
             int broken = picture.getId();
             assertTrue(log.stream().anyMatch(l -> l.startsWith("[server] entity " + broken + " dropped Picture at ")), log.toString());
+            // The drop is an item entity, which reaches the client with its stack.
+            ItemEntity drop = null;
+            for (var entity : HOST.minecraft.level.entitiesForRendering()) {
+                if (entity instanceof ItemEntity item) drop = item;
+            }
+            assertEquals(id, PictureData.of(drop.getItem()).id(), log.toString());
             HOST.tick(1);
             assertNull(HOST.minecraft.level.getEntity(picture.getId()));
         } finally {

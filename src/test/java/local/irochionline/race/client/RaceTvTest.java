@@ -51,7 +51,8 @@ class RaceTvTest {
     void courseRacersAndCardPutTheRaceOnTheTvAndRightClickWatchesIt() {
         HOST.block(0, 65, 5, "grass_block");
         HOST.send("irochionline:race_course", SCREEN + " " + SQUARE);
-        HOST.send("irochionline:race_racers", "varint:1 varint:" + HOST.minecraft.player.getId());
+        // The game server names Dev by his server id, which his client knows him by.
+        HOST.send("irochionline:race_racers", "varint:1 varint:" + HOST.server.player.getId());
         long sent = System.nanoTime();
         HOST.send("irochionline:race_card", "varint:3 varint:0 varlong:30000 varint:2 utf:번개 varint:25 varlong:1000 utf:바람 varint:40 varlong:0 varint:0");
         String frame = tvFrame();

@@ -10,6 +10,8 @@ public final class EntityDataSerializers {
     };
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {
     };
+    public static final EntityDataSerializer<net.minecraft.world.item.ItemStack> ITEM_STACK = new EntityDataSerializer<>() {
+    };
 
     private EntityDataSerializers() {
     }

@@ -1,7 +1,10 @@
 /* Stand-in for Minecraft's ServerEntity: the server's tracker of one entity, which sends the entity to the players that see it. */
 package net.minecraft.server.level;
 
+import java.util.List;
+
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
@@ -16,6 +19,7 @@ public class ServerEntity {
     /** The place and facing last sent. */
     private Vec3 sentPosition;
     private float sentYaw, sentPitch;
+    private List<Entity> sentPassengers = List.of();
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
@@ -25,7 +29,7 @@ public class ServerEntity {
     }
 
     /**
-     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its synced values and attributes, its new motion; a motion
+     * Sends what changed to the other players of its level (that have a connection): the entity's new place and facing, its synced values and attributes, its riders, its new motion; a motion
      * the server set on a player (hurtMarked) and its attributes go to that player's own client too.
      */
     public void sendChanges() {
@@ -47,17 +51,22 @@ public class ServerEntity {
         // The synced attributes that changed go to the other players and to the player's own client.
         if (entity instanceof LivingEntity living && !living.getAttributesToSync().isEmpty()) {
             for (ServerPlayer player : level.players()) {
-                Entity copy = player == entity ? level.clientCopy(entity) : entity;
-                if (copy != null && player.connection != null) player.connection.send(new ClientboundUpdateAttributesPacket(copy.getId(), living.getAttributesToSync()));
+                if (player.connection != null) player.connection.send(new ClientboundUpdateAttributesPacket(entity.getId(), living.getAttributesToSync()));
             }
             living.getAttributesToSync().clear();
+        }
+        // Its riders, when they changed, go to the other players.
+        if (!entity.getPassengers().equals(sentPassengers)) {
+            sentPassengers = List.copyOf(entity.getPassengers());
+            host.Host.log("[net] S->C set_passengers " + entity.getId() + " " + sentPassengers.stream().map(Entity::getId).toList());
+            for (ServerPlayer player : level.players()) {
+                if (player != entity && player.connection != null) player.connection.send(new ClientboundSetPassengersPacket(entity));
+            }
         }
         Vec3 movement = entity.getDeltaMovement();
         if (entity.hurtMarked) {
             entity.hurtMarked = false;
-            // The client knows its own player by that player's id (the host's client gave its player another).
-            Entity own = entity instanceof ServerPlayer ? level.clientCopy(entity) : null;
-            if (own != null && ((ServerPlayer) entity).connection != null) ((ServerPlayer) entity).connection.send(new ClientboundSetEntityMotionPacket(own.getId(), movement));
+            if (entity instanceof ServerPlayer own && own.connection != null) own.connection.send(new ClientboundSetEntityMotionPacket(entity));
         }
         if (movement.x != sentMovement.x || movement.y != sentMovement.y || movement.z != sentMovement.z) {
             sentMovement = movement;

@@ -9,8 +9,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -87,16 +91,34 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    /** Particles go to the players' clients; the host's server sends no particle packets, and tells how many players would get them. */
+    /** Particles go to the clients of the level's players within 32 blocks; tells how many players got them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) {
-        return players().size();
+        int sent = 0;
+        for (ServerPlayer player : players()) {
+            if (sendParticles(player, particle, false, x, y, z, count, xDist, yDist, zDist, speed)) sent++;
+        }
+        return sent;
     }
 
-    /** The particles for one player; whether it would get them. */
+    /** The particles go to one player's client if he is in this level within 32 blocks (forced: 512); whether he got them. */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z,
             int count, double xDist, double yDist, double zDist, double speed) {
-        return player.level() == this;
+        double range = force ? 512 : 32;
+        if (player.level() != this || player.connection == null || player.position().distanceToSqr(x, y, z) >= range * range) return false;
+        player.connection.send(new ClientboundLevelParticlesPacket(particle, force, x, y, z, (float) xDist, (float) yDist, (float) zDist, (float) speed, count));
+        return true;
+    }
+
+    /** A sound goes to the clients of the level's players within its range (16 blocks, more when louder), but the one it leaves out. */
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        double range = volume > 1 ? 16.0 * volume : 16.0;
+        for (ServerPlayer player : players()) {
+            if (player != except && player.connection != null && player.position().distanceToSqr(x, y, z) < range * range) {
+                player.connection.send(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+            }
+        }
     }
 
     /** The hurt shows on the clients that see the entity: the host's client's copy handles the damage event. */
@@ -118,14 +140,13 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** The client's copy of the entity (same id; a player's by UUID), while the client is in this level. */
+    /** The client's copy of the entity (same id), while the client is in this level. */
     Entity clientCopy(Entity entity) {
         ClientLevel client = Minecraft.getInstance().level;
         if (client == null || !client.dimension().equals(dimension())) {
             return null;
         }
-        Entity copy = client.getEntity(entity.getId());
-        return copy == null && entity instanceof Player ? client.getPlayerByUUID(entity.getUUID()) : copy;
+        return client.getEntity(entity.getId());
     }
 
     /** A server level's registries are its server's (its own until a server runs it). */

@@ -10,6 +10,7 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -34,16 +35,27 @@ public class ServerPlayer extends Player implements CommandSource {
         return serverLevel().pvp && super.canHarmPlayer(other);
     }
 
-    /** The line crosses to Dev's client: logged with its translation key and arguments. */
     @Override
     public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    /** A message on the player's action bar (overlay) or in his chat. */
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
+    }
+
+    /** The line crosses to the player's client (system_chat; overlay: for the action bar), logged with its translation key and arguments. */
+    public void sendSystemMessage(Component message, boolean overlay) {
         String line = message.getString();
         if (message.getContents() instanceof TranslatableContents contents) {
             line = contents.getKey() + Arrays.stream(contents.getArgs())
                     .map(arg -> arg instanceof Component component ? component.getString() : String.valueOf(arg))
                     .toList();
         }
-        Host.log("[server] tells " + getScoreboardName() + ": " + line);
+        Host.log("[server] tells " + getScoreboardName() + (overlay ? " (action bar): " : ": ") + line);
+        if (connection != null && connection.connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
     }
 
     /** A menu opens for the player: from now on it sends its contents to the client. */
@@ -70,7 +82,9 @@ public class ServerPlayer extends Player implements CommandSource {
         super.stopRiding();
         if (vehicle != null) {
             net.minecraft.world.phys.Vec3 at = vehicle.getDismountLocationForPassenger(this);
-            moveTo(at.x, at.y, at.z);
+            // His client is told where he landed.
+            if (connection != null && connection.connection != null) connection.teleport(at.x, at.y, at.z, getYRot(), getXRot());
+            else moveTo(at.x, at.y, at.z);
         }
     }
 

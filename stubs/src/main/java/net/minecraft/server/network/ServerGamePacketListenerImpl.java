@@ -98,8 +98,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
     }
 
-    /** The client moved its player: the server's player stands there too, and knows the step. */
+    /** The client moved its player: the server's player stands there too, and knows the step; not while a teleport waits for the client. */
     public void handleMovePlayer(net.minecraft.network.protocol.game.ServerboundMovePlayerPacket packet) {
+        if (awaitingPositionFromClient != null) {
+            return;
+        }
         // A passenger's client tells only where he looks: his place is his seat's.
         if (player.isPassenger()) {
             player.absMoveTo(player.getX(), player.getY(), player.getZ(), packet.getYRot(player.getYRot()), packet.getXRot(player.getXRot()));
@@ -133,13 +136,33 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         connection.disconnect(reason);
     }
 
-    /** Moves the player; the parts named relative are added to where it is and faces. */
+    /** Where the last teleport put the player, until his client confirms it; and that teleport's id. */
+    private net.minecraft.world.phys.Vec3 awaitingPositionFromClient;
+    private int awaitingTeleport;
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, Set.of());
+    }
+
+    /** Moves the player, the parts named relative added to where it is and faces, and sends his client the teleport. */
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
         player.moveTo(relative.contains(RelativeMovement.X) ? player.getX() + x : x,
                 relative.contains(RelativeMovement.Y) ? player.getY() + y : y,
                 relative.contains(RelativeMovement.Z) ? player.getZ() + z : z,
                 relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot,
                 relative.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot);
+        awaitingPositionFromClient = player.position();
+        if (++awaitingTeleport == Integer.MAX_VALUE) awaitingTeleport = 0;
+        Host.log(String.format("[net] S->C teleport %s to %.2f %.2f %.2f", player.getScoreboardName(), player.getX(), player.getY(), player.getZ()));
+        send(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(x, y, z, yRot, xRot, relative, awaitingTeleport));
+    }
+
+    /** The client took the teleport: the player stands where it put him, and the client's moves count again. */
+    public void handleAcceptTeleportPacket(net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket packet) {
+        if (awaitingPositionFromClient != null && packet.id() == awaitingTeleport) {
+            player.absMoveTo(awaitingPositionFromClient.x, awaitingPositionFromClient.y, awaitingPositionFromClient.z, player.getYRot(), player.getXRot());
+            awaitingPositionFromClient = null;
+        }
     }
 
     /** The client registered the payload of this id. */

@@ -28,7 +28,7 @@ import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public class Entity extends AttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
-    /** The flags every entity shares with the clients that see it, one bit each (6: glowing). */
+    /** The flags every entity shares with the clients that see it, one bit each (5: invisible, 6: glowing). */
     protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
 
     private int id = NEXT_ID.incrementAndGet();
@@ -59,7 +59,6 @@ public class Entity extends AttachmentHolder {
     private boolean onGround;
     private boolean shiftKeyDown;
     private boolean silent;
-    private boolean invisible;
     private Component customName;
     /** A box set outright (a hanging entity's); otherwise the box follows the size and position. */
     private AABB box;
@@ -427,13 +426,13 @@ public class Entity extends AttachmentHolder {
         return null;
     }
 
-    /** The host's entities are invisible when made so. */
+    /** Invisible: a bit of the shared flags (5), which go to the clients that see the entity. */
     public boolean isInvisible() {
-        return invisible;
+        return getSharedFlag(5);
     }
 
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
+        setSharedFlag(5, invisible);
     }
 
     /** Sneaking: on the server, as the client last told it. */
@@ -474,18 +473,20 @@ public class Entity extends AttachmentHolder {
         this.silent = silent;
     }
 
-    /** A sound at the entity; the host plays none, so it is logged unless the entity is silent. */
+    /** A sound at the entity, played in its level for everyone near, unless the entity is silent. */
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!silent) {
-            host.Host.log("[sound] " + sound.location() + " at entity " + id);
+            level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
         }
     }
 
-    /** Drops the stack as an item where the entity stands: the server logs it; no item entity is made. */
+    /** Drops the stack where the entity stands: on the server an item entity joins the level (logged). */
     public void spawnAtLocation(ItemStack stack) {
         if (!stack.isEmpty() && !level.isClientSide) {
             BlockPos at = blockPosition();
             host.Host.log("[server] entity " + id + " dropped " + stack.getHoverName().getString() + " at " + at.getX() + "," + at.getY() + "," + at.getZ());
+            net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+            level.addFreshEntity(item);
         }
     }
 

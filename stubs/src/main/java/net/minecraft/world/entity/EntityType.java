@@ -21,6 +21,15 @@ public class EntityType<T extends Entity> {
     }
 
     public static final EntityType<Marker> MARKER = Builder.<Marker>of(Marker::new, MobCategory.MISC).sized(0.0F, 0.0F).build("marker");
+    /** A dropped stack; the game's registry has it as minecraft:item. */
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = Builder.<net.minecraft.world.entity.item.ItemEntity>of(
+            net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("item");
+
+    static {
+        net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.register(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.ENTITY_TYPE, net.minecraft.resources.ResourceLocation.withDefaultNamespace("item")), ITEM);
+    }
+
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = Builder.<net.minecraft.world.entity.player.Player>of(
             (type, level) -> { throw new UnsupportedOperationException("Players join, they are not spawned"); }, MobCategory.MISC).sized(0.6F, 1.8F).build("player");
 

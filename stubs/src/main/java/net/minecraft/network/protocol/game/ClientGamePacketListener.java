@@ -2,6 +2,16 @@
 package net.minecraft.network.protocol.game;
 
 public interface ClientGamePacketListener {
+    void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+
+    void handleSystemChat(ClientboundSystemChatPacket packet);
+
+    void handleSetEntityPassengersPacket(ClientboundSetPassengersPacket packet);
+
+    void handleSoundEvent(ClientboundSoundPacket packet);
+
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
+
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 
     void handleContainerContent(ClientboundContainerSetContentPacket packet);

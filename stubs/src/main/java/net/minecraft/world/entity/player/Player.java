@@ -143,7 +143,9 @@ public class Player extends LivingEntity {
         return box.distanceToSqr(getEyePosition()) < reach * reach;
     }
 
+    /** The target's magic critical hit is shown (the animate packet to the clients that see it). */
     public void magicCrit(net.minecraft.world.entity.Entity target) {
+        host.Host.log("[net] S->C animate " + target.getId() + " magic_critical_hit");
     }
 
     /**

@@ -485,13 +485,21 @@ public final class BattleServer {
     }
 
     /**
-     * Pixelmon's server runs the turn Dev chose: his Pokémon's move from its slot (one PP spent), or Struggle, then the wild
-     * one's reply (its first move with PP, else Struggle). A fainted wild one ends the battle, won, after Dev's Pokémon
-     * gets its experience; a fainted one of Dev's asks his client for the next (ENFORCED_SWITCH), or with none able the
+     * Pixelmon's server runs the turn Dev chose: his Pokémon's move from its slot (one PP spent), or Struggle, on the wild
+     * one he marked, then its reply (its first move with PP, else Struggle). A fainted wild one gives Dev's Pokémon its
+     * experience, and with none left standing the battle ends, won; a fainted one of Dev's asks his client for the next (ENFORCED_SWITCH), or with none able the
      * battle is lost and ends.
      */
     private static void chosen(Host host, PlayerParticipant dev, BattleAction action) {
-        PixelmonWrapper own = dev.controlledPokemon.get(0), wild = battle.participants().get(1).controlledPokemon.get(0);
+        List<PixelmonWrapper> foes = battle.participants().get(1).controlledPokemon;
+        PixelmonWrapper own = dev.controlledPokemon.get(0), wild = foes.get(0);
+        // The move goes to the foe Dev marked (a double battle asks him which).
+        for (int i = 0; action instanceof AttackBattleAction choice && choice.targets.length > 1 && i < Math.min(foes.size(), choice.targets[1].length); i++) {
+            if (choice.targets[1][i]) {
+                wild = foes.get(i);
+                break;
+            }
+        }
         Attack struggle = new Attack(AttackRegistry.find("struggle", host.server.registryAccess()));
         use(own, wild, spend(action instanceof AttackBattleAction choice && choice.moveIndex < own.pokemon.getMoveset().size()
                 ? own.pokemon.getMoveset().get(choice.moveIndex) : struggle), 1);
@@ -501,7 +509,9 @@ public final class BattleServer {
         ClientBattleManager manager = ClientProxy.battleManager;
         if (wild.isFainted()) {
             experience(host, own.pokemon, wild.pokemon.getPokemonLevel());
-            end(host, BattleEndCause.NORMAL);
+            if (foes.stream().allMatch(PixelmonWrapper::isFainted)) {
+                end(host, BattleEndCause.NORMAL);
+            }
         } else if (own.isFainted()) {
             manager.fullOurPokemon.replaceAll(data -> data.pokemonUUID.equals(own.getPokemonUUID()) ? new PixelmonClientData(own.pokemon) : data);
             if (PlayerPartyStorage.of(dev.player).party.stream().anyMatch(pokemon -> pokemon != null && !pokemon.isFainted())) {

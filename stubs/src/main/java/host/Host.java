@@ -82,6 +82,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -790,6 +792,17 @@ public final class Host {
                     .append(entry.getValue().stream().map(v -> String.format("%.2f/%.2f/%.2f", v.red, v.green, v.blue)).distinct().toList())
                     .append('\n');
         }
+        // The live particles, each kind (a type of the game's own, else the mod's class) as one line: how many, and the box
+        // their places fill.
+        Map<String, List<Vec3>> particles = new LinkedHashMap<>();
+        for (Particle particle : minecraft.particleEngine.particles) {
+            particles.computeIfAbsent(particle instanceof ParticleEngine.Plain plain ? plain.type.id().toString() : particle.getClass().getSimpleName(),
+                    kind -> new ArrayList<>()).add(particle.getBoundingBox().getCenter());
+        }
+        particles.forEach((kind, places) -> out.append(String.format("particle %s ×%d in %.1f,%.1f,%.1f..%.1f,%.1f,%.1f%n", kind, places.size(),
+                places.stream().mapToDouble(Vec3::x).min().getAsDouble(), places.stream().mapToDouble(Vec3::y).min().getAsDouble(),
+                places.stream().mapToDouble(Vec3::z).min().getAsDouble(), places.stream().mapToDouble(Vec3::x).max().getAsDouble(),
+                places.stream().mapToDouble(Vec3::y).max().getAsDouble(), places.stream().mapToDouble(Vec3::z).max().getAsDouble())));
         // Offscreen targets drawn this frame, a run of equal lines as one
         for (RenderTarget target : RenderTarget.WRITTEN) {
             if (target == minecraft.getMainRenderTarget()) {

@@ -113,6 +113,7 @@ class BattleFlowTest {
         run("key 2\ntick");
         assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + " action AttackBattleAction by Dev"));
         assertTrue(ClientProxy.battleManager.targetted[1][1], "the second foe");
+        assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + ": pidgeot uses Tackle, wild pikachu health"), "the marked foe is hit");
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("0 none");
     }

@@ -57,7 +57,9 @@ class TowerFightTest {
         HOST.tick(20);
         int from = Host.LOG.size();
         HOST.key("z");
-        HOST.tick(35);
+        HOST.tick(5);
+        assertTrue(HOST.frame().contains("particle minecraft:block ×24 "), "the burrow's dirt in his client's level");
+        HOST.tick(30);
         var log = Host.LOG.subList(from, Host.LOG.size());
         // The burrow's particles reach his client, and the teleport moves his client's player, which the server leaves there.
         assertTrue(log.stream().anyMatch(line -> line.startsWith("[net] S->C level_particles minecraft:block 24 ")), log.toString());

@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.sounds.SoundEvent;
@@ -48,6 +49,17 @@ public class ClientLevel extends Level {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
+    }
+
+    /** A particle here is shown: the particle engine makes and keeps it. */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
+    }
+
+    @Override
+    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
     /** A sound here is heard: the sound manager plays it. */

@@ -15,6 +15,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType CLOUD = simple("cloud");
     public static final SimpleParticleType CRIT = simple("crit");
     public static final SimpleParticleType DAMAGE_INDICATOR = simple("damage_indicator");
+    public static final SimpleParticleType ENCHANTED_HIT = simple("enchanted_hit");
     public static final SimpleParticleType DRAGON_BREATH = simple("dragon_breath");
     public static final SimpleParticleType END_ROD = simple("end_rod");
     public static final SimpleParticleType FLAME = simple("flame");

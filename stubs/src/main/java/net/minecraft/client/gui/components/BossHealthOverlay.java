@@ -12,13 +12,16 @@ import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.world.BossEvent;
 
 public class BossHealthOverlay {
+    /** Each bar colour's (pink, blue, red, green, yellow, purple, white), as its text colour. */
+    private static final int[] COLOURS = {0xFFFF55FF, 0xFF5555FF, 0xFFFF5555, 0xFF55FF55, 0xFFFFFF55, 0xFFAA00AA, 0xFFFFFFFF};
+
     final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
 
     public void render(GuiGraphics graphics) {
         int y = 12;
         for (LerpingBossEvent event : events.values()) {
             int x = graphics.guiWidth() / 2 - 91;
-            graphics.fill(x, y, x + (int) (182 * event.getProgress()), y + 5, 0xFFFF00FF);
+            graphics.fill(x, y, x + (int) (182 * event.getProgress()), y + 5, COLOURS[event.getColor().ordinal()]);
             String name = event.getName().getString();
             graphics.drawString(Minecraft.getInstance().font, name, graphics.guiWidth() / 2 - Minecraft.getInstance().font.width(name) / 2, y - 9, 0xFFFFFF);
             y += 19;

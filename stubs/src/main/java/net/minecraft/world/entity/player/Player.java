@@ -150,7 +150,18 @@ public class Player extends LivingEntity {
 
     /** The target's magic critical hit is shown (the animate packet to the clients that see it). */
     public void magicCrit(net.minecraft.world.entity.Entity target) {
-        host.Host.log("[net] S->C animate " + target.getId() + " magic_critical_hit");
+        animateHit(target, "magic_critical_hit", net.minecraft.core.particles.ParticleTypes.ENCHANTED_HIT);
+    }
+
+    /** The client's copy of the struck entity (same id, in the same dimension) gives off the hit's particles. */
+    private void animateHit(net.minecraft.world.entity.Entity target, String name, net.minecraft.core.particles.ParticleOptions particle) {
+        host.Host.log("[net] S->C animate " + target.getId() + " " + name);
+        net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.getInstance().level;
+        net.minecraft.world.entity.Entity copy = client == null || !client.dimension().equals(level().dimension()) ? null : client.getEntity(target.getId());
+        for (int i = 0; copy != null && i < 16; i++) {
+            client.addParticle(particle, copy.getX() + (getRandom().nextDouble() - 0.5) * copy.getBbWidth(), copy.getY(getRandom().nextDouble()),
+                    copy.getZ() + (getRandom().nextDouble() - 0.5) * copy.getBbWidth(), 0, 0.1, 0);
+        }
     }
 
     /**
@@ -170,7 +181,7 @@ public class Player extends LivingEntity {
 
     /** The target's critical hit is shown (the animate packet to the player's client). */
     public void crit(net.minecraft.world.entity.Entity target) {
-        host.Host.log("[net] S->C animate " + target.getId() + " critical_hit");
+        animateHit(target, "critical_hit", net.minecraft.core.particles.ParticleTypes.CRIT);
     }
 
     public void setLastHurtMob(net.minecraft.world.entity.Entity target) {

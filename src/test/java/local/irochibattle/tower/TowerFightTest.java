@@ -37,7 +37,10 @@ class TowerFightTest {
         assertTrue(frame.contains("\"minecraft:hud/hotbar\"") && frame.contains("#ff4aa8ff") && frame.contains("#fff2c14e"), frame);
         int from = Host.LOG.size();
         HOST.key("z");
-        HOST.tick(30);
+        HOST.tick(3);
+        // His client knows him by the id the skill's field_move names, so the effect plays from him.
+        assertTrue(HOST.frame().contains("particle FxParticle "), "the skill's effect");
+        HOST.tick(27);
         // The hit's size follows the ids' (varints), which grow with the entities earlier tests made.
         String cast = String.join("\n", Host.LOG.subList(from, Host.LOG.size()));
         assertTrue(cast.contains("[net] C->S irochibattle:tower_cast (1 bytes)") && cast.contains("[net] S->C irochibattle:field_hit ("));

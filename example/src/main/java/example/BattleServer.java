@@ -79,14 +79,12 @@ import com.pixelmonmod.pixelmon.entities.pokeballs.EmptyPokeBallEntity;
 import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
 import com.pixelmonmod.pixelmon.api.battles.action.type.UseBagItemBattleAction;
 import com.pixelmonmod.pixelmon.client.storage.ClientStorageManager;
-import com.pixelmonmod.pixelmon.comm.packetHandlers.SetMegaItemPacket;
 import com.pixelmonmod.pixelmon.comm.packetHandlers.clientStorage.newStorage.ServerTrashPacket;
 import com.pixelmonmod.pixelmon.enums.EnumMegaItem;
 import com.pixelmonmod.pixelmon.enums.EnumMegaItemsUnlocked;
 import com.pixelmonmod.pixelmon.init.registry.ItemRegistration;
 import com.pixelmonmod.pixelmon.items.PokeBallItem;
 import com.pixelmonmod.pixelmon.items.ReviveItem;
-import com.pixelmonmod.pixelmon.listener.EntityPlayerExtension;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 
@@ -487,8 +485,8 @@ public final class BattleServer {
     /**
      * Pixelmon's server runs the turn Dev chose: his Pokémon's move from its slot (one PP spent), or Struggle, on the wild
      * one he marked, then its reply (its first move with PP, else Struggle). A fainted wild one gives Dev's Pokémon its
-     * experience, and with none left standing the battle ends, won; a fainted one of Dev's asks his client for the next (ENFORCED_SWITCH), or with none able the
-     * battle is lost and ends.
+     * experience, and with none left standing the battle ends, won; a fainted one of Dev's asks his client for the next
+     * (ENFORCED_SWITCH), or with none able the battle is lost and ends.
      */
     private static void chosen(Host host, PlayerParticipant dev, BattleAction action) {
         List<PixelmonWrapper> foes = battle.participants().get(1).controlledPokemon;

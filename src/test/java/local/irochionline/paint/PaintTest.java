@@ -67,6 +67,9 @@ class PaintTest {
             String frame = HOST.frame();
             assertTrue(frame.contains("MAIN_HAND hand 1 item.irochionline.picture"), frame);
             assertTrue(frame.contains("world lines[null]: 24 vertices, colours [1.00/1.00/1.00]\n"), frame);
+            // A new level's client player gets the inventory the server keeps.
+            HOST.travel("minecraft:overworld");
+            assertTrue(ItemStack.matches(HOST.server.player.getMainHandItem(), HOST.minecraft.player.getMainHandItem()), "after a travel");
         } finally {
             HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             HOST.block(0, 65, 3, "air");

@@ -780,7 +780,7 @@ public final class BattleServer {
      * Pixelmon's server uses the bag item Dev chose and takes one from his inventory: a ball is thrown at the wild one; on
      * his Pokémon a revive brings a fainted one back (at half its health, a max revive or revival herb at full), an ether or
      * a leppa berry gives 10 PP back to the chosen move (a max ether all), a potion heals 20 HP. The client is told the
-     * Pokémon's health and moves, and the inventory slot (whose count its bag lists).
+     * Pokémon's health and moves; his inventory menu's sync sends the slot (whose count its bag lists).
      */
     private static void useItem(Host host, UseBagItemBattleAction use) {
         ServerPlayer player = host.server.player;
@@ -795,7 +795,6 @@ public final class BattleServer {
             return;
         }
         player.getInventory().getItem(slot).shrink(1);
-        host.minecraft.player.getInventory().getItem(slot).shrink(1);
         String used = "[server] battle " + battle.battleIndex() + ": Dev used " + BuiltInRegistries.ITEM.getKey(item).getPath();
         battle.broadcastPacket(new BattleMessagePacket(Component.literal("Dev used ").append(use.item.getHoverName()).append("!")));
         if (item instanceof PokeBallItem) {

@@ -141,7 +141,7 @@ public class ServerLevel extends Level {
     }
 
     /** The client's copy of the entity (same id), while the client is in this level. */
-    Entity clientCopy(Entity entity) {
+    public Entity clientCopy(Entity entity) {
         ClientLevel client = Minecraft.getInstance().level;
         if (client == null || !client.dimension().equals(dimension())) {
             return null;

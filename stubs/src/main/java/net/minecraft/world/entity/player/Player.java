@@ -156,10 +156,9 @@ public class Player extends LivingEntity {
     /** The client's copy of the struck entity (same id, in the same dimension) gives off the hit's particles. */
     private void animateHit(net.minecraft.world.entity.Entity target, String name, net.minecraft.core.particles.ParticleOptions particle) {
         host.Host.log("[net] S->C animate " + target.getId() + " " + name);
-        net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.getInstance().level;
-        net.minecraft.world.entity.Entity copy = client == null || !client.dimension().equals(level().dimension()) ? null : client.getEntity(target.getId());
+        net.minecraft.world.entity.Entity copy = level() instanceof net.minecraft.server.level.ServerLevel server ? server.clientCopy(target) : null;
         for (int i = 0; copy != null && i < 16; i++) {
-            client.addParticle(particle, copy.getX() + (getRandom().nextDouble() - 0.5) * copy.getBbWidth(), copy.getY(getRandom().nextDouble()),
+            copy.level().addParticle(particle, copy.getX() + (getRandom().nextDouble() - 0.5) * copy.getBbWidth(), copy.getY(getRandom().nextDouble()),
                     copy.getZ() + (getRandom().nextDouble() - 0.5) * copy.getBbWidth(), 0, 0.1, 0);
         }
     }

@@ -432,8 +432,8 @@ public final class Host {
         minecraft.levelRenderer.setLevel(minecraft.level);
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
         server.getPlayerList().sendActivePlayerEffects(server.player);
-        // The new client player gets his inventory as the server keeps it.
-        server.player.inventoryMenu.sendAllDataToRemote();
+        // The new client player gets his inventory as the server keeps it, and his selected slot.
+        server.getPlayerList().sendAllPlayerInfo(server.player);
         log("[host] " + server.player.getScoreboardName() + " went to " + dimension);
     }
 

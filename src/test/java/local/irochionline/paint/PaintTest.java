@@ -3,7 +3,7 @@
  * stroke undone and saved reaches the game server, whose result comes back to the screen; a
  * picture hung on a wall is fetched and drawn with its pixels, a second one finds its place taken, and breaking it drops
  * its item; a picture the server puts in Dev's hand reaches his client, which boxes where it would hang instead of the
- * looked-at block's outline.
+ * looked-at block's outline, red while one block holds only half of it.
  */
 package local.irochionline.paint;
 
@@ -62,17 +62,27 @@ class PaintTest {
         try {
             HOST.tick(1);
             assertTrue(HOST.frame().contains("world lines[null]: 24 vertices, colours [0.00/0.00/0.00]\n"), "the looked-at block's outline");
+            HOST.key("2");
+            HOST.tick(2);
             HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, PictureData.stack(new PictureData("0f", 2, 1, true, "")));
             HOST.tick(1);
             String frame = HOST.frame();
             assertTrue(frame.contains("MAIN_HAND hand 1 item.irochionline.picture"), frame);
+            // One block holds only half of the 2×1 picture: it would not hang there.
+            assertTrue(frame.contains("world lines[null]: 24 vertices, colours [1.00/0.25/0.25]\n"), frame);
+            HOST.block(-1, 65, 3, "stone");
+            HOST.tick(1);
+            frame = HOST.frame();
             assertTrue(frame.contains("world lines[null]: 24 vertices, colours [1.00/1.00/1.00]\n"), frame);
-            // A new level's client player gets the inventory the server keeps.
+            // A new level's client player gets the inventory the server keeps, with the selected slot.
             HOST.travel("minecraft:overworld");
             assertTrue(ItemStack.matches(HOST.server.player.getMainHandItem(), HOST.minecraft.player.getMainHandItem()), "after a travel");
         } finally {
             HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            HOST.key("1");
+            HOST.tick(1);
             HOST.block(0, 65, 3, "air");
+            HOST.block(-1, 65, 3, "air");
             HOST.tick(1);
         }
     }
@@ -84,6 +94,7 @@ class PaintTest {
         Main.PAINT.pictures.put(id, new PaintNet.Pixels(id, 1, 2, 1, new byte[] {paint, Paints.EMPTY}));
         HOST.server.player.setItemInHand(InteractionHand.MAIN_HAND, PictureData.stack(new PictureData(id, 2, 1, true, "")));
         HOST.block(0, 64, 6, "grass_block");
+        HOST.block(-1, 64, 6, "grass_block");
         try {
             HOST.use(0, 64, 6, "north");
             assertTrue(logged("[server] Dev hangs picture " + id + " at 0,64,5 facing NORTH"));
@@ -125,6 +136,7 @@ class PaintTest {
             assertNull(HOST.minecraft.level.getEntity(picture.getId()));
         } finally {
             HOST.block(0, 64, 6, "air");
+            HOST.block(-1, 64, 6, "air");
         }
     }
 }

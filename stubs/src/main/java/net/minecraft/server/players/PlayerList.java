@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
@@ -22,5 +23,11 @@ public class PlayerList {
     /** The player's effects go to its client again (a new level's player has none). */
     public void sendActivePlayerEffects(ServerPlayer player) {
         player.getActiveEffects().forEach(effect -> player.sendEffect(effect, true));
+    }
+
+    /** The player's inventory goes to its client again, with the selected hotbar slot. */
+    public void sendAllPlayerInfo(ServerPlayer player) {
+        player.inventoryMenu.sendAllDataToRemote();
+        player.connection.send(new ClientboundSetCarriedItemPacket(player.getInventory().selected));
     }
 }

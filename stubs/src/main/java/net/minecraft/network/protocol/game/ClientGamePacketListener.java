@@ -20,6 +20,11 @@ public interface ClientGamePacketListener {
 
     void handleContainerSetData(ClientboundContainerSetDataPacket packet);
 
+    /** The client's player selects the hotbar slot the server sent. */
+    default void handleSetCarriedItem(ClientboundSetCarriedItemPacket packet) {
+        net.minecraft.client.Minecraft.getInstance().player.getInventory().selected = packet.getSlot();
+    }
+
     void handleContainerClose(ClientboundContainerClosePacket packet);
 
     void handleAddEntity(ClientboundAddEntityPacket packet);

@@ -71,18 +71,25 @@ public abstract class HangingEntity extends Entity {
         }
     }
 
-    /** It stays while the block behind it is not air, no block fills its room and no other hanging entity meets its box. */
+    /**
+     * It stays while no block fills its room, every block behind its box (the box moved half a block into
+     * the wall) is solid and no other hanging entity meets its box.
+     */
     public boolean survives() {
-        BlockPos behind = switch (direction) {
-            case NORTH -> new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 1);
-            case SOUTH -> new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 1);
-            case WEST -> new BlockPos(pos.getX() + 1, pos.getY(), pos.getZ());
-            case EAST -> new BlockPos(pos.getX() - 1, pos.getY(), pos.getZ());
-            case UP -> new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ());
-            case DOWN -> new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ());
-        };
-        return !level().getBlockState(behind).isAir() && level().noCollision(this)
-                && level().getEntities(this, getBoundingBox(), entity -> entity instanceof HangingEntity).isEmpty();
+        if (!level().noCollision(this)) {
+            return false;
+        }
+        AABB support = getBoundingBox().move(direction.getStepX() * -0.5, direction.getStepY() * -0.5, direction.getStepZ() * -0.5).deflate(1.0E-7, 1.0E-7, 1.0E-7);
+        for (int x = (int) Math.floor(support.minX); x <= (int) Math.floor(support.maxX); x++) {
+            for (int y = (int) Math.floor(support.minY); y <= (int) Math.floor(support.maxY); y++) {
+                for (int z = (int) Math.floor(support.minZ); z <= (int) Math.floor(support.maxZ); z++) {
+                    if (!level().getBlockState(new BlockPos(x, y, z)).blocksMotion()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return level().getEntities(this, getBoundingBox(), entity -> entity instanceof HangingEntity).isEmpty();
     }
 
     /** Broken by the hit: on the server it leaves the level and drops its item. */

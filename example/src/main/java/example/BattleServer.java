@@ -276,9 +276,7 @@ public final class BattleServer {
         host.calls.put("summon", rest -> {
             String[] f = rest.strip().split("\\s+");
             Entity entity = f[0].equals("marker") ? EntityType.MARKER.create(host.server.player.level())
-                    : new PixelmonEntity(host.server.player.level(), PokemonFactory.create(Host.stack("pokemon", java.util.stream.Stream.concat(
-                            java.util.stream.Stream.of("species:" + f[0], "level:50"), java.util.Arrays.stream(f, 4, f.length)).toArray(String[]::new))
-                            .get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.registryAccess()));
+                    : new PixelmonEntity(host.server.player.level(), wild(host, f[0], 50, java.util.Arrays.copyOfRange(f, 4, f.length)));
             entity.moveTo(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
             host.server.player.level().addFreshEntity(entity);
             if (entity instanceof PixelmonEntity wild) {
@@ -305,12 +303,13 @@ public final class BattleServer {
             } else if (parts[0].equals("turn")) {
                 turn(host);
             } else if (parts[0].equals("double")) {
-                String[] foes = parts[1].concat(" " + parts[2]).split("\\s+");
-                doubleBattle(host, foes[0], foes[1], foes.length > 2 ? Integer.parseInt(foes[2]) : 5);
+                String[] f = rest.strip().split("\\s+");
+                doubleBattle(host, f[1], f[2], f.length > 3 ? Integer.parseInt(f[3]) : 5, java.util.Arrays.copyOfRange(f, Math.min(4, f.length), f.length));
             } else if (parts[0].equals("end")) {
                 end(host, BattleEndCause.valueOf(parts.length > 1 ? parts[1] : "NORMAL"));
             } else {
-                start(host, parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 5);
+                String[] f = rest.strip().split("\\s+");
+                start(host, f[1], f.length > 2 ? Integer.parseInt(f[2]) : 5, java.util.Arrays.copyOfRange(f, Math.min(3, f.length), f.length));
             }
         });
     }
@@ -347,12 +346,16 @@ public final class BattleServer {
         return party.party.stream().filter(java.util.Objects::nonNull).findFirst().get();
     }
 
-    private static void start(Host host, String species, int level) {
+    /** A wild Pokémon of the species at the level, with what the key:value pairs give it (keys as for party). */
+    private static Pokemon wild(Host host, String species, int level, String... pairs) {
+        return PokemonFactory.create(Host.stack("pokemon", java.util.stream.Stream.concat(java.util.stream.Stream.of("species:" + species, "level:" + level),
+                java.util.Arrays.stream(pairs)).toArray(String[]::new)).get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.registryAccess());
+    }
+
+    private static void start(Host host, String species, int level, String... pairs) {
         ServerPlayer player = host.server.player;
         first(player);
-        Pokemon foe = PokemonBuilder.builder().species(species).build();
-        foe.setLevel(level);
-        foe.setHealthPercentage(100);
+        Pokemon foe = wild(host, species, level, pairs);
         // Pixelmon sends out the first able Pokémon of Dev's party (one already out stays where it is) beside him.
         mine = PlayerPartyStorage.of(player).getAndSendOutFirstAblePokemon(player);
         if (mine == null) {
@@ -484,23 +487,29 @@ public final class BattleServer {
 
     /**
      * Pixelmon's server runs the turn Dev chose: his Pokémon's move from its slot (one PP spent), or Struggle, on the wild
-     * one he marked, then its reply (its first move with PP, else Struggle). A fainted wild one gives Dev's Pokémon its
+     * one he marked (Revival Blessing asks him for a fainted one to revive, as battle move does), then its reply (its first
+     * move with PP, else Struggle). A fainted wild one gives Dev's Pokémon its
      * experience, and with none left standing the battle ends, won; a fainted one of Dev's asks his client for the next
      * (ENFORCED_SWITCH), or with none able the battle is lost and ends.
      */
     private static void chosen(Host host, PlayerParticipant dev, BattleAction action) {
         List<PixelmonWrapper> foes = battle.participants().get(1).controlledPokemon;
-        PixelmonWrapper own = dev.controlledPokemon.get(0), wild = foes.get(0);
-        // The move goes to the foe Dev marked (a double battle asks him which).
+        PixelmonWrapper own = dev.controlledPokemon.get(0), wild = foes.stream().filter(foe -> !foe.isFainted()).findFirst().orElse(foes.get(0));
+        // The move goes to the foe Dev marked (a double battle asks him which) while it stands; a fainted one is no target.
         for (int i = 0; action instanceof AttackBattleAction choice && choice.targets.length > 1 && i < Math.min(foes.size(), choice.targets[1].length); i++) {
-            if (choice.targets[1][i]) {
+            if (choice.targets[1][i] && !foes.get(i).isFainted()) {
                 wild = foes.get(i);
                 break;
             }
         }
         Attack struggle = new Attack(AttackRegistry.find("struggle", host.server.registryAccess()));
-        use(own, wild, spend(action instanceof AttackBattleAction choice && choice.moveIndex < own.pokemon.getMoveset().size()
-                ? own.pokemon.getMoveset().get(choice.moveIndex) : struggle), 1);
+        Attack attack = spend(action instanceof AttackBattleAction choice && choice.moveIndex < own.pokemon.getMoveset().size()
+                ? own.pokemon.getMoveset().get(choice.moveIndex) : struggle);
+        if (attack.getMove().getAttackName().equals("Revival Blessing")) {
+            revivalBlessing(host);
+        } else {
+            use(own, wild, attack, 1);
+        }
         if (!wild.isFainted()) {
             use(wild, own, spend(wild.pokemon.getMoveset().stream().filter(Attack::hasPP).findFirst().orElse(struggle)), 1);
         }
@@ -646,6 +655,8 @@ public final class BattleServer {
             battle.broadcastPacket(new BattleMessagePacket(Component.literal("But it failed!")));
             return;
         }
+        // Pixelmon's server asks the client for the Pokémon to revive: its choices start anew.
+        ClientProxy.battleManager.selectedActions.clear();
         ClientProxy.battleManager.setMode(BattleMode.ENFORCED_REVIVE);
         ClientProxy.battleManager.openBattleScreen();
         Host.log("[server] battle " + battle.battleIndex() + ": Dev chooses a Pokémon to revive");
@@ -672,15 +683,13 @@ public final class BattleServer {
      * A wild double battle: the battle starts against the first wild Pokémon, and the wild side sends out the second
      * beside it; the client shows both foes, so a move asks Dev for its target.
      */
-    private static void doubleBattle(Host host, String first, String second, int level) {
-        start(host, first, level);
+    private static void doubleBattle(Host host, String first, String second, int level, String... pairs) {
+        start(host, first, level, pairs);
         if (battle == null) {
             return;
         }
         ServerPlayer player = host.server.player;
-        Pokemon foe = PokemonBuilder.builder().species(second).build();
-        foe.setLevel(level);
-        foe.setHealthPercentage(100);
+        Pokemon foe = wild(host, second, level, pairs);
         PixelmonEntity wild = foe.getOrSpawnPixelmon(player.level(), player.getX() + 3, player.getY(), player.getZ() + 8, 180, 0);
         Pixelmon.EVENT_BUS.post(new SpawnPixelmonEntityForBattleEvent.Post(wild));
         wild.battleController = battle;

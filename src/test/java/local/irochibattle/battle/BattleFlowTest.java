@@ -12,11 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import com.pixelmonmod.pixelmon.api.battles.AttackCategory;
+import com.pixelmonmod.pixelmon.api.battles.action.type.AttackBattleAction;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
+import com.pixelmonmod.pixelmon.api.util.helpers.NetworkHelper;
 import com.pixelmonmod.pixelmon.battles.attacks.Attack;
 import com.pixelmonmod.pixelmon.battles.attacks.ImmutableAttack;
 import com.pixelmonmod.pixelmon.client.ClientProxy;
+import com.pixelmonmod.pixelmon.comm.packetHandlers.battles.BattleActionPacket;
 
 import example.BattleServer;
 import example.Main;
@@ -89,13 +92,15 @@ class BattleFlowTest {
 
     @Test
     void revivalBlessingAsksWhichFaintedOneToReviveAndTheServerRevivesIt() throws Exception {
-        HOST.calls.get("party").accept("0 species:pidgeot dex:18 level:10");
+        HOST.calls.get("party").accept("0 species:pidgeot dex:18 level:10 moves:revival_blessing");
         HOST.calls.get("party").accept("1 species:Eevee dex:133 level:12 health:0");
-        run("battle wild pidgeot 10\ntick 2\nbattle move Revival_Blessing\ntick");
+        run("battle wild pidgeot 10\ntick 2\nkey 1\ntick 40");
         HOST.frame();
         assertTrue(BattleMenu.debug().startsWith("REVIVE | -✕pidgeot 출전 중 | 2:Eevee"), "ENFORCED_REVIVE: " + BattleMenu.debug());
+        int from = Host.LOG.size();
         run("key 2\ntick");
         assertTrue(PlayerPartyStorage.of(HOST.server.player).party.get(1).getHealth() > 0, "EnforcedRevivePacket revived Eevee");
+        assertEquals(0, since(from, "[server] battle " + BattleServer.battle.battleIndex() + " action"), "the move is not chosen again");
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("0 none");
         HOST.calls.get("party").accept("1 none");
@@ -114,6 +119,15 @@ class BattleFlowTest {
         assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + " action AttackBattleAction by Dev"));
         assertTrue(ClientProxy.battleManager.targetted[1][1], "the second foe");
         assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + ": pidgeot uses Tackle, wild pikachu health"), "the marked foe is hit");
+        // A fainted foe is no target: the page greys it, and a move marked at it goes to the one standing.
+        run("battle move Tackle 5\ntick 40\nbattle turn\ntick\nkey 1\ntick");
+        HOST.frame();
+        assertTrue(BattleMenu.debug().startsWith("TARGETS | -✕pidgeot (상대) | 2:pikachu (상대)"), BattleMenu.debug());
+        from = Host.LOG.size();
+        NetworkHelper.sendToServer(new BattleActionPacket(BattleServer.battle.battleIndex(), new AttackBattleAction(
+                BattleServer.mine.getPokemon().getUUID(), new boolean[][] {{false}, {true, false}}, 0, false, false, false)));
+        assertEquals(1, since(from, "[server] battle " + BattleServer.battle.battleIndex() + ": pidgeot uses Tackle, wild pikachu health"), "retargeted");
+        assertEquals(0, since(from, "[server] pidgeot gained"), "no experience again");
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("0 none");
     }

@@ -25,6 +25,7 @@ import com.pixelmonmod.pixelmon.client.ClientProxy;
 import example.BattleServer;
 import example.Main;
 import host.Host;
+import local.irochibattle.client.BattleMenu;
 import local.irochionline.screen.InventoryPanelScreen;
 import net.minecraft.core.Holder;
 
@@ -55,13 +56,14 @@ class BattleMenuTest {
 
     @Test
     void theMovesPageShowsThePokemonsMovesAndAChosenOneIsUsed() throws Exception {
-        run("party 0 species:squirtle level:18 moves:tackle,water_gun\nbattle wild rattata 5\ntick 3");
+        run("party 0 species:squirtle level:18 moves:tackle,water_gun\nbattle wild geodude 5 types:rock,ground\ntick 3");
         String frame = HOST.frame();
         assertTrue(frame.contains("\"attack.Water Gun\"") && frame.contains("\"25/25\""), "the move tiles");
+        assertTrue(BattleMenu.debug().contains("attack.Water Gun (특 40 100%) 25/25 ×4.0"), "against the foe's types: " + BattleMenu.debug());
         run("key 2\ntick");
-        assertTrue(logged("\\[server\\] battle \\d+: squirtle uses Water Gun, wild rattata health 16"), "used by the server");
+        assertTrue(logged("\\[server\\] battle \\d+: squirtle uses Water Gun, wild geodude health 16"), "used by the server");
         assertEquals(24, PlayerPartyStorage.of(HOST.server.player).get(0).getMoveset().get(1).getPP(), "a PP spent");
-        assertTrue(logged("\\[server\\] battle \\d+: rattata uses Struggle, Dev's squirtle health 37"), "the wild one strikes back");
+        assertTrue(logged("\\[server\\] battle \\d+: geodude uses Struggle, Dev's squirtle health 37"), "the wild one strikes back");
         run("battle turn");
         assertEquals(1, ClientProxy.battleManager.battleTurn, "the turn counted");
         run("tick 300\nbattle end\ntick\nparty 0 none");

@@ -38,12 +38,13 @@ public class BattleScreen extends Screen {
 
     /**
      * Marks the target in bm.targetted: a foe slot, an ally slot, or (both -1) the default one foe.
-     * True when the choice is complete.
+     * True when the choice is complete; a fainted foe is no target.
      */
     public boolean setTargeting(PixelmonClientData user, Attack attack, int foe, int ally) {
         if (bm.targetted == null) return false;
         for (boolean[] side : bm.targetted) if (side != null) java.util.Arrays.fill(side, false);
-        if (foe >= 0 && bm.targetted.length > 1 && bm.targetted[1] != null && foe < bm.targetted[1].length) {
+        if (foe >= 0 && bm.targetted.length > 1 && bm.targetted[1] != null && foe < bm.targetted[1].length
+                && !(bm.displayedEnemyPokemon != null && foe < bm.displayedEnemyPokemon.length && bm.displayedEnemyPokemon[foe].health.get() <= 0)) {
             bm.targetted[1][foe] = true;
         } else if (ally >= 0 && bm.targetted[0] != null && ally < bm.targetted[0].length) {
             bm.targetted[0][ally] = true;

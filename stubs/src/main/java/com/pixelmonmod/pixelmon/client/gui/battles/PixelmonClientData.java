@@ -32,6 +32,8 @@ public class PixelmonClientData {
     public int maxShields;
     public boolean isSwitchingIn;
     public List<Attack> moveset = new ArrayList<>();
+    /** The types of its form (the stand-in's species keep none, so they come from the Pokémon it was made from). */
+    private List<Holder<Type>> types = List.of();
 
     public PixelmonClientData() {
     }
@@ -46,6 +48,7 @@ public class PixelmonClientData {
         this(pokemon.getUUID(), pokemon.getDisplayName(), pokemon.getPokemonLevel(), pokemon.getHealth(), pokemon.getMaxHealth());
         this.species = pokemon.getSpecies();
         this.form = pokemon.getForm().getName();
+        this.types = pokemon.getForm().getTypes();
         this.gender = (short) pokemon.getGender().ordinal();
         this.moveset = new ArrayList<>(pokemon.getMoveset());
         this.expFraction = (float) pokemon.getExperience() / pokemon.getExperienceToLevelUp();
@@ -65,7 +68,7 @@ public class PixelmonClientData {
 
     /** The types of the form it is in. */
     public List<Holder<Type>> getTypes() {
-        return species == null ? List.of() : species.getFirstForm().getTypes();
+        return types;
     }
 
     /** What a packet carries of it: who it is and how it stands. */

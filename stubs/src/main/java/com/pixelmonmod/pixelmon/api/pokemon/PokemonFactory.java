@@ -43,7 +43,7 @@ public final class PokemonFactory {
                         .ifPresent(types::add);
             }
         }
-        Pokemon pokemon = new Pokemon(built.getSpecies(), new Stats(built.getForm().getName(), types));
+        Pokemon pokemon = new Pokemon(built.getSpecies(), new Stats(built.getSpecies(), built.getForm().getName(), types));
         pokemon.setLevel(Math.max(1, tag.getInt("level")));
         pokemon.setHealth(tag.contains("health") ? tag.getInt("health") : pokemon.getMaxHealth());
         pokemon.setShiny(tag.getBoolean("shiny"));

@@ -30,6 +30,12 @@ public class Stats {
         this.types = types;
     }
 
+    /** A form of that species with these types (as the factory makes one for a Pokémon read from data). */
+    public Stats(Species parentSpecies, String name, List<Holder<Type>> types) {
+        this(name, types);
+        this.parentSpecies = parentSpecies;
+    }
+
     public String getName() {
         return name;
     }

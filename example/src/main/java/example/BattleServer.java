@@ -41,7 +41,6 @@ import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.toast.ExpandingTutorialToast;
 import com.pixelmonmod.pixelmon.api.npc.interaction.event.InteractionEvent;
 import com.pixelmonmod.pixelmon.api.pokemon.PokemonBuilder;
-import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 import com.pixelmonmod.pixelmon.api.pokemon.type.Type;
 import com.pixelmonmod.pixelmon.api.storage.PlayerPartyStorage;
 import com.pixelmonmod.pixelmon.api.storage.StoragePosition;
@@ -102,7 +101,6 @@ import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -348,8 +346,8 @@ public final class BattleServer {
 
     /** A wild Pokémon of the species at the level, with what the key:value pairs give it (keys as for party). */
     private static Pokemon wild(Host host, String species, int level, String... pairs) {
-        return PokemonFactory.create(Host.stack("pokemon", java.util.stream.Stream.concat(java.util.stream.Stream.of("species:" + species, "level:" + level),
-                java.util.Arrays.stream(pairs)).toArray(String[]::new)).get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Pokemon"), host.server.registryAccess());
+        return PixelmonServer.pokemon(host, java.util.stream.Stream.concat(java.util.stream.Stream.of("species:" + species, "level:" + level),
+                java.util.Arrays.stream(pairs)).toArray(String[]::new));
     }
 
     private static void start(Host host, String species, int level, String... pairs) {

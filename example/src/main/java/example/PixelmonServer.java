@@ -92,7 +92,7 @@ public final class PixelmonServer {
     }
 
     /** The Pokémon the pairs describe; the types it names join the client's synced type registry. */
-    private static Pokemon pokemon(Host host, String... pairs) {
+    static Pokemon pokemon(Host host, String... pairs) {
         if (pairs.length == 0 || pairs[0].equals("none")) {
             return null;
         }

@@ -77,6 +77,8 @@ public final class BattleFeedServer {
     public static BattleController lane;
     /** Dev's Pokémon the battle going on brought to evolve once it is over. */
     private static final List<Pokemon> TO_EVOLVE = new ArrayList<>();
+    /** Evolutions a finished battle brought, each waiting for the one going on to end. */
+    private static final List<Pokemon> EVOLVE_NEXT = new ArrayList<>();
 
     private BattleFeedServer() {
     }
@@ -86,7 +88,12 @@ public final class BattleFeedServer {
         if (host.calls.containsKey("watch")) {
             return;
         }
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick());
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> {
+            tick();
+            if (evolution == null && !EVOLVE_NEXT.isEmpty()) {
+                evolveAfter(host, EVOLVE_NEXT.remove(0));
+            }
+        });
         host.calls.put("watch", rest -> {
             String[] f = rest.strip().split("\\s+");
             if (watched == null && (f[0].equals("move") || f[0].equals("end"))) {
@@ -120,7 +127,10 @@ public final class BattleFeedServer {
         host.calls.put("after", rest -> after(host, rest.strip().split("\\s+")));
         // Pixelmon's server starts the evolutions a battle brought once it is over.
         Pixelmon.EVENT_BUS.addListener((BattleEndEvent event) -> {
-            TO_EVOLVE.forEach(pokemon -> evolveAfter(host, pokemon));
+            if (event.getBattleController() == watched || event.getBattleController() == raid) {
+                return;
+            }
+            EVOLVE_NEXT.addAll(TO_EVOLVE);
             TO_EVOLVE.clear();
         });
         // The game server asks how long Dev's settle window stays open (0: closed).

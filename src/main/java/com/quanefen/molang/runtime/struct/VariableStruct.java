@@ -19,7 +19,10 @@ public class VariableStruct implements MoStruct {
     public void set(Iterator<String> path, MoValue value) {
         String name = path.next();
         if (path.hasNext()) {
-            ((MoStruct) map.computeIfAbsent(name, key -> new VariableStruct())).set(path, value);
+            if (!(map.get(name) instanceof MoStruct)) {
+                map.put(name, new VariableStruct());
+            }
+            ((MoStruct) map.get(name)).set(path, value);
         } else {
             map.put(name, value);
         }

@@ -68,6 +68,10 @@ public record MoveEffectAction(String animation, String effect, int durationTick
      */
     private static Set<String> stomps;
     /**
+     * The server that stomps was built from.
+     */
+    private static MinecraftServer stompsServer;
+    /**
      * Missing fields default to the "special" animation, no effect, 60 ticks and no delay.
      */
     public static final MapCodec<MoveEffectAction> CODEC = RecordCodecBuilder.mapCodec(instance -> instance
@@ -257,10 +261,10 @@ public record MoveEffectAction(String animation, String effect, int durationTick
         }
     }
 
-    // Moves whose registered battle animations use a vertical stomp, cached once a server is running.
+    // Moves whose registered battle animations use a vertical stomp, cached for the running server.
     private static Set<String> stomps() {
-        if (stomps != null) return stomps;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (stomps != null && server == stompsServer) return stomps;
         // Without a running server, an empty set is returned but not cached, so a later call tries
         // again.
         if (server == null) return Set.of();
@@ -280,6 +284,7 @@ public record MoveEffectAction(String animation, String effect, int durationTick
         });
         // A missing registry also caches an empty set, so the lookup is not repeated.
         stomps = set;
+        stompsServer = server;
         return set;
     }
 

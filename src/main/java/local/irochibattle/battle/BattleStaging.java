@@ -491,14 +491,24 @@ public final class BattleStaging {
 
     /**
      * The stage is removed from STAGES before release, so heldElsewhere never counts the ending
-     * stage itself. For a multi-lane battle the stages are keyed by lane, so this finds none, and
-     * each lane's stage is left for stages() to release.
+     * stage itself. For a multi-lane battle the stages are keyed by lane, so every lane's stage is
+     * removed first and then ended.
      */
     private static void onBattleEnd(BattleEndEvent event) {
-        Stage stage = STAGES.remove(event.getBattleController());
-        if (stage == null) {
-            return;
+        List<Stage> ended = new ArrayList<>();
+        for (BattleController unit : units(event.getBattleController())) {
+            Stage stage = STAGES.remove(unit);
+            if (stage != null) {
+                ended.add(stage);
+            }
         }
+        for (Stage stage : ended) {
+            end(event, stage);
+        }
+    }
+
+    /** Sends the end packets for one removed stage, records stay-out spots and releases it. */
+    private static void end(BattleEndEvent event, Stage stage) {
         // Flee and forfeit recall the pokemon; every other cause makes them leave.
         if (event.getCause().equals(BattleEndCause.FLEE)
                 || event.getCause().equals(BattleEndCause.FORFEIT)) {

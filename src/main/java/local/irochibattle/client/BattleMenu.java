@@ -624,6 +624,7 @@ public final class BattleMenu {
         manager.selectedAttack = index + (manager.showZMoves ? 4 : 0);
         send(manager, new AttackBattleAction(pokemon.pokemonUUID, manager.targetted, manager.selectedAttack,
             manager.megaEvolving, manager.dynamaxing, manager.terastallizing));
+        if (!manager.usedZMove) manager.usedZMove = manager.showZMoves;
         manager.selectedMove();
         sub = Page.MOVES;
     }

@@ -126,7 +126,7 @@ final class GroundMarks {
             for (int col = 0; col < sides.length; col++) {
                 if (line) {
                     double along = depth * depths[row];
-                    double across = (sides[col] - 0.5) * area.width();
+                    double across = (sides[col] - 0.5) * Math.max(0.5, area.width());
                     x[row][col] = area.x() + forward.x * along + side.x * across;
                     z[row][col] = area.z() + forward.z * along + side.z * across;
                 } else {

@@ -140,13 +140,15 @@ public final class HitTiming {
 
     /** Length of each fainted Pokémon's fall, in ticks. */
     private static final Map<UUID, Integer> FALL_TICKS = new HashMap<>();
+    /** Pokémon whose fall plays a faint clip rather than a tilt. */
+    private static final Set<UUID> CLIPS = new HashSet<>();
 
     public static int fallTicks(UUID uuid) {
         return FALL_TICKS.getOrDefault(uuid, TILT_TICKS);
     }
 
     public static int lieTicks(UUID uuid) {
-        return FALL_TICKS.containsKey(uuid) && FALL_TICKS.get(uuid) != TILT_TICKS
+        return FALL_TICKS.containsKey(uuid) && CLIPS.contains(uuid)
                 ? CLIP_LIE_TICKS : TILT_LIE_TICKS;
     }
 
@@ -197,6 +199,7 @@ public final class HitTiming {
         DROPPING.removeIf(uuid -> !Views.has(uuid));
         FALLEN.removeIf(uuid -> !Views.has(uuid));
         FALL_TICKS.keySet().removeIf(uuid -> !Views.has(uuid));
+        CLIPS.removeIf(uuid -> !Views.has(uuid));
     }
 
     /** Starts the faint fall for an entity. */
@@ -214,11 +217,13 @@ public final class HitTiming {
         PoseLayers.Clip fainting = PoseLayers.find(entity, "faint");
         if (fainting == null) {
             FALL_TICKS.put(uuid, TILT_TICKS);
+            CLIPS.remove(uuid);
             Visuals.start(entity.getId(), 1, TILT_TICKS, -1);
             return;
         }
         int duration = Math.max(TILT_TICKS, Math.round(fainting.lengthTicks()));
         FALL_TICKS.put(uuid, duration);
+        CLIPS.add(uuid);
         PoseLayers.start(entity, fainting);
         Visuals.start(entity.getId(), 8, duration, -1);
     }

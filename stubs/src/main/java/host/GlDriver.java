@@ -16,6 +16,7 @@ import static org.lwjgl.system.libffi.LibFFI.FFI_DEFAULT_ABI;
 import static org.lwjgl.system.libffi.LibFFI.ffi_type_pointer;
 import static org.lwjgl.system.libffi.LibFFI.ffi_type_sint32;
 import static org.lwjgl.system.libffi.LibFFI.ffi_type_uint32;
+import static org.lwjgl.system.libffi.LibFFI.ffi_type_uint8;
 import static org.lwjgl.system.libffi.LibFFI.ffi_type_void;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -55,6 +56,8 @@ public final class GlDriver {
             function("glGetStringi", ffi_type_pointer, (result, arguments) -> memPutAddress(result, NULL), ffi_type_uint32, ffi_type_uint32);
             function("glGetIntegerv", ffi_type_void, (result, arguments) -> memPutInt(memGetAddress(argument(arguments, 1)),
                     GlStateManager._getInteger(memGetInt(argument(arguments, 0)))), ffi_type_uint32, ffi_type_pointer);
+            function("glIsEnabled", ffi_type_uint8, (result, arguments) -> memPutInt(result,
+                    GlStateManager._getInteger(memGetInt(argument(arguments, 0)))), ffi_type_uint32);
             function("glBindVertexArray", ffi_type_void, (result, arguments) -> GlStateManager._glBindVertexArray(memGetInt(argument(arguments, 0))),
                     ffi_type_uint32);
             function("glDrawElements", ffi_type_void, (result, arguments) -> RenderTarget.draw("triangles " + memGetInt(argument(arguments, 1)) / 3

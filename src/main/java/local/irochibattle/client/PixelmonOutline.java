@@ -99,6 +99,8 @@ public final class PixelmonOutline {
 
         // With depth test, blend and culling off, every face of the mesh writes the outline color
         // as is, hidden or not.
+        boolean depthTestWasEnabled = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
+        boolean blendWasEnabled = GL11.glIsEnabled(GL11.GL_BLEND);
         RenderSystem.disableDepthTest();
         RenderSystem.disableBlend();
         RenderSystem.disableCull();
@@ -163,7 +165,13 @@ public final class PixelmonOutline {
         }
 
         RenderSystem.enableCull();
-        // The saved framebuffer is rebound as the draw framebuffer only.
-        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, previousFramebuffer);
+        if (depthTestWasEnabled) {
+            RenderSystem.enableDepthTest();
+        }
+        if (blendWasEnabled) {
+            RenderSystem.enableBlend();
+        }
+        // The saved framebuffer is rebound for both read and draw.
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, previousFramebuffer);
     }
 }

@@ -188,12 +188,12 @@ public final class FxParticle extends Particle
 		else
 		{
 			// Works in degrees per second: 0 deg/tick, acceleration 40 and drag 0.5 give
-			// acceleration 40 and drag 20, so the new speed is (0 + 40 - 20 - 0) / 20 = 1
+			// acceleration 40 and drag 20, so the new speed is 0 + (40 - 20 - 0) / 20 = 1
 			// deg/tick. A drag larger in size than the acceleration adds nothing.
 			double acceleration = this.angularVelocity * 20.0 + def.rotationAcceleration.eval(this.scope);
 			double drag = acceleration * def.rotationDrag.eval(this.scope);
-			this.angularVelocity = (this.angularVelocity + (Math.abs(drag) > Math.abs(acceleration)
-				? 0.0 : acceleration - drag - this.angularVelocity * 20.0)) / 20.0;
+			this.angularVelocity = this.angularVelocity + (Math.abs(drag) > Math.abs(acceleration)
+				? 0.0 : acceleration - drag - this.angularVelocity * 20.0) / 20.0;
 		}
 
 		// Expiry is checked before motion, so the particle does not move on the tick it ends.
@@ -469,8 +469,8 @@ public final class FxParticle extends Particle
 			{
 				double time = this.age / 20.0 * def.fps.eval(this.scope);
 				// Time is in frames: fps 10 at age 30 gives 15. A looping flipbook wraps with 15 %
-				// 7 = 1; a non-looping one holds the last index once time reaches it.
-				frame = !def.loop && time >= frames ? frames : frames <= 0 ? 0 : (int) (time % frames);
+				// 8 = 7; a non-looping one holds the last index once time reaches it.
+				frame = !def.loop && time >= frames ? frames : frames <= 0 ? 0 : (int) (time % (frames + 1));
 			}
 			frame = Math.max(0, frame);
 			u += frame * def.stepU.eval(this.scope);

@@ -179,8 +179,13 @@ public final class Molang {
         private Node coalesce() {
             Node left = or();
             while (eat("??")) {
-                // the fallback is parsed but not used
-                or();
+                // unset values read as 0, so a zero left side takes the fallback
+                Node a = left;
+                Node b = or();
+                left = scope -> {
+                    double v = a.eval(scope);
+                    return v != 0 ? v : b.eval(scope);
+                };
             }
             return left;
         }
@@ -428,8 +433,9 @@ public final class Molang {
                     double low = a[1].eval(scope);
                     double high = a[2].eval(scope);
                     double total = 0;
-                    // the roll count is re-evaluated on every iteration
-                    for (int r = 0; r < (int) a[0].eval(scope); r++) {
+                    // the roll count is evaluated once
+                    int count = (int) a[0].eval(scope);
+                    for (int r = 0; r < count; r++) {
                         total += low + (high - low) * ThreadLocalRandom.current().nextDouble();
                     }
                     return total;

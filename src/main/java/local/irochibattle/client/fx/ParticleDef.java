@@ -128,7 +128,7 @@ public final class ParticleDef {
                     Map.Entry<Double, double[]> right =
                             chain.higherEntry(left == null ? x : left.getKey());
 
-                    if (left == null) left = chain.firstEntry();
+                    if (left == null) return chain.firstEntry().getValue()[0];
                     // With no key above, the segment ends at the last key and begins at the key
                     // below it, so t exceeds 1 and the final segment is extrapolated.
                     if (right == null) {
@@ -455,7 +455,7 @@ public final class ParticleDef {
         p.emitterUpdate = expressions(ei, "per_update_expression");
         JsonObject pi = obj(c, "minecraft:particle_initialization");
         p.particleUpdate = expressions(pi, "per_update_expression");
-        p.particleRender = expressions(pi, "per_render_expressions");
+        p.particleRender = expressions(pi, "per_render_expression");
 
         // An instant rate wins when both rate components are present. With neither, the emitter
         // becomes an instant burst of zero particles.

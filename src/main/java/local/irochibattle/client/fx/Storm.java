@@ -130,7 +130,7 @@ public final class Storm
 		this.scope.set("entity_height", height);
 		this.scope.set("entity_size", size);
 		this.scope.set("entity_radius", size / 2);
-		this.scope.set("entity_scale", scale);
+		this.scope.set("entity_scale", this.scale);
 
 		// The query hook repeats the fixed entity values and measures target_* live through
 		// delta(), so a query call sees the current offset, while the scope variables hold the
@@ -141,7 +141,7 @@ public final class Storm
 			case "entity_height" -> height;
 			case "entity_size" -> size;
 			case "entity_radius" -> size / 2;
-			case "entity_scale" -> scale;
+			case "entity_scale" -> this.scale;
 			case "target_deltax" -> this.delta().x;
 			case "target_deltay" -> -this.delta().y;
 			case "target_deltaz" -> this.delta().z;

@@ -280,7 +280,7 @@ object RidePoses {
         row.flags["isUnderWater"]?.let { if ((pokemon.isUnderWater == true) != it) return false }
         row.flags["isDusk"]?.let { if ((pokemon.level().dayTime % 24000L in 12000..13000) != it) return false }
         if (row.conditions.isEmpty()) return true
-        val runtime = state.runtime ?: runtime(pokemon).also { state.runtime = it }
+        val runtime = runtime(pokemon)
         return row.conditions.any {
             try {
                 runtime.resolveBoolean(it)
@@ -494,7 +494,6 @@ object RidePoses {
         var to: Row? = null
         var start = 0f
         var ticks = 0
-        var runtime: MoLangRuntime? = null
         var lastScene: Scene? = null
         var lastWeight = 1f
     }

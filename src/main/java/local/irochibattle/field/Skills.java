@@ -403,7 +403,7 @@ final class Skills {
                 TowerRules.Skill skill = skill(owner(cast.pattern));
                 if (impact == null) return;
                 Net.near(player, new Net.FieldMove(player.getId(), body.key(), 0, 0, 0, "none",
-                        impact + ";" + (skill == null ? "normal" : skill.type), 0, 0, 0));
+                        impact + ";" + (skill == null || skill.type == null ? "normal" : skill.type), 0, 0, 0));
             }
 
             // Sets hidden, which cast checks, so no new skill can start while burrowed; stop

@@ -300,7 +300,7 @@ public final class Wearables extends RenderLayer<AbstractClientPlayer, PlayerMod
 			pose.pushPose();
 			bones.place(CosmeticModels.Anchor.HEAD, null, pose);
 			// 머리 위로 올리고 천천히 위아래로 흔든다.
-			pose.translate(0, -0.85 - Math.sin((ageInTicks + partialTick) * 0.07) * 0.025, 0);
+			pose.translate(0, -0.85 - Math.sin(ageInTicks * 0.07) * 0.025, 0);
 			// 높이와 폭 중 큰 쪽이 0.5 블록이 되게 줄이고, 모델 좌표에 맞춰 뒤집는다.
 			float scale = 0.5F / Math.max(0.1F, Math.max(stand.getBbHeight(), stand.getBbWidth()));
 			pose.scale(scale, -scale, -scale);

@@ -83,6 +83,8 @@ public final class MapTiles {
     private static Bridge bridge;
     private static boolean looked;
     private static int serial;
+    // 今の描画の batch を作った時刻。これ以降に使った region は手放さない。
+    private static long frame;
     // server に求める chunk。描画中に集め、tick で送る。
     private static final Set<Long> WANT = new HashSet<>();
     private static String wantWorld;
@@ -141,6 +143,7 @@ public final class MapTiles {
             this.world = world;
             // journey は batch 作成時点で確認する。
             journey = world != null && bridge() != null && recording();
+            if (journey) frame = Util.getMillis();
             if (world != null && !world.equals(wantWorld)) {
                 WANT.clear();
                 wantWorld = world;
@@ -224,7 +227,7 @@ public final class MapTiles {
         long now = Util.getMillis();
         Region region = REGIONS.get(key);
         if (region == null) {
-            // 上限なら最も長く使われていない region を手放す。
+            // 上限なら、今の描画で使っていない region のうち最も長く使われていないものを手放す。
             if (REGIONS.size() >= KEEP) forgetOldest();
             REGIONS.put(key, region = new Region());
         }
@@ -333,7 +336,7 @@ public final class MapTiles {
             oldestUsed = entry.getValue().used;
             oldest = entry.getKey();
         }
-        if (oldest != null) {
+        if (oldest != null && oldestUsed < frame) {
             Region region = REGIONS.remove(oldest);
             release(region.texture, region.id);
         }

@@ -50,6 +50,11 @@ class IrochiOnlineTest {
         HOST.key("space");
         HOST.waitFor(300);
         assertEquals("[server] Dev finished talking to 상점 주인", Host.LOG.getLast());
+
+        // Pages past the payload's 4096 characters are cut, not refused.
+        HOST.calls.get("talk").accept("상점 주인|" + "가".repeat(5000));
+        HOST.tick(1);
+        assertEquals("상점 주인", HOST.minecraft.screen.getTitle().getString());
     }
 
     @Test

@@ -27,6 +27,10 @@ public final class NpcDialogue {
     return text == null ? "" : text.replace(PAGE_SEPARATOR, ' ').strip();
   }
 
+  private static String limit(String text, int max) {
+    return text.length() > max ? text.substring(0, max) : text;
+  }
+
   private static List<String> split(String text) {
     return List.of(text.split(String.valueOf(PAGE_SEPARATOR), -1));
   }
@@ -58,8 +62,8 @@ public final class NpcDialogue {
     PENDING.put(player.getUUID(), new Pending(token, action));
     PacketDistributor.sendToPlayer(player, new Open(
         token,
-        clean(title),
-        String.join(String.valueOf(PAGE_SEPARATOR), pages.stream().map(NpcDialogue::clean).toList())));
+        limit(clean(title), 160),
+        limit(String.join(String.valueOf(PAGE_SEPARATOR), pages.stream().map(NpcDialogue::clean).toList()), 4096)));
   }
 
   public static void cancel(UUID player) {

@@ -208,6 +208,14 @@ public final class ServerHud {
         event.setCanceled(true);
     }
 
+    /** 드래그 중에 화면이 닫히면 드래그를 끝내고 위치를 저장한다. */
+    @SubscribeEvent
+    public static void close(ScreenEvent.Closing event) {
+        if (!dragging) return;
+        dragging = false;
+        save();
+    }
+
     @SubscribeEvent
     public static void wheel(ScreenEvent.MouseScrolled.Pre event) {
         if (!editing() || !inside(event.getMouseX(), event.getMouseY())) return;

@@ -27,6 +27,7 @@ import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class ServerHudTest {
     private static final Host HOST = Host.get();
@@ -85,6 +86,23 @@ class ServerHudTest {
         assertEquals(place, text("광장"));
         assertEquals(0, saved().get("x").getAsFloat());
         assertEquals(1, saved().get("size").getAsFloat());
+    }
+
+    @Test
+    void closingTheChatMidDragEndsTheDrag() {
+        hud(WALLET + ",\"location\":\"광장\",\"objective\":\"\",\"progress\":\"\"");
+        HOST.key("enter");
+        HOST.tick(1);
+        GuiGraphics.Drawn place = text("광장");
+        // The button goes down on the column, and Escape closes the chat before it comes up.
+        double scale = HOST.minecraft.getWindow().getGuiScale();
+        HOST.minecraft.mouseHandler.setPosition((place.x() + 2) * scale, (place.y() + 2) * scale);
+        HOST.minecraft.mouseHandler.onPress(HOST.minecraft.getWindow().getWindow(), 0, GLFW.GLFW_PRESS, 0);
+        HOST.key("escape");
+        HOST.key("enter");
+        HOST.tick(1);
+        HOST.drag(place.x() + 300, place.y() + 100, place.x() + 340, place.y() + 140, 0);
+        assertEquals(place, text("광장"));
     }
 
     @Test

@@ -898,6 +898,7 @@ public final class PaintScreen extends GoScreen {
 		int durableParts = (source.length + PaintNet.PART - 1) / PaintNet.PART;
 		// Too many pieces aborts before the uploading flag is set, so editing stays available.
 		if (durableParts > PaintNet.MAX_PARTS) {
+			leaveAfterSave = false;
 			notice("그림이 너무 커서 올리지 못했어요", true);
 			return;
 		}

@@ -281,9 +281,11 @@ public final class Glass {
       double angle = Math.PI + corner * Math.PI / 2.0 + (i % (arc + 1)) * Math.PI / (2 * arc);
       float cx = x + (corner == 0 || corner == 3 ? radius : w - radius);
       float cy = y + (corner < 2 ? radius : h - radius);
+      float icx = x + (corner == 0 || corner == 3 ? inset + innerRadius : w - inset - innerRadius);
+      float icy = y + (corner < 2 ? inset + innerRadius : h - inset - innerRadius);
       float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
       outerX[i] = cx + radius * cos; outerY[i] = cy + radius * sin;
-      innerX[i] = cx + innerRadius * cos; innerY[i] = cy + innerRadius * sin;
+      innerX[i] = icx + innerRadius * cos; innerY[i] = icy + innerRadius * sin;
       // With y down, negative sine faces up, so top and bottom weight the top and bottom alphas by
       // how much each point faces that way.
       float top = Math.max(0, -sin), bottom = Math.max(0, sin);

@@ -255,7 +255,9 @@ public final class InventoryPanelScreen extends EffectRenderingInventoryScreen<I
             if (hoveredSlot != null && hoveredSlot.hasItem()) {
                 renderTooltip(graphics, mouseX, mouseY);
             } else if (hoverEffect != null) {
-                List<Component> tooltip = ClientHooks.getEffectTooltip(this, hoverEffect, List.of());
+                List<Component> tooltip = ClientHooks.getEffectTooltip(this, hoverEffect, List.of(
+                        Component.literal(effectName(hoverEffect)),
+                        MobEffectUtil.formatDuration(hoverEffect, 1.0f, minecraft.level.tickRateManager().tickrate())));
                 if (!tooltip.isEmpty()) graphics.renderComponentTooltip(font, tooltip, mouseX, mouseY);
             } else if (!hover.isEmpty()) {
                 graphics.renderTooltip(font, Component.literal(hover), mouseX, mouseY);

@@ -87,7 +87,7 @@ public record MenuRequest(
 		if (!player.isAlive() || player.containerMenu.containerId != payload.containerId) {
 			return;
 		}
-		if (player.containerMenu instanceof Target target) {
+		if (player.containerMenu instanceof Target target && target.acceptsRequest(payload)) {
 			// The activity hook runs before request, so a menu can record the activity even if it
 			// then ignores the request.
 			target.menuRequestActivity();

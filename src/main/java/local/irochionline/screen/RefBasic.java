@@ -244,6 +244,7 @@ final class RefBasic {
             if (used > 0 && used + gap > w) {
                 lines++;
                 used = 0;
+                gap = s.ui.width(TabbedScreen.nz(span.text()).stripLeading(), 16, span.bold());
             }
             used += gap;
         }
@@ -294,6 +295,7 @@ final class RefBasic {
         // Example: 2500 ms left gives (2500 + 999) / 1000 = 3.
         String remain = Math.max(0L, (b.until - TabsView.clock() + 999) / 1000) + "초";
         List<TabsView.Pill> out = new ArrayList<>(pills.size());
+        boolean menu = pills.stream().anyMatch(TabsView.Pill::chip);
         for (TabsView.Pill p : pills) {
             String label = TabbedScreen.nz(p.label()) + (p.primary() && !TabbedScreen.nz(b.sub).isEmpty() ? b.sub : "");
             if (!label.contains("{t}")) {
@@ -303,9 +305,9 @@ final class RefBasic {
             } else {
                 TabsView.Pill a = relabel(p, label.replace("{t}", remain));
                 // Widths are measured with no cap here, so wd can apply the caller's cap later.
-                float width = pillW(s, a, false, Float.MAX_VALUE);
+                float width = pillW(s, a, menu, Float.MAX_VALUE);
                 for (char c = '0'; c <= '9'; c++) {
-                    width = Math.max(width, pillW(s, relabel(p, label.replace("{t}", "" + c + c + "초")), false, Float.MAX_VALUE));
+                    width = Math.max(width, pillW(s, relabel(p, label.replace("{t}", "" + c + c + "초")), menu, Float.MAX_VALUE));
                 }
                 // The width is keyed by this exact new instance, which is the one pills later
                 // looks up through its identity map.

@@ -216,7 +216,7 @@ final class RefDex {
         List<TabsView.Node> nodes = TabbedScreen.safe(blk.nodes);
         float total = h > 0 ? h : nodes.isEmpty() ? 0f : 150f;
         if (!draw || nodes.isEmpty() || !s.visible(y, total)) return total;
-        float arrow = nodes.size() > 1 ? Math.min(150f, (w - nodes.size() * 120f) / (nodes.size() - 1)) : 0f;
+        float arrow = nodes.size() > 1 ? Math.max(0f, Math.min(150f, (w - nodes.size() * 120f) / (nodes.size() - 1))) : 0f;
         float cell = Math.min(120f, (w - arrow * (nodes.size() - 1)) / nodes.size());
         float cx = x + (w - cell * nodes.size() - arrow * (nodes.size() - 1)) / 2f, top = y + (total - 140f) / 2f;
         for (int i = 0; i < nodes.size(); i++) {
@@ -224,7 +224,7 @@ final class RefDex {
             if (i > 0) {
                 float ax = cx - arrow;
                 s.refCenter(g, "→", ax, top + 36f, arrow, 22f, MUTED, false);
-                s.refCenter(g, n.sub(), ax + 4f, top + 66f, arrow - 8f, 13f, FAINT, false);
+                s.refCenter(g, n.sub(), ax + 4f, top + 66f, Math.max(0f, arrow - 8f), 13f, FAINT, false);
             }
             int slot = TabbedScreen.enc(n.slot(), n.variant());
             boolean here = "current".equals(n.state()) || "target".equals(n.state());

@@ -28,7 +28,7 @@ public final class TextWrap {
                     if (remaining.charAt(cursor) == '\u00A7' && nextCursor < remaining.length()) {
                         nextCursor = remaining.offsetByCodePoints(nextCursor, 1);
                     }
-                    if (width.applyAsDouble(remaining.substring(0, nextCursor)) > maxLinePps) {
+                    if (width.applyAsDouble(prefix + remaining.substring(0, nextCursor)) > maxLinePps) {
                         break;
                     }
                     if (Character.isWhitespace(remaining.charAt(cursor))) {

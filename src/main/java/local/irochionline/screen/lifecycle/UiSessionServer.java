@@ -309,7 +309,8 @@ public final class UiSessionServer {
         Transaction active = CURRENT.get();
         if (active != null && active.player == player && !active.valid()) {
             return packet instanceof ClientboundOpenScreenPacket || packet instanceof ClientboundContainerClosePacket
-                    || packet instanceof ClientboundContainerSetContentPacket || packet instanceof ClientboundContainerSetDataPacket
+                    || (packet instanceof ClientboundContainerSetContentPacket content && content.getContainerId() > 0)
+                    || (packet instanceof ClientboundContainerSetDataPacket data && data.getContainerId() > 0)
                     || (packet instanceof ClientboundContainerSetSlotPacket slot && slot.getContainerId() > 0)
                     || (packet instanceof ClientboundCustomPayloadPacket custom && custom.payload() instanceof OpenScreenPacket);
         }

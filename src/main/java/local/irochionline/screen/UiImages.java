@@ -234,7 +234,7 @@ public final class UiImages {
 
     public static boolean rounded(GuiGraphics graphics, ResourceLocation location, float x, float y,
                                   float width, float height, float radius,
-                                  float u0, float v0, float u1, float v1) {
+                                  float u0, float v0, float uSpan, float vSpan) {
         if (width <= 0 || height <= 0) {
             return false;
         }
@@ -276,14 +276,14 @@ public final class UiImages {
             for (int rim = 0; rim < rimCount; rim++) {
                 float[] in0 = rimIn[rim], in1 = rimIn[(rim + 1) % rimCount];
                 float[] out0 = rimOut[rim], out1 = rimOut[(rim + 1) % rimCount];
-                vertex(buffer, pose, cx, cy, x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, in1[0], in1[1], x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, in0[0], in0[1], x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, cx, cy, x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, in0[0], in0[1], x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, in1[0], in1[1], x, y, width, height, u0, v0, u1, v1, color);
-                vertex(buffer, pose, out1[0], out1[1], x, y, width, height, u0, v0, u1, v1, 0);
-                vertex(buffer, pose, out0[0], out0[1], x, y, width, height, u0, v0, u1, v1, 0);
+                vertex(buffer, pose, cx, cy, x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, in1[0], in1[1], x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, in0[0], in0[1], x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, cx, cy, x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, in0[0], in0[1], x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, in1[0], in1[1], x, y, width, height, u0, v0, uSpan, vSpan, color);
+                vertex(buffer, pose, out1[0], out1[1], x, y, width, height, u0, v0, uSpan, vSpan, 0);
+                vertex(buffer, pose, out0[0], out0[1], x, y, width, height, u0, v0, uSpan, vSpan, 0);
             }
             com.mojang.blaze3d.vertex.BufferUploader.drawWithShader(buffer.buildOrThrow());
         } finally {

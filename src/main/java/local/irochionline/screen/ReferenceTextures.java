@@ -22,11 +22,11 @@ public final class ReferenceTextures {
             ResourceLocation target = ResourceLocation.fromNamespaceAndPath(
                     "irochionline",
                     "reference-filtered/" + texture.getPath());
-            UiImages.derive(target, texture, argb -> (int) Math.round(
-                    Math.clamp(0.242364 * (argb & 0xff)
-                    + 0.815328 * (argb >> 8 & 0xff)
-                    + 0.082308 * (argb >> 16 & 0xff) - 22.95,
-                    0.0, 255.0) * (argb >>> 24) / 255.0) << 24 | 0xffffff);
+            UiImages.derive(target, texture, abgr -> (int) Math.round(
+                    Math.clamp(0.242364 * (abgr & 0xff)
+                    + 0.815328 * (abgr >> 8 & 0xff)
+                    + 0.082308 * (abgr >> 16 & 0xff) - 22.95,
+                    0.0, 255.0) * (abgr >>> 24) / 255.0) << 24 | 0xffffff);
             return target;
         });
     }

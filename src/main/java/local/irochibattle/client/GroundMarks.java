@@ -108,8 +108,8 @@ final class GroundMarks {
         // Side columns: a line is a band [-1/2, 1/2] across the width; an open area gets
         // border columns at both ends; a full circle has none.
         double[] sides;
+        double clampedWidth = Math.max(0.5, area.width());
         if (line) {
-            double clampedWidth = Math.max(0.5, area.width());
             int n = Mth.clamp((int) Math.ceil(clampedWidth / band), 2, 40);
             sides = steps(n, 0.0, 1.0, Math.min(0.3, EDGE / clampedWidth));
         } else if (curved) {
@@ -126,7 +126,7 @@ final class GroundMarks {
             for (int col = 0; col < sides.length; col++) {
                 if (line) {
                     double along = depth * depths[row];
-                    double across = (sides[col] - 0.5) * Math.max(0.5, area.width());
+                    double across = (sides[col] - 0.5) * clampedWidth;
                     x[row][col] = area.x() + forward.x * along + side.x * across;
                     z[row][col] = area.z() + forward.z * along + side.z * across;
                 } else {

@@ -20,6 +20,9 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class NpcDialogue {
   private static final char PAGE_SEPARATOR = 30;
+  // The longest title and joined pages that Open carries.
+  private static final int TITLE_MAX = 160;
+  private static final int PAGES_MAX = 4096;
   private static final AtomicLong TOKENS = new AtomicLong(System.nanoTime());
   private static final Map<UUID, Pending> PENDING = new HashMap<>();
 
@@ -62,8 +65,8 @@ public final class NpcDialogue {
     PENDING.put(player.getUUID(), new Pending(token, action));
     PacketDistributor.sendToPlayer(player, new Open(
         token,
-        limit(clean(title), 160),
-        limit(String.join(String.valueOf(PAGE_SEPARATOR), pages.stream().map(NpcDialogue::clean).toList()), 4096)));
+        limit(clean(title), TITLE_MAX),
+        limit(String.join(String.valueOf(PAGE_SEPARATOR), pages.stream().map(NpcDialogue::clean).toList()), PAGES_MAX)));
   }
 
   public static void cancel(UUID player) {
@@ -87,12 +90,12 @@ public final class NpcDialogue {
         new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("irochionline", "challenge_dialogue_open"));
     public static final StreamCodec<RegistryFriendlyByteBuf, Open> CODEC = new StreamCodec<>() {
       public Open decode(RegistryFriendlyByteBuf buf) {
-        return new Open(buf.readVarLong(), buf.readUtf(160), buf.readUtf(4096));
+        return new Open(buf.readVarLong(), buf.readUtf(TITLE_MAX), buf.readUtf(PAGES_MAX));
       }
       public void encode(RegistryFriendlyByteBuf buf, Open message) {
         buf.writeVarLong(message.token());
-        buf.writeUtf(message.title(), 160);
-        buf.writeUtf(message.pages(), 4096);
+        buf.writeUtf(message.title(), TITLE_MAX);
+        buf.writeUtf(message.pages(), PAGES_MAX);
       }
     };
 

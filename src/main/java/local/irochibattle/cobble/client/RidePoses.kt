@@ -117,13 +117,13 @@ object RidePoses {
 
         val pose = getRideData(pokemon).poseType
         val rows = rows(pokemon)
-        if (current != null && pose in current.types && suitable(pokemon, state, current)) return
+        if (current != null && pose in current.types && suitable(pokemon, current)) return
 
-        val desired = rows.firstOrNull { pose in it.types && suitable(pokemon, state, it) } ?: rows.first()
+        val desired = rows.firstOrNull { pose in it.types && suitable(pokemon, it) } ?: rows.first()
         if (desired == current) return
         if (current == null) move(state, null, desired, desired.transformToTicks ?: 10, age)
         else if (current.transformTicks <= 0)
-            state.current = rows.firstOrNull { desired.types.first() in it.types && suitable(pokemon, state, it) } ?: desired
+            state.current = rows.firstOrNull { desired.types.first() in it.types && suitable(pokemon, it) } ?: desired
         else move(state, current, desired, desired.transformToTicks ?: current.transformTicks, age)
     }
 
@@ -269,7 +269,7 @@ object RidePoses {
         return Bone(matrix.getTranslation(Vector3f()), matrix.getNormalizedRotation(Quaternionf()))
     }
 
-    private fun suitable(pokemon: PixelmonEntity, state: State, row: Row): Boolean {
+    private fun suitable(pokemon: PixelmonEntity, row: Row): Boolean {
         val styles = row.rideStyles
         if (styles != null) {
             val controller = pokemon.getRidingController() ?: return false

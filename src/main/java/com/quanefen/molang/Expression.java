@@ -8,24 +8,15 @@ import com.quanefen.molang.runtime.MoLangEnvironment;
 import com.quanefen.molang.runtime.MoScope;
 import com.quanefen.molang.runtime.value.MoValue;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public interface Expression {
-
-    /**
-     * Interface fields are implicitly static, so this one map is shared by every expression
-     * instance.
-     */
-    Map<String, Object> attributes = new HashMap<>();
 
     String getOriginalString();
 
     void setOriginalString(String originalString);
 
-    default Map<String, Object> getAttributes() {
-        return attributes;
-    }
+    Map<String, Object> getAttributes();
 
     MoValue evaluate(MoScope scope, MoLangEnvironment environment);
 

@@ -24,8 +24,11 @@ fun asExpression(source: String): Expression {
 
 private class Statements(val statements: List<Expression>) : Expression {
     private var source: String? = null
+    private val attributes = HashMap<String, Any>()
 
     override fun getOriginalString() = source
+
+    override fun getAttributes() = attributes
 
     override fun setOriginalString(originalString: String?) {
         source = originalString

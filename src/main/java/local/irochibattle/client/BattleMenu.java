@@ -132,6 +132,8 @@ public final class BattleMenu {
     private static int learnStage;
     /** Selected replacement slot. -1 means not learning the move. */
     private static int learnSlot;
+    /** The party member whose moves the PP page lists, picked on the page before it. */
+    private static PixelmonClientData restoreTarget;
 
     private static boolean[] foeTargets = new boolean[0];
     private static boolean[] ownTargets = new boolean[0];
@@ -433,8 +435,8 @@ public final class BattleMenu {
 
     private static Layout ether(ClientBattleManager manager) {
         Layout layout = new Layout(Page.ETHER);
-        PixelmonClientData pokemon = manager.getCurrentPokemon();
-        if (manager.itemToUse == null || pokemon.moveset == null) { sub = Page.BAG; return bag(manager); }
+        PixelmonClientData pokemon = restoreTarget;
+        if (manager.itemToUse == null || pokemon == null || pokemon.moveset == null) { sub = Page.BAG; return bag(manager); }
         layout.prompt = Component.literal("어느 기술의 PP를 회복할까?");
         for (int i = 0; i < Math.min(4, pokemon.moveset.size()); i++) {
             Attack attack = pokemon.moveset.get(i);
@@ -688,7 +690,7 @@ public final class BattleMenu {
         if (manager.itemToUse == null) return;
         Item item = manager.itemToUse.itemStack().getItem();
         if (revives(item) != (target.health.get() <= 0)) return;
-        if (restoresMove(item)) { sub = Page.ETHER; return; }
+        if (restoresMove(item)) { restoreTarget = target; sub = Page.ETHER; return; }
         send(manager, new UseBagItemBattleAction(manager.getCurrentPokemon().pokemonUUID, target.pokemonUUID, manager.itemToUse.itemStack().copy()));
         manager.selectedMove();
         sub = Page.MOVES;
@@ -696,7 +698,7 @@ public final class BattleMenu {
 
     private static void restoreMove(ClientBattleManager manager, int slot) {
         if (manager.itemToUse == null) return;
-        send(manager, new UseBagItemBattleAction(manager.getCurrentPokemon().pokemonUUID, manager.itemToUse.itemStack().copy(), slot));
+        send(manager, new UseBagItemBattleAction(manager.getCurrentPokemon().pokemonUUID, restoreTarget.pokemonUUID, manager.itemToUse.itemStack().copy(), slot));
         manager.selectedMove();
         sub = Page.MOVES;
     }

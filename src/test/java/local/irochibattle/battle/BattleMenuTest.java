@@ -120,23 +120,30 @@ class BattleMenuTest {
     @Test
     void aBagItemIsUsedOnTheServerAndOneIsTaken() throws Exception {
         HOST.calls.get("party").accept("0 species:squirtle level:18 health:20");
+        HOST.calls.get("party").accept("1 species:pidgey level:10");
         Pokemon squirtle = PlayerPartyStorage.of(HOST.server.player).get(0);
-        squirtle.getMoveset().add(new Attack(new ImmutableAttack("tackle", new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL,
-                40, 100, 35, true), 5, 35));
+        Pokemon pidgey = PlayerPartyStorage.of(HOST.server.player).get(1);
+        ImmutableAttack tackle = new ImmutableAttack("tackle", new Holder.Reference<>(Type.NORMAL, null), AttackCategory.PHYSICAL, 40, 100, 35, true);
+        squirtle.getMoveset().add(new Attack(tackle, 5, 35));
+        pidgey.getMoveset().add(new Attack(tackle, 5, 35));
         HOST.calls.get("give").accept("3 pixelmon:great_ball 4");
         HOST.calls.get("give").accept("4 pixelmon:potion 2");
-        HOST.calls.get("give").accept("5 pixelmon:ether");
+        HOST.calls.get("give").accept("5 pixelmon:ether 2");
         run("battle wild rattata 5\ntick 3\nkey e\ntick\nkey 2\ntick\nkey 1\ntick\nkey 1\ntick");
         assertEquals(40, squirtle.getHealth(), "a potion heals 20 HP");
         assertEquals(1, HOST.minecraft.player.getInventory().getItem(4).getCount(), "one potion taken");
         run("tick 60\nbattle turn\ntick\nkey e\ntick\nkey 2\ntick\nkey 2\ntick\nkey 1\ntick\nkey 1\ntick");
         assertEquals(15, ClientProxy.battleManager.getCurrentPokemon().moveset.get(0).getPP(), "the ether's 10 PP, told to the client");
+        run("tick 60\nbattle turn\ntick\nkey e\ntick\nkey 2\ntick\nkey 2\ntick\nkey 2\ntick\nkey 1\ntick");
+        assertEquals(15, pidgey.getMoveset().get(0).getPP(), "an ether on the benched one restores its move");
+        assertEquals(15, squirtle.getMoveset().get(0).getPP(), "and not the active one's");
         int from = Host.LOG.size();
         run("tick 60\nbattle turn\ntick\nkey e\ntick\nkey 1\ntick\nkey 1\ntick");
         assertTrue(Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(line -> line.matches("\\[server\\] Dev's Poké Ball hit entity \\d+: the capture of .* starts")),
                 "a ball thrown at the wild one");
         run("battle end\ntick 40");
         HOST.calls.get("party").accept("0 none");
+        HOST.calls.get("party").accept("1 none");
     }
 
     @Test

@@ -20,8 +20,12 @@ public class UseBagItemBattleAction extends BattleAction {
     }
 
     public UseBagItemBattleAction(UUID pokemon, ItemStack item, int moveSlot) {
+        this(pokemon, pokemon, item, moveSlot);
+    }
+
+    public UseBagItemBattleAction(UUID pokemon, UUID target, ItemStack item, int moveSlot) {
         super(pokemon);
-        this.target = pokemon;
+        this.target = target;
         this.item = item;
         this.moveSlot = moveSlot;
     }

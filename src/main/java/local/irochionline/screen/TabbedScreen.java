@@ -826,8 +826,8 @@ public final class TabbedScreen extends GoScreen {
             // slot 0 lands at (163, 188) after rounding 187.5.
             int targetX = Math.round((cell[0] + (canvasW() - 960f) / 2f) + 9f);
             int targetY = Math.round(cell[1] + 9f);
-            // Replaces a slot only when its position differs, so calls after the first leave the
-            // slots untouched.
+            // Replaces a slot only when its position differs, so calls while the canvas stays put
+            // leave the slots untouched.
             if (slot.x != targetX || slot.y != targetY) {
                 ((ChestMenu) menu).slots.set(slotIndex, TabbedStorageMenu.slot(slot, slotIndex, targetX, targetY));
             }
@@ -1671,6 +1671,8 @@ public final class TabbedScreen extends GoScreen {
 
     @Override
     protected void draw(GuiGraphics graphics, double mouseX, double mouseY, float partialTick) {
+        // Storage slots follow the canvas, whose width springs with the layout and the view.
+        referenceInventoryPositions();
         // Per-frame geometry is emptied so input only sees what this frame registers.
         fieldBoxes.clear();
         sliderBoxes.clear();

@@ -50,11 +50,15 @@ class TabbedScreenTest {
                 "mode":"","meta":"","bags":[],"sheetWidth":0,"blocked":""}""".formatted(tab, blocks);
     }
 
-    static String open(String view) {
+    static JsonObject title(String view) {
         JsonObject title = new JsonObject();
         title.addProperty("text", "메뉴");
         title.addProperty("insertion", "psc:tabs:v3:" + view);
-        HOST.calls.get("menu").accept("open generic_9x6 6 " + title);
+        return title;
+    }
+
+    static String open(String view) {
+        HOST.calls.get("menu").accept("open generic_9x6 6 " + title(view));
         HOST.waitFor(300);
         return HOST.frame();
     }
@@ -238,13 +242,21 @@ class TabbedScreenTest {
 
     @Test
     void storageChipsAndSlotsSendTheirRequests() {
-        open(view("bag", "[]").replace("\"storage\":false,\"storageTitle\":\"\"", "\"storage\":true,\"storageTitle\":\"창고\"")
+        String storage = view("bag", "[]").replace("\"storage\":false,\"storageTitle\":\"\"", "\"storage\":true,\"storageTitle\":\"창고\"")
                 .replace("\"bags\":[]", """
                 "bags":[{"name":"창고 1","itemId":"minecraft:chest","used":1,"size":27,"state":"selected"},{"name":"창고 2",
-                "itemId":"minecraft:chest","used":0,"size":54,"state":""}],"chips":{"labels":["창고 1","창고 2"],"on":0,"slot":3}"""));
+                "itemId":"minecraft:chest","used":0,"size":54,"state":""}],"chips":{"labels":["창고 1","창고 2"],"on":0,"slot":3}""");
+        open(storage);
         HOST.calls.get("menu").accept("item 0 minecraft:paper");
         HOST.waitFor(100);
         assertTrue(action(() -> HOST.click(229, 120, 0)).contains("[server] menu request slot 3 button 1"));
+        assertTrue(action(() -> HOST.click(163, 188, 0)).contains("[server] menu click slot 0 button 0 PICKUP"));
+        // A page the server turns into storage while it is open moves the slots to the cells too.
+        HOST.calls.get("menu").accept("close");
+        open(view("bag", "[]"));
+        HOST.calls.get("menu").accept("title " + title(storage));
+        HOST.calls.get("menu").accept("item 0 minecraft:paper");
+        HOST.waitFor(300);
         assertTrue(action(() -> HOST.click(163, 188, 0)).contains("[server] menu click slot 0 button 0 PICKUP"));
     }
 

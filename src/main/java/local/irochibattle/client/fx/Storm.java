@@ -301,11 +301,11 @@ public final class Storm
 				final var sleep = this.def.sleepTime.eval(this.scope);
 				this.scope.set("emitter_lifetime", lifetime);
 
-				// A looping emitter with no sleep stops once it outlives its active time.
-				// Otherwise it cycles: with lifetime 1 and sleep 0.5, now 1.2 gives 1.2 % 1.5 =
-				// 1.2, which is not under 1, so it sleeps. Clearing started lets an instant
-				// definition fire again in the next cycle.
-				if (now > lifetime && sleep == 0) this.stop();
+				// A looping emitter whose cycle (active plus sleep time) is empty stops after it.
+				// Otherwise it cycles for as long as it lives: with lifetime 1 and sleep 0.5, now 1.2
+				// gives 1.2 % 1.5 = 1.2, which is not under 1, so it sleeps. Clearing started lets
+				// an instant definition fire again in the next cycle.
+				if (now > lifetime && lifetime + sleep <= 0) this.stop();
 				else if (now % (lifetime + sleep) < lifetime) this.emit();
 				else this.started = false;
 			}

@@ -78,6 +78,11 @@ public final class PaintServer implements PaintNet.Server {
             }
         }
         uploads.remove(part.session());
+        // A picture is made at one of the easel's resolution steps; any other size is not read.
+        if (!PictureData.blank(size[0], size[1]).madeAt(part.pixelsWide(), part.pixelsHigh())) {
+            PacketDistributor.sendToPlayer(player, new PaintNet.Result(part.session(), false, "그림을 읽지 못했어요"));
+            return;
+        }
         byte[] pixels = new byte[part.pixelsWide() * part.pixelsHigh()];
         Inflater inflater = new Inflater();
         int read = 0;

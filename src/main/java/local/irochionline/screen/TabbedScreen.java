@@ -818,13 +818,15 @@ public final class TabbedScreen extends GoScreen {
     /** 보관함 뷰에서 메뉴 슬롯을 캔버스 위치로 옮긴다. */
     void referenceInventoryPositions() {
         if (!view.storage()) return;
+        // Read once, so every slot of one call follows the same step of the layout spring.
+        float shift = (canvasW() - 960f) / 2f;
         // Caps at 90 slots, which is 54 left cells plus 36 right cells.
         for (int slotIndex = 0; slotIndex < Math.min(90, ((ChestMenu) menu).slots.size()); slotIndex++) {
             Slot slot = ((ChestMenu) menu).getSlot(slotIndex);
             float[] cell = storageCell(slotIndex);
             // Shifts by half of any width beyond 960 to follow a centered canvas; at width 960,
             // slot 0 lands at (163, 188) after rounding 187.5.
-            int targetX = Math.round((cell[0] + (canvasW() - 960f) / 2f) + 9f);
+            int targetX = Math.round((cell[0] + shift) + 9f);
             int targetY = Math.round(cell[1] + 9f);
             // Replaces a slot only when its position differs, so calls while the canvas stays put
             // leave the slots untouched.
